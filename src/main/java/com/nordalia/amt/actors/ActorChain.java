@@ -1,0 +1,86 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.FloatArray;
+
+// Holds a sequence of actors, each with a cumulative delay, an offset and a duration, and moves them into place.
+
+public final class ActorChain implements Disposable {
+   // -----------------------------------------------
+   public boolean dirty = false;
+   public int cursor = -1;
+
+   /**
+    * actors, gaps, offsets and weights are parallel, so entry i of each belongs to actor i.
+    */
+   public Array<Element> actors = new Array();
+   public Array<Element> reserve = new Array();
+
+   public FloatArray gaps = new FloatArray();
+   public Array<Vector2> offsets = new Array();
+   public FloatArray weights = new FloatArray();
+
+   // -----------------------------------------------
+   public final void clear() {
+      // Empties every list but leaves dirty and cursor unchanged.
+      this.actors.d();
+      this.reserve.d();
+      this.gaps.b = 0;
+      this.offsets.d();
+      this.weights.b = 0;
+   }
+
+   /**
+    * Animate all contained actors into their final positions.
+    *
+    * @param last Optional listener (or callback) to be triggered when the LAST
+    * actor finishes motion.
+    */
+   public final void layoutActors(Element.OnFinishListener last) {
+      // Each actor moves by its offset from where it stands now. Only the last actor receives the
+      // listener.
+      for (int i = 0; i < actors.b; ++i) {
+         Element act = actors.a(i);
+         Vector2 vec = offsets.a(i);
+         if (i < actors.b - 1) {
+            act.moveTo(gaps.a(i), act.getX() + vec.d, act.getY() + vec.e, weights.a(i),
+            Interpolation.G, null);
+         } else {
+           act.moveTo(gaps.a(i), act.getX() + vec.d, act.getY() + vec.e, weights.a(i),
+            Interpolation.G, last);
+         }
+      }
+   }
+
+   public final void append(Element actor, float offsetToPrevious, float verticalSeparation) {
+      this.actors.a(actor);
+
+      // Gaps accumulate: appending 0.1 and then 0.2 stores 0.1 and 0.3.
+      float accum = gaps.b > 0 ? gaps.a(gaps.b - 1) : 0.0f;
+      gaps.a(accum + offsetToPrevious);
+      offsets.a(new Vector2(0.0f, verticalSeparation));
+      weights.a(0.75f);
+   }
+
+   @Override
+   public final void dispose() {
+      // After this, any call that touches the lists throws NullPointerException.
+      this.actors.d();
+      this.actors = null;
+
+      this.reserve.d();
+      this.reserve = null;
+
+      this.gaps.b = 0;
+      this.gaps = null;
+
+      this.offsets.d();
+      this.offsets = null;
+
+      this.weights.b = 0;
+      this.weights = null;
+   }
+}

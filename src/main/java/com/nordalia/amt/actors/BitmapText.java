@@ -1,0 +1,119 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.IntMap;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.core.Component;
+
+/**
+ * Fixed-width text: each character is 8 wide and 16 tall times scale, and positions are multiplied
+ * by 4 when drawn.
+ */
+public final class BitmapText extends Element implements Disposable {
+	
+	float glyphOffset;
+	IntMap<TextureRegion> glyphCache;
+	public String text = "";
+	Sprite textSprite, highlightSprite;
+	Rectangle position2 = new Rectangle();
+	float padding = 5;
+	
+	public BitmapText() {
+		TextureRegion patch = Component.getGlyph('A');
+		textSprite = new Sprite(patch);
+		setScale(1);
+		layout();
+	}
+	
+	/**
+	 * Centres on position, then adds padding * scale on each side. For "VS" at scale 0.5: 8 x 8
+	 * text, 13 x 13 size.
+	 */
+	public void layout() {
+		float totalWidth = text.length() * 8 * scale;
+		float totalHeight = 16 * scale;
+		
+		copyPosition(position);
+		position2.a(position.d - totalWidth / 2,
+				position.e - totalHeight / 2);
+		position2.b(totalWidth, totalHeight);
+		
+		setSize(position2.e + padding * scale + padding * scale,
+				position2.f + padding * scale + padding * scale);
+	}
+	
+	public void setColor(int colorTag) {
+		Color base = new Color();
+		Color.a(base, colorTag);
+		this.textSprite.a(base);
+	}
+	
+	/**
+	 * 42 is the code of '*', so every '*' in the text draws this patch in place of the font glyph.
+	 * The highlight sprite's size and offset come from the first patch only.
+	 */
+	public void addGlyph(TextureRegion patch) {
+		if (glyphCache == null) glyphCache = new IntMap<TextureRegion>();
+		glyphCache.a(42, patch);
+		if (highlightSprite == null) {
+			highlightSprite = new Sprite(patch);
+			highlightSprite.a(Color.c);
+			highlightSprite.a(patch.q * scale * 4 * 2, patch.r * scale * 4 * 2);
+			glyphOffset = (8 - patch.q) * scale * 4;
+		}
+	}
+	
+	@Override
+	public void dispose() {
+		if (glyphCache != null) glyphCache.a();
+	}
+	
+	@Override
+	public void setScale(float scl) {
+		super.setScale(scl);
+		this.textSprite.a(8 * scl * 4, 16 * scl * 4);
+	}
+	
+	public void renderText() {
+		String fontString = text;
+		
+		int i = 0;
+		final int length = fontString.length();
+		
+		// line advances with i, so each character moves 8 * scale to the right.
+		for (int line = 0; i < length; line++) {
+			char c = fontString.charAt(i);
+			TextureRegion patch = null;
+			boolean useHighlight = false;
+			if (glyphCache != null) patch = glyphCache.a(c);
+			if (patch != null) useHighlight = true;
+			else patch = Component.getGlyph(c);
+			if (patch != null) {
+				float offsetX = (position2.c + line * 8 * scale) * 4;
+				float offsetY = (position2.d + 0 * scale) * 4;
+				
+				Sprite targetSprite = useHighlight ? highlightSprite : textSprite;
+				targetSprite.a(patch);
+				targetSprite.b(offsetX + (useHighlight ? glyphOffset : 0), offsetY);
+				targetSprite.a(RenderUtils.spriteBatch);
+			}
+			i++;
+		}
+	}
+
+	@Override
+	public void update(float dt) {
+		super.update(dt);
+		renderText();
+	}
+	
+	@Override
+	public void setPosition(float x, float y){
+		super.setPosition(x, y);
+		layout();
+	}
+}

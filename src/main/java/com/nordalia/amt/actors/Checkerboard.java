@@ -1,0 +1,134 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.m;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.battle.TileTextures;
+import com.nordalia.amt.collections.PacmanFrames;
+import com.nordalia.amt.display.EffectAtlas;
+
+public final class Checkerboard extends Element {
+	public Sprite sprite, preview;
+	public Texture texture;
+	public Pixmap pixmap;
+	public m tiles;
+	public int frame = 0;
+	public float timer = 0f;
+	private Color shade = new Color();
+
+	/**
+	 * redraw needs pixmap and texture, and runs before preview is made from texture.
+	 */
+	public Checkerboard(m tiles) {
+		super();
+		toggleable = false;
+		this.tiles = tiles;
+		sprite = new Sprite(EffectAtlas.pixelRegion);
+		sprite.j(32);
+		sprite.b();
+		sprite.h(PaletteManager.PRIMARY_RADIUS);
+		pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+		texture = new Texture(pixmap);
+		redraw();
+		preview = new Sprite(texture);
+		preview.j(4);
+		preview.b();
+		super.setSize(8, 8);
+	}
+
+	private void redraw() {
+		// Atlas pixels are written offset by one on both axes, so column 0 and row 0 are never
+		// written by the loop.
+		pixmap.b_3 = tiles.b(0);
+		pixmap.a();
+		int[] types = { TileTextures.TileType.TYPE_9, TileTextures.TileType.TYPE_8 };
+		Pixmap atlas = TileTextures.randomFrom(types);
+		int color;
+		int w = atlas.a_3.b, h = atlas.a_3.c;
+		for (int x = 0; x < w; x++) {
+			for (int y = 0; y < h; y++) {
+				// Rows 0–1, 2–3, 4–5 and 6 up take tiles.b(1) to tiles.b(4).
+				if (!PacmanFrames.isBlank(atlas.a(x, y))) {
+					if (y <= 1) color = tiles.b(1); else
+						if (y <= 3) color = tiles.b(2); else
+							if (y <= 5) color = tiles.b(3); else
+								color = tiles.b(4);
+					pixmap.a(x + 1, y + 1, color);
+				}
+			}
+		}
+		atlas.b();
+		pixmap.b_3 = tiles.b(4);
+		pixmap.b(3, 3, 2, 2);
+		// upload the redrawn pixmap into the existing texture
+		if (texture.b_3.f()) {
+			throw new GdxRuntimeException("can't draw to a managed texture");
+		}
+		texture.f();
+		// Writes the whole pixmap at 0,0, so it must stay the texture's 8×8 size.
+		Gdx.g.glTexSubImage2D(texture.c, 0, 0, 0, pixmap.a_3.b, pixmap.a_3.c, pixmap.e(), pixmap.g(), pixmap.h());
+	}
+
+	@Override
+	public final void dispose() {
+		// update must not run after this: texture and pixmap are null.
+		sprite = null;
+		texture.b();
+		texture = null;
+		pixmap.b();
+		pixmap = null;
+		preview = null;
+	}
+
+	@Override
+	public final void update(float delta) {
+		if (!enabled) return;
+		// super.update moves through the overridden setPosition, so preview follows tweens.
+		super.update(delta);
+		timer += delta;
+		// Leftover time is dropped, so redraws come slightly over 1 s apart.
+		if (timer > 1f) {
+			timer = 0;
+			redraw();
+		}
+		float x, y;
+		bounds.getCenter(position);
+		Sprite spr = sprite;
+		x = position.x;
+		y = position.y;
+		x += 0.5f;
+		y += 0.5f;
+		x *= scale * 4f;
+		y *= scale * 4f;
+		spr.c(x, y);
+		spr.a(RenderUtils.spriteBatch);
+		preview.a(RenderUtils.spriteBatch);
+	}
+
+	@Override
+	public final void setPosition(float posx, float posy) {
+		super.setPosition(posx, posy);
+		bounds.getCenter(position);
+		float x = position.x;
+		float y = position.y;
+		x *= scale * 4f;
+		y *= scale * 4f;
+		preview.c(x, y);
+	}
+
+	@Override
+	public final void setSize(float bwidth, float bheight) {
+		super.setSize(bwidth, bheight);
+	}
+
+	@Override
+	public final void onReset() {
+		super.onReset();
+	}
+}

@@ -1,0 +1,443 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RandomUtil;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.game.SerializableArray;
+import com.nordalia.amt.battle.TileMap;
+import com.nordalia.amt.collections.PacmanFrames;
+import com.nordalia.amt.display.EffectAtlas;
+import com.nordalia.amt.display.SlotPair;
+import com.nordalia.amt.entity.EntityView;
+import com.nordalia.amt.entity.Particle;
+import com.nordalia.amt.entity.PixelSprite;
+import com.nordalia.amt.entity2.BlockBumper;
+
+/**
+ * Editable 8x8 pixel grid drawn over a private copy of the theme's source pixmap. Touches draw,
+ * clear or pick colors. Edits are pushed out through SlotPair only after a settle delay.
+ */
+public final class HeroPanel extends Element {
+	
+	public static final class Mode {
+		public static final int DRAW = 1, DRAW_ALT = 2, PICK = 3, CLEAR = 4; 
+		private static final int[] ALL_MODES = new int[] { DRAW, DRAW_ALT, PICK, CLEAR };
+		
+		protected Mode() { }
+	}
+	
+	public static float CELL_SIZE = 8;
+	
+	TextureRegion cellRegion;
+	
+    public float lineWidth;
+    public float blinkTimer;
+    
+	Array<Particle> tiles = new Array<Particle>();
+	public SerializableArray<Particle> particles = new SerializableArray<Particle>();
+    Array<Particle> pendingTiles = new Array<Particle>();
+	public float elapsed3 = 0;
+    public int currentValue;
+    
+    public int lastStep = 0;
+	public boolean animating = false;
+    public boolean gridVisible = true;
+	public boolean showCells = true;
+    
+    Pixmap grid;
+    Color baseColor;
+    Color highlightColor;
+    Color shadowColor;
+	float cellSize;
+	float inset;
+	public int mode;
+    boolean flipped;
+    public boolean settling;
+    
+    BlockBumper linked = null;
+
+	/**
+	 * The grid is a copy, so edits never reach the theme pixmap directly. The panel is 8 cells of
+	 * CELL_SIZE per side, e.g. 8 * 8 = 64, which gives cellSize 64 / 8 = 8.
+	 */
+	public HeroPanel(int value, boolean flipped) {
+		this.flipped = flipped;
+		grid = RenderUtils.copyPixmap(getTheme().sourcePixmap);
+		settling = false;
+
+	    cellRegion = EffectAtlas.pixelRegion;
+
+	    baseColor = new Color(Color.c);
+		highlightColor = new Color(PaletteManager.primaryGlow);
+		shadowColor = new Color(Color.b);
+		lineWidth = 1 / 4f;
+		inset = 0;
+		
+		mode = Mode.DRAW;
+
+		currentValue = value;
+		
+		setSize(CELL_SIZE * 8, CELL_SIZE * 8);
+	}
+	
+	/**
+	 * Rows arrive counted from the bottom, but pixmap rows count from the top, so the row is
+	 * flipped: with height 8, row 0 maps to pixmap row 7. PICK writes nothing and starts no
+	 * settle. It returns the old pixel; every other mode returns currentValue unchanged.
+	 */
+	private int applyMode(int col, int row) {
+		int index = grid.getHeight() - 1 - row;
+		int before = grid.getPixel(col, index);
+		if (mode == Mode.DRAW || mode == Mode.DRAW_ALT) {
+			grid.a(col, index, currentValue);
+			setTileState(col, index, currentValue);
+			startSettle();
+		}
+		else if (mode == Mode.CLEAR) {
+			grid.a(col, index, 0);
+			setTileState(col, index, 0);
+			startSettle();
+		}
+		return mode == Mode.PICK ? before : currentValue;
+	}
+	
+	/**
+	 * Only runs once the intro animation is over. The index col * 8 + row assumes a grid 8 high,
+	 * and row here is the already flipped pixmap row.
+	 */
+	private void setTileState(int col, int row, int colorTag) {
+		if (!animating && tiles != null && tiles.b > 0) {
+			// tiles are stored eight per column
+			int index = col * 8 + row;
+			if (index < tiles.b) {
+				Particle tile = tiles.a(index);
+				boolean isBlank = PacmanFrames.isBlank(colorTag);
+				// Blanking a tile that is already invisible has nothing to animate.
+				if (isBlank && tile.endAlpha <= 0) return;
+				// The scan keeps a tile from being queued twice in particles when the same cell is
+				// edited again before its effect ends.
+				boolean found = false;
+				for (int i = 0; i < particles.b; i++) {
+					if (tile == particles.a(i)) {
+						found = true;
+						break;
+					}
+				}
+				// A blank tile keeps its old color while it shrinks.
+				if (!isBlank) {
+					Color.a(RenderUtils.tempColor, colorTag);
+					tile.sprite.a(RenderUtils.tempColor);
+				}
+				tile.lifeTime = 0.4f;
+				tile.setEffect(index, isBlank ? Particle.Effect.SHRINK : Particle.Effect.GROW);
+				if (!found) particles.a(tile);
+			}
+		}
+    }
+	
+	/**
+	 * Edges are drawn where exactly one side is filled. Theme pixels take precedence: if either
+	 * side has one, the edge shows unless both do. A border edge shows when its inner cell is
+	 * filled. Vertical col runs 0..width and horizontal row runs 0..height.
+	 */
+	private boolean shouldDrawEdge(int col, int row, boolean vertical) {
+	    if (vertical) {
+	        if (col > 0 && col < grid.getWidth()) {
+	            boolean leftPixel = PacmanFrames.isBlank(grid.getPixel(col - 1, grid.getHeight() - 1 - row));
+	            boolean rightPixel = PacmanFrames.isBlank(grid.getPixel(col, grid.getHeight() - 1 - row));
+	            boolean leftHas = getTheme().hasPixelAt(col - 1, grid.getHeight() - 1 - row);
+	            boolean rightHas = getTheme().hasPixelAt(col, grid.getHeight() - 1 - row);
+
+	            if (leftHas || rightHas) {
+	                if (leftHas && rightHas) return false;
+	                return true;
+	            }
+
+	            if (leftPixel && rightPixel) return false;
+	            if (!leftPixel && !rightPixel) return false;
+	            return true;
+	        } else if (col == 0) {
+	            int pixel = grid.getPixel(col, grid.getHeight() - 1 - row);
+	            if (PacmanFrames.isBlank(pixel)) return false;
+	            return true;
+	        } else if (col == grid.getWidth()) {
+	            int pixel = grid.getPixel(col - 1, grid.getHeight() - 1 - row);
+	            if (PacmanFrames.isBlank(pixel)) return false;
+	            return true;
+	        }
+	    } else {
+	        if (row > 0 && row < grid.getHeight()) {
+	            int top = grid.getPixel(col, grid.getHeight() - 1 - row);
+	            // Because rows count from the bottom, this is the cell just below the edge.
+	            int bottom = grid.getPixel(col, grid.getHeight() - 1 - row + 1);
+	            boolean topHas = getTheme().hasPixelAt(col, grid.getHeight() - 1 - row);
+	            boolean bottomHas = getTheme().hasPixelAt(col, grid.getHeight() - 1 - row + 1);
+
+	            if (topHas || bottomHas) {
+	                if (topHas && bottomHas) return false;
+	                return true;
+	            }
+
+	            boolean topPixel = PacmanFrames.isBlank(top);
+	            boolean bottomPixel = PacmanFrames.isBlank(bottom);
+	            if (topPixel && bottomPixel) return false;
+	            if (!topPixel && !bottomPixel) return false;
+
+	            return true;
+	        } else if (row == 0) {
+	            int pixel = grid.getPixel(col, grid.getHeight() - 1 - row);
+	            if (PacmanFrames.isBlank(pixel)) return false;
+	            return true;
+	        } else if (row == grid.getHeight()) {
+	            int pixel = grid.getPixel(col, grid.getHeight() - 1 - row + 1);
+	            if (PacmanFrames.isBlank(pixel)) return false;
+	            return true;
+	        }
+	    }
+
+	    return true;
+	}
+
+	/**
+	 * Each edit restarts the 0.7 s wait, so a quick run of edits leads to one push.
+	 */
+	private void startSettle() {
+		settling = true;
+		blinkTimer = 0;
+	}
+	
+	public PixelSprite getTheme() {
+		return flipped ? SlotPair.first : SlotPair.second;
+	}
+	
+	/**
+	 * A press only returns the base result. The mode is applied on release, and its result goes
+	 * into currentValue, so PICK switches the drawing color.
+	 */
+	@Override
+	public boolean handleTouch(float screenX, float screenY, boolean release) {
+		if (disabled) return false;
+		if (bounds.c(screenX, screenY)) {
+			boolean accept = false;
+			accept = super.handleTouch(screenX, screenY, release);
+			if (!release) return accept;
+			// Each cell spans one eighth of bounds.e. If that is 64, a release 20 units right of
+			// bounds.c falls in column 2.
+			float grid_x = (screenX - bounds.c) / (bounds.e / 8);
+			float grid_y = (screenY - bounds.d) / (bounds.e / 8);
+			currentValue = applyMode((int)(grid_x), (int)(grid_y));
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void dispose() {
+		grid.dispose();
+	}
+	
+	public void reloadGrid() {
+		grid = RenderUtils.copyPixmap(getTheme().sourcePixmap);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+		if (!enabled) return;
+		
+		// The grid is handed over as a copy, so later edits cannot change the pushed slot.
+		if (settling) {
+			if (blinkTimer < 0.7f) {
+				blinkTimer += delta;
+			} else {
+				blinkTimer = 0;
+				if (settling) {
+					SlotPair.createSlot(RenderUtils.copyPixmap(grid), flipped);
+					// The linked entity's entry in the level's stateMap is replaced with a fresh
+					// EntityView, so it shows the new pixels.
+					if (linked != null && linked.world instanceof TileMap) {
+						TileMap level = (TileMap)linked.world;
+						level.stateMap.b(linked).b();
+						EntityView view = EntityView.create(linked);
+						level.stateMap.a(linked, view);
+					}
+					settling = false;
+				}
+			}
+		}
+		
+		if (showCells) {
+			for (int i = 0; i < grid.getWidth(); i++) {
+				for (int j = 0; j < grid.getHeight(); j++) {
+			        // j counts from the bottom for screen y, so the pixmap row is flipped as in
+			        // applyMode.
+			        int index   = grid.getHeight() - j - 1;
+			        int pixel = grid.getPixel(i, index);
+			        
+			        Color disp = highlightColor;
+			        RenderUtils.spriteBatch.a(disp);
+			        RenderUtils.drawRegionAt(cellRegion, bounds.c + i * cellSize + inset, 
+			        		bounds.d + j * cellSize + inset, 
+			        		cellSize - inset * 2, 
+			        		cellSize - inset * 2);
+				}
+			}
+		}
+
+        if (animating) {
+            // start a few pending tiles on every new step
+            elapsed3 += delta;
+            // Steps are 0.025 s apart, e.g. elapsed3 0.1 gives step 4. Each new step makes 2 to 4
+            // random picks from pendingTiles.
+            int currentStep = (int)(elapsed3 / 0.025f);
+            if (currentStep != lastStep) {
+                lastStep = currentStep;
+
+                int spawnAmount = RandomUtil.randomIntRange(2, 4);
+                for (int i = 0; i < spawnAmount; i++) {
+                    if (pendingTiles != null && pendingTiles.b > 0) {
+                        int idx = RandomUtil.randomInt(pendingTiles.b - 1);
+                        Particle tile = pendingTiles.b(idx);
+                        tile.lifeTime = 0.4f;
+                        tile.lifeRemaining = 0.4f;
+                    }
+                }
+            }
+
+            // update particles
+            boolean allDone = true;
+            for (Particle tile : tiles) {
+            	// Invisible tiles never hold the animation open.
+            	if (tile.endAlpha <= 0) continue;
+                // A started tile whose time has run out is snapped to its final scale (times 4)
+                // and alpha, and counts as done. A tile with lifeTime 0 has not been picked yet,
+                // so it keeps allDone false.
+                if (tile.lifeTime > 0) {
+                    if (tile.lifeRemaining > 0) {
+                        tile.update(delta);
+                    } else {
+                        tile.sprite.f(tile.endScaleX * 4, tile.endScaleY * 4);
+                        tile.sprite.g(tile.endAlpha);
+                        continue;
+                    }
+                }
+
+                // if any tile has life left, we're not done
+                allDone = false;
+            }
+
+            if (allDone) animating = false;
+        } else if (particles.b > 0) {
+        	// Only edit-triggered tiles sit in particles. Finished ones are snapped to their end
+        	// state and handed to particles.b(i) between begin() and end().
+        	particles.begin();
+        	for (int i = 0; i < particles.b; i++) {
+        		Particle tile = particles.a(i);
+                if (tile.lifeRemaining > 0) {
+                    tile.update(delta);
+                } else {
+                    tile.sprite.f(tile.endScaleX * 4, tile.endScaleY * 4);
+                    tile.sprite.g(tile.endAlpha);
+                    particles.b(i);
+                }
+        	}
+        	particles.end();
+        }
+
+        Particle.drawOffset(tiles, bounds.c + inset, bounds.d + inset);
+
+	    // Edges appear only after the intro ends. Each line is lineWidth * 2 thick, centred on the
+	    // cell boundary and stretched by lineWidth at both ends so the corners meet.
+	    if (!animating && gridVisible) {
+	        RenderUtils.spriteBatch.a(shadowColor);
+
+	        for (int col = 0; col < grid.getWidth(); col++) {
+	            // Row runs through height inclusive to include the top border. Likewise, col below
+	            // runs through width inclusive.
+	            for (int row = 0; row < grid.getHeight() + 1; row++) {
+	                if (shouldDrawEdge(col, row, false)) {
+	                    RenderUtils.drawRegionAt(cellRegion,
+	                            bounds.c + col * cellSize - lineWidth,
+	                            bounds.d + row * cellSize - lineWidth,
+	                            cellSize + lineWidth * 2,
+	                            lineWidth * 2);
+	                }
+	            }
+	        }
+
+	        for (int col = 0; col < grid.getWidth() + 1; col++) {
+	            for (int row = 0; row < grid.getHeight(); row++) {
+	                if (shouldDrawEdge(col, row, true)) {
+	                    RenderUtils.drawRegionAt(cellRegion,
+	                            bounds.c + col * cellSize - lineWidth,
+	                            bounds.d + row * cellSize - lineWidth,
+	                            lineWidth * 2,
+	                            cellSize + lineWidth * 2);
+	                }
+	            }
+	        }
+	    }
+
+		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+	}
+
+	@Override
+	public void setPosition(float x, float y) {
+		super.setPosition(x, y);
+	}
+
+	/**
+	 * Rebuilds the tiles from the current grid. Only visible tiles are queued as pending. With the
+	 * counters at zero, the first picks happen at 0.025 s. While animating, setTileState is
+	 * skipped.
+	 */
+	public void reset() {
+		int effect = Particle.Effect.GROW;
+		if (tiles != null && tiles.b > 0) {
+		    Particle.returnAll(tiles);
+		    tiles.d();
+		}
+		tiles = Particle.spawnTiles(grid, effect);
+
+        if (pendingTiles != null && pendingTiles.b > 0) {
+            pendingTiles.d();
+        }
+        for (int i = 0; i < tiles.b; i++) {
+        	Particle tile = tiles.a(i);
+        	if (tile.endAlpha > 0) pendingTiles.a(tile);
+        }
+        
+        lastStep = 0;
+		elapsed3 = 0;
+		
+		animating = true;
+	}
+	
+	/**
+	 * cellSize follows the width: 64 gives 8.
+	 */
+	@Override
+	public void setSize(float width, float height) {
+		super.setSize(width, height);
+		cellSize = width / 8;
+	}
+
+	/**
+	 * A touch test also applies the mode, using the same cell mapping as handleTouch.
+	 */
+	@Override
+	public boolean canTouch(float screenX, float screenY) {
+		if (disabled) return false;
+    	if (bounds.c(screenX, screenY)) {
+    		float grid_x = (screenX - bounds.c) / (bounds.e / 8);
+    		float grid_y = (screenY - bounds.d) / (bounds.e / 8);
+			currentValue = applyMode((int)(grid_x), (int)(grid_y));
+    		return true;
+    	}
+		return false;
+	}
+}

@@ -1,0 +1,140 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.nordalia.game.GameInput;
+import com.nordalia.amt.collections.Format;
+
+public final class Menu implements Disposable {
+	public Button onSelect;
+	public Array<TypewriterLabel> items;
+	public Array<String> labels;
+	public Button onCancel;
+	public boolean selected;
+	public boolean closing = false;
+	public float closeTimer = 0f;
+	public float openTimer = 0f;
+	public OnItemListener itemListener;
+	public OnCloseListener closeListener;
+
+	/**
+	 * Every label gets one space each side; ones shorter than the longest go through Format.pad
+	 * with that length first. Returns a new array.
+	 */
+	public static Array<String> padLabels(Array<String> items) {
+		int n = 0;
+		int right = 0;
+		for (n = 0; n < items.size; n++) {
+			String s = items.get(n);
+			if (right < s.length()) right = s.length();
+		}
+		Array<String> copy = new Array<String>();
+		for (n = 0; n < items.size; n++) {
+			String s = items.get(n);
+			if (s.length() < right) {
+				String replace = " " + Format.pad(s, right) + " ";
+				copy.add(replace);
+			} else {
+				copy.add(" " + s + " ");
+			}
+		}
+		return copy;
+	}
+
+	/**
+	 * Only acts while closing: 0.5 arms the fade in act().
+	 */
+	public final void open() {
+		OnCloseListener callback = closeListener;
+		if (closing) {
+			closeListener = callback;
+			openTimer = 0.5f;
+			return;
+		}
+	}
+
+	/**
+	 * Does nothing unless closing. closeTimer runs first; openTimer counts down only once it is
+	 * spent.
+	 */
+	public final void act(float delta) {
+		float value = 1f;
+		if (closing) {
+			if (closeTimer > 0f) {
+				closeTimer -= delta;
+				// closeTimer 0.25 gives 0, 0.125 gives 0.5, 0 gives 1; onCancel stays at 30% of
+				// onSelect.
+				value = (0.25f - closeTimer) / 0.25f;
+				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
+				onSelect.setAlpha(value);
+				onCancel.setAlpha(value * 0.3f);
+				if (value == 1.0f) {
+					for (int n = 0; n < items.size; n++) {
+						TypewriterLabel item = items.get(n);
+						item.setAlpha(value);
+					}
+				}
+			} else if (openTimer > 0f) {
+				// Exact match catches the first frame after open() set 0.5, hiding the items once.
+				if (openTimer == 0.5f) {
+					for (int n = 0; n < items.size; n++) {
+						TypewriterLabel item = items.get(n);
+						item.setAlpha(0f);
+					}
+				}
+				openTimer -= delta;
+				value = openTimer / 0.5f;
+				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
+				onSelect.setAlpha(value);
+				onCancel.setAlpha(value * 0.3f);
+				// At zero the items go to GameInput, closing ends and the close listener fires
+				// last.
+				if (value == 0f) {
+					clearItems();
+					GameInput.activatePending();
+					closing = false;
+					openTimer = 0f;
+					if (closeListener != null) closeListener.onClose();
+				}
+			}
+			onCancel.update(delta);
+			onSelect.update(delta);
+			for (int n = 0; n < items.size; n++) {
+				TypewriterLabel item = items.get(n);
+				item.update(delta);
+			}
+		}
+	}
+
+	/**
+	 * Hands items and onCancel to GameInput; the items array itself is kept.
+	 */
+	public final void clearItems() {
+		for (int n = 0; n < items.size; n++) {
+			TypewriterLabel item = items.get(n);
+			GameInput.addActor(item);
+		}
+		GameInput.addActor(onCancel);
+	}
+
+	@Override
+	public final void dispose() {
+		if (onSelect != null) onSelect.dispose();
+		if (onCancel != null) onCancel.dispose();
+		if (items != null) {
+			for (int n = 0; n < items.size; n++) {
+				TypewriterLabel item = items.get(n);
+				item.dispose();
+			}
+			items.clear();
+		}
+	}
+
+	public static interface OnCloseListener {
+		public abstract void onClose();
+	}
+
+	public static interface OnItemListener {
+		public abstract void onItemSelected(int pos, String value);
+	}
+}

@@ -1,0 +1,17 @@
+package com.nordalia.amt.actors;
+
+/**
+ * Forwards a select to Menu.open, which only acts while the menu is closing.
+ */
+public final class MenuOpenHandler implements Element.OnSelectListener {
+	final Menu menu;
+
+	public MenuOpenHandler(Menu menu) {
+		this.menu = menu;
+	}
+
+	@Override
+	public final void onSelect() {
+		menu.open();
+	}
+}

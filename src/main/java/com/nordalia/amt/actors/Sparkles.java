@@ -1,0 +1,210 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Array;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RandomUtil;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.battle.background.GradientSprite;
+import com.nordalia.amt.display.EffectAtlas;
+
+/**
+ * Drifting particles inside the bounds over a gradient backdrop. update does not call super, so
+ * moveTo tweens never advance here.
+ */
+public final class Sparkles extends Element {
+	Array<Sprite> particles;
+	GradientSprite label;
+	float originX, originY;
+	boolean horizontal;
+	boolean reversed;
+	public float minSize = 0.5f, maxSize = 1.3f;
+	public float minSpeed = 0.15f, maxSpeed = 0.05f;
+	public float travel = 3f;
+	public Color tint = new Color(Color.b);
+	public static final class Style {
+		public static final int DIM = 2, BRIGHT = 1;
+		private static final int[] VALUES = { BRIGHT, DIM };
+
+		protected Style() {}
+	}
+
+	/**
+	 * Any style other than BRIGHT gets the dim settings.
+	 */
+	public Sparkles(int style) {
+		if (style == Style.BRIGHT) {
+			minSize = 0.5f;
+			maxSize = 1.3f;
+			minSpeed = 0.1f;
+			maxSpeed = 0.05f;
+			tint = new Color(Color.b);
+			travel = 3f;
+			init(true);
+		} else {
+			minSize = 0.5f;
+			maxSize = 1.0f;
+			minSpeed = 0.3f;
+			maxSpeed = 0.1f;
+			tint = new Color(Color.c);
+			travel = 15f;
+			init(false);
+		}
+	}
+
+	/**
+	 * reversed is always true here. setSize runs after particles exists, so the first set is
+	 * built.
+	 */
+	private void init(boolean stacked) {
+		originX = 0;
+		originY = 0;
+		horizontal = stacked;
+		reversed = true;
+		particles = new Array<Sprite>();
+		label = new GradientSprite(EffectAtlas.pixelRegion);
+		label.e(0.5f, 0.5f);
+		Color[] colors = PaletteManager.createColorPair();
+		label.setColors(colors[0], colors[1]);
+		setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
+	}
+
+	private void resetParticle(Sprite particle, boolean far) {
+		float size = RandomUtil.randomFloatRange(minSize, maxSize);
+		// Size is drawn from minSize to maxSize, then ×16: 0.5–1.3 gives 8–20.8.
+		size *= 4f * 4f;
+		particle.a(size, size);
+		// Argument order makes maxSpeed the low end, e.g. 0.05 to 0.1 for BRIGHT.
+		float speed = RandomUtil.randomFloatRange(maxSpeed, minSpeed);
+		particle.g(speed);
+		// far respawns on the bounds.y + height (or bounds.x + width) edge when reversed, the low
+		// edge otherwise; near scatters anywhere inside. All coordinates include origin and are
+		// ×4.
+		if (far) {
+			if (horizontal) {
+				float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
+				x += originX;
+				x *= 4f;
+				particle.c(x);
+				float y = originY + bounds.y;
+				if (!reversed) {
+					y *= 4f;
+					particle.d(y);
+				} else {
+					y += bounds.height;
+					y *= 4f;
+					particle.d(y);
+				}
+			} else {
+				float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
+				y += originY;
+				y *= 4f;
+				particle.d(y);
+				float x = originX + bounds.x;
+				if (!reversed) {
+					x *= 4f;
+					particle.c(x);
+				} else {
+					x += bounds.width;
+					x *= 4f;
+					particle.c(x);
+				}
+			}
+		} else {
+			float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
+			x += originX;
+			x *= 4f;
+			particle.c(x);
+			float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
+			y += originY;
+			y *= 4f;
+			particle.d(y);
+		}
+	}
+
+	@Override
+	public final void update(float delta) {
+		if (label != null) {
+			label.a(RenderUtils.spriteBatch);
+		}
+		if (particles != null) {
+			int flip = reversed ? -1 : 1;
+			for (int n = 0; n < particles.size; n++) {
+				Sprite particle = particles.get(n);
+				if (horizontal) {
+					float distance = particle.g();
+					// Step = read-back value × delta × travel, negated when reversed; e.g. 0.1 ×
+					// 0.016 × 3 ≈ 0.005.
+					distance = distance * delta * travel * flip;
+					particle.f(distance);
+					float y = particle.e();
+					if (!reversed) {
+						if (y > (originY + bounds.y + bounds.height) * 4f) {
+							resetParticle(particle, true);
+						}
+					} else if (y < (originY + bounds.y) * 4f) {
+						resetParticle(particle, true);
+					}
+				} else {
+					float distance = particle.g();
+					distance = distance * delta * travel * flip;
+					particle.e(distance);
+					float x = particle.d();
+					if (!reversed) {
+						if (x > (originX + bounds.x + bounds.width) * 4f) {
+							resetParticle(particle, true);
+						}
+					} else if (x < (originX + bounds.x) * 4f) {
+						resetParticle(particle, true);
+					}
+				}
+				particle.a(RenderUtils.spriteBatch);
+			}
+		}
+	}
+
+	@Override
+	public final void setPosition(float posx, float posy) {
+		// Only the backdrop follows; particles keep their places until recycled.
+		super.setPosition(posx, posy);
+		if (label != null) {
+			bounds.getCenter(position);
+			label.c((position.x + originX) * 4f,
+				(position.y + originY) * 4f);
+			label.a(bounds.width * 4f, bounds.height * 4f);
+		}
+	}
+
+	@Override
+	public final void setSize(float bwidth, float bheight) {
+		super.setSize(bwidth, bheight);
+		if (particles != null) {
+			particles.clear();
+			// One particle per 4 units of scaled width (horizontal) or height, truncated, e.g. 60
+			// gives 15; all are rebuilt on each call.
+			int amount = (int)(horizontal ? bounds.width / 4f : bounds.height / 4f);
+			for (int n = 0; n < amount; n++) {
+				Sprite particle = new Sprite(EffectAtlas.pixelRegion);
+				particle.a(tint);
+				particle.e(0.5f, 0.5f);
+				resetParticle(particle, false);
+				particles.add(particle);
+			}
+		}
+		if (label != null) {
+			bounds.getCenter(position);
+			label.c((position.x + originX) * 4f,
+				(position.y + originY) * 4f);
+			label.a(bounds.width * 4f, bounds.height * 4f);
+		}
+	}
+
+	@Override
+	public final void dispose() {
+		if (particles != null) {
+			particles.clear();
+			particles = null;
+		}
+	}
+}

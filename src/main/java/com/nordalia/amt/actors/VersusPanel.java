@@ -1,0 +1,226 @@
+package com.nordalia.amt.actors;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.nordalia.game.AmtGame;
+import com.nordalia.game.GameInput;
+import com.nordalia.game.Settings;
+import com.nordalia.amt.collections.Format;
+import com.nordalia.amt.display.EffectAtlas;
+import com.nordalia.amt.entity.PixelSprite;
+import com.nordalia.amt.entity.Tetromino;
+import com.nordalia.amt.entity2.BlockBumper;
+
+/**
+ * Holds the panel buttons, a score label, and one Walker plus a label and value text per
+ * PixelSprite, kept in the same index order.
+ */
+public final class VersusPanel implements Disposable {
+
+    public TypewriterLabel sideButtonAlt, sideButton;
+    public Button primaryButton, secondaryButton;
+    public Button title;
+    public Array<Walker> rows;
+    public Array<BitmapText> rowLabels, rowValues;
+    
+    public BitmapText scoreLabel;
+    public String subtitle;
+    
+    public int seed = 0, selectedRow = 0;
+    public boolean compact;
+
+    public VersusPanel(Array<PixelSprite> pixels) {
+    	Color color = new Color(Color.b);
+    	color.L = 0.4f;
+    	initPanel(pixels, color);
+    }
+    
+    private void initPanel(Array<PixelSprite> pixels, Color color) {
+    	compact = true;
+        secondaryButton = new Button(EffectAtlas.selectedFrame, false, new Color(Color.c));
+        // 96 / 8 is integer division, giving 12.
+        secondaryButton.setSize(96 / 8, 96 / 8);
+
+        primaryButton = new Button(EffectAtlas.pixelRegion, false, color);
+        
+        Color myControlColor = new Color(Color.c);
+        myControlColor.L = 0.4f;
+        Color myControlBase = new Color(Color.c);
+        title = new Button(EffectAtlas.fontCloseRegion, false, myControlBase);
+        title.setScale(0.5f);
+        title.setColors(new Color(Color.c), 
+        		myControlColor, 
+        		new Color(Color.c));
+        title.flipped = true;
+    	TextureRegion label = EffectAtlas.pixelRegion;
+    	title.label = new Sprite(label);
+    	title.label.a(myControlColor);
+    	title.label.b();
+    	title.label.a(title.sprite.f(), title.sprite.g());
+        title.releasedRotation = 0.3f;
+        title.pressedRotation = 0.8f;
+        title.setSize(96 / 8, 96 / 8);
+
+        // rows, rowLabels and rowValues stay null when pixels is null, and every use checks for
+        // that.
+        if (pixels != null) {
+        	rows = new Array<Walker>();
+            for (int i = 0, len = pixels.b; i < len; i++) {
+            	PixelSprite pixel = pixels.a(i);
+            	Walker walker = new Walker();
+            	walker.toggleable = false;
+            	walker.toggled = false;
+            	walker.attach(pixel, false);
+            	walker.setState(Walker.WalkerState.IDLE);
+        		walker.setSize(96 / 8, 96 / 8);
+        		walker.active = false;
+        		walker.alternateFrame = null;
+            	rows.a(walker);
+            }
+        }
+        
+    	seed = Settings.getHeroSelect();
+    	
+    	AmtGame.getColorIndices();
+    	
+    	scoreLabel = new BitmapText();
+    	scoreLabel.setColor(-1);
+    	scoreLabel.setScale(0.5f);
+        // "VS" appears only with exactly two sprites. Otherwise a single space keeps the label one
+        // glyph wide.
+        if (pixels != null && pixels.b == 2) {
+        	scoreLabel.text = "VS";
+        	subtitle = "VS";
+        }
+        else {
+        	scoreLabel.text = " ";
+        	subtitle = null;
+        }
+        scoreLabel.layout();
+        
+    	if (compact) {
+            sideButton = new TypewriterLabel(false, true);
+            sideButton.setColorCode(-1);
+            sideButton.setDefaultColor();
+            sideButton.setScale(0.5f);
+            sideButton.setText("||");
+            sideButton.layoutText();
+            sideButton.setBoxPosition(96 / 4, 96 / 4);
+        }
+        else {
+            sideButtonAlt = new TypewriterLabel(false, true);
+            sideButtonAlt.setColorCode(-1);
+            sideButtonAlt.setDefaultColor();
+            sideButtonAlt.setScale(0.25f);
+            sideButtonAlt.setText("x ");
+            sideButtonAlt.layoutText();
+            sideButtonAlt.setBoxPosition(96 / 2, 96 / 2);
+            sideButtonAlt.addGlyph('x', EffectAtlas.fontCloseRegion);
+        }
+        
+        if (pixels != null) {
+            rowLabels = new Array<BitmapText>();
+            rowValues = new Array<BitmapText>();
+
+            for (int i = 0, len = pixels.b; i < len; i++) {
+            	PixelSprite pixel = pixels.a(i);
+            	BitmapText rowLabel = new BitmapText();
+            	rowLabel.setColor(-1);
+            	rowLabel.setScale(0.5f);
+            	
+            	BitmapText rowValue = new BitmapText();
+            	rowValue.setColor(-1);
+            	rowValue.setScale(0.5f);
+
+                String leftText, rightText;
+                int kind = Tetromino.PieceKind.kind1;
+                // " " is a String, so '*' is concatenated rather than added numerically: a count
+                // of 3 gives "* 3". The '*' then renders as the heart glyph.
+                leftText = '*' + " " + pixel.palette.count;
+                rightText = "* " + Format.pad("0", 4);
+                rowLabel.text = leftText;
+                rowLabel.addGlyph(EffectAtlas.heartRegion);
+                rowLabel.layout();
+
+                rowValue.text = rightText;
+                rowValue.addGlyph(EffectAtlas.coinRegion);
+                rowValue.layout();
+
+                rowLabels.a(rowLabel);
+                rowValues.a(rowValue);
+            }
+        }
+    }
+
+    @Override
+    public void dispose() {
+       if (title != null) GameInput.addActor(title);
+       if (sideButton != null) GameInput.addActor(sideButton);
+       if (sideButtonAlt != null) GameInput.addActor(sideButtonAlt);
+       primaryButton.dispose();
+       secondaryButton.dispose();
+       
+       // Statics are reset once for every walker that still holds a body.
+       if (rows != null) {
+    	   for (int i = 0; i < rows.b; i++) {
+    		   Walker walker = rows.a(i);
+    		   walker.shadow = null;
+    		   if (walker.body != null) {
+    			   BlockBumper.resetStatics();
+    			   walker.body = null;
+    		   }
+        	   if (walker.animator != null) {
+        		   walker.animator.dispose();
+        		   walker.animator = null;
+        	   }
+    	   }
+	       rows.d();
+	       rows = null;
+       }
+       
+       if (rowLabels != null) {
+    	   for (int i = 0; i < rowLabels.b; i++) {
+    		   rowLabels.a(i).dispose();
+    	   }
+           rowLabels.d();
+           rowLabels = null;
+        }
+       
+       if (rowValues != null) {
+    	   for (int i = 0; i < rowValues.b; i++) {
+    		   rowValues.a(i).dispose();
+    	   }
+           rowValues.d();
+           rowValues = null;
+       }
+
+       title.dispose();
+       if (sideButton != null) sideButton.dispose();
+       if (sideButtonAlt != null) sideButtonAlt.dispose();
+       scoreLabel.dispose();
+   }
+    
+    /**
+     * index must be within rowValues. The text changes without layout(), so the size and position
+     * stay as set up for the first text.
+     */
+    public void setValue(int index, int value) {
+    	if (rowValues != null) {
+            rowValues.a(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
+        }
+    }
+    
+    /**
+     * Same index rule and no re-layout. A warning also starts a wobble.
+     */
+    public void setRowText(int index, int value, boolean warning) {
+        if (rowLabels != null) {
+            BitmapText rowLabel = rowLabels.a(index);
+            rowLabel.text = '*' + " " + value;
+            if (warning) rowLabel.wobble(12, 1, 1.2f);
+        }
+    }
+}

@@ -1,0 +1,1118 @@
+package com.nordalia.amt.battle;
+
+import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.d;
+import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.o;
+import com.nordalia.game.EffectManager;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RandomUtil;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.game.SerializableArray;
+import com.nordalia.game.Settings;
+import com.nordalia.game.Sounds;
+import com.nordalia.amt.collections.IntPair;
+import com.nordalia.amt.display.EffectAtlas;
+import com.nordalia.amt.display.GameAtlas;
+import com.nordalia.amt.entity.ActorAnimator;
+import com.nordalia.amt.entity.ActorState;
+import com.nordalia.amt.entity.AnimatedActor;
+import com.nordalia.amt.entity.AnimatedSprite;
+import com.nordalia.amt.entity.BoltView;
+import com.nordalia.amt.entity.BounceShotView;
+import com.nordalia.amt.entity.BumperView;
+import com.nordalia.amt.entity.EntityView;
+import com.nordalia.amt.entity.Faction;
+import com.nordalia.amt.entity.GoombaView;
+import com.nordalia.amt.entity.HopperView;
+import com.nordalia.amt.entity.KoopaView;
+import com.nordalia.amt.entity.MuzzleFlash;
+import com.nordalia.amt.entity.Particle;
+import com.nordalia.amt.entity.ParticleField;
+import com.nordalia.amt.entity.PixelSprite;
+import com.nordalia.amt.entity.ProjectileView;
+import com.nordalia.amt.entity.SlideShotView;
+import com.nordalia.amt.entity.SparkEffect;
+import com.nordalia.amt.entity.Tile;
+import com.nordalia.amt.entity2.Actor;
+import com.nordalia.amt.entity2.AttachedEffect;
+import com.nordalia.amt.entity2.Beetle;
+import com.nordalia.amt.entity2.BonusSpawner;
+import com.nordalia.amt.entity2.BounceShot;
+import com.nordalia.amt.entity2.Bumper;
+import com.nordalia.amt.entity2.Fireball;
+import com.nordalia.amt.entity2.Goomba;
+import com.nordalia.amt.entity2.Hopper;
+import com.nordalia.amt.entity2.Koopa;
+import com.nordalia.amt.entity2.Mount;
+import com.nordalia.amt.entity2.MovingEntity;
+import com.nordalia.amt.entity2.PhysicsEntity;
+import com.nordalia.amt.entity2.PlatformMover;
+import com.nordalia.amt.entity2.Player;
+import com.nordalia.amt.entity2.Projectile;
+import com.nordalia.amt.entity2.RisingItem;
+import com.nordalia.amt.entity2.SlideShot;
+import com.nordalia.amt.entity2.TileMover;
+import com.nordalia.amt.actors.MessagePopup;
+import com.nordalia.amt.ui.ScorePanel;
+import com.nordalia.amt.ui.TextLabel;
+
+/**
+ * Arena stage: keeps a view for each entity in stateMap, loads level columns ahead of the lead
+ * player, and runs the intro, the finish line, kill announcements and the first-blood victory.
+ */
+public class MatchStage extends Level {
+
+	/**
+	 * Indexed by a player's kill count. Index 0 is never shown because counts start at 1, and
+	 * counts past the end use the last name.
+	 */
+	public static String[] KILL_STREAK_NAMES = new String[] {
+		"None", "First Blood", "Second Blood", "Killing Spree", 
+		"Dominating", "Mega Kill", "Unstoppable", "Wicked Sick", 
+		"Monster Kill", "Godlike", "Holy Shit"
+	};
+	public static boolean unitKilled = false;
+	public boolean paused = false;
+	public m[][] tiles2;
+	public m[][] overlayTiles;
+	public int[][] tileHeights;
+	public n tileWeights;
+	public o<a_2<Particle>> tileSprites;
+	public SerializableArray<BonusSpawner> projectiles;
+	public SerializableArray<RisingItem> debris;
+	public boolean introPending;
+	public boolean endReached;
+	public boolean firstBloodDone;
+	public int offsetTiles;
+	public ParticleField titleBanner;
+	public l<PhysicsEntity, EntityView> stateMap;
+	public ScorePanel statsView;
+	public MessagePopup announcer;
+	public a_2<IntPair> deadBodies;
+	public a_2<IntPair> deadBodiesSecondary;
+	public a_2<TextLabel> leftSprites;
+	public a_2<TextLabel> rightSprites;
+	public float tintAlpha;
+	public Player spawnSource = null;
+	public int firstBloodId = -1;
+	public float spawnCooldown = 0.0f;
+	float firstBloodTimer;
+	public int pendingCount;
+	public int loadedColumn = 0;
+	public int loadedRow = 0;
+	public com.badlogic.gdx.utils.m hitPoints;
+	public com.badlogic.gdx.utils.m scores;
+	public d removed;
+	public com.badlogic.gdx.utils.m killCounts;
+
+	/**
+	 * All per-cell grids are width columns by 15 rows.
+	 */
+	public MatchStage(int width) {
+		super(width);
+		stateMap = new l<>();
+		tiles2 = new m[width][15];
+		overlayTiles = new m[width][15];
+		tileHeights = new int[width][15];
+		tileWeights = new n();
+		tileSprites = new o<a_2<Particle>>();
+		projectiles = new SerializableArray<BonusSpawner>();
+		debris = new SerializableArray<RisingItem>();
+		introPending = true;
+		endReached = false;
+		firstBloodDone = false;
+		// -100 means the victory countdown has not started; alignUnit replaces it once with a
+		// positive delay.
+		firstBloodTimer = -100;
+		this.titleBanner = new ParticleField();
+		final ParticleField banner = this.titleBanner;
+		final int color1 = PaletteManager.colorAt(0, 1);
+		final int color2 = PaletteManager.colorAt(1, 1);
+		// The banner's tint object is shared: it is colored and given alpha 0.7 for hitBox, then
+		// recolored with alpha 0.5 for hurtBox. Each setup call must come right after its own
+		// color.
+		com.badlogic.gdx.graphics.b.a(banner.tint, color1);
+		banner.tint.L = 0.7f;
+		banner.hitBox.setup(banner.tint, PaletteManager.banner);
+		com.badlogic.gdx.graphics.b.a(banner.tint, color2);
+		banner.tint.L = 0.5f;
+		banner.hurtBox.setup(banner.tint, PaletteManager.banner);
+		hitPoints = new com.badlogic.gdx.utils.m();
+		scores = new com.badlogic.gdx.utils.m();
+		removed = new d();
+		killCounts = new com.badlogic.gdx.utils.m();
+	}
+
+	private void addProjectile(BonusSpawner power) {
+		projectiles.a(power);
+		EntityView renderer = EntityView.create(power);
+		if (renderer != null) {
+			stateMap.a(power, renderer);
+		}
+	}
+
+	/**
+	 * Returns the view's particles to their pools before dispose, so views that hold pooled
+	 * particles do not leak them.
+	 */
+	private void removeEntity(PhysicsEntity entity) {
+		final EntityView renderer = stateMap.b(entity);
+		if(renderer!=null){
+			if(renderer instanceof HopperView){
+				HopperView r = (HopperView) renderer;
+				if(r.fx!=null){
+					Particle.freeAll(r.fx);
+					r.fx.c();
+					r.fx=null;
+				}
+				if(r.fxPool!=null){
+					Particle.returnAll(r.fxPool);
+					r.fxPool.d();
+					r.fxPool=null;
+				}
+			}else if(renderer instanceof ProjectileView){
+				ProjectileView r = (ProjectileView) renderer;
+				if(r.sprite!=null){
+					Particle.returnAll(r.sprite);
+				}
+			}else if(renderer instanceof AnimatedSprite){
+				((AnimatedSprite)renderer).initialize();
+			}
+			renderer.dispose();
+		}
+	}
+
+	private void alignUnit(Player item) {
+		final boolean doneAlign;
+		final float targetX;
+		// Once a positive first-blood id is recorded, every other unit is held still.
+		if (firstBloodId > 0 && firstBloodId != item.kind15) {
+			item.hitCount = 0;
+			item.accel = 0.0f;
+			item.velocity = item.velocityX = 0.0f;
+			return;
+		}
+		if(!item.landed){
+			if(!endReached){
+				item.hitCount = 0;
+				item.accel = 0.0f;
+				item.velocity = item.velocityX = 0.0f;
+			}
+			return ;
+		}
+		// Example: offsetTiles 10 gives 83 when dir is 1, otherwise 85.
+		targetX = offsetTiles * 8 + (item.dir == 1 ? 3 : 5);
+		// Within 2 px the unit snaps onto the target. Farther away, hitCount steers it: 1 moves
+		// left, 2 moves right, 0 stops.
+		doneAlign = Math.abs(item.x - targetX) <= 2;
+		if (!doneAlign) {
+			if (item.x - targetX > 0) {
+				// too right
+				item.hitCount = 1;
+			} else {
+				// too left
+				item.hitCount = 2;
+			}
+		} else {
+			item.hitCount = 0;
+			item.x = targetX;
+			item.accel = 0.0f;
+			item.velocity = item.velocityX = 0.0f;
+			// The first unit to settle claims first blood and starts a 0.1 s countdown. Later
+			// units cannot change it.
+			if (!firstBloodDone && firstBloodTimer == -100.0f) {
+				firstBloodTimer = 0.1f;
+				firstBloodId = item.kind15;
+			}
+		}
+	}
+
+	private void refreshQueued() {
+		if (bullets == null || bullets.b <= 0) {
+			return;
+		}
+
+		Actor item;
+		for (int i = 0; i < bullets.b; ++i) {
+			item = bullets.a(i);
+			if (item.health > 0) {
+				item.tryShoot();
+			}
+		}
+	}
+
+	@Override	//Override
+	public final int collisionSide(PhysicsEntity a, PhysicsEntity b) {
+		final int side = super.collisionSide(a,b);
+		if(side!= Level.Collision.NONE){
+			final float al0 = a.x- a.halfWidth , bl0 = b.x- b.halfWidth;//l-left
+			final float al1 = a.x + a.halfWidth , bl1 = b.x+ b.halfWidth;//l-right
+			final float at0 =  a.y - a.height , bt0 = b.y - b.height;//t-bottom
+			final float at1 = a.y, bt1 = b.y;//t-top
+			// friction and gravity are reused to carry the center of the overlap rectangle.
+			// Example: a spans 0..10 and b spans 6..16, giving x = 8. y is the top and y - height
+			// is the bottom.
+			friction = (Math.max(al0,bl0) + Math.min(al1,bl1))/2;
+			gravity = (Math.max(at0,bt0) + Math.min(at1,bt1))/2;
+		}
+		return side;
+	}
+
+	@Override	//Override
+	public final void update(float dt) {
+		if(paused){
+			return;
+		}
+		Player p;
+		int i;
+		if (introPending) {
+			boolean noneInit = true;
+			for(i=0;i<players.b;i++){
+				p=players.a(i);
+				// Units still behind score * 8 are walked into place. The intro ends on the first
+				// frame where no unit is behind that mark.
+				if (p.x <= score * 8) {
+					alignUnit(p);
+					p.hit = true;
+					noneInit = false;
+				}else{
+					p.hit = false;
+				}
+			}
+			if (noneInit) {
+				introPending = false;
+			}
+		}
+		if(!endReached){
+			for (int j = 0; j < players.b; j++) {
+				if(removed.a(j)){continue;}
+				p=players.a(j);
+				// The first unit past the finish column ends the match: endReached is set, elapsed
+				// resets, and queued actors try to shoot once. Units that arrive later are handled
+				// in the branch below.
+				if (p.x >= (levelWidth - coins) * 8) {
+					p.hit = true;
+					p.powerFlags = 0;
+					p.stunTimer2 = 0.0f;
+					endReached = true;
+					elapsed = 0.0f;
+					refreshQueued();
+					break;
+				}
+			}
+		}else{
+			for (int j = 0; j < players.b; j++) {
+				if(removed.a(j)){continue;}
+				p=players.a(j);
+				if (p.hit) {
+					alignUnit(p);
+				} else if (p.x >= (levelWidth - coins) * 8) {
+					p.hit = true;
+					p.powerFlags = 0;
+					p.stunTimer2 = 0.0f;
+					refreshQueued();
+				}
+			}
+		}
+		// When the countdown runs out, this fires exactly once. It assumes a player's view is an
+		// ActorAnimator.
+		if(firstBloodTimer>0){
+			firstBloodTimer-=dt;
+		}else if(firstBloodTimer>-100.0f&&!firstBloodDone){
+			firstBloodDone = true;
+			for (int j = 0; j < players.b; j++) {
+				if(removed.a(j)){continue;}
+				p=players.a(j);
+				if (p.kind15 == firstBloodId && p.hit) {
+					((ActorAnimator) stateMap.a(p)).setVictory(true);
+					if(Settings.isSoundEnabled()){
+						Sounds.music.play(1.0f);
+					}
+					break;
+				}
+			}
+		}
+		super.update(dt);
+		if(endReached){
+			updateLayout();
+		}
+		else if(players.b>1){
+			updateLayout();
+			for(i=0;i<players.b;i++){
+				if(removed.a(i)){continue;}
+				p=players.a(i);
+				if(i==leftIndex){
+					// The lead unit clears its behind flag and gets 0.5 s of invulnerability.
+					if ((p.powerFlags & flagBehind) != 0) {
+						p.powerFlags &= ~flagBehind;
+						p.invulnTimer=0.5f;
+					}
+				}else if(p.x <= RenderUtils.cameraX + 6.0f && (p.powerFlags & flagBehind) == 0){
+					if (p.tryShoot() && p.health > 0) {
+						unitKilled = true;
+						EffectManager.addExplosionBurst(p);
+						p.velocityX = p.kind.fastSpeed;
+						int k = killCounts.b(p.kind15) + 1;
+						killCounts.a(p.kind15, k);
+						if (announcer.shown) {
+							announcer.hide();
+						}
+						// A unit left on 1 health gets "Match Point" instead of its streak name.
+						announcer.show(
+								p.health == 1 ? "Match Point" :
+									k<KILL_STREAK_NAMES.length ? KILL_STREAK_NAMES[k]
+											:KILL_STREAK_NAMES[KILL_STREAK_NAMES.length-1]
+								);
+						announcer.place();
+					}
+					p.powerFlags |= flagBehind;
+				}
+			}
+		}
+		// Checked again because super.update may pause the stage.
+		if (paused||removed.a(leftIndex)) {
+			return;
+		}
+		int
+		colFrom = (int) (players.a(leftIndex).x / 8) + 13;
+		int j;
+		MovingEntity enemy;
+		Tile enemyData;
+		if (colFrom > loadedColumn) {
+			// Each column is loaded at most once, from loadedColumn + 1 up to colFrom. Column 0 is
+			// never loaded here.
+			for (j = loadedColumn + 1; j <= colFrom; ++j) {
+				for (i = 0; i < levelHeight; ++i) {
+					enemyData = getCell(j, i);
+					if(enemyData==null){continue;}
+					enemy = enemyData.spawn(this);
+					if(enemy==null){continue;}
+					enemy.x = j*8+5;
+					enemy.y = i*8+8;
+					if (enemy instanceof PlatformMover) {
+						((PlatformMover)enemy).baseY = i * 8+8;
+					}
+					addBullet(enemy);
+				}
+				for (i = 0; i < levelHeight; ++i) {
+					if(isOccupied(j,i)){
+						final RisingItem entity = new RisingItem(this);
+						// Places the item at column * 8 + 4 and row * 8 + 6.5. Its delay and speed
+						// come from its column and row.
+						entity.x = j*8+2.5f + 6.0f/4.0f;
+						entity.y = i*8+8.0f - 6.0f/4.0f;
+						entity.startX = entity.x;
+						entity.startY = entity.y;
+						entity.spawnDelay = j;
+						entity.speedScale = i;
+						addDebris(entity);
+					}
+				}
+			}
+			loadedColumn = colFrom;
+		}
+	}
+
+	public final void updateHud(int i) {
+		if(statsView==null){return;}
+		statsView.setValue(i, scores.b(i));
+	}
+
+	public final void setTile(int x, int y, m t) {
+		if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight) {
+			tiles2[x][y] = t;
+		}
+	}
+
+	@Override	//Override
+	public final void markPlayerCell(int x, int y, Player cause) {
+		super.markPlayerCell(x, y, cause);
+		spawnSource = cause;
+		// tile coordinates packed into one key
+		final int idx = (x << 16)|(y&0xFFFF);
+		tileWeights.a(idx, 1.0f);
+		final m sprite = getTileTexture(x, y);
+		final a_2<Particle> fx = 
+				Particle.copyAll(GameAtlas.particlesFor(sprite));
+		tileSprites.a(idx, fx);
+		// No bonus is spawned when there is no cause, when the cause is bouncing, or when the
+		// cause's kind15 equals leftIndex while the cooldown runs.
+		if (cause==null||
+				(cause.powerFlags&Level.flagBounce)!=0||
+				cause.kind15==leftIndex&&spawnCooldown>0.0f) {
+			return;
+		}
+		// At most 2 bonuses exist at once, and each spawn chance is 70%.
+		if (projectiles.b < 2) {
+			if (RandomUtil.randomUnit() < 0.7f) {
+				final int type = BonusSpawner.pickBonusKind(spawnSource);
+				if (type != 0) {
+					final BonusSpawner power = new BonusSpawner(spawnSource,type);
+					power.owner = this;
+					// Starts at the cell's horizontal center, a quarter cell above its row.
+					// Example: (3, 5) gives (28, 38).
+					power.setStart(
+							(x+0.5f)*8,//center
+							(y-0.25f) * 8
+							);
+					addProjectile(power);
+					// A positive elapsed makes render run the world at quarter speed.
+					if(elapsed<0.01f){
+						elapsed = 0.01f;
+					}
+					spawnCooldown = 5;
+				}
+			}
+		}
+	}
+
+	@Override	//Override
+	public final void setMount(Mount a_mount) {
+		super.setMount(a_mount);
+		removeEntity(a_mount);
+	}
+
+	@Override	//Override
+	public final void updateMount(Mount a_mount, float dt) {
+		EntityView renderer = stateMap.a(a_mount);
+		if (renderer == null) {
+			setMount(a_mount);
+		} else {
+			if (renderer instanceof AnimatedSprite) {
+				final AnimatedSprite s = (AnimatedSprite) renderer;
+				// A timer at or below zero means the animation has not started, so the first call
+				// starts it. The mount is removed once countDown reports that the timer has ended.
+				if (s.timer <= 0) {
+					s.resetTimer();
+				} else if(!s.countDown(dt)){
+					setMount(a_mount);
+				}
+			} else {
+				setMount(a_mount);
+			}
+		}
+	}
+
+	public final void addDebris(final RisingItem entity) {
+		debris.a(entity);
+		EntityView renderer = EntityView.create(entity);
+		if (renderer != null) {
+			stateMap.a(entity, renderer);
+		}
+	}
+
+	@Override	//Override
+	public final void addBullet(final MovingEntity entity) {
+		super.addBullet(entity);
+		final EntityView renderer = EntityView.create(entity);
+		if (renderer != null) {
+			stateMap.a(entity, renderer);
+		}
+	}
+
+	@Override	//Override
+	public final void updateBullet(MovingEntity entity, float dt) {
+		EntityView renderer = stateMap.a(entity);
+		if (renderer == null) {
+			removeBullet(entity);
+		} else {
+			if (renderer instanceof AnimatedSprite) {
+				final AnimatedSprite s = (AnimatedSprite) renderer;
+				// Same timing rule as updateMount: the first call starts the timer, and the bullet
+				// is removed when it ends. Entities with no view or a non-animated view are
+				// removed at once.
+				if (s.timer <= 0) {
+					s.resetTimer();
+				} else if(!s.countDown(dt)){
+					removeBullet(entity);
+				}
+			} else {
+				removeBullet(entity);
+			}
+		}
+	}
+
+	@Override	//Override
+	public final void addPlayer(Player player) {
+		super.addPlayer(player);
+		EntityView renderer = EntityView.create(player);
+		if (renderer != null) {
+			stateMap.a(player, renderer);
+		}
+		// hitPoints, scores, removed and killCounts are parallel lists indexed by the order
+		// players are added.
+		hitPoints.a(player.health);
+		scores.a(0);
+		final d flags = this.removed;
+		boolean[] items = flags.a;
+		// grow the flag storage when it is full
+		if (flags.b == items.length) {
+			// Grows the flag storage by 1.75 times with a floor of 8. Example: 8 becomes 14.
+			items = new boolean[Math.max(8, (int) (flags.b * 1.75f))];
+			System.arraycopy(flags.a, 0, items, 0, Math.min(flags.b, items.length));
+			flags.a = items;
+		}
+		items[flags.b++] = false;
+		killCounts.a(0);
+	}
+
+	public final void queueProjectile(final BonusSpawner item) {
+		projectiles.a(item, true);
+	}
+
+	@Override	//Override
+	public final void removeTileMover(final TileMover entity) {
+		super.removeTileMover(entity);
+		removeEntity(entity);
+	}
+
+	@Override	//Override
+	public final void updateDeadEnemy(TileMover a_item,float dt){	
+		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
+		if(a_item instanceof AttachedEffect){
+			super.removeDeadEnemy(a_item);
+			return;
+		}
+		EntityView renderer = stateMap.a(a_item);
+		if (renderer == null) {
+			super.removeDeadEnemy(a_item);
+		} else {
+			if (renderer instanceof ProjectileView) {
+				final ProjectileView s = ((ProjectileView)renderer);
+				// Same timing rule: the first call finishes the view, and the enemy is removed
+				// when the countdown ends.
+				if (s.timeLeft <= 0) {
+					s.finish();
+				} else if(!s.countDown(dt)){
+					super.removeDeadEnemy(a_item);
+				}
+			}else{
+				super.removeDeadEnemy(a_item);
+			}
+		}
+	}
+
+	@Override	//Override
+	public final void queueEnemy(Actor profile, TileMover entity){
+		super.queueEnemy(profile, entity);
+		final int kind = profile.kind.kind;
+		ProjectileView renderer;
+		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
+		// parts, and animated factions use the first Proj frame.
+		if (kind == Faction.PIXEL_A || kind == Faction.PIXEL_B) {
+			final PixelSprite sprites = (PixelSprite)profile.kind;
+			final l<m,a_2<Particle>> partMap = sprites.partsByPixmap;	
+			if(entity instanceof Goomba){
+				renderer = new GoombaView(
+						entity,
+						sprites.bodyFrame,
+						sprites.shadowProj,
+						sprites.tailFrame,
+						partMap.a(sprites.bodyFrame)
+				);
+			}else if(entity instanceof Projectile){
+				renderer = new BoltView(
+						entity,
+						sprites.bodyFrame,
+						sprites.shadowProj,
+						sprites.tailFrame,
+						partMap.a(sprites.bodyFrame)
+				);
+			}else if(entity instanceof SlideShot){
+				renderer = new SlideShotView(
+						entity,
+						sprites.slideFrame,
+						sprites.slideShadow,
+						partMap.a(sprites.slideFrame),
+						sprites.slideOffsetX,
+						sprites.slideOffsetY
+				);
+			}else if(entity instanceof BounceShot){
+				renderer = new BounceShotView(
+						entity,
+						sprites.bounceFrame,
+						sprites.bounceShadow,
+						partMap.a(sprites.bounceFrame)
+				);
+			}else if(entity instanceof AttachedEffect){
+				renderer = null;
+			}else if(entity instanceof Fireball){
+				renderer = new MuzzleFlash(entity);
+			}else if(entity instanceof Beetle){
+				final m u = EffectAtlas.sparkRegion;
+				renderer = new SparkEffect(entity, EffectAtlas.particlesByRegion.a(u));
+			}else{
+				renderer = null;
+			}
+		} else if (kind == Faction.ANIMATED_A || kind == Faction.ANIMATED_B) {
+			final AnimatedActor animData = (AnimatedActor) profile.kind;
+			if(entity instanceof Hopper){
+				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
+				renderer = new HopperView(entity, f,animData);
+			}else if(entity instanceof Bumper){
+				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
+				renderer = new BumperView(entity, f);
+			}else if(entity instanceof Koopa){
+				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
+				renderer = new KoopaView(entity, f);
+			}else{
+				renderer = null;
+			}
+		} else {
+			renderer = null;
+		}
+		if(renderer != null){
+			stateMap.a(entity,renderer);
+		}
+	}
+
+	@Override	//Override
+	public final boolean overlapsTile(final float x1, final float y1, final float z1,final PhysicsEntity entity) {
+		final boolean overlap = super.overlapsTile(x1, y1, z1, entity);
+		if(overlap){
+			// The overlap is clamped to the entity box: from the entity's center toward the point,
+			// and from its mid-height toward the point. friction and gravity receive the centers
+			// of that overlap.
+			final float midY = entity.y - entity.height / 2.0f;
+			final float left = Math.max(entity.x - entity.halfWidth, Math.min(entity.x, x1));
+			final float right = Math.min(entity.x + entity.halfWidth, Math.max(entity.x, x1));
+			final float bottom = Math.max(entity.y - entity.height, Math.min(midY, y1));
+			final float top = Math.min(entity.y, Math.max(midY, y1));
+			friction = (right + left)/2;
+			gravity = (bottom + top)/2;
+		}
+		return overlap;
+	}
+
+	@Override	//Override
+	public final boolean canPass(PhysicsEntity item) {
+		if(paused){
+			return false;
+		}
+		// Passes when the nearest active player is at least 3/4 quarterWidth away horizontally, or
+		// at least 5/4 quarterHeight away vertically. Example: quarterWidth 64 gives a limit of
+		// 48.
+		float closest1 = RenderUtils.quarterWidth,closest2 = RenderUtils.quarterHeight;
+		final float limit1= RenderUtils.quarterWidth/4+RenderUtils.quarterWidth/2;
+		final float limit2= RenderUtils.quarterHeight/4+RenderUtils.quarterHeight;
+		int j;
+		float dist = 0.0f;
+		for(j=0;j<players.b;j++){
+			if(removed.a(j)){
+				continue;
+			}
+			dist = Math.abs(players.a(j).x-item.x);
+			if(dist<closest1){
+				if(dist<limit1){
+					break;
+				}
+				closest1 = dist;
+			}
+		}
+		// no player within the limit: the nearest distance decides
+		if(j>=players.b){
+			dist = closest1;
+		}
+		if(dist>=limit1){
+			return true;
+		}	
+		for(j=0;j<players.b;j++){
+			if(removed.a(j)){
+				continue;
+			}
+			dist = Math.abs(players.a(j).y-item.y);
+			if(dist<closest2){
+				if(dist<limit2){
+					break;
+				}
+				closest2= dist;
+			}
+		}
+		if(j>=players.b){
+			dist = closest2;
+		}
+		if(dist>=limit2){
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final boolean isGrounded(Actor a2, final int state) {
+		final boolean grounded  = super.isGrounded(a2, state);
+		EntityView renderer = stateMap.a(a2);
+		if (renderer == null) {
+			// Every Actor that reaches this method must already have a view.
+			throw new NullPointerException("state renderer = null!,state=" + a2);
+		}
+		renderer.state = state;
+		return grounded;
+	}
+
+	@Override	//Override
+	public final void reload() {
+		super.reload();
+		if(leftSprites!=null){
+			for(int i = 0;i<leftSprites.b;i++){
+				leftSprites.a(i).dispose();
+			}
+			leftSprites.d();
+			leftSprites = null;
+		}
+		if(rightSprites!=null){
+			for(int i = 0;i<rightSprites.b;i++){
+				rightSprites.a(i).dispose();
+			}
+			rightSprites.d();
+			rightSprites = null;
+		}
+		if(deadBodies!=null){
+			deadBodies.d();
+			deadBodies = null;
+		}
+		if(deadBodiesSecondary!=null){
+			deadBodiesSecondary.d();
+			deadBodiesSecondary = null;
+		}
+		// removed and killCounts are set to null here, so both must be recreated before update or
+		// render runs again.
+		if(removed!=null){
+			removed.b = 0;
+			removed= null;
+		}
+		if(killCounts!=null){
+			killCounts.b=0;
+			killCounts = null;
+		}
+	}
+
+	public final void render(final float dt) {
+		// While elapsed is positive, the world and effects run at quarter speed. Players always
+		// use the real dt.
+		final float modDt = (elapsed>0)?dt/4f:dt;
+		if(endReached&&!paused){
+			titleBanner.offsetX += titleBanner.variant * modDt * 2f;
+			titleBanner.offsetY += titleBanner.variant * modDt * 2f;
+			// The banner offset swings between -1 and 1 at 2 units per second, reversing at each
+			// edge.
+			if (titleBanner.offsetX > 1f) {
+				titleBanner.offsetX = 1f;
+				titleBanner.variant = -1;
+			} else if (titleBanner.offsetX < -1f) {
+				titleBanner.offsetX = -1f;
+				titleBanner.variant = 1;
+			}
+			titleBanner.moveTo(titleBanner.position.posX, titleBanner.position.posY);
+			titleBanner.hitBox.moveBy(48, (15-titleBanner.offsetX)*4);
+			titleBanner.hurtBox.moveBy(32, (19-titleBanner.offsetY)*4);
+			if(!titleBanner.flipped){
+				final a_2<Particle> spriteList = titleBanner.particles;
+				for(int i = 0;i<spriteList.b;i++){
+					final Particle s = spriteList.a(i);
+					if(s.lifeRemaining<=0){
+						s.lifeTime = RandomUtil.randomFloatRange(1,2);
+						s.setEffect(i,Particle.Effect.SLIDE_OUT);
+						s.originY = 0;
+						s.posY = s.originY;
+					}else{
+						s.update(modDt);
+					}
+				}
+				Particle.drawOffset(spriteList, titleBanner.position.posX/4.0f+2.0f, titleBanner.position.posY/4.0f+14.0f);
+			}
+			titleBanner.hitBox.draw(RenderUtils.spriteBatch);
+			titleBanner.hurtBox.draw(RenderUtils.spriteBatch);
+		}
+		for(PhysicsEntity object : bullets){
+			final EntityView renderer = stateMap.a(object);
+			if(renderer!=null){
+				renderer.render(modDt);
+			}
+		}
+		if(focusEntity!=null){
+			final EntityView renderer = stateMap.a(focusEntity);
+			if(renderer!=null){
+				renderer.render(modDt);
+			}
+		}
+		if(running){
+			Player p;
+			for(int i = 0;i<players.b;i++){
+				if(removed.a(i)){
+					continue;
+				}
+				p = players.a(i);
+				final ActorAnimator animator = (ActorAnimator) stateMap.a(p);
+				if(animator==null){continue;}
+				// After first blood, the winner is drawn only once its animator reports finished.
+				// Everyone else is drawn as usual.
+				if(firstBloodDone){
+					if(p.kind15==firstBloodId){
+						if(animator.finished){
+							animator.render(dt);
+						}
+					}else{
+						animator.render(dt);
+					}
+				}else{
+					// A dead player whose animation has run out is announced before its last frame
+					// is drawn.
+					if (p.health <= 0 && animator.timeLeft <= 0) {
+						unitKilled = true;
+						EffectManager.addExplosionBurst(p);
+						if (announcer.shown) {
+							announcer.hide();
+						}
+						announcer.show("Terminated!");
+						announcer.place();
+					}
+					animator.render(dt);
+					if (p.health <= 0 && animator.timeLeft <= 0)  {
+						final d flags = this.removed;
+						final int index = p.kind15;
+						// Flags are written by kind15 but read by list index, so a player's kind15
+						// must equal its position in players.
+						if (index >= flags.b) {
+							throw new IndexOutOfBoundsException("index can't be >= size: " + index + " >= " + flags.b);
+						}
+						flags.a[index] = true;
+					}
+				}
+			}
+		}else{
+			ActorAnimator animator;
+			boolean allFinished = true;
+			for(int i = 0;i<players.b;i++){
+				animator = (ActorAnimator) stateMap.a(players.a(i));
+				if(animator==null){continue;}
+				animator.render(dt);
+				if(animator.finished){
+					allFinished = false;
+				}
+			}
+			// Play starts once no animator reports finished.
+			if(allFinished){
+				running = true;
+			}
+		}
+		for(TileMover object2 : tileMovers){
+			final EntityView renderer = stateMap.a(object2);
+			if(renderer==null){continue;}
+			renderer.render(dt);
+		}
+		for (TileMover object2 : deadEnemies) {
+			final EntityView renderer = stateMap.a(object2);
+			if(renderer==null){continue;}
+			renderer.render(modDt);
+		}
+		for(int i = 0;i<projectiles.b;i++){
+			final BonusSpawner power = projectiles.a(i);
+			// Every bonus and every debris item is assumed to have a view.
+			stateMap.a(power).render(dt);
+		}
+		for(int i = 0;i<debris.b;i++){
+			final RisingItem object2 = debris.a(i);
+			stateMap.a(object2).render(modDt);
+		}
+		if(EffectManager.active){
+			EffectManager.updateEffects(modDt);
+		}
+		if(paused){
+			// While paused, leftSprites and rightSprites must be non-null. Each label gets an 8 px
+			// beam centered on it, and the default tint is restored afterwards.
+			for(int i = 0;i<leftSprites.b;i++){
+				final TextLabel item = leftSprites.a(i);
+				RenderUtils.spriteBatch.j = tintAlpha;
+				RenderUtils.drawRegionAt(EffectAtlas.beamRegion,
+						item.getX()-4, 0,
+						8, RenderUtils.quarterHeight
+				);
+				RenderUtils.spriteBatch.j = PaletteManager.defaultTint;
+				item.update();
+			}
+			for(int i = 0;i<rightSprites.b;i++){
+				final TextLabel item = rightSprites.a(i);
+				RenderUtils.spriteBatch.j = tintAlpha;
+				RenderUtils.drawRegionAt(EffectAtlas.beamRegion,
+						item.getX()-4, 0,
+						8, RenderUtils.quarterHeight
+				);
+				RenderUtils.spriteBatch.j = PaletteManager.defaultTint;
+				item.update();
+			}
+		}
+	}
+
+	public final void updateHudValue(int i) {
+		if(statsView==null){return;}
+		statsView.setRowText(i, hitPoints.b(i),true);
+	}
+
+	@Override	//Override
+	public final void markCell(int x, int y) {
+		super.markCell(x, y);
+		final int idx = (x << 16)|(y&0xFFFF);
+		tileWeights.a(idx, 1.0f);
+		final m sprite = getTileTexture(x, y);
+		final a_2<Particle> fx = Particle.copyAll(GameAtlas.particlesFor(sprite));
+		tileSprites.a(idx, fx);
+	}
+
+	public final void removeDebris(final RisingItem entity) {
+		debris.a(entity, true);
+		removeEntity(entity);	
+	}
+	
+	@Override	//Override
+	public final void removeBullet(MovingEntity i) {
+		super.removeBullet(i);
+		removeEntity(i);
+	}
+
+	/**
+	 * Keeps the player in the stage and replaces its view with a fresh one.
+	 */
+	public final void removeBullet(Player i) {
+		EntityView renderer = stateMap.a(i);
+		if (renderer != null) {
+			renderer.dispose();
+		}
+		renderer = EntityView.create(i);
+		stateMap.a(i,renderer);
+	}
+
+	@Override	//Override
+	public final void removeDeadEnemy(final TileMover entity) {
+		super.removeDeadEnemy(entity);
+		removeEntity(entity);	
+	}
+
+	@Override	//Override
+	public final void updateTileMover(TileMover a_item,float dt){	
+		if(a_item instanceof AttachedEffect){
+			super.removeTileMover(a_item);
+			return;
+		}
+		EntityView renderer = stateMap.a(a_item);
+		if (renderer == null) {
+			super.removeTileMover(a_item);
+		} else {
+			if (renderer instanceof ProjectileView) {
+				final ProjectileView s = ((ProjectileView)renderer);
+				if (s.timeLeft <= 0) {
+					s.finish();
+				} else if(!s.countDown(dt)){
+					super.removeTileMover(a_item);
+				}
+			}else{
+				super.removeTileMover(a_item);
+			}
+		}
+	}
+
+	@Override	//Override
+	public final void markTile(int x, int y) {
+		super.markTile(x, y);
+		// Cleared before picking a kind, so bonuses spawned from here carry no source. They do not
+		// set a cooldown or slow the world.
+		spawnSource = null;
+		final int idx = (x << 16)|(y&0xFFFF);
+		tileWeights.a(idx, 1.0f);
+		final m sprite = getTileTexture(x, y);
+		final a_2<Particle> fx = Particle.copyAll(GameAtlas.particlesFor(sprite));
+		tileSprites.a(idx, fx);
+		if (projectiles.b < 2) {
+			if (RandomUtil.randomUnit() < 0.7f) {
+				final int mod = BonusSpawner.pickBonusKind(spawnSource);
+				if (mod != 0) {
+					final BonusSpawner power = new BonusSpawner(spawnSource,mod);
+					power.owner = this;
+					power.setStart(
+							(x+0.5f)*8,//center
+							(y-0.25f) * 8
+							);
+					addProjectile(power);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void flushBullets() {
+		//do nothing
+	}
+
+	@Override
+	public final void clearBullets() {
+		//do nothing
+	}
+
+	@Override
+	public final void flushEnemies() {
+		//do nothing
+	}
+	
+	@Override
+	public final void flushCreatures(){
+		//do nothing
+	}
+
+	public m getTileTexture(int i, int j) {
+		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
+			return null;
+		}
+		return tiles2[i][j];
+	}
+
+	public final void refreshHud() {
+		if(statsView==null){return;}
+		for(int i = 0;i<players.b;i++){
+			if(removed.a(i)){continue;}
+			statsView.setValue(i, scores.b(i));
+			statsView.setRowText(i, hitPoints.b(i),false);
+		}
+	}
+
+	public m getOverlayTile(int i, int j) {
+		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
+			return null;
+		}
+		return overlayTiles[i][j];
+	}
+
+	/**
+	 * Clamps out-of-range cells to the nearest edge. The texture getters return null for such
+	 * cells instead.
+	 */
+	public int getTileHeight(int i, int j) {
+		if (i < 0) {
+			i = 0;
+		} else if (i >= levelWidth) {
+			i = levelWidth - 1;
+		}
+		if (j < 0) {
+			j = 0;
+		} else if (j >= levelHeight) {
+			j = levelHeight - 1;
+		}
+		return tileHeights[i][j];
+	}
+
+	public final void spawnTileEntity(int x, int y) {
+		Tile enemyData;
+		enemyData = getCell(x, y);
+		if(enemyData==null){return;}
+		MovingEntity enemy = enemyData.spawn(this);
+		if(enemy==null){return;}
+		// Uses the same placement as column loading in update.
+		enemy.x = x*8+5;
+		enemy.y = y*8+8;
+		if (enemy instanceof PlatformMover) {
+			((PlatformMover)enemy).baseY = y * 8+8;
+		}
+		addBullet(enemy);
+	}
+}

@@ -1,0 +1,188 @@
+package com.nordalia.amt.entity;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.m;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.display.EffectAtlas;
+import com.nordalia.amt.entity2.BonusSpawner;
+import com.nordalia.amt.entity2.PhysicsEntity;
+
+/**
+ * Draws a bonus: background, item icon, ring and flare sprites at 4x scale, plus a trail. update
+ * does nothing, so all timing is read in draw.
+ */
+public final class ChargeEffect extends EntityView {
+
+    float rotation;
+    float scale2 = 1, fadeAlpha;
+
+    Sprite bodySprite;
+    Sprite glowSprite;
+    m frame2;
+    Sprite ringSprite;
+    Sprite flareSprite;
+    Color colorFirst, colorSecond;
+    /**
+     * Field initializers run after the super call, so config is already set. Any other source type
+     * throws on this cast.
+     */
+    BonusSpawner ownerConfig = (BonusSpawner) config;
+    public TrailEffect sparkAnimation;
+
+    ChargeEffect(PhysicsEntity owner) {
+        super(owner);
+
+        frame = EffectAtlas.itemBgRegion;
+        rotation = 0;
+
+        m particleRegion = EffectAtlas.itemBgTailRegion;
+
+        bodySprite = new Sprite(frame);
+        bodySprite.j(4f);
+        bodySprite.b();
+
+        // bonusType is 1-based: type 1 selects the first item region.
+        frame2 = EffectAtlas.itemRegions.a(ownerConfig.bonusType - 1);
+        glowSprite = new Sprite(frame2);
+        glowSprite.j(4f);
+        glowSprite.b();
+
+        flareSprite = new Sprite(particleRegion);
+        flareSprite.j(4f);
+        flareSprite.b();
+        flareSprite.setColor(Color.c);
+        flareSprite.g(0.6F);
+
+        ringSprite = new Sprite(particleRegion);
+        ringSprite.j(4f);
+        ringSprite.b();
+        ringSprite.setColor(Color.b);
+        ringSprite.g(0.5F);
+
+        colorFirst = new Color();
+        Color.a(colorFirst, PaletteManager.colorAt(0, 1));
+
+        colorSecond = new Color(Color.c);
+        Color.a(colorSecond, PaletteManager.colorAt(2, 1));
+
+        sparkAnimation = new TrailEffect(EffectAtlas.itemBgTailRegion, colorSecond, 5);
+        sparkAnimation.addPointsFrom(config);
+    }
+
+    @Override
+    public final void update(float dt) {}
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+
+        if (sparkAnimation != null) {
+            sparkAnimation.dispose();
+            sparkAnimation = null;
+        }
+    }
+
+    @Override
+    public final void draw(float dt) {
+        // A dead spawner draws nothing and adds no trail points.
+        if (config.health <= 0) return;
+        boolean active;
+
+        if (!sparkAnimation.tick()) {
+            sparkAnimation.addPoint(config.posX, config.posY, rotation);
+        }
+
+        float x = config.posX * 4f;
+        // Half of frame.r uses integer division, so odd heights round down before the 4x
+        // conversion.
+        float y = (config.posY - (frame.r / 2)) * 4f;
+
+        // fade in
+        if (ownerConfig.phase < 0.5f) {
+            // Fades from 0.3 to 1 as phase goes from 0 to 0.5. Phase 0.25 gives 0.65.
+            fadeAlpha = 0.3f + ((ownerConfig.phase / 0.5f) * 0.7f);
+            if (fadeAlpha < 0) fadeAlpha = 0;
+            else if (fadeAlpha > 1f) fadeAlpha = 1f;
+
+            bodySprite.g(fadeAlpha);
+            glowSprite.g(fadeAlpha);
+
+        } else {
+            // Health and phase were already ruled out above, so active comes down to delayTimer
+            // being at or below zero.
+            active = (config.health <= 0
+                    ? false
+                    : ownerConfig.phase < 0.5f ? false :
+                        ownerConfig.delayTimer > 0 ? false : true);
+
+            if (active) {
+                sparkAnimation.render();
+
+                ringSprite.c(x - 2f, y - 2f);
+                ringSprite.a(RenderUtils.spriteBatch);
+
+                // Snaps to full alpha once active, in case phase passed 0.5 before the fade
+                // reached 1.
+                if (fadeAlpha != 1f) {
+                    fadeAlpha = 1f;
+
+                    bodySprite.g(fadeAlpha);
+                    glowSprite.g(fadeAlpha);
+                }
+            }
+        }
+
+        // enlarge while the delay or rise timer runs
+        if (ownerConfig.delayTimer > 0) {
+            // Rises from 0 to 1 as delayTimer falls from 0.3 to 0. At 0.15: current 0.5, scale
+            // 1.5, flare alpha 0.2. Timers above 0.3 clamp to 0.
+            float current = ((0.3f - ownerConfig.delayTimer) / 0.3f);
+            if (current < 0) current = 0;
+            else if (current > 1f) current = 1f;
+
+            scale2 = 1f + current;
+
+            bodySprite.j(scale2 * 4f);
+            glowSprite.j(scale2 * 4f);
+
+            flareSprite.g(0f + (current * 0.4f));
+            flareSprite.j(scale2 * 4f);
+
+        } else if (ownerConfig.riseTimer > 0.7f) {
+            // riseTimer 1.0 gives 1 and 0.7 gives 0, so the growth shrinks as the timer falls. At
+            // 0.85 it gives 0.5.
+            float current = 1f - ((1f - ownerConfig.riseTimer) / 0.3f);
+            if (current < 0) current = 0;
+            else if (current > 1f) current = 1f;
+
+            scale2 = 1f + current;
+            bodySprite.j(scale2 * 4f);
+            glowSprite.j(scale2 * 4f);
+
+            flareSprite.g(0f + (current * 0.4f));
+            flareSprite.j(scale2 * 4f);
+
+        } else {
+            // Scale is set back only when it actually changed.
+            if (scale2 != 1f) {
+                scale2 = 1f;
+                bodySprite.j(scale2 * 4f);
+                glowSprite.j(scale2 * 4f);
+            }
+        }
+
+        bodySprite.c(x, y);
+        bodySprite.a(RenderUtils.spriteBatch);
+
+        glowSprite.c(x, y);
+        glowSprite.a(RenderUtils.spriteBatch);
+
+        // The flare is drawn only in the same windows that set its alpha and scale.
+        if (ownerConfig.delayTimer > 0 || ownerConfig.riseTimer > 0.7f) {
+            flareSprite.c(x, y);
+            flareSprite.a(RenderUtils.spriteBatch);
+        }
+    }
+}

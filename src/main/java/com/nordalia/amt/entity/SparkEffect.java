@@ -1,0 +1,75 @@
+package com.nordalia.amt.entity;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
+import com.nordalia.game.AmtGame;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.display.EffectAtlas;
+import com.nordalia.amt.entity2.PhysicsEntity;
+
+/**
+ * Plays the copied particles while remaining is above zero. After that it draws the trail, shadow
+ * and ball.
+ */
+public final class SparkEffect extends Effect {
+    TrailEffect trail;
+
+    public SparkEffect(PhysicsEntity config, Array<Particle> particles) {
+        super(config);
+
+        frame = EffectAtlas.iceballRegion;
+        shadowRegion = EffectAtlas.iceballShadowRegion;
+
+        this.particles = Particle.copyAll(particles);
+        int[] colors = AmtGame.getColorIndices();
+        Color color = new Color();
+        // The trail colour comes from the third entry of the game's colour indices.
+        Color.a(color, colors[2]);
+        trail = new TrailEffect(EffectAtlas.iceballTailRegion, color, 10);
+        trail.addPointsFrom(config);
+    }
+
+    @Override
+    public final void update(float dt) {
+        super.update(dt);
+    }
+
+    @Override
+    public final void dispose() {
+        super.dispose();
+
+        if (trail != null) {
+            trail.dispose();
+            trail = null;
+        }
+    }
+
+    @Override
+    public final void draw(float dt) {
+        // Sits half a width behind the target along its facing. Negative facing mirrors every draw
+        // through a negated width.
+        float x = target.posX + (-target.halfWidth * target.facing);
+        float y = -frame.r + (offsetY / 4f) + target.posY;
+
+        if (remaining > 0) {
+            Particle.drawMirrored(particles, x, y, frame.q * target.facing);
+
+        } else {
+            // A new trail point is added only on updates where tick returns false.
+            if (!trail.tick()) {
+                trail.addPoint(config.posX, config.posY, 0);
+            }
+            trail.render();
+
+            if (shadowRegion != null) {
+                // The shadow is drawn before the ball so the ball covers it, offset by -0.25 and
+                // -0.125.
+                RenderUtils.drawRegionAt(shadowRegion, x - 0.25f, y - 0.125f,
+                        shadowRegion.q * target.facing,
+                        shadowRegion.r);
+            }
+
+            RenderUtils.drawRegionAt(frame, x, y, frame.q * target.facing, frame.r);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.nordalia.amt.entity;
+
+public final class SpickyBlueEnemy extends AnimatedActor {
+
+    public SpickyBlueEnemy() {
+        super(true, "enemies/spicky_blue/", "enemy_spicky_");
+        maxRotations = 12;
+        defaultKind = EntityKind.ENEMY;
+        canMove = true;
+        canRotate = false;
+
+        // With max equal to min, EnemyAnimator's speedScale is 0, so every walk cycle lasts
+        // slowWalkDuration, here 1.
+        maxWalkSpeed = minWalkSpeed;
+        wallKickDistance = minWalkSpeed;
+        slowWalkDuration = 1;
+        fastWalkDuration = 1;
+    }
+
+}

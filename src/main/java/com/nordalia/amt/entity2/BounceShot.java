@@ -1,0 +1,58 @@
+package com.nordalia.amt.entity2;
+
+import com.nordalia.amt.battle.Level;
+
+public final class BounceShot extends TileMover {
+    public float speed;
+    public float baseSpeed;
+    public float gravity = 28.800001f;
+    
+    public final void launch(Level world, int x, int y, int facing) {
+        super.setWorld(world, x, y);
+        this.facing = facing;
+        speed = 0;
+        baseSpeed = 0;
+    }
+    
+    @Override
+    final void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+        if (health > 0) {
+            if (x) {
+                int leftTile = (int) ((posX - halfWidth) / 8);
+                int rightTile = (int) ((posX + halfWidth) / 8);
+                if (velocityX > 0) {
+                    // For example, halfWidth 2 and posX 23 moving right give rightTile 3, so posX
+                    // becomes 22.
+                    posX = rightTile * 8 - halfWidth;
+                } else {
+                    ++leftTile;
+                    posX = leftTile * 8 + halfWidth;
+                }
+                
+                if (relativeVelocity) {
+                    velocityX = 0;
+                }
+            }
+            if (y) {
+                int tileY = (int) (posY / 8);
+                if (velocityY > 0) {
+                    posY = tileY * 8;
+                }
+                if (relativeVelocity) {
+                    velocityY = 0;
+                }
+            }
+            if (relativeVelocity && (y || x)) {
+                consume();
+            }
+        }
+    }
+    
+    @Override
+    public final void applyGravity(float timeDelta) {
+        // speed is recomputed on every call. With baseSpeed 0, a 0.5-second step adds 14.4 to
+        // velocityY.
+        speed = baseSpeed + gravity;
+        velocityY += speed * timeDelta;
+    }
+}

@@ -1,0 +1,11 @@
+package com.nordalia.amt.entity2;
+
+import com.nordalia.amt.battle.Level;
+import com.nordalia.amt.entity.Tetromino;
+
+public final class ItemSpawnB extends MovingEntity{
+    public final void spawn(Level level, Tetromino tet) {
+        // Fixed size 3 and speed 6.
+        super.initialize(level, tet, 3, 6);
+    }
+}

@@ -1,0 +1,120 @@
+package com.nordalia.amt.entity2;
+
+import com.nordalia.amt.battle.Level;
+import com.nordalia.amt.battle.TileType;
+import com.nordalia.amt.entity.EntityKind;
+import com.nordalia.amt.entity.Faction;
+import com.nordalia.amt.entity.Tetromino;
+
+public class MovingEntity extends Actor{
+    public MovingEntity() {
+    }
+
+    @Override
+    public void update(float deltaTime) {
+        // Frames longer than 0.5 s are dropped, base update included.
+        if (!(deltaTime > 0.5F)) {
+            // Spinning kinds get the bounce impulse again on every landing.
+            if (this.kind.isSpinning && this.landed) {
+                this.velocityY = -this.gravityCurve.bounceImpulse;
+            }
+
+            if (!this.dying && this.kind.defaultKind != EntityKind.NONE) {
+                this.stun();
+            }
+
+            super.update(deltaTime);
+        }
+    }
+
+    /**
+     * Starts facing -1. NEUTRAL starts still and already dying, HOSTILE starts still, and other
+     * factions walk left while keeping whatever dying and dashing init left.
+     */
+    public final void initialize(Level level, Tetromino tet, int size, int speed) {
+        super.init(level, tet, size, speed);
+        this.dir = -1;
+        if (tet.kind == Faction.NEUTRAL) {
+            this.velocity = 0.0F;
+            this.velocityX = 0.0F;
+            this.dying = true;
+            this.dashing = false;
+        } else if (tet.kind == Faction.HOSTILE) {
+            this.velocity = 0.0F;
+            this.velocityX = 0.0F;
+            this.dying = false;
+            this.dashing = false;
+        } else {
+            this.velocity = this.dir * this.kind.gridSpacing;
+            this.velocityX = this.dir * this.kind.unitSize;
+        }
+
+        this.health = 1;
+    }
+
+    @Override
+    public void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
+        super.onBlockHit(hitLeft, hitRight, hitTop);
+        // Turns only on a hit that is both top and right. A dashing entity reverses velocity but
+        // not velocityX and hits the brick at its tile; others restart at walking speed.
+        if (hitTop && hitRight) {
+            this.dir = -this.dir;
+            if (this.dashing) {
+                this.velocity = -this.velocity;
+                TileType tile = this.world.getTile(this.tileX, this.tileY);
+                if (tile == TileType.BrickNormal) {
+                    this.world.markCell(this.tileX, this.tileY);
+                } else if (tile == TileType.BrickQuest) {
+                    this.world.setTile(this.tileX, this.tileY, (Player) null);
+                }
+
+                this.world.flushEnemies();
+            } else {
+                this.velocity = (float)this.dir * this.kind.gridSpacing;
+                this.velocityX = (float)this.dir * this.kind.unitSize;
+            }
+        }
+
+    }
+
+    @Override
+    public boolean tryShoot() {
+        // Only a plain walker adds 200 to bounceBoost.
+        if (this.dashing) {
+            this.world.bounceBoost += 0.0F;
+        } else if (this.dying) {
+            this.world.bounceBoost += 0.0F;
+        } else {
+            this.world.bounceBoost += 200.0F;
+        }
+
+        return super.tryShoot();
+    }
+
+    @Override
+    public final void stun() {
+        // Starts a stun only when none is running.
+        if (!(this.stunTimer > 0.0F)) {
+            this.stunTimer = this.kind.levelFactor;
+        }
+    }
+
+    @Override
+    public final boolean die() {
+        boolean died = false;
+        if (!this.dying) {
+            this.dying = true;
+            this.velocityX = 0.0F;
+            this.accel = 0.0F;
+            this.velocity = 0.0F;
+            this.height -= 1.0F;
+            this.posY -= 2.0F;
+            this.canFire = false;
+            this.invulnTimer = 0.3F;
+            this.world.bounceBoost += 10.0F;
+            died = true;
+        }
+
+        return died;
+    }
+}

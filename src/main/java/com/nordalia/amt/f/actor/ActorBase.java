@@ -1,0 +1,26 @@
+package com.nordalia.amt.f.actor;
+
+import com.nordalia.amt.battle.Level;
+
+public abstract class ActorBase {
+    public byte flags = 0;
+    public byte extraFlags = 0;
+    public int size = 0;
+
+    public ActorBase(int $size) {
+        flags = 0;
+        size = $size;
+    }
+
+    public void update(Level level) {
+    }
+
+    /**
+     * Clears every bit set in mask and keeps the rest, e.g. extraFlags 0x06 with mask 0x04 leaves
+     * 0x02.
+     */
+    public final void clearExtraFlags(byte mask) {
+        // clear the bits in the extraFlags byte
+        extraFlags = (byte) ((int) extraFlags & ((int) mask ^ 0xFFFFFFFF));
+    }
+}

@@ -1,0 +1,374 @@
+package com.nordalia.amt.game;
+
+import com.nordalia.game.AmtGame;
+import com.nordalia.game.Analytics;
+import com.nordalia.game.GameInput;
+import com.nordalia.game.Music;
+import com.nordalia.game.RenderUtils;
+import com.nordalia.game.Renderer;
+import com.nordalia.game.Settings;
+import com.nordalia.amt.actors.ActorChain;
+import com.nordalia.amt.actors.Element;
+import com.nordalia.amt.actors.TypewriterLabel;
+import com.nordalia.amt.battle.ScrollingBackground;
+
+/**
+ * Options screen with music, sound and effect toggles. It is left by popScreen, so the caller must
+ * have pushed the previous screen.
+ */
+public final class OptionsScreen
+        extends BaseScreen
+{
+    ActorChain stage;
+
+    TypewriterLabel musicButton;
+    TypewriterLabel soundButton;
+    TypewriterLabel effectButton;
+    TypewriterLabel backButton;
+    TypewriterLabel titleLabel;
+    /**
+     * A single status line shared by all three toggles. It shows a message about whichever one was
+     * toggled last.
+     */
+    TypewriterLabel musicStatusLabel;
+    ScrollingBackground batch;
+
+    public OptionsScreen()
+    {
+        stage = null;
+        soundEnabled = false;
+        stage = new ActorChain();
+
+        int[] colorIndices = AmtGame.getColorIndices();
+        com.badlogic.gdx.utils.m backgroundColors = new com.badlogic.gdx.utils.m();
+
+        backgroundColors.a(colorIndices[0]);
+        backgroundColors.a(colorIndices[1]);
+        backgroundColors.a(colorIndices[2]);
+        backgroundColors.a(colorIndices[3]);
+        batch = new ScrollingBackground(backgroundColors);
+        batch.reset();
+
+        int[] miniColorIndices = new int[4];
+        int[] colorCodes = { 4, 3, 3, 3 };
+
+        for (int i = 0; i < 4; i++)
+            miniColorIndices[i] = colorIndices[colorCodes[i]];
+
+        titleLabel = new TypewriterLabel(miniColorIndices);
+        titleLabel.setText("OPTIONS");
+        titleLabel.setScale(1.0F);
+        titleLabel.spacing = 0.5F;
+        titleLabel.setRevealTiming(0.05F, 0.05F);
+        musicStatusLabel = new TypewriterLabel(false, true);
+        musicStatusLabel.setColorCode(colorIndices[2]);
+        musicStatusLabel.setDefaultColor();
+        musicStatusLabel.setScale(0.5F);
+        // "ON " is padded to three characters like "OFF", so the text length is the same in both
+        // states.
+        musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+        musicStatusLabel.drawing = false;
+        musicStatusLabel.setRevealTiming(0.05F, 0.0F);
+        backButton = new TypewriterLabel(true, true);
+        backButton.setColorCode(colorIndices[2]);
+        backButton.setDefaultColor();
+        backButton.setScale(0.5F);
+        backButton.setText("BACK      ");
+        backButton.setBoxPosition(110.0F, 24.0F);
+        backButton.pressListener = new Element.OnPressListener()
+        {
+            @Override
+            public final void onPress()
+            {
+                backButton.setPulsing(true);
+                musicButton.setPulsing(false);
+                soundButton.setPulsing(false);
+                effectButton.setPulsing(false);
+            }
+
+        };
+        backButton.selectListener = new Element.OnSelectListener()
+        {
+            @Override
+            public final void onSelect()
+            {
+                // The guard prevents a second pop and dispose while the exit transition is
+                // running.
+                if (!transitioning)
+                {
+                    beginTransition(false, 0.0F, new Callback()
+                    {
+                        @Override
+                        public final void onComplete()
+                        {
+                            GameInput.reset();
+                            // Restores the screen that pushed itself before opening options. This
+                            // screen is disposed after that.
+                            AmtGame.instance.popScreen();
+                            dispose();
+                        }
+                    });
+                    Analytics.logSelectContent("setting back");
+                }
+            }
+        };
+        musicButton = new TypewriterLabel(true, true);
+        musicButton.setColorCode(colorIndices[2]);
+        musicButton.setDefaultColor();
+        musicButton.setScale(0.5F);
+        String s = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+
+        musicButton.setText(s);
+        musicButton.setShadowColor(colorIndices[4]);
+        // The prefixes "MUSIC  ", "SOUND  " and "EFFECT " are all 7 characters, so the range 7 to
+        // 10 covers exactly the ON/OFF part.
+        musicButton.setHighlightRange(7, s.length());
+        musicButton.setBoxPosition(110.0F, 24.0F);
+        // MUSIC starts highlighted. Each press listener keeps exactly one of the four buttons
+        // pulsing.
+        musicButton.setPulsing(true);
+        musicButton.pressListener = new Element.OnPressListener()
+        {
+            @Override
+            public final void onPress()
+            {
+                musicButton.setPulsing(true);
+                soundButton.setPulsing(false);
+                backButton.setPulsing(false);
+                effectButton.setPulsing(false);
+            }
+
+        };
+        musicButton.selectListener = new Element.OnSelectListener()
+        {
+            @Override
+            public final void onSelect()
+            {
+                // Toggles first and then reads the setting back, so the label always shows the
+                // stored value.
+                Settings.setMusicEnabled(!Settings.isMusicEnabled());
+                String text = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+                musicButton.setText(text);
+                musicButton.setShadowColor(colorIndices[4]);
+                musicButton.setHighlightRange(7, text.length());
+                // The box position is set again after every text change, matching the constructor.
+                musicButton.setBoxPosition(110.0F, 24.0F);
+                // Hides the status line and stops its reveal before the text changes, so the new
+                // message is revealed from the start.
+                musicStatusLabel.revealing = false;
+                musicStatusLabel.drawing = false;
+                musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+                musicStatusLabel.startReveal(0.0F, null);
+                Analytics.logSelectContent("music " + (Settings.isMusicEnabled() ? "on" : "off"));
+            }
+
+        };
+        soundButton = new TypewriterLabel(true, true);
+        soundButton.setColorCode(colorIndices[2]);
+        soundButton.setDefaultColor();
+        soundButton.setScale(0.5F);
+        s = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+        soundButton.setText(s);
+        soundButton.setShadowColor(colorIndices[4]);
+        soundButton.setHighlightRange(7, s.length());
+        soundButton.setBoxPosition(110.0F, 24.0F);
+        soundButton.setPulsing(false);
+        soundButton.pressListener = new Element.OnPressListener()
+        {
+            @Override
+            public final void onPress()
+            {
+                soundButton.setPulsing(true);
+                musicButton.setPulsing(false);
+                backButton.setPulsing(false);
+                effectButton.setPulsing(false);
+            }
+
+        };
+        soundButton.selectListener = new Element.OnSelectListener()
+        {
+            @Override
+            public final void onSelect()
+            {
+                Settings.setSoundEnabled(!Settings.isSoundEnabled());
+                String text = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+                soundButton.setText(text);
+                soundButton.setShadowColor(colorIndices[4]);
+                soundButton.setHighlightRange(7, text.length());
+                soundButton.setBoxPosition(110.0F, 24.0F);
+                musicStatusLabel.revealing = false;
+                musicStatusLabel.drawing = false;
+                // The shared status line now describes sound, replacing any music or effect
+                // message.
+                musicStatusLabel.setText((new StringBuilder("SOUND EFFECT IS ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString());
+                musicStatusLabel.startReveal(0.0F, null);
+                Analytics.logSelectContent("sound " + (Settings.isSoundEnabled() ? "on" : "off"));
+            }
+
+        };
+        effectButton = new TypewriterLabel(true, true);
+        effectButton.setColorCode(colorIndices[2]);
+        effectButton.setDefaultColor();
+        effectButton.setScale(0.5F);
+        s = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+        effectButton.setText(s);
+        effectButton.setShadowColor(colorIndices[4]);
+        effectButton.setHighlightRange(7, s.length());
+        effectButton.setBoxPosition(110.0F, 24.0F);
+        effectButton.pressListener = new Element.OnPressListener()
+        {
+            @Override
+            public final void onPress()
+            {
+                musicButton.setPulsing(false);
+                soundButton.setPulsing(false);
+                backButton.setPulsing(false);
+                effectButton.setPulsing(true);
+            }
+
+        };
+        effectButton.selectListener = new Element.OnSelectListener()
+        {
+            @Override
+            public final void onSelect()
+            {
+                Settings.setEffectsEnabled(!Settings.isEffectEnabled());
+                String text = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+                effectButton.setText(text);
+                effectButton.setShadowColor(colorIndices[4]);
+                effectButton.setHighlightRange(7, text.length());
+                effectButton.setBoxPosition(110.0F, 24.0F);
+                musicStatusLabel.revealing = false;
+                musicStatusLabel.drawing = false;
+                musicStatusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());
+                musicStatusLabel.startReveal(0.0F, null);
+                Analytics.logSelectContent("effect " + (Settings.isEffectEnabled() ? "on" : "off"));
+            }
+
+        };
+        show();
+    }
+
+    @Override
+    public final void render(float deltaTime)
+    {
+        boolean useRenderTarget = Renderer.instance.hasEffects();
+
+        if (useRenderTarget)
+            Renderer.instance.beginCapture();
+        RenderUtils.beginFrame();
+        draw(deltaTime);
+        if (transitioning)
+            updateTransition(deltaTime);
+        RenderUtils.endSpriteBatch();
+        if (useRenderTarget)
+            Renderer.instance.endCapture();
+    }
+
+    @Override
+    public final void resize(int width, int height)
+    {
+        if (hidden)
+            return;
+
+        super.resize(width, height);
+        batch.reset();
+        float slideDownOffset = RenderUtils.quarterHeight;
+        // With quarterHeight 180: upperY = 34, lowerY = 46, and buttonSpacing = 120 in integer
+        // math. That puts MUSIC, SOUND, EFFECT and BACK at 108, 120, 132 and 144 after the slide.
+        int upperY = 4 + RenderUtils.quarterHeight / 6;
+        int lowerY = upperY + 12;
+
+        musicStatusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
+        float buttonSpacing = RenderUtils.quarterHeight * 2 * 4 / 12;
+
+        titleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, upperY + slideDownOffset);
+        musicButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) - 12.0F);
+        soundButton.setPosition(RenderUtils.quarterWidth / 2.0F, buttonSpacing + slideDownOffset);
+        effectButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) + 12.0F);
+        backButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) + 24.0F);
+        stage.clear();
+        stage.append(titleLabel, 0.0F, -slideDownOffset);
+        stage.append(musicButton, 0.15F, -slideDownOffset);
+        stage.append(soundButton, 0.15F, -slideDownOffset);
+        stage.append(effectButton, 0.15F, -slideDownOffset);
+        stage.append(backButton, 0.15F, -slideDownOffset);
+        // Buttons become input actors only after the slide-in. Registration order is BACK, MUSIC,
+        // SOUND, EFFECT.
+        stage.layoutActors(new Element.OnFinishListener()
+        {
+            @Override
+            public final void onFinish()
+            {
+                musicStatusLabel.startReveal(0.0F, null);
+                GameInput.actors.d();
+                TypewriterLabel backRef = backButton;
+
+                GameInput.actors.a(backRef);
+
+                TypewriterLabel musicRef = musicButton;
+
+                GameInput.actors.a(musicRef);
+
+                TypewriterLabel soundRef = soundButton;
+
+                GameInput.actors.a(soundRef);
+
+                TypewriterLabel effectRef = effectButton;
+
+                GameInput.actors.a(effectRef);
+            }
+
+        });
+    }
+
+    @Override
+    public final void draw(float deltaTime)
+    {
+        GameInput.updateActors(deltaTime);
+        batch.update(deltaTime);
+        musicButton.update(deltaTime);
+        soundButton.update(deltaTime);
+        effectButton.update(deltaTime);
+        backButton.update(deltaTime);
+        titleLabel.update(deltaTime);
+        musicStatusLabel.update(deltaTime);
+    }
+
+    @Override
+    public final void show()
+    {
+        super.show();
+        RenderUtils.scrollMargin = 0.0F;
+        RenderUtils.maxX = -1.0F;
+        RenderUtils.cameraX = 0.0F;
+        // Empties the input actors until the layout finish listener re-registers them.
+        GameInput.actors.d();
+        musicStatusLabel.drawing = false;
+        musicStatusLabel.revealing = false;
+        Music.playEleven();
+    }
+
+    @Override
+    public final void dispose()
+    {
+        super.dispose();
+        batch.dispose();
+        titleLabel.dispose();
+        musicStatusLabel.dispose();
+        backButton.dispose();
+        musicButton.dispose();
+        soundButton.dispose();
+        effectButton.dispose();
+        stage.dispose();
+    }
+
+    @Override
+    public final void onBack()
+    {
+        // The back key goes through BACK's select listener, so it follows the same transition and
+        // pop path.
+        if (!transitioning)
+            backButton.selectListener.onSelect();
+    }
+}

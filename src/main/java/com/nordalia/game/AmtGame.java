@@ -1,0 +1,214 @@
+package com.nordalia.game;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.m;
+import com.esotericsoftware.kryo.Kryo;
+import com.nordalia.amt.battle.MapInfo;
+import com.nordalia.amt.collections.PacmanFrames;
+import com.nordalia.amt.entity.FrameCache;
+import com.nordalia.amt.entity.Particle;
+import com.nordalia.amt.entity.SkinCache;
+import com.nordalia.amt.entity.SpriteGenerator;
+import com.nordalia.amt.f.actor.pathing.PathNode;
+import com.nordalia.amt.entity.hero.Hero;
+import com.nordalia.amt.game.BaseScreen;
+import com.nordalia.amt.game.BoardState;
+import com.nordalia.amt.game.CreditsScreen2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import mk.gdx.firebase.GdxFIRAnalytics;
+import mk.gdx.firebase.GdxFIRApp;
+
+/**
+ * Root libGDX game. It starts up and shuts down all shared static resources, and keeps a stack of
+ * suspended screens that popScreen can bring back.
+ */
+public final class AmtGame extends Game {
+    public static long version = 106l;
+    /**
+     * The current instance of the game.
+     */
+    public static AmtGame instance;
+
+    /**
+     * Get the list of indices for the current color palette.
+     *
+     * @return an array of indices based on the current atlas
+     * @see AtlasManager#currentIndex
+     */
+    public static int[] getColorIndices() {
+        // Reads AtlasManager.currentIndex, which is -1 after AtlasManager.clear, so call only
+        // between load and dispose.
+        return PaletteManager.currentPalette.getIndices(AtlasManager.currentIndex);
+    }
+
+    /**
+     * Get the list of indices for the next color palette.
+     *
+     * @return an array of indices
+     */
+    public static int[] getCellIndices() {
+        return PaletteManager.nextPalette();
+    }
+
+    /**
+     * Null until create runs; pushCurrentScreen adds screens here and popScreen takes them back.
+     */
+    public Array<Screen> screenStack;
+
+    @Override
+    public void create() {
+        // Set first so anything reached from the rest of create can use AmtGame.instance.
+        instance = this;
+        GdxFIRApp.instance().configure();
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("content_type", "app");
+        parameters.put("item_id", "start");
+        GdxFIRAnalytics.instance().logEvent("app_start", parameters);
+
+        this.screenStack = new Array<Screen>();
+        Music.preload();
+        Sounds.clickSound = Gdx.audio.a(Gdx.files.b("sound/coin.wav"));
+        Sounds.winSound = Gdx.audio.a(Gdx.files.b("sound/menu.wav"));
+        Sounds.loseSound = Gdx.audio.a(Gdx.files.b("sound/item_get.wav"));
+        Sounds.pickSound = Gdx.audio.a(Gdx.files.b("sound/explode.wav"));
+        Sounds.music = Gdx.audio.a(Gdx.files.b("sound/portal.wav"));
+        Hero.stompStyle = JumpConfigs.createJumpConfig();
+        Hero.bumpStyle = JumpConfigs.createJumpConfig();
+        // Shares the stomp object rather than a copy, so changing one style changes the other.
+        Hero.fireballStyle = Hero.stompStyle;
+        StringBuilder sb = new StringBuilder("hero_profile:");
+        sb.append(Hero.stompStyle.toString());
+
+        MathTables.Branch.init();
+        MathTables.EaseTable.build();
+        // Kryo numbers registered classes in registration order, so reordering these calls changes
+        // the ids that data written before the change depends on.
+        Serialization.kryo = new Kryo();
+        Serialization.kryo.register(Array.class, new Serialization.ArraySerializer());
+        Serialization.kryo.register(m.class, new Serialization.IntArraySerializer());
+        Serialization.kryo.register(FloatArray.class, new Serialization.FloatArraySerializer());
+        Serialization.kryo.register(b.class, new Serialization.ColorSerializer());
+        Serialization.kryo.register(BoardState.class, new Serialization.LevelSerializer());
+        Serialization.kryo.register(FrameCache.class, new Serialization.AtlasSerializer());
+        Serialization.kryo.register(MapInfo.class, new Serialization.GridSerializer());
+        FrameCache.init();
+        Particle.initPool();
+        AtlasManager.load();
+        PaletteManager.load();
+        Atlases.init();
+        SpriteGenerator.instance = new SpriteGenerator();
+        PacmanFrames.loadFrames();
+        RenderUtils.initCameras();
+        GameInput.initialize();
+        SkinCache.load();
+        PaletteManager.buildColors();
+        Renderer.instance = new Renderer();
+        Renderer.postProcessor = new Texture("effects/gradient-mapping.png");
+        // Nearest filtering keeps each sample to a single texel of the gradient map instead of
+        // blending neighbours.
+        Renderer.postProcessor.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        EffectManager.reset();
+        setScreen(new CreditsScreen2());
+    }
+
+    @Override
+    public void setScreen(Screen s) {
+        super.setScreen(s);
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("content_type", "screen");
+        // Logged after the switch; a null screen throws here, after super.setScreen has already
+        // run.
+        parameters.put("item_id", s.getClass().getSimpleName());
+        GdxFIRAnalytics.instance().logEvent("set_screen", parameters);
+    }
+
+    @Override
+    public void pause() {
+        super.pause();
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("content_type", "app");
+        parameters.put("item_id", "pause");
+        GdxFIRAnalytics.instance().logEvent("app_pause", parameters);
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("content_type", "app");
+        parameters.put("item_id", "resume");
+        GdxFIRAnalytics.instance().logEvent("app_resume", parameters);
+    }
+
+    @Override
+    public void dispose() {
+        // The exit event is sent before any resource is released.
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put("content_type", "app");
+        parameters.put("item_id", "exit");
+        GdxFIRAnalytics.instance().logEvent("app_exit", parameters);
+
+        // super.dispose runs first so the current screen hides while shared resources still exist.
+        super.dispose();
+        Music.stop();
+        Sounds.clickSound.b();
+        Sounds.winSound.b();
+        Sounds.loseSound.b();
+        Sounds.pickSound.b();
+        Sounds.music.b();
+        EffectManager.dispose();
+        Atlases.reloadAll();
+        PaletteManager.dispose();
+        AtlasManager.clear();
+        SpriteGenerator.instance.dispose();
+        PacmanFrames.disposeFrames();
+        RenderUtils.disposeRenderer();
+        GameInput.dispose();
+        SkinCache.unload();
+        Particle.disposePool();
+        PathNode.reset();
+        Renderer.instance.dispose();
+        Renderer.postProcessor.b();
+        FrameCache.dispose();
+        Serialization.kryo = null;
+    }
+
+    public void pushCurrentScreen() {
+        // With no current screen nothing is pushed. The pushed screen stays current; only its
+        // ready flag drops.
+        if (screen != null) {
+            if (screen instanceof BaseScreen) {
+                ((BaseScreen) screen).ready = false;
+            }
+            screenStack.add(screen);
+        }
+    }
+
+    public Screen popScreen() {
+        Screen screen = null;
+        // Returns null and leaves the current screen unchanged when the stack is empty or not yet
+        // created.
+        if (screenStack != null && screenStack.size > 0) {
+            screen = screenStack.a();
+            if (screen != null) {
+                if (screen instanceof BaseScreen) {
+                    ((BaseScreen) screen).ready = true;
+                    ((BaseScreen) screen).show();
+                }
+                // The popped screen becomes current through setScreen, so a set_screen event is
+                // logged for it as well.
+                setScreen(screen);
+            }
+        }
+        return screen;
+    }
+}

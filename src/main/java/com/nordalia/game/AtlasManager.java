@@ -1,0 +1,241 @@
+package com.nordalia.game;
+
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PixmapPacker;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+
+import java.util.Iterator;
+
+/**
+ * Static holder for loaded textures, the drawables atlas and runtime packers; dispose only
+ * forwards to clear.
+ */
+public final class AtlasManager implements Disposable {
+
+    public static final String[] texturePaths = {
+            "cornermap.png",
+            "watermap.png",
+            "roadmap.png",
+            "levelmap.png",
+            "effects/selected_frame.png",
+            "effects/click_frame.png",
+            "effects/item_icons.png",
+            "effects/item_bg.png",
+            "effects/coin_frame.png",
+            "effects/pacman_frames.png",
+            "effects/heart_frame.png",
+            "effects/ic_eraser.png",
+            "effects/ic_pen.png",
+            "effects/ic_color.png",
+            "effects/skill_list.png",
+            "effects/pen_frame.png",
+            "effects/font_close.png",
+            "effects/brick.png",
+            "effects/quest.png",
+            "effects/ice.png",
+            "effects/blockTiles.png",
+            "effects/fireball.png",
+            "effects/iceball.png"
+    };
+    public static AssetManager assets;
+    public static TextureAtlas atlas;
+    public static Array<PixmapPacker> frameBuffers;
+    public static Array<TextureAtlas> regions;
+    public static int currentIndex = 0;
+    public static int lastIndex = currentIndex;
+
+    /**
+     * path must be one of texturePaths; AssetManager.get throws for assets that were not loaded.
+     */
+    public static Texture getTexture(String path) {
+        return assets.get(path, Texture.class);
+    }
+
+    public static Array<TextureRegion> split(TextureRegion region, float tw, float th) {
+        int w = region.regionWidth;
+        int h = region.regionHeight;
+        int tileWidth = MathUtils.f(tw);
+        int tileHeight = MathUtils.f(th);
+        int xSplits = MathUtils.f((float) w / tileWidth);
+        int ySplits = MathUtils.f((float) h / tileHeight);
+        Array<TextureRegion> list = new Array<TextureRegion>(xSplits * ySplits);
+        // Columns form the outer loop, so a tile's list index is xs * ySplits + ys.
+        for (int xs = 0; xs < xSplits; xs++) {
+            for (int ys = 0; ys < ySplits; ys++) {
+                // Width and height are capped at the pixels left in the region, so no tile extends
+                // past its edge.
+                int tw2 = region.regionWidth - xs * tileWidth;
+                int th2 = region.regionHeight - ys * tileHeight;
+                if (tw2 > tileWidth) {
+                    tw2 = tileWidth;
+                }
+                if (th2 > tileHeight) {
+                    th2 = tileHeight;
+                }
+                list.add(new TextureRegion(region, xs * tileWidth, ys * tileHeight, tw2, th2));
+            }
+        }
+
+        return list;
+    }
+
+    public static void load() {
+        assets = new AssetManager();
+        // Every texture uses RenderUtils.filterMode for both filter settings.
+        for (int i = 0; i < texturePaths.length; i++) {
+            String path = texturePaths[i];
+            TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
+            parameter.g = RenderUtils.filterMode;
+            parameter.f = RenderUtils.filterMode;
+            assets.load(path, Texture.class, parameter);
+        }
+        assets.load("drawables.atlas", TextureAtlas.class);
+        // Blocks until everything is loaded, so the get call just below finds the atlas.
+        assets.finishLoading();
+        atlas = assets.get("drawables.atlas", TextureAtlas.class);
+        frameBuffers = new Array<PixmapPacker>();
+        regions = new Array<TextureAtlas>();
+        // Runs once: a single packer at index 0, with 256x256 RGBA8888 pages.
+        for (int i = 0; i <= 0; i++) {
+            PixmapPacker frameBuffer =
+                    new PixmapPacker(256, 256, Pixmap.Format.RGBA8888);
+            TextureAtlas region = frameBuffer.a(RenderUtils.filterMode, RenderUtils.filterMode);
+            Iterator it = region.textures.iterator();
+            while (it.hasNext()) {
+                Texture texture = (Texture) it.next();
+                texture.setFilter(RenderUtils.filterMode, RenderUtils.filterMode);
+                texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+            }
+            frameBuffers.add(frameBuffer);
+            regions.add(region);
+        }
+        // Resets the index that clear leaves at -1.
+        currentIndex = 0;
+        lastIndex = currentIndex;
+    }
+
+    public static void drawFrame(int index) {
+        frameBuffers.get(index).a(regions.get(index),
+                RenderUtils.filterMode, RenderUtils.filterMode);
+    }
+
+    public static void packPixmap(int index, Pixmap map, String name) {
+        packPixmap(index, map, name, true);
+    }
+
+    /**
+     * With throwIfExists false a repeated name is ignored and the first pixmap stays packed.
+     */
+    public static void packPixmap(int index, Pixmap map, String name, boolean throwIfExists) {
+        if (!isPacked(index, name)) {
+            PixmapPacker fb = frameBuffers.get(index);
+            fb.a(name, map);
+        } else if (throwIfExists) {
+            throw new IllegalStateException("Already packed " + name);
+        }
+    }
+
+    public static boolean isPacked(int index, String name) {
+        return frameBuffers.get(index).a(name) != null;
+    }
+
+    public static TextureRegion[][] splitTiles(TextureRegion region) {
+        final int TILE_SIZE = 8;
+        // Pixels beyond a multiple of 8 are dropped; a 20x16 region gives a 2x2 grid indexed
+        // [x][y].
+        TextureRegion[][] tiles = new TextureRegion[region.regionWidth / TILE_SIZE][region.regionHeight / TILE_SIZE];
+        for (int x = 0; x < tiles.length; x++) {
+            for (int y = 0; y < tiles[x].length; y++) {
+                TextureRegion tile = new TextureRegion(region, x * TILE_SIZE, y * TILE_SIZE, TILE_SIZE, TILE_SIZE);
+                tiles[x][y] = tile;
+            }
+        }
+        return tiles;
+    }
+
+    public static TextureAtlas.AtlasRegion getPackedRegion(int index, String name) {
+        return regions.get(index).findRegion(name);
+    }
+
+    public static TextureAtlas.AtlasRegion getRegion(String id) {
+        TextureAtlas.AtlasRegion region = atlas.findRegion(id);
+        // Atlas regions are shared, so the flip persists; the check keeps later calls from
+        // flipping it back. id must exist in drawables.atlas.
+        if (!region.isFlipY()) {
+            region.flip(false, true);
+        }
+        return region;
+    }
+
+    public static TextureAtlas getCurrentRegion() {
+        // Valid only between load and clear, since clear sets currentIndex to -1.
+        return regions.get(currentIndex);
+    }
+
+    /**
+     * Matches by name prefix and keeps the atlas order.
+     */
+    public static Array<TextureAtlas.AtlasRegion> findRegions(String startingWith) {
+        Array<TextureAtlas.AtlasRegion> list = new Array<TextureAtlas.AtlasRegion>();
+        Array<TextureAtlas.AtlasRegion> lalist = atlas.regions;
+        TextureAtlas.AtlasRegion entry;
+        for (int i = 0, n = lalist.size; i < n; i++) {
+            entry = lalist.get(i);
+            if (entry.name.startsWith(startingWith))
+                list.add(entry);
+        }
+        return list;
+    }
+
+    public static Array<Pixmap> findSprites(String startingWith) {
+        Array<TextureAtlas.AtlasRegion> regionList = findRegions(startingWith);
+        Array<Pixmap> spriteList = new Array<Pixmap>(regionList.size);
+        // One pixmap per matching region, in the same order as findRegions.
+        for (int i = 0; i < regionList.size; i++) {
+            Pixmap p = RenderUtils.regionToPixmap(regionList.get(i));
+            Pixmap.b(Pixmap.b.a);
+            Pixmap.a(Pixmap.a.a);
+            spriteList.add(p);
+        }
+        return spriteList;
+    }
+
+    public static void clear() {
+        // Every field is checked for null, so clear also works before load or when called twice.
+        if (atlas != null) {
+            atlas.dispose();
+            atlas = null;
+        }
+        if (assets != null) {
+            assets.b();
+            assets = null;
+        }
+        if (frameBuffers != null) {
+            for (int i = 0; i < frameBuffers.size; i++) {
+                frameBuffers.get(i).b();
+            }
+            frameBuffers.clear();
+        }
+        if (regions != null) {
+            for (int i = 0; i < regions.size; i++) {
+                regions.get(i).dispose();
+            }
+            regions.clear();
+        }
+        // -1 marks that no packer index is valid until load runs again.
+        currentIndex = -1;
+        lastIndex = currentIndex;
+    }
+
+    @Override
+    public void dispose() {
+        clear();
+    }
+}

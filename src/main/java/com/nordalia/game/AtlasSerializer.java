@@ -1,0 +1,78 @@
+package com.nordalia.game;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
+import com.esotericsoftware.kryo.Kryo;
+import com.esotericsoftware.kryo.Serializer;
+import com.esotericsoftware.kryo.io.Input;
+import com.esotericsoftware.kryo.io.Output;
+import com.nordalia.amt.entity.CachedFrame;
+import com.nordalia.amt.entity.FrameCache;
+
+/**
+ * The layout per frame is: mesh count and values, width, height, pixels, then index.
+ */
+final class AtlasSerializer extends Serializer {
+  @Override
+  public final void write(Kryo kryo, Output output, Object object) {
+    FrameCache atlas = (FrameCache) object;
+    int l = atlas.frames.b;
+    output.writeInt(l, false);
+    for (int i = 0; i < l; i++) {
+      CachedFrame frame = atlas.frames.a(i);
+      int n = frame.mesh.b;
+      output.writeInt(n, false);
+      for (int j = 0; j < n; j++) {
+        output.writeInt(frame.mesh.b(j), false);
+      }
+      Pixmap pixmap = frame.texture;
+      int width = pixmap.a_3.b;
+      int height = pixmap.a_3.c;
+      output.writeInt(width, false);
+      output.writeInt(height, false);
+      // Pixels are written column by column (x outer, y inner), and read uses the same order. A
+      // 32x32 frame is 1024 varints.
+      for (int x = 0; x < width; x++) {
+        for (int y = 0; y < height; y++) {
+          output.writeInt(pixmap.a(x, y), false);
+        }
+      }
+      output.writeInt(frame.index, false);
+    }
+  }
+
+  @Override
+  public final Object read(Kryo kryo, Input input, Class type) {
+    // Frames are built before the cache exists, so no reference is registered for them.
+    int l = input.readInt(false);
+    Array<CachedFrame> frames = new Array<>(l);
+    for (int i = 0; i < l; i++) {
+      CachedFrame frame = new CachedFrame();
+
+      int n = input.readInt(false);
+      frame.mesh = new IntArray(n);
+      for (int j = 0; j < n; j++)
+        frame.mesh.a(input.readInt(false));
+
+      int width = input.readInt(false);
+      int height = input.readInt(false);
+      // Always rebuilt as RGBA8888, whatever format the source pixmap had.
+      frame.texture = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+      for (int x = 0; x < width; x++) {
+        for (int y = 0; y < height; y++) {
+          int pixel = input.readInt(false);
+          frame.texture.a(x, y, pixel);
+        }
+      }
+
+      frame.index = input.readInt(false);
+
+      frames.a(frame);
+    }
+
+    FrameCache atlas = new FrameCache();
+    atlas.frames = frames;
+    return atlas;
+  }
+}

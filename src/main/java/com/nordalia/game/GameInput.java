@@ -1,0 +1,221 @@
+package com.nordalia.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.nordalia.amt.actors.Element;
+import com.nordalia.amt.f.actor.ActorBase;
+import com.nordalia.amt.game.BaseScreen;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import mk.gdx.firebase.GdxFIRAnalytics;
+
+/**
+ * Single static input handler. Touch positions go through RenderUtils.uiCamera and are then
+ * divided by 4 before actors see them.
+ */
+public final class GameInput extends com.badlogic.gdx.j {
+
+    public static GameInput instance;
+    public static IntMap<KeyAction> keyActions;
+    public static TapAction tapAction;
+    public static Array<Element> actors;
+    public static SerializableArray<ActorBase> keyReceivers;
+    public static Vector3 touchPoint;
+    public static Array<Element> pendingActors;
+
+    /**
+     * Must run before any other member, because it creates every static list used below.
+     */
+    public static void initialize() {
+        instance = new GameInput();
+        Gdx.d.a(instance);
+        keyActions = new IntMap();
+        actors = new Array();
+        touchPoint = new Vector3();
+        pendingActors = new Array();
+        Gdx.d.a();
+    }
+
+    /**
+     * An element fires once it has stayed released for 0.2 s. Clearing released stops it from
+     * firing again. The sound plays only when a listener is set.
+     */
+    public static void updateActors(float delta) {
+        for (int i = 0; i < actors.b; i++) {
+            Element element = actors.a(i);
+            if (element.released && element.released) {
+                element.holdTime = (element.holdTime + delta);
+                if (element.holdTime >= 0.2f) {
+                    element.holdTime = 0f;
+                    element.released = false;
+                    if (element.selectListener != null) {
+                        Sounds.playWin();
+                        element.selectListener.onSelect();
+                    }
+                }
+            }
+        }
+    }
+
+    public static void addActor(Element element) {
+        actors.a(element, true);
+    }
+
+    /**
+     * Disposes both active and pending actors. touchPoint becomes null, so initialize must run
+     * again before further touches.
+     */
+    public static void dispose() {
+        instance = null;
+        Gdx.d.a(null);
+        keyActions.a();
+        for (int i = 0; i < actors.b; i++) {
+            Element actor = actors.a(i);
+            if (actor != null)
+                actor.dispose();
+        }
+        actors.d();
+        for (int i = 0; i < pendingActors.b; i++) {
+            Element actor = pendingActors.a(i);
+            if (actor != null)
+                actor.dispose();
+        }
+        pendingActors.d();
+        touchPoint = null;
+    }
+
+    /**
+     * Moves all active actors to pending. activatePending appends them back after any actors added
+     * in the meantime.
+     */
+    public static void deactivateActors() {
+        pendingActors.a(actors);
+        actors.d();
+    }
+
+    public static void activatePending() {
+        actors.a(pendingActors);
+        pendingActors.d();
+    }
+
+    /**
+     * Pending actors and keyReceivers are left untouched.
+     */
+    public static void reset() {
+        actors.d();
+        tapAction = null;
+        keyActions.a();
+    }
+
+    @Override
+    public final boolean a(int keyCode) {
+        boolean result = super.a(keyCode);
+        if (keyReceivers != null)
+            for (int receiverIdx = 0; receiverIdx < keyReceivers.b; receiverIdx++) {
+                ActorBase actor = (ActorBase) keyReceivers.a(receiverIdx);
+            }
+        return result;
+    }
+
+    @Override
+    public final boolean a(int x, int y) {
+        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
+        float tx = touchPoint.a / 4.0f;
+        float ty = touchPoint.b / 4.0f;
+        // The first actor that reports the touch as handled stops delivery, so earlier actors take
+        // precedence.
+        for (int i = 0; i < actors.b; i++)
+            if (actors.a(i).handleTouch(tx, ty, true))
+                break;
+        return true;
+    }
+
+    @Override
+    public final boolean b(int keyCode) {
+        // key code 4 is the back key
+        if (keyCode == 4) {
+            // Only BaseScreen screens get the back action and the "back_press" analytics event,
+            // tagged with the screen's simple class name.
+            com.badlogic.gdx.o screen = AmtGame.instance.f();
+            if ((screen != null) && ((screen instanceof BaseScreen))) {
+                BaseScreen baseScreen = (BaseScreen) screen;
+                Sounds.playWin();
+                baseScreen.onBack();
+                Map<String, String> params = new HashMap<>();
+                params.put("content_type", "back_key");
+                params.put("item_id", screen.getClass().getSimpleName());
+                GdxFIRAnalytics.instance().logEvent("back_press", params);
+            }
+        } else {
+            if (keyReceivers != null) {
+                for (int receiverIdx = 0; receiverIdx < keyReceivers.b; receiverIdx++) {
+                    ActorBase actor = (ActorBase) keyReceivers.a(receiverIdx);
+                    // Each of these key codes clears one flag bit (16, 32 or 64) on every key
+                    // receiver before any registered KeyAction runs.
+                    switch (keyCode) {
+                        case 29:
+                            actor.clearExtraFlags((byte) 16);
+                            break;
+                        case 32:
+                            actor.clearExtraFlags((byte) 32);
+                            break;
+                        case 38:
+                            actor.clearExtraFlags((byte) 64);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+            if (keyActions.d(keyCode))
+                keyActions.a(keyCode).perform();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean b(int x, int y) {
+        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
+        float tx = touchPoint.a / 4.0f;
+        float ty = touchPoint.b / 4.0f;
+        // The tap action runs on every such touch, wherever it lands, and before any actor sees
+        // it.
+        if (tapAction != null)
+            tapAction.perform();
+        for (int i = 0; i < actors.b; i++)
+            if (actors.a(i).handleTouch(tx, ty, false))
+                break;
+        return true;
+    }
+
+    @Override
+    public final boolean c(int x, int y) {
+        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
+        float tx = touchPoint.a / 4.0f;
+        float ty = touchPoint.b / 4.0f;
+        // Every actor is checked here, with no early stop, unlike the other two touch paths.
+        for (int i = 0; i < actors.b; i++)
+            actors.a(i).canTouch(tx, ty);
+        return true;
+    }
+
+    @Override
+    public final boolean d(int x, int y) {
+        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
+        return true;
+    }
+
+    public static abstract interface KeyAction {
+
+        public abstract void perform();
+    }
+
+    public static abstract interface TapAction {
+
+        public abstract void perform();
+    }
+}
