@@ -1,155 +1,283 @@
 package com.nordalia.amt.entity;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ab;
-import com.nordalia.game.RandomUtil;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.Queue;
 import com.nordalia.game.RenderUtils;
+import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
 /**
- * Reset throws a burst of 10 particles. After the countdown, a spark is spawned behind the mover
- * every 0.06 s and the trail region is drawn.
+ * Creates a smooth, tapered ribbon that follows a moving entity's path,
+ * either as a textured strip or as a row of fading sprites.
  */
-public final class TrailEffect extends Effect {
-   float spawnTimer = 0.0f;
-   a_2<AnimatedActor.Frame> frames;
-   
-   public a_2<Particle> bursts;
-   public ab<Particle> sparks;
-   TextureRegion trailRegion;
-   
-   public TrailEffect(PhysicsEntity e, TextureRegion region,
-         AnimatedActor act) {
-      super(e);
-      duration = 0.6f;
-      frames = act.getAnimation(ActorState.Tail0Proj);
-      trailRegion = region;
-      sparks = new ab<>();
-      // Seed particle with a 0.3 s lifetime and no life left, so draw skips it.
-      Particle p = newParticle(1.0f * 3.0f/10.0f);
-      p.lifeRemaining = 0.0f;
-      sparks.b(p);
-      bursts = new a_2<>();
-   }
-   
-   /**
-    * Pooled particle using the Tail0Proj animation. The argument sets lifeTime.
-    */
-   private Particle newParticle(float lifeRemaining) {
-      Particle p = Particle.POOL.obtain();
-      p.sprite.a();
-      p.lifeTime = lifeRemaining;
-      p.frameIndex = 0;
-      p.frames.clear();
-      p.frames.add(frames);
-      p.computeFrameDuration();
-      return p;
-   }
-   
-   @Override
-   public void reset() {
-      super.reset();
-            
-      for (int i=0; i < 10; ++i) {
-         Particle newPart = newParticle(duration);
-         // Bursts start 2 units ahead in the facing direction, while sparks start 4 units behind.
-         newPart.originX = mover.posX +
-               RandomUtil.randomIntRange(-2, 2) +
-               mover.facing*2.0f;
-         newPart.originY = mover.posY-mover.height/2.0f-1.0f +
-               RandomUtil.randomIntRange(-2, 2);
-         newPart.setEffect(0, Particle.Effect.STILL);
-         // amount lies between 33 and 66. velX and velY split it before the sign flips: amount 40
-         // with x 15 gives y 25.
-         float amount = 3.3f * RandomUtil.randomFloatRange(10.0f, 20.0f);
-         float x = RandomUtil.randomFloat(amount);
-         float y = amount - x;
-         if (!RandomUtil.randomBoolean()) x = -x;
-         newPart.velX = x;
-         if (!RandomUtil.randomBoolean()) y = -y;
-         newPart.velY = y;
-         // Acceleration opposes velocity at 30%, slowing the particle down.
-         newPart.accelX = -newPart.velX * 0.3f;
-         newPart.accelY = -newPart.velY * 0.3f;
-         bursts.a(newPart);
+public final class TrailEffect implements Disposable {
+  /**
+   * Both constructors fill the points queue, and in sprite mode the alphas queue, with exactly
+   * slotCount entries. In mesh mode the constructor always resets this to 15.
+   */
+  public int slotCount = 15;
+  Color batch; //Trail color
+  FloatArray vertices; //Vertices for trail mesh
+  public Queue<Vector2> points; //Recorded points
+  TextureRegion region; //Shared TextureRegion for trail color
+  public Queue<Float> alphas;
+  public Array<Sprite> segments;
+  public boolean needsRebuild = false; //Rebuild trail geometry when points are updated
+  public boolean meshMode = true;
+  public int frameCounter = -1;
+
+  float regionU1; //TextureRegion's u coordinate
+  float regionU2; //TextureRegion's v2 coordinate
+  float regionV1; //TextureRegion's u2 coordinate
+  float regionV2; //TextureRegion's v coordinate
+
+  //Constructor for MeshMode trail effects
+  public TrailEffect(Color batch) {
+    // The byte argument is ignored, so this builds the same mesh-mode trail as the two-argument
+    // constructor.
+    this(batch, (byte) 0);
+  }
+
+  public TrailEffect(Color batch, byte unused) {
+    slotCount = 15;
+    meshMode = true;
+    // Reserves 15 * 4 * 5 = 300 floats. That is four vertices per slot of five floats each: x, y,
+    // packed color, u and v.
+    vertices = new FloatArray(slotCount * 4 * 5); //Reserve vertex data
+    this.batch = batch;
+    this.region = EffectAtlas.pixelRegion;
+    // The fields take these region coordinates exactly as assigned here. render uses regionU1 with
+    // regionU2 for one edge of the strip and regionU1 with regionV2 for the other.
+    regionU1 = region.u;
+    regionU2 = region.v2;
+    regionV1 = region.u2;
+    regionV2 = region.v;
+    points = new Queue<Vector2>(slotCount);
+    for (int i = 0; i < slotCount; i++) points.b(new Vector2());
+    needsRebuild = false;
+  }
+
+  /**
+   * Add a recorded point to the trail
+   *
+   * @param x     X coordinate of the point
+   * @param y     Y coordinate of the point
+   * @param angle Trail rotation angle
+   */
+  public final void addPoint(float x, float y, float angle) {
+    Vector2 point = points.a();
+    // Stored points are scaled by 4 and moved down by 16. For example, (10, 5) is recorded as (40,
+    // 4).
+    point.x = x * 4.0f;
+    point.y = y * 4.0f - 16;
+    points.b(point);
+    // Mesh mode ignores the angle and only marks the geometry stale. alphas exists only for
+    // sprite-mode trails, so the else branch needs the sprite-mode constructor.
+    if (this.meshMode) {
+      this.needsRebuild = true;
+    } else {
+      alphas.a();
+      alphas.b(angle);
+    }
+  }
+
+  /**
+   * Records the entity's current position slotCount times, each time with angle 0.
+   */
+  public final void addPointsFrom(PhysicsEntity entity) {
+    for (int i = 0; i < slotCount; i++) {
+      addPoint(entity.x, entity.y, 0);
+    }
+  }
+
+
+  //Constructor for SpriteMode trail effects
+  public TrailEffect(TextureRegion trailSegment, Color batch, int length) {
+    meshMode = false;
+    slotCount = length;
+    this.batch = batch;
+    // The Color is held by reference, so this alpha write (and the one in render) changes the
+    // caller's object.
+    this.batch.a = 1;
+    segments = new Array<>();
+    float baseAlpha = 0.6f;
+    // Per-sprite values run from 0.6 down by 0.6 / length and never reach 0. For a length of 10
+    // they go 0.6, 0.54, ... 0.06.
+    float alphaDecrement = baseAlpha / slotCount;
+    for (int i = 0; i < slotCount; i++) {
+      Sprite sprite = new Sprite(trailSegment);
+      sprite.a(batch);
+      sprite.j(4.0f);
+      sprite.b();
+      sprite.g(baseAlpha - i * alphaDecrement);
+      segments.a(sprite);
+    }
+    // Sprite mode has no vertex buffer or region. render reads them only when meshMode is true.
+    vertices = null;
+    region = null;
+    points = new Queue<>(slotCount);
+    for (int i = 0; i < slotCount; i++) points.b(new Vector2());
+    needsRebuild = false;
+    alphas = new Queue<>(slotCount);
+    for (int i = 0; i < slotCount; i++) alphas.b(0f);
+  }
+
+  /**
+   * The shared atlas region and the vertex buffer are not released here. After dispose, a
+   * sprite-mode render would fail on the null points queue.
+   */
+  @Override
+  public final void dispose() {
+    if (segments != null) {
+      segments.d();
+      segments = null;
+    }
+    if (points != null) {
+      points.c();
+      points = null;
+    }
+    if (alphas != null) {
+      alphas.c();
+      alphas = null;
+    }
+  }
+
+  public final boolean tick() {
+    frameCounter++;
+    frameCounter %= 1;
+    return frameCounter > 0;
+  }
+
+  //Draw the trail given points and angles
+  public final void render() {
+    if (meshMode) {
+      //Build trail mesh if it hasn't been built yet
+      if (needsRebuild) {
+        // This local shadows the field for the rebuild. It may be null after dispose, which the
+        // size check below covers.
+        Queue<Vector2> points = this.points;
+        Vector2 a, b, dir;
+
+        // Resetting the size makes each rebuild overwrite the old geometry. With fewer than two
+        // points the buffer stays empty.
+        vertices.size = 0; //Reset vertices
+
+        //Geometry needs at least two points
+        if (points != null && points.size >= 2) {
+          a = points.b(0);
+          dir = new Vector2();
+          b = points.b(1);
+
+          //Initial points will rotate with line direction
+          dir.a(b).b(a).b();
+          dir.a(-dir.y, dir.x); //Get direction's perpendicular vector
+          // The first edge is offset by 12 times dir on each side of the first point and drawn at
+          // full alpha.
+          final float lineWidth = 6.0f * 2;
+          dir.x *= lineWidth; //Offset vertex by line width
+          dir.y *= lineWidth;
+
+          float[] tri1 = new float[5];
+          float[] tri2 = new float[5];
+          batch.a = 1;
+          float color = batch.toFloatBits();
+          tri1[0] = a.x + dir.x; //Set vertex X coordinate
+          tri1[1] = a.y + dir.y; //Set vertex Y coordinate
+          tri1[2] = color; //Set vertex packed color
+          tri1[3] = regionU1; //Set texture U coordinate
+          tri1[4] = regionU2; //Set texture V coordinate
+          tri2[0] = a.x - dir.x;
+          tri2[1] = a.y - dir.y;
+          tri2[2] = color;
+          tri2[3] = regionU1;
+          tri2[4] = regionV2;
+
+          //Reusable points for smooth triangle strip
+          float[] reuse1 = new float[5], reuse2 = new float[5];
+
+          // With 15 points, taperRate is 1/15, alphaRate is 0.04 and widthRate is about 0.533. At
+          // i = 1 the taper is (16 + 14 * 0.533) / 2 ≈ 11.73 with alpha 0.56. At i = 14 it is
+          // about 8.27 with alpha 0.04.
+          final float taperRate = 1.0f / points.size;
+          final float alphaRate = 0.6f * taperRate;
+          final float widthRate = 8.0f * taperRate;
+
+          //Build the rest of the quad strip based on point data
+          for (int i = 1; i < points.size; i++) {
+            a = points.b(i - 1);
+            b = points.b(i);
+
+            dir.a(b).b(a).b(); //Get line direction
+            dir.a(-dir.y, dir.x); //Get perpendicular direction
+
+            float taper = (16.0f + (points.size - i) * widthRate) / 2.0f;
+            dir.x *= taper; //Offset vertex based on tapered line width
+            dir.y *= taper;
+
+            batch.a = 0 + (points.size - i) * alphaRate;
+            if (batch.a < 0) batch.a = 0;
+
+            color = batch.toFloatBits();
+            reuse1[0] = a.x + dir.x; //Set vertex X coordinate
+            reuse1[1] = a.y + dir.y; //Set vertex Y coordinate
+            reuse1[2] = color; //Set vertex color
+            reuse1[3] = regionU1; //Set texture U coordinate
+            reuse1[4] = regionU2; //Set texture V coordinate
+            reuse2[0] = a.x - dir.x;
+            reuse2[1] = a.y - dir.y;
+            reuse2[2] = color;
+            reuse2[3] = regionU1;
+            reuse2[4] = regionV2;
+
+            //Add new geometry points to the mesh
+            vertices.a(tri1);
+            vertices.a(tri2);
+            vertices.a(reuse1);
+
+            vertices.a(tri1);
+            vertices.a(reuse1);
+            vertices.a(reuse2);
+
+            vertices.a(tri2);
+            vertices.a(reuse1);
+
+            // Values are copied rather than the arrays swapped, because reuse1 and reuse2 are
+            // overwritten on the next pass. This edge becomes the near edge of the next segment.
+            tri1[0] = reuse1[0];
+            tri1[1] = reuse1[1];
+            tri1[2] = reuse1[2];
+            tri1[3] = reuse1[3];
+            tri1[4] = reuse1[4];
+            tri2[0] = reuse2[0];
+            tri2[1] = reuse2[1];
+            tri2[2] = reuse2[2];
+            tri2[3] = reuse2[3];
+            tri2[4] = reuse2[4];
+          }
+        }
+
+        // The flag is cleared even when no geometry was built, so an empty strip stays empty until
+        // the next addPoint.
+        needsRebuild = false;
       }
-   }
-   
-   @Override
-   public void update(float delta) {
-      super.update(delta);
-      if (!(timeLeft > 0)) {
-         frame = trailRegion;
-         float spawnTime = 0.06f;
-         spawnTimer += delta;
-         // All accumulated time is drained, but only one spark spawns per update. For example,
-         // 0.15 s leaves 0.03 and yields a single spark.
-         if (spawnTimer >= spawnTime) {
-            do {
-               spawnTimer -= spawnTime;
-            } while (spawnTimer >= spawnTime);
-            Particle newPart;
-            // recycle a spent spark, else create a new one
-            if (sparks.b().lifeRemaining <= 0.0f) {
-               newPart = sparks.a();
-            }
-            else {
-               newPart = newParticle(1.0f * 3.0f/10.0f);
-            }
-            newPart.originX = mover.posX +
-                  RandomUtil.randomIntRange(-2, 2) -
-                  mover.facing*4.0f;
-            newPart.originY = mover.posY-mover.height/2.0f-1.0f +
-                  RandomUtil.randomIntRange(-2, 2);
-            newPart.setEffect(0, Particle.Effect.STILL);
-            // Takes 10% of the mover's velocity plus a jitter of ±6.
-            newPart.velX = 0.1f*mover.velocityX +
-                  RandomUtil.randomIntRange(-6, 6);
-            newPart.velY = 0.1f*mover.velocityY +
-                  RandomUtil.randomIntRange(-6, 6);
-            sparks.b(newPart);
-         }
+
+      //Draw the trail mesh
+      RenderUtils.spriteBatch.a(region.texture, vertices.items, 0, vertices.size);
+    } else {
+      //Draw sprites along the path based on positions
+      for (int i = 0; i < points.size; i++) {
+        Sprite sprite = segments.a(i);
+        Vector2 point = points.b(i);
+        sprite.c(point.x, point.y);
+        sprite.i(alphas.b(i));
+        sprite.a(RenderUtils.spriteBatch);
       }
-   }
-   
-   @Override
-   public void draw(float delta) {
-      update(delta);
-      int i;
-      Particle part;
-      for (i=0; i < sparks.d; ++i) {
-         part = sparks.b(i);
-         // Spent particles stay in the list and are skipped.
-         if (part.lifeRemaining <= 0.0f) continue;
-         part.update(delta);
-         part.draw();
-      }
-      // Bursts are shown only during the countdown; the trail region is shown only after it.
-      if (timeLeft > 0) {
-         for (i=0; i < bursts.b; ++i) {
-            part = bursts.a(i);
-            if (part.lifeRemaining <= 0.0f) continue;
-            part.update(delta);
-            part.draw();
-         }
-      }
-      else {
-         float mx = mover.posX, my = mover.posY;
-         float px = mx-frame.getRegionWidth()/2.0f,
-               py = my-frame.getRegionHeight();
-         RenderUtils.drawRegion(frame, px, py);
-      }
-   }
-   
-   @Override
-   public boolean countDown(float delta) {
-      boolean retVal;
-      if (timeLeft > delta) {
-         timeLeft -= delta;
-         retVal = true;
-      }
-      else retVal = false;
-      return retVal;
-   }
+    }
+  }
 }
