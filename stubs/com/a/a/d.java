@@ -6,6 +6,4 @@ package com.a.a;
 
 public interface d {
     void a();
-
-    void b();
 }

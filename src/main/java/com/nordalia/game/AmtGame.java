@@ -4,10 +4,10 @@ import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.esotericsoftware.kryo.Kryo;
 import com.nordalia.amt.battle.MapInfo;
 import com.nordalia.amt.collections.PacmanFrames;
@@ -16,7 +16,7 @@ import com.nordalia.amt.entity.Particle;
 import com.nordalia.amt.entity.SkinCache;
 import com.nordalia.amt.entity.SpriteGenerator;
 import com.nordalia.amt.f.actor.pathing.PathNode;
-import com.nordalia.amt.entity.hero.Hero;
+import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.game.BaseScreen;
 import com.nordalia.amt.game.BoardState;
 import com.nordalia.amt.game.CreditsScreen2;
@@ -47,7 +47,7 @@ public final class AmtGame extends Game {
     public static int[] getColorIndices() {
         // Reads AtlasManager.currentIndex, which is -1 after AtlasManager.clear, so call only
         // between load and dispose.
-        return PaletteManager.currentPalette.getIndices(AtlasManager.currentIndex);
+        return PaletteManager.currentPalette.get(AtlasManager.currentIndex);
     }
 
     /**
@@ -76,30 +76,30 @@ public final class AmtGame extends Game {
 
         this.screenStack = new Array<Screen>();
         Music.preload();
-        Sounds.clickSound = Gdx.audio.a(Gdx.files.b("sound/coin.wav"));
-        Sounds.winSound = Gdx.audio.a(Gdx.files.b("sound/menu.wav"));
-        Sounds.loseSound = Gdx.audio.a(Gdx.files.b("sound/item_get.wav"));
-        Sounds.pickSound = Gdx.audio.a(Gdx.files.b("sound/explode.wav"));
-        Sounds.music = Gdx.audio.a(Gdx.files.b("sound/portal.wav"));
-        Hero.stompStyle = JumpConfigs.createJumpConfig();
-        Hero.bumpStyle = JumpConfigs.createJumpConfig();
+        Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
+        Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
+        Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
+        Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
+        Sounds.music = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
+        PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
+        PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
         // Shares the stomp object rather than a copy, so changing one style changes the other.
-        Hero.fireballStyle = Hero.stompStyle;
+        PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
         StringBuilder sb = new StringBuilder("hero_profile:");
-        sb.append(Hero.stompStyle.toString());
+        sb.append(PhysicsEntity.stompStyle.toString());
 
         MathTables.Branch.init();
         MathTables.EaseTable.build();
         // Kryo numbers registered classes in registration order, so reordering these calls changes
         // the ids that data written before the change depends on.
-        Serialization.kryo = new Kryo();
-        Serialization.kryo.register(Array.class, new Serialization.ArraySerializer());
-        Serialization.kryo.register(m.class, new Serialization.IntArraySerializer());
-        Serialization.kryo.register(FloatArray.class, new Serialization.FloatArraySerializer());
-        Serialization.kryo.register(b.class, new Serialization.ColorSerializer());
-        Serialization.kryo.register(BoardState.class, new Serialization.LevelSerializer());
-        Serialization.kryo.register(FrameCache.class, new Serialization.AtlasSerializer());
-        Serialization.kryo.register(MapInfo.class, new Serialization.GridSerializer());
+        KryoHolder.kryo = new Kryo();
+        KryoHolder.kryo.register(Array.class, new ArraySerializer());
+        KryoHolder.kryo.register(IntArray.class, new IntArraySerializer());
+        KryoHolder.kryo.register(FloatArray.class, new FloatArraySerializer());
+        KryoHolder.kryo.register(Color.class, new ColorSerializer());
+        KryoHolder.kryo.register(BoardState.class, new LevelSerializer());
+        KryoHolder.kryo.register(FrameCache.class, new AtlasSerializer());
+        KryoHolder.kryo.register(MapInfo.class, new GridSerializer());
         FrameCache.init();
         Particle.initPool();
         AtlasManager.load();
@@ -112,10 +112,10 @@ public final class AmtGame extends Game {
         SkinCache.load();
         PaletteManager.buildColors();
         Renderer.instance = new Renderer();
-        Renderer.postProcessor = new Texture("effects/gradient-mapping.png");
+        Renderer.batch = new Texture("effects/gradient-mapping.png");
         // Nearest filtering keeps each sample to a single texel of the gradient map instead of
         // blending neighbours.
-        Renderer.postProcessor.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        Renderer.batch.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         EffectManager.reset();
         setScreen(new CreditsScreen2());
     }
@@ -160,11 +160,11 @@ public final class AmtGame extends Game {
         // super.dispose runs first so the current screen hides while shared resources still exist.
         super.dispose();
         Music.stop();
-        Sounds.clickSound.b();
-        Sounds.winSound.b();
-        Sounds.loseSound.b();
-        Sounds.pickSound.b();
-        Sounds.music.b();
+        Sounds.clickSound.dispose();
+        Sounds.winSound.dispose();
+        Sounds.loseSound.dispose();
+        Sounds.pickSound.dispose();
+        Sounds.music.dispose();
         EffectManager.dispose();
         Atlases.reloadAll();
         PaletteManager.dispose();
@@ -177,9 +177,9 @@ public final class AmtGame extends Game {
         Particle.disposePool();
         PathNode.reset();
         Renderer.instance.dispose();
-        Renderer.postProcessor.b();
+        Renderer.batch.dispose();
         FrameCache.dispose();
-        Serialization.kryo = null;
+        KryoHolder.kryo = null;
     }
 
     public void pushCurrentScreen() {
@@ -198,7 +198,7 @@ public final class AmtGame extends Game {
         // Returns null and leaves the current screen unchanged when the stack is empty or not yet
         // created.
         if (screenStack != null && screenStack.size > 0) {
-            screen = screenStack.a();
+            screen = screenStack.pop();
             if (screen != null) {
                 if (screen instanceof BaseScreen) {
                     ((BaseScreen) screen).ready = true;

@@ -16,8 +16,8 @@ public class AndroidLauncher extends AndroidApplication {
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.l = true;
-		config.r = true;
+		config.useWakelock = true;
+		config.useImmersiveMode = true;
 		initialize(new AmtGame(), config);
 		GdxFIRAdMob.instance().onCreateInterstitialAd("ca-app-pub-0000000000000000/0000000000");
 	}

@@ -20,7 +20,7 @@ final class ArraySerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
     @SuppressWarnings("unchecked") Array<Object> A = (Array<Object>) object;
-    int l = A.b;
+    int l = A.size;
     // Kryo's positive-optimized varint: small counts take one byte.
     output.writeInt(l, true);
     // The element type is used for one array only, so clear it here too.
@@ -48,19 +48,19 @@ final class ArraySerializer extends Serializer {
     // Registered before reading elements so back references resolve to this instance.
     kryo.reference(A);
     int l = input.readInt(true);
-    A.c(l);
+    A.ensureCapacity(l);
     if (elementClass != null) {
       // Kept in a local because the field is cleared before nested reads can set it again.
       Class elementClass = this.elementClass;
       Serializer serializer = kryo.getSerializer(this.elementClass);
       this.elementClass = null;
       for (int i = 0; i < l; i++) {
-        A.a(kryo.readObjectOrNull(input, elementClass, serializer));
+        A.add(kryo.readObjectOrNull(input, elementClass, serializer));
       }
     }
     else {
       for (int i = 0; i < l; i++) {
-        A.a(kryo.readClassAndObject(input));
+        A.add(kryo.readClassAndObject(input));
       }
     }
     return A;

@@ -59,20 +59,20 @@ public final class AtlasManager implements Disposable {
     }
 
     public static Array<TextureRegion> split(TextureRegion region, float tw, float th) {
-        int w = region.regionWidth;
-        int h = region.regionHeight;
-        int tileWidth = MathUtils.f(tw);
-        int tileHeight = MathUtils.f(th);
-        int xSplits = MathUtils.f((float) w / tileWidth);
-        int ySplits = MathUtils.f((float) h / tileHeight);
+        int w = region.getRegionWidth();
+        int h = region.getRegionHeight();
+        int tileWidth = MathUtils.floor(tw);
+        int tileHeight = MathUtils.floor(th);
+        int xSplits = MathUtils.floor((float) w / tileWidth);
+        int ySplits = MathUtils.floor((float) h / tileHeight);
         Array<TextureRegion> list = new Array<TextureRegion>(xSplits * ySplits);
         // Columns form the outer loop, so a tile's list index is xs * ySplits + ys.
         for (int xs = 0; xs < xSplits; xs++) {
             for (int ys = 0; ys < ySplits; ys++) {
                 // Width and height are capped at the pixels left in the region, so no tile extends
                 // past its edge.
-                int tw2 = region.regionWidth - xs * tileWidth;
-                int th2 = region.regionHeight - ys * tileHeight;
+                int tw2 = region.getRegionWidth() - xs * tileWidth;
+                int th2 = region.getRegionHeight() - ys * tileHeight;
                 if (tw2 > tileWidth) {
                     tw2 = tileWidth;
                 }
@@ -92,8 +92,8 @@ public final class AtlasManager implements Disposable {
         for (int i = 0; i < texturePaths.length; i++) {
             String path = texturePaths[i];
             TextureLoader.TextureParameter parameter = new TextureLoader.TextureParameter();
-            parameter.g = RenderUtils.filterMode;
-            parameter.f = RenderUtils.filterMode;
+            parameter.magFilter = RenderUtils.filterMode;
+            parameter.minFilter = RenderUtils.filterMode;
             assets.load(path, Texture.class, parameter);
         }
         assets.load("drawables.atlas", TextureAtlas.class);
@@ -105,9 +105,9 @@ public final class AtlasManager implements Disposable {
         // Runs once: a single packer at index 0, with 256x256 RGBA8888 pages.
         for (int i = 0; i <= 0; i++) {
             PixmapPacker frameBuffer =
-                    new PixmapPacker(256, 256, Pixmap.Format.RGBA8888);
-            TextureAtlas region = frameBuffer.a(RenderUtils.filterMode, RenderUtils.filterMode);
-            Iterator it = region.textures.iterator();
+                    new PixmapPacker(256, 256, Pixmap.Format.RGBA8888, 0, false);
+            TextureAtlas region = frameBuffer.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
+            Iterator it = region.getTextures().iterator();
             while (it.hasNext()) {
                 Texture texture = (Texture) it.next();
                 texture.setFilter(RenderUtils.filterMode, RenderUtils.filterMode);
@@ -122,8 +122,8 @@ public final class AtlasManager implements Disposable {
     }
 
     public static void drawFrame(int index) {
-        frameBuffers.get(index).a(regions.get(index),
-                RenderUtils.filterMode, RenderUtils.filterMode);
+        frameBuffers.get(index).updateTextureAtlas(regions.get(index),
+                RenderUtils.filterMode, RenderUtils.filterMode, false);
     }
 
     public static void packPixmap(int index, Pixmap map, String name) {
@@ -136,21 +136,21 @@ public final class AtlasManager implements Disposable {
     public static void packPixmap(int index, Pixmap map, String name, boolean throwIfExists) {
         if (!isPacked(index, name)) {
             PixmapPacker fb = frameBuffers.get(index);
-            fb.a(name, map);
+            fb.pack(name, map);
         } else if (throwIfExists) {
             throw new IllegalStateException("Already packed " + name);
         }
     }
 
     public static boolean isPacked(int index, String name) {
-        return frameBuffers.get(index).a(name) != null;
+        return frameBuffers.get(index).getRect(name) != null;
     }
 
     public static TextureRegion[][] splitTiles(TextureRegion region) {
         final int TILE_SIZE = 8;
         // Pixels beyond a multiple of 8 are dropped; a 20x16 region gives a 2x2 grid indexed
         // [x][y].
-        TextureRegion[][] tiles = new TextureRegion[region.regionWidth / TILE_SIZE][region.regionHeight / TILE_SIZE];
+        TextureRegion[][] tiles = new TextureRegion[region.getRegionWidth() / TILE_SIZE][region.getRegionHeight() / TILE_SIZE];
         for (int x = 0; x < tiles.length; x++) {
             for (int y = 0; y < tiles[x].length; y++) {
                 TextureRegion tile = new TextureRegion(region, x * TILE_SIZE, y * TILE_SIZE, TILE_SIZE, TILE_SIZE);
@@ -184,7 +184,7 @@ public final class AtlasManager implements Disposable {
      */
     public static Array<TextureAtlas.AtlasRegion> findRegions(String startingWith) {
         Array<TextureAtlas.AtlasRegion> list = new Array<TextureAtlas.AtlasRegion>();
-        Array<TextureAtlas.AtlasRegion> lalist = atlas.regions;
+        Array<TextureAtlas.AtlasRegion> lalist = atlas.getRegions();
         TextureAtlas.AtlasRegion entry;
         for (int i = 0, n = lalist.size; i < n; i++) {
             entry = lalist.get(i);
@@ -200,8 +200,8 @@ public final class AtlasManager implements Disposable {
         // One pixmap per matching region, in the same order as findRegions.
         for (int i = 0; i < regionList.size; i++) {
             Pixmap p = RenderUtils.regionToPixmap(regionList.get(i));
-            Pixmap.b(Pixmap.b.a);
-            Pixmap.a(Pixmap.a.a);
+            p.setFilter(Pixmap.Filter.NearestNeighbour);
+            p.setBlending(Pixmap.Blending.None);
             spriteList.add(p);
         }
         return spriteList;
@@ -214,12 +214,12 @@ public final class AtlasManager implements Disposable {
             atlas = null;
         }
         if (assets != null) {
-            assets.b();
+            assets.dispose();
             assets = null;
         }
         if (frameBuffers != null) {
             for (int i = 0; i < frameBuffers.size; i++) {
-                frameBuffers.get(i).b();
+                frameBuffers.get(i).dispose();
             }
             frameBuffers.clear();
         }

@@ -17,25 +17,25 @@ final class AtlasSerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
     FrameCache atlas = (FrameCache) object;
-    int l = atlas.frames.b;
+    int l = atlas.frames.size;
     output.writeInt(l, false);
     for (int i = 0; i < l; i++) {
-      CachedFrame frame = atlas.frames.a(i);
-      int n = frame.mesh.b;
+      CachedFrame frame = atlas.frames.get(i);
+      int n = frame.mesh.size;
       output.writeInt(n, false);
       for (int j = 0; j < n; j++) {
-        output.writeInt(frame.mesh.b(j), false);
+        output.writeInt(frame.mesh.get(j), false);
       }
       Pixmap pixmap = frame.texture;
-      int width = pixmap.a_3.b;
-      int height = pixmap.a_3.c;
+      int width = pixmap.getWidth();
+      int height = pixmap.getHeight();
       output.writeInt(width, false);
       output.writeInt(height, false);
       // Pixels are written column by column (x outer, y inner), and read uses the same order. A
       // 32x32 frame is 1024 varints.
       for (int x = 0; x < width; x++) {
         for (int y = 0; y < height; y++) {
-          output.writeInt(pixmap.a(x, y), false);
+          output.writeInt(pixmap.getPixel(x, y), false);
         }
       }
       output.writeInt(frame.index, false);
@@ -53,22 +53,23 @@ final class AtlasSerializer extends Serializer {
       int n = input.readInt(false);
       frame.mesh = new IntArray(n);
       for (int j = 0; j < n; j++)
-        frame.mesh.a(input.readInt(false));
+        frame.mesh.add(input.readInt(false));
 
       int width = input.readInt(false);
       int height = input.readInt(false);
       // Always rebuilt as RGBA8888, whatever format the source pixmap had.
       frame.texture = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+      frame.texture.setBlending(Pixmap.Blending.None);
       for (int x = 0; x < width; x++) {
         for (int y = 0; y < height; y++) {
           int pixel = input.readInt(false);
-          frame.texture.a(x, y, pixel);
+          frame.texture.drawPixel(x, y, pixel);
         }
       }
 
       frame.index = input.readInt(false);
 
-      frames.a(frame);
+      frames.add(frame);
     }
 
     FrameCache atlas = new FrameCache();

@@ -24,7 +24,7 @@ public final class Atlases implements Disposable {
    * Throws if init has not filled the slot for atlasType.
    */
   public static TextureAtlas.AtlasRegion findRegion(int atlasType, String path) {
-    return regions.a(atlasType - 1).a(path);
+    return regions.get(atlasType - 1).findRegion(path);
   }
 
   public static void init() {
@@ -38,18 +38,18 @@ public final class Atlases implements Disposable {
       // HUGE pages are 512x512; all others are 256x256 here.
       if (pageSize == PageSize.HUGE) width = height = 512;
 
-      PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888);
-      TextureAtlas region = page.a(GraphicsConfig.textureFilter, GraphicsConfig.textureFilter);
+      PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 0, false);
+      TextureAtlas region = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
 
-      pages.a(page);
-      regions.a(region);
+      pages.add(page);
+      regions.add(region);
     }
 
     GameAtlas.sprites = new Array<>();
     GameAtlas.overlays = new Array<>();
     GameAtlas.effects = new Array<>();
     GameAtlas.tileGroups = new Array<>();
-    GameAtlas.groupsByTexture = new com.badlogic.gdx.utils.l<>();
+    GameAtlas.groupsByTexture = new com.badlogic.gdx.utils.ObjectMap<>();
     GameAtlas.tileTextures = new Array<>();
     GameAtlas.questTextures = new Array<>();
     GameAtlas.nestedTiles = new Array<>(3);
@@ -69,35 +69,35 @@ public final class Atlases implements Disposable {
    */
   public static void resetPage(int pageSize) {
     int index = pageSize - 1;
-    pages.a(index).b();
-    regions.a(index).b();
+    pages.get(index).dispose();
+    regions.get(index).dispose();
 
     int width = 256, height = 256;
     // HUGE is 512, TINY is 64, and the rest are 256.
     if (pageSize == PageSize.HUGE) width = height = 512;
     else if (pageSize == PageSize.TINY) width = height = 64;
 
-    PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888);
-    TextureAtlas region = page.a(GraphicsConfig.textureFilter, GraphicsConfig.textureFilter);
+    PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 0, false);
+    TextureAtlas region = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
 
-    pages.a(index, page);
-    regions.a(index, region);
+    pages.set(index, page);
+    regions.set(index, region);
   }
 
   public static void packImage(int atlasType, Pixmap pixmap, String path) {
     int pageIndex = atlasType - 1;
     // The same path packed twice into one page throws IllegalStateException instead of
     // overwriting.
-    boolean duplicate = pages.a(atlasType - 1).a(path) != null;
+    boolean duplicate = pages.get(atlasType - 1).getRect(path) != null;
     if (duplicate) {
       throw new IllegalStateException("Already packed " + path);
     }
-    pages.a(pageIndex).a(path, pixmap);
+    pages.get(pageIndex).pack(path, pixmap);
   }
 
   public static void finishPage(int atlasType) {
     int pageIndex = atlasType - 1;
-    pages.a(pageIndex).a(regions.a(pageIndex), GraphicsConfig.textureFilter, GraphicsConfig.textureFilter);
+    pages.get(pageIndex).updateTextureAtlas(regions.get(pageIndex), RenderUtils.filterMode, RenderUtils.filterMode, false);
   }
 
   /**
@@ -115,19 +115,19 @@ public final class Atlases implements Disposable {
   private static void disposePages() {
     // The null checks allow a call before init.
     if (pages != null) {
-      for (int i = 0; i < pages.b; i++)
-        pages.a(i).b();
-      pages.d();
+      for (int i = 0; i < pages.size; i++)
+        pages.get(i).dispose();
+      pages.clear();
     }
     if (regions != null) {
-      for (int i = 0; i < regions.b; i++)
-        regions.a(i).b();
-      regions.d();
+      for (int i = 0; i < regions.size; i++)
+        regions.get(i).dispose();
+      regions.clear();
     }
   }
 
   @Override
-  public final void b() {
+  public final void dispose() {
     EffectAtlas.disposeAll();
     disposePages();
   }

@@ -15,13 +15,13 @@ final class ColorSerializer extends Serializer {
   public final void write(Kryo kryo, Output output, Object object) {
     Color color = (Color) object;
     // Fixed width, not a varint, so read must use readInt() without a flag.
-    output.writeInt(Color.b(color));
+    output.writeInt(Color.rgba8888(color));
   }
 
   @Override
   public final Object read(Kryo kryo, Input input, Class type) {
     Color color = new Color();
-    Color.a(color, input.readInt());
+    Color.rgba8888ToColor(color, input.readInt());
     return color;
   }
 }

@@ -1,5 +1,6 @@
 package com.nordalia.game;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -29,8 +30,8 @@ public final class EffectManager {
         uiEffects = new SerializableArray();
         starRegions = new Array();
         // loadEffectSprites later replaces this particle's frames, so init must come before it.
-        stageEmitter = (Particle) Particle.POOL.b();
-        stageEmitter.sprite.a();
+        stageEmitter = (Particle) Particle.POOL.obtain();
+        stageEmitter.sprite.setColor(Color.WHITE);
         stageEmitter.lifeTime = 0.1f;
         stageEmitter.frameIndex = 0;
     }
@@ -42,18 +43,18 @@ public final class EffectManager {
      */
     public static void updateEffects(float delta) {
         if (effectsActive) {
-            effects.e();
-            for (int i = 0; i < effects.b; i++) {
-                Effect effect = (Effect) effects.a(i);
+            effects.begin();
+            for (int i = 0; i < effects.size; i++) {
+                Effect effect = (Effect) effects.get(i);
                 if (effect.life <= 0) {
-                    effects.b(i);
+                    effects.removeIndex(i);
                     effect.dispose();
                 } else {
                     effect.update(delta);
                 }
             }
-            effects.f();
-            if (effects.b <= 0)
+            effects.end();
+            if (effects.size <= 0)
                 effectsActive = false;
         }
     }
@@ -64,8 +65,8 @@ public final class EffectManager {
      */
     public static void addSparkAt(int tileX, int tileY) {
         FadingSprite sprite = null;
-        for (int i = 0; i < effects.b; i++) {
-            Effect effect = (Effect) effects.a(i);
+        for (int i = 0; i < effects.size; i++) {
+            Effect effect = (Effect) effects.get(i);
             if ((effect instanceof FadingSprite)) {
                 FadingSprite fading = (FadingSprite) effect;
                 if ((fading.tileX == tileX) && (fading.tileY == tileY)) {
@@ -76,9 +77,9 @@ public final class EffectManager {
         }
         if (sprite == null) {
             sprite = new FadingSprite(tileX, tileY);
-            effects.a(sprite);
+            effects.add(sprite);
         }
-        if (effects.b > 0)
+        if (effects.size > 0)
             effectsActive = true;
     }
 
@@ -87,13 +88,13 @@ public final class EffectManager {
      */
     public static void addSparkBurst(Player player) {
         SparkBurst burst = new SparkBurst(player);
-        uiEffects.a(burst);
+        uiEffects.add(burst);
         overlaysActive = true;
     }
 
     public static void addExplosionBurst(Player player) {
         ExplosionBurst burst = new ExplosionBurst(player);
-        uiEffects.a(burst);
+        uiEffects.add(burst);
         overlaysActive = true;
     }
 
@@ -113,15 +114,15 @@ public final class EffectManager {
     public static void dispose() {
         int i;
         if (effects != null) {
-            for (i = 0; i < effects.b; i++)
-                ((Effect) effects.a(i)).dispose();
-            effects.d();
+            for (i = 0; i < effects.size; i++)
+                ((Effect) effects.get(i)).dispose();
+            effects.clear();
             effects = null;
         }
         if (uiEffects != null) {
-            for (i = 0; i < uiEffects.b; i++)
-                ((Effect) uiEffects.a(i)).dispose();
-            uiEffects.d();
+            for (i = 0; i < uiEffects.size; i++)
+                ((Effect) uiEffects.get(i)).dispose();
+            uiEffects.clear();
             uiEffects = null;
         }
     }
@@ -136,29 +137,29 @@ public final class EffectManager {
         Array<AnimatedActor.Frame> explosions = new Array();
         Array<TextureAtlas.AtlasRegion> sourceRegions = AtlasManager
                 .findRegions("effects/");
-        for (int i = 0; i < sourceRegions.b; i++) {
-            TextureAtlas.AtlasRegion source = sourceRegions.a(i);
-            if (source.l())
-                source.a(false, true);
+        for (int i = 0; i < sourceRegions.size; i++) {
+            TextureAtlas.AtlasRegion source = sourceRegions.get(i);
+            if (source.isFlipY())
+                source.flip(false, true);
             Pixmap src = RenderUtils.regionToPixmap(source);
-            AtlasManager.packPixmap(AtlasManager.currentIndex, src, source.b);
+            AtlasManager.packPixmap(AtlasManager.currentIndex, src, source.name);
             AtlasManager.drawFrame(AtlasManager.currentIndex);
-            TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(AtlasManager.currentIndex, source.b);
-            if (source.b.startsWith("effects/" + "effect_spark"))
-                sparks.a(region);
-            else if (source.b.startsWith("effects/" + "effect_star"))
-                starRegions.a(region);
-            else if (source.b.startsWith("effects/" + "effect_expode"))
-                explosions.a(new AnimatedActor.Frame(region, 0.1f));
-            src.b();
+            TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(AtlasManager.currentIndex, source.name);
+            if (source.name.startsWith("effects/" + "effect_spark"))
+                sparks.add(region);
+            else if (source.name.startsWith("effects/" + "effect_star"))
+                starRegions.add(region);
+            else if (source.name.startsWith("effects/" + "effect_expode"))
+                explosions.add(new AnimatedActor.Frame(region, 0.1f));
+            src.dispose();
         }
-        sparkSprites = Particle.spawnRegions(sparks, 0.1f, Particle.Effect.STILL_ALT);
+        sparkSprites = Particle.spawnFrames(sparks, 0.1f, Particle.Effect.STILL_ALT);
         // Old frames are dropped before the duration is computed, so the duration covers only the
         // explosion frames.
-        stageEmitter.frames.d();
-        stageEmitter.frames.a(explosions);
+        stageEmitter.frames.clear();
+        stageEmitter.frames.add(explosions);
         stageEmitter.computeFrameDuration();
-        stageEmitter.applyEffect(0, Particle.Effect.IDLE_ALT);
+        stageEmitter.setEffect(0, Particle.Effect.IDLE_ALT);
     }
 
     /**
@@ -166,18 +167,18 @@ public final class EffectManager {
      */
     public static void updateOverlays() {
         if (overlaysActive) {
-            uiEffects.e();
-            for (int i = 0; i < uiEffects.b; i++) {
-                Effect effect = (Effect) uiEffects.a(i);
+            uiEffects.begin();
+            for (int i = 0; i < uiEffects.size; i++) {
+                Effect effect = (Effect) uiEffects.get(i);
                 if (effect.life <= 0) {
-                    uiEffects.b(i);
+                    uiEffects.removeIndex(i);
                     effect.dispose();
                 } else {
                     effect.update(0.016666668F);
                 }
             }
-            uiEffects.f();
-            if (uiEffects.b <= 0)
+            uiEffects.end();
+            if (uiEffects.size <= 0)
                 overlaysActive = false;
         }
     }
@@ -200,8 +201,8 @@ public final class EffectManager {
                 this.emitter.update(delta);
                 this.emitter.drawAt(this.originX, this.originY);
             } else {
-                for (int i = 0; i < this.emitters.b; i++) {
-                    Particle em = this.emitters.a(i);
+                for (int i = 0; i < this.emitters.size; i++) {
+                    Particle em = this.emitters.get(i);
                     em.update(delta);
                     em.drawAt(this.originX + em.posX, this.originY + em.posY);
                 }
@@ -211,10 +212,10 @@ public final class EffectManager {
         @Override
         public void dispose() {
             if (this.emitter != null) {
-                Particle.POOL.a(this.emitter);
+                Particle.POOL.free(this.emitter);
             } else if (this.emitters != null) {
                 Particle.returnAll(this.emitters);
-                this.emitters.d();
+                this.emitters.clear();
             }
         }
     }

@@ -21,34 +21,34 @@ public final class ExplosionBurst extends EffectManager.Effect {
 
     public ExplosionBurst(Player player) {
         this.life = 1.4000001f;
-        float targetY = player.y - 4.0f;
-        float originX = player.x;
+        float targetY = player.posY - 4.0f;
+        float originX = player.posX;
         int color = PaletteManager.colorAt(2, 1);
         Color tint = new Color();
-        Color.a(tint, color);
+        Color.rgba8888ToColor(tint, color);
         particles = new Array(5);
         for (int i = 0; i < 5; i++) {
-            Particle p = Particle.POOL.b();
-            p.sprite.a(tint);
+            Particle p = Particle.POOL.obtain();
+            p.sprite.setColor(tint);
             p.frameIndex = 0;
-            p.frames.d();
+            p.frames.clear();
             Array<AnimatedActor.Frame> frames = new Array();
-            frames.a(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1.0F));
-            p.frames.a(frames);
+            frames.add(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1.0F));
+            p.frames.add(frames);
             p.computeFrameDuration();
-            particles.a(p);
+            particles.add(p);
         }
-        for (int i = 0; i < particles.b; i++) {
-            Particle p = particles.a(i);
+        for (int i = 0; i < particles.size; i++) {
+            Particle p = particles.get(i);
             p.originX = originX;
             p.originY = targetY;
             p.lifeTime = 0.6F;
-            p.applyEffect(0, Particle.Effect.FADE_HOLD);
+            p.setEffect(0, Particle.Effect.FADE_HOLD);
         }
         this.elapsed = 0.0f;
         // The player's stage must be a MatchStage with a stateMap entry for this player, or the
         // casts fail.
-        this.effect = (ActorAnimator) ((MatchStage) player.stage).stateMap.a(player);
+        this.effect = (ActorAnimator) ((MatchStage) player.world).stateMap.get(player);
         this.effect.reset();
     }
 
@@ -63,7 +63,7 @@ public final class ExplosionBurst extends EffectManager.Effect {
             this.life = 0.0f;
         this.elapsed += delta;
         // particles start one after another, 0.2 s apart
-        for (int i = 0; i < particles.b; i++) {
+        for (int i = 0; i < particles.size; i++) {
             float particleElapsed = this.elapsed - i * 0.2f;
             // Later particles start even later, so the loop can stop at the first one not yet
             // started.
@@ -71,7 +71,7 @@ public final class ExplosionBurst extends EffectManager.Effect {
             // A particle starting mid-frame advances only by the time since its start. With
             // elapsed 0.21 and delta 0.05, particle 1 gets 0.01.
             float updateDelta = Math.min(particleElapsed, delta);
-            particles.a(i).update(updateDelta);
+            particles.get(i).update(updateDelta);
         }
         Particle.drawAll(particles);
     }
@@ -83,7 +83,7 @@ public final class ExplosionBurst extends EffectManager.Effect {
         super.dispose();
         if (particles != null) {
             Particle.returnAll(particles);
-            particles.d();
+            particles.clear();
             particles = null;
         }
     }

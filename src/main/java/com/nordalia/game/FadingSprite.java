@@ -18,9 +18,9 @@ public final class FadingSprite extends EffectManager.Effect {
         float worldX2 = ((float) tileX + 0.5f) * 8.0f;
         float worldY2 = ((float) tileY + 0.5f) * 8.0f;
         sprite = new Sprite(EffectAtlas.clickFrame);
-        sprite.j(4.0f);
-        sprite.b();
-        sprite.c(worldX2 * 4.0f, worldY2 * 4.0f);
+        sprite.setScale(4.0f);
+        sprite.setOriginCenter();
+        sprite.setCenter(worldX2 * 4.0f, worldY2 * 4.0f);
         life = FADE_OUT;
     }
 
@@ -35,9 +35,9 @@ public final class FadingSprite extends EffectManager.Effect {
         } else if (step < 0) {
             step = 0;
         }
-        sprite.g(1.0f - step);
-        sprite.j((1.0f + step * 0.5f) * 4.0f);
-        sprite.a(RenderUtils.spriteBatch);
+        sprite.setAlpha(1.0f - step);
+        sprite.setScale((1.0f + step * 0.5f) * 4.0f);
+        sprite.draw(RenderUtils.spriteBatch);
     }
 
     @Override

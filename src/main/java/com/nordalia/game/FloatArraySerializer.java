@@ -14,11 +14,11 @@ final class FloatArraySerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
     FloatArray A = (FloatArray) object;
-    int l = A.b;
+    int l = A.size;
     output.writeInt(l, true);
     if (l == 0) return;
-    for (int i = 0, n = A.b; i < n; i++)
-      output.writeFloat(A.a(i));
+    for (int i = 0, n = A.size; i < n; i++)
+      output.writeFloat(A.get(i));
   }
 
   @Override
@@ -26,12 +26,12 @@ final class FloatArraySerializer extends Serializer {
     FloatArray A = new FloatArray();
     kryo.reference(A);
     int l = input.readInt(true);
-    int minCapacity = A.b + l;
+    int minCapacity = A.size + l;
     // Storage grows once, to at least 8 slots. For example, a minCapacity of 3 requests 8, and 20
     // requests 20.
-    if (minCapacity > A.a.length) A.b(Math.max(8, minCapacity));
+    if (minCapacity > A.items.length) A.ensureCapacity(l);
     for (int i = 0; i < l; i++)
-      A.a(input.readFloat());
+      A.add(input.readFloat());
     return A;
   }
 }

@@ -1,6 +1,7 @@
 package com.nordalia.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
@@ -17,7 +18,7 @@ import mk.gdx.firebase.GdxFIRAnalytics;
  * Single static input handler. Touch positions go through RenderUtils.uiCamera and are then
  * divided by 4 before actors see them.
  */
-public final class GameInput extends com.badlogic.gdx.j {
+public final class GameInput extends com.badlogic.gdx.InputAdapter {
 
     public static GameInput instance;
     public static IntMap<KeyAction> keyActions;
@@ -32,12 +33,12 @@ public final class GameInput extends com.badlogic.gdx.j {
      */
     public static void initialize() {
         instance = new GameInput();
-        Gdx.d.a(instance);
+        Gdx.input.setInputProcessor(instance);
         keyActions = new IntMap();
         actors = new Array();
         touchPoint = new Vector3();
         pendingActors = new Array();
-        Gdx.d.a();
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     /**
@@ -45,9 +46,9 @@ public final class GameInput extends com.badlogic.gdx.j {
      * firing again. The sound plays only when a listener is set.
      */
     public static void updateActors(float delta) {
-        for (int i = 0; i < actors.b; i++) {
-            Element element = actors.a(i);
-            if (element.released && element.released) {
+        for (int i = 0; i < actors.size; i++) {
+            Element element = actors.get(i);
+            if (element.released && element.enabled) {
                 element.holdTime = (element.holdTime + delta);
                 if (element.holdTime >= 0.2f) {
                     element.holdTime = 0f;
@@ -62,7 +63,7 @@ public final class GameInput extends com.badlogic.gdx.j {
     }
 
     public static void addActor(Element element) {
-        actors.a(element, true);
+        actors.removeValue(element, true);
     }
 
     /**
@@ -71,20 +72,20 @@ public final class GameInput extends com.badlogic.gdx.j {
      */
     public static void dispose() {
         instance = null;
-        Gdx.d.a(null);
-        keyActions.a();
-        for (int i = 0; i < actors.b; i++) {
-            Element actor = actors.a(i);
+        Gdx.input.setInputProcessor(null);
+        keyActions.clear();
+        for (int i = 0; i < actors.size; i++) {
+            Element actor = actors.get(i);
             if (actor != null)
                 actor.dispose();
         }
-        actors.d();
-        for (int i = 0; i < pendingActors.b; i++) {
-            Element actor = pendingActors.a(i);
+        actors.clear();
+        for (int i = 0; i < pendingActors.size; i++) {
+            Element actor = pendingActors.get(i);
             if (actor != null)
                 actor.dispose();
         }
-        pendingActors.d();
+        pendingActors.clear();
         touchPoint = null;
     }
 
@@ -93,54 +94,57 @@ public final class GameInput extends com.badlogic.gdx.j {
      * in the meantime.
      */
     public static void deactivateActors() {
-        pendingActors.a(actors);
-        actors.d();
+        pendingActors.addAll(actors);
+        actors.clear();
     }
 
     public static void activatePending() {
-        actors.a(pendingActors);
-        pendingActors.d();
+        actors.addAll(pendingActors);
+        pendingActors.clear();
     }
 
     /**
      * Pending actors and keyReceivers are left untouched.
      */
     public static void reset() {
-        actors.d();
+        actors.clear();
         tapAction = null;
-        keyActions.a();
+        keyActions.clear();
     }
 
     @Override
-    public final boolean a(int keyCode) {
-        boolean result = super.a(keyCode);
+    public final boolean keyDown(int keyCode) {
+        boolean result = super.keyDown(keyCode);
         if (keyReceivers != null)
-            for (int receiverIdx = 0; receiverIdx < keyReceivers.b; receiverIdx++) {
-                ActorBase actor = (ActorBase) keyReceivers.a(receiverIdx);
+            for (int receiverIdx = 0; receiverIdx < keyReceivers.size; receiverIdx++) {
+                ActorBase actor = (ActorBase) keyReceivers.get(receiverIdx);
+                if (keyCode == 29) actor.extraFlags |= 16;
+                else if (keyCode == 32) actor.extraFlags |= 32;
+                else if (keyCode == 38) actor.extraFlags |= 64;
             }
         return result;
     }
 
     @Override
-    public final boolean a(int x, int y) {
-        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
-        float tx = touchPoint.a / 4.0f;
-        float ty = touchPoint.b / 4.0f;
+    public final boolean touchDown(int x, int y, int pointer, int button) {
+        RenderUtils.uiCamera.unproject(touchPoint.set(x, y, 0.0F));
+        float tx = touchPoint.x / 4.0f;
+        float ty = touchPoint.y / 4.0f;
         // The first actor that reports the touch as handled stops delivery, so earlier actors take
         // precedence.
-        for (int i = 0; i < actors.b; i++)
-            if (actors.a(i).handleTouch(tx, ty, true))
+        for (int i = 0; i < actors.size; i++)
+            if (actors.get(i).handleTouch(tx, ty, true))
                 break;
         return true;
     }
 
     @Override
-    public final boolean b(int keyCode) {
+    public final boolean keyUp(int keyCode) {
         // key code 4 is the back key
         if (keyCode == 4) {
             // Only BaseScreen screens get the back action and the "back_press" analytics event,
             // tagged with the screen's simple class name.
-            com.badlogic.gdx.o screen = AmtGame.instance.f();
+            com.badlogic.gdx.Screen screen = AmtGame.instance.getScreen();
             if ((screen != null) && ((screen instanceof BaseScreen))) {
                 BaseScreen baseScreen = (BaseScreen) screen;
                 Sounds.playWin();
@@ -152,8 +156,8 @@ public final class GameInput extends com.badlogic.gdx.j {
             }
         } else {
             if (keyReceivers != null) {
-                for (int receiverIdx = 0; receiverIdx < keyReceivers.b; receiverIdx++) {
-                    ActorBase actor = (ActorBase) keyReceivers.a(receiverIdx);
+                for (int receiverIdx = 0; receiverIdx < keyReceivers.size; receiverIdx++) {
+                    ActorBase actor = (ActorBase) keyReceivers.get(receiverIdx);
                     // Each of these key codes clears one flag bit (16, 32 or 64) on every key
                     // receiver before any registered KeyAction runs.
                     switch (keyCode) {
@@ -171,41 +175,41 @@ public final class GameInput extends com.badlogic.gdx.j {
                     }
                 }
             }
-            if (keyActions.d(keyCode))
-                keyActions.a(keyCode).perform();
+            if (keyActions.containsKey(keyCode))
+                keyActions.get(keyCode).perform();
         }
         return true;
     }
 
     @Override
-    public final boolean b(int x, int y) {
-        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
-        float tx = touchPoint.a / 4.0f;
-        float ty = touchPoint.b / 4.0f;
+    public final boolean touchUp(int x, int y, int pointer, int button) {
+        RenderUtils.uiCamera.unproject(touchPoint.set(x, y, 0.0F));
+        float tx = touchPoint.x / 4.0f;
+        float ty = touchPoint.y / 4.0f;
         // The tap action runs on every such touch, wherever it lands, and before any actor sees
         // it.
         if (tapAction != null)
             tapAction.perform();
-        for (int i = 0; i < actors.b; i++)
-            if (actors.a(i).handleTouch(tx, ty, false))
+        for (int i = 0; i < actors.size; i++)
+            if (actors.get(i).handleTouch(tx, ty, false))
                 break;
         return true;
     }
 
     @Override
-    public final boolean c(int x, int y) {
-        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
-        float tx = touchPoint.a / 4.0f;
-        float ty = touchPoint.b / 4.0f;
+    public final boolean touchDragged(int x, int y, int pointer) {
+        RenderUtils.uiCamera.unproject(touchPoint.set(x, y, 0.0F));
+        float tx = touchPoint.x / 4.0f;
+        float ty = touchPoint.y / 4.0f;
         // Every actor is checked here, with no early stop, unlike the other two touch paths.
-        for (int i = 0; i < actors.b; i++)
-            actors.a(i).canTouch(tx, ty);
+        for (int i = 0; i < actors.size; i++)
+            actors.get(i).canTouch(tx, ty);
         return true;
     }
 
     @Override
-    public final boolean d(int x, int y) {
-        RenderUtils.uiCamera.a(touchPoint.a(x, y, 0.0F));
+    public final boolean mouseMoved(int x, int y) {
+        RenderUtils.uiCamera.unproject(touchPoint.set(x, y, 0.0F));
         return true;
     }
 

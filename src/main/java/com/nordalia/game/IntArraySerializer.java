@@ -17,11 +17,11 @@ final class IntArraySerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
     IntArray A = (IntArray) object;
-    int l = A.b;
+    int l = A.size;
     output.writeInt(l, true);
     if (l == 0) return;
-    for (int i = 0, n = A.b; i < n; i++)
-      output.writeInt(A.b(i), true);
+    for (int i = 0, n = A.size; i < n; i++)
+      output.writeInt(A.get(i), true);
   }
 
   @Override
@@ -30,9 +30,9 @@ final class IntArraySerializer extends Serializer {
     // Registered before the values are read, matching how the other serializers handle references.
     kryo.reference(A);
     int l = input.readInt(true);
-    A.c(l);
+    A.ensureCapacity(l);
     for (int i = 0; i < l; i++)
-      A.a(input.readInt(true));
+      A.add(input.readInt(true));
     return A;
   }
 }

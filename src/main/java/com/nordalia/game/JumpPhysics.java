@@ -20,7 +20,7 @@ public final class JumpPhysics {
     jC.lastTermTime = 0.44f - 56.0f / (jC.initJumpV + jC.termJumpV);
     jC.termTimeStep = jC.lastTermTime / 4.0f;
 
-    jC.apexTime = jC.initJumpV / 2.0f;
+    jC.apexTime = jC.initJumpV / jC.gravity;
 
     return jC;
   }

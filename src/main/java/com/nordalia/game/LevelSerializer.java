@@ -22,12 +22,12 @@ final class LevelSerializer extends Serializer {
     output.writeInt(level.columns, false);
     output.writeFloat(level.offsetX);
     output.writeFloat(level.offsetY);
-    output.writeInt(level.items.a, false);
-    output.writeInt(level.items.b, false);
-    output.writeInt(level.reserve.a, false);
-    output.writeInt(level.reserve.b, false);
-    output.writeInt(level.discard.a, false);
-    output.writeInt(level.discard.b, false);
+    output.writeInt(level.items.first, false);
+    output.writeInt(level.items.second, false);
+    output.writeInt(level.reserve.first, false);
+    output.writeInt(level.reserve.second, false);
+    output.writeInt(level.discard.first, false);
+    output.writeInt(level.discard.second, false);
     // Both grids are stored as (rows/8+1) x (columns/8+1) cells. For example, 16 rows and 10
     // columns give 3 x 2 cells.
     int l = level.rows / 8 + 1, n = level.columns / 8 + 1;
@@ -48,12 +48,12 @@ final class LevelSerializer extends Serializer {
     level.columns = input.readInt(false);
     level.offsetX = input.readFloat();
     level.offsetY = input.readFloat();
-    level.items.a = input.readInt(false);
-    level.items.b = input.readInt(false);
-    level.reserve.a = input.readInt(false);
-    level.reserve.b = input.readInt(false);
-    level.discard.a = input.readInt(false);
-    level.discard.b = input.readInt(false);
+    level.items.first = input.readInt(false);
+    level.items.second = input.readInt(false);
+    level.reserve.first = input.readInt(false);
+    level.reserve.second = input.readInt(false);
+    level.discard.first = input.readInt(false);
+    level.discard.second = input.readInt(false);
     int l = level.rows / 8 + 1, n = level.columns / 8 + 1;
     // Fresh arrays are sized from the header that was just read.
     level.grid = new int[l][n];

@@ -142,7 +142,7 @@ public final class MathTables {
      */
     public static final class EaseTable {
         public static FloatArray table;
-        public static final Interpolation curve = Interpolation.D;
+        public static final Interpolation curve = Interpolation.exp5Out;
 
         public static void build() {
             float x = 0.0f;

@@ -1,7 +1,6 @@
 package com.nordalia.game;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.b.a;
 
 /**
  * Only one track plays at a time. currentTrack is empty when nothing is loaded.
@@ -25,23 +24,23 @@ public final class Music {
   /**
    * Keeps track of current music
    */
-  public static a player;
+  public static com.badlogic.gdx.audio.Music player;
 
   public static void preload() {
   }
 
   public static void update(float delta) {
     if (player != null) {
-      if (player.e()) player.a(delta);
+      if (player.isPlaying()) player.setVolume(delta);
     }
   }
 
   private static void play(String track) {
     currentTrack = track;
     // Tracks load from bgm/<name>.mp3, so a TRACKS entry must match a file name exactly.
-    player = Gdx.c.b(Gdx.e.b("bgm/" + track + ".mp3"));
-    player.a(0.5f);
-    player.f();
+    player = Gdx.audio.newMusic(Gdx.files.internal("bgm/" + track + ".mp3"));
+    player.setVolume(0.5f);
+    player.setLooping(true);
     resume();
   }
 
@@ -62,14 +61,14 @@ public final class Music {
 
   public static void pause() {
     if (player != null) {
-      if (player.e()) player.c();
+      if (player.isPlaying()) player.pause();
     }
   }
 
   public static void resume() {
     if (player != null) {
       // Resumes only when music is enabled in Settings.
-      if (!player.e() && Settings.isMusicEnabled()) player.a();
+      if (!player.isPlaying() && Settings.isMusicEnabled()) player.play();
     }
   }
 
@@ -81,8 +80,8 @@ public final class Music {
     // Clearing the name lets any track, including the previous one, start next time.
     currentTrack = "";
     if (player != null) {
-      if (player.e()) player.d();
-      player.b();
+      if (player.isPlaying()) player.stop();
+      player.dispose();
       player = null;
     }
   }

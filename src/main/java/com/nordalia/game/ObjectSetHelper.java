@@ -11,19 +11,16 @@ public final class ObjectSetHelper {
 
     // Works on the data of the atlas's first texture; an atlas without textures throws.
     public static void updateFirstItem(TextureAtlas atlas) {
-        ObjectSet set = atlas.b_3;
-        Object[] items = set.b;
-        int size = set.c;
-        int total = size + set.d;
+        ObjectSet set = atlas.getTextures();
         // Stops at the first non-null slot, so only one texture's data is touched even when the
         // atlas has several.
-        for (int i = 0; i < total; i++) {
-            if (items[i] != null) {
-                TextureData target = ((Texture) items[i]).b_3;
-                if (!target.a())
-                    target.b();
-                target.h();
-                target.i();
+        for (Object item : set) {
+            if (item != null) {
+                TextureData target = ((Texture) item).getTextureData();
+                if (!target.isPrepared())
+                    target.prepare();
+                target.consumePixmap();
+                target.disposePixmap();
                 return;
             }
         }

@@ -20,6 +20,10 @@ public final class PaletteManager {
     public static float secondaryGlowRadius;
     public static Color tertiaryGlow;
     public static Color fadeGlow;
+    /**
+     * The transparent end of MatchStage's banner gradients.
+     */
+    public static Color banner;
     public static int[] neonPrimary;
     public static int[] neonSecondary;
     public static Array<int[]> neonPalettes;
@@ -55,7 +59,7 @@ public final class PaletteManager {
      */
     public static Array<int[]> buildPalette(boolean invertFirst) {
         Array palette = new Array(5);
-        int[] source = (int[]) currentPalette.a(AtlasManager.currentIndex);
+        int[] source = (int[]) currentPalette.get(AtlasManager.currentIndex);
         // Works on a copy so that the entry-0 changes below leave the array held in currentPalette
         // as it was.
         int[] colors = new int[source.length];
@@ -88,7 +92,7 @@ public final class PaletteManager {
             entry[1] = fill;
             entry[2] = darkened;
             entry[3] = darkentwice;
-            palette.a(entry);
+            palette.add(entry);
         }
         return palette;
     }
@@ -98,46 +102,48 @@ public final class PaletteManager {
      * arrays.
      */
     public static void load() {
-        primaryGlow = new Color(Color.b);
-        primaryGlow.L = 0.2f;
-        primaryGlowRadius = primaryGlow.a();
-        secondaryGlow = new Color(Color.c);
-        secondaryGlow.L = 0.2f;
-        tertiaryGlow = new Color(Color.c);
-        secondaryGlowRadius = tertiaryGlow.a();
-        fadeGlow = new Color(Color.c);
-        fadeGlow.L = 0.0f;
+        primaryGlow = new Color(Color.BLACK);
+        primaryGlow.a = 0.2f;
+        primaryGlowRadius = primaryGlow.toFloatBits();
+        secondaryGlow = new Color(Color.WHITE);
+        secondaryGlow.a = 0.2f;
+        tertiaryGlow = new Color(Color.WHITE);
+        secondaryGlowRadius = tertiaryGlow.toFloatBits();
+        fadeGlow = new Color(Color.WHITE);
+        fadeGlow.a = 0.0f;
+        banner = new Color(Color.WHITE);
+        banner.a = 0.0f;
 
-        Texture glowSheet = new Texture(Gdx.e.b("neon.png"));
+        Texture glowSheet = new Texture(Gdx.files.internal("neon.png"));
         Pixmap glowPixmap = RenderUtils.regionToPixmapFlipped(
                 new TextureRegion(glowSheet), true, false);
         // neonPrimary and neonSecondary have the same length and read rows 0 and 1, so the sheet
         // needs two rows.
-        neonPrimary = new int[glowPixmap.a_3.b];
+        neonPrimary = new int[glowPixmap.getWidth()];
         for (int i = 0; i < neonPrimary.length; i++)
-            neonPrimary[i] = glowPixmap.a(i, 0);
-        neonSecondary = new int[glowPixmap.a_3.b];
+            neonPrimary[i] = glowPixmap.getPixel(i, 0);
+        neonSecondary = new int[glowPixmap.getWidth()];
         for (int i = 0; i < neonSecondary.length; i++)
-            neonSecondary[i] = glowPixmap.a(i, 1);
-        glowSheet.b();
-        glowPixmap.b();
+            neonSecondary[i] = glowPixmap.getPixel(i, 1);
+        glowSheet.dispose();
+        glowPixmap.dispose();
 
-        Texture paletteTexture = new Texture(Gdx.e.b("android_colors_mod.png"));
+        Texture paletteTexture = new Texture(Gdx.files.internal("android_colors_mod.png"));
         Pixmap paletteSheet = RenderUtils.regionToPixmapFlipped(new TextureRegion(
                 paletteTexture), true, false);
-        colorCount = paletteSheet.a_3.c;
-        neonPalettes = new Array(paletteSheet.a_3.c);
-        for (int row = 0; row < paletteSheet.a_3.c; row++) {
-            int[] rowColors = new int[paletteSheet.a_3.b];
+        colorCount = paletteSheet.getHeight();
+        neonPalettes = new Array(paletteSheet.getHeight());
+        for (int row = 0; row < paletteSheet.getHeight(); row++) {
+            int[] rowColors = new int[paletteSheet.getWidth()];
             for (int col = 0; col < rowColors.length; col++)
-                rowColors[col] = paletteSheet.a(col, row);
-            neonPalettes.a(rowColors);
+                rowColors[col] = paletteSheet.getPixel(col, row);
+            neonPalettes.add(rowColors);
         }
         // Takes all neon rows except the last three, before any shuffling, so the sheet needs at
         // least three rows.
-        cycledPalettes = new Array(neonPalettes.b - 3);
-        for (int i = 0; i < neonPalettes.b - 3; i++)
-            cycledPalettes.a(neonPalettes.a(i));
+        cycledPalettes = new Array(neonPalettes.size - 3);
+        for (int i = 0; i < neonPalettes.size - 3; i++)
+            cycledPalettes.add(neonPalettes.get(i));
         neonPaletteCopies = new Array(neonPalettes);
         // Both lists are shuffled the same number of rounds but independently, so their orders do
         // not match afterwards.
@@ -145,68 +151,68 @@ public final class PaletteManager {
             RandomUtil.shuffle(neonPalettes);
             RandomUtil.shuffle(cycledPalettes);
         }
-        paletteSheet.b();
-        paletteTexture.b();
+        paletteSheet.dispose();
+        paletteTexture.dispose();
 
-        Texture gradientSheet = new Texture(Gdx.e.b("gradient.png"));
+        Texture gradientSheet = new Texture(Gdx.files.internal("gradient.png"));
         Pixmap gradientPixmap = RenderUtils.regionToPixmapFlipped(
                 new TextureRegion(gradientSheet), true, false);
-        gradientWidth = gradientPixmap.a_3.b;
-        gradientPalettes = new Array(gradientPixmap.a_3.b);
-        for (int col = 0; col < gradientPixmap.a_3.b; col++) {
+        gradientWidth = gradientPixmap.getWidth();
+        gradientPalettes = new Array(gradientPixmap.getWidth());
+        for (int col = 0; col < gradientPixmap.getWidth(); col++) {
             // Each gradient entry holds exactly the first two rows of one column.
             int[] colColors = new int[2];
             for (int row = 0; row < 2; row++)
-                colColors[row] = gradientPixmap.a(col, row);
-            gradientPalettes.a(colColors);
+                colColors[row] = gradientPixmap.getPixel(col, row);
+            gradientPalettes.add(colColors);
         }
 
-        Texture bgGradientSheet = new Texture(Gdx.e.b("bg_gradient.png"));
+        Texture bgGradientSheet = new Texture(Gdx.files.internal("bg_gradient.png"));
         Pixmap bgGradientPixmap = RenderUtils.regionToPixmapFlipped(new TextureRegion(
                 bgGradientSheet), true, false);
-        bgGradientWidth = bgGradientPixmap.a_3.b;
-        bgGradientPalettes = new Array(bgGradientPixmap.a_3.b);
-        for (int col = 0; col < bgGradientPixmap.a_3.b; col++) {
-            int[] colColors = new int[bgGradientPixmap.a_3.c];
-            for (int row = 0; row < bgGradientPixmap.a_3.c; row++)
-                colColors[row] = bgGradientPixmap.a(col, row);
-            bgGradientPalettes.a(colColors);
+        bgGradientWidth = bgGradientPixmap.getWidth();
+        bgGradientPalettes = new Array(bgGradientPixmap.getWidth());
+        for (int col = 0; col < bgGradientPixmap.getWidth(); col++) {
+            int[] colColors = new int[bgGradientPixmap.getHeight()];
+            for (int row = 0; row < bgGradientPixmap.getHeight(); row++)
+                colColors[row] = bgGradientPixmap.getPixel(col, row);
+            bgGradientPalettes.add(colColors);
         }
 
-        Texture leafTexture = new Texture(Gdx.e.b("leaf_colors.png"));
+        Texture leafTexture = new Texture(Gdx.files.internal("leaf_colors.png"));
         Pixmap leafPixmapSrc = RenderUtils.regionToPixmapFlipped(new TextureRegion(
                 leafTexture), true, false);
-        leafColorCount = leafPixmapSrc.a_3.b;
-        leafPalettes = new Array(leafPixmapSrc.a_3.b);
-        for (int col = 0; col < leafPixmapSrc.a_3.b; col++) {
-            int[] leafColors = new int[leafPixmapSrc.a_3.c];
-            for (int row = 0; row < leafPixmapSrc.a_3.c; row++)
-                leafColors[row] = leafPixmapSrc.a(col, row);
-            leafPalettes.a(leafColors);
+        leafColorCount = leafPixmapSrc.getWidth();
+        leafPalettes = new Array(leafPixmapSrc.getWidth());
+        for (int col = 0; col < leafPixmapSrc.getWidth(); col++) {
+            int[] leafColors = new int[leafPixmapSrc.getHeight()];
+            for (int row = 0; row < leafPixmapSrc.getHeight(); row++)
+                leafColors[row] = leafPixmapSrc.getPixel(col, row);
+            leafPalettes.add(leafColors);
         }
 
-        Texture finalPaletteTexture = new Texture(Gdx.e.b("final_palette.png"));
+        Texture finalPaletteTexture = new Texture(Gdx.files.internal("final_palette.png"));
         Pixmap finalPaletteSheet = RenderUtils.regionToPixmapFlipped(new TextureRegion(
                 finalPaletteTexture), true, false);
-        finalPaletteWidth = finalPaletteSheet.a_3.b;
-        finalPalettes = new Array(finalPaletteSheet.a_3.c);
+        finalPaletteWidth = finalPaletteSheet.getWidth();
+        finalPalettes = new Array(finalPaletteSheet.getHeight());
         // Unlike the gradient and leaf sheets, which give one entry per column, this sheet gives
         // one entry per row.
-        for (int row = 0; row < finalPaletteSheet.a_3.c; row++) {
-            int[] rowColors = new int[finalPaletteSheet.a_3.b];
-            for (int col = 0; col < finalPaletteSheet.a_3.b; col++)
-                rowColors[col] = finalPaletteSheet.a(col, row);
-            finalPalettes.a(rowColors);
+        for (int row = 0; row < finalPaletteSheet.getHeight(); row++) {
+            int[] rowColors = new int[finalPaletteSheet.getWidth()];
+            for (int col = 0; col < finalPaletteSheet.getWidth(); col++)
+                rowColors[col] = finalPaletteSheet.getPixel(col, row);
+            finalPalettes.add(rowColors);
         }
 
-        gradientPixmap.b();
-        gradientSheet.b();
-        bgGradientPixmap.b();
-        bgGradientSheet.b();
-        leafPixmapSrc.b();
-        leafTexture.b();
-        finalPaletteSheet.b();
-        finalPaletteTexture.b();
+        gradientPixmap.dispose();
+        gradientSheet.dispose();
+        bgGradientPixmap.dispose();
+        bgGradientSheet.dispose();
+        leafPixmapSrc.dispose();
+        leafTexture.dispose();
+        finalPaletteSheet.dispose();
+        finalPaletteTexture.dispose();
 
         // Must come after finalPalettes is filled, because pickPalette checks the saved index
         // against it. buildColors then fills the array that colorAt and createColorPair read.
@@ -215,14 +221,14 @@ public final class PaletteManager {
     }
 
     public static void dispose() {
-        neonPalettes.d();
-        neonPaletteCopies.d();
-        cycledPalettes.d();
-        gradientPalettes.d();
-        bgGradientPalettes.d();
-        leafPalettes.d();
-        finalPalettes.d();
-        currentPalette.d();
+        neonPalettes.clear();
+        neonPaletteCopies.clear();
+        cycledPalettes.clear();
+        gradientPalettes.clear();
+        bgGradientPalettes.clear();
+        leafPalettes.clear();
+        finalPalettes.clear();
+        currentPalette.clear();
     }
 
     /**
@@ -230,8 +236,8 @@ public final class PaletteManager {
      * palettes, index 2 gives entry 0.
      */
     public static int[] nextPalette() {
-        int idx = (paletteIndex + 1) % finalPalettes.b;
-        return (int[]) finalPalettes.a(idx);
+        int idx = (paletteIndex + 1) % finalPalettes.size;
+        return (int[]) finalPalettes.get(idx);
     }
 
     /**
@@ -240,7 +246,7 @@ public final class PaletteManager {
      */
     public static void advancePalette() {
         paletteIndex++;
-        if (paletteIndex >= finalPalettes.b)
+        if (paletteIndex >= finalPalettes.size)
             paletteIndex = 0;
         Settings.setColorIdx(paletteIndex);
         currentPalette = pickPalette();
@@ -280,9 +286,9 @@ public final class PaletteManager {
     public static Color[] createColorPair() {
         Color[] pair = new Color[2];
         pair[0] = new Color();
-        Color.a(pair[0], currentColors[currentColors.length - 2]);
+        Color.rgba8888ToColor(pair[0], currentColors[currentColors.length - 2]);
         pair[1] = new Color();
-        Color.a(pair[1], currentColors[currentColors.length - 1]);
+        Color.rgba8888ToColor(pair[1], currentColors[currentColors.length - 1]);
         return pair;
     }
 
@@ -291,7 +297,7 @@ public final class PaletteManager {
      * built on every call.
      */
     public static int getAccentColor() {
-        return ((int[]) buildPalette(false).a(4))[1];
+        return ((int[]) buildPalette(false).get(4))[1];
     }
 
     /**
@@ -300,12 +306,12 @@ public final class PaletteManager {
      */
     private static Array<int[]> pickPalette() {
         paletteIndex = Settings.getColorIdx();
-        if (paletteIndex >= finalPalettes.b)
+        if (paletteIndex >= finalPalettes.size)
             paletteIndex = 0;
         else if (paletteIndex < 0)
-            paletteIndex = finalPalettes.b - 1;
+            paletteIndex = finalPalettes.size - 1;
         Array palette = new Array();
-        palette.a(finalPalettes.a(paletteIndex));
+        palette.add(finalPalettes.get(paletteIndex));
         return palette;
     }
 }

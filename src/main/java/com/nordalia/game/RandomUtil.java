@@ -1,9 +1,9 @@
 package com.nordalia.game;
 
 import com.badlogic.gdx.math.RandomXS128;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.h;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.IntArray;
 
 import java.util.Random;
 
@@ -36,12 +36,12 @@ public final class RandomUtil {
 	 * uniform draw in [0, 1); index i reads weight i - min. When the weights up to index 4 sum to
 	 * no more than the draw, it returns 5.
 	 */
-	public static int randomWeighted(int min, h weights) {
+	public static int randomWeighted(int min, FloatArray weights) {
 		float f = random.nextFloat();
 
 		float total = 0;
 		for (int i = min; i < 5; i++) {
-			total += weights.a(i - min);
+			total += weights.get(i - min);
 			if (f < total) {
 				return i;
 			}
@@ -54,7 +54,7 @@ public final class RandomUtil {
 	 * Each weight takes fraction f of what the previous step left: n=3, f=0.5 gives 0.5, 0.25,
 	 * 0.125. Rejects n <= 0 and f >= 1.
 	 */
-	public static h geometricWeights(int n, float f) {
+	public static FloatArray geometricWeights(int n, float f) {
 		if (n <= 0) {
 			throw new IllegalArgumentException();
 		}
@@ -62,13 +62,13 @@ public final class RandomUtil {
 			throw new IllegalArgumentException();
 		}
 
-		h weights = new h(n);
+		FloatArray weights = new FloatArray(n);
 		float inc = 1.0f - f;
-		weights.a(f);
+		weights.add(f);
 		for (int i = 0; i < n - 1; i++) {
 			float value = f * inc;
 			inc -= value;
-			weights.a(value);
+			weights.add(value);
 		}
 
 		return weights;
@@ -78,27 +78,27 @@ public final class RandomUtil {
 	 * Fisher-Yates in place: slot i swaps with a random index in [0, i], so arrays shorter than
 	 * two are unchanged.
 	 */
-	public static <T> void shuffle(a_2<T> array) {
-		int n = array.b;
+	public static <T> void shuffle(Array<T> array) {
+		int n = array.size;
 		Random random = RandomUtil.random;
 		int k;
 		for (int i = n - 1; i > 0; i--) {
 			k = random.nextInt(i + 1);
-			T t = array.a(i);
-			array.a(i, array.a(k));
-			array.a(k, t);
+			T t = array.get(i);
+			array.set(i, array.get(k));
+			array.set(k, t);
 		}
 	}
 
-	public static void shuffleInts(m array) {
-		int n = array.b;
+	public static void shuffleInts(IntArray array) {
+		int n = array.size;
 		Random random = RandomUtil.random;
 		int k;
 		for (int i = n - 1; i > 0; i--) {
 			k = random.nextInt(i + 1);
-			int t = array.b(i);
-			array.a(i, array.b(k));
-			array.a(k, t);
+			int t = array.get(i);
+			array.set(i, array.get(k));
+			array.set(k, t);
 		}
 	}
 

@@ -3,16 +3,18 @@ package com.nordalia.game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.c.a;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.nordalia.amt.collections.PacmanFrames;
 import com.nordalia.amt.entity2.Player;
 
@@ -23,20 +25,20 @@ public final class RenderUtils {
     // ═══ Color constants ════════════════════════════════
     public static final Texture.TextureFilter filterMode = Texture.TextureFilter.Nearest;
     public static final Color clearColor = new Color(0.0f, 0.0f, 0.0f, 0.0f);
-    public static final Color blackColor = Color.b;
-    public static final float transparentColorBits = Color.a("#ffffff00").a();
-    public static final float whiteColorBits = Color.c.a();
+    public static final Color blackColor = Color.BLACK;
+    public static final float transparentColorBits = Color.valueOf("#ffffff00").toFloatBits();
+    public static final float whiteColorBits = Color.WHITE.toFloatBits();
 
     // ═══ Camera / viewport ══════════════════════════════
-    public static com.badlogic.gdx.graphics.i mainCamera;
-    public static com.badlogic.gdx.graphics.i uiCamera;
-    public static com.badlogic.gdx.utils.c.b mainViewport;
-    public static com.badlogic.gdx.utils.c.b uiViewport;
+    public static OrthographicCamera mainCamera;
+    public static OrthographicCamera uiCamera;
+    public static Viewport mainViewport;
+    public static Viewport uiViewport;
     public static Vector3 cameraVector;
 
     // ═══ Renderers ══════════════════════════════════════
     public static SpriteBatch spriteBatch;
-    public static com.badlogic.gdx.graphics.glutils.r shapeRenderer;
+    public static ShapeRenderer shapeRenderer;
 
     // ═══ Camera state ═══════════════════════════════════
     public static float cameraX;
@@ -71,28 +73,28 @@ public final class RenderUtils {
     // ════════════════════════════════════════════════════
 
     public static void initCameras() {
-        SpriteBatch batch = new SpriteBatch((byte) 0);
-        mainCamera = new com.badlogic.gdx.graphics.i((byte) 0);
-        mainCamera.b();
-        mainViewport = new a(mainCamera);
-        mainViewport.a();
+        SpriteBatch batch = new SpriteBatch();
+        mainCamera = new OrthographicCamera();
+        mainCamera.setToOrtho(true);
+        mainViewport = new ScreenViewport(mainCamera);
+        mainViewport.apply();
 
         // This reads mainViewport's size, so it must run after the viewport is created. Both
         // cameras are positioned from its result.
         configureScreen();
 
-        mainCamera.a.a(screenWidth / 2, screenHeight / 2, 0.0f);
-        mainCamera.a();
+        mainCamera.position.set(screenWidth / 2, screenHeight / 2, 0.0f);
+        mainCamera.update();
 
-        uiCamera = new com.badlogic.gdx.graphics.i((byte) 0);
-        uiCamera.b();
-        uiViewport = new a(uiCamera);
-        uiViewport.a();
-        uiCamera.a.a(screenWidth / 2, screenHeight / 2, 0.0f);
-        uiCamera.a();
+        uiCamera = new OrthographicCamera();
+        uiCamera.setToOrtho(true);
+        uiViewport = new ScreenViewport(uiCamera);
+        uiViewport.apply();
+        uiCamera.position.set(screenWidth / 2, screenHeight / 2, 0.0f);
+        uiCamera.update();
 
-        cameraVector = new Vector3(uiCamera.a);
-        shapeRenderer = new com.badlogic.gdx.graphics.glutils.r();
+        cameraVector = new Vector3(uiCamera.position);
+        shapeRenderer = new ShapeRenderer();
         cameraX = 0.0f;
         cameraY = 0.0f;
         targetX = 0.0f;
@@ -107,17 +109,17 @@ public final class RenderUtils {
     private static void configureScreen() {
         // Example: a width of 640 gives quarterWidth 160, scrollMargin 96, halfWidth 320 and
         // tileCountX 20.
-        screenWidth = MathUtils.f(mainViewport.b / 32.0f) * 32;
+        screenWidth = MathUtils.floor(mainViewport.getWorldWidth() / 32.0f) * 32;
         if (screenWidth <= 0) {
             screenWidth = 642;
         }
-        screenHeight = MathUtils.f(mainViewport.c / 32.0f) * 32;
+        screenHeight = MathUtils.floor(mainViewport.getWorldHeight() / 32.0f) * 32;
         if (screenHeight <= 0) {
             screenHeight = 480;
         }
         aspectRatio = (float) screenWidth / screenHeight;
-        deviceWidth = Gdx.b.a();
-        deviceHeight = Gdx.b.b();
+        deviceWidth = Gdx.graphics.getWidth();
+        deviceHeight = Gdx.graphics.getHeight();
         quarterWidth = screenWidth / 4;
         quarterHeight = screenHeight / 4;
         scrollMargin = quarterWidth * 3 / 5;
@@ -132,23 +134,23 @@ public final class RenderUtils {
         cameraY += dy;
         // Camera coordinates are world units, and the camera position is in pixels, hence the
         // factor of 4.
-        mainCamera.a.b(dx * 4.0f, dy * 4.0f, 0.0f);
+        mainCamera.position.add(dx * 4.0f, dy * 4.0f, 0.0f);
         clampCamera();
     }
 
     public static void resize(int width, int height) {
-        mainViewport.a(width, height);
-        uiViewport.a(width, height);
+        mainViewport.update(width, height);
+        uiViewport.update(width, height);
         configureScreen();
-        cameraVector.a(screenWidth / 2, screenHeight / 2, 0.0f);
-        uiCamera.a.a(screenWidth / 2, screenHeight / 2, cameraVector.c);
+        cameraVector.set(screenWidth / 2, screenHeight / 2, 0.0f);
+        uiCamera.position.set(screenWidth / 2, screenHeight / 2, cameraVector.z);
         // Keeps the horizontal scroll across a resize but resets cameraY to 0.
         moveCameraTo(cameraX, 0.0f);
     }
 
     public static void clearScreen(Color color) {
-        GL20 gl = Gdx.g;
-        gl.glClearColor(color.I, color.J, color.K, color.L);
+        GL20 gl = Gdx.gl;
+        gl.glClearColor(color.r, color.g, color.b, color.a);
         gl.glClear(16384);
     }
 
@@ -157,60 +159,50 @@ public final class RenderUtils {
     // ════════════════════════════════════════════════════
 
     public static void beginFrame() {
-        spriteBatch.a(mainCamera.f);
-        spriteBatch.a();
+        spriteBatch.setProjectionMatrix(mainCamera.combined);
+        spriteBatch.begin();
     }
 
     public static void beginUiFrame() {
-        spriteBatch.a(uiCamera.f);
-        spriteBatch.a();
+        spriteBatch.setProjectionMatrix(uiCamera.combined);
+        spriteBatch.begin();
     }
 
     public static void endSpriteBatch() {
         SpriteBatch batch = spriteBatch;
         // Must be paired with beginFrame or beginUiFrame; it throws if the batch was not begun.
-        if (!batch.g_3) {
+        if (!batch.isDrawing()) {
             throw new IllegalStateException("SpriteBatch.begin must be called before end.");
         }
-        if (batch.c > 0) {
-            batch.c();
-        }
-        batch.d = null;
-        batch.g_3 = false;
-        GL20 gl = Gdx.g;
-        gl.glDepthMask(true);
-        if (!batch.h_3) {
-            gl.glDisable(3042);
-        }
-        ShaderProgram.d();
+        batch.end();
     }
 
     public static void drawRegion(TextureRegion region, float x, float y) {
-        drawRegionAt(region, x, y, region.q, region.r);
+        drawRegionAt(region, x, y, region.getRegionWidth(), region.getRegionHeight());
     }
 
     public static void drawRegionAt(TextureRegion region, float x, float y, float width, float height) {
-        spriteBatch.a(region, x * 4.0f, y * 4.0f, width * 4.0f, height * 4.0f);
+        spriteBatch.draw(region, x * 4.0f, y * 4.0f, width * 4.0f, height * 4.0f);
     }
 
     /**
      * Unlike the other draw methods, this one takes pixel coordinates unscaled.
      */
     public static void drawRegionSized(TextureRegion region, float x, float y, float width, float height) {
-        spriteBatch.a(region, x, y, width, height);
+        spriteBatch.draw(region, x, y, width, height);
     }
 
     public static void drawRegionScaled(TextureRegion region, float x, float y, float width, float height,
                                         float rotation) {
         // The origin is half the size, so rotation turns about the quad's centre.
-        spriteBatch.a(region, x * 4.0f, y * 4.0f, width / 2.0f * 4.0f, height / 2.0f * 4.0f, width * 4.0f, height *
-                4.0f, rotation);
+        spriteBatch.draw(region, x * 4.0f, y * 4.0f, width / 2.0f * 4.0f, height / 2.0f * 4.0f, width * 4.0f, height *
+                4.0f, 1.0f, 1.0f, rotation);
     }
 
     public static void drawRegionTransformed(TextureRegion region, float x, float y, float width, float height,
                                              float originX, float originY, float rotation) {
-        spriteBatch.a(region, x * 4.0f, y * 4.0f, originX * 4.0f, originY * 4.0f, width * 4.0f,
-                height * 4.0f, rotation);
+        spriteBatch.draw(region, x * 4.0f, y * 4.0f, originX * 4.0f, originY * 4.0f, width * 4.0f,
+                height * 4.0f, 1.0f, 1.0f, rotation);
     }
 
     // ════════════════════════════════════════════════════
@@ -230,7 +222,7 @@ public final class RenderUtils {
         float tl = flipH ? whiteColorBits : transparentColorBits;
         float tr = flipH ? transparentColorBits : whiteColorBits;
 
-        Texture texture = region.l;
+        Texture texture = region.getTexture();
         float originX = px + cx;
         float originY = py + cy;
         float negCx = -cx;
@@ -248,8 +240,8 @@ public final class RenderUtils {
         float v3y;
 
         if (rotation != 0.0f) {
-            float cos = MathUtils.d(rotation);
-            float sin = MathUtils.c(rotation);
+            float cos = MathUtils.cosDeg(rotation);
+            float sin = MathUtils.sinDeg(rotation);
             v0x = negCx * cos - negCy * sin;
             v0y = negCx * sin + negCy * cos;
             v1x = negCx * cos - top * sin;
@@ -280,10 +272,10 @@ public final class RenderUtils {
         v3x += originX;
         v3y += originY;
 
-        float u = region.m;
-        float v = region.p;
-        float u2 = region.o;
-        float v2 = region.n;
+        float u = region.getU();
+        float v = region.getV2();
+        float u2 = region.getU2();
+        float v2 = region.getV();
 
         float[] buf = vertexBuffer;
         // Each vertex is x, y, packed colour, u, v; the order is bottom-left, top-left, top-right,
@@ -310,7 +302,7 @@ public final class RenderUtils {
         buf[18] = u2;
         buf[19] = v;
 
-        spriteBatch.a(texture, buf, 0, vertexBuffer.length);
+        spriteBatch.draw(texture, buf, 0, vertexBuffer.length);
     }
 
     /**
@@ -328,10 +320,10 @@ public final class RenderUtils {
         float bottomColor = flipBottom ? whiteColorBits : transparentColorBits;
         float topColor = flipBottom ? transparentColorBits : whiteColorBits;
 
-        float u = region.m;
-        float v = region.p;
-        float u2 = region.o;
-        float v2 = region.n;
+        float u = region.getU();
+        float v = region.getV2();
+        float u2 = region.getU2();
+        float v2 = region.getV();
 
         float[] buf = vertexBuffer;
         buf[0] = px;
@@ -355,7 +347,7 @@ public final class RenderUtils {
         buf[18] = u2;
         buf[19] = v;
 
-        spriteBatch.a(region.l, buf, 0, vertexBuffer.length);
+        spriteBatch.draw(region.getTexture(), buf, 0, vertexBuffer.length);
     }
 
     // ════════════════════════════════════════════════════
@@ -364,25 +356,25 @@ public final class RenderUtils {
 
     public static void followNode(com.badlogic.gdx.utils.Array<Player> players, int options) {
         Player target;
-        int count = players.b;
+        int count = players.size;
         // An out-of-range index falls back to the first player.
-        if (options < players.b) {
-            target = players.a(options);
+        if (options < players.size) {
+            target = players.get(options);
         } else {
-            target = players.a(0);
+            target = players.get(0);
         }
 
         if (count == 1) {
             // Drawing scales world units by 4, so the screen shows quarterWidth world units
             // across; subtracting half of that centres the player. Example: screenWidth 640 gives
             // 160 units, and a player at x=500 gives targetX 420.
-            targetX = (target.x - quarterWidth / 2.0f);
-            targetY = (target.y - quarterHeight / 2.0f);
+            targetX = (target.posX - quarterWidth / 2.0f);
+            targetY = (target.posY - quarterHeight / 2.0f);
         } else {
             // With several players the followed one sits scrollMargin units from the left edge
             // instead of in the centre.
-            targetX = (target.x - scrollMargin);
-            targetY = (target.y - quarterHeight / 2.0f);
+            targetX = (target.posX - scrollMargin);
+            targetY = (target.posY - quarterHeight / 2.0f);
         }
 
         if (targetX < 0.0f) {
@@ -411,9 +403,9 @@ public final class RenderUtils {
     }
 
     public static void followBetweenNodes(Player player, Player secondPlayer) {
-        float x1 = player.x;
-        float y1 = player.y;
-        float x2 = secondPlayer.x;
+        float x1 = player.posX;
+        float y1 = player.posY;
+        float x2 = secondPlayer.posX;
 
         // When the first player leads the second by less than scrollMargin, the camera centres on
         // their midpoint; otherwise it follows the first player alone. Only the first player's y
@@ -453,8 +445,8 @@ public final class RenderUtils {
     private static void moveCameraTo(float x, float y) {
         cameraX = x;
         cameraY = y;
-        mainCamera.a.a(cameraVector.a + x * 4.0f, cameraVector.b + y * 4.0f,
-                cameraVector.c);
+        mainCamera.position.set(cameraVector.x + x * 4.0f, cameraVector.y + y * 4.0f,
+                cameraVector.z);
         clampCamera();
     }
 
@@ -470,19 +462,19 @@ public final class RenderUtils {
             cameraX = maxX;
         }
 
-        mainCamera.a.a(cameraVector.a + cameraX * 4.0f,
-                cameraVector.b + cameraY * 4.0f,
-                cameraVector.c);
-        mainCamera.a();
+        mainCamera.position.set(cameraVector.x + cameraX * 4.0f,
+                cameraVector.y + cameraY * 4.0f,
+                cameraVector.z);
+        mainCamera.update();
     }
 
     public static void disposeRenderer() {
-        spriteBatch.b();
-        shapeRenderer.b();
+        spriteBatch.dispose();
+        shapeRenderer.dispose();
     }
 
     public static Color hslToColor(float[] hsl) {
-        float h = hsl[0];
+        float h = (hsl[0] % 360.0f + 360.0f) % 360.0f;
         float s = hsl[1];
         float l = hsl[2];
 
@@ -584,38 +576,38 @@ public final class RenderUtils {
      * are left alone. Example: width 64 with cells of 16 draws at x = 15, 16, 31, 32, 47, 48.
      */
     public static void drawGrid(Pixmap pixmap, float cellWidth, float cellHeight, int color) {
-        int cellW = MathUtils.f(cellWidth);
-        int cellH = MathUtils.f(cellHeight);
-        int gridW = MathUtils.f((float) pixmap.a_3.b / cellW);
-        int gridH = MathUtils.f((float) pixmap.a_3.c / cellH);
+        int cellW = MathUtils.floor(cellWidth);
+        int cellH = MathUtils.floor(cellHeight);
+        int gridW = MathUtils.floor((float) pixmap.getWidth() / cellW);
+        int gridH = MathUtils.floor((float) pixmap.getHeight() / cellH);
 
         for (int i = 1; i < gridW; ++i) {
-            drawLine(pixmap, i * cellW, 0, i * cellW, pixmap.a_3.c - 1, color);
-            drawLine(pixmap, i * cellW - 1, 0, i * cellW - 1, pixmap.a_3.c - 1, color);
+            drawLine(pixmap, i * cellW, 0, i * cellW, pixmap.getHeight() - 1, color);
+            drawLine(pixmap, i * cellW - 1, 0, i * cellW - 1, pixmap.getHeight() - 1, color);
         }
 
         for (int i = 1; i < gridH; ++i) {
-            drawLine(pixmap, 0, i * cellH, pixmap.a_3.b - 1, i * cellH, color);
-            drawLine(pixmap, 0, i * cellH - 1, pixmap.a_3.b - 1, i * cellH - 1, color);
+            drawLine(pixmap, 0, i * cellH, pixmap.getWidth() - 1, i * cellH, color);
+            drawLine(pixmap, 0, i * cellH - 1, pixmap.getWidth() - 1, i * cellH - 1, color);
         }
     }
 
     public static void fillOpaque(Pixmap pixmap, int color) {
-        for (int x = 0; x < pixmap.a_3.b; ++x) {
-            for (int y = 0; y < pixmap.a_3.c; ++y) {
-                int pixel = pixmap.a(x, y);
+        for (int x = 0; x < pixmap.getWidth(); ++x) {
+            for (int y = 0; y < pixmap.getHeight(); ++y) {
+                int pixel = pixmap.getPixel(x, y);
                 if (!PacmanFrames.isBlank(pixel)) {
-                    pixmap.a(x, y, color);
+                    pixmap.drawPixel(x, y, color);
                 }
             }
         }
     }
 
     public static void replaceColor(Pixmap pixmap, int oldColor, int newColor) {
-        for (int x = 0; x < pixmap.a_3.b; ++x) {
-            for (int y = 0; y < pixmap.a_3.c; ++y) {
-                if (pixmap.a(x, y) == oldColor) {
-                    pixmap.a(x, y, newColor);
+        for (int x = 0; x < pixmap.getWidth(); ++x) {
+            for (int y = 0; y < pixmap.getHeight(); ++y) {
+                if (pixmap.getPixel(x, y) == oldColor) {
+                    pixmap.drawPixel(x, y, newColor);
                 }
             }
         }
@@ -627,19 +619,19 @@ public final class RenderUtils {
      * loop, so nx and ny stay inside the pixmap.
      */
     public static int findOutlineColor(Pixmap pixmap) {
-        for (int x = 0; x < pixmap.a_3.b; ++x) {
-            for (int y = 0; y < pixmap.a_3.c; ++y) {
-                int pixel = pixmap.a(x, y);
+        for (int x = 0; x < pixmap.getWidth(); ++x) {
+            for (int y = 0; y < pixmap.getHeight(); ++y) {
+                int pixel = pixmap.getPixel(x, y);
                 if (!PacmanFrames.isBlank(pixel)) {
-                    boolean isEdge = x == 0 || x == pixmap.a_3.b - 1 ||
-                            y == 0 || y == pixmap.a_3.c - 1;
+                    boolean isEdge = x == 0 || x == pixmap.getWidth() - 1 ||
+                            y == 0 || y == pixmap.getHeight() - 1;
 
                     if (!isEdge) {
                         outerLoop:
                         for (int nx = x - 1; nx <= x + 1; ++nx) {
                             for (int ny = y - 1; ny <= y + 1; ++ny) {
                                 if ((nx != x || ny != y)
-                                        && PacmanFrames.isBlank(pixmap.a(nx, ny))) {
+                                        && PacmanFrames.isBlank(pixmap.getPixel(nx, ny))) {
                                     isEdge = true;
                                     break outerLoop;
                                 }
@@ -668,9 +660,9 @@ public final class RenderUtils {
 
             startX = startY;
             while (startX <= endY) {
-                int existing = pixmap.a(x1, startX);
+                int existing = pixmap.getPixel(x1, startX);
                 if (!PacmanFrames.isBlank(existing)) {
-                    pixmap.a(x1, startX, color);
+                    pixmap.drawPixel(x1, startX, color);
                 }
                 ++startX;
             }
@@ -680,9 +672,9 @@ public final class RenderUtils {
 
             startX = startX2;
             while (startX <= endX) {
-                int existing = pixmap.a(startX, y1);
+                int existing = pixmap.getPixel(startX, y1);
                 if (!PacmanFrames.isBlank(existing)) {
-                    pixmap.a(startX, y1, color);
+                    pixmap.drawPixel(startX, y1, color);
                 }
                 ++startX;
             }
@@ -697,10 +689,10 @@ public final class RenderUtils {
      * zero denominator.
      */
     public static float[] colorToHsl(int color) {
-        Color.a(tempColor, color);
-        float r = tempColor.I;
-        float g = tempColor.J;
-        float b = tempColor.K;
+        Color.rgba8888ToColor(tempColor, color);
+        float r = tempColor.r;
+        float g = tempColor.g;
+        float b = tempColor.b;
 
         float[] hsl = hslBuffer;
         float maxVal = Math.max(r, Math.max(g, b));
@@ -738,37 +730,37 @@ public final class RenderUtils {
      * Truncates each channel and packs red into the top byte and alpha into the low byte.
      */
     public static int colorToArgb(Color color) {
-        int r = (int) (color.I * 255.0f);
-        int g = (int) (color.J * 255.0f);
-        int b = (int) (color.K * 255.0f);
-        int a = (int) (color.L * 255.0f);
+        int r = (int) (color.r * 255.0f);
+        int g = (int) (color.g * 255.0f);
+        int b = (int) (color.b * 255.0f);
+        int a = (int) (color.a * 255.0f);
         return r << 24 | g << 16 | b << 8 | a;
     }
 
     /**
-     * The static Pixmap settings are changed before the copy and stay changed afterwards.
+     * The copy's Pixmap filter and blending are set before the copy and stay set afterwards.
      */
     public static Pixmap copyPixmap(Pixmap src) {
-        Pixmap dst = new Pixmap(src.a_3.b, src.a_3.c, src.i());
-        Pixmap.b(Pixmap.b.a);
-        Pixmap.a(Pixmap.a.a);
-        dst.a(src, 0, 0);
+        Pixmap dst = new Pixmap(src.getWidth(), src.getHeight(), src.getFormat());
+        dst.setFilter(Pixmap.Filter.NearestNeighbour);
+        dst.setBlending(Pixmap.Blending.None);
+        dst.drawPixmap(src, 0, 0);
         return dst;
     }
 
     public static double colorDistance(int color1, int color2) {
         Color c1 = new Color();
         Color c2 = new Color();
-        Color.a(c1, color1);
-        Color.a(c2, color2);
+        Color.rgba8888ToColor(c1, color1);
+        Color.rgba8888ToColor(c2, color2);
 
         // Alpha is ignored; this is the Euclidean distance over the three colour channels.
-        double dr = c1.I;
-        double dg = c1.J;
-        double db = c1.K;
-        double dr2 = c2.I;
-        double dg2 = c2.J;
-        double db2 = c2.K;
+        double dr = c1.r;
+        double dg = c1.g;
+        double db = c1.b;
+        double dr2 = c2.r;
+        double dg2 = c2.g;
+        double db2 = c2.b;
 
         double dr3 = dr2 - dr;
         double dg3 = dg2 - dg;
@@ -827,7 +819,7 @@ public final class RenderUtils {
         // null is accepted, and a GdxRuntimeException during disposal is swallowed.
         if (pixmap != null) {
             try {
-                pixmap.b();
+                pixmap.dispose();
             } catch (GdxRuntimeException exception) {
                 // disposal failures are ignored
             }
@@ -841,13 +833,14 @@ public final class RenderUtils {
     public static Pixmap[][] splitIntoTiles(Pixmap source, int tileWidth, int tileHeight) {
         // Integer division drops partial tiles: a 100x64 source with 32-pixel tiles gives a 3x2
         // array indexed [col][row], and the last 4 columns are left out.
-        int[] dims = new int[]{source.a_3.b / tileWidth, source.a_3.c / tileHeight};
+        int[] dims = new int[]{source.getWidth() / tileWidth, source.getHeight() / tileHeight};
         Pixmap[][] tiles = (Pixmap[][]) Array.newInstance(Pixmap.class, dims);
 
         for (int col = 0; col < dims[0]; ++col) {
             for (int row = 0; row < dims[1]; ++row) {
-                Pixmap tile = new Pixmap(tileWidth, tileHeight, source.i());
-                tile.a(source, col * tileWidth, row * tileHeight, tileWidth, tileHeight,
+                Pixmap tile = new Pixmap(tileWidth, tileHeight, source.getFormat());
+                tile.setBlending(Pixmap.Blending.None);
+                tile.drawPixmap(source, col * tileWidth, row * tileHeight, tileWidth, tileHeight,
                         0, 0, tileWidth, tileHeight);
                 tiles[col][row] = tile;
             }
@@ -857,13 +850,14 @@ public final class RenderUtils {
     }
 
     public static Pixmap tintOpaque(Pixmap source, int color) {
-        Pixmap result = new Pixmap(source.a_3.b, source.a_3.c, Pixmap.Format.RGBA8888);
+        Pixmap result = new Pixmap(source.getWidth(), source.getHeight(), Pixmap.Format.RGBA8888);
+        result.setBlending(Pixmap.Blending.None);
 
-        for (int x = 0; x < source.a_3.b; ++x) {
-            for (int y = 0; y < source.a_3.c; ++y) {
-                int pixel = source.a(x, y);
+        for (int x = 0; x < source.getWidth(); ++x) {
+            for (int y = 0; y < source.getHeight(); ++y) {
+                int pixel = source.getPixel(x, y);
                 if (!PacmanFrames.isBlank(pixel)) {
-                    result.a(x, y, color);
+                    result.drawPixel(x, y, color);
                 }
             }
         }
@@ -875,13 +869,14 @@ public final class RenderUtils {
      * The source rectangle must lie inside the source; blank source pixels are not copied.
      */
     public static Pixmap cropPixmap(Pixmap source, int srcX, int srcY, int width, int height) {
-        Pixmap result = new Pixmap(width, height, source.i());
+        Pixmap result = new Pixmap(width, height, source.getFormat());
+        result.setBlending(Pixmap.Blending.None);
 
         for (int x = 0; x < width; ++x) {
             for (int y = 0; y < height; ++y) {
-                int pixel = source.a(x + srcX, y + srcY);
+                int pixel = source.getPixel(x + srcX, y + srcY);
                 if (!PacmanFrames.isBlank(pixel)) {
-                    result.a(x, y, pixel);
+                    result.drawPixel(x, y, pixel);
                 }
             }
         }
@@ -901,35 +896,36 @@ public final class RenderUtils {
     }
 
     public static Pixmap regionToPixmapFlipped(TextureRegion region, boolean flipY, boolean unbind) {
-        Texture texture = region.l;
-        TextureData texData = texture.b_3;
+        Texture texture = region.getTexture();
+        TextureData texData = texture.getTextureData();
 
-        if (!texData.a()) {
-            texData.b();
+        if (!texData.isPrepared()) {
+            texData.prepare();
         }
 
-        Pixmap bound = texData.h();
-        Pixmap.b(Pixmap.b.a);
+        Pixmap bound = texData.consumePixmap();
+        bound.setFilter(Pixmap.Filter.NearestNeighbour);
 
-        int w = region.q;
-        int h = region.r;
+        int w = region.getRegionWidth();
+        int h = region.getRegionHeight();
         Pixmap result = new Pixmap(w, h, Pixmap.Format.RGBA8888);
-        Pixmap.b(Pixmap.b.a);
+        result.setFilter(Pixmap.Filter.NearestNeighbour);
+        result.setBlending(Pixmap.Blending.None);
 
         for (int x = 0; x < w; ++x) {
             for (int y = 0; y < h; ++y) {
-                int pixel = bound.a(region.j() + x, region.k() + y);
+                int pixel = bound.getPixel(region.getRegionX() + x, region.getRegionY() + y);
                 // The y flip writes rows bottom-up into the result.
                 if (flipY) {
-                    result.a(x, h - y - 1, pixel);
+                    result.drawPixel(x, h - y - 1, pixel);
                 } else {
-                    result.a(x, y, pixel);
+                    result.drawPixel(x, y, pixel);
                 }
             }
         }
 
         if (unbind) {
-            texture.b_3.i();
+            texture.getTextureData().disposePixmap();
         }
 
         return result;

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Disposable;
 public final class Renderer implements d, Disposable {
   public static Renderer instance;
 
-  public static com.badlogic.gdx.graphics.l batch;
+  public static com.badlogic.gdx.graphics.Texture batch;
 
   private boolean blendEnabled;
   public com.a.a.b_2 postProcessor;
@@ -23,7 +23,7 @@ public final class Renderer implements d, Disposable {
   public b bloom;
 
   public Renderer() {
-    boolean usingFBOSeven = Gdx.a.c() == Application.ApplicationType.b;
+    boolean usingFBOSeven = Gdx.app.getType() == Application.ApplicationType.Desktop;
     blendEnabled = false;
 
     postProcessor = new com.a.a.b_2(usingFBOSeven);
@@ -32,8 +32,8 @@ public final class Renderer implements d, Disposable {
     com.a.a.b_2.a = false;
 
     // Blur runs at quarter resolution. For example, 1280x720 gives 320x180.
-    blur = new a((int) (Gdx.b.a() * 0.25f), (int) (Gdx.b.b() * 0.25f));
-    bloom = new b(Gdx.b.a(), Gdx.b.b());
+    blur = new a((int) (Gdx.graphics.getWidth() * 0.25f), (int) (Gdx.graphics.getHeight() * 0.25f));
+    bloom = new b(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     bloom.a(0.0f);
     bloom.a(false);
 
@@ -47,14 +47,14 @@ public final class Renderer implements d, Disposable {
   @Override
   public final void a() {
     if (blendEnabled) {
-      Gdx.h.glEnable(3042); // GL_BLEND
-      Gdx.h.glBlendFunc(768, 770); // GL_SRC_COLOR, GL_SRC_ALPHA
+      Gdx.gl20.glEnable(3042); // GL_BLEND
+      Gdx.gl20.glBlendFunc(768, 770); // GL_SRC_COLOR, GL_SRC_ALPHA
     }
   }
 
   @Override
-  public final void b() {
-    postProcessor.b();
+  public final void dispose() {
+    postProcessor.dispose();
   }
 
   /**
@@ -65,22 +65,22 @@ public final class Renderer implements d, Disposable {
     processor.i = false;
     if (processor.g_3 && !processor.h) {
       // collect the enabled effects
-      processor.l_2.d();
+      processor.l_2.clear();
       for (com.a.a.c_2 effect : processor.c_3) {
         if (effect.a()) {
-          processor.l_2.a(effect);
+          processor.l_2.add(effect);
         }
       }
       // With no enabled effects no capture starts, and the scene draws directly.
-      if (processor.l_2.b != 0) {
+      if (processor.l_2.size != 0) {
         processor.h = true;
         processor.b_3.b();
         processor.b_3.c();
         if (processor.j_2) {
-          Gdx.g.glClearDepthf(processor.f);
+          Gdx.gl.glClearDepthf(processor.f);
         }
-        Gdx.g.glClearColor(processor.d.I, processor.d.J, processor.d.K, processor.d.L);
-        Gdx.g.glClear(processor.e);
+        Gdx.gl.glClearColor(processor.d.r, processor.d.g, processor.d.b, processor.d.a);
+        Gdx.gl.glClear(processor.e);
         return true;
       }
     }
@@ -98,16 +98,16 @@ public final class Renderer implements d, Disposable {
     // Set only after a capture ended, so calling endCapture without one draws nothing.
     if (processor.i) {
       Array effects = processor.l_2;
-      int count = effects.b;
+      int count = effects.size;
       if (count > 0) {
-        Gdx.g.glDisable(2884); // GL_CULL_FACE
-        Gdx.g.glDisable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glDisable(2884); // GL_CULL_FACE
+        Gdx.gl.glDisable(2929); // GL_DEPTH_TEST
         // all effects but the last render into the buffer, the last one to the screen
         if (count > 1) {
           // Each effect but the last feeds the next through the buffer, and the last draws to the
           // screen.
           for (int i = 0; i < count - 1; i++) {
-            com.a.a.c_2 effect = (com.a.a.c_2) effects.a(i);
+            com.a.a.c_2 effect = (com.a.a.c_2) effects.get(i);
             processor.b_3.c();
             effect.a(processor.b_3.j, processor.b_3.i);
           }
@@ -118,10 +118,10 @@ public final class Renderer implements d, Disposable {
         if (processor.k != null) {
           processor.k.a();
         }
-        ((com.a.a.c_2) effects.a(count - 1)).a(processor.b_3.i, null);
-        Gdx.g.glActiveTexture(33984); // GL_TEXTURE0
+        ((com.a.a.c_2) effects.get(count - 1)).a(processor.b_3.i, null);
+        Gdx.gl.glActiveTexture(33984); // GL_TEXTURE0
       } else {
-        Gdx.a.a("PostProcessor", "No post-processor effects enabled, aborting render");
+        Gdx.app.log("PostProcessor", "No post-processor effects enabled, aborting render");
       }
     }
   }

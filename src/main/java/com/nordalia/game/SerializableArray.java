@@ -1,13 +1,13 @@
 package com.nordalia.game;
 
-import com.badlogic.gdx.utils.f;
+import com.badlogic.gdx.utils.DelayedRemovalArray;
 
 import java.io.Serializable;
 
 /**
  * Only adds the Serializable marker; all other behaviour comes from the superclass.
  */
-public final class SerializableArray<T> extends f<T> implements Serializable {
+public final class SerializableArray<T> extends DelayedRemovalArray<T> implements Serializable {
 	public SerializableArray() {
 		super();
 	}

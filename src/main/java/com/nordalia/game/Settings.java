@@ -8,29 +8,29 @@ public final class Settings {
   /**
    * Created when the class first loads, so the first use must come after the Gdx fields are set.
    */
-  public static final Preferences settings = Gdx.a.a("Settings");
-  public static final Preferences worlds = Gdx.a.a("Worlds");
+  public static final Preferences settings = Gdx.app.getPreferences("Settings");
+  public static final Preferences worlds = Gdx.app.getPreferences("Worlds");
 
   public static int getPlayerMoney() {
-    return settings.a("player_money");
+    return settings.getInteger("player_money");
   }
 
   public static void setPlayerMoney(int money) {
-    settings.a("player_money", money);
-    settings.a();
+    settings.putInteger("player_money", money);
+    settings.flush();
   }
 
   public static void setEffectsEnabled(boolean enabled) {
-    settings.a("effect", enabled);
-    settings.a();
+    settings.putBoolean("effect", enabled);
+    settings.flush();
 
     // Renderer.instance must be assigned before effects are toggled.
-    Renderer.instance.blur.a(enabled);
+    Renderer.instance.blur.setEnabled(enabled);
   }
 
   public static int getHeroSelect() {
     int size = FrameCache.size();
-    int selection = settings.a("hero_select");
+    int selection = settings.getInteger("hero_select");
     // Clamped to [0, size-1]. For example, a stored 7 with size 5 gives 4. With size 0 the result
     // is -1.
     if (selection < 0) selection = 0;
@@ -39,13 +39,13 @@ public final class Settings {
   }
 
   public static void setColorIdx(int idx) {
-    settings.a("color_idx", idx);
-    settings.a();
+    settings.putInteger("color_idx", idx);
+    settings.flush();
   }
 
   public static void setMusicEnabled(boolean enabled) {
-    settings.a("music", enabled);
-    settings.a();
+    settings.putBoolean("music", enabled);
+    settings.flush();
 
     // The value is stored first because resume re-reads isMusicEnabled.
     if (enabled) Music.resume();
@@ -53,33 +53,33 @@ public final class Settings {
   }
 
   public static int getColorIdx() {
-    return settings.a("color_idx");
+    return settings.getInteger("color_idx");
   }
 
   public static void setSoundEnabled(boolean enabled) {
-    settings.a("sound", enabled);
-    settings.a();
+    settings.putBoolean("sound", enabled);
+    settings.flush();
   }
 
   public static boolean isEffectEnabled() {
     // Effects default to off; music, sound and the warning default to on.
-    return settings.b("effect", false);
+    return settings.getBoolean("effect", false);
   }
 
   public static boolean isMusicEnabled() {
-    return settings.b("music", true);
+    return settings.getBoolean("music", true);
   }
 
   public static boolean isSoundEnabled() {
-    return settings.b("sound", true);
+    return settings.getBoolean("sound", true);
   }
 
   public static void disableWarning() {
-    settings.a("warning", false);
-    settings.a();
+    settings.putBoolean("warning", false);
+    settings.flush();
   }
 
   public static boolean isWarningEnabled() {
-    return settings.b("warning", true);
+    return settings.getBoolean("warning", true);
   }
 }

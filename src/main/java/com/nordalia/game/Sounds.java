@@ -1,27 +1,27 @@
 package com.nordalia.game;
 
-import com.badlogic.gdx.b.b;
+import com.badlogic.gdx.audio.Sound;
 
 public final class Sounds {
-	public static b music;
+	public static Sound music;
 
-	public static b winSound;
-	public static b loseSound;
-	public static b clickSound;
-	public static b pickSound;
+	public static Sound winSound;
+	public static Sound loseSound;
+	public static Sound clickSound;
+	public static Sound pickSound;
 
 	/**
 	 * Both play methods do nothing while Settings reports sound disabled.
 	 */
 	public static void playClick() {
 		if (Settings.isSoundEnabled()) {
-			Sounds.music.a(0.15f);
+			Sounds.clickSound.play(0.15f);
 		}
 	}
 
 	public static void playWin() {
 		if (Settings.isSoundEnabled()) {
-			winSound.a(1.0f);
+			winSound.play(1.0f);
 		}
 	}
 }

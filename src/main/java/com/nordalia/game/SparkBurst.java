@@ -21,33 +21,33 @@ public final class SparkBurst extends EffectManager.Effect {
 
     public SparkBurst(Player player) {
         this.life = 1.4000001f;
-        float targetY = player.y - 4.0f;
-        float originX = player.x;
+        float targetY = player.posY - 4.0f;
+        float originX = player.posX;
         int color = PaletteManager.colorAt(2, 1);
         Color tint = new Color();
-        Color.a(tint, color);
+        Color.rgba8888ToColor(tint, color);
         particles = new Array(5);
         for (int i = 0; i < 5; i++) {
-            Particle p = Particle.POOL.b();
-            p.sprite.a(tint);
+            Particle p = Particle.POOL.obtain();
+            p.sprite.setColor(tint);
             p.frameIndex = 0;
-            p.frames.d();
+            p.frames.clear();
             Array<AnimatedActor.Frame> frames = new Array();
-            frames.a(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1.0F));
-            p.frames.a(frames);
+            frames.add(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1.0F));
+            p.frames.add(frames);
             p.computeFrameDuration();
-            particles.a(p);
+            particles.add(p);
         }
-        for (int i = 0; i < particles.b; i++) {
-            Particle p = particles.a(i);
+        for (int i = 0; i < particles.size; i++) {
+            Particle p = particles.get(i);
             p.lifeTime = 0.6F;
             p.originX = originX;
             p.originY = targetY;
-            p.applyEffect(0, Particle.Effect.SINK);
+            p.setEffect(0, Particle.Effect.SINK);
         }
         this.elapsed = 0.0f;
         // This throws unless the player's stage is a MatchStage holding an entry for the player.
-        this.effect = (ActorAnimator) ((MatchStage) player.stage).stateMap.a(player);
+        this.effect = (ActorAnimator) ((MatchStage) player.world).stateMap.get(player);
         this.effect.reset();
     }
 
@@ -62,12 +62,12 @@ public final class SparkBurst extends EffectManager.Effect {
             this.life = 0.0f;
         this.elapsed += delta;
         // particles start one after another, 0.2 s apart
-        for (int i = 0; i < particles.b; i++) {
+        for (int i = 0; i < particles.size; i++) {
             float particleElapsed = this.elapsed - i * 0.2f;
             if (!(particleElapsed >= 0.0f)) { break; }
             // Caps the first step of a newly started particle at its own elapsed time.
             float updateDelta = Math.min(particleElapsed, delta);
-            particles.a(i).update(updateDelta);
+            particles.get(i).update(updateDelta);
         }
         Particle.drawAll(particles);
     }
@@ -79,7 +79,7 @@ public final class SparkBurst extends EffectManager.Effect {
         super.dispose();
         if (particles != null) {
             Particle.returnAll(particles);
-            particles.d();
+            particles.clear();
             particles = null;
         }
     }

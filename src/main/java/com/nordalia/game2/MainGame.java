@@ -1,36 +1,41 @@
 package com.nordalia.game2;
 
 import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.nordalia.game.AtlasManager;
 import com.nordalia.game.Atlases;
-import com.nordalia.game.Dice;
-import com.nordalia.game.Fonts;
-import com.nordalia.game.Palette;
+import com.nordalia.game.GameInput;
+import com.nordalia.game.JumpPhysics;
+import com.nordalia.game.PaletteManager;
+import com.nordalia.game.RandomUtil;
+import com.nordalia.game.RenderUtils;
 import com.nordalia.game.Services;
-import com.nordalia.game.Settings;
 import com.nordalia.game.Sounds;
 import com.nordalia.game.Texts;
 import com.nordalia.amt.battle.TileTextures;
 import com.nordalia.amt.entity.Particle;
+import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.f.actor.pathing.PathNode;
 import com.nordalia.amt.world.Entry;
-import com.nordalia.amt.world.TileCache;
+import com.nordalia.amt.core.EntityManager;
 import com.nordalia.a.scene.GameScreen;
 import com.nordalia.a.terrain.Decorations;
 
 public final class MainGame extends Game
 {
 	public static Array<Entry> entries;
-	public static Array<TileCache> caches;
+	public static Array<EntityManager> caches;
 
-	public static TileCache getCache()
+	public static EntityManager getCache()
 	{
-		// create builds a single cache, so this needs create to have run and Atlases.currentPage
+		// create builds a single cache, so this needs create to have run and AtlasManager.currentIndex
 		// to be 0. Any other page throws from Array.get.
-		return caches.get(Atlases.currentPage);
+		return caches.get(AtlasManager.currentIndex);
 	}
 
 	@Override
@@ -39,11 +44,17 @@ public final class MainGame extends Game
 		Services.secondary.init();
 		Services.primary.init();
 		Particle.initPool();
+		AtlasManager.load();
+		PaletteManager.load();
+		PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
+		PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
+		PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
+		Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
+		Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
+		Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
+		Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
+		Sounds.music = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
 		Atlases.init();
-		Palette.init();
-		Settings.init();
-		Sounds.init();
-		Fonts.init();
 		Decorations.init();
 		Texts.init();
 
@@ -55,45 +66,45 @@ public final class MainGame extends Game
 		caches = new Array<>();
 		// This is a single pass that builds the one cache for page 0.
 		for (int slot = 0; slot <= 0; slot++) {
-			TileCache entry = new TileCache();
+			EntityManager entry = new EntityManager();
 
-			entry.units = new Array<>();
-			entry.props = new Array<>();
+			entry.entities = new Array<>();
+			entry.projectiles = new Array<>();
 			entry.effects = new Array<>();
-			entry.labels = new Array<>();
+			entry.animations = new Array<>();
 
-			entry.animations = new l<>();
-			entry.tileRegions = new Array<>(128);
-			entry.page = 0;
+			entry.spriteAnimations = new ObjectMap<>();
+			entry.frames = new Array<>(128);
+			entry.currentIndex = 0;
 
 			// 8x8 texture filled with the shadow colour
 			Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
-			pixmap.setColor(Palette.shadow);
+			pixmap.setColor(PaletteManager.primaryGlow);
 			pixmap.fill();
-			Atlases.add(entry.page, pixmap, "shadowRegion");
+			AtlasManager.packPixmap(entry.currentIndex, pixmap, "shadowRegion");
 			// The shadow region is looked up only after this pack. The tiles are packed in a
 			// later, separate call.
-			Atlases.pack(entry.page);
-			entry.shadowRegion = Atlases.findRegion(entry.page, "shadowRegion");
+			AtlasManager.drawFrame(entry.currentIndex);
+			entry.currentTexture = AtlasManager.getPackedRegion(entry.currentIndex, "shadowRegion");
 			pixmap.dispose();
 
 			// Tiles 0-63: per row, 8 tiles with one of two random styles, then 8 with one of four
 			int index = 0, column = 0;
 			for (int y = 0; y < 4; y++) {
 				while (column < y * 16 + 8) {
-					Pixmap region = TileTextures.generate(true, true, Palette.get(y, column), Dice.roll(1) == 0 ? TileTextures.TileType.TRIMMED_PRIMARY : TileTextures.TileType.TRIMMED_SECONDARY, true);
-					Atlases.add(entry.page, region, "tileRegion" + index);
+					Pixmap region = TileTextures.createTile(true, true, PaletteManager.colorAt(y, column), RandomUtil.randomInt(1) == 0 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC, true);
+					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
 					region.dispose();
 					index++;
 					column++;
 				}
 
 				while (column < y * 16 + 16) {
-					int color = Palette.get(y, column);
-					int variant = Dice.roll(3);
-					Pixmap region = TileTextures.generate(true, false, color,
-							variant == 0 ? TileTextures.TileType.PLAIN_PRIMARY : variant == 1 ? TileTextures.TileType.PLAIN_SECONDARY : variant == 2 ? TileTextures.TileType.PLAIN_TERTIARY : TileTextures.TileType.PLAIN_QUATERNARY, true);
-					Atlases.add(entry.page, region, "tileRegion" + index);
+					int color = PaletteManager.colorAt(y, column);
+					int variant = RandomUtil.randomInt(3);
+					Pixmap region = TileTextures.createTile(true, false, color,
+							variant == 0 ? TileTextures.PatternType.LARGE_MIRRORED : variant == 1 ? TileTextures.PatternType.LARGE_SYMMETRIC : variant == 2 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC, true);
+					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
 					region.dispose();
 					index++;
 					column++;
@@ -108,18 +119,18 @@ public final class MainGame extends Game
 					int color;
 					// Rows 0 and 1 share a style, while rows 2 and 3 each have their own.
 					if (y <= 1) {
-						type = TileTextures.TileType.FIRST_ROWS;
+						type = TileTextures.PatternType.HALF_VERTICAL;
 						// Even columns take palette entry 1 and odd columns take entry 2.
-						color = Palette.get(y + 4, column % 2 + 1);
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					} else if (y == 3) {
-						type = TileTextures.TileType.FOURTH_ROW;
-						color = Palette.get(y + 4, column % 2 + 1);
+						type = TileTextures.PatternType.CHECKER;
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					} else {
-						type = TileTextures.TileType.THIRD_ROW;
-						color = Palette.get(y + 4, column % 2 + 1);
+						type = TileTextures.PatternType.HALF_HORIZONTAL;
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					}
-					Pixmap region = TileTextures.generate(true, false, color, type, true);
-					Atlases.add(entry.page, region, "tileRegion" + index);
+					Pixmap region = TileTextures.createTile(true, false, color, type, true);
+					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
 					region.dispose();
 					index++;
 					column++;
@@ -128,38 +139,38 @@ public final class MainGame extends Game
 					int type;
 					int color;
 					if (y <= 1) {
-						type = TileTextures.TileType.FIRST_ROWS;
-						color = Palette.get(y + 4, column % 2 + 1);
+						type = TileTextures.PatternType.HALF_VERTICAL;
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					} else if (y == 3) {
-						type = TileTextures.TileType.FOURTH_ROW;
-						color = Palette.get(y + 4, column % 2 + 1);
+						type = TileTextures.PatternType.CHECKER;
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					} else {
-						type = TileTextures.TileType.THIRD_ROW;
-						color = Palette.get(y + 4, column % 2 + 1);
+						type = TileTextures.PatternType.HALF_HORIZONTAL;
+						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					}
-					Pixmap region = TileTextures.generate(true, false, color, type, true);
-					Atlases.add(entry.page, region, "tileRegion" + index);
+					Pixmap region = TileTextures.createTile(true, false, color, type, true);
+					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
 					region.dispose();
 					index++;
 					column++;
 				}
 			}
 
-			Atlases.pack(entry.page);
-			// The list is filled in tile order, so tileRegions.get(n) is tileRegionn.
-			entry.tileRegions.clear();
+			AtlasManager.drawFrame(entry.currentIndex);
+			// The list is filled in tile order, so frames.get(n) is tileRegionn.
+			entry.frames.clear();
 			// Tiles from 64 on also get frames split from their region
 			for (int tile = 0; tile < 128; tile++) {
-				com.badlogic.gdx.graphics.g2d.l.a region = Atlases.findRegion(entry.page, "tileRegion" + tile);
+				TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(entry.currentIndex, "tileRegion" + tile);
 				if (tile >= 64) {
-					Array<m> frames = Atlases.split(region, 2.0F, 2.0F);
+					Array<TextureRegion> frames = AtlasManager.split(region, 2.0F, 2.0F);
 					// Frames are keyed by the tile's region.
-					entry.animations.a(region, Particle.spawnFramesAligned(frames, region, 1.0f, Particle.Effect.RISE_ARC));
+					entry.spriteAnimations.put(region, Particle.spawnFramesAligned(frames, region, 1.0f, Particle.Effect.RISE_ARC));
 				}
-				entry.tileRegions.add(region);
+				entry.frames.add(region);
 			}
 
-			entry.build();
+			entry.buildBackdrops();
 			caches.add(entry);
 		}
 
@@ -172,16 +183,21 @@ public final class MainGame extends Game
 		// Game.dispose hides the current screen before the shared resources below are disposed.
 		super.dispose();
 
-		Settings.dispose();
-		Palette.dispose();
-		Atlases.dispose();
-		Sounds.dispose();
-		Fonts.dispose();
-		Decorations.dispose();
+		RenderUtils.disposeRenderer();
+		GameInput.dispose();
+		PaletteManager.dispose();
+		AtlasManager.clear();
+		Sounds.clickSound.dispose();
+		Sounds.winSound.dispose();
+		Sounds.loseSound.dispose();
+		Sounds.pickSound.dispose();
+		Sounds.music.dispose();
+		Atlases.reloadAll();
+		Decorations.clear();
 
 		entries.clear();
-		// Each cache is reset before the list is cleared.
-		for (int i = 0; i < caches.size; i++) caches.get(i).reset();
+		// Each cache is disposed before the list is cleared.
+		for (int i = 0; i < caches.size; i++) caches.get(i).dispose();
 		caches.clear();
 
 		Particle.disposePool();

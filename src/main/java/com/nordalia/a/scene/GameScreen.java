@@ -1,8 +1,8 @@
 package com.nordalia.a.scene;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.Screen;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.EffectManager;
 import com.nordalia.game.GameInput;
@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * The game screen responsible for drawing battle screen.
  */
-public final class GameScreen implements o {
+public final class GameScreen implements Screen {
 
     //=============================================================================
     //  Fields
@@ -98,7 +98,7 @@ public final class GameScreen implements o {
         // load sprite animations
         EffectManager.loadEffectSprites();
         this.label = new TypewriterLabel(false, true);
-        label.setTextColor(b.c);
+        label.setTextColor(Color.WHITE);
         label.setText("Hello,World!");
 
 
@@ -119,6 +119,7 @@ public final class GameScreen implements o {
         this.world.addEntity(spinSpickyBlue, true);
         this.world.addEntity(new SpickyBlueEnemy(), true);
 
+        this.stage = new MatchStage(RenderUtils.tileCountX);
         this.cameraController = new TileRenderer(this.stage);
 
         // PathNode storage, cells and the thread pool are all sized by ObjectSetHelper.startCount,
@@ -147,7 +148,7 @@ public final class GameScreen implements o {
             // The player for cell i comes from world.projectiles at index i, so projectiles needs
             // at least cells.size entries. Example: actor.size 2 gives x = 3 * 15 + 50 = 95.
             Player player = this.world.projectiles.get(i)
-                    .create(this.stage, actor.size);
+                    .createFrame(this.stage, actor.size);
             player.setPosition((actor.size + 1) * 15 + 50, 96.0F);
             this.stage.addPlayer(player);
 
@@ -157,7 +158,7 @@ public final class GameScreen implements o {
                 public final void run() {
                     lock.readLock().lock();
                     try {
-                        actor.applyMap(mapLoader);
+                        actor.update(mapLoader);
                     } finally {
                         lock.readLock().unlock();
                     }
@@ -167,14 +168,14 @@ public final class GameScreen implements o {
 
         this.music = new Palette();
 
-        ObjectSetHelper.setFirstBind(AtlasManager.getCurrentRegion());
+        ObjectSetHelper.updateFirstItem(AtlasManager.getCurrentRegion());
     }
 
     /**
      * Render game screen
      */
     @Override
-    public final void a(float delta) {
+    public final void render(float delta) {
         // skip frames whose delta is too large
         if (delta >= 0.05) return;
         System.currentTimeMillis();
@@ -185,8 +186,8 @@ public final class GameScreen implements o {
             this.frameCounter = 0;
             this.lock.writeLock().lock();
             try {
-                this.stage.loadCells(this.cells);
-                this.mapLoader.load(this.stage);
+                this.stage.applyActorFlags(this.cells);
+                this.mapLoader.applyUpdates(this.stage);
                 for (int i=0; i<8; ++i)
                     this.mapLoader.update(0.016666668F);
             } finally {
@@ -204,7 +205,7 @@ public final class GameScreen implements o {
 
         // This needs at least one player, and the constructor adds one per cell.
         Player player = this.stage.players.get(0);
-        RenderUtils.followBetweenNodes(player, player);
+        RenderUtils.followBetweenNodes(player, this.stage.players.peek());
 
         RenderUtils.beginFrame();
 
@@ -226,9 +227,9 @@ public final class GameScreen implements o {
         // With those numbers, startX is 400 - 200 = 200, so tiles are drawn at 200, 500, 800 and
         // so on.
         float startX = background.scrollX + offset;
-        l.a baseLayer = background.layers[0];
+        TextureAtlas.AtlasRegion baseLayer = background.layers[0];
         for (int i = 0; i < background.tileCount; i++) {
-            RenderUtils.drawRegion(baseLayer, background.tileWidth * i + startX, 0.0F, background.tileWidth, background.tileHeight);
+            RenderUtils.drawRegionSized(baseLayer, background.tileWidth * i + startX, 0.0F, background.tileWidth, background.tileHeight);
         }
 
         // extra layers are swapped in turn over the base layer
@@ -242,9 +243,9 @@ public final class GameScreen implements o {
                 background.layerIndex++;
                 background.layerIndex %= background.layers.length - 1;
             }
-            l.a extraLayer = background.layers[background.layerIndex + 1];
+            TextureAtlas.AtlasRegion extraLayer = background.layers[background.layerIndex + 1];
             for (int i = 0; i < background.tileCount; i++) {
-                RenderUtils.drawRegion(extraLayer, background.tileWidth * i + startX, 0.0F, background.tileWidth, background.tileHeight);
+                RenderUtils.drawRegionSized(extraLayer, background.tileWidth * i + startX, 0.0F, background.tileWidth, background.tileHeight);
             }
         }
 
@@ -262,18 +263,30 @@ public final class GameScreen implements o {
      * Resize screen.
      */
     @Override
-    public final void a(int width, int height) {
+    public final void resize(int width, int height) {
         RenderUtils.resize(width, height);
         this.background.layout();
         this.label.setPosition(RenderUtils.quarterWidth / 2f, 20);
     }
 
     @Override
-    public final void b() {
+    public final void hide() {
 
     }
 
     @Override
-    public final void i_() {
+    public final void show() {
+    }
+
+    @Override
+    public final void pause() {
+    }
+
+    @Override
+    public final void resume() {
+    }
+
+    @Override
+    public final void dispose() {
     }
 }

@@ -1,9 +1,9 @@
 package com.nordalia.a.terrain;
 
-import com.badlogic.gdx.graphics.g2d.j;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.core.EntityManager;
@@ -20,8 +20,8 @@ public final class BlockTiles {
 	 * These are set only when load maps BrickIce. They stay null until then, and each later load
 	 * overwrites them.
 	 */
-	public static m iceBrickRegion;
-	public static j  iceBrickSprite;
+	public static TextureRegion iceBrickRegion;
+	public static Sprite  iceBrickSprite;
 
 	// Reference to assets cache
 	EntityManager assets = MainGame.getCache();
@@ -35,7 +35,7 @@ public final class BlockTiles {
 	/**
 	 * Loaded regions.
 	 */
-	public w<TileType, m> regions = null;
+	public ObjectMap<TileType, TextureRegion> regions = null;
 	
 	//=============================================================================
 	// Methods
@@ -46,14 +46,14 @@ public final class BlockTiles {
 	 */
 	public BlockTiles (int season) {
 		this.season  = season;
-		this.regions = new w<TileType, m>();
+		this.regions = new ObjectMap<TileType, TextureRegion>();
 	}
 	
 	/**
 	 * Load regions.
 	 */
 	public final void load () {
-		this.regions.a();
+		this.regions.clear();
 
 		// Unknown seasons fall back to "spring" here, unlike ScrollingBackground.
 		String setName = "spring";
@@ -64,9 +64,9 @@ public final class BlockTiles {
 			case Season.SUMMER:	setName = "summer"; break;
 		}
 
-		m setRegion = new m(AtlasManager.getRegion( "tilesets/" + setName));
-		setRegion.a(false, true);
-		m[][] tiles = AtlasManager.splitTiles(setRegion);
+		TextureRegion setRegion = new TextureRegion(AtlasManager.getRegion( "tilesets/" + setName));
+		setRegion.flip(false, true);
+		TextureRegion[][] tiles = AtlasManager.splitTiles(setRegion);
 		
 		// Decorations are packed into the same current atlas index, before the tile regions.
 		Decorations.loadRegions(tiles);
@@ -74,7 +74,7 @@ public final class BlockTiles {
 		int tileTypeCount = TileType.values().length;
 		for (int i=0; i<tileTypeCount; ++i) {
 			TileType tile = TileType.values()[i];
-			m region = null;
+			TextureRegion region = null;
 
 			// The indices reach [19][3], so the split tileset needs at least 20 entries in the
 			// first dimension and 4 in the second. Many types share tiles[2][2], but each is
@@ -134,13 +134,13 @@ public final class BlockTiles {
 
 			// None has no region, so regions gets no entry for it and lookups return nothing.
 			if (region != null) {
-				com.badlogic.gdx.graphics.j pixmap = RenderUtils.regionToPixmap(region);
+				com.badlogic.gdx.graphics.Pixmap pixmap = RenderUtils.regionToPixmap(region);
 				String name = "tile_" + tile.name();
 
 				AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
 				AtlasManager.drawFrame(AtlasManager.currentIndex);
-				l.a packed = AtlasManager.getPackedRegion(AtlasManager.currentIndex, name);
-				this.regions.a( tile, packed );
+				TextureAtlas.AtlasRegion packed = AtlasManager.getPackedRegion(AtlasManager.currentIndex, name);
+				this.regions.put( tile, packed );
 
 				// Create sprite animation for brick blocks.
 				if (tile == TileType.BrickNormal || tile == TileType.BrickQuest || tile == TileType.BrickIce) {
@@ -148,27 +148,27 @@ public final class BlockTiles {
 
 					AtlasManager.packPixmap( AtlasManager.currentIndex, pixmap, "slice_" + tile.name());
 					AtlasManager.drawFrame(AtlasManager.currentIndex);
-					l.a sliceRegion = AtlasManager.getPackedRegion( AtlasManager.currentIndex, "slice_" + tile.name());
-					com.badlogic.gdx.utils.a_2 sliceList = AtlasManager.split(sliceRegion, 8,8);
+					TextureAtlas.AtlasRegion sliceRegion = AtlasManager.getPackedRegion( AtlasManager.currentIndex, "slice_" + tile.name());
+					com.badlogic.gdx.utils.Array sliceList = AtlasManager.split(sliceRegion, 8,8);
 
 					// The animation is keyed by the packed tile region, so it is looked up by that
 					// region.
-					this.assets.regionAnimations
-					.a( packed, Particle.createAnimation( sliceList, sliceRegion, 1.0F, Particle.Effect.SPLIT_WAVE ));
+					this.assets.spriteAnimations
+					.put( packed, Particle.spawnFramesAligned( sliceList, sliceRegion, 1.0F, Particle.Effect.SPLIT_WAVE ));
 
-					for (int j=0; j<sliceList.b; ++j)
-						RenderUtils.regionToPixmapFlipped( (m) sliceList.a(j), false, false).b();
+					for (int j=0; j<sliceList.size; ++j)
+						RenderUtils.regionToPixmapFlipped( (TextureRegion) sliceList.get(j), false, false).dispose();
 
 					if      (tile == TileType.BrickIce	) {
-						this.iceBrickRegion = this.regions.a(tile);
-						this.iceBrickSprite = new j(BlockTiles.iceBrickRegion);
-						this.iceBrickSprite.b();
-						this.iceBrickSprite.g(0.65f);
+						this.iceBrickRegion = this.regions.get(tile);
+						this.iceBrickSprite = new Sprite(BlockTiles.iceBrickRegion);
+						this.iceBrickSprite.setOriginCenter();
+						this.iceBrickSprite.setAlpha(0.65f);
 					}
 				}
 
 				// This runs only after the slice copy has been packed from the same pixmap.
-				pixmap.b();
+				pixmap.dispose();
 			}
 		}
 	}

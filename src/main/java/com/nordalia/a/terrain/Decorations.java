@@ -1,7 +1,7 @@
 package com.nordalia.a.terrain;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.RenderUtils;
 
@@ -17,21 +17,21 @@ public final class Decorations {
 	 */
 	public static enum DecorationType {
 		/**
-		 * Ordinals index allShapes by position: Tree takes bushShapes, DoubleTree takes
+		 * Ordinals index allShapes by position: Bush takes bushShapes, Wood takes
 		 * woodShapes, and so on. Reordering or adding constants changes which shape each type
 		 * gets. allShapes needs at least as many entries as there are constants.
 		 */
-		Tree,
-
-		DoubleTree,
-
-		TallTree,
-
-		ThreeTree,
-
 		Bush,
 
 		Wood,
+
+		Tree,
+
+		TallTree,
+
+		DoubleTree,
+
+		ThreeTree,
 
 		LongWood
 	}
@@ -182,7 +182,7 @@ public final class Decorations {
 	 * 
 	 * @param tileRegions			Tiles supplied from BlockTiles
 	 */
-	public static final void loadRegions (m[][] tileRegions) {
+	public static final void loadRegions (TextureRegion[][] tileRegions) {
 		for (int typeIndex=0; typeIndex<allShapes.length; ++typeIndex) {
 			int[][] shapes = allShapes[typeIndex];
 
@@ -193,7 +193,7 @@ public final class Decorations {
 				for (int index=0; index<shape.length; index+=2) {
 					int x = shape[index];
 					int y = shape[index+1];
-					j pixmap = RenderUtils.regionToPixmap(tileRegions[x][y]);
+					Pixmap pixmap = RenderUtils.regionToPixmap(tileRegions[x][y]);
 
 					String name = "deco_" + x + "_" + y;
 					// The same tile appears in several shapes (8,1 in bush and wood, 2,0 twice in
@@ -202,7 +202,7 @@ public final class Decorations {
 						AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
 					}
 
-					pixmap.b();
+					pixmap.dispose();
 				}
 			}
 		}

@@ -1,9 +1,9 @@
 package com.nordalia.a.terrain;
 
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.math.e;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.MathUtils;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.RenderUtils;
 
@@ -16,7 +16,7 @@ public final class ScrollingBackground {
      * Layers of scrolling background.
      * Layers after the first are swapped in turn over the first one.
      */
-    public l.a[] layers = null;
+    public TextureAtlas.AtlasRegion[] layers = null;
 
     /**
      * Current season.
@@ -96,13 +96,13 @@ public final class ScrollingBackground {
             default: break;
         }
 
-        this.layers = new l.a[regionNames.length];
+        this.layers = new TextureAtlas.AtlasRegion[regionNames.length];
         for (int i=0; i<regionNames.length; ++i) {
-        	m region = new m(AtlasManager.getRegion( "backgrounds/" + regionNames[i]));
+        	TextureRegion region = new TextureRegion(AtlasManager.getRegion( "backgrounds/" + regionNames[i]));
 
-        	region.a(false, true);
+        	region.flip(false, true);
 
-        	j pixmap = RenderUtils.regionToPixmap(region);
+        	Pixmap pixmap = RenderUtils.regionToPixmap(region);
             String name = "bg_" + regionNames[i];
 
             AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
@@ -112,7 +112,7 @@ public final class ScrollingBackground {
 
             this.layers[i] = AtlasManager.getPackedRegion(AtlasManager.currentIndex, name);
 
-            pixmap.b();
+            pixmap.dispose();
         }
 
         // This must follow the loop, since layout reads layers[0].
@@ -123,17 +123,17 @@ public final class ScrollingBackground {
      * Sets tile size and count according to the current screen size.
      */
     public final void layout () {
-        m region = this.layers[0];
+        TextureRegion region = this.layers[0];
         // The tile height is scaled to the screen height, keeping the aspect ratio and rounding to
         // nearest. Example: a 200x100 region on a 480 px tall screen gives scale 4.8, so tiles are
         // 960x480.
-        float scale = (float) RenderUtils.screenHeight / region.r;
-        this.tileWidth  = (int) (region.q * scale + 0.5f);
-        this.tileHeight = (int) (region.r * scale + 0.5f);
+        float scale = (float) RenderUtils.screenHeight / region.getRegionHeight();
+        this.tileWidth  = (int) (region.getRegionWidth() * scale + 0.5f);
+        this.tileHeight = (int) (region.getRegionHeight() * scale + 0.5f);
 
         // One extra tile keeps the row covering the screen while it is shifted by the scroll
         // offset.
-        this.tileCount = e.f(RenderUtils.screenWidth / (float)this.tileWidth) + 1;
+        this.tileCount = MathUtils.ceil(RenderUtils.screenWidth / (float)this.tileWidth) + 1;
     }
 
 }

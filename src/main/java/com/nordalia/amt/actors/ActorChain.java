@@ -26,11 +26,11 @@ public final class ActorChain implements Disposable {
    // -----------------------------------------------
    public final void clear() {
       // Empties every list but leaves dirty and cursor unchanged.
-      this.actors.d();
-      this.reserve.d();
-      this.gaps.b = 0;
-      this.offsets.d();
-      this.weights.b = 0;
+      this.actors.clear();
+      this.reserve.clear();
+      this.gaps.size = 0;
+      this.offsets.clear();
+      this.weights.size = 0;
    }
 
    /**
@@ -42,45 +42,45 @@ public final class ActorChain implements Disposable {
    public final void layoutActors(Element.OnFinishListener last) {
       // Each actor moves by its offset from where it stands now. Only the last actor receives the
       // listener.
-      for (int i = 0; i < actors.b; ++i) {
-         Element act = actors.a(i);
-         Vector2 vec = offsets.a(i);
-         if (i < actors.b - 1) {
-            act.moveTo(gaps.a(i), act.getX() + vec.d, act.getY() + vec.e, weights.a(i),
-            Interpolation.G, null);
+      for (int i = 0; i < actors.size; ++i) {
+         Element act = actors.get(i);
+         Vector2 vec = offsets.get(i);
+         if (i < actors.size - 1) {
+            act.moveTo(gaps.get(i), act.getX() + vec.x, act.getY() + vec.y, weights.get(i),
+            Interpolation.circleOut, null);
          } else {
-           act.moveTo(gaps.a(i), act.getX() + vec.d, act.getY() + vec.e, weights.a(i),
-            Interpolation.G, last);
+           act.moveTo(gaps.get(i), act.getX() + vec.x, act.getY() + vec.y, weights.get(i),
+            Interpolation.circleOut, last);
          }
       }
    }
 
    public final void append(Element actor, float offsetToPrevious, float verticalSeparation) {
-      this.actors.a(actor);
+      this.actors.add(actor);
 
       // Gaps accumulate: appending 0.1 and then 0.2 stores 0.1 and 0.3.
-      float accum = gaps.b > 0 ? gaps.a(gaps.b - 1) : 0.0f;
-      gaps.a(accum + offsetToPrevious);
-      offsets.a(new Vector2(0.0f, verticalSeparation));
-      weights.a(0.75f);
+      float accum = gaps.size > 0 ? gaps.get(gaps.size - 1) : 0.0f;
+      gaps.add(accum + offsetToPrevious);
+      offsets.add(new Vector2(0.0f, verticalSeparation));
+      weights.add(0.75f);
    }
 
    @Override
    public final void dispose() {
       // After this, any call that touches the lists throws NullPointerException.
-      this.actors.d();
+      this.actors.clear();
       this.actors = null;
 
-      this.reserve.d();
+      this.reserve.clear();
       this.reserve = null;
 
-      this.gaps.b = 0;
+      this.gaps.size = 0;
       this.gaps = null;
 
-      this.offsets.d();
+      this.offsets.clear();
       this.offsets = null;
 
-      this.weights.b = 0;
+      this.weights.size = 0;
       this.weights = null;
    }
 }

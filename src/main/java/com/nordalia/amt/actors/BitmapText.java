@@ -38,18 +38,18 @@ public final class BitmapText extends Element implements Disposable {
 		float totalHeight = 16 * scale;
 		
 		copyPosition(position);
-		position2.a(position.d - totalWidth / 2,
-				position.e - totalHeight / 2);
-		position2.b(totalWidth, totalHeight);
+		position2.setPosition(position.x - totalWidth / 2,
+				position.y - totalHeight / 2);
+		position2.setSize(totalWidth, totalHeight);
 		
-		setSize(position2.e + padding * scale + padding * scale,
-				position2.f + padding * scale + padding * scale);
+		setSize(position2.width + padding * scale + padding * scale,
+				position2.height + padding * scale + padding * scale);
 	}
 	
 	public void setColor(int colorTag) {
 		Color base = new Color();
-		Color.a(base, colorTag);
-		this.textSprite.a(base);
+		Color.rgba8888ToColor(base, colorTag);
+		this.textSprite.setColor(base);
 	}
 	
 	/**
@@ -58,24 +58,24 @@ public final class BitmapText extends Element implements Disposable {
 	 */
 	public void addGlyph(TextureRegion patch) {
 		if (glyphCache == null) glyphCache = new IntMap<TextureRegion>();
-		glyphCache.a(42, patch);
+		glyphCache.put(42, patch);
 		if (highlightSprite == null) {
 			highlightSprite = new Sprite(patch);
-			highlightSprite.a(Color.c);
-			highlightSprite.a(patch.q * scale * 4 * 2, patch.r * scale * 4 * 2);
-			glyphOffset = (8 - patch.q) * scale * 4;
+			highlightSprite.setColor(Color.WHITE);
+			highlightSprite.setSize(patch.getRegionWidth() * scale * 4 * 2, patch.getRegionHeight() * scale * 4 * 2);
+			glyphOffset = (8 - patch.getRegionWidth()) * scale * 4;
 		}
 	}
 	
 	@Override
 	public void dispose() {
-		if (glyphCache != null) glyphCache.a();
+		if (glyphCache != null) glyphCache.clear();
 	}
 	
 	@Override
 	public void setScale(float scl) {
 		super.setScale(scl);
-		this.textSprite.a(8 * scl * 4, 16 * scl * 4);
+		this.textSprite.setSize(8 * scl * 4, 16 * scl * 4);
 	}
 	
 	public void renderText() {
@@ -89,17 +89,17 @@ public final class BitmapText extends Element implements Disposable {
 			char c = fontString.charAt(i);
 			TextureRegion patch = null;
 			boolean useHighlight = false;
-			if (glyphCache != null) patch = glyphCache.a(c);
+			if (glyphCache != null) patch = glyphCache.get(c);
 			if (patch != null) useHighlight = true;
 			else patch = Component.getGlyph(c);
 			if (patch != null) {
-				float offsetX = (position2.c + line * 8 * scale) * 4;
-				float offsetY = (position2.d + 0 * scale) * 4;
+				float offsetX = (position2.x + line * 8 * scale) * 4;
+				float offsetY = (position2.y + 0 * scale) * 4;
 				
 				Sprite targetSprite = useHighlight ? highlightSprite : textSprite;
-				targetSprite.a(patch);
-				targetSprite.b(offsetX + (useHighlight ? glyphOffset : 0), offsetY);
-				targetSprite.a(RenderUtils.spriteBatch);
+				targetSprite.setRegion(patch);
+				targetSprite.setPosition(offsetX + (useHighlight ? glyphOffset : 0), offsetY);
+				targetSprite.draw(RenderUtils.spriteBatch);
 			}
 			i++;
 		}

@@ -9,7 +9,7 @@ import com.nordalia.game.RenderUtils;
 public final class Button extends Element {
 	public Sprite label, sprite;
 	public TextureRegion region;
-	public float offsetX = 0, offsetY = -4f, baseColor = Color.c.toFloatBits(),
+	public float offsetX = 0, offsetY = -4f, baseColor = Color.WHITE.toFloatBits(),
 		hoverColor = baseColor, pressColor = baseColor, idleColor = baseColor;
 	public boolean flipped;
 	public float alpha = 1f;
@@ -25,7 +25,7 @@ public final class Button extends Element {
 		super();
 		if (hoverColor != null) {
 			this.pressColor = hoverColor.toFloatBits();
-			this.alpha = hoverColor.L;
+			this.alpha = hoverColor.a;
 			this.hoverColor = hoverColor.toFloatBits();
 			this.idleColor = hoverColor.toFloatBits();
 		}
@@ -33,7 +33,7 @@ public final class Button extends Element {
 		this.region = r;
 		flipped = false;
 		sprite = new Sprite(this.region);
-		sprite.b();
+		sprite.setOriginCenter();
 		setBaseColor(this.hoverColor);
 		setSize(14, 14);
 	}
@@ -45,18 +45,18 @@ public final class Button extends Element {
 	private void setBaseColor(float color) {
 		if (baseColor != color) {
 			baseColor = color;
-			sprite.h(baseColor);
+			sprite.setPackedColor(baseColor);
 		}
 	}
 
 	public final void setAlpha(float a) {
-		sprite.g(a);
+		sprite.setAlpha(a);
 	}
 
 	public final void setColors(Color hover, Color active, Color idle) {
 		hoverColor  = hover.toFloatBits();
 		pressColor = active.toFloatBits();
-		alpha = active.L;
+		alpha = active.a;
 		idleColor = idle.toFloatBits();
 	}
 
@@ -77,40 +77,40 @@ public final class Button extends Element {
 			y = position.y;
 			x *= scale * 4;
 			y *= scale * 4;
-			sprite.c(x, y);
+			sprite.setCenter(x, y);
 			if (label != null) {
-				label.g(releasedRotation);
-				label.b(sprite.d() + offsetX * scale * 4, sprite.e() + offsetY + scale * 4);
-				label.a(RenderUtils.spriteBatch);
+				label.setAlpha(releasedRotation);
+				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
+				label.draw(RenderUtils.spriteBatch);
 			}
 		} else if (isActive()) {
 			setBaseColor(pressColor);
-			sprite.g(alpha);
+			sprite.setAlpha(alpha);
 			x = position.x;
 			y = position.y;
 			x *= scale * 4;
 			y *= scale * 4;
-			sprite.c(x, y);
+			sprite.setCenter(x, y);
 			if (label != null) {
-				label.g(pressedRotation);
-				label.b(sprite.d() + offsetX * scale * 4, sprite.e() + offsetY + scale * 4);
-				label.a(RenderUtils.spriteBatch);
+				label.setAlpha(pressedRotation);
+				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
+				label.draw(RenderUtils.spriteBatch);
 			}
 		} else if (pulsing && !running) {
 			pulseTime += delta;
 			// Alpha runs 0 to 0.2 with a period of 2π/4 ≈ 1.57 s.
 			float a = MathUtils.sin(pulseTime * 4.0f) / 2f + 0.5f;
 			a *= 0.2f;
-			sprite.g(a);
+			sprite.setAlpha(a);
 			x = position.x;
 			y = position.y;
 			x *= scale * 4;
 			y *= scale * 4;
-			sprite.c(x, y);
+			sprite.setCenter(x, y);
 			if (label != null) {
-				label.g(pressedRotation);
-				label.b(sprite.d() + offsetX * scale * 4, sprite.e() + offsetY + scale * 4);
-				label.a(RenderUtils.spriteBatch);
+				label.setAlpha(pressedRotation);
+				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
+				label.draw(RenderUtils.spriteBatch);
 			}
 		} else {
 			setBaseColor(idleColor);
@@ -118,14 +118,14 @@ public final class Button extends Element {
 			y = position.y;
 			x *= scale * 4;
 			y *= scale * 4;
-			sprite.c(x, y);
+			sprite.setCenter(x, y);
 			if (label != null) {
-				label.g(pressedRotation);
-				label.b(sprite.d() + offsetX * scale * 4, sprite.e() + offsetY + scale * 4);
-				label.a(RenderUtils.spriteBatch);
+				label.setAlpha(pressedRotation);
+				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
+				label.draw(RenderUtils.spriteBatch);
 			}
 		}
-		sprite.a(RenderUtils.spriteBatch);
+		sprite.draw(RenderUtils.spriteBatch);
 	}
 
 	@Override
@@ -146,9 +146,9 @@ public final class Button extends Element {
 	public final void setSize(float bwidth, float bheight) {
 		super.setSize(bwidth, bheight);
 		// Passes 4× the scaled size to the sprite, e.g. 14 at scale 1 gives 56.
-		sprite.a(scale * bwidth * 4, scale * bheight * 4);
+		sprite.setSize(scale * bwidth * 4, scale * bheight * 4);
 		if (label != null) {
-			label.a(sprite.f(), sprite.g());
+			label.setSize(sprite.getWidth(), sprite.getHeight());
 		}
 	}
 }

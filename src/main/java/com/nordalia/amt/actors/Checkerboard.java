@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.battle.TileTextures;
@@ -17,7 +17,7 @@ public final class Checkerboard extends Element {
 	public Sprite sprite, preview;
 	public Texture texture;
 	public Pixmap pixmap;
-	public m tiles;
+	public IntArray tiles;
 	public int frame = 0;
 	public float timer = 0f;
 	private Color shade = new Color();
@@ -25,63 +25,63 @@ public final class Checkerboard extends Element {
 	/**
 	 * redraw needs pixmap and texture, and runs before preview is made from texture.
 	 */
-	public Checkerboard(m tiles) {
+	public Checkerboard(IntArray tiles) {
 		super();
 		toggleable = false;
 		this.tiles = tiles;
 		sprite = new Sprite(EffectAtlas.pixelRegion);
-		sprite.j(32);
-		sprite.b();
-		sprite.h(PaletteManager.PRIMARY_RADIUS);
+		sprite.setScale(32);
+		sprite.setOriginCenter();
+		sprite.setPackedColor(PaletteManager.primaryGlowRadius);
 		pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
 		texture = new Texture(pixmap);
 		redraw();
 		preview = new Sprite(texture);
-		preview.j(4);
-		preview.b();
+		preview.setScale(4);
+		preview.setOriginCenter();
 		super.setSize(8, 8);
 	}
 
 	private void redraw() {
 		// Atlas pixels are written offset by one on both axes, so column 0 and row 0 are never
 		// written by the loop.
-		pixmap.b_3 = tiles.b(0);
-		pixmap.a();
-		int[] types = { TileTextures.TileType.TYPE_9, TileTextures.TileType.TYPE_8 };
+		pixmap.setColor(tiles.get(0));
+		pixmap.fill();
+		int[] types = { TileTextures.PatternType.LARGE_MIRRORED, TileTextures.PatternType.LARGE_SYMMETRIC };
 		Pixmap atlas = TileTextures.randomFrom(types);
 		int color;
-		int w = atlas.a_3.b, h = atlas.a_3.c;
+		int w = atlas.getWidth(), h = atlas.getHeight();
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				// Rows 0–1, 2–3, 4–5 and 6 up take tiles.b(1) to tiles.b(4).
-				if (!PacmanFrames.isBlank(atlas.a(x, y))) {
-					if (y <= 1) color = tiles.b(1); else
-						if (y <= 3) color = tiles.b(2); else
-							if (y <= 5) color = tiles.b(3); else
-								color = tiles.b(4);
-					pixmap.a(x + 1, y + 1, color);
+				if (!PacmanFrames.isBlank(atlas.getPixel(x, y))) {
+					if (y <= 1) color = tiles.get(1); else
+						if (y <= 3) color = tiles.get(2); else
+							if (y <= 5) color = tiles.get(3); else
+								color = tiles.get(4);
+					pixmap.drawPixel(x + 1, y + 1, color);
 				}
 			}
 		}
-		atlas.b();
-		pixmap.b_3 = tiles.b(4);
-		pixmap.b(3, 3, 2, 2);
+		atlas.dispose();
+		pixmap.setColor(tiles.get(4));
+		pixmap.fillRectangle(3, 3, 2, 2);
 		// upload the redrawn pixmap into the existing texture
-		if (texture.b_3.f()) {
+		if (texture.getTextureData().isManaged()) {
 			throw new GdxRuntimeException("can't draw to a managed texture");
 		}
-		texture.f();
+		texture.bind();
 		// Writes the whole pixmap at 0,0, so it must stay the texture's 8×8 size.
-		Gdx.g.glTexSubImage2D(texture.c, 0, 0, 0, pixmap.a_3.b, pixmap.a_3.c, pixmap.e(), pixmap.g(), pixmap.h());
+		Gdx.gl.glTexSubImage2D(texture.glTarget, 0, 0, 0, pixmap.getWidth(), pixmap.getHeight(), pixmap.getGLFormat(), pixmap.getGLType(), pixmap.getPixels());
 	}
 
 	@Override
 	public final void dispose() {
 		// update must not run after this: texture and pixmap are null.
 		sprite = null;
-		texture.b();
+		texture.dispose();
 		texture = null;
-		pixmap.b();
+		pixmap.dispose();
 		pixmap = null;
 		preview = null;
 	}
@@ -106,9 +106,9 @@ public final class Checkerboard extends Element {
 		y += 0.5f;
 		x *= scale * 4f;
 		y *= scale * 4f;
-		spr.c(x, y);
-		spr.a(RenderUtils.spriteBatch);
-		preview.a(RenderUtils.spriteBatch);
+		spr.setCenter(x, y);
+		spr.draw(RenderUtils.spriteBatch);
+		preview.draw(RenderUtils.spriteBatch);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class Checkerboard extends Element {
 		float y = position.y;
 		x *= scale * 4f;
 		y *= scale * 4f;
-		preview.c(x, y);
+		preview.setCenter(x, y);
 	}
 
 	@Override

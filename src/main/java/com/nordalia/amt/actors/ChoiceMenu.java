@@ -49,10 +49,10 @@ public final class ChoiceMenu implements Disposable {
     }
 
     /** Starts the fade-out if the menu is shown */
-    public final void dismiss() {
+    public final void dismiss(Tag tag) {
         // Ignored while the menu is not shown.
         if (closing == true) {
-            pendingTag = pendingTag;
+            pendingTag = tag;
             openTimer = OPEN_DURATION;
         }
     }
@@ -133,18 +133,18 @@ public final class ChoiceMenu implements Disposable {
     public final void show(Array<String> opts) {
         // Create actors if needed
         if (panel == null) {
-            Color initial = new Color(Color.b);
+            Color initial = new Color(Color.BLACK);
             panel = new Button(EffectAtlas.pixelRegion, false, initial);
         }
         if (dimmer == null) {
-            Color black = new Color(Color.b);
-            black.L = 0.3f;
+            Color black = new Color(Color.BLACK);
+            black.a = 0.3f;
             dimmer = new Button(EffectAtlas.pixelRegion, false, black);
             // Tapping the dimmed backdrop starts the fade-out.
             dimmer.selectListener = new Element.OnSelectListener() {
                 @Override
                 public void onSelect() {
-                    dismiss();
+                    dismiss(null);
                 }
             };
         }
@@ -231,7 +231,7 @@ public final class ChoiceMenu implements Disposable {
         }
 
         TypewriterLabel newButton = buttons.get(buttons.size - 1);
-        TypewriterLabel backButton = buttons.c();
+        TypewriterLabel backButton = buttons.first();
         newButton.setBoxPosition(backButton.width, backButton.height);
     }
 

@@ -70,7 +70,7 @@ public class Element implements Disposable {
 				node.minY = x + maxWobbleX;
 			node.maxX = y;
 			node.maxY = nodeDuration;
-			node.origin = Interpolation.a;
+			node.interpolation = Interpolation.linear;
 			node.kind = null;
 			nodes.add(node);
 		}
@@ -79,7 +79,7 @@ public class Element implements Disposable {
 		endNode.minY = x;
 		endNode.maxX = y;
 		endNode.maxY = nodeDuration;
-		endNode.origin = Interpolation.a;
+		endNode.interpolation = Interpolation.linear;
 		endNode.kind = null;
 		nodes.add(endNode);
 		runSequence(nodes);
@@ -162,7 +162,7 @@ public class Element implements Disposable {
 	}
 
 	/**
-	 * Node fields feed moveTo as minX delay, minY x, maxX y, maxY duration, origin easing, kind
+	 * Node fields feed moveTo as minX delay, minY x, maxX y, maxY duration, interpolation easing, kind
 	 * finish listener. Each step takes the head node; an empty or null list ends the chain with
 	 * false.
 	 */
@@ -170,7 +170,7 @@ public class Element implements Disposable {
 		actions = nodes;
 		if (actions == null || actions.size <= 0) return false;
 		PathNode node = actions.removeIndex(0);
-		return moveTo(node.minX, node.minY, node.maxX, node.maxY, node.origin, node.kind, new OnCompleteListener() {
+		return moveTo(node.minX, node.minY, node.maxX, node.maxY, node.interpolation, node.kind, new OnCompleteListener() {
 				@Override
 				public final void onComplete() {
 					runSequence(actions);
@@ -223,7 +223,7 @@ public class Element implements Disposable {
 		enterNode.minY = RenderUtils.quarterWidth / 2f;
 		enterNode.maxX = y;
 		enterNode.maxY = 0.5f;
-		enterNode.origin = Interpolation.G;
+		enterNode.interpolation = Interpolation.circleOut;
 		enterNode.kind = null;
 		nodes.add(enterNode);
 		PathNode exitNode = new PathNode();
@@ -231,7 +231,7 @@ public class Element implements Disposable {
 		exitNode.minY = 0f;
 		exitNode.maxX = y;
 		exitNode.maxY = 0.5f;
-		exitNode.origin = Interpolation.F;
+		exitNode.interpolation = Interpolation.circleIn;
 		exitNode.kind = null;
 		nodes.add(exitNode);
 		runSequence(nodes);

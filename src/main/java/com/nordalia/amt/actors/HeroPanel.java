@@ -71,9 +71,9 @@ public final class HeroPanel extends Element {
 
 	    cellRegion = EffectAtlas.pixelRegion;
 
-	    baseColor = new Color(Color.c);
+	    baseColor = new Color(Color.WHITE);
 		highlightColor = new Color(PaletteManager.primaryGlow);
-		shadowColor = new Color(Color.b);
+		shadowColor = new Color(Color.BLACK);
 		lineWidth = 1 / 4f;
 		inset = 0;
 		
@@ -93,12 +93,12 @@ public final class HeroPanel extends Element {
 		int index = grid.getHeight() - 1 - row;
 		int before = grid.getPixel(col, index);
 		if (mode == Mode.DRAW || mode == Mode.DRAW_ALT) {
-			grid.a(col, index, currentValue);
+			grid.drawPixel(col, index, currentValue);
 			setTileState(col, index, currentValue);
 			startSettle();
 		}
 		else if (mode == Mode.CLEAR) {
-			grid.a(col, index, 0);
+			grid.drawPixel(col, index, 0);
 			setTileState(col, index, 0);
 			startSettle();
 		}
@@ -110,31 +110,31 @@ public final class HeroPanel extends Element {
 	 * and row here is the already flipped pixmap row.
 	 */
 	private void setTileState(int col, int row, int colorTag) {
-		if (!animating && tiles != null && tiles.b > 0) {
+		if (!animating && tiles != null && tiles.size > 0) {
 			// tiles are stored eight per column
 			int index = col * 8 + row;
-			if (index < tiles.b) {
-				Particle tile = tiles.a(index);
+			if (index < tiles.size) {
+				Particle tile = tiles.get(index);
 				boolean isBlank = PacmanFrames.isBlank(colorTag);
 				// Blanking a tile that is already invisible has nothing to animate.
 				if (isBlank && tile.endAlpha <= 0) return;
 				// The scan keeps a tile from being queued twice in particles when the same cell is
 				// edited again before its effect ends.
 				boolean found = false;
-				for (int i = 0; i < particles.b; i++) {
-					if (tile == particles.a(i)) {
+				for (int i = 0; i < particles.size; i++) {
+					if (tile == particles.get(i)) {
 						found = true;
 						break;
 					}
 				}
 				// A blank tile keeps its old color while it shrinks.
 				if (!isBlank) {
-					Color.a(RenderUtils.tempColor, colorTag);
-					tile.sprite.a(RenderUtils.tempColor);
+					Color.rgba8888ToColor(RenderUtils.tempColor, colorTag);
+					tile.sprite.setColor(RenderUtils.tempColor);
 				}
 				tile.lifeTime = 0.4f;
 				tile.setEffect(index, isBlank ? Particle.Effect.SHRINK : Particle.Effect.GROW);
-				if (!found) particles.a(tile);
+				if (!found) particles.add(tile);
 			}
 		}
     }
@@ -221,14 +221,14 @@ public final class HeroPanel extends Element {
 	@Override
 	public boolean handleTouch(float screenX, float screenY, boolean release) {
 		if (disabled) return false;
-		if (bounds.c(screenX, screenY)) {
+		if (bounds.contains(screenX, screenY)) {
 			boolean accept = false;
 			accept = super.handleTouch(screenX, screenY, release);
 			if (!release) return accept;
-			// Each cell spans one eighth of bounds.e. If that is 64, a release 20 units right of
-			// bounds.c falls in column 2.
-			float grid_x = (screenX - bounds.c) / (bounds.e / 8);
-			float grid_y = (screenY - bounds.d) / (bounds.e / 8);
+			// Each cell spans one eighth of bounds.width. If that is 64, a release 20 units right of
+			// bounds.x falls in column 2.
+			float grid_x = (screenX - bounds.x) / (bounds.width / 8);
+			float grid_y = (screenY - bounds.y) / (bounds.width / 8);
 			currentValue = applyMode((int)(grid_x), (int)(grid_y));
 			return true;
 		}
@@ -261,9 +261,9 @@ public final class HeroPanel extends Element {
 					// EntityView, so it shows the new pixels.
 					if (linked != null && linked.world instanceof TileMap) {
 						TileMap level = (TileMap)linked.world;
-						level.stateMap.b(linked).b();
+						level.stateMap.remove(linked).dispose();
 						EntityView view = EntityView.create(linked);
-						level.stateMap.a(linked, view);
+						level.stateMap.put(linked, view);
 					}
 					settling = false;
 				}
@@ -279,9 +279,9 @@ public final class HeroPanel extends Element {
 			        int pixel = grid.getPixel(i, index);
 			        
 			        Color disp = highlightColor;
-			        RenderUtils.spriteBatch.a(disp);
-			        RenderUtils.drawRegionAt(cellRegion, bounds.c + i * cellSize + inset, 
-			        		bounds.d + j * cellSize + inset, 
+			        RenderUtils.spriteBatch.setColor(disp);
+			        RenderUtils.drawRegionAt(cellRegion, bounds.x + i * cellSize + inset, 
+			        		bounds.y + j * cellSize + inset, 
 			        		cellSize - inset * 2, 
 			        		cellSize - inset * 2);
 				}
@@ -299,9 +299,9 @@ public final class HeroPanel extends Element {
 
                 int spawnAmount = RandomUtil.randomIntRange(2, 4);
                 for (int i = 0; i < spawnAmount; i++) {
-                    if (pendingTiles != null && pendingTiles.b > 0) {
-                        int idx = RandomUtil.randomInt(pendingTiles.b - 1);
-                        Particle tile = pendingTiles.b(idx);
+                    if (pendingTiles != null && pendingTiles.size > 0) {
+                        int idx = RandomUtil.randomInt(pendingTiles.size - 1);
+                        Particle tile = pendingTiles.removeIndex(idx);
                         tile.lifeTime = 0.4f;
                         tile.lifeRemaining = 0.4f;
                     }
@@ -320,8 +320,8 @@ public final class HeroPanel extends Element {
                     if (tile.lifeRemaining > 0) {
                         tile.update(delta);
                     } else {
-                        tile.sprite.f(tile.endScaleX * 4, tile.endScaleY * 4);
-                        tile.sprite.g(tile.endAlpha);
+                        tile.sprite.setScale(tile.endScaleX * 4, tile.endScaleY * 4);
+                        tile.sprite.setAlpha(tile.endAlpha);
                         continue;
                     }
                 }
@@ -331,29 +331,30 @@ public final class HeroPanel extends Element {
             }
 
             if (allDone) animating = false;
-        } else if (particles.b > 0) {
+        } else if (particles.size > 0) {
         	// Only edit-triggered tiles sit in particles. Finished ones are snapped to their end
-        	// state and handed to particles.b(i) between begin() and end().
+        	// state and removed between begin() and end(); the loop runs backwards, so a removal
+        	// never shifts a tile it has yet to visit.
         	particles.begin();
-        	for (int i = 0; i < particles.b; i++) {
-        		Particle tile = particles.a(i);
+        	for (int i = particles.size - 1; i >= 0; i--) {
+        		Particle tile = particles.get(i);
                 if (tile.lifeRemaining > 0) {
                     tile.update(delta);
                 } else {
-                    tile.sprite.f(tile.endScaleX * 4, tile.endScaleY * 4);
-                    tile.sprite.g(tile.endAlpha);
-                    particles.b(i);
+                    tile.sprite.setScale(tile.endScaleX * 4, tile.endScaleY * 4);
+                    tile.sprite.setAlpha(tile.endAlpha);
+                    particles.removeIndex(i);
                 }
         	}
         	particles.end();
         }
 
-        Particle.drawOffset(tiles, bounds.c + inset, bounds.d + inset);
+        Particle.drawOffset(tiles, bounds.x + inset, bounds.y + inset);
 
 	    // Edges appear only after the intro ends. Each line is lineWidth * 2 thick, centred on the
 	    // cell boundary and stretched by lineWidth at both ends so the corners meet.
 	    if (!animating && gridVisible) {
-	        RenderUtils.spriteBatch.a(shadowColor);
+	        RenderUtils.spriteBatch.setColor(shadowColor);
 
 	        for (int col = 0; col < grid.getWidth(); col++) {
 	            // Row runs through height inclusive to include the top border. Likewise, col below
@@ -361,8 +362,8 @@ public final class HeroPanel extends Element {
 	            for (int row = 0; row < grid.getHeight() + 1; row++) {
 	                if (shouldDrawEdge(col, row, false)) {
 	                    RenderUtils.drawRegionAt(cellRegion,
-	                            bounds.c + col * cellSize - lineWidth,
-	                            bounds.d + row * cellSize - lineWidth,
+	                            bounds.x + col * cellSize - lineWidth,
+	                            bounds.y + row * cellSize - lineWidth,
 	                            cellSize + lineWidth * 2,
 	                            lineWidth * 2);
 	                }
@@ -373,8 +374,8 @@ public final class HeroPanel extends Element {
 	            for (int row = 0; row < grid.getHeight(); row++) {
 	                if (shouldDrawEdge(col, row, true)) {
 	                    RenderUtils.drawRegionAt(cellRegion,
-	                            bounds.c + col * cellSize - lineWidth,
-	                            bounds.d + row * cellSize - lineWidth,
+	                            bounds.x + col * cellSize - lineWidth,
+	                            bounds.y + row * cellSize - lineWidth,
 	                            lineWidth * 2,
 	                            cellSize + lineWidth * 2);
 	                }
@@ -382,7 +383,7 @@ public final class HeroPanel extends Element {
 	        }
 	    }
 
-		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
 	}
 
 	@Override
@@ -397,18 +398,18 @@ public final class HeroPanel extends Element {
 	 */
 	public void reset() {
 		int effect = Particle.Effect.GROW;
-		if (tiles != null && tiles.b > 0) {
+		if (tiles != null && tiles.size > 0) {
 		    Particle.returnAll(tiles);
-		    tiles.d();
+		    tiles.clear();
 		}
 		tiles = Particle.spawnTiles(grid, effect);
 
-        if (pendingTiles != null && pendingTiles.b > 0) {
-            pendingTiles.d();
+        if (pendingTiles != null && pendingTiles.size > 0) {
+            pendingTiles.clear();
         }
-        for (int i = 0; i < tiles.b; i++) {
-        	Particle tile = tiles.a(i);
-        	if (tile.endAlpha > 0) pendingTiles.a(tile);
+        for (int i = 0; i < tiles.size; i++) {
+        	Particle tile = tiles.get(i);
+        	if (tile.endAlpha > 0) pendingTiles.add(tile);
         }
         
         lastStep = 0;
@@ -432,9 +433,9 @@ public final class HeroPanel extends Element {
 	@Override
 	public boolean canTouch(float screenX, float screenY) {
 		if (disabled) return false;
-    	if (bounds.c(screenX, screenY)) {
-    		float grid_x = (screenX - bounds.c) / (bounds.e / 8);
-    		float grid_y = (screenY - bounds.d) / (bounds.e / 8);
+    	if (bounds.contains(screenX, screenY)) {
+    		float grid_x = (screenX - bounds.x) / (bounds.width / 8);
+    		float grid_y = (screenY - bounds.y) / (bounds.width / 8);
 			currentValue = applyMode((int)(grid_x), (int)(grid_y));
     		return true;
     	}

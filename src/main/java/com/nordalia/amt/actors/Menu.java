@@ -44,8 +44,7 @@ public final class Menu implements Disposable {
 	/**
 	 * Only acts while closing: 0.5 arms the fade in act().
 	 */
-	public final void open() {
-		OnCloseListener callback = closeListener;
+	public final void open(OnCloseListener callback) {
 		if (closing) {
 			closeListener = callback;
 			openTimer = 0.5f;

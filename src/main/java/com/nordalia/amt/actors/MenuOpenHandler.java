@@ -12,6 +12,6 @@ public final class MenuOpenHandler implements Element.OnSelectListener {
 
 	@Override
 	public final void onSelect() {
-		menu.open();
+		menu.open(menu.closeListener);
 	}
 }

@@ -12,7 +12,7 @@ public final class MessagePopup implements Disposable {
    /**
     * layout holds the text and label is the background bar.
     */
-   public Label layout;
+   public TypewriterLabel layout;
    public Button label;
 
    public float duration = 3.0f;
@@ -43,15 +43,15 @@ public final class MessagePopup implements Disposable {
       if (label == null) {
          Color c;
          if (RenderUtils.isDarkColor(-1)) {
-            c = new Color(Color.c);
+            c = new Color(Color.WHITE);
          } else {
-            c = new Color(Color.b);
+            c = new Color(Color.BLACK);
          }
-         c.L = 0.7f;
+         c.a = 0.7f;
          label = new Button(EffectAtlas.pixelRegion, false, c);
       }
 
-      layout = new Label(false, false);
+      layout = new TypewriterLabel(false, false);
       layout.setColorCode(-1);
       layout.setScale(0.5f);
       layout.setText(text);
@@ -89,7 +89,7 @@ public final class MessagePopup implements Disposable {
          // The background starts fully transparent while the text is opaque.
          label.setAlpha(0.0f);
          displayTime = duration;
-         layout.fadeIn(duration);
+         layout.slideAcross(duration);
       }
    }
 }

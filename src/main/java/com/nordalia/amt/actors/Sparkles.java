@@ -22,7 +22,7 @@ public final class Sparkles extends Element {
 	public float minSize = 0.5f, maxSize = 1.3f;
 	public float minSpeed = 0.15f, maxSpeed = 0.05f;
 	public float travel = 3f;
-	public Color tint = new Color(Color.b);
+	public Color tint = new Color(Color.BLACK);
 	public static final class Style {
 		public static final int DIM = 2, BRIGHT = 1;
 		private static final int[] VALUES = { BRIGHT, DIM };
@@ -39,7 +39,7 @@ public final class Sparkles extends Element {
 			maxSize = 1.3f;
 			minSpeed = 0.1f;
 			maxSpeed = 0.05f;
-			tint = new Color(Color.b);
+			tint = new Color(Color.BLACK);
 			travel = 3f;
 			init(true);
 		} else {
@@ -47,7 +47,7 @@ public final class Sparkles extends Element {
 			maxSize = 1.0f;
 			minSpeed = 0.3f;
 			maxSpeed = 0.1f;
-			tint = new Color(Color.c);
+			tint = new Color(Color.WHITE);
 			travel = 15f;
 			init(false);
 		}
@@ -64,7 +64,7 @@ public final class Sparkles extends Element {
 		reversed = true;
 		particles = new Array<Sprite>();
 		label = new GradientSprite(EffectAtlas.pixelRegion);
-		label.e(0.5f, 0.5f);
+		label.setOrigin(0.5f, 0.5f);
 		Color[] colors = PaletteManager.createColorPair();
 		label.setColors(colors[0], colors[1]);
 		setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
@@ -74,10 +74,11 @@ public final class Sparkles extends Element {
 		float size = RandomUtil.randomFloatRange(minSize, maxSize);
 		// Size is drawn from minSize to maxSize, then ×16: 0.5–1.3 gives 8–20.8.
 		size *= 4f * 4f;
-		particle.a(size, size);
-		// Argument order makes maxSpeed the low end, e.g. 0.05 to 0.1 for BRIGHT.
+		particle.setSize(size, size);
+		// Argument order makes maxSpeed the low end, e.g. 0.05 to 0.1 for BRIGHT; the value is the
+		// particle's alpha.
 		float speed = RandomUtil.randomFloatRange(maxSpeed, minSpeed);
-		particle.g(speed);
+		particle.setAlpha(speed);
 		// far respawns on the bounds.y + height (or bounds.x + width) edge when reversed, the low
 		// edge otherwise; near scatters anywhere inside. All coordinates include origin and are
 		// ×4.
@@ -86,59 +87,59 @@ public final class Sparkles extends Element {
 				float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
 				x += originX;
 				x *= 4f;
-				particle.c(x);
+				particle.setX(x);
 				float y = originY + bounds.y;
 				if (!reversed) {
 					y *= 4f;
-					particle.d(y);
+					particle.setY(y);
 				} else {
 					y += bounds.height;
 					y *= 4f;
-					particle.d(y);
+					particle.setY(y);
 				}
 			} else {
 				float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
 				y += originY;
 				y *= 4f;
-				particle.d(y);
+				particle.setY(y);
 				float x = originX + bounds.x;
 				if (!reversed) {
 					x *= 4f;
-					particle.c(x);
+					particle.setX(x);
 				} else {
 					x += bounds.width;
 					x *= 4f;
-					particle.c(x);
+					particle.setX(x);
 				}
 			}
 		} else {
 			float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
 			x += originX;
 			x *= 4f;
-			particle.c(x);
+			particle.setX(x);
 			float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
 			y += originY;
 			y *= 4f;
-			particle.d(y);
+			particle.setY(y);
 		}
 	}
 
 	@Override
 	public final void update(float delta) {
 		if (label != null) {
-			label.a(RenderUtils.spriteBatch);
+			label.draw(RenderUtils.spriteBatch);
 		}
 		if (particles != null) {
 			int flip = reversed ? -1 : 1;
 			for (int n = 0; n < particles.size; n++) {
 				Sprite particle = particles.get(n);
 				if (horizontal) {
-					float distance = particle.g();
-					// Step = read-back value × delta × travel, negated when reversed; e.g. 0.1 ×
-					// 0.016 × 3 ≈ 0.005.
+					float distance = particle.getHeight();
+					// Step = size × delta × travel, negated when reversed, so larger particles drift
+					// faster; e.g. 16 × 0.016 × 3 ≈ 0.77.
 					distance = distance * delta * travel * flip;
-					particle.f(distance);
-					float y = particle.e();
+					particle.translateY(distance);
+					float y = particle.getY();
 					if (!reversed) {
 						if (y > (originY + bounds.y + bounds.height) * 4f) {
 							resetParticle(particle, true);
@@ -147,10 +148,10 @@ public final class Sparkles extends Element {
 						resetParticle(particle, true);
 					}
 				} else {
-					float distance = particle.g();
+					float distance = particle.getHeight();
 					distance = distance * delta * travel * flip;
-					particle.e(distance);
-					float x = particle.d();
+					particle.translateX(distance);
+					float x = particle.getX();
 					if (!reversed) {
 						if (x > (originX + bounds.x + bounds.width) * 4f) {
 							resetParticle(particle, true);
@@ -159,7 +160,7 @@ public final class Sparkles extends Element {
 						resetParticle(particle, true);
 					}
 				}
-				particle.a(RenderUtils.spriteBatch);
+				particle.draw(RenderUtils.spriteBatch);
 			}
 		}
 	}
@@ -170,9 +171,9 @@ public final class Sparkles extends Element {
 		super.setPosition(posx, posy);
 		if (label != null) {
 			bounds.getCenter(position);
-			label.c((position.x + originX) * 4f,
+			label.setCenter((position.x + originX) * 4f,
 				(position.y + originY) * 4f);
-			label.a(bounds.width * 4f, bounds.height * 4f);
+			label.setSize(bounds.width * 4f, bounds.height * 4f);
 		}
 	}
 
@@ -186,17 +187,17 @@ public final class Sparkles extends Element {
 			int amount = (int)(horizontal ? bounds.width / 4f : bounds.height / 4f);
 			for (int n = 0; n < amount; n++) {
 				Sprite particle = new Sprite(EffectAtlas.pixelRegion);
-				particle.a(tint);
-				particle.e(0.5f, 0.5f);
+				particle.setColor(tint);
+				particle.setOrigin(0.5f, 0.5f);
 				resetParticle(particle, false);
 				particles.add(particle);
 			}
 		}
 		if (label != null) {
 			bounds.getCenter(position);
-			label.c((position.x + originX) * 4f,
+			label.setCenter((position.x + originX) * 4f,
 				(position.y + originY) * 4f);
-			label.a(bounds.width * 4f, bounds.height * 4f);
+			label.setSize(bounds.width * 4f, bounds.height * 4f);
 		}
 	}
 

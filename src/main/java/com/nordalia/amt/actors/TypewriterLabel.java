@@ -5,13 +5,13 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.utils.IntMap;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.game.Settings;
 import com.nordalia.game.Sounds;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity.Particle;
-import com.nordalia.amt.font.FontAtlas;
+import com.nordalia.amt.core.Component;
 import com.nordalia.amt.battle.background.GradientSprite;
 
 /**
@@ -22,8 +22,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 	public Array<Sprite> segments;
 	public Array<Array<Particle>> effectGroups;
 	public Array<String> lines = new Array<String>();
-	com.badlogic.gdx.math.j textBox = new com.badlogic.gdx.math.j();
-	public o<TextureRegion> glyphMap;
+	com.badlogic.gdx.math.Rectangle textBox = new com.badlogic.gdx.math.Rectangle();
+	public IntMap<TextureRegion> glyphMap;
 	Sprite glyphSprite;
 	Sprite cursorSprite;
 	float glyphOffset;
@@ -67,25 +67,25 @@ public final class TypewriterLabel extends Element implements Disposable {
 
 	private void resizeToText() {
 		// The box is the text area plus padding on both sides.
-		setSize(textBox.e + paddingX * 2, textBox.f + paddingY * 2);
+		setSize(textBox.width + paddingX * 2, textBox.height + paddingY * 2);
 	}
 
 	public final void setDefaultColor() {
 		Color c = new Color();
-		Color.a(c, 68);
+		Color.rgba8888ToColor(c, 68);
 		tintSecond(c);
 	}
 
 	public final void addGlyph(char glyph, TextureRegion region) {
-		if (glyphMap == null) glyphMap = new o<TextureRegion>();
-		glyphMap.a(glyph, region);
+		if (glyphMap == null) glyphMap = new IntMap<TextureRegion>();
+		glyphMap.put(glyph, region);
 		if (glyphSprite == null) {
 			glyphSprite = new Sprite(region);
-			glyphSprite.a(Color.c);
-			glyphSprite.a(region.q * scale * 8f, region.r * scale * 8f);
+			glyphSprite.setColor(Color.WHITE);
+			glyphSprite.setSize(region.getRegionWidth() * scale * 8f, region.getRegionHeight() * scale * 8f);
 			// Centers a narrower icon in the 8-unit cell. For example, a region 6 wide at scale 1
 			// gives (8 - 6) × 4 = 8.
-			glyphOffset = (8 - region.q) * scale * 4f;
+			glyphOffset = (8 - region.getRegionWidth()) * scale * 4f;
 		}
 	}
 
@@ -93,10 +93,10 @@ public final class TypewriterLabel extends Element implements Disposable {
 		opacity = value;
 		for (int i = 0; i < segments.size; i++) {
 			Sprite segment = segments.get(i);
-			segment.g(value);
+			segment.setAlpha(value);
 		}
-		if (cursorSprite != null) cursorSprite.g(value);
-		if (glyphSprite != null) glyphSprite.g(value);
+		if (cursorSprite != null) cursorSprite.setAlpha(value);
+		if (glyphSprite != null) glyphSprite.setAlpha(value);
 	}
 
 	public final void setRevealTiming(float interval, float segmentDelay) {
@@ -106,7 +106,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 
 	public final void setColorCode(int colorCode) {
 		Color c = new Color();
-		Color.a(c, colorCode);
+		Color.rgba8888ToColor(c, colorCode);
 		setTextColor(c);
 	}
 
@@ -127,7 +127,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	private void tintSecond(Color color) {
 		if (segments.size >= 2) {
 			Sprite secondSegment = segments.get(1);
-			secondSegment.a(color);
+			secondSegment.setColor(color);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 			if (firstSegment instanceof GradientSprite) {
 				applyColors(color, color);
 			} else {
-				firstSegment.a(color);
+				firstSegment.setColor(color);
 			}
 		}
 	}
@@ -149,24 +149,24 @@ public final class TypewriterLabel extends Element implements Disposable {
 		glyphStates = new Array<GlyphState>();
 		segments = new Array<Sprite>(colors.length);
 		effectGroups = new Array<Array<Particle>>();
-		TextureRegion atlasSegment = FontAtlas.glyph('A');
+		TextureRegion atlasSegment = Component.getGlyph('A');
 		for (int i = 0; i < colors.length; i++) {
 			Sprite sprite = new Sprite(atlasSegment);
 			segments.add(sprite);
 		}
 		background = new Sprite(EffectAtlas.pixelRegion);
-		background.b();
+		background.setOriginCenter();
 		setScale(1f);
 		Color tempColor = RenderUtils.tempColor;
 		for (int i = 0; i < segments.size; i++) {
 			Sprite segment = segments.get(i);
 			if (segment instanceof GradientSprite) {
 				GradientSprite gs = (GradientSprite) segment;
-				Color.a(tempColor, colors[i]);
+				Color.rgba8888ToColor(tempColor, colors[i]);
 				gs.setColors(tempColor, tempColor);
 			} else {
-				Color.a(tempColor, colors[i]);
-				segment.a(tempColor);
+				Color.rgba8888ToColor(tempColor, colors[i]);
+				segment.setColor(tempColor);
 			}
 		}
 		layoutText();
@@ -176,7 +176,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 		glyphStates = new Array<GlyphState>();
 		segments = new Array<Sprite>();
 		effectGroups = new Array<Array<Particle>>();
-		TextureRegion atlasSegment = FontAtlas.glyph('A');
+		TextureRegion atlasSegment = Component.getGlyph('A');
 
 		// 0: front sprite, with a gradient if requested
 		if (gradient) {
@@ -190,31 +190,31 @@ public final class TypewriterLabel extends Element implements Disposable {
 		// 1: half-transparent shadow sprite
 		if (background) {
 			Sprite sprite = new Sprite(atlasSegment);
-			Color shadow = new Color(Color.b);
-			shadow.L = 0.5f;
+			Color shadow = new Color(Color.BLACK);
+			shadow.a = 0.5f;
 			segments.add(sprite);
 			// This must follow the add, since tintSecond acts only when at least two segments
 			// exist.
 			tintSecond(shadow);
 		}
 		this.background = new Sprite(EffectAtlas.pixelRegion);
-		this.background.b();
+		this.background.setOriginCenter();
 		setScale(1f);
 		if (gradient) {
-			applyColors(Color.e, Color.c);
+			applyColors(Color.GRAY, Color.WHITE);
 		} else {
-			setTextColor(Color.c);
+			setTextColor(Color.WHITE);
 		}
 		layoutText();
 	}
 
 	public final void setShadowColor(int shadowColor) {
 		Color c = RenderUtils.tempColor;
-		Color.a(c, shadowColor);
-		TextureRegion atlasSegment = FontAtlas.glyph('A');
+		Color.rgba8888ToColor(c, shadowColor);
+		TextureRegion atlasSegment = Component.getGlyph('A');
 		cursorSprite = new Sprite(atlasSegment);
-		cursorSprite.a(c);
-		cursorSprite.a(8 * scale * 4f, 16 * scale * 4f);
+		cursorSprite.setColor(c);
+		cursorSprite.setSize(8 * scale * 4f, 16 * scale * 4f);
 	}
 
 	/**
@@ -224,7 +224,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	public final void setText(String text) {
 		lines.clear();
 		String[] array = text.split("\n");
-		lines.a(array, array.length);
+		lines.addAll(array, 0, array.length);
 		layoutText();
 
 		// Add default glyph states for all characters
@@ -270,7 +270,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	}
 
 	@Override
-	public final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.d interpolation, OnFinishListener finishListener) {
+	public final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener) {
 		// Movement and sequences are refused while a reveal or instant mode is in progress.
 		if (revealing == false && instantMode == false) {
 			return super.moveTo(x, y, targetX, targetY, interpolation, finishListener);
@@ -279,7 +279,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	}
 
 	@Override
-	protected final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.d interpolation, OnFinishListener finishListener, OnCompleteListener completeListener) {
+	protected final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener, OnCompleteListener completeListener) {
 		if (revealing == false && instantMode == false) {
 			return super.moveTo(x, y, targetX, targetY, interpolation, finishListener, completeListener);
 		}
@@ -287,7 +287,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	}
 
 	@Override
-	protected final boolean runSequence(Array<Frame> frames) {
+	protected final boolean runSequence(Array<PathNode> frames) {
 		if (revealing == false && instantMode == false) {
 			return super.runSequence(frames);
 		}
@@ -310,9 +310,9 @@ public final class TypewriterLabel extends Element implements Disposable {
 	public final void setSize(float x, float y) {
 		super.setSize(x, y);
 		// For example, width 20 at scale 0.5 gives a background width of 20 × 0.5 × 4 = 40.
-		background.a(x * scale * 8f / 2f, y * scale * 8f / 2f);
+		background.setSize(x * scale * 8f / 2f, y * scale * 8f / 2f);
 		this.copyPosition(this.position);
-		background.c(position.d * 8f / 2f, position.e * 8f / 2f);
+		background.setCenter(position.x * 8f / 2f, position.y * 8f / 2f);
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 		super.setScale(value);
 		for (int i = 0; i < segments.size; i++) {
 			Sprite segment = segments.get(i);
-			segment.a(8f * value * 4f, 16f * value * 4f);
+			segment.setSize(8f * value * 4f, 16f * value * 4f);
 		}
 	}
 
@@ -330,8 +330,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 		// 10 on each side. The new padding is not applied to the size until resizeToText runs
 		// again.
 		setSize(width, height);
-		paddingX = (width - textBox.e) / 2f;
-		paddingY = (height - textBox.f) / 2f;
+		paddingX = (width - textBox.width) / 2f;
+		paddingY = (height - textBox.height) / 2f;
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 			}
 		}
 		effectGroups.clear();
-		if (glyphMap != null) glyphMap.a();
+		if (glyphMap != null) glyphMap.clear();
 	}
 
 	public final void layoutText() {
@@ -361,8 +361,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 		float width = maxWidth * 8f;
 		float height = lines.size * 16;
 		this.copyPosition(this.position);
-		this.textBox.a(position.d - ((width * scale) / 2), position.e - ((height * scale) / 2));
-		this.textBox.b(width, height);
+		this.textBox.setPosition(position.x - ((width * scale) / 2), position.y - ((height * scale) / 2));
+		this.textBox.setSize(width, height);
 		resizeToText();
 	}
 
@@ -375,12 +375,12 @@ public final class TypewriterLabel extends Element implements Disposable {
 			// example, at 0.175s it is 0.25 × opacity. After that it drops back down at the same
 			// rate.
 			if (fadeTime < 0.35f) {
-				background.g(opacity * fadeTime * 0.5f / 0.35f);
+				background.setAlpha(opacity * fadeTime * 0.5f / 0.35f);
 			} else {
 				fadeTime = 0.35f;
 			}
 			if (drawing == true) {
-				background.a(RenderUtils.spriteBatch);
+				background.draw(RenderUtils.spriteBatch);
 			}
 		} else {
 			if (released == false) {
@@ -392,18 +392,18 @@ public final class TypewriterLabel extends Element implements Disposable {
 				}
 				if (fadeTime != 0) {
 					if (drawing == true) {
-						background.g(opacity * fadeTime * 0.5f / 0.35f);
-						background.a(RenderUtils.spriteBatch);
+						background.setAlpha(opacity * fadeTime * 0.5f / 0.35f);
+						background.draw(RenderUtils.spriteBatch);
 					}
 				} else if (pulsing == true && drawing == true && this.instantMode == false && this.revealing == false && this.running == false) {
 					pulseTime += deltaTime;
 					final float WATCH_PACE = 4f;
-					float pulseAlpha = (0.5f - com.badlogic.gdx.math.e.b(pulseTime * WATCH_PACE) / 2f) * 0.2f;
-					background.g(pulseAlpha * opacity);
-					background.a(RenderUtils.spriteBatch);
+					float pulseAlpha = (0.5f - com.badlogic.gdx.math.MathUtils.cos(pulseTime * WATCH_PACE) / 2f) * 0.2f;
+					background.setAlpha(pulseAlpha * opacity);
+					background.draw(RenderUtils.spriteBatch);
 				} else if (highlighted == true) {
-					background.g(opacity * highlightAlpha);
-					background.a(RenderUtils.spriteBatch);
+					background.setAlpha(opacity * highlightAlpha);
+					background.draw(RenderUtils.spriteBatch);
 				}
 			} else {
 				fadeTime = 0;
@@ -543,10 +543,10 @@ public final class TypewriterLabel extends Element implements Disposable {
 										boolean isIconGlyph = false;
 										TextureRegion region = null;
 										if (glyphMap != null) {
-											region = glyphMap.a(glyph);
+											region = glyphMap.get(glyph);
 											if (region != null) isIconGlyph = true;
 										}
-										if (region == null) region = FontAtlas.glyph(glyph);
+										if (region == null) region = Component.getGlyph(glyph);
 
 										/*
 										Icon glyphs are drawn on the front segment only
@@ -555,8 +555,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 											// Positions are in text units times 4. For example,
 											// column 3 at scale 0.5 sits 12 units right of the box
 											// edge.
-											float x = 4f * (this.textBox.c + col * 8 * scale);
-											float y = 4f * (this.textBox.d + row * 16 * scale);
+											float x = 4f * (this.textBox.x + col * 8 * scale);
+											float y = 4f * (this.textBox.y + row * 16 * scale);
 											if (isActive() == true) {
 												// Convert to active style if not already
 												if (segment instanceof GradientSprite) {
@@ -575,14 +575,14 @@ public final class TypewriterLabel extends Element implements Disposable {
 													// setHighlightRange and must first be created by
 													// setShadowColor.
 													Sprite drawn = isIconGlyph ? glyphSprite : (segmentIndex == 0 && glyphIndex >= highlightFrom && glyphIndex <= highlightTo ? cursorSprite : segment);
-													drawn.a(region);
-													drawn.b(x + glyphOffset, y);
-													drawn.a(RenderUtils.spriteBatch);
+													drawn.setRegion(region);
+													drawn.setPosition(x + glyphOffset, y);
+													drawn.draw(RenderUtils.spriteBatch);
 												} else {
 													if (glyphIndex < effectGroups.size) {
 														Array<Particle> effectGroup = effectGroups.get(glyphIndex);
 														if (effectGroup != null) {
-															Particle.drawMirrored(effectGroup, x / 4f, y / 4f, region.q);
+															Particle.drawMirrored(effectGroup, x / 4f, y / 4f, region.getRegionWidth());
 														}
 													}
 												}
@@ -608,14 +608,14 @@ public final class TypewriterLabel extends Element implements Disposable {
 													} else {
 														drawn = segment;
 													}
-													drawn.a(region);
-													drawn.b(shift + x, y);
-													drawn.a(RenderUtils.spriteBatch);
+													drawn.setRegion(region);
+													drawn.setPosition(shift + x, y);
+													drawn.draw(RenderUtils.spriteBatch);
 												} else {
 													if (glyphIndex < effectGroups.size) {
 														Array<Particle> effectGroup = effectGroups.get(glyphIndex);
 														if (effectGroup != null) {
-															Particle.drawMirrored(effectGroup, (x / 4f) + 0.5f, (y / 4f) - 1, region.q);
+															Particle.drawMirrored(effectGroup, (x / 4f) + 0.5f, (y / 4f) - 1, region.getRegionWidth());
 														}
 													}
 												}

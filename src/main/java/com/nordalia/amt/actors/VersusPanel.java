@@ -33,33 +33,33 @@ public final class VersusPanel implements Disposable {
     public boolean compact;
 
     public VersusPanel(Array<PixelSprite> pixels) {
-    	Color color = new Color(Color.b);
-    	color.L = 0.4f;
+    	Color color = new Color(Color.BLACK);
+    	color.a = 0.4f;
     	initPanel(pixels, color);
     }
     
     private void initPanel(Array<PixelSprite> pixels, Color color) {
     	compact = true;
-        secondaryButton = new Button(EffectAtlas.selectedFrame, false, new Color(Color.c));
+        secondaryButton = new Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
         // 96 / 8 is integer division, giving 12.
         secondaryButton.setSize(96 / 8, 96 / 8);
 
         primaryButton = new Button(EffectAtlas.pixelRegion, false, color);
         
-        Color myControlColor = new Color(Color.c);
-        myControlColor.L = 0.4f;
-        Color myControlBase = new Color(Color.c);
+        Color myControlColor = new Color(Color.WHITE);
+        myControlColor.a = 0.4f;
+        Color myControlBase = new Color(Color.WHITE);
         title = new Button(EffectAtlas.fontCloseRegion, false, myControlBase);
         title.setScale(0.5f);
-        title.setColors(new Color(Color.c), 
+        title.setColors(new Color(Color.WHITE), 
         		myControlColor, 
-        		new Color(Color.c));
+        		new Color(Color.WHITE));
         title.flipped = true;
     	TextureRegion label = EffectAtlas.pixelRegion;
     	title.label = new Sprite(label);
-    	title.label.a(myControlColor);
-    	title.label.b();
-    	title.label.a(title.sprite.f(), title.sprite.g());
+    	title.label.setColor(myControlColor);
+    	title.label.setOriginCenter();
+    	title.label.setSize(title.sprite.getWidth(), title.sprite.getHeight());
         title.releasedRotation = 0.3f;
         title.pressedRotation = 0.8f;
         title.setSize(96 / 8, 96 / 8);
@@ -68,8 +68,8 @@ public final class VersusPanel implements Disposable {
         // that.
         if (pixels != null) {
         	rows = new Array<Walker>();
-            for (int i = 0, len = pixels.b; i < len; i++) {
-            	PixelSprite pixel = pixels.a(i);
+            for (int i = 0, len = pixels.size; i < len; i++) {
+            	PixelSprite pixel = pixels.get(i);
             	Walker walker = new Walker();
             	walker.toggleable = false;
             	walker.toggled = false;
@@ -78,7 +78,7 @@ public final class VersusPanel implements Disposable {
         		walker.setSize(96 / 8, 96 / 8);
         		walker.active = false;
         		walker.alternateFrame = null;
-            	rows.a(walker);
+            	rows.add(walker);
             }
         }
         
@@ -91,7 +91,7 @@ public final class VersusPanel implements Disposable {
     	scoreLabel.setScale(0.5f);
         // "VS" appears only with exactly two sprites. Otherwise a single space keeps the label one
         // glyph wide.
-        if (pixels != null && pixels.b == 2) {
+        if (pixels != null && pixels.size == 2) {
         	scoreLabel.text = "VS";
         	subtitle = "VS";
         }
@@ -125,8 +125,8 @@ public final class VersusPanel implements Disposable {
             rowLabels = new Array<BitmapText>();
             rowValues = new Array<BitmapText>();
 
-            for (int i = 0, len = pixels.b; i < len; i++) {
-            	PixelSprite pixel = pixels.a(i);
+            for (int i = 0, len = pixels.size; i < len; i++) {
+            	PixelSprite pixel = pixels.get(i);
             	BitmapText rowLabel = new BitmapText();
             	rowLabel.setColor(-1);
             	rowLabel.setScale(0.5f);
@@ -139,7 +139,7 @@ public final class VersusPanel implements Disposable {
                 int kind = Tetromino.PieceKind.kind1;
                 // " " is a String, so '*' is concatenated rather than added numerically: a count
                 // of 3 gives "* 3". The '*' then renders as the heart glyph.
-                leftText = '*' + " " + pixel.palette.count;
+                leftText = '*' + " " + pixel.palette.index;
                 rightText = "* " + Format.pad("0", 4);
                 rowLabel.text = leftText;
                 rowLabel.addGlyph(EffectAtlas.heartRegion);
@@ -149,8 +149,8 @@ public final class VersusPanel implements Disposable {
                 rowValue.addGlyph(EffectAtlas.coinRegion);
                 rowValue.layout();
 
-                rowLabels.a(rowLabel);
-                rowValues.a(rowValue);
+                rowLabels.add(rowLabel);
+                rowValues.add(rowValue);
             }
         }
     }
@@ -165,8 +165,8 @@ public final class VersusPanel implements Disposable {
        
        // Statics are reset once for every walker that still holds a body.
        if (rows != null) {
-    	   for (int i = 0; i < rows.b; i++) {
-    		   Walker walker = rows.a(i);
+    	   for (int i = 0; i < rows.size; i++) {
+    		   Walker walker = rows.get(i);
     		   walker.shadow = null;
     		   if (walker.body != null) {
     			   BlockBumper.resetStatics();
@@ -177,23 +177,23 @@ public final class VersusPanel implements Disposable {
         		   walker.animator = null;
         	   }
     	   }
-	       rows.d();
+	       rows.clear();
 	       rows = null;
        }
        
        if (rowLabels != null) {
-    	   for (int i = 0; i < rowLabels.b; i++) {
-    		   rowLabels.a(i).dispose();
+    	   for (int i = 0; i < rowLabels.size; i++) {
+    		   rowLabels.get(i).dispose();
     	   }
-           rowLabels.d();
+           rowLabels.clear();
            rowLabels = null;
         }
        
        if (rowValues != null) {
-    	   for (int i = 0; i < rowValues.b; i++) {
-    		   rowValues.a(i).dispose();
+    	   for (int i = 0; i < rowValues.size; i++) {
+    		   rowValues.get(i).dispose();
     	   }
-           rowValues.d();
+           rowValues.clear();
            rowValues = null;
        }
 
@@ -209,7 +209,7 @@ public final class VersusPanel implements Disposable {
      */
     public void setValue(int index, int value) {
     	if (rowValues != null) {
-            rowValues.a(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
+            rowValues.get(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
         }
     }
     
@@ -218,7 +218,7 @@ public final class VersusPanel implements Disposable {
      */
     public void setRowText(int index, int value, boolean warning) {
         if (rowLabels != null) {
-            BitmapText rowLabel = rowLabels.a(index);
+            BitmapText rowLabel = rowLabels.get(index);
             rowLabel.text = '*' + " " + value;
             if (warning) rowLabel.wobble(12, 1, 1.2f);
         }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
-import com.nordalia.amt.entity.ActorAnimation;
+import com.nordalia.amt.entity.AnimatedSprite;
 import com.nordalia.amt.entity.ActorAnimator;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity2.BlockBumper;
@@ -82,9 +82,9 @@ public final class Walker extends Element {
       this.enabled    = true;
 
       shadow = new Sprite(EffectAtlas.pixelRegion);
-      shadow.a(Color.c);
-      shadow.g(0.5f);
-      shadow.e(0.5f, 0.5f);
+      shadow.setColor(Color.WHITE);
+      shadow.setAlpha(0.5f);
+      shadow.setOrigin(0.5f, 0.5f);
 
       // Default frame
       currentFrame = EffectAtlas.pixelRegion;
@@ -101,42 +101,42 @@ public final class Walker extends Element {
       switch (state) {
          case WalkerState.IDLE:
             this.charging    = false;
-            this.facing      = ActorAnimation.AnimState.STATE_ONE;
+            this.facing      = AnimatedSprite.AnimState.STATE_ONE;
             this.body.state  = 0;
             this.body.velocityX = 0.0f;
             break;
 
          case WalkerState.WALK:
             this.charging       = false;
-            this.facing         = ActorAnimation.AnimState.STATE_TWO;
+            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed / 3.0f;
             break;
 
          case WalkerState.RUN:
             this.charging       = true;
-            this.facing         = ActorAnimation.AnimState.STATE_TWO;
+            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed / 3.0f;
             break;
 
          case WalkerState.JUMP:
             this.charging       = true;
-            this.facing         = ActorAnimation.AnimState.STATE_TWO;
+            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed + 0.1f;
             break;
 
          case WalkerState.FALL:
             this.charging       = false;
-            this.facing         = ActorAnimation.AnimState.STATE_TWO;
+            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed  + 0.1f;
             break;
 
          case WalkerState.HURT:
             this.charging       = false;
-            this.facing         = ActorAnimation.AnimState.STATE_TWO;
+            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
             // Only hurt sets body.state to something other than 0.
             this.body.state     = body.kind.maxLockCount;
             this.body.velocityX = body.kind.shadowSpeed + 0.1f;
@@ -144,7 +144,7 @@ public final class Walker extends Element {
 
          case WalkerState.ATTACK:
             this.charging       = true;
-            this.facing         = ActorAnimation.AnimState.STATE_THREE;
+            this.facing         = AnimatedSprite.AnimState.STATE_THREE;
             this.body.state     = 0;
             this.body.velocityX = 0;
             break;
@@ -178,7 +178,7 @@ public final class Walker extends Element {
       }
 
       this.controller = newController;
-      this.body = (BlockBumper)controller.createBody(null, 0);
+      this.body = (BlockBumper)controller.createFrame(null, 0);
       this.animator = new ActorAnimator(body);
       this.animator.stateLocked = true;
 
@@ -186,9 +186,9 @@ public final class Walker extends Element {
       // setPosition and the attack bob use the same offsets.
       this.copyPosition(this.position);
       if (this.body.dir == 1) {
-         this.body.setPosition(position.d - 1, position.e + 4);
+         this.body.setPosition(position.x - 1, position.y + 4);
       } else {
-         this.body.setPosition(position.d + 1, position.e + 4);
+         this.body.setPosition(position.x + 1, position.y + 4);
       }
    }
 
@@ -235,16 +235,16 @@ public final class Walker extends Element {
                // Swaps only when the frame actually differs, so the region is not reset every
                // update.
                if (currentFrame == alternateFrame) {
-                  shadow.a(EffectAtlas.pixelRegion);
+                  shadow.setRegion(EffectAtlas.pixelRegion);
                   currentFrame = EffectAtlas.pixelRegion;
                }
             } else {
                if (currentFrame != alternateFrame) {
-                  shadow.a(alternateFrame);
+                  shadow.setRegion(alternateFrame);
                   currentFrame = alternateFrame;
                }
             }
-            shadow.a(RenderUtils.spriteBatch);
+            shadow.draw(RenderUtils.spriteBatch);
          }
 
          // Start walking while active
@@ -283,28 +283,28 @@ public final class Walker extends Element {
             body.flipTimer = 0.0f;
 
             // Flip between the two frames
-            if (facing == ActorAnimation.AnimState.STATE_THREE) facing = ActorAnimation.AnimState.STATE_FOUR;
-            else facing = ActorAnimation.AnimState.STATE_THREE;
+            if (facing == AnimatedSprite.AnimState.STATE_THREE) facing = AnimatedSprite.AnimState.STATE_FOUR;
+            else facing = AnimatedSprite.AnimState.STATE_THREE;
          }
          if (body.flipTimer < 0) body.flipTimer = 0;
 
          float yOffset;
-         Interpolation drag = Interpolation.B;
+         Interpolation drag = Interpolation.exp5;
          // time runs from 0 to 1 across each pose, so a flipTimer of 0.2 gives 0.5. The two poses
          // use -f and f - 1, scaled by 2.5.
          float time = body.flipTimer / 0.4f;
-         if (facing == ActorAnimation.AnimState.STATE_THREE) {
-            yOffset = -drag.a(time) * 2.5f;
+         if (facing == AnimatedSprite.AnimState.STATE_THREE) {
+            yOffset = -drag.apply(time) * 2.5f;
          } else {
-            yOffset = (drag.a(time) - 1.0f) * 2.5f;
+            yOffset = (drag.apply(time) - 1.0f) * 2.5f;
          }
 
          // Applies the same body offsets as attach, plus the bob.
          this.copyPosition(this.position);
          if (this.body.dir == 1) {
-            this.body.setPosition(position.d - 1, yOffset + (position.e + 4));
+            this.body.setPosition(position.x - 1, yOffset + (position.y + 4));
          } else {
-            this.body.setPosition(position.d + 1, yOffset + (position.e + 4));
+            this.body.setPosition(position.x + 1, yOffset + (position.y + 4));
          }
       }
 
@@ -355,7 +355,7 @@ public final class Walker extends Element {
    public final void setPosition(float x, float y) {
       super.setPosition(x, y);
       // The shadow uses scale times 4, so x 10 at scale 1 lands at 40.
-      shadow.c(scale * x * 4f, scale * y * 4f);
+      shadow.setCenter(scale * x * 4f, scale * y * 4f);
 
       if (this.body != null) {
          if (this.body.dir == 1) {
@@ -370,6 +370,6 @@ public final class Walker extends Element {
    public final void setSize(float w, float h) {
       super.setSize(w, h);
       // Same factor as the position, so the default 16 by 16 gives 64 by 64 at scale 1.
-      shadow.a(scale * w * 4f, scale * h * 4f);
+      shadow.setSize(scale * w * 4f, scale * h * 4f);
    }
 }

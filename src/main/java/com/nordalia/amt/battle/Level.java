@@ -2,9 +2,9 @@ package com.nordalia.amt.battle;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.g;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pool;
 import com.nordalia.game.SerializableArray;
 import com.nordalia.amt.collections.IntSet;
 import com.nordalia.amt.entity.EntityKind;
@@ -15,7 +15,7 @@ import com.nordalia.amt.f.actor.ActorBase;
 import com.nordalia.amt.f.actor.pathing.PathNode;
 import com.nordalia.amt.entity2.Actor;
 import com.nordalia.amt.entity2.AttachedEffect;
-import com.nordalia.amt.entity.objects.Bonus;
+import com.nordalia.amt.entity2.BonusSpawner;
 import com.nordalia.amt.entity2.MovingEntity;
 import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.entity2.Player;
@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-public class Level implements g, z.a, Cloneable {
+public class Level implements Disposable, Pool.Poolable, Cloneable {
     public static int levelWidth, levelHeight;
     public static TileType[][] tiles;
     public static Tetromino[][] cells;
@@ -36,20 +36,20 @@ public class Level implements g, z.a, Cloneable {
     /**
      * Subtraction binds tighter than the shift, so a kind value of 1 maps to bit 0.
      */
-    public static int flagStanding = 1 << Bonus.BonusKind.STANDING-1;
-    public static int flagSolid = 1 << Bonus.BonusKind.SOLID-1;
-    public static int flagHurts = 1 << Bonus.BonusKind.HURTS-1;
-    public static int flagBreakable = 1 << Bonus.BonusKind.BREAKABLE-1;
-    public static int flagBounce = 1 << Bonus.BonusKind.BOUNCE-1;
-    public static int flagPowerup = 1 << Bonus.BonusKind.POWERUP-1;
-    public static int flagCoin = 1 << Bonus.BonusKind.COIN-1;
-    public static int flagStomp = 1 << Bonus.BonusKind.STOMP-1;
-    public static int flagFire = 1 << Bonus.BonusKind.FIRE-1;
-    public static int flagGoal = 1 << Bonus.BonusKind.GOAL-1;
-    public static int flagWater = 1 << Bonus.BonusKind.WATER-1;
-    public static int flagClimb = 1 << Bonus.BonusKind.CLIMB-1;
-    public static int flagShell = 1 << Bonus.BonusKind.SHELL-1;
-    public static int flagLadder = 1 << Bonus.BonusKind.LADDER-1;
+    public static int flagStanding = 1 << BonusSpawner.BonusKind.kind1-1;
+    public static int flagSolid = 1 << BonusSpawner.BonusKind.kind2-1;
+    public static int flagHurts = 1 << BonusSpawner.BonusKind.kind3-1;
+    public static int flagBreakable = 1 << BonusSpawner.BonusKind.kind4-1;
+    public static int flagBounce = 1 << BonusSpawner.BonusKind.kind5-1;
+    public static int flagPowerup = 1 << BonusSpawner.BonusKind.kind6-1;
+    public static int flagCoin = 1 << BonusSpawner.BonusKind.kind7-1;
+    public static int flagStomp = 1 << BonusSpawner.BonusKind.kind8-1;
+    public static int flagFire = 1 << BonusSpawner.BonusKind.kind9-1;
+    public static int flagGoal = 1 << BonusSpawner.BonusKind.kind10-1;
+    public static int flagWater = 1 << BonusSpawner.BonusKind.kind11-1;
+    public static int flagClimb = 1 << BonusSpawner.BonusKind.kind12-1;
+    public static int flagShell = 1 << BonusSpawner.BonusKind.kind13-1;
+    public static int flagLadder = 1 << BonusSpawner.BonusKind.kind14-1;
     /**
      * The masks are computed once at class initialization. Reassigning a flag later does not
      * update them.
@@ -197,7 +197,7 @@ public class Level implements g, z.a, Cloneable {
      * Every element must be a PhysicsEntity. Each source-to-copy pair is recorded so later
      * references can be redirected to the copy.
      */
-    private <T> SerializableArray<T> copyEntities(SerializableArray<T> src_arr, l<Object, Object> cach) throws CloneNotSupportedException {
+    private <T> SerializableArray<T> copyEntities(SerializableArray<T> src_arr, ObjectMap<Object, Object> cach) throws CloneNotSupportedException {
         SerializableArray<T> dst_arr = new SerializableArray<>(src_arr.size);
         for (int i = 0; i < src_arr.size; i++) {
             PhysicsEntity src = (PhysicsEntity) src_arr.get(i);
@@ -205,7 +205,7 @@ public class Level implements g, z.a, Cloneable {
             dst.world = this;
 
             dst_arr.add((T) dst);
-            cach.a(src, dst);
+            cach.put(src, dst);
         }
         return dst_arr;
     }
@@ -241,13 +241,13 @@ public class Level implements g, z.a, Cloneable {
             int i1;
             // In the spin state the player tests a circle of radius 8 at its centre rather than
             // the box sides. This branch always returns false, hit or not.
-            if (p1.kind.defaultKind == EntityKind.SPINNER && p1.spin != 0.0F && p1.state == p1.kind.maxLockCount) {
+            if (p1.kind.defaultKind == EntityKind.SABER && p1.spin != 0.0F && p1.state == p1.kind.maxLockCount) {
                 if (overlapsTile(p1.posX, p1.posY - p1.height / 2f, 8F, p2))
                     isGrounded(p2, HitEvent.SPIN);
                 flag1 = false;
             } else if ((i1 = collisionSide(p1, p2)) == Collision.NONE)
                 flag1 = false;
-            else if (p2.kind.kind == Faction.HAZARD) {
+            else if (p2.kind.kind == Faction.PLACEHOLDER) {
                 if ((p1.powerFlags & solidMask) == 0)
                     isGrounded(p1, HitEvent.HURT);
             } else if ((p1.powerFlags & solidMask) != 0) {
@@ -455,7 +455,7 @@ public class Level implements g, z.a, Cloneable {
     }
 
     @Override
-    public final void a() {
+    public final void reset() {
     }
 
     public void update(float p1) {
@@ -610,7 +610,7 @@ public class Level implements g, z.a, Cloneable {
     public final void applyActorFlags(Array<ActorBase> p1) {
         for (int i1 = 0; i1 < p1.size; i1++) {
             ActorBase actorbase = p1.get(i1);
-            ((Player) players.get(actorbase.playerIndex)).hitCount = (byte) (actorbase.flags | actorbase.extraFlags);
+            ((Player) players.get(actorbase.size)).hitCount = (byte) (actorbase.flags | actorbase.extraFlags);
         }
 
     }
@@ -623,7 +623,7 @@ public class Level implements g, z.a, Cloneable {
     public final void applyUpdates(Level p1) {
         leftIndex = p1.leftIndex;
         try {
-            l<Object, Object> cach = new l<>();
+            ObjectMap<Object, Object> cach = new ObjectMap<>();
             players = copyEntities(p1.players, cach);
             bullets = copyEntities(p1.bullets, cach);
             enemies = copyEntities(p1.enemies, cach);
@@ -632,7 +632,7 @@ public class Level implements g, z.a, Cloneable {
             // misses and the loop throws.
             creatures = new SerializableArray(p1.creatures.size);
             for (int i1 = 0; i1 < p1.creatures.size; i1++) {
-                Actor actor = (Actor) cach.a((Actor) p1.creatures.get(i1));
+                Actor actor = (Actor) cach.get((Actor) p1.creatures.get(i1));
                 if (actor == null)
                     throw new NullPointerException();
                 creatures.add(actor);
@@ -644,7 +644,7 @@ public class Level implements g, z.a, Cloneable {
                 // An effect not found among the copies is cloned on its own. Its owner is always
                 // reset to the new holder.
                 if (player1.attachedEffect != null) {
-                    AttachedEffect attachedeffect = (AttachedEffect) cach.a(player1.attachedEffect);
+                    AttachedEffect attachedeffect = (AttachedEffect) cach.get(player1.attachedEffect);
                     if (attachedeffect == null) {
                         player1.attachedEffect = (AttachedEffect) player1.attachedEffect.clone();
                         player1.attachedEffect.world = this;
@@ -658,7 +658,7 @@ public class Level implements g, z.a, Cloneable {
             for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity = (MovingEntity) iterator1.next();
                 if (movingentity.attachedEffect != null) {
-                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.a(movingentity.attachedEffect);
+                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.get(movingentity.attachedEffect);
                     if (attachedeffect1 == null) {
                         movingentity.attachedEffect = (AttachedEffect) movingentity.attachedEffect.clone();
                         movingentity.attachedEffect.world = this;
@@ -686,7 +686,7 @@ public class Level implements g, z.a, Cloneable {
     public final void copyAround(Level p1, int p2) {
         leftIndex = p1.leftIndex;
         try {
-            l<Object, Object> cach = new l<>();
+            ObjectMap<Object, Object> cach = new ObjectMap<>();
             // With a single player, p2 is ignored and index 0 is used.
             int p = p1.players.size == 1 ? 0 : p2;
             players = new SerializableArray(1);
@@ -707,7 +707,7 @@ public class Level implements g, z.a, Cloneable {
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
                 bullets.add(movingentity1);
-                cach.a(movingentity, movingentity1);
+                cach.put(movingentity, movingentity1);
             }
 
             enemies = new SerializableArray(p1.enemies.size);
@@ -724,7 +724,7 @@ public class Level implements g, z.a, Cloneable {
                 // Only AttachedEffect copies enter the cache here, so creatures can resolve only
                 // to copied bullets or effects.
                 if (tilemover1 instanceof AttachedEffect)
-                    cach.a(tilemover, tilemover1);
+                    cach.put(tilemover, tilemover1);
             }
 
             deadEnemies = new SerializableArray(p1.deadEnemies.size);
@@ -736,7 +736,7 @@ public class Level implements g, z.a, Cloneable {
                 tilemover3.world = this;
                 deadEnemies.add(tilemover3);
                 if (tilemover3 instanceof AttachedEffect)
-                    cach.a(tilemover2, tilemover3);
+                    cach.put(tilemover2, tilemover3);
             }
 
             creatures = new SerializableArray(p1.creatures.size);
@@ -744,7 +744,7 @@ public class Level implements g, z.a, Cloneable {
                 Actor actor = (Actor) p1.creatures.get(l1);
                 // Creatures without a copied counterpart are dropped, as are those heading left
                 // from the player's left.
-                Object obj = cach.a(actor);
+                Object obj = cach.get(actor);
                 if (obj == null)
                     continue;
                 if (actor.dir == -1 && actor.posX < player1.posX)
@@ -756,7 +756,7 @@ public class Level implements g, z.a, Cloneable {
             for (Iterator iterator = players.iterator(); iterator.hasNext(); ) {
                 player2 = (Player) iterator.next();
                 if (player2.attachedEffect != null) {
-                    AttachedEffect attachedeffect = (AttachedEffect) cach.a(player2.attachedEffect);
+                    AttachedEffect attachedeffect = (AttachedEffect) cach.get(player2.attachedEffect);
                     if (attachedeffect == null) {
                         player2.attachedEffect = (AttachedEffect) player2.attachedEffect.clone();
                         player2.attachedEffect.world = this;
@@ -770,7 +770,7 @@ public class Level implements g, z.a, Cloneable {
             for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity1 = (MovingEntity) iterator1.next();
                 if (movingentity1.attachedEffect != null) {
-                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.a(movingentity1.attachedEffect);
+                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.get(movingentity1.attachedEffect);
                     if (attachedeffect1 == null) {
                         movingentity1.attachedEffect = (AttachedEffect) movingentity1.attachedEffect.clone();
                         movingentity1.attachedEffect.world = this;
@@ -798,7 +798,7 @@ public class Level implements g, z.a, Cloneable {
                 if (iterator.nextIndex == -1)
                     key = 0;
                 else
-                    key = iterator.set.keys[iterator.nextIndex];
+                    key = iterator.set.keyTable[iterator.nextIndex];
                 iterator.currentIndex = iterator.nextIndex;
                 iterator.findNextIndex();
                 if (key > j2 && key < k2)
@@ -898,7 +898,7 @@ public class Level implements g, z.a, Cloneable {
     }
 
     @Override
-    public void b() {
+    public void dispose() {
     }
 
     public void markCell(int p1, int p2) {

@@ -30,8 +30,8 @@ public final class Corridor {
 	 */
 	private int edgeDelta(int startVal, int endVal, int c) {
 		Array<IntTriple> col = columns.get(c);
-		int dStart = col.get(0).a - startVal;
-		int dEnd = col.get(col.size - 1).a - endVal;
+		int dStart = col.get(0).first - startVal;
+		int dEnd = col.get(col.size - 1).first - endVal;
 		return dStart == dEnd ? dStart : 0;
 	}
 
@@ -48,8 +48,8 @@ public final class Corridor {
 				Array<IntTriple> col = corridor.columns.get(c);
 				for (int r = 0; r < col.size; r++) {
 					IntTriple cell = col.get(r);
-					if (cell.a < left) left = cell.a;
-					if (cell.b < top) top = cell.b;
+					if (cell.first < left) left = cell.first;
+					if (cell.second < top) top = cell.second;
 				}
 			}
 		}
@@ -57,6 +57,7 @@ public final class Corridor {
 	}
 
 	public static void paintInto(Pixmap pixmap) {
+		pixmap.setBlending(Pixmap.Blending.None);
 		for (int i = 0; i < corridors.size; i++) {
 			Corridor corridor = corridors.get(i);
 			for (int c = 0; c < corridor.columns.size; c++) {
@@ -65,9 +66,9 @@ public final class Corridor {
 					IntTriple cell = col.get(r);
 					// Cells off the pixmap are skipped, so drawPixel only gets in-range
 					// coordinates.
-					if (cell.a < 0 || cell.a >= pixmap.getWidth()
-					 || cell.b < 0 || cell.b >= pixmap.getHeight()) continue;
-					pixmap.drawPixel(cell.a, cell.b, 0);
+					if (cell.first < 0 || cell.first >= pixmap.getWidth()
+					 || cell.second < 0 || cell.second >= pixmap.getHeight()) continue;
+					pixmap.drawPixel(cell.first, cell.second, 0);
 				}
 			}
 		}
@@ -124,13 +125,14 @@ public final class Corridor {
 		// Fixed 8x8 canvas. Clusters are drawn last to first, so an earlier cluster's color wins
 		// where cells overlap.
 		Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+		pixmap.setBlending(Pixmap.Blending.None);
 		for (int i = clusters.size - 1; i >= 0; i--) {
 			Corridor corridor = clusters.get(i);
 			for (int c = 0; c < corridor.columns.size; c++) {
 				Array<IntTriple> col = corridor.columns.get(c);
 				for (int r = 0; r < col.size; r++) {
 					IntTriple cell = col.get(r);
-					pixmap.drawPixel(cell.a, cell.b, cell.c);
+					pixmap.drawPixel(cell.first, cell.second, cell.third);
 				}
 			}
 		}
@@ -153,10 +155,10 @@ public final class Corridor {
 			} else {
 				Corridor corridor = corridors.get(corridors.size - 1);
 				boolean adjacent = false;
-				if (cell.b >= 0 && cell.b <= corridor.columns.size - 1) {
-					Array<IntTriple> col = corridor.columns.get(cell.b);
+				if (cell.second >= 0 && cell.second <= corridor.columns.size - 1) {
+					Array<IntTriple> col = corridor.columns.get(cell.second);
 					for (int i = 0; i < col.size; i++) {
-						if (Math.abs(col.get(i).a - cell.a) == 1.0f) {
+						if (Math.abs(col.get(i).first - cell.first) == 1.0f) {
 							adjacent = true;
 							break;
 						}
@@ -191,17 +193,17 @@ public final class Corridor {
 					IntTriple start = column.get(0);
 					IntTriple end = column.get(column.size - 1);
 					// A side already touching the pixmap edge is never extended.
-					if (start.a > 0 && end.a < pixmap.getWidth() - 1) {
+					if (start.first > 0 && end.first < pixmap.getWidth() - 1) {
 						evolution = new int[]{-1, 0};
-					} else if (start.a > 0) {
+					} else if (start.first > 0) {
 						evolution = new int[]{-1};
-					} else if (end.a < pixmap.getWidth() - 1) {
+					} else if (end.first < pixmap.getWidth() - 1) {
 						evolution = new int[]{0};
 					}
 					for (int j = 0; j < evolution.length; ++j) {
 						int shift = evolution[j];
-						int startRow = start.a + shift;
-						int endRow = end.a + shift + 1;
+						int startRow = start.first + shift;
+						int endRow = end.first + shift + 1;
 						if (isClearSpan(pixmap, startRow, endRow, ch) && corridor.canExtend(pixmap, startRow, endRow, ch)
 							&& corridor.startRow == startRow && corridor.endRow == endRow) {
 							Array<IntTriple> fresh = new Array<IntTriple>();
@@ -264,12 +266,12 @@ public final class Corridor {
 						int[] evolution = new int[]{0, 1, -1};
 						// The order of tries depends on which half the line starts in. Within two
 						// cells of the near edge, the shift toward that edge is not tried.
-						if (start.a < pixmap.getWidth() / 2) {
-							if (start.a <= 1) {
+						if (start.first < pixmap.getWidth() / 2) {
+							if (start.first <= 1) {
 								evolution = new int[]{0, 1};
 							} else evolution = new int[]{0, 1, -1};
-						} else if (end.a >= pixmap.getWidth() / 2) {
-							if (end.a <= pixmap.getWidth() - 3) {
+						} else if (end.first >= pixmap.getWidth() / 2) {
+							if (end.first <= pixmap.getWidth() - 3) {
 								evolution = new int[]{0, -1, 1};
 							} else {
 								evolution = new int[]{0, -1};
@@ -277,8 +279,8 @@ public final class Corridor {
 						}
 						for (int j = 0; j < evolution.length; j++) {
 							int shift = evolution[j];
-							int startRow = column.get(0).a + shift;
-							int endRow = column.get(column.size - 1).a + shift;
+							int startRow = column.get(0).first + shift;
+							int endRow = column.get(column.size - 1).first + shift;
 							if (isClearSpan(pixmap, startRow, endRow, ch) && corridor.canExtend(pixmap, startRow, endRow, ch)) {
 								Array<IntTriple> fresh = new Array<IntTriple>();
 								boolean blocked = false;
@@ -298,8 +300,8 @@ public final class Corridor {
 									// those count as one option.
 									for (int m = 0; m < options.size; m++) {
 										Array<IntTriple> option = options.get(m);
-										if (option.get(0).a == corridor.startRow
-											&& option.get(option.size - 1).a == corridor.endRow) {
+										if (option.get(0).first == corridor.startRow
+											&& option.get(option.size - 1).first == corridor.endRow) {
 											blocked = true;
 											break;
 										}
@@ -351,13 +353,13 @@ public final class Corridor {
 
 	private void addCell(IntTriple cell) {
 		// Cells must arrive in line order. A cell beyond the last line opens a new line at the end
-		// whatever its b, so skipping a line would misplace it.
-		if (cell.b > columns.size - 1) {
+		// whatever its second, so skipping a line would misplace it.
+		if (cell.second > columns.size - 1) {
 			Array<IntTriple> col = new Array<IntTriple>();
 			col.add(cell);
 			columns.add(col);
 		} else {
-			columns.get(cell.b).add(cell);
+			columns.get(cell.second).add(cell);
 		}
 	}
 
@@ -424,13 +426,13 @@ public final class Corridor {
 			for (int c = 0; c < columns.size; c++) {
 				Array<IntTriple> col = columns.get(c);
 				for (int r = 0; r < col.size; ++r) {
-					col.get(r).a += shift;
+					col.get(r).first += shift;
 				}
 			}
 		} else {
 			Array<IntTriple> col = columns.get(0);
-			int startVal = col.get(0).a;
-			int endVal = col.get(col.size - 1).a;
+			int startVal = col.get(0).first;
+			int endVal = col.get(col.size - 1).first;
 			int startEdge = 0;
 			while (startEdge < columns.size && edgeDelta(startVal, endVal, startEdge) == 0)
 				startEdge++;
@@ -438,7 +440,7 @@ public final class Corridor {
 			for (int c = 0; c <= startEdge; c++) {
 				col = columns.get(c);
 				for (int r = 0; r < col.size; ++r) {
-					col.get(r).a += shift;
+					col.get(r).first += shift;
 				}
 			}
 			int otherEdge = startEdge + 1;
@@ -446,19 +448,19 @@ public final class Corridor {
 				for (int c = otherEdge; c < columns.size; ++c) {
 					col = columns.get(c);
 					for (int r = 0; r < col.size; ++r) {
-						col.get(r).a += shift;
+						col.get(r).first += shift;
 					}
 				}
 		}
 	}
 
 	public final boolean containsCell(IntTriple cell) {
-		// Matches on a and b only; c is ignored. Only the line at index b is searched.
-		if (cell.b >= 0 && cell.b <= columns.size - 1) {
-			Array<IntTriple> col = columns.get(cell.b);
+		// Matches on first and second only; third is ignored. Only the line at index second is searched.
+		if (cell.second >= 0 && cell.second <= columns.size - 1) {
+			Array<IntTriple> col = columns.get(cell.second);
 			for (int r = 0; r < col.size; ++r) {
 				IntTriple c = col.get(r);
-				if (c.a == cell.a && c.b == cell.b) return true;
+				if (c.first == cell.first && c.second == cell.second) return true;
 			}
 		}
 		return false;

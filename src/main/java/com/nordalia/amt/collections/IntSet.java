@@ -21,26 +21,26 @@ public final class IntSet {
       public int nextIndex;
       public boolean hasNext;
 
-      public int index;
+      public int currentIndex;
 
       public IntSetIterator (IntSet set) {
          this.set = set;
-         nextIndex = -2;
-         index = -1;
+         nextIndex = -1;
+         currentIndex = -2;
          if (this.set.hasZero) {
             hasNext = true;
          } else {
-            advance();
+            findNextIndex();
          }
       }
 
-      public final void advance () {
+      public final void findNextIndex () {
 	     hasNext = false;
 		 int[] table = set.keyTable;
 		 // Stash entries follow the main table, at capacity up to capacity + stashSize.
 		 int n = set.capacity + set.stashSize;
-		 while (++index < n) {
-		    if (table[index] != 0) {
+		 while (++nextIndex < n) {
+		    if (table[nextIndex] != 0) {
 		       hasNext = true;
 		       break;
 			}
@@ -63,14 +63,14 @@ public final class IntSet {
 
    /** Creates a new set with an initial capacity of 51 and a load factor of 0.8. */
    public IntSet () {
-      // 51 / 0.8 = 63.75, which ceil turns into 64 before MathUtils.a.
+      // 51 / 0.8 = 63.75, which ceil turns into 64 before MathUtils.nextPowerOfTwo.
       this(51, 0.8f);
    }
 
    /** Creates a new set sized for the given capacity and load factor. */
    private IntSet (int initialCapacity, float loadFactor) {
       if (initialCapacity < 0) throw new IllegalArgumentException("initialCapacity must be >= 0: " + initialCapacity);
-      capacity = MathUtils.a((int)Math.ceil(initialCapacity / loadFactor));
+      capacity = MathUtils.nextPowerOfTwo((int)Math.ceil(initialCapacity / loadFactor));
       if (capacity > 1 << 30) throw new IllegalArgumentException("initialCapacity is too large: " + capacity);
       this.loadFactor = loadFactor;
       if (loadFactor <= 0) throw new IllegalArgumentException("loadFactor must be > 0: " + loadFactor);
@@ -333,7 +333,7 @@ public final class IntSet {
 	public final String toString () {
 		if (size == 0) return "[]";
 		StringBuilder buffer = new StringBuilder(32);
-		buffer.a('[');
+		buffer.append('[');
 		int[] keyTable = this.keyTable;
 		// Walks backwards over the whole array, stash slots included. Empty slots hold 0 and are
 		// skipped.
@@ -342,18 +342,18 @@ public final class IntSet {
 			while (i-- > 0) {
 				int key = keyTable[i];
 				if (key == 0) continue;
-				buffer.c(key);
+				buffer.append(key);
 				break;
 			}
 		} else
-			buffer.a("0");
+			buffer.append("0");
 		while (i-- > 0) {
 			int key = keyTable[i];
 			if (key == 0) continue;
-			buffer.a(", ");
-			buffer.c(key);
+			buffer.append(", ");
+			buffer.append(key);
 		}
-		buffer.a(']');
+		buffer.append(']');
 		return buffer.toString();
 	}
 }

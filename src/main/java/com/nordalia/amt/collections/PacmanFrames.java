@@ -112,7 +112,7 @@ public final class PacmanFrames {
 			public int compare(IntPair source, IntPair dest) {
 				// Sorts by count descending. Counts are small and non-negative, so the subtraction
 				// cannot overflow.
-				int over = dest.b - source.b;
+				int over = dest.second - source.second;
 				return over;
 			}
 		};
@@ -125,7 +125,7 @@ public final class PacmanFrames {
 				int index = -1;
 				for (int i = 0; i < dominantColors.size; i++) {
 					IntPair dom = dominantColors.get(i);
-					if (dom.a == c) {
+					if (dom.first == c) {
 						index = i;
 						break;
 					}
@@ -134,14 +134,14 @@ public final class PacmanFrames {
 					IntPair dom = new IntPair(c, 1);
 					dominantColors.add(dom);
 				} else {
-					dominantColors.get(index).b++;
+					dominantColors.get(index).second++;
 				}
 			}
 		}
 		dominantColors.sort(sortIntPairs);
 		// Returns the color of the top entry, not its count. Example: 5 red and 3 blue pixels
 		// return red.
-		maxColors = dominantColors.size > 0 ? dominantColors.get(0).a : 0;
+		maxColors = dominantColors.size > 0 ? dominantColors.get(0).first : 0;
 		return maxColors;
 	}
 }

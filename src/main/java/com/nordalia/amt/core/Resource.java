@@ -1,9 +1,9 @@
 package com.nordalia.amt.core;
 
-import com.badlogic.gdx.utils.g;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Declares no members of its own; implementors only supply what g declares.
+ * Declares no members of its own; implementors only supply what Disposable declares.
  */
-public interface Resource extends g {
+public interface Resource extends Disposable {
 }

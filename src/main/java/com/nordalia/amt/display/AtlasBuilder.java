@@ -1,8 +1,8 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.Atlases;
 import com.nordalia.game.PaletteManager;
@@ -16,25 +16,25 @@ import com.nordalia.amt.collections.PacmanFrames;
  * same names and counts. A name or count changed in one method must change in the other.
  */
 public final class AtlasBuilder {
-    public static m[] cornerRegions;
-    public static m[] waterRegions;
-    public static m[] roadRegions;
-    public static m[] roadRegionsPassed;
-    public static m[] levelRegions;
-    public static m startRegion;
-    public static m drawRegion;
-    public static m bossRegion;
-    public static m shadowRegion;
-    public static m smileRegion;
-    public static m selectRegion;
-    public static m focusRegion;
-    public static m multiRegion;
-    public static m duelRegion;
-    public static m shopRegion;
-    public static m questRegion;
-    public static m[] endRegions;
-    public static m[] idRegions;
-    public static m[] tileRegions;
+    public static TextureRegion[] cornerRegions;
+    public static TextureRegion[] waterRegions;
+    public static TextureRegion[] roadRegions;
+    public static TextureRegion[] roadRegionsPassed;
+    public static TextureRegion[] levelRegions;
+    public static TextureRegion startRegion;
+    public static TextureRegion drawRegion;
+    public static TextureRegion bossRegion;
+    public static TextureRegion shadowRegion;
+    public static TextureRegion smileRegion;
+    public static TextureRegion selectRegion;
+    public static TextureRegion focusRegion;
+    public static TextureRegion multiRegion;
+    public static TextureRegion duelRegion;
+    public static TextureRegion shopRegion;
+    public static TextureRegion questRegion;
+    public static TextureRegion[] endRegions;
+    public static TextureRegion[] idRegions;
+    public static TextureRegion[] tileRegions;
     public static int cornerCount = 0;
     public static int roadCount = 0;
 
@@ -43,9 +43,7 @@ public final class AtlasBuilder {
      * cornerCount and roadCount set here.
      */
     public static void buildTextures() {
-        // The global pixmap mode is switched for the 8x8 tiles and restored before the tile generators run.
-        int previousMode = j.j();
-        j.a(j.a.b);
+        // The 8x8 tiles below blend SourceOver, the mode every new pixmap starts with.
 
         int floorColor = PaletteManager.colorAt(0, 2);
         int outlineColor = PaletteManager.currentColors[PaletteManager.currentColors.length - 2];
@@ -60,121 +58,121 @@ public final class AtlasBuilder {
         int fillColor = PaletteManager.colorAt(3, 1);
         int fillShadow = RenderUtils.blendColors(fillColor, -1, 0.8f);
 
-        l textureAtlas = AtlasManager.getTexture("cornermap.png");
-        m atlasRegion = new m(textureAtlas);
-        j source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        Texture textureAtlas = AtlasManager.getTexture("cornermap.png");
+        TextureRegion atlasRegion = new TextureRegion(textureAtlas);
+        Pixmap source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
         // The sheets use the two marker values -1 and 255, and each sheet maps them to its own
         // palette pair.
         RenderUtils.replaceColor(source, -1, floorColor);
         RenderUtils.replaceColor(source, 255, floorShadow);
 
-        // Tile count is source.a_3.b divided by 8 with the remainder dropped: 64 gives 8 tiles and
+        // Tile count is the source width divided by 8 with the remainder dropped: 64 gives 8 tiles and
         // 70 also gives 8. Tile i reads from offset i * 8.
-        cornerCount = source.a_3.b / 8;
+        cornerCount = source.getWidth() / 8;
         for (int i = 0; i < cornerCount; i++) {
-            j tile = new j(8, 8, j.c.RGBA8888);
-            for (int x = 0; x < tile.a_3.b; x++) {
-                for (int y = 0; y < tile.a_3.c; y++) {
-                    int color = source.a(i * 8 + x, y);
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+            for (int x = 0; x < tile.getWidth(); x++) {
+                for (int y = 0; y < tile.getHeight(); y++) {
+                    int color = source.getPixel(i * 8 + x, y);
                     // Only blank pixels in the block with x from 0 to 3 and y from 4 up take
                     // outlineColor. Blank pixels elsewhere are copied unchanged.
                     if (PacmanFrames.isBlank(color) && x <= 3 && y >= 4) {
-                        tile.a(x, y, outlineColor);
+                        tile.drawPixel(x, y, outlineColor);
                     } else {
-                        tile.a(x, y, color);
+                        tile.drawPixel(x, y, color);
                     }
                 }
             }
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "cornerRegion" + i);
-            tile.b();
+            tile.dispose();
         }
-        source.b();
-        textureAtlas.b();
+        source.dispose();
+        textureAtlas.dispose();
 
         textureAtlas = AtlasManager.getTexture("watermap.png");
-        atlasRegion = new m(textureAtlas);
+        atlasRegion = new TextureRegion(textureAtlas);
         source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
         // Water maps -1 to the outline colour and 255 to its lightened shade. Pixels are copied
         // without further changes.
         RenderUtils.replaceColor(source, -1, outlineColor);
         RenderUtils.replaceColor(source, 255, outlineShadow);
 
-        int waterCount = source.a_3.b / 8;
+        int waterCount = source.getWidth() / 8;
         for (int i = 0; i < waterCount; i++) {
-            j tile = new j(8, 8, j.c.RGBA8888);
-            for (int x = 0; x < tile.a_3.b; x++) {
-                for (int y = 0; y < tile.a_3.c; y++) {
-                    int color = source.a(i * 8 + x, y);
-                    tile.a(x, y, color);
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+            for (int x = 0; x < tile.getWidth(); x++) {
+                for (int y = 0; y < tile.getHeight(); y++) {
+                    int color = source.getPixel(i * 8 + x, y);
+                    tile.drawPixel(x, y, color);
                 }
             }
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "waterRegion" + i);
-            tile.b();
+            tile.dispose();
         }
-        source.b();
-        textureAtlas.b();
+        source.dispose();
+        textureAtlas.dispose();
 
         textureAtlas = AtlasManager.getTexture("roadmap.png");
-        atlasRegion = new m(textureAtlas);
+        atlasRegion = new TextureRegion(textureAtlas);
         source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
         // The marker order is reversed here compared with the corner sheet: 255 becomes the accent
         // colour and -1 its shade.
         RenderUtils.replaceColor(source, 255, accentColor);
         RenderUtils.replaceColor(source, -1, accentShadow);
 
-        roadCount = source.a_3.b / 8;
+        roadCount = source.getWidth() / 8;
         for (int i = 0; i < roadCount; i++) {
-            j tile = new j(8, 8, j.c.RGBA8888);
-            for (int x = 0; x < tile.a_3.b; x++) {
-                for (int y = 0; y < tile.a_3.c; y++) {
-                    int color = source.a(i * 8 + x, y);
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+            for (int x = 0; x < tile.getWidth(); x++) {
+                for (int y = 0; y < tile.getHeight(); y++) {
+                    int color = source.getPixel(i * 8 + x, y);
                     if (PacmanFrames.isBlank(color)) {
-                        tile.a(x, y, PaletteManager.colorAt(0, 1));
+                        tile.drawPixel(x, y, PaletteManager.colorAt(0, 1));
                     } else {
-                        tile.a(x, y, color);
+                        tile.drawPixel(x, y, color);
                     }
                 }
             }
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "roadRegion" + i);
-            tile.b();
+            tile.dispose();
         }
-        source.b();
-        textureAtlas.b();
+        source.dispose();
+        textureAtlas.dispose();
 
         // The same sheet is loaded again and coloured with the fill pair for the passed variant.
         textureAtlas = AtlasManager.getTexture("roadmap.png");
-        atlasRegion = new m(textureAtlas);
+        atlasRegion = new TextureRegion(textureAtlas);
         source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
         RenderUtils.replaceColor(source, 255, fillColor);
         RenderUtils.replaceColor(source, -1, fillShadow);
 
         // This is set again from the same sheet, so roadRegions and roadRegionsPassed always get
         // equal lengths.
-        roadCount = source.a_3.b / 8;
+        roadCount = source.getWidth() / 8;
         for (int i = 0; i < roadCount; i++) {
-            j tile = new j(8, 8, j.c.RGBA8888);
-            for (int x = 0; x < tile.a_3.b; x++) {
-                for (int y = 0; y < tile.a_3.c; y++) {
-                    int color = source.a(i * 8 + x, y);
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+            for (int x = 0; x < tile.getWidth(); x++) {
+                for (int y = 0; y < tile.getHeight(); y++) {
+                    int color = source.getPixel(i * 8 + x, y);
                     if (PacmanFrames.isBlank(color)) {
-                        tile.a(x, y, PaletteManager.colorAt(0, 1));
+                        tile.drawPixel(x, y, PaletteManager.colorAt(0, 1));
                     } else {
-                        tile.a(x, y, color);
+                        tile.drawPixel(x, y, color);
                     }
                 }
             }
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "roadRegionPassed" + i);
-            tile.b();
+            tile.dispose();
         }
-        source.b();
-        textureAtlas.b();
+        source.dispose();
+        textureAtlas.dispose();
 
         textureAtlas = AtlasManager.getTexture("levelmap.png");
-        atlasRegion = new m(textureAtlas);
+        atlasRegion = new TextureRegion(textureAtlas);
         source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
-        int levelCount = source.a_3.b / 8;
+        int levelCount = source.getWidth() / 8;
         for (int i = 0; i < levelCount; i++) {
-            j tile = new j(8, 8, j.c.RGBA8888);
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
             int background = 0;
             int foreground = 0;
             String regionName = "";
@@ -204,7 +202,7 @@ public final class AtlasBuilder {
                     break;
                 case 4:
                     background = 0;
-                    foreground = RenderUtils.colorToArgb(com.badlogic.gdx.graphics.b.a("#00000055"));
+                    foreground = RenderUtils.colorToArgb(com.badlogic.gdx.graphics.Color.valueOf("#00000055"));
                     regionName = "shadowRegion";
                     break;
                 case 5:
@@ -246,22 +244,22 @@ public final class AtlasBuilder {
 
             // The background is filled before the sheet's 255 pixels are painted with foreground.
             // All other pixels keep the background.
-            tile.b_3 = background;
-            tile.a();
+            tile.setColor(background);
+            tile.fill();
 
-            for (int x = 0; x < tile.a_3.b; x++) {
-                for (int y = 0; y < tile.a_3.c; y++) {
-                    int color = source.a(i * 8 + x, y);
+            for (int x = 0; x < tile.getWidth(); x++) {
+                for (int y = 0; y < tile.getHeight(); y++) {
+                    int color = source.getPixel(i * 8 + x, y);
                     if (!PacmanFrames.isBlank(color) && color == 255) {
-                        tile.a(x, y, foreground);
+                        tile.drawPixel(x, y, foreground);
                     }
                 }
             }
             Atlases.packImage(Atlases.PageSize.SMALL, tile, regionName);
-            tile.b();
+            tile.dispose();
         }
-        source.b();
-        textureAtlas.b();
+        source.dispose();
+        textureAtlas.dispose();
 
         // Exactly 128 id and tile regions are packed, matching the two 128-entry arrays in
         // loadRegions.
@@ -269,11 +267,11 @@ public final class AtlasBuilder {
             int base = PaletteManager.colorAt(0, 1);
             int lighterIndex = RenderUtils.blendColors(base, -1, 0.85f);
             int darkerIndex = RenderUtils.blendColors(base, 255, 0.85f);
-            j tile = new j(8, 8, j.c.RGBA8888);
-            tile.b_3 = base;
-            tile.a();
+            Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+            tile.setColor(base);
+            tile.fill();
 
-            j cachedTile = TileTextures.randomTexture();
+            Pixmap cachedTile = TileTextures.randomTexture();
             String regionName = "idRegion" + i;
             // The id image is packed before the overlay colour is applied to cachedTile.
             Atlases.packImage(Atlases.PageSize.SMALL, cachedTile, regionName);
@@ -285,18 +283,16 @@ public final class AtlasBuilder {
 
                 // The smaller image is centred with integer halves: sizes 8 and 6 give an inset of
                 // 1. An odd difference leaves the extra pixel on the far side.
-                int insetX = (tile.a_3.b - cachedTile.a_3.b) / 2;
-                int insetY = (tile.a_3.c - cachedTile.a_3.c) / 2;
-                tile.a(cachedTile, insetX, insetY);
+                int insetX = (tile.getWidth() - cachedTile.getWidth()) / 2;
+                int insetY = (tile.getHeight() - cachedTile.getHeight()) / 2;
+                tile.drawPixmap(cachedTile, insetX, insetY);
             }
 
-            cachedTile.b();
+            cachedTile.dispose();
             String tileName = "tileRegion" + i;
             Atlases.packImage(Atlases.PageSize.SMALL, tile, tileName);
-            tile.b();
+            tile.dispose();
         }
-
-        j.a(previousMode);
 
         for (int i = 0; i < 20; i++) {
             // Indices 0 to 9 use pathColor, 10 uses pathShadow and 11 to 19 use fillColor, which
@@ -304,36 +300,36 @@ public final class AtlasBuilder {
             int tone = i < 10 ? pathColor : i < 11 ? pathShadow : fillColor;
             int randomIndex = RandomUtil.randomInt(3);
             int tileType = randomIndex == 0
-                    ? TileTextures.TileType.TYPE_2
+                    ? TileTextures.PatternType.SMALL_MIRRORED
                     : randomIndex == 1
-                        ? TileTextures.TileType.TYPE_1
+                        ? TileTextures.PatternType.SMALL_SYMMETRIC
                         : randomIndex == 2
-                            ? TileTextures.TileType.TYPE_8
-                            : TileTextures.TileType.TYPE_9;
+                            ? TileTextures.PatternType.LARGE_SYMMETRIC
+                            : TileTextures.PatternType.LARGE_MIRRORED;
 
-            j tile = TileTextures.createTile(false, false, tone, tileType, false);
+            Pixmap tile = TileTextures.createTile(false, false, tone, tileType, false);
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "levelRegion" + i);
-            tile.b();
+            tile.dispose();
         }
 
         for (int i = 0; i < 20; i++) {
-            // Palettes repeat modulo cycledPalettes.b; with 3 palettes, i = 4 uses entry 1. An
+            // Palettes repeat modulo cycledPalettes.size; with 3 palettes, i = 4 uses entry 1. An
             // empty list makes the int modulo throw ArithmeticException. Each palette needs at
             // least two entries for palette[1].
-            int[] palette = PaletteManager.cycledPalettes.a(i % PaletteManager.cycledPalettes.b);
+            int[] palette = PaletteManager.cycledPalettes.get(i % PaletteManager.cycledPalettes.size);
             int tone = palette[1];
             int randomIndex = RandomUtil.randomInt(3);
             int tileType = randomIndex == 0
-                    ? TileTextures.TileType.TYPE_2
+                    ? TileTextures.PatternType.SMALL_MIRRORED
                     : randomIndex == 1
-                        ? TileTextures.TileType.TYPE_1
+                        ? TileTextures.PatternType.SMALL_SYMMETRIC
                         : randomIndex == 2
-                            ? TileTextures.TileType.TYPE_8
-                            : TileTextures.TileType.TYPE_9;
+                            ? TileTextures.PatternType.LARGE_SYMMETRIC
+                            : TileTextures.PatternType.LARGE_MIRRORED;
 
-            j tile = TileTextures.createTile(false, false, tone, tileType, false);
+            Pixmap tile = TileTextures.createTile(false, false, tone, tileType, false);
             Atlases.packImage(Atlases.PageSize.SMALL, tile, "endRegion" + i);
-            tile.b();
+            tile.dispose();
         }
         // Every SMALL page image must be packed before this call.
         Atlases.finishPage(Atlases.PageSize.SMALL);
@@ -344,29 +340,29 @@ public final class AtlasBuilder {
      * arrays come out empty.
      */
     public static void loadRegions() {
-        idRegions = new m[128];
+        idRegions = new TextureRegion[128];
         for (int i = 0; i < 128; i++) {
             String regionName = "idRegion" + i;
             idRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, regionName);
         }
 
         // Exactly four water regions are looked up, whatever number the water sheet produced.
-        waterRegions = new m[4];
+        waterRegions = new TextureRegion[4];
         for (int i = 0; i < 4; i++) {
             waterRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "waterRegion" + i);
         }
 
-        cornerRegions = new m[cornerCount];
+        cornerRegions = new TextureRegion[cornerCount];
         for (int i = 0; i < cornerRegions.length; i++) {
             cornerRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "cornerRegion" + i);
         }
 
-        roadRegions = new m[roadCount];
+        roadRegions = new TextureRegion[roadCount];
         for (int i = 0; i < roadRegions.length; i++) {
             roadRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "roadRegion" + i);
         }
 
-        roadRegionsPassed = new m[roadCount];
+        roadRegionsPassed = new TextureRegion[roadCount];
         for (int i = 0; i < roadRegionsPassed.length; i++) {
             roadRegionsPassed[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "roadRegionPassed" + i);
         }
@@ -383,7 +379,7 @@ public final class AtlasBuilder {
         shopRegion = Atlases.findRegion(Atlases.PageSize.SMALL, "shopRegion");
         questRegion = Atlases.findRegion(Atlases.PageSize.SMALL, "questRegion");
 
-        levelRegions = new m[20];
+        levelRegions = new TextureRegion[20];
         // Temporarily overridden while the level and end regions are looked up.
         float previousMax = TileTextures.maxValue;
         TileTextures.maxValue = 0.8f;
@@ -391,14 +387,14 @@ public final class AtlasBuilder {
             levelRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "levelRegion" + i);
         }
 
-        endRegions = new m[20];
+        endRegions = new TextureRegion[20];
         for (int i = 0; i < endRegions.length; i++) {
             endRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "endRegion" + i);
         }
         TileTextures.maxValue = previousMax;
 
         // The 128 must match the tileRegion count packed in buildTextures.
-        tileRegions = new m[128];
+        tileRegions = new TextureRegion[128];
         for (int i = 0; i < 128; i++) {
             tileRegions[i] = Atlases.findRegion(Atlases.PageSize.SMALL, "tileRegion" + i);
         }

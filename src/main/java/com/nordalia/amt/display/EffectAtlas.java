@@ -1,11 +1,11 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.IntMap;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.Atlases;
@@ -21,36 +21,36 @@ import com.nordalia.amt.entity.SkinCache;
  */
 public final class EffectAtlas {
 
-    public static m pixelRegion;
-    public static a_2<m> pixelRegions;
-    public static o<m> pixelAnimations;
-    public static l<m, a_2<Particle>> animationMap;
-    public static l<m, a_2<Particle>> skillAnimationMap;
-    public static m selectedFrame;
-    public static m clickFrame;
+    public static TextureRegion pixelRegion;
+    public static Array<TextureRegion> pixelRegions;
+    public static IntMap<TextureRegion> pixelAnimations;
+    public static ObjectMap<TextureRegion, Array<Particle>> animationMap;
+    public static ObjectMap<TextureRegion, Array<Particle>> skillAnimationMap;
+    public static TextureRegion selectedFrame;
+    public static TextureRegion clickFrame;
 
-    public static a_2<m> itemRegions;
-    public static m itemBgRegion;
-    public static m itemBgTailRegion;
-    public static a_2<m> skillRegions;
-    public static m coinRegion;
-    public static m coinShadowRegion;
-    public static m fireballRegion;
-    public static m iceballRegion;
-    public static m iceballShadowRegion;
-    public static m iceballTailRegion;
+    public static Array<TextureRegion> itemRegions;
+    public static TextureRegion itemBgRegion;
+    public static TextureRegion itemBgTailRegion;
+    public static Array<TextureRegion> skillRegions;
+    public static TextureRegion coinRegion;
+    public static TextureRegion coinShadowRegion;
+    public static TextureRegion fireballRegion;
+    public static TextureRegion iceballRegion;
+    public static TextureRegion iceballShadowRegion;
+    public static TextureRegion iceballTailRegion;
 
-    public static m heartRegion;
-    public static m eraserRegion;
-    public static m penRegion;
-    public static m colorRegion;
-    public static m fontPenRegion;
-    public static m fontCloseRegion;
+    public static TextureRegion heartRegion;
+    public static TextureRegion eraserRegion;
+    public static TextureRegion penRegion;
+    public static TextureRegion colorRegion;
+    public static TextureRegion fontPenRegion;
+    public static TextureRegion fontCloseRegion;
 
     public static int itemCount = 0;
     public static int skillCount = 0;
     public static int pacmanCount = 0;
-    public static a_2<m> pacmanRegions;
+    public static Array<TextureRegion> pacmanRegions;
 
 
     /**
@@ -59,42 +59,42 @@ public final class EffectAtlas {
      */
     public static void disposeAll() {
         if (pixelAnimations != null) {
-            pixelAnimations.a();
+            pixelAnimations.clear();
         }
 
         if (animationMap != null) {
-            l.e<a_2<Particle>> values = animationMap.b();
-            values.a();
+            ObjectMap.Values<Array<Particle>> values = animationMap.values();
+            values.reset();
             while (values.hasNext()) {
-                a_2<Particle> array = values.next();
+                Array<Particle> array = values.next();
                 Particle.returnAll(array);
-                array.d();
+                array.clear();
             }
-            animationMap.a();
+            animationMap.clear();
         }
 
         if (skillAnimationMap != null) {
-            l.e<a_2<Particle>> values = skillAnimationMap.b();
-            values.a();
+            ObjectMap.Values<Array<Particle>> values = skillAnimationMap.values();
+            values.reset();
             while (values.hasNext()) {
-                a_2<Particle> array = values.next();
+                Array<Particle> array = values.next();
                 Particle.returnAll(array);
-                array.d();
+                array.clear();
             }
-            skillAnimationMap.a();
+            skillAnimationMap.clear();
         }
 
         if (pixelRegions != null) {
-            pixelRegions.d();
+            pixelRegions.clear();
         }
         if (itemRegions != null) {
-            itemRegions.d();
+            itemRegions.clear();
         }
         if (skillRegions != null) {
-            skillRegions.d();
+            skillRegions.clear();
         }
         if (pacmanRegions != null) {
-            pacmanRegions.d();
+            pacmanRegions.clear();
         }
     }
 
@@ -105,56 +105,56 @@ public final class EffectAtlas {
     public static void createRegions(int textureIndex) {
         {
             // Pixel
-            j pixmap = new j(1, 1, j.c.RGBA8888);
-            pixmap.a(b.c);
-            pixmap.a();
+            Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+            pixmap.setColor(Color.WHITE);
+            pixmap.fill();
             // Each group is packed first and finishPage is called after it, so a page is finished
             // only once its images are in.
             Atlases.packImage(textureIndex, pixmap, "pixelRegion");
             Atlases.finishPage(textureIndex);
-            pixmap.b();
+            pixmap.dispose();
 
             // Palette Pixels
             int[] colors = AmtGame.getColorIndices();
             // Five palette pixels are named pixelRegion0 to pixelRegion4, so getColorIndices must
             // return at least five entries.
             for (int i = 0, len = 5; i < len; ++i) {
-                pixmap = new j(1, 1, j.c.RGBA8888);
-                b color = new b();
-                b.a(color, colors[i]);
-                color.L = 0.5f;
-                pixmap.a(color);
-                pixmap.a();
+                pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+                Color color = new Color();
+                Color.rgba8888ToColor(color, colors[i]);
+                color.a = 0.5f;
+                pixmap.setColor(color);
+                pixmap.fill();
                 Atlases.packImage(textureIndex, pixmap, "pixelRegion" + i);
-                pixmap.b();
+                pixmap.dispose();
             }
             Atlases.finishPage(textureIndex);
 
             Component.loadComponents();
 
             // Selected Frame
-            com.badlogic.gdx.graphics.l texture = AtlasManager.getTexture("effects/selected_frame.png");
-            m region = new m(texture);
+            com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/selected_frame.png");
+            TextureRegion region = new TextureRegion(texture);
             pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
             Atlases.packImage(textureIndex, pixmap, "selected_frame");
             Atlases.finishPage(textureIndex);
-            pixmap.b();
+            pixmap.dispose();
 
             // Click Frame
             texture = AtlasManager.getTexture("effects/click_frame.png");
-            region = new m(texture);
+            region = new TextureRegion(texture);
             pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
             Atlases.packImage(textureIndex, pixmap, "click_frame");
             Atlases.finishPage(textureIndex);
-            pixmap.b();
+            pixmap.dispose();
         }
 
         // Allocated here only. loadRegions adds to these arrays and relies on them already
         // existing.
-        pixelRegions = new a_2<m>();
-        itemRegions = new a_2<m>();
-        skillRegions = new a_2<m>();
-        pacmanRegions = new a_2<m>();
+        pixelRegions = new Array<TextureRegion>();
+        itemRegions = new Array<TextureRegion>();
+        skillRegions = new Array<TextureRegion>();
+        pacmanRegions = new Array<TextureRegion>();
         createItemRegions(textureIndex);
         createPacmanRegions(textureIndex);
     }
@@ -168,8 +168,8 @@ public final class EffectAtlas {
         // Palette pixels
         pixelRegion = Atlases.findRegion(textureIndex, "pixelRegion");
         for (int i = 0, len = 5; i < len; ++i) {
-            m region = Atlases.findRegion(textureIndex, "pixelRegion" + i);
-            pixelRegions.a(region);
+            TextureRegion region = Atlases.findRegion(textureIndex, "pixelRegion" + i);
+            pixelRegions.add(region);
         }
         // Particle Animations
         pixelAnimations = Component.createPixelAnimations();
@@ -181,63 +181,63 @@ public final class EffectAtlas {
         collectItemRegions(textureIndex);
         collectPacmanRegions(textureIndex);
         // Particle Animations
-        skillAnimationMap = new l<m, a_2<Particle>>();
+        skillAnimationMap = new ObjectMap<TextureRegion, Array<Particle>>();
         // iceballRegion is split with 1f by 1f cells to give the fountain particles stored in the
         // skill map.
-        a_2<m> slices = AtlasManager.split(iceballRegion, 1f, 1f);
-        skillAnimationMap.a(iceballRegion, Particle.spawnFramesAligned(slices, iceballRegion, 0.8f, Particle.Effect.FOUNTAIN));
+        Array<TextureRegion> slices = AtlasManager.split(iceballRegion, 1f, 1f);
+        skillAnimationMap.put(iceballRegion, Particle.spawnFramesAligned(slices, iceballRegion, 0.8f, Particle.Effect.FOUNTAIN));
     }
 
     private static void createPacmanRegions(int textureIndex) {
-        com.badlogic.gdx.graphics.l texture = AtlasManager.getTexture("effects/pacman_frames.png");
-        m region = new m(texture);
-        j pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
+        com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/pacman_frames.png");
+        TextureRegion region = new TextureRegion(texture);
+        Pixmap pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        com.badlogic.gdx.utils.m fromIds = new com.badlogic.gdx.utils.m();
-        com.badlogic.gdx.utils.m toIds = new com.badlogic.gdx.utils.m();
-        fromIds.a(255);
-        toIds.a(PaletteManager.colorAt(1, 1));
+        com.badlogic.gdx.utils.IntArray fromIds = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray toIds = new com.badlogic.gdx.utils.IntArray();
+        fromIds.add(255);
+        toIds.add(PaletteManager.colorAt(1, 1));
         // Only slices[i][0] is packed for each i. pacmanCount = slices.length is the name count
         // that collectPacmanRegions looks up.
-        j[][] slices = RenderUtils.splitIntoTiles(pixmap, 8, 8);
+        Pixmap[][] slices = RenderUtils.splitIntoTiles(pixmap, 8, 8);
         pacmanCount = slices.length;
         for (int i = 0; i < slices.length; ++i) {
-            j slice = slices[i][0];
-            j newSlice = SkinCache.recolor(slice, fromIds, toIds);
+            Pixmap slice = slices[i][0];
+            Pixmap newSlice = SkinCache.recolor(slice, fromIds, toIds);
             Atlases.packImage(textureIndex, newSlice, "pacmanRegion" + i);
-            newSlice.b();
-            slice.b();
+            newSlice.dispose();
+            slice.dispose();
         }
 
         Atlases.finishPage(textureIndex);
-        texture.b();
-        pixmap.b();
+        texture.dispose();
+        pixmap.dispose();
     }
 
     private static void createItemRegions(int textureIndex) {
         int[] colors = AmtGame.getColorIndices();
-        com.badlogic.gdx.graphics.l texture = AtlasManager.getTexture("effects/item_icons.png");
-        m region = new m(texture);
-        j pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
+        com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/item_icons.png");
+        TextureRegion region = new TextureRegion(texture);
+        Pixmap pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
         // The three lists each get three entries, added in matching order. mixIds repeats one
         // value throughout, while toIds takes three palette colors.
-        com.badlogic.gdx.utils.m fromIds = new com.badlogic.gdx.utils.m();
-        com.badlogic.gdx.utils.m toIds = new com.badlogic.gdx.utils.m();
-        com.badlogic.gdx.utils.m mixIds = new com.badlogic.gdx.utils.m();
-        fromIds.a(0xFFFFFFFF);
-        fromIds.a(255);
-        fromIds.a(0xFFFF);
-        toIds.a(PaletteManager.colorAt(0, 0));
-        toIds.a(PaletteManager.colorAt(0, 3));
-        toIds.a(PaletteManager.colorAt(1, 1));
-        mixIds.a(0xFFFFFFFF);
-        mixIds.a(0xFFFFFFFF);
-        mixIds.a(0xFFFFFFFF);
-        j[][] slices = RenderUtils.splitIntoTiles(pixmap, 5, 5);
+        com.badlogic.gdx.utils.IntArray fromIds = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray toIds = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray mixIds = new com.badlogic.gdx.utils.IntArray();
+        fromIds.add(0xFFFFFFFF);
+        fromIds.add(255);
+        fromIds.add(0xFFFF);
+        toIds.add(PaletteManager.colorAt(0, 0));
+        toIds.add(PaletteManager.colorAt(0, 3));
+        toIds.add(PaletteManager.colorAt(1, 1));
+        mixIds.add(0xFFFFFFFF);
+        mixIds.add(0xFFFFFFFF);
+        mixIds.add(0xFFFFFFFF);
+        Pixmap[][] slices = RenderUtils.splitIntoTiles(pixmap, 5, 5);
         itemCount = slices.length;
         for (int i = 0; i < slices.length; ++i) {
-            j slice = slices[i][0];
-            j newSlice;
+            Pixmap slice = slices[i][0];
+            Pixmap newSlice;
             // Slice 0 alone is recolored with mixIds; every later icon uses toIds.
             if (i == 0) {
                 newSlice = SkinCache.recolor(slice, fromIds, mixIds);
@@ -245,39 +245,39 @@ public final class EffectAtlas {
                 newSlice = SkinCache.recolor(slice, fromIds, toIds);
             }
             Atlases.packImage(textureIndex, newSlice, "itemRegion" + i);
-            slice.b();
-            newSlice.b();
+            slice.dispose();
+            newSlice.dispose();
         }
-        texture.b();
-        pixmap.b();
+        texture.dispose();
+        pixmap.dispose();
 
         // Item selected background
         texture = AtlasManager.getTexture("effects/item_bg.png");
-        region = new m(texture);
-        j bgSrcOpaque = RenderUtils.regionToPixmapFlipped(region, true, false);
+        region = new TextureRegion(texture);
+        Pixmap bgSrcOpaque = RenderUtils.regionToPixmapFlipped(region, true, false);
 
         // One background image is recolored twice: with mixIds as itemBgTail and with toIds as
         // itemBg.
-        j bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromIds, mixIds);
+        Pixmap bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromIds, mixIds);
         Atlases.packImage(textureIndex, bgSrcImg, "itemBgTail");
-        bgSrcImg.b();
+        bgSrcImg.dispose();
 
         bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromIds, toIds);
         Atlases.packImage(textureIndex, bgSrcImg, "itemBg");
-        bgSrcImg.b();
-        texture.b();
-        bgSrcOpaque.b();
+        bgSrcImg.dispose();
+        texture.dispose();
+        bgSrcOpaque.dispose();
         Atlases.finishPage(textureIndex);
 
         texture = AtlasManager.getTexture("effects/skill_list.png");
-        region = new m(texture);
-        j skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
+        region = new TextureRegion(texture);
+        Pixmap skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         SkinCache.SkinVariant variant = new SkinCache.SkinVariant(skillSource);
 
-        com.badlogic.gdx.utils.m colorArray = new com.badlogic.gdx.utils.m();
-        colorArray.a(PaletteManager.colorAt(0, 0));
-        colorArray.a(PaletteManager.colorAt(3, 0));
-        j skillSourceImg = variant.toTexture(colorArray);
+        com.badlogic.gdx.utils.IntArray colorArray = new com.badlogic.gdx.utils.IntArray();
+        colorArray.add(PaletteManager.colorAt(0, 0));
+        colorArray.add(PaletteManager.colorAt(3, 0));
+        Pixmap skillSourceImg = variant.toTexture(colorArray);
         slices = RenderUtils.splitIntoTiles(skillSourceImg, 8, 8);
         skillCount = slices.length;
         int col = 0, row;
@@ -286,146 +286,146 @@ public final class EffectAtlas {
         // skillRegion0 to skillRegion(skillCount - 1).
         for (int count = slices[0].length; col < count; ++col) {
             for (row = 0; row < slices.length; ++row) {
-                j slice = slices[row][col];
+                Pixmap slice = slices[row][col];
                 Atlases.packImage(textureIndex, slice, "skillRegion" + row);
-                slice.b();
+                slice.dispose();
             }
         }
         Atlases.finishPage(textureIndex);
-        variant.dispose();
-        skillSourceImg.b();
-        texture.b();
-        skillSource.b();
+        variant.clear();
+        skillSourceImg.dispose();
+        texture.dispose();
+        skillSource.dispose();
 
         texture = AtlasManager.getTexture("effects/coin_frame.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         variant = new SkinCache.SkinVariant(skillSource);
 
-        colorArray = new com.badlogic.gdx.utils.m();
-        colorArray.a(PaletteManager.colorAt(3, 0));
-        j coinSrc = variant.toTexture(colorArray);
+        colorArray = new com.badlogic.gdx.utils.IntArray();
+        colorArray.add(PaletteManager.colorAt(3, 0));
+        Pixmap coinSrc = variant.toTexture(colorArray);
         // The coin shadow is a tinted copy of the recolored coin and is packed beside it.
-        j coinShadowSrc = RenderUtils.tintOpaque(coinSrc, 68);
+        Pixmap coinShadowSrc = RenderUtils.tintOpaque(coinSrc, 68);
 
         Atlases.packImage(textureIndex, coinSrc, "coinRegion");
         Atlases.packImage(textureIndex, coinShadowSrc, "coinShadowRegion");
 
-        variant.dispose();
-        coinSrc.b();
-        texture.b();
-        skillSource.b();
-        coinShadowSrc.b();
+        variant.clear();
+        coinSrc.dispose();
+        texture.dispose();
+        skillSource.dispose();
+        coinShadowSrc.dispose();
 
         texture = AtlasManager.getTexture("effects/fireball.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         variant = new SkinCache.SkinVariant(skillSource);
 
-        colorArray = new com.badlogic.gdx.utils.m();
+        colorArray = new com.badlogic.gdx.utils.IntArray();
         // Fire-ball and ice-ball take colors[4] and colors[1] from getColorIndices rather than
         // from PaletteManager.
-        colorArray.a(colors[4]);
+        colorArray.add(colors[4]);
         coinSrc = variant.toTexture(colorArray);
 
         Atlases.packImage(textureIndex, coinSrc, "fireballRegion");
 
-        variant.dispose();
-        coinSrc.b();
-        texture.b();
-        skillSource.b();
+        variant.clear();
+        coinSrc.dispose();
+        texture.dispose();
+        skillSource.dispose();
 
         texture = AtlasManager.getTexture("effects/iceball.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         variant = new SkinCache.SkinVariant(skillSource);
 
-        colorArray = new com.badlogic.gdx.utils.m();
-        colorArray.a(colors[1]);
+        colorArray = new com.badlogic.gdx.utils.IntArray();
+        colorArray.add(colors[1]);
         coinSrc = variant.toTexture(colorArray);
         // One recolored ice-ball image yields three regions: the ball, its shadow and its tail.
         coinShadowSrc = RenderUtils.tintOpaque(coinSrc, 68);
-        j projTail = RenderUtils.tintOpaque(coinSrc, 0xffffffff);
+        Pixmap projTail = RenderUtils.tintOpaque(coinSrc, 0xffffffff);
 
         Atlases.packImage(textureIndex, coinSrc, "iceballRegion");
         Atlases.packImage(textureIndex, coinShadowSrc, "iceballShadowRegion");
         Atlases.packImage(textureIndex, projTail, "iceballTailRegion");
 
-        variant.dispose();
-        coinSrc.b();
-        texture.b();
-        skillSource.b();
-        coinShadowSrc.b();
-        projTail.b();
+        variant.clear();
+        coinSrc.dispose();
+        texture.dispose();
+        skillSource.dispose();
+        coinShadowSrc.dispose();
+        projTail.dispose();
 
 
 
         // Heart
         texture = AtlasManager.getTexture("effects/heart_frame.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         variant = new SkinCache.SkinVariant(skillSource);
 
-        colorArray = new com.badlogic.gdx.utils.m();
-        colorArray.a(PaletteManager.colorAt(0, 0));
+        colorArray = new com.badlogic.gdx.utils.IntArray();
+        colorArray.add(PaletteManager.colorAt(0, 0));
         coinSrc = variant.toTexture(colorArray);
 
         Atlases.packImage(textureIndex, coinSrc, "heartRegion");
-        variant.dispose();
-        coinSrc.b();
-        texture.b();
-        skillSource.b();
+        variant.clear();
+        coinSrc.dispose();
+        texture.dispose();
+        skillSource.dispose();
 
         // Pen
         texture = AtlasManager.getTexture("effects/pen_frame.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
         variant = new SkinCache.SkinVariant(skillSource);
 
-        colorArray = new com.badlogic.gdx.utils.m();
-        colorArray.a(PaletteManager.colorAt(0, 0));
+        colorArray = new com.badlogic.gdx.utils.IntArray();
+        colorArray.add(PaletteManager.colorAt(0, 0));
         coinSrc = variant.toTexture(colorArray);
 
         Atlases.packImage(textureIndex, coinSrc, "fontPenRegion");
-        variant.dispose();
-        coinSrc.b();
-        texture.b();
-        skillSource.b();
+        variant.clear();
+        coinSrc.dispose();
+        texture.dispose();
+        skillSource.dispose();
 
         // Eraser
         texture = AtlasManager.getTexture("effects/ic_eraser.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
 
         Atlases.packImage(textureIndex, skillSource, "eraserRegion");
-        texture.b();
-        skillSource.b();
+        texture.dispose();
+        skillSource.dispose();
         // Pen
         texture = AtlasManager.getTexture("effects/ic_pen.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
 
         Atlases.packImage(textureIndex, skillSource, "penRegion");
-        texture.b();
-        skillSource.b();
+        texture.dispose();
+        skillSource.dispose();
 
         // Color
         texture = AtlasManager.getTexture("effects/ic_color.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
 
         Atlases.packImage(textureIndex, skillSource, "colorRegion");
-        texture.b();
-        skillSource.b();
+        texture.dispose();
+        skillSource.dispose();
 
         // Close
         texture = AtlasManager.getTexture("effects/font_close.png");
-        region = new m(texture);
+        region = new TextureRegion(texture);
         skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
 
         Atlases.packImage(textureIndex, skillSource, "fontCloseRegion");
-        texture.b();
-        skillSource.b();
+        texture.dispose();
+        skillSource.dispose();
 
         // Finishes the page holding the coin, projectile and icon images packed since the skill
         // list.
@@ -434,8 +434,8 @@ public final class EffectAtlas {
 
     private static void collectPacmanRegions(int textureIndex) {
         for (int i = 0; i < pacmanCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.l.a region = Atlases.findRegion(textureIndex, "pacmanRegion" + i);
-            pacmanRegions.a(region);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "pacmanRegion" + i);
+            pacmanRegions.add(region);
         }
     }
 
@@ -445,12 +445,12 @@ public final class EffectAtlas {
      */
     private static void collectItemRegions(int textureIndex) {
         for (int i = 0; i < itemCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.l.a region = Atlases.findRegion(textureIndex, "itemRegion" + i);
-            itemRegions.a(region);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "itemRegion" + i);
+            itemRegions.add(region);
         }
         for (int i = 0; i < skillCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.l.a region = Atlases.findRegion(textureIndex, "skillRegion" + i);
-            skillRegions.a(region);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "skillRegion" + i);
+            skillRegions.add(region);
         }
         itemBgRegion = Atlases.findRegion(textureIndex, "itemBg");
         itemBgTailRegion = Atlases.findRegion(textureIndex, "itemBgTail");

@@ -1,42 +1,42 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.Atlases;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.battle.TileTextures;
-import com.nordalia.amt.entity.Entity;
+import com.nordalia.amt.entity.ParticlePiece;
 import com.nordalia.amt.entity.Particle;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity.PlaceholderEntity;
 import com.nordalia.amt.entity.SkinCache;
 
 public final class GameAtlas {
-    public static m backdrop;
-    public static a_2<PixelSprite> sprites;
-    public static a_2<PixelSprite> overlays;
-    public static a_2<PixelSprite> effects;
-    public static l<m, a_2<Particle>> groupsByTexture;
-    public static a_2<Entity> tileGroups;
+    public static TextureRegion backdrop;
+    public static Array<PixelSprite> sprites;
+    public static Array<PixelSprite> overlays;
+    public static Array<PixelSprite> effects;
+    public static ObjectMap<TextureRegion, Array<Particle>> groupsByTexture;
+    public static Array<ParticlePiece> tileGroups;
     public static PixelSprite cursor;
     public static PlaceholderEntity hud;
-    public static m drawRegion;
-    public static m shadowRegion;
-    public static m smileRegion;
-    public static m selectRegion;
-    public static m focusRegion;
-    public static m multiRegion;
-    public static m duelRegion;
-    public static m shopRegion;
-    public static a_2<m> tileTextures;
-    public static a_2<m> questTextures;
-    public static a_2<a_2<m>> nestedTiles;
-    public static a_2<a_2<m>> nestedRegions;
+    public static TextureRegion drawRegion;
+    public static TextureRegion shadowRegion;
+    public static TextureRegion smileRegion;
+    public static TextureRegion selectRegion;
+    public static TextureRegion focusRegion;
+    public static TextureRegion multiRegion;
+    public static TextureRegion duelRegion;
+    public static TextureRegion shopRegion;
+    public static Array<TextureRegion> tileTextures;
+    public static Array<TextureRegion> questTextures;
+    public static Array<Array<TextureRegion>> nestedTiles;
+    public static Array<Array<TextureRegion>> nestedRegions;
 
     /**
      * This assumes every list field and groupsByTexture are already assigned. Only backdrop,
@@ -45,31 +45,31 @@ public final class GameAtlas {
     public static void disposeAll() {
         backdrop = null;
 
-        questTextures.d();
-        tileTextures.d();
+        questTextures.clear();
+        tileTextures.clear();
 
-        // Each inner list gets d() before the outer list does.
-        for (int i = 0; i < nestedRegions.b; i++) {
-            nestedRegions.a(i).d();
+        // Each inner list gets clear() before the outer list does.
+        for (int i = 0; i < nestedRegions.size; i++) {
+            nestedRegions.get(i).clear();
         }
-        nestedRegions.d();
-        for (int i = 0; i < nestedTiles.b; i++) {
-            nestedTiles.a(i).d();
+        nestedRegions.clear();
+        for (int i = 0; i < nestedTiles.size; i++) {
+            nestedTiles.get(i).clear();
         }
-        nestedTiles.d();
+        nestedTiles.clear();
 
         // Null keys and missing particle lists are skipped. Particles are handed back through
-        // returnAll before their list gets d().
-        for (m region : groupsByTexture.c()) {
+        // returnAll before their list gets clear().
+        for (TextureRegion region : groupsByTexture.keys()) {
             if (region != null) {
-                a_2<Particle> particles = groupsByTexture.a(region);
+                Array<Particle> particles = groupsByTexture.get(region);
                 if (particles != null) {
                     Particle.returnAll(particles);
-                    particles.d();
+                    particles.clear();
                 }
             }
         }
-        groupsByTexture.a();
+        groupsByTexture.clear();
 
         // cursor is cleared after dispose, so calling disposeAll again skips it.
         if (cursor != null) {
@@ -77,28 +77,28 @@ public final class GameAtlas {
             cursor = null;
         }
 
-        for (int i = 0; i < sprites.b; i++) {
-            sprites.a(i).dispose();
+        for (int i = 0; i < sprites.size; i++) {
+            sprites.get(i).dispose();
         }
-        sprites.d();
+        sprites.clear();
 
-        for (int i = 0; i < overlays.b; i++) {
-            overlays.a(i).dispose();
+        for (int i = 0; i < overlays.size; i++) {
+            overlays.get(i).dispose();
         }
-        overlays.d();
+        overlays.clear();
 
-        for (int i = 0; i < effects.b; i++) {
-            effects.a(i).dispose();
+        for (int i = 0; i < effects.size; i++) {
+            effects.get(i).dispose();
         }
-        effects.d();
+        effects.clear();
 
-        for (int i = 0; i < tileGroups.b; i++) {
-            tileGroups.a(i).b();
+        for (int i = 0; i < tileGroups.size; i++) {
+            tileGroups.get(i).dispose();
         }
-        tileGroups.d();
+        tileGroups.clear();
 
         if (hud != null) {
-            hud.b();
+            hud.dispose();
         }
     }
 
@@ -118,26 +118,26 @@ public final class GameAtlas {
 
         int variant;
         if (sideVariant) {
-            variant = RandomUtil.randomInt(1) == 0 ? TileTextures.TileType.TYPE_7 : TileTextures.TileType.TYPE_6;
+            variant = RandomUtil.randomInt(1) == 0 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC;
         } else {
             int randomIndex = RandomUtil.randomInt(3);
             variant = randomIndex == 0
-                    ? TileTextures.TileType.TYPE_9
+                    ? TileTextures.PatternType.LARGE_MIRRORED
                     : randomIndex == 1
-                        ? TileTextures.TileType.TYPE_8
+                        ? TileTextures.PatternType.LARGE_SYMMETRIC
                         : randomIndex == 2
-                            ? TileTextures.TileType.TYPE_7
-                            : TileTextures.TileType.TYPE_6;
+                            ? TileTextures.PatternType.MEDIUM_MIRRORED
+                            : TileTextures.PatternType.MEDIUM_SYMMETRIC;
         }
 
         // True exactly for the two darker steps, when variantIndex % 4 is 0 or 1.
         boolean darkBorder = steppedIndex < 0.0f;
-        j pixmap = TileTextures.createTile(false, sideVariant, tintedColor, variant, darkBorder);
+        Pixmap pixmap = TileTextures.createTile(false, sideVariant, tintedColor, variant, darkBorder);
         // The region is named by the tag plus the unmodified index, for example "tile" and 5 give
         // "tile5".
         String regionName = textureTag + variantIndex;
         Atlases.packImage(Atlases.PageSize.HUGE, pixmap, regionName);
-        pixmap.b();
+        pixmap.dispose();
     }
 
     /**
@@ -145,21 +145,20 @@ public final class GameAtlas {
      */
     public static void createTexture(String assetName, int paletteIndex, String tag) {
         int[] paletteColors = AmtGame.getColorIndices();
-        com.badlogic.gdx.graphics.l texture = AtlasManager.getTexture(assetName);
-        m textureRegion = new m(texture);
-        j pixmap = RenderUtils.regionToPixmapFlipped(textureRegion, true, false);
+        com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture(assetName);
+        TextureRegion textureRegion = new TextureRegion(texture);
+        Pixmap pixmap = RenderUtils.regionToPixmapFlipped(textureRegion, true, false);
 
         SkinCache.SkinVariant variant = new SkinCache.SkinVariant(pixmap);
-        com.badlogic.gdx.utils.m tintMap = new com.badlogic.gdx.utils.m();
-        tintMap.a(paletteColors[paletteIndex]);
+        com.badlogic.gdx.utils.IntArray tintMap = new com.badlogic.gdx.utils.IntArray();
+        tintMap.add(paletteColors[paletteIndex]);
 
-        j tintedPixmap = variant.toTexture(tintMap);
+        Pixmap tintedPixmap = variant.toTexture(tintMap);
         // The image is packed on the HUGE page under tag before any of the intermediate objects
-        // get b().
+        // are disposed.
         Atlases.packImage(Atlases.PageSize.HUGE, tintedPixmap, tag);
         variant.clear();
-        tintedPixmap.b();
-        texture.b();
-        pixmap.b();
+        tintedPixmap.dispose();
+        pixmap.dispose();
     }
 }

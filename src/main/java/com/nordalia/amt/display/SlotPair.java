@@ -1,6 +1,6 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.graphics.j;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.nordalia.game.Atlases;
 import com.nordalia.amt.entity.PixelSprite;
 
@@ -16,9 +16,9 @@ public final class SlotPair {
      * Only the chosen slot is disposed and replaced, but refreshSlots rebuilds both, so the other
      * slot's textures are rebuilt too.
      */
-    public static PixelSprite createSlot(j texture, boolean primary) {
-        j.b(j.b.a);
-        j.a(j.a.a);
+    public static PixelSprite createSlot(Pixmap texture, boolean primary) {
+        texture.setFilter(Pixmap.Filter.NearestNeighbour);
+        texture.setBlending(Pixmap.Blending.None);
         PixelSprite slot;
         if (primary) {
             if (first != null) {
@@ -54,9 +54,9 @@ public final class SlotPair {
         }
     }
 
-    public static void replacePair(j firstTexture, j secondTexture) {
-        j.b(j.b.a);
-        j.a(j.a.a);
+    public static void replacePair(Pixmap firstTexture, Pixmap secondTexture) {
+        firstTexture.setFilter(Pixmap.Filter.NearestNeighbour); secondTexture.setFilter(Pixmap.Filter.NearestNeighbour);
+        firstTexture.setBlending(Pixmap.Blending.None); secondTexture.setBlending(Pixmap.Blending.None);
         if (first != null) {
             first.dispose();
         }

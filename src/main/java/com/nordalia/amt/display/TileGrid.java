@@ -1,7 +1,7 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.Atlases;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity.SpriteGenerator;
@@ -18,16 +18,16 @@ public final class TileGrid {
      * rows recomputes it, because createSprites loops count times.
      */
     public static int count = cols * rows;
-    public static a_2<PixelSprite> sprites = new a_2<PixelSprite>();
+    public static Array<PixelSprite> sprites = new Array<PixelSprite>();
 
     /**
      * Disposes every grid sprite. cols, rows and count keep their current values.
      */
     public static void disposeAll() {
-        for (int i = 0; i < sprites.b; i++) {
-            sprites.a(i).dispose();
+        for (int i = 0; i < sprites.size; i++) {
+            sprites.get(i).dispose();
         }
-        sprites.d();
+        sprites.clear();
     }
 
     /**
@@ -40,16 +40,16 @@ public final class TileGrid {
         createSprites(colorThreshold, null);
     }
 
-    private static void createSprites(float colorThreshold, j colorizedBook) {
-        j.b(j.b.a);
-        j.a(j.a.a);
+    private static void createSprites(float colorThreshold, Pixmap colorizedBook) {
+        if (colorizedBook != null) colorizedBook.setFilter(Pixmap.Filter.NearestNeighbour);
+        if (colorizedBook != null) colorizedBook.setBlending(Pixmap.Blending.None);
         // Sprites are only appended here, so entries from an earlier init remain until disposeAll.
         for (int i = 0; i < count; i++) {
             // The first sprite uses the supplied texture when one is given.
-            j spriteTexture = colorizedBook != null && i == 0 ? colorizedBook : SpriteGenerator.generateSprite(colorThreshold);
+            Pixmap spriteTexture = colorizedBook != null && i == 0 ? colorizedBook : SpriteGenerator.generateSprite(colorThreshold);
             PixelSprite sprite = new PixelSprite(spriteTexture, false);
-            sprite.buildTextures(sprites.b, Atlases.PageSize.MEDIUM);
-            sprites.a(sprite);
+            sprite.buildTextures(sprites.size, Atlases.PageSize.MEDIUM);
+            sprites.add(sprite);
         }
     }
 
@@ -57,7 +57,7 @@ public final class TileGrid {
      * A 5 x 3 grid makes 15 sprites. The first wraps texture and the other 14 are generated with
      * threshold 0.15.
      */
-    public static void initWithTexture(j texture) {
+    public static void initWithTexture(Pixmap texture) {
         cols = 5;
         rows = 3;
         count = cols * rows;

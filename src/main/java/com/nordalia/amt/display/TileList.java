@@ -1,18 +1,18 @@
 package com.nordalia.amt.display;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.amt.entity.PixelSprite;
 
 public final class TileList {
-    public static a_2<PixelSprite> sprites = new a_2<PixelSprite>();
+    public static Array<PixelSprite> sprites = new Array<PixelSprite>();
 
     /**
-     * Each sprite is disposed before sprites.d() is called on the list.
+     * Each sprite is disposed before sprites.clear() is called on the list.
      */
     public static void disposeSprites() {
-        for (int i = 0; i < sprites.b; i++) {
-            sprites.a(i).dispose();
+        for (int i = 0; i < sprites.size; i++) {
+            sprites.get(i).dispose();
         }
-        sprites.d();
+        sprites.clear();
     }
 }

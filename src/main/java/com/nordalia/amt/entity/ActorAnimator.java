@@ -1,8 +1,9 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
@@ -10,11 +11,11 @@ import com.nordalia.game.Settings;
 import com.nordalia.game.Sounds;
 import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.battle.StatusFlags;
-import com.nordalia.amt.entity.entity2.BoostableEntity;
+import com.nordalia.amt.entity2.BlockBumper;
 import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.entity2.Player;
 
-public final class ActorAnimator extends BaseAnimator {
+public final class ActorAnimator extends ParticleSprite {
    ActorAnimator.Listener listener;
    public PixelSprite actor;
    boolean mirrored;
@@ -23,14 +24,14 @@ public final class ActorAnimator extends BaseAnimator {
    public float phase;
    public boolean effectOn;
    public TrailEffect effect;
-   m regionA;
-   m regionB;
-   m regionC;
-   m regionD;
-   m regionE;
-   m regionF;
-   m regionG;
-   m regionH;
+   TextureRegion regionA;
+   TextureRegion regionB;
+   TextureRegion regionC;
+   TextureRegion regionD;
+   TextureRegion regionE;
+   TextureRegion regionF;
+   TextureRegion regionG;
+   TextureRegion regionH;
    // Per pose: arm0 dx, arm0 dy, arm1 dx, arm1 dy
    public static final int[][] attachOffsets = {
          {0, 0, 0, 0},
@@ -53,9 +54,9 @@ public final class ActorAnimator extends BaseAnimator {
       this.state2 = Pose.STAND;
       this.frameIndex = 0;
       this.phase = 0.0F;
-      this.speed = 0.8F;
+      this.resetTime = 0.8F;
       // The entity's kind must be a PixelSprite, or this cast fails.
-      this.actor = (PixelSprite)this.entity.kind;
+      this.actor = (PixelSprite)this.data.kind;
       this.effect = null;
       this.effectOn = false;
    }
@@ -64,53 +65,46 @@ public final class ActorAnimator extends BaseAnimator {
    public final void initialize() {
       // Frees the particles of every stored list before clearing the map. This does nothing when
       // the map is null or empty.
-      if(this.partFrames != null && this.partFrames.a > 0) {
-         for(Array<Particle> list : this.partFrames.b()) {
+      if(this.particlesByRegion != null && this.particlesByRegion.size > 0) {
+         for(Array<Particle> list : this.particlesByRegion.values()) {
             Particle.freeAll(list);
             list.clear();
          }
 
-         this.partFrames.a();
+         this.particlesByRegion.clear();
       }
 
    }
 
    public final void reset() {
-      if(this.particles == null) {
-         this.particles = new Array<>(64);
+      if(this.spawned == null) {
+         this.spawned = new Array<>(64);
       } else {
-         Particle.freeAll(this.particles);
-         this.particles.clear();
+         Particle.freeAll(this.spawned);
+         this.spawned.clear();
       }
 
-      if(this.intSet == null) {
-         this.intSet = new com.badlogic.gdx.utils.p((byte)0);
+      if(this.occupied == null) {
+         this.occupied = new IntSet();
       } else {
          // Empty the set in place
-         com.badlogic.gdx.utils.p set = this.intSet;
+         IntSet set = this.occupied;
          // An already empty set is left untouched.
-         if(set.a != 0) {
-            int[] keys = set.b;
-            for(int i = set.c + set.d; i-- > 0;) {
-               keys[i] = 0;
-            }
-
-            set.a = 0;
-            set.d = 0;
-            set.e_3 = false;
+         if(set.size != 0) {
+            set.clear();
          }
       }
 
-      // The resetting flag is set only for this one drawFrames call.
-      this.resetting = true;
-      this.shadowPass = false;
-      this.drawFrames(this.actor.bodyFrames, this.actor.limbFrames);
-      this.resetting = false;
+      // The tiled flag is set only for this one drawFrames call.
+      this.tiled = true;
+      this.shadow = false;
+      this.drawFrames(this.actor.bodyParts, this.actor.feet);
+      this.tiled = false;
       // This starts a 2 s burst in draw. For the first second the particles run. At 1 s they all
       // switch to SPIN_BURST, and after the second second a dead entity stops drawing.
-      this.burstTimer = 2.0F;
-      if(Settings.soundEnabled()) {
-         Sounds.clickSound.a(0.3F);
+      this.scaleOffset = 2.0F;
+      if(Settings.isSoundEnabled()) {
+         Sounds.clickSound.play(0.3F);
       }
    }
 
@@ -122,16 +116,16 @@ public final class ActorAnimator extends BaseAnimator {
          index = Particle.Effect.FADE_HALF;
       }
 
-      // partFrames is written below without a null check, so it must already exist when this runs.
+      // particlesByRegion is written below without a null check, so it must already exist when this runs.
       this.initialize();
       Array<Particle> all = new Array<>();
 
-      for(int i = 0; i < this.actor.bodyFrames.size; ++i) {
-         m frame = this.actor.bodyFrames.get(i);
+      for(int i = 0; i < this.actor.bodyParts.size; ++i) {
+         TextureRegion frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.particleMap.a(frame);
+            Array<Particle> source = this.actor.partsByPixmap.get(frame);
             if(source != null) {
-               Array<Particle> copy = Particle.copyOf(source);
+               Array<Particle> copy = Particle.copyAll(source);
 
                for(int j = 0; j < copy.size; ++j) {
                   // Each particle gets its position in its own frame's list. The order within a
@@ -139,24 +133,24 @@ public final class ActorAnimator extends BaseAnimator {
                   copy.get(j).setEffect(j, index);
                }
 
-               this.partFrames.a(frame, copy);
+               this.particlesByRegion.put(frame, copy);
                all.addAll(copy);
             }
          }
       }
 
-      for(int i = 0; i < this.actor.limbFrames.size; ++i) {
-         m frame = this.actor.limbFrames.get(i);
+      for(int i = 0; i < this.actor.feet.size; ++i) {
+         TextureRegion frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.particleMap.a(frame);
+            Array<Particle> source = this.actor.partsByPixmap.get(frame);
             if(source != null) {
-               Array<Particle> copy = Particle.copyOf(source);
+               Array<Particle> copy = Particle.copyAll(source);
 
                for(int j = 0; j < copy.size; ++j) {
                   copy.get(j).setEffect(j, index);
                }
 
-               this.partFrames.a(frame, copy);
+               this.particlesByRegion.put(frame, copy);
                all.addAll(copy);
             }
          }
@@ -165,38 +159,38 @@ public final class ActorAnimator extends BaseAnimator {
       // The per-frame lists and this combined list hold the same particle objects. draw takes
       // particles from the combined list to set them off, and updates them through the per-frame
       // lists.
-      this.partFrames.a(this.actor.dissolveKey, all);
-      this.lastStep = 0;
-      this.syncTimer = 0.0F;
-      this.dissolving = true;
+      this.particlesByRegion.put(this.actor.dissolveKey, all);
+      this.mode = 0;
+      this.rotationOffset = 0.0F;
+      this.looping = true;
    }
 
    @Override
-   public final void rebuildLayers() {
-      // This rebuilds partFrames from the sprite's particle map, with one list per body or limb
+   public final void spawnParticles() {
+      // This rebuilds particlesByRegion from the sprite's particle map, with one list per body or limb
       // frame that has particles. Frames with no entry are left out.
       this.initialize();
 
       int i;
-      m frame;
-      for(i = 0; i < this.actor.bodyFrames.size; ++i) {
-         frame = this.actor.bodyFrames.get(i);
+      TextureRegion frame;
+      for(i = 0; i < this.actor.bodyParts.size; ++i) {
+         frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.particleMap.a(frame);
+            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
             if(particles != null) {
-               particles = Particle.copyOf(particles);
-               this.partFrames.a(frame, particles);
+               particles = Particle.copyAll(particles);
+               this.particlesByRegion.put(frame, particles);
             }
          }
       }
 
-      for(i = 0; i < this.actor.limbFrames.size; ++i) {
-         frame = this.actor.limbFrames.get(i);
+      for(i = 0; i < this.actor.feet.size; ++i) {
+         frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.particleMap.a(frame);
+            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
             if(particles != null) {
-               particles = Particle.copyOf(particles);
-               this.partFrames.a(frame, particles);
+               particles = Particle.copyAll(particles);
+               this.particlesByRegion.put(frame, particles);
             }
          }
       }
@@ -205,26 +199,26 @@ public final class ActorAnimator extends BaseAnimator {
 
    public final void setEffectOn(boolean on) {
       // Hidden actors and actors with a negative playerIndex never change effectOn.
-      if(!this.actor.hidden && this.actor.playerIndex >= 0) {
+      if(!this.actor.canHold && this.actor.lastIndex >= 0) {
          if(this.effectOn != on && on) {
-            // The trail is built once, on the first switch-on, and reused after that. CARRY actors
+            // The trail is built once, on the first switch-on, and reused after that. PACMAN actors
             // use the other constructor.
             if(this.effect == null) {
-               if(this.actor.attackStyle == AttackStyle.CARRY) {
+               if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
                   int color = PaletteManager.colorAt(2, 1);
                   Color tint = new Color();
-                  Color.a(tint, color);
+                  Color.rgba8888ToColor(tint, color);
                   this.effect = new TrailEffect(tint, (byte)0);
                } else {
                   int color = PaletteManager.colorAt(2, 1);
                   Color tint = new Color();
-                  Color.a(tint, color);
+                  Color.rgba8888ToColor(tint, color);
                   this.effect = new TrailEffect(tint);
                }
             }
 
             // Points are seeded from the entity only on an off-to-on switch.
-            this.effect.addPointsFrom(this.entity);
+            this.effect.addPointsFrom(this.data);
          }
 
          this.effectOn = on;
@@ -236,70 +230,70 @@ public final class ActorAnimator extends BaseAnimator {
    public final void update(float delta) {
       int bob = 0;
       // Nothing in the animation state advances while the burst timer is running.
-      if(!(this.burstTimer > 0.0F)) {
-         if(!this.motionLocked) {
-            if(this.entity.onGround) {
-               if(this.entity.velocityX != 0.0F) {
-                  this.motion = AnimationState.Motion.WALK;
+      if(!(this.scaleOffset > 0.0F)) {
+         if(!this.stateLocked) {
+            if(this.data.landed) {
+               if(this.data.velocityX != 0.0F) {
+                  this.animState = AnimState.STATE_TWO;
                } else {
-                  this.motion = AnimationState.Motion.IDLE;
+                  this.animState = AnimState.STATE_ONE;
                }
-            } else if(this.entity.velocityY > 0.0F) {
-               this.motion = AnimationState.Motion.JUMP;
+            } else if(this.data.velocityY > 0.0F) {
+               this.animState = AnimState.STATE_FOUR;
             } else {
-               this.motion = AnimationState.Motion.FALL;
+               this.animState = AnimState.STATE_THREE;
             }
 
-            // A CARRY owner is always treated as walking, even in the air or standing still, so
+            // A PACMAN owner is always treated as walking, even in the air or standing still, so
             // its walk cycle keeps advancing.
-            if(this.owner instanceof PixelSprite && ((PixelSprite)this.owner).attackStyle == AttackStyle.CARRY) {
-               this.motion = AnimationState.Motion.WALK;
+            if(this.piece instanceof PixelSprite && ((PixelSprite)this.piece).shapeType == PixelSprite.BodyShape.PACMAN) {
+               this.animState = AnimState.STATE_TWO;
             }
          }
 
-         if(this.entity.health > 0) {
+         if(this.data.health > 0) {
             // Blink while invulnerable
-            if(this.entity.invulnerableTime > 0.0F) {
+            if(this.data.cooldown > 0.0F) {
                // The timer restarts at 0.2 once it has run down, so blinking repeats for as long
-               // as invulnerableTime is positive.
-               if(this.blinkTimer <= 0.0F) {
-                  this.blinkTimer = 0.2F;
+               // as cooldown is positive.
+               if(this.cooldownTimer <= 0.0F) {
+                  this.cooldownTimer = 0.2F;
                }
 
-               this.blinkTimer -= delta;
+               this.cooldownTimer -= delta;
             } else {
-               this.blinkTimer = 0.0F;
+               this.cooldownTimer = 0.0F;
             }
 
-            if(this.motion != AnimationState.Motion.IDLE) {
-               this.idleTime = 0.0F;
+            if(this.animState != AnimState.STATE_ONE) {
+               this.stateATimer = 0.0F;
             }
 
-            if(this.motion != AnimationState.Motion.WALK) {
-               this.walkTime = 0.0F;
+            if(this.animState != AnimState.STATE_TWO) {
+               this.stateBTimer = 0.0F;
             }
 
             // Changing facing restarts the walk cycle from frame 0.
-            if(this.lastFacing != this.entity.facing) {
-               this.walkTime = 0.0F;
-               this.lastFacing = this.entity.facing;
+            if(this.lastFrame != this.data.dir) {
+               this.stateBTimer = 0.0F;
+               this.lastFrame = this.data.dir;
             }
 
-            if(this.motion == AnimationState.Motion.IDLE) {
-               this.idleTime += delta;
-            } else if(this.motion == AnimationState.Motion.WALK) {
-               this.walkTime += delta;
+            if(this.animState == AnimState.STATE_ONE) {
+               this.stateATimer += delta;
+            } else if(this.animState == AnimState.STATE_TWO) {
+               this.stateBTimer += delta;
             }
 
-            if(!this.actor.hidden) {
+            if(!this.actor.canHold) {
                // A non-hidden actor's entity must be a Player, or this cast fails.
-               Player player = (Player)this.entity;
+               Player player = (Player)this.data;
                if(this.effectOn) {
-                  // The trail stays on while powerTime is positive or the TRAIL flag is set.
-                  if(player.powerTime <= 0.0F && (player.statusFlags & StatusFlags.TRAIL) == 0) {
+                  // The trail stays on while powerTimer is positive or the TRAIL flag is set.
+                  if(player.powerTimer <= 0.0F && (player.powerFlags & StatusFlags.TRAIL) == 0) {
                      this.setEffectOn(false);
                   }
-               } else if(player.powerTime > 0.0F || (player.statusFlags & StatusFlags.TRAIL) != 0) {
+               } else if(player.powerTimer > 0.0F || (player.powerFlags & StatusFlags.TRAIL) != 0) {
                   this.setEffectOn(true);
                }
 
@@ -309,72 +303,72 @@ public final class ActorAnimator extends BaseAnimator {
                   this.phase -= 2.0F;
                }
 
-               if(this.effectOn && this.effect != null && !this.effect.isFinished()) {
-                  this.effect.addPoint(this.entity.x, this.entity.y, 0.0F);
+               if(this.effectOn && this.effect != null && !this.effect.tick()) {
+                  this.effect.addPoint(this.data.posX, this.data.posY, 0.0F);
                }
             }
 
-            // While blinkTimer is above 0.1 the pose is left unchanged, and draw returns without
+            // While cooldownTimer is above 0.1 the pose is left unchanged, and draw returns without
             // drawing. The actor is therefore hidden for the first half of each 0.2 s blink cycle.
-            if(!(this.blinkTimer > 0.1F)) {
-               this.frameScale = 1.0F;
-               this.offsetX = this.entity.ducking ? 4 : 0;
+            if(!(this.cooldownTimer > 0.1F)) {
+               this.scale = 1.0F;
+               this.offsetY = this.data.dying ? 4 : 0;
                this.state2 = Pose.STAND;
-               if(this.actor.attackStyle == AttackStyle.CARRY) {
-                  if(this.walkTime > 0.0F) {
+               if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
+                  if(this.stateBTimer > 0.0F) {
                      float frameBase;
-                     if(Math.abs(this.entity.velocityX) > this.entity.kind.runSpeed) {
+                     if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                         frameBase = 0.105000004F;
                      } else {
                         frameBase = 0.125F;
                      }
 
-                     float speedX = this.entity.velocityX;
-                     if(this.entity instanceof BoostableEntity && ((BoostableEntity)this.entity).boostTime > 0.0F) {
-                        speedX = this.entity.kind.maxSpeed;
+                     float speedX = this.data.velocityX;
+                     if(this.data instanceof BlockBumper && ((BlockBumper)this.data).stunTimer2 > 0.0F) {
+                        speedX = this.data.kind.dropSpeedNormal;
                         frameBase /= 2.0F;
                      }
 
                      // Frame time grows as speed drops. Example: frameBase 0.125 at half of
                      // maxSpeed gives 0.125 + 0.5 * 0.1 = 0.175 s. While boosted, speedX is
                      // maxSpeed, so the frame time is just half of frameBase.
-                     float frameTime = (1.0F - Math.abs(speedX) / this.entity.kind.maxSpeed) * 0.1F + frameBase;
-                     // Wrapping walkTime at one full cycle keeps frameIndex below limbFrames.size.
+                     float frameTime = (1.0F - Math.abs(speedX) / this.data.kind.dropSpeedNormal) * 0.1F + frameBase;
+                     // Wrapping stateBTimer at one full cycle keeps frameIndex below feet.size.
                      // drawFrames uses frameIndex to index altFrames.
-                     this.walkTime %= this.actor.limbFrames.size * frameTime;
-                     this.frameIndex = (int)(this.walkTime / frameTime);
+                     this.stateBTimer %= this.actor.feet.size * frameTime;
+                     this.frameIndex = (int)(this.stateBTimer / frameTime);
                      this.state2 = Pose.RUN_0;
                   }
-               } else if(this.entity.ducking) {
+               } else if(this.data.dying) {
                   this.state2 = Pose.DUCK;
-               } else if(this.entity.hurtTimer > 0.0F) {
+               } else if(this.data.hurtTimer > 0.0F) {
                   // hurtTimer counts down only while this branch is reached. It pauses while
-                  // ducking, while blink-hidden, during a burst and for CARRY actors.
-                  this.entity.hurtTimer -= delta;
+                  // dying, while blink-hidden, during a burst and for PACMAN actors.
+                  this.data.hurtTimer -= delta;
                   this.state2 = Pose.HURT;
-                  this.offsetX += -4.0F;
-               } else if(this.entity.hitStun == this.entity.kind.hitStunLimit && Math.abs(this.entity.velocityX) > this.entity.kind.runSpeed) {
+                  this.offsetY += -4.0F;
+               } else if(this.data.state == this.data.kind.maxLockCount && Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                   this.state2 = Pose.DASH;
-               } else if(this.motion == AnimationState.Motion.FALL) {
+               } else if(this.animState == AnimState.STATE_THREE) {
                   this.state2 = Pose.FALL;
-               } else if(this.motion == AnimationState.Motion.JUMP) {
+               } else if(this.animState == AnimState.STATE_FOUR) {
                   this.state2 = Pose.JUMP;
-               } else if(this.walkTime > 0.0F) {
-                  if(this.actor.attackStyle == AttackStyle.WEAPON_SWING) {
+               } else if(this.stateBTimer > 0.0F) {
+                  if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
                      float frameBase;
-                     if(Math.abs(this.entity.velocityX) > this.entity.kind.runSpeed) {
+                     if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                         frameBase = 0.08F;
                         bob = -4;
                      } else {
                         frameBase = 0.1F;
                      }
 
-                     float frameTime = frameBase + (1.0F - Math.abs(this.entity.velocityX) / this.entity.kind.maxSpeed) * 0.1F;
-                     this.walkTime %= this.actor.limbFrames.size * frameTime;
-                     int frame = (int)(this.walkTime / frameTime);
+                     float frameTime = frameBase + (1.0F - Math.abs(this.data.velocityX) / this.data.kind.dropSpeedNormal) * 0.1F;
+                     this.stateBTimer %= this.actor.feet.size * frameTime;
+                     int frame = (int)(this.stateBTimer / frameTime);
                      // Only the first half of the limb frames gets the running bob.
-                     if(frame < this.actor.limbFrames.size / 2) {
-                        this.offsetX = bob + this.offsetX;
+                     if(frame < this.actor.feet.size / 2) {
+                        this.offsetY = bob + this.offsetY;
                      }
 
                      this.frameIndex = frame;
@@ -382,7 +376,7 @@ public final class ActorAnimator extends BaseAnimator {
                   } else {
                      float frameBase;
                      int poseBase;
-                     if(Math.abs(this.entity.velocityX) > this.entity.kind.runSpeed) {
+                     if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                         frameBase = 0.08F;
                         poseBase = 4;
                         bob = -4;
@@ -391,21 +385,21 @@ public final class ActorAnimator extends BaseAnimator {
                         poseBase = 0;
                      }
 
-                     float frameTime = frameBase + 0.1F * (1.0F - Math.abs(this.entity.velocityX) / this.entity.kind.maxSpeed);
+                     float frameTime = frameBase + 0.1F * (1.0F - Math.abs(this.data.velocityX) / this.data.kind.dropSpeedNormal);
                      // This is a four-step cycle. Steps 0 to 3 map to poses 0 to 3 when walking
                      // and 4 to 7 when running, so the first eight Pose values must be in that
                      // order.
-                     this.walkTime %= 4.0F * frameTime;
-                     int step = (int)(this.walkTime / frameTime);
+                     this.stateBTimer %= 4.0F * frameTime;
+                     int step = (int)(this.stateBTimer / frameTime);
                      // The running bob applies only on the two middle steps of the cycle.
                      if(step == 1 || step == 2) {
-                        this.offsetX = bob + this.offsetX;
+                        this.offsetY = bob + this.offsetY;
                      }
 
                      int poseIndex = step + poseBase;
                      this.state2 = Pose.values()[poseIndex];
                   }
-               } else if(this.idleTime > 0.0F) {
+               } else if(this.stateATimer > 0.0F) {
                   this.state2 = Pose.STAND;
                }
             }
@@ -415,21 +409,21 @@ public final class ActorAnimator extends BaseAnimator {
 
    @Override
    public final void draw(float delta) {
-      if(!this.stateLocked) {
-         if(this.dissolving) {
+      if(!this.emitting) {
+         if(this.looping) {
             boolean active;
-            if(!this.dissolving) {
+            if(!this.looping) {
                active = false;
             } else {
-               this.syncTimer += delta;
-               int step = (int)(this.syncTimer / 0.02F);
-               PixelSprite sprite = (PixelSprite)this.owner;
-               // A new batch starts every 0.02 s of syncTimer, about 50 batches a second. Each
+               this.rotationOffset += delta;
+               int step = (int)(this.rotationOffset / 0.02F);
+               PixelSprite sprite = (PixelSprite)this.piece;
+               // A new batch starts every 0.02 s of rotationOffset, about 50 batches a second. Each
                // batch sets off a few particles, each with a 0.5 s life. When the pool runs out,
                // the remaining passes of the loop do nothing.
-               if(step != this.lastStep) {
-                  this.lastStep = step;
-                  Array pool = this.partFrames.a(sprite.dissolveKey);
+               if(step != this.mode) {
+                  this.mode = step;
+                  Array pool = this.particlesByRegion.get(sprite.dissolveKey);
                   int count = RandomUtil.randomIntRange(2, 6);
 
                   for(int i = 0; i < count; ++i) {
@@ -447,13 +441,13 @@ public final class ActorAnimator extends BaseAnimator {
                // counts as started once its lifeTime is above zero. Removing it from the pool
                // means it is then updated only through its own frame list, so it is updated once
                // per frame.
-               for(Array<Particle> plist : this.partFrames.b()) {
+               for(Array<Particle> plist : this.particlesByRegion.values()) {
                   for(Particle p : plist) {
                      if(p.lifeTime > 0.0F) {
                         if(!(p.lifeRemaining > 0.0F)) {
                            p.posY = p.originY;
-                           p.sprite.f(4.0F, 4.0F);
-                           p.sprite.g(p.endAlpha);
+                           p.sprite.setScale(4.0F, 4.0F);
+                           p.sprite.setAlpha(p.endAlpha);
                            continue;
                         }
 
@@ -468,82 +462,82 @@ public final class ActorAnimator extends BaseAnimator {
             }
 
             // Any facing other than 1 is drawn mirrored.
-            this.mirrored = this.entity.facing != 1;
-            this.shadowPass = false;
-            this.drawFrames(this.actor.bodyFrames, this.actor.limbFrames);
+            this.mirrored = this.data.dir != 1;
+            this.shadow = false;
+            this.drawFrames(this.actor.bodyParts, this.actor.feet);
             if(!active) {
                // The listener is dropped when the dissolve ends.
-               this.dissolving = false;
+               this.looping = false;
                if(this.listener != null) {
                   this.listener = null;
                }
             }
-         } else if(this.fadeTimer > 0.0F) {
-            this.mirrored = this.entity.facing != 1;
-            this.shadowPass = false;
-            this.drawFrames(this.actor.bodyFrames, this.actor.limbFrames);
+         } else if(this.timer > 0.0F) {
+            this.mirrored = this.data.dir != 1;
+            this.shadow = false;
+            this.drawFrames(this.actor.bodyParts, this.actor.feet);
          } else {
             // A dead entity that is not hidden is neither updated nor drawn here; only its burst
             // particles run.
-            if(this.entity.kind.hidden || this.entity.health > 0) {
+            if(this.data.kind.canHold || this.data.health > 0) {
                this.update(delta);
-               if(this.burstTimer <= 0.0F && this.blinkTimer > 0.1F) {
+               if(this.scaleOffset <= 0.0F && this.cooldownTimer > 0.1F) {
                   return;
                }
 
-               this.mirrored = this.entity.facing != 1;
+               this.mirrored = this.data.dir != 1;
                // The shadow is drawn first so the body covers it. No shadow is drawn during a
                // burst.
-               if(this.burstTimer <= 0.0F) {
-                  this.shadowPass = true;
-                  this.drawFrames(this.actor.shadowBodyFrames, this.actor.shadowLimbFrames);
+               if(this.scaleOffset <= 0.0F) {
+                  this.shadow = true;
+                  this.drawFrames(this.actor.shadowParts, this.actor.shadowFeet);
                }
 
-               this.shadowPass = false;
-               this.drawFrames(this.actor.bodyFrames, this.actor.limbFrames);
+               this.shadow = false;
+               this.drawFrames(this.actor.bodyParts, this.actor.feet);
             }
 
-            // burstTimer above 1 is the first stage of the burst. Crossing 1 plays the sound once
+            // scaleOffset (the burst timer) above 1 is the first stage of the burst. Crossing 1 plays the sound once
             // and restarts every particle with a 1 s life from its current position.
-            if(this.burstTimer > 0.0F) {
-               if(this.burstTimer > 1.0F) {
-                  this.burstTimer -= delta;
+            if(this.scaleOffset > 0.0F) {
+               if(this.scaleOffset > 1.0F) {
+                  this.scaleOffset -= delta;
 
-                  for(int i = 0; i < this.particles.size; ++i) {
-                     Particle p = this.particles.get(i);
+                  for(int i = 0; i < this.spawned.size; ++i) {
+                     Particle p = this.spawned.get(i);
                      if(!(p.lifeRemaining <= 0.0F)) {
                         p.update(delta);
                      }
                   }
 
-                  if(this.burstTimer <= 1.0F) {
-                     if(Settings.soundEnabled()) {
-                        Sounds.pickSound.a(0.3F);
+                  if(this.scaleOffset <= 1.0F) {
+                     if(Settings.isSoundEnabled()) {
+                        Sounds.pickSound.play(0.3F);
                      }
 
-                     for(int i = 0; i < this.particles.size; ++i) {
-                        Particle p = this.particles.get(i);
+                     for(int i = 0; i < this.spawned.size; ++i) {
+                        Particle p = this.spawned.get(i);
                         p.lifeTime = 1.0F;
-                        p.originX = p.startScaleX;
+                        p.originX = p.posX;
                         p.originY = p.posY;
                         p.setEffect(0, Particle.Effect.SPIN_BURST);
                      }
                   }
-               } else if(this.burstTimer > 0.0F) {
-                  this.burstTimer -= delta;
+               } else if(this.scaleOffset > 0.0F) {
+                  this.scaleOffset -= delta;
 
-                  for(int i = 0; i < this.particles.size; ++i) {
-                     Particle p = this.particles.get(i);
+                  for(int i = 0; i < this.spawned.size; ++i) {
+                     Particle p = this.spawned.get(i);
                      if(!(p.lifeRemaining <= 0.0F)) {
                         p.update(delta);
                      }
                   }
                }
 
-               Particle.drawAll(this.particles);
-               // Once stateLocked is set, draw does nothing more for this animator.
-               if(this.burstTimer <= 0.0F && this.entity.health <= 0) {
-                  this.stateLocked = true;
+               Particle.drawAll(this.spawned);
+               // Once emitting is set, draw does nothing more for this animator.
+               if(this.scaleOffset <= 0.0F && this.data.health <= 0) {
+                  this.emitting = true;
                }
             }
 
@@ -551,65 +545,65 @@ public final class ActorAnimator extends BaseAnimator {
       }
    }
 
-   private void drawFrames(Array<m> frames, Array<m> altFrames) {
+   private void drawFrames(Array<TextureRegion> frames, Array<TextureRegion> altFrames) {
       // The trail advances once per frame, only on the main body pass. It does not advance while
       // fading or dissolving.
-      if(this.effectOn && this.effect != null && !this.shadowPass && this.fadeTimer <= 0.0F && !this.dissolving) {
-         this.effect.tick();
+      if(this.effectOn && this.effect != null && !this.shadow && this.timer <= 0.0F && !this.looping) {
+         this.effect.render();
       }
 
       // frames needs at least seven entries.
-      m head = frames.get(0);
+      TextureRegion head = frames.get(0);
       this.regionA = frames.get(1);
       this.regionB = frames.get(2);
       this.regionC = frames.get(3);
       this.regionD = frames.get(4);
       this.regionE = frames.get(5);
       this.regionF = frames.get(6);
-      if(this.actor.attackStyle == AttackStyle.STANDARD) {
+      if(this.actor.shapeType == PixelSprite.BodyShape.TAPERED) {
          switch (this.state2) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
-               this.drawPart(head, 0.0F, 7.0F);
-               this.drawPart(altFrames.get(0), 0.0F, 1.0F);
+               this.drawParticlesAt(head, 0.0F, 7.0F);
+               this.drawParticlesAt(altFrames.get(0), 0.0F, 1.0F);
             }
             case Pose.WALK_1, Pose.RUN_0 -> {
-               this.drawPart(head, -1.0F, 6.0F);
-               this.drawPart(altFrames.get(1), 0.0F, 0.0F);
+               this.drawParticlesAt(head, -1.0F, 6.0F);
+               this.drawParticlesAt(altFrames.get(1), 0.0F, 0.0F);
             }
             case Pose.WALK_3, Pose.RUN_3, Pose.DUCK, Pose.DASH, Pose.HURT -> {
-               this.drawPart(head, 1.0F, 6.0F);
-               this.drawPart(altFrames.get(1), 0.0F, 0.0F);
+               this.drawParticlesAt(head, 1.0F, 6.0F);
+               this.drawParticlesAt(altFrames.get(1), 0.0F, 0.0F);
             }
             default -> {
             }
          }
-      } else if(this.actor.attackStyle == AttackStyle.FLYING) {
+      } else if(this.actor.shapeType == PixelSprite.BodyShape.STEPPED) {
          switch (this.state2) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
-               this.drawPart(head, 0.0F, 7.0F);
-               this.drawPart(altFrames.get(0), 0.0F, 0.0F);
+               this.drawParticlesAt(head, 0.0F, 7.0F);
+               this.drawParticlesAt(altFrames.get(0), 0.0F, 0.0F);
             }
-            case Pose.WALK_1, Pose.RUN_0 -> this.drawPart(head, -1.0F, 6.0F);
-            case Pose.WALK_3, Pose.RUN_3, Pose.DUCK, Pose.DASH, Pose.HURT -> this.drawPart(head, 1.0F, 6.0F);
+            case Pose.WALK_1, Pose.RUN_0 -> this.drawParticlesAt(head, -1.0F, 6.0F);
+            case Pose.WALK_3, Pose.RUN_3, Pose.DUCK, Pose.DASH, Pose.HURT -> this.drawParticlesAt(head, 1.0F, 6.0F);
             default -> {
             }
          }
-      } else if(this.actor.attackStyle == AttackStyle.CARRY) {
+      } else if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
          switch (this.state2) {
             // frameIndex is not reset outside walking, so FALL, JUMP, DASH and HURT show the last
-            // walk frame. altFrames must have at least limbFrames.size entries on both the body
+            // walk frame. altFrames must have at least feet.size entries on both the body
             // and shadow pass.
-            case Pose.WALK_1, Pose.RUN_0, Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.WALK_3, Pose.RUN_3 -> this.drawPart(altFrames.get(this.frameIndex), 0.0F, 7.0F);
-            case Pose.FALL, Pose.JUMP, Pose.DASH, Pose.HURT -> this.drawPart(altFrames.get(this.frameIndex), 0.0F, 7.0F);
-            case Pose.STAND, Pose.DUCK -> this.drawPart(altFrames.get(1), 0.0F, 7.0F);
+            case Pose.WALK_1, Pose.RUN_0, Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.WALK_3, Pose.RUN_3 -> this.drawParticlesAt(altFrames.get(this.frameIndex), 0.0F, 7.0F);
+            case Pose.FALL, Pose.JUMP, Pose.DASH, Pose.HURT -> this.drawParticlesAt(altFrames.get(this.frameIndex), 0.0F, 7.0F);
+            case Pose.STAND, Pose.DUCK -> this.drawParticlesAt(altFrames.get(1), 0.0F, 7.0F);
             default -> {
             }
          }
       } else {
          // Eyes are never taken on the shadow pass or for hidden actors.
-         if(!this.actor.hidden && !this.shadowPass) {
-            this.regionG = this.actor.eyeLeft;
-            this.regionH = this.actor.eyeRight;
+         if(!this.actor.canHold && !this.shadow) {
+            this.regionG = this.actor.eyeSprite0;
+            this.regionH = this.actor.eyeSprite1;
          } else {
             this.regionG = null;
             this.regionH = null;
@@ -617,61 +611,61 @@ public final class ActorAnimator extends BaseAnimator {
 
          // regionB is cleared only for this pass. It is reassigned from frames at the start of
          // every call.
-         if(this.shadowPass && this.actor.kind != EntityKind.NONE && this.entity.hasGhost) {
+         if(this.shadow && this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             this.regionB = null;
          }
 
-         // Normally the extras go under the head. A DRIFTING actor with a non-zero hitStun draws
+         // Normally the extras go under the head. A LANCER actor with a non-zero state draws
          // them over it.
-         if(this.entity.hitStun == 0 || this.actor.kind != EntityKind.DRIFTING) {
-            if(this.actor.hasExtras) {
+         if(this.data.state == 0 || this.actor.defaultKind != EntityKind.LANCER) {
+            if(this.actor.hasArm1) {
                this.drawExtras();
             }
 
-            this.drawPart(head, 0.0F, 7.0F);
+            this.drawParticlesAt(head, 0.0F, 7.0F);
          } else {
-            this.drawPart(head, 0.0F, 7.0F);
-            if(this.actor.hasExtras) {
+            this.drawParticlesAt(head, 0.0F, 7.0F);
+            if(this.actor.hasArm1) {
                this.drawExtras();
             }
          }
 
-         if(this.actor.showHands) {
-            if(this.entity.hasGhost && this.actor.kind == EntityKind.ARMED && (this.entity.hitStun == 1 || this.entity.hitStun == 2)) {
-               if(this.entity.hitStun == 1) {
-                  this.drawPart(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawPart(this.regionA, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
+         if(this.actor.hasArm0) {
+            if(this.data.canFire && this.actor.defaultKind == EntityKind.RANGER && (this.data.state == 1 || this.data.state == 2)) {
+               if(this.data.state == 1) {
+                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
                } else {
-                  this.drawPart(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawPart(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
                }
-            } else if(this.entity.hasGhost && this.actor.kind == EntityKind.DRIFTING && this.entity.hitStun == 1) {
-               this.drawPart(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawPart(this.regionC, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
-               this.drawPart(this.regionA, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
-            } else if(this.entity.hitStun == 0) {
-               if(this.actor.kind == EntityKind.NONE) {
+            } else if(this.data.canFire && this.actor.defaultKind == EntityKind.LANCER && this.data.state == 1) {
+               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
+            } else if(this.data.state == 0) {
+               if(this.actor.defaultKind == EntityKind.NONE) {
                   if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
-                     this.drawPart(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                     this.drawPart(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                   } else {
-                     this.drawPart(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                     this.drawPart(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                   }
                } else if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_2 && this.state2 != Pose.RUN_3) {
-                  this.drawPart(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawPart(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                } else {
-                  this.drawPart(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawPart(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                }
             } else {
-               this.drawPart(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawPart(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
             }
          }
 
-         if(this.actor.attackStyle == AttackStyle.BODY_ARMS) {
+         if(this.actor.shapeType == PixelSprite.BodyShape.SPLIT_FEET) {
             // The row is state2 - 1, so state2 must lie between 1 and 13 to stay inside the 13
             // rows of attachOffsets.
             int[] offsets = attachOffsets[this.state2 - 1];
@@ -679,34 +673,34 @@ public final class ActorAnimator extends BaseAnimator {
             int dy0 = offsets[1];
             int dx1 = offsets[2];
             int dy1 = offsets[3];
-            this.drawPart(altFrames.get(1), this.actor.arm1Pos.x + dx1, this.actor.arm1Pos.y + dy1);
-            this.drawPart(altFrames.get(0), this.actor.arm0Pos.x + dx0, this.actor.arm0Pos.y + dy0);
+            this.drawParticlesAt(altFrames.get(1), this.actor.arm1Pos.x + dx1, this.actor.arm1Pos.y + dy1);
+            this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x + dx0, this.actor.arm0Pos.y + dy0);
             // Only the last row, {1, 0, 2, 1}, meets this test; it draws a second copy of that arm
             // one pixel back toward its base position.
             if(dy1 > 0 && dx1 == 2) {
-               this.drawPart(altFrames.get(1), dx1 + this.actor.arm1Pos.x - 1.0F, dy1 + this.actor.arm1Pos.y);
+               this.drawParticlesAt(altFrames.get(1), dx1 + this.actor.arm1Pos.x - 1.0F, dy1 + this.actor.arm1Pos.y);
             }
 
             if(dy0 > 0 && dx0 == -2) {
-               this.drawPart(altFrames.get(0), dx0 + this.actor.arm0Pos.x + 1.0F, dy0 + this.actor.arm0Pos.y);
+               this.drawParticlesAt(altFrames.get(0), dx0 + this.actor.arm0Pos.x + 1.0F, dy0 + this.actor.arm0Pos.y);
             }
-         } else if(this.actor.attackStyle == AttackStyle.BODY_LEGS || this.actor.attackStyle == AttackStyle.BODY_ONLY) {
+         } else if(this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_LONG || this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_SHORT) {
             switch (this.state2) {
-               case Pose.WALK_1, Pose.RUN_0, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.DASH -> this.drawPart(altFrames.get(0), this.actor.arm0Pos.x, this.actor.arm0Pos.y);
-               case Pose.WALK_2, Pose.RUN_1, Pose.JUMP, Pose.WALK_3, Pose.RUN_3, Pose.HURT -> this.drawPart(altFrames.get(1), this.actor.arm1Pos.x, this.actor.arm1Pos.y);
-               case Pose.DUCK -> this.drawPart(altFrames.get(0), this.actor.arm0Pos.x + 1.0F, this.actor.arm0Pos.y + 1.0F);
+               case Pose.WALK_1, Pose.RUN_0, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.DASH -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x, this.actor.arm0Pos.y);
+               case Pose.WALK_2, Pose.RUN_1, Pose.JUMP, Pose.WALK_3, Pose.RUN_3, Pose.HURT -> this.drawParticlesAt(altFrames.get(1), this.actor.arm1Pos.x, this.actor.arm1Pos.y);
+               case Pose.DUCK -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x + 1.0F, this.actor.arm0Pos.y + 1.0F);
                default -> {
                }
             }
-         } else if(this.actor.attackStyle == AttackStyle.WEAPON_SWING) {
-            m weaponRegion = altFrames.get(0);
+         } else if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
+            TextureRegion weaponRegion = altFrames.get(0);
             switch (this.state2) {
                case Pose.STAND, Pose.JUMP, Pose.DUCK, Pose.DASH, Pose.HURT -> weaponRegion = altFrames.get(0);
                // The weapon frame follows frameIndex, so altFrames must cover every frame the walk
                // cycle can reach.
                case Pose.WALK_1, Pose.RUN_0, Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.WALK_3, Pose.RUN_3 -> weaponRegion = altFrames.get(this.frameIndex);
                case Pose.FALL -> {
-                  if(this.actor.frame % 2 == 0 && !this.actor.flip) {
+                  if(this.actor.corridorCount % 2 == 0 && !this.actor.isSymmetric) {
                      weaponRegion = altFrames.get(1);
                   } else {
                      weaponRegion = altFrames.get(0);
@@ -716,21 +710,21 @@ public final class ActorAnimator extends BaseAnimator {
                }
             }
 
-            this.drawPart(weaponRegion, this.actor.arm0Pos.x, this.actor.arm0Pos.y + weaponRegion.r - 1.0F);
+            this.drawParticlesAt(weaponRegion, this.actor.arm0Pos.x, this.actor.arm0Pos.y + weaponRegion.getRegionHeight() - 1.0F);
          }
 
-         if(!this.actor.hidden && !this.shadowPass && this.fadeTimer <= 0.0F && !this.dissolving) {
-            if(this.actor.eyeMode == SpriteGenerator.DecorType.SINGLE_EYE) {
+         if(!this.actor.canHold && !this.shadow && this.timer <= 0.0F && !this.looping) {
+            if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_FIVE) {
                if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyeLeftPos.x - 1.0F - 1.0F, this.actor.eyeLeftPos.y);
+                  this.drawRegion(this.regionG, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);
                }
-            } else if(this.actor.eyeMode == SpriteGenerator.DecorType.EYE_PAIR || this.actor.eyeMode == SpriteGenerator.DecorType.EYE_PAIR_SPACED) {
+            } else if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_TWO || this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_SEVEN) {
                if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyeLeftPos.x, this.actor.eyeLeftPos.y);
+                  this.drawRegion(this.regionG, this.actor.eyePos0.x, this.actor.eyePos0.y);
                }
 
                if(this.regionH != null) {
-                  this.drawRegion(this.regionH, this.actor.eyeRightPos.x, this.actor.eyeRightPos.y);
+                  this.drawRegion(this.regionH, this.actor.eyePos1.x, this.actor.eyePos1.y);
                }
             }
          }
@@ -739,7 +733,7 @@ public final class ActorAnimator extends BaseAnimator {
    }
 
    // Draws a region that fades in and out with the phase and follows the entity's rotation
-   private void drawRegion(m region, float dx, float dy) {
+   private void drawRegion(TextureRegion region, float dx, float dy) {
       if(region != null) {
          float alpha;
          // This value only scales the height. It is 1 outside phase 0 to 0.5 and dips to one third
@@ -752,28 +746,28 @@ public final class ActorAnimator extends BaseAnimator {
          }
 
          float pivotX = 7.0F - dy;
-         float xRight = this.entity.x + this.entity.facing * (dx - this.entity.originX);
-         // offsetX moves the region vertically in quarter steps. Ducking (4) raises it by 1, and a
+         float xRight = this.data.posX + this.data.dir * (dx - this.data.halfWidth);
+         // offsetY moves the region vertically in quarter steps. Dying (4) raises it by 1, and a
          // running bob (-4) lowers it by 1.
-         float yUp = pivotX + this.entity.y - 8.0F + this.offsetX / 4.0F;
+         float yUp = pivotX + this.data.posY - 8.0F + this.offsetY / 4.0F;
          // Rotated drawing is skipped whenever the rotation is a whole number of turns or
          // MatchStage.unitKilled is set. The angle is multiplied by facing so that mirrored
          // sprites turn the other way.
-         if(this.entity.rotation % 360.0F != 0.0F && !MatchStage.unitKilled) {
-            float cx = this.entity.x;
-            float cy = this.entity.y - this.entity.height / 2.0F + this.offsetX / 4.0F;
-            if(this.shadowPass) {
+         if(this.data.spin % 360.0F != 0.0F && !MatchStage.unitKilled) {
+            float cx = this.data.posX;
+            float cy = this.data.posY - this.data.height / 2.0F + this.offsetY / 4.0F;
+            if(this.shadow) {
                // On the shadow pass the rotation centre is shifted by a quarter pixel.
                cx -= 0.25F;
                cy -= 0.25F;
             }
 
-            float width = this.entity.facing * region.q;
-            float height = region.r * alpha;
-            float dirScale = this.entity.facing;
-            RenderUtils.drawRotated(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.entity.rotation * dirScale);
+            float width = this.data.dir * region.getRegionWidth();
+            float height = region.getRegionHeight() * alpha;
+            float dirScale = this.data.dir;
+            RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * dirScale);
          } else {
-            RenderUtils.draw(region, xRight, yUp, this.entity.facing * region.q, region.r * alpha);
+            RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * alpha);
          }
       }
 
@@ -781,116 +775,116 @@ public final class ActorAnimator extends BaseAnimator {
 
    private void drawExtras() {
       // Cases that end in break fall through to the regionB draw after the switch, and cases that
-      // return skip it. A hitStun outside 0 to 3 draws nothing.
-      switch(this.entity.hitStun) {
+      // return skip it. A state outside 0 to 3 draws nothing.
+      switch(this.data.state) {
       case 0:
-         if(this.actor.kind != EntityKind.NONE && this.entity.hasGhost) {
-            if(this.entity.hurtTimer > 0.0F || this.state2 == Pose.WALK_2 || this.state2 == Pose.WALK_3 || this.state2 == Pose.RUN_2 || this.state2 == Pose.RUN_3) {
-               this.drawPart(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawPart(this.regionE, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
-               this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+         if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
+            if(this.data.hurtTimer > 0.0F || this.state2 == Pose.WALK_2 || this.state2 == Pose.WALK_3 || this.state2 == Pose.RUN_2 || this.state2 == Pose.RUN_3) {
+               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
+               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawPart(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
          } else {
-            if(this.actor.kind == EntityKind.NONE) {
+            if(this.actor.defaultKind == EntityKind.NONE) {
                if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
-                  this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-                  this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
                } else {
-                  this.drawPart(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-                  this.drawPart(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
                }
 
                return;
             }
 
             if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3) {
-               this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-               this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
             } else {
-               this.drawPart(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawPart(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
             }
 
             return;
          }
          break;
       case 1:
-         if(this.actor.kind == EntityKind.ARMED && this.entity.hasGhost) {
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawPart(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+         if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
             break;
          }
 
-         if(this.actor.kind != EntityKind.NONE && this.entity.hasGhost) {
-            if(this.actor.kind == EntityKind.DRIFTING) {
-               this.drawPart(this.regionF, 0.0F, this.actor.pivot.y);
-               this.drawPart(this.regionB, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
-               this.drawPart(this.regionD, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
+         if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
+            if(this.actor.defaultKind == EntityKind.LANCER) {
+               this.drawParticlesAt(this.regionF, 0.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawPart(this.regionE, this.actor.pivot.x - 2.0F, 8.0F);
-            this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 2.0F, 8.0F);
+            this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
          return;
       case 2:
-         if(this.actor.kind == EntityKind.ARMED && this.entity.hasGhost) {
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawPart(this.regionF, this.actor.pivot.x - 2.0F, 7.0F);
+         if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.regionF, this.actor.pivot.x - 2.0F, 7.0F);
             break;
          }
 
-         if(this.actor.kind != EntityKind.NONE && this.entity.hasGhost) {
-            if(this.actor.kind == EntityKind.DRIFTING) {
-               this.drawPart(this.regionF, 1.0F, this.actor.pivot.y);
-               this.drawPart(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
-               this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+         if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
+            if(this.actor.defaultKind == EntityKind.LANCER) {
+               this.drawParticlesAt(this.regionF, 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawPart(this.regionE, this.actor.pivot.x - 1.0F, 8.0F);
-            this.drawPart(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 8.0F);
+            this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-         this.drawPart(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
          return;
       case 3:
-         if(this.actor.kind == EntityKind.ARMED && this.entity.hasGhost) {
-            this.drawPart(this.regionD, this.actor.pivot.x, this.actor.pivot.y);
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawPart(this.regionE, this.actor.pivot.x, 7.0F);
-            this.drawPart(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
+         if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y);
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 7.0F);
+            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
             return;
          }
 
-         if(this.actor.kind == EntityKind.MOVING && this.entity.hasGhost) {
-            this.drawPart(this.regionD, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
-            this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawPart(this.regionE, this.actor.pivot.x, 8.0F);
-            this.drawPart(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
+         if(this.actor.defaultKind == EntityKind.SHORT_RANGER && this.data.canFire) {
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 8.0F);
+            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawPart(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
          // Every path after this point ends in break, so regionB is also drawn at the pivot by the
          // statement after the switch.
-         if(this.actor.kind != EntityKind.NONE && this.entity.hasGhost) {
-            if(this.actor.kind == EntityKind.DRIFTING) {
-               this.drawPart(this.regionF, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
+            if(this.actor.defaultKind == EntityKind.LANCER) {
+               this.drawParticlesAt(this.regionF, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
                break;
             }
 
-            this.drawPart(this.regionF, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.regionF, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
             break;
          }
          break;
@@ -898,7 +892,7 @@ public final class ActorAnimator extends BaseAnimator {
          return;
       }
 
-      this.drawPart(this.regionB, this.actor.pivot.x, this.actor.pivot.y);
+      this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y);
    }
 
    public interface Listener {

@@ -2,6 +2,7 @@ package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.entity2.ItemSpawnC;
 import com.nordalia.amt.entity2.Player;
@@ -10,7 +11,7 @@ public abstract class AnimatedActor extends Tetromino {
 	/**
 	 * Frame animations of this entity per actor state
 	 */
-	public com.badlogic.gdx.utils.l<ActorState, Array<Frame>> animations;
+	public ObjectMap<ActorState, Array<Frame>> animations;
 
 	/**
 	 * Spritesheet prefix, eg. 'hero_hook_'
@@ -32,7 +33,7 @@ public abstract class AnimatedActor extends Tetromino {
 		canHold = hold;
 		texturePath = path;
 		texturePrefix = prefix;
-		animations = new com.badlogic.gdx.utils.l<>();
+		animations = new ObjectMap<>();
 		maxRotations = 12;
 
 		// reverseGravity is always -1.4 times gravityScale. If toPixels(25) gave 100, it would be
@@ -53,14 +54,14 @@ public abstract class AnimatedActor extends Tetromino {
 	 * @return The animation
 	 */
 	public final Array<Frame> getAnimation(ActorState state) {
-		return animations.a(state);
+		return animations.get(state);
 	}
 
 	@Override
 	public final Player createFrame(Level level, int index) {
 		// The frame is initialized before it is spawned with this actor and index.
 		ItemSpawnC boss = new ItemSpawnC();
-		boss.initialize();
+		boss.reset();
 		boss.spawn(level, this, index);
 		return boss;
 	}

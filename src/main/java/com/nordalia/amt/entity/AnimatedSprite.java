@@ -101,8 +101,8 @@ public abstract class AnimatedSprite extends EntityView {
         if (cooldownTimer > 0.1f)
             return;
 
-        int rw = (int) (frame.q * 4 * scale);
-        int rh = (int) (frame.r * 4 * scale);
+        int rw = (int) (frame.getRegionWidth() * 4 * scale);
+        int rh = (int) (frame.getRegionHeight() * 4 * scale);
         // Centred horizontally on posX * 4 and anchored at the bottom; rw / 2 is integer division,
         // so rw 33 shifts by 16.
         float px = (data.posX * 4) - rw / 2 + offsetX;

@@ -2,7 +2,7 @@ package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.BounceShot;
 import com.nordalia.amt.entity2.PhysicsEntity;
@@ -16,7 +16,7 @@ public final class BounceShotEffect extends Effect {
    
    public BounceShotEffect(PhysicsEntity e, TextureRegion frame,
          TextureRegion shadow,
-         a_2<Particle> particles) {
+         Array<Particle> particles) {
       super(e);
       // The entity must be a BounceShot, or the cast throws ClassCastException.
       shot = (BounceShot)e;

@@ -5,19 +5,19 @@ import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
-public final class ChargeBar extends EntityEffect {
+public final class ChargeBar extends AnimatedSprite {
   TextureRegion barTexture;
 
   public ChargeBar(PhysicsEntity parent) {
     super(parent);
-    elapsed = 0;
-    region = EffectAtlas.fireballRegion;
+    timer = 0;
+    frame = EffectAtlas.fireballRegion;
 
     barTexture = EffectAtlas.pixelRegions.get(4);
   }
 
   @Override
-  public final void onStart() {
+  public final void resetTimer() {
 
   }
 
@@ -28,32 +28,32 @@ public final class ChargeBar extends EntityEffect {
 
   @Override
   public final void draw(float alpha) {
-    // Nothing is drawn while there is no charge.
-    if (owner.chargeLevel == 0) return;
+    // Nothing is drawn while the mover rests with dir 0.
+    if (data.dir == 0) return;
 
-    float yOffset = -region.regionHeight;
+    float yOffset = -frame.getRegionHeight();
 
-    float x = owner.x - owner.halfWidth;
+    float x = data.posX - data.halfWidth;
     x -= 1;
-    // Level 1 sits one region height below the owner, and higher levels are raised by 8. With a
-    // region height of 8 and level 2, y equals owner.y and the bar is 16 tall.
-    float y = owner.y + yOffset + ((owner.chargeLevel == 1) ? 0 : 8);
+    // Dir 1 sits one region height below the owner. Dir -1 is raised by 8 and drawn with a
+    // negative height, so with a region height of 8 it starts at owner.y and is flipped.
+    float y = data.posY + yOffset + ((data.dir == 1) ? 0 : 8);
 
     float pixelWidth = 1.5f;
-    int barHeight = owner.chargeLevel * region.regionHeight;
+    int barHeight = data.dir * frame.getRegionHeight();
 
     // The first draw is 1.5 times the bar height and centred on its middle.
     RenderUtils.drawFlippedRegion(barTexture,
             x,
             y + barHeight * 0.5f, //Centered
-            region.regionWidth,
+            frame.getRegionWidth(),
             pixelWidth * barHeight,
             false, false);
 
     RenderUtils.drawRegionAt(
-            region,
+            frame,
             x, y,
-            region.regionWidth,
+            frame.getRegionWidth(),
             barHeight);
   }
 

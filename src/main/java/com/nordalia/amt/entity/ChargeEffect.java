@@ -2,7 +2,7 @@ package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
@@ -20,7 +20,7 @@ public final class ChargeEffect extends EntityView {
 
     Sprite bodySprite;
     Sprite glowSprite;
-    m frame2;
+    TextureRegion frame2;
     Sprite ringSprite;
     Sprite flareSprite;
     Color colorFirst, colorSecond;
@@ -37,35 +37,35 @@ public final class ChargeEffect extends EntityView {
         frame = EffectAtlas.itemBgRegion;
         rotation = 0;
 
-        m particleRegion = EffectAtlas.itemBgTailRegion;
+        TextureRegion particleRegion = EffectAtlas.itemBgTailRegion;
 
         bodySprite = new Sprite(frame);
-        bodySprite.j(4f);
-        bodySprite.b();
+        bodySprite.setScale(4f);
+        bodySprite.setOriginCenter();
 
         // bonusType is 1-based: type 1 selects the first item region.
-        frame2 = EffectAtlas.itemRegions.a(ownerConfig.bonusType - 1);
+        frame2 = EffectAtlas.itemRegions.get(ownerConfig.bonusType - 1);
         glowSprite = new Sprite(frame2);
-        glowSprite.j(4f);
-        glowSprite.b();
+        glowSprite.setScale(4f);
+        glowSprite.setOriginCenter();
 
         flareSprite = new Sprite(particleRegion);
-        flareSprite.j(4f);
-        flareSprite.b();
-        flareSprite.setColor(Color.c);
-        flareSprite.g(0.6F);
+        flareSprite.setScale(4f);
+        flareSprite.setOriginCenter();
+        flareSprite.setColor(Color.WHITE);
+        flareSprite.setAlpha(0.6F);
 
         ringSprite = new Sprite(particleRegion);
-        ringSprite.j(4f);
-        ringSprite.b();
-        ringSprite.setColor(Color.b);
-        ringSprite.g(0.5F);
+        ringSprite.setScale(4f);
+        ringSprite.setOriginCenter();
+        ringSprite.setColor(Color.BLACK);
+        ringSprite.setAlpha(0.5F);
 
         colorFirst = new Color();
-        Color.a(colorFirst, PaletteManager.colorAt(0, 1));
+        Color.rgba8888ToColor(colorFirst, PaletteManager.colorAt(0, 1));
 
-        colorSecond = new Color(Color.c);
-        Color.a(colorSecond, PaletteManager.colorAt(2, 1));
+        colorSecond = new Color(Color.WHITE);
+        Color.rgba8888ToColor(colorSecond, PaletteManager.colorAt(2, 1));
 
         sparkAnimation = new TrailEffect(EffectAtlas.itemBgTailRegion, colorSecond, 5);
         sparkAnimation.addPointsFrom(config);
@@ -97,7 +97,7 @@ public final class ChargeEffect extends EntityView {
         float x = config.posX * 4f;
         // Half of frame.r uses integer division, so odd heights round down before the 4x
         // conversion.
-        float y = (config.posY - (frame.r / 2)) * 4f;
+        float y = (config.posY - (frame.getRegionHeight() / 2)) * 4f;
 
         // fade in
         if (ownerConfig.phase < 0.5f) {
@@ -106,8 +106,8 @@ public final class ChargeEffect extends EntityView {
             if (fadeAlpha < 0) fadeAlpha = 0;
             else if (fadeAlpha > 1f) fadeAlpha = 1f;
 
-            bodySprite.g(fadeAlpha);
-            glowSprite.g(fadeAlpha);
+            bodySprite.setAlpha(fadeAlpha);
+            glowSprite.setAlpha(fadeAlpha);
 
         } else {
             // Health and phase were already ruled out above, so active comes down to delayTimer
@@ -120,16 +120,16 @@ public final class ChargeEffect extends EntityView {
             if (active) {
                 sparkAnimation.render();
 
-                ringSprite.c(x - 2f, y - 2f);
-                ringSprite.a(RenderUtils.spriteBatch);
+                ringSprite.setCenter(x - 2f, y - 2f);
+                ringSprite.draw(RenderUtils.spriteBatch);
 
                 // Snaps to full alpha once active, in case phase passed 0.5 before the fade
                 // reached 1.
                 if (fadeAlpha != 1f) {
                     fadeAlpha = 1f;
 
-                    bodySprite.g(fadeAlpha);
-                    glowSprite.g(fadeAlpha);
+                    bodySprite.setAlpha(fadeAlpha);
+                    glowSprite.setAlpha(fadeAlpha);
                 }
             }
         }
@@ -144,11 +144,11 @@ public final class ChargeEffect extends EntityView {
 
             scale2 = 1f + current;
 
-            bodySprite.j(scale2 * 4f);
-            glowSprite.j(scale2 * 4f);
+            bodySprite.setScale(scale2 * 4f);
+            glowSprite.setScale(scale2 * 4f);
 
-            flareSprite.g(0f + (current * 0.4f));
-            flareSprite.j(scale2 * 4f);
+            flareSprite.setAlpha(0f + (current * 0.4f));
+            flareSprite.setScale(scale2 * 4f);
 
         } else if (ownerConfig.riseTimer > 0.7f) {
             // riseTimer 1.0 gives 1 and 0.7 gives 0, so the growth shrinks as the timer falls. At
@@ -158,31 +158,31 @@ public final class ChargeEffect extends EntityView {
             else if (current > 1f) current = 1f;
 
             scale2 = 1f + current;
-            bodySprite.j(scale2 * 4f);
-            glowSprite.j(scale2 * 4f);
+            bodySprite.setScale(scale2 * 4f);
+            glowSprite.setScale(scale2 * 4f);
 
-            flareSprite.g(0f + (current * 0.4f));
-            flareSprite.j(scale2 * 4f);
+            flareSprite.setAlpha(0f + (current * 0.4f));
+            flareSprite.setScale(scale2 * 4f);
 
         } else {
             // Scale is set back only when it actually changed.
             if (scale2 != 1f) {
                 scale2 = 1f;
-                bodySprite.j(scale2 * 4f);
-                glowSprite.j(scale2 * 4f);
+                bodySprite.setScale(scale2 * 4f);
+                glowSprite.setScale(scale2 * 4f);
             }
         }
 
-        bodySprite.c(x, y);
-        bodySprite.a(RenderUtils.spriteBatch);
+        bodySprite.setCenter(x, y);
+        bodySprite.draw(RenderUtils.spriteBatch);
 
-        glowSprite.c(x, y);
-        glowSprite.a(RenderUtils.spriteBatch);
+        glowSprite.setCenter(x, y);
+        glowSprite.draw(RenderUtils.spriteBatch);
 
         // The flare is drawn only in the same windows that set its alpha and scale.
         if (ownerConfig.delayTimer > 0 || ownerConfig.riseTimer > 0.7f) {
-            flareSprite.c(x, y);
-            flareSprite.a(RenderUtils.spriteBatch);
+            flareSprite.setCenter(x, y);
+            flareSprite.draw(RenderUtils.spriteBatch);
         }
     }
 }

@@ -11,6 +11,6 @@ public final class DelayedInterpolation extends Interpolation {
         // Holds 0 for the first half, then applies x to the second half rescaled to 0..1. Alpha
         // 0.75 gives x(0.5).
         if (alpha < 0.5) return 0;
-        return x.apply(((alpha - 0.5f) * 2f));
+        return sineOut.apply(((alpha - 0.5f) * 2f));
     }
 }

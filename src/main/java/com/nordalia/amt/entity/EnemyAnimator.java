@@ -1,12 +1,11 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.PhysicsEntity;
-import com.nordalia.amt.core.EntityManager;
 import com.nordalia.game2.MainGame;
 import com.nordalia.a.terrain.BlockTiles;
 
@@ -15,11 +14,10 @@ import com.nordalia.a.terrain.BlockTiles;
  * first frame seen is frozen in lastRegion. While timer runs, only the hit particles are drawn.
  */
 public final class EnemyAnimator extends AnimatedSprite {
-    EntityManager manager = MainGame.getCache();
     AnimatedActor actor = (AnimatedActor) piece;
 
-    l<ActorState, Array<AnimatedActor.Frame>> animations = actor.animations;
-    m lastRegion;
+    ObjectMap<ActorState, Array<AnimatedActor.Frame>> animations = actor.animations;
+    TextureRegion lastRegion;
 
     float speedScale;
     float speedRange;
@@ -43,11 +41,11 @@ public final class EnemyAnimator extends AnimatedSprite {
 
         // Starts on the first Idle frame so draw has a frame before any update. Idle must have at
         // least one frame.
-        frame = animations.a(ActorState.Idle).a(0).region;
+        frame = animations.get(ActorState.Idle).get(0).region;
 
         // walk cycle duration depends on velocity
-        speedRange = actor.slowWalkDuration - actor.fastWalkDuration;
-        float speedDiff = actor.maxWalkSpeed - actor.minWalkSpeed;
+        speedRange = actor.walkSpeed - actor.jumpSpeed;
+        float speedDiff = actor.dropSpeedNormal - actor.unitSize;
         // Maps walk speed onto walk-cycle length. Example: slow 1.0, fast 0.5, min 2, max 4 gives
         // range 0.5, diff 2, speedScale 0.25. Equal min and max speeds give 0 instead of dividing
         // by zero.
@@ -69,7 +67,7 @@ public final class EnemyAnimator extends AnimatedSprite {
     }
 
     private boolean hasAnimation(ActorState state) {
-        Array<AnimatedActor.Frame> frames = animations.a(state);
+        Array<AnimatedActor.Frame> frames = animations.get(state);
         return (frames != null && frames.size > 0);
     }
 
@@ -86,7 +84,7 @@ public final class EnemyAnimator extends AnimatedSprite {
                 lastRegion = frame;
                 return;
             }
-        } else if (hideTimer > 0.1f) return;
+        } else if (cooldownTimer > 0.1f) return;
 
         // Every update resets scale, offset and state before the branches pick new values. Dying
         // lowers the sprite by 4.
@@ -102,15 +100,15 @@ public final class EnemyAnimator extends AnimatedSprite {
             } else actorState = ActorState.Hurt;
         }
 
-        else if (data.airTimer > 0) {
+        else if (data.hurtTimer > 0) {
             if (hasKick) {
-                // airTimer only counts down inside this branch. Once it reaches zero or below, the
+                // hurtTimer only counts down inside this branch. Once it reaches zero or below, the
                 // branch is skipped.
-                data.airTimer -= dt;
+                data.hurtTimer -= dt;
                 actorState = ActorState.Kick;
                 offsetY += -4f;
             } else {
-                data.airTimer -= dt;
+                data.hurtTimer -= dt;
                 actorState = ActorState.JumpUp;
                 offsetY += -4f;
             }
@@ -157,13 +155,13 @@ public final class EnemyAnimator extends AnimatedSprite {
             }
 
             // walk cycle gets shorter as speed rises
-            float scale = Math.abs(data.velocityX) - actor.minWalkSpeed;
+            float scale = Math.abs(data.velocityX) - actor.unitSize;
             // Example: min 2, speedScale 0.25, |velocityX| 4 gives 0.5, so walkDuration =
-            // slowWalkDuration - 0.5. Speeds below min make the cycle longer than
-            // slowWalkDuration.
+            // walkSpeed - 0.5. Speeds below min make the cycle longer than
+            // walkSpeed.
             scale *= speedScale;
 
-            walkDuration = actor.slowWalkDuration - scale;
+            walkDuration = actor.walkSpeed - scale;
 
             // Wraps by one cycle only. If stateBTimer is still past walkDuration, the index clamp
             // below holds the last frame.
@@ -185,35 +183,35 @@ public final class EnemyAnimator extends AnimatedSprite {
         }
 
         if (actorState == ActorState.FireIdle || actorState == ActorState.FireJump) {
-            Array<AnimatedActor.Frame> frames = animations.a(actorState);
+            Array<AnimatedActor.Frame> frames = animations.get(actorState);
             // data.state 1 picks frame 0. States past the frame count clamp to the last frame.
             int frameIndex = data.state - 1;
 
             frameIndex = frameIndex >= frames.size ? frames.size -1 : frameIndex;
-            frame = frames.a(frameIndex).region;
+            frame = frames.get(frameIndex).region;
 
         } else if (actorState == ActorState.Idle) {
-            Array<AnimatedActor.Frame> frames = animations.a(actorState);
+            Array<AnimatedActor.Frame> frames = animations.get(actorState);
             // Example: idleDuration 1.5 with 3 frames gives 0.5 each. stateATimer 1.2 then picks
             // index 2.
             float frameDuration = idleDuration / frames.size; // each frame gets equal time
 
             int frameIndex = (int) (stateATimer / frameDuration);
             frameIndex = frameIndex >= frames.size ? frames.size -1 : frameIndex;
-            frame = frames.a(frameIndex).region;
+            frame = frames.get(frameIndex).region;
 
         } else if (actorState == ActorState.Walk || actorState == ActorState.FireWalk) {
-            Array<AnimatedActor.Frame> frames = animations.a(actorState);
+            Array<AnimatedActor.Frame> frames = animations.get(actorState);
             float frameDuration = walkDuration / frames.size; // each frame gets equal time
 
             int frameIndex = (int) (stateBTimer / frameDuration);
             frameIndex = frameIndex >= frames.size ? frames.size -1 : frameIndex;
-            frame = frames.a(frameIndex).region;
+            frame = frames.get(frameIndex).region;
 
         } else if (actorState == ActorState.Stun || actorState == ActorState.Pie) {
-            frame = animations.a(actorState).a(0).region;
+            frame = animations.get(actorState).get(0).region;
 
-        } else frame = animations.a(actorState).a(0).region;
+        } else frame = animations.get(actorState).get(0).region;
 
         // Latched after the frame is chosen, so the next hurt update returns early and keeps it.
         if (data.hurt) lastRegion = frame;
@@ -225,11 +223,11 @@ public final class EnemyAnimator extends AnimatedSprite {
         // While timer runs, update is not called. The state machine pauses and only the hit
         // particles are drawn.
         if (timer > 0) {
-            float x0 = data.posX + 1f * (0 - data.halfWidth);
+            float x0 = data.posX + data.dir * (0 - data.halfWidth);
             float y0 = (data.posY + 0) - 2f * 4f + offsetY / 4f;
 
             x0 += 2.25f; y0 -= 11.75f;
-            Particle.drawMirrored(hitParticles, x0, y0, frame.q);
+            Particle.drawMirrored(hitParticles, x0, y0, data.dir * frame.getRegionWidth());
 
         } else {
             update(dt);
@@ -237,8 +235,8 @@ public final class EnemyAnimator extends AnimatedSprite {
             if (data.hurt) {
                 // Hurt draws at 4x scale from the latched frame, then lays the ice-brick sprite
                 // over the same rectangle. lastRegion must be set by update first.
-                int width = (int) (lastRegion.q * 4 * scale);
-                int height = (int) (lastRegion.r * 4 * scale);
+                int width = (int) (lastRegion.getRegionWidth() * 4 * scale);
+                int height = (int) (lastRegion.getRegionHeight() * 4 * scale);
 
                 float x = (data.posX * 4f) - width/ 2 + offsetX;
                 float y = (data.posY * 4f) - height + offsetY;
@@ -248,15 +246,15 @@ public final class EnemyAnimator extends AnimatedSprite {
                 RenderUtils.drawRegionSized(lastRegion, data.dir != 1 ? x + width : x, y, data.dir != 1 ? -width : width, height);
 
                 Sprite sp = BlockTiles.iceBrickSprite;
-                sp.b(x, y);
-                sp.a(width, height);
-                sp.b();
-                sp.a(RenderUtils.spriteBatch);
+                sp.setPosition(x, y);
+                sp.setSize(width, height);
+                sp.setOriginCenter();
+                sp.draw(RenderUtils.spriteBatch);
 
-            } else if (hideTimer > 0.1f) return;
+            } else if (cooldownTimer > 0.1f) return;
             else {
-                int width = frame.q;
-                int height = frame.r;
+                int width = frame.getRegionWidth();
+                int height = frame.getRegionHeight();
 
                 float x = data.posX - (width/2);
                 float y = data.posY - height;
@@ -278,7 +276,7 @@ public final class EnemyAnimator extends AnimatedSprite {
         // Particles go back through returnAll before the list is cleared and dropped.
         if (hitParticles != null && hitParticles.size > 0) {
             Particle.returnAll(hitParticles);
-            hitParticles.d();
+            hitParticles.clear();
             hitParticles = null;
         }
     }
@@ -305,24 +303,24 @@ public final class EnemyAnimator extends AnimatedSprite {
         // side hits pass 0, -1 or 1 to scaleAll.
         if (data.hurt) {
             timer = 1f;
-            m region = BlockTiles.iceBrickRegion;
-            hitParticles = Particle.copyAll(manager.spriteAnimations.a(region));
+            TextureRegion region = BlockTiles.iceBrickRegion;
+            hitParticles = Particle.copyAll(MainGame.getCache().spriteAnimations.get(region));
 
-        } else if (state == HitEvent.ATTACK) {
+        } else if (state == HitEvent.PROJECTILE) {
             timer = 0.4f;
             hitParticles = Particle.copyAll(actor.attackSprites);
 
-        } else if (state == HitEvent.HIT_CENTER) {
+        } else if (state == HitEvent.STOMP) {
             timer = 1.5f;
             hitParticles = Particle.copyAll(actor.hitSprites);
             Particle.scaleAll(hitParticles, 0);
 
-        } else if (state == HitEvent.HIT_LEFT) {
+        } else if (state == HitEvent.KNOCK_LEFT) {
             timer = 1.5f;
             hitParticles = Particle.copyAll(actor.hitSprites);
             Particle.scaleAll(hitParticles, -1);
 
-        } else if (state == HitEvent.HIT_RIGHT) {
+        } else if (state == HitEvent.KNOCK_RIGHT) {
             timer = 1.5f;
             hitParticles = Particle.copyAll(actor.hitSprites);
             Particle.scaleAll(hitParticles, 1);

@@ -1,6 +1,6 @@
 package com.nordalia.amt.entity;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.nordalia.game.RenderUtils;
@@ -17,7 +17,7 @@ import com.nordalia.amt.entity2.WalkingEnemy;
 
 public abstract class EntityView implements Disposable {
     PhysicsEntity config;
-    m frame;
+    TextureRegion frame;
 
     public float offsetX, offsetY;
     public float scale;
@@ -25,12 +25,12 @@ public abstract class EntityView implements Disposable {
     public Array<Particle> particles;
 
     public static EntityView create(PhysicsEntity source) {
-        // Neutral-faction actors get NeutralAnimator. Both listed types must be Actor for this
+        // Neutral-faction actors get PieceParticleSprite. Both listed types must be Actor for this
         // cast.
         if (source instanceof BlockBumper || source instanceof ItemSpawnB) {
             Actor actor = (Actor) source;
             if (actor.kind.kind == Faction.NEUTRAL) {
-                return new NeutralAnimator(source);
+                return new PieceParticleSprite(source);
             } return new ActorAnimator(source);
 
         } else if (source instanceof ItemSpawnC || source instanceof ItemSpawnA) {
@@ -43,7 +43,7 @@ public abstract class EntityView implements Disposable {
             return new ChargeEffect(source);
 
         } else if (source instanceof RisingItem) {
-            return new RisingItemAnimator(source);
+            return new CoinView(source);
 
         } else if (source instanceof PlatformMover) {
             return new ChargeBar(source);
@@ -70,8 +70,8 @@ public abstract class EntityView implements Disposable {
         update(dt);
 
         // Sizes truncate after scaling: a 3 scaled by 4 and 1.3 gives 15.
-        int width = (int) (frame.q * 4 * scale);
-        int height = (int) (frame.r * 4 * scale);
+        int width = (int) (frame.getRegionWidth() * 4 * scale);
+        int height = (int) (frame.getRegionHeight() * 4 * scale);
 
         // The anchor is bottom-centre in 4x units: half the width to the left, the full height
         // above.

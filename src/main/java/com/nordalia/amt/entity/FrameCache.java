@@ -21,7 +21,7 @@ public class FrameCache {
 
     public static CachedFrame get(int index) {
         // An out-of-range index returns null instead of throwing. init must have run first.
-        return index >= 0 && index < instance.frames.size ? instance.frames.a(index) : null;
+        return index >= 0 && index < instance.frames.size ? instance.frames.get(index) : null;
     }
 
     public static int size() {
@@ -37,9 +37,9 @@ public class FrameCache {
             // Disposes each frame, then empties the list. The instance stays set, so get returns
             // null afterwards.
             for (int i = 0; i < instance.frames.size; i++) {
-                instance.frames.a(i).dispose();
+                instance.frames.get(i).dispose();
             }
-            instance.frames.d();
+            instance.frames.clear();
         }
     }
 }

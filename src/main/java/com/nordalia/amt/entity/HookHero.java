@@ -6,7 +6,7 @@ public final class HookHero extends AnimatedActor {
 		// Overrides the 12 set by AnimatedActor, so it must come after super.
 		maxRotations = 20;
 
-		defaultKind = EntityKind.AGILE;
+		defaultKind = EntityKind.HERO;
 		dangerFactor = 6;
 
 		softDropFactor = 0;

@@ -1,8 +1,9 @@
 package com.nordalia.amt.entity;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.ab;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Queue;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.PhysicsEntity;
@@ -13,10 +14,10 @@ import com.nordalia.amt.entity2.PhysicsEntity;
  */
 public final class HopperView extends Effect {
    float spawnTimer = 0.0f;
-   a_2<AnimatedActor.Frame> frames;
+   Array<AnimatedActor.Frame> frames;
    
-   public a_2<Particle> bursts;
-   public ab<Particle> sparks;
+   public Array<Particle> bursts;
+   public Queue<Particle> sparks;
    TextureRegion trailRegion;
    
    public HopperView(PhysicsEntity e, TextureRegion region,
@@ -25,12 +26,12 @@ public final class HopperView extends Effect {
       duration = 0.6f;
       frames = act.getAnimation(ActorState.Tail0Proj);
       trailRegion = region;
-      sparks = new ab<>();
+      sparks = new Queue<>();
       // Seed particle with a 0.3 s lifetime and no life left, so draw skips it.
       Particle p = newParticle(1.0f * 3.0f/10.0f);
       p.lifeRemaining = 0.0f;
-      sparks.b(p);
-      bursts = new a_2<>();
+      sparks.addLast(p);
+      bursts = new Array<>();
    }
    
    /**
@@ -38,7 +39,7 @@ public final class HopperView extends Effect {
     */
    private Particle newParticle(float lifeRemaining) {
       Particle p = Particle.POOL.obtain();
-      p.sprite.a();
+      p.sprite.setColor(Color.WHITE);
       p.lifeTime = lifeRemaining;
       p.frameIndex = 0;
       p.frames.clear();
@@ -72,7 +73,7 @@ public final class HopperView extends Effect {
          // Acceleration opposes velocity at 30%, slowing the particle down.
          newPart.accelX = -newPart.velX * 0.3f;
          newPart.accelY = -newPart.velY * 0.3f;
-         bursts.a(newPart);
+         bursts.add(newPart);
       }
    }
    
@@ -91,8 +92,8 @@ public final class HopperView extends Effect {
             } while (spawnTimer >= spawnTime);
             Particle newPart;
             // recycle a spent spark, else create a new one
-            if (sparks.b().lifeRemaining <= 0.0f) {
-               newPart = sparks.a();
+            if (sparks.first().lifeRemaining <= 0.0f) {
+               newPart = sparks.removeFirst();
             }
             else {
                newPart = newParticle(1.0f * 3.0f/10.0f);
@@ -108,7 +109,7 @@ public final class HopperView extends Effect {
                   RandomUtil.randomIntRange(-6, 6);
             newPart.velY = 0.1f*mover.velocityY +
                   RandomUtil.randomIntRange(-6, 6);
-            sparks.b(newPart);
+            sparks.addLast(newPart);
          }
       }
    }
@@ -118,8 +119,8 @@ public final class HopperView extends Effect {
       update(delta);
       int i;
       Particle part;
-      for (i=0; i < sparks.d; ++i) {
-         part = sparks.b(i);
+      for (i=0; i < sparks.size; ++i) {
+         part = sparks.get(i);
          // Spent particles stay in the list and are skipped.
          if (part.lifeRemaining <= 0.0f) continue;
          part.update(delta);
@@ -127,8 +128,8 @@ public final class HopperView extends Effect {
       }
       // Bursts are shown only during the countdown; the trail region is shown only after it.
       if (timeLeft > 0) {
-         for (i=0; i < bursts.b; ++i) {
-            part = bursts.a(i);
+         for (i=0; i < bursts.size; ++i) {
+            part = bursts.get(i);
             if (part.lifeRemaining <= 0.0f) continue;
             part.update(delta);
             part.draw();

@@ -5,7 +5,7 @@ public final class KnightHero extends AnimatedActor {
 		super(false, "heros/knight/", "hero_knight_");
 
 		// Keeps the default of 12 rotations from AnimatedActor and starts already holding.
-		defaultKind = EntityKind.KNIGHT;
+		defaultKind = EntityKind.SABER;
 		dangerFactor = 6;
 		softDropFactor = 0;
 		hardDropFactor = 0;

@@ -5,12 +5,12 @@ import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
-public final class MuzzleFlash extends EntityOverlay {
+public final class MuzzleFlash extends Effect {
   TextureRegion frames;
 
   public MuzzleFlash(PhysicsEntity owner) {
     super(owner);
-    region = EffectAtlas.fireballRegion;
+    frame = EffectAtlas.fireballRegion;
     frames = EffectAtlas.pixelRegions.get(4);
   }
 
@@ -21,28 +21,28 @@ public final class MuzzleFlash extends EntityOverlay {
 
   @Override
   public final void draw(float alpha) {
-    float x = owner.x - owner.halfWidth;
-    float y = owner.y - owner.height;
+    float x = mover.posX - mover.halfWidth;
+    float y = mover.posY - mover.height;
     // Direction 1 places the flash a full region width to the left. Any other direction places it
     // half a width to the right.
-    float xOffset = owner.direction == 1 ? -region.regionWidth : region.regionWidth * 0.5f;
+    float xOffset = mover.facing == 1 ? -frame.getRegionWidth() : frame.getRegionWidth() * 0.5f;
     RenderUtils.drawFlippedRegion(
             frames,
             xOffset + x,
             y,
-            region.regionWidth * 1.5f,
-            region.regionHeight,
-            true, owner.direction != 1);
+            frame.getRegionWidth() * 1.5f,
+            frame.getRegionHeight(),
+            true, mover.facing != 1);
 
     // The rotation is direction times 90 degrees, so direction 1 gives 90.
     RenderUtils.drawRegionTransformed(
-            region,
+            frame,
             x,
             y,
-            region.regionWidth,
-            region.regionHeight,
-            region.regionWidth / 2.0f,
-            region.regionHeight / 2.0f,
-            owner.direction * 90);
+            frame.getRegionWidth(),
+            frame.getRegionHeight(),
+            frame.getRegionWidth() / 2.0f,
+            frame.getRegionHeight() / 2.0f,
+            mover.facing * 90);
   }
 }

@@ -4,7 +4,7 @@ public final class NinjaHero extends AnimatedActor {
 	public NinjaHero() {
 		super(false, "heros/ninja/", "hero_ninja_");
 
-		defaultKind = EntityKind.AGILE;
+		defaultKind = EntityKind.HERO;
 		dangerFactor = 6;
 
 		softDropFactor = 0.15f;

@@ -1,14 +1,14 @@
 package com.nordalia.amt.entity;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.j;
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.math.d;
-import com.badlogic.gdx.math.e;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.aa;
-import com.badlogic.gdx.utils.ab;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Pools;
+import com.badlogic.gdx.utils.Queue;
+import com.badlogic.gdx.utils.Pool;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
@@ -16,14 +16,14 @@ import com.nordalia.amt.actors.HeroPanel;
 import com.nordalia.amt.collections.PacmanFrames;
 import com.nordalia.amt.display.EffectAtlas;
 
-public class Particle implements z.a {
-	public com.badlogic.gdx.graphics.g2d.j sprite = new com.badlogic.gdx.graphics.g2d.j();
+public class Particle implements Pool.Poolable {
+	public com.badlogic.gdx.graphics.g2d.Sprite sprite = new com.badlogic.gdx.graphics.g2d.Sprite();
 
-	public a_2<a_2<AnimatedActor.Frame>> frames = new a_2<a_2<AnimatedActor.Frame>>();
+	public Array<Array<AnimatedActor.Frame>> frames = new Array<Array<AnimatedActor.Frame>>();
 	public int frameIndex = 0;
 	public float frameDuration = 0;
 
-	public d interpolation = DelayedInterpolation.INSTANCE;
+	public Interpolation interpolation = DelayedInterpolation.INSTANCE;
 
 	public float accelX, accelY;
 	public float spin;
@@ -42,7 +42,7 @@ public class Particle implements z.a {
 
 	public int animationIndex;
 
-	public static z<Particle> POOL;
+	public static Pool<Particle> POOL;
 
 	// Effect types understood by setEffect
 	public static final class Effect {
@@ -78,48 +78,48 @@ public class Particle implements z.a {
 				SHRINK, HOLD, LAUNCH, PULSE_HOLD };
 	}
 
-	public static a_2<Particle> spawnRegion(m region, int effect) {
-		a_2<Particle> particles = new a_2<Particle>(12);
+	public static Array<Particle> spawnRegion(TextureRegion region, int effect) {
+		Array<Particle> particles = new Array<Particle>(12);
 		// A batch always has 12 particles, giving n values 0 to 11.
 		for (int i = 0; i < 12; i++) {
-			Particle p = POOL.b();
-			p.sprite.a();
+			Particle p = POOL.obtain();
+			p.sprite.setColor(Color.WHITE);
 			p.lifeTime = 1f;
 			p.frameIndex = 0;
-			p.frames.d();
-			a_2<AnimatedActor.Frame> frm = new a_2<AnimatedActor.Frame>();
-			frm.a(new AnimatedActor.Frame(region, 1f));
-			p.frames.a(frm);
+			p.frames.clear();
+			Array<AnimatedActor.Frame> frm = new Array<AnimatedActor.Frame>();
+			frm.add(new AnimatedActor.Frame(region, 1f));
+			p.frames.add(frm);
 			p.computeFrameDuration();
 			p.originX = 0;
 			p.originY = 0;
 			p.setEffect(i, effect);
-			particles.a(p);
+			particles.add(p);
 		}
 		return particles;
 	}
 
-	public static a_2<Particle> spawnTiles(j pixmap, int type) {
-		a_2<Particle> particles = new a_2<Particle>(pixmap.a_3.b
-				* pixmap.a_3.c);
-		for (int x = 0; x < pixmap.a_3.b; x++) {
-			for (int y = 0; y < pixmap.a_3.c; y++) {
-				int color = pixmap.a(x, y);
-				boolean emptyCell = PacmanFrames.isEmptyColor(color);
+	public static Array<Particle> spawnTiles(Pixmap pixmap, int type) {
+		Array<Particle> particles = new Array<Particle>(pixmap.getWidth()
+				* pixmap.getHeight());
+		for (int x = 0; x < pixmap.getWidth(); x++) {
+			for (int y = 0; y < pixmap.getHeight(); y++) {
+				int color = pixmap.getPixel(x, y);
+				boolean emptyCell = PacmanFrames.isBlank(color);
 
-				Particle p = POOL.b();
+				Particle p = POOL.obtain();
 				if (emptyCell) {
-					p.sprite.a(PaletteManager.fadeGlow);
+					p.sprite.setColor(PaletteManager.fadeGlow);
 				} else {
-					b.a(RenderUtils.tempColor, color);
-					p.sprite.a(RenderUtils.tempColor);
+					Color.rgba8888ToColor(RenderUtils.tempColor, color);
+					p.sprite.setColor(RenderUtils.tempColor);
 				}
 				p.lifeTime = 0f;
 				p.frameIndex = 0;
-				p.frames.d();
-				a_2<AnimatedActor.Frame> frm = new a_2<AnimatedActor.Frame>();
-				frm.a(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1f));
-				p.frames.a(frm);
+				p.frames.clear();
+				Array<AnimatedActor.Frame> frm = new Array<AnimatedActor.Frame>();
+				frm.add(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1f));
+				p.frames.add(frm);
 				p.computeFrameDuration();
 				// Each pixel maps to the centre of its cell minus half a unit. y is flipped so
 				// that row 0 lands at the top of an area eight cells tall.
@@ -127,134 +127,134 @@ public class Particle implements z.a {
 				p.originY = 8f * HeroPanel.CELL_SIZE - y * HeroPanel.CELL_SIZE - HeroPanel.CELL_SIZE / 2f - .5f;
 
 				// The list's current size serves as the running index n for setEffect.
-				p.setEffect(particles.b, type);
+				p.setEffect(particles.size, type);
 				// This overrides the effect's endAlpha, so empty cells fade out and filled ones
 				// end opaque.
 				p.endAlpha = (emptyCell) ? 0 : 1f;
-				particles.a(p);
+				particles.add(p);
 			}
 		}
 		return particles;
 	}
 
-	public static a_2<Particle> spawnFrames(a_2<m> regions, float animTime,
+	public static Array<Particle> spawnFrames(Array<TextureRegion> regions, float animTime,
 			int effect) {
-		a_2<Particle> particles = new a_2<Particle>();
-		for (int i = 0; i < regions.b; i++) {
-			m region = regions.a(i);
-			Particle p = POOL.b();
-			p.sprite.a();
+		Array<Particle> particles = new Array<Particle>();
+		for (int i = 0; i < regions.size; i++) {
+			TextureRegion region = regions.get(i);
+			Particle p = POOL.obtain();
+			p.sprite.setColor(Color.WHITE);
 			p.lifeTime = animTime;
 			p.frameIndex = 0;
-			p.frames.d();
-			a_2<AnimatedActor.Frame> frm = new a_2<AnimatedActor.Frame>();
-			frm.a(new AnimatedActor.Frame(region, 1f));
-			p.frames.a(frm);
+			p.frames.clear();
+			Array<AnimatedActor.Frame> frm = new Array<AnimatedActor.Frame>();
+			frm.add(new AnimatedActor.Frame(region, 1f));
+			p.frames.add(frm);
 			p.computeFrameDuration();
 			p.originX = 0;
 			p.originY = 0;
 			p.setEffect(i, effect);
-			particles.a(p);
+			particles.add(p);
 		}
 		return particles;
 	}
 
-	public static a_2<Particle> spawnFramesAligned(a_2<m> regions,
-			m refRegion, float lifeTime, int effect) {
-		a_2<Particle> particles = new a_2<Particle>();
-		int w = refRegion.j();
-		int h = refRegion.k();
-		int bo = refRegion.r;
-		for (int i = 0; i < regions.b; i++) {
-			m region = regions.a(i);
-			Particle p = POOL.b();
-			p.sprite.a();
+	public static Array<Particle> spawnFramesAligned(Array<TextureRegion> regions,
+			TextureRegion refRegion, float lifeTime, int effect) {
+		Array<Particle> particles = new Array<Particle>();
+		int w = refRegion.getRegionX();
+		int h = refRegion.getRegionY();
+		int bo = refRegion.getRegionHeight();
+		for (int i = 0; i < regions.size; i++) {
+			TextureRegion region = regions.get(i);
+			Particle p = POOL.obtain();
+			p.sprite.setColor(Color.WHITE);
 			p.lifeTime = lifeTime;
 			p.frameIndex = 0;
-			p.frames.d();
-			a_2<AnimatedActor.Frame> frm = new a_2<AnimatedActor.Frame>();
-			frm.a(new AnimatedActor.Frame(region, 1f));
-			p.frames.a(frm);
+			p.frames.clear();
+			Array<AnimatedActor.Frame> frm = new Array<AnimatedActor.Frame>();
+			frm.add(new AnimatedActor.Frame(region, 1f));
+			p.frames.add(frm);
 			p.computeFrameDuration();
-			// Offsets align each region against the reference. For example, width 10 against a
-			// reference of 8 gives originX 2, and height 12 against 10 with bo 1 gives originY -2.
-			p.originX = region.j() - w;
-			p.originY = -1 - (region.k() - h - bo);
+			// Offsets align each region against the reference. For example, a region at x 2 and
+			// y 1 of a reference 8 high gives originX 2 and originY 6.
+			p.originX = region.getRegionX() - w;
+			p.originY = -1 - (region.getRegionY() - h - bo);
 			p.setEffect(i, effect);
-			particles.a(p);
+			particles.add(p);
 		}
 		return particles;
 	}
 
-	private void setRegion(m region) {
-		this.sprite.a(region);
-		this.sprite.a(region.q, region.r);
-		this.sprite.b();
+	private void setRegion(TextureRegion region) {
+		this.sprite.setRegion(region);
+		this.sprite.setSize(region.getRegionWidth(), region.getRegionHeight());
+		this.sprite.setOriginCenter();
 	}
 
-	public static void drawAll(a_2<Particle> particles) {
-		for (int i = 0; i < particles.b; i++) {
-			Particle p = particles.a(i);
-			p.sprite.b(p.posX * 4f, p.posY * 4f);
-			p.sprite.i(p.rotation);
-			p.sprite.a(RenderUtils.spriteBatch);
+	public static void drawAll(Array<Particle> particles) {
+		for (int i = 0; i < particles.size; i++) {
+			Particle p = particles.get(i);
+			p.sprite.setPosition(p.posX * 4f, p.posY * 4f);
+			p.sprite.setRotation(p.rotation);
+			p.sprite.draw(RenderUtils.spriteBatch);
 		}
 	}
 	
-	public static void drawOffset(a_2<Particle> particles, float pixelOffsetX, float pixelOffsetY) {
+	public static void drawOffset(Array<Particle> particles, float pixelOffsetX, float pixelOffsetY) {
 		for (Particle p : particles) {
 			// The fixed offsets are added before scaling, which shifts by 2 and 1.5 after the
 			// factor of 4.
 			float fixOffset = 0.5f;
 			float fixOffsetY = 0.375f;
-			p.sprite.b((p.posX + pixelOffsetX + fixOffset) * 4f, (p.posY + pixelOffsetY + fixOffsetY) * 4f);
-			p.sprite.i(p.rotation);
-			p.sprite.a(RenderUtils.spriteBatch);
+			p.sprite.setPosition((p.posX + pixelOffsetX + fixOffset) * 4f, (p.posY + pixelOffsetY + fixOffsetY) * 4f);
+			p.sprite.setRotation(p.rotation);
+			p.sprite.draw(RenderUtils.spriteBatch);
 		}
 	}
 	
-	public static void drawMirrored(a_2<Particle> particles, float pixelOffsetX, float pixelOffsetY, float scaleX) {
+	public static void drawMirrored(Array<Particle> particles, float pixelOffsetX, float pixelOffsetY, float scaleX) {
 		for (Particle p : particles) {
 			float fixOffset = 0.5f;
 			float fixOffsetY = 0.375f;
 			// Negating the offset position before adding pixelOffsetX mirrors each particle about
 			// the pixelOffset point rather than about the screen.
 			float x = (scaleX < 0) ? -(p.posX + fixOffset) : (p.posX + fixOffset);
-			p.sprite.b((x + pixelOffsetX) * 4f, (p.posY + pixelOffsetY + fixOffsetY) * 4f);
-			p.sprite.i(p.rotation);
-			p.sprite.a(RenderUtils.spriteBatch);
+			p.sprite.setPosition((x + pixelOffsetX) * 4f, (p.posY + pixelOffsetY + fixOffsetY) * 4f);
+			p.sprite.setRotation(p.rotation);
+			p.sprite.draw(RenderUtils.spriteBatch);
 		}
 	}
 	
 	// Rotates every particle by the given angle about the pivot (pixelOffset + origin)
-	public static void drawRotated(a_2<Particle> particles, float pixelOffsetX,
+	public static void drawRotated(Array<Particle> particles, float pixelOffsetX,
 			float pixelOffsetY, float scaleX, float originX, float originY, float rotation) {
 		// The rotation(sin-like)/2 term and pixelOffsetY appear in both py and y and cancel,
 		// leaving y = posY - originY and x = ±(posX + .5) - originX. Both are offsets from the
 		// pivot.
 		float px = pixelOffsetX + originX;
-		float py = e.d(rotation) / 2f + pixelOffsetY + originY;
-		float s = e.d(rotation);
-		float c = e.c(rotation);
+		float py = MathUtils.cosDeg(rotation) / 2f + pixelOffsetY + originY;
+		float s = MathUtils.cosDeg(rotation);
+		float c = MathUtils.sinDeg(rotation);
 		for (Particle p : particles) {
 			float x = (scaleX < 0) ? -(p.posX + .5f) : (p.posX + .5f);
 			x = x + pixelOffsetX - px;
-			float fixOffset = e.d(rotation) / 2f;
+			float fixOffset = MathUtils.cosDeg(rotation) / 2f;
 			float y = fixOffset + pixelOffsetY + p.posY - py;
 			float rx = px + (s * x - c * y);
 			float ry = py + (c * x + s * y);
-			p.sprite.i(rotation);
-			p.sprite.b(rx * 4f, ry * 4f);
-			p.sprite.a(RenderUtils.spriteBatch);
+			p.sprite.setRotation(rotation);
+			p.sprite.setPosition(rx * 4f, ry * 4f);
+			p.sprite.draw(RenderUtils.spriteBatch);
 		}
 	}
 
 	/**
 	 * h scales horizontal motion and spin. For example, h = -1 mirrors direction and spin sense.
 	 */
-	public static void scaleAll(a_2<Particle> particles, int h) {
-		for (int i = 0; i < particles.b; i++) {
-			Particle p = particles.a(i);
+	public static void scaleAll(Array<Particle> particles, int h) {
+		for (int i = 0; i < particles.size; i++) {
+			Particle p = particles.get(i);
 			p.velX *= h;
 			p.accelX *= h;
 			p.spin *= h;
@@ -264,10 +264,17 @@ public class Particle implements z.a {
 	/**
 	 * Freed particles go back to the pool and must not be drawn or updated afterwards.
 	 */
-	public static void freeAll(ab<Particle> particles) {
-		for (int i = 0; i < particles.d; i++) {
-			Particle p = particles.b(i);
-			POOL.a(p);
+	public static void freeAll(Queue<Particle> particles) {
+		for (int i = 0; i < particles.size; i++) {
+			Particle p = particles.get(i);
+			POOL.free(p);
+		}
+	}
+
+	public static void freeAll(Array<Particle> particles) {
+		for (int i = 0; i < particles.size; i++) {
+			Particle p = particles.get(i);
+			POOL.free(p);
 		}
 	}
 
@@ -275,11 +282,11 @@ public class Particle implements z.a {
 	 * A null input comes back as null. Copies are taken from the pool and must be returned there
 	 * like any other particle.
 	 */
-	public static a_2<Particle> copyAll(a_2<Particle> particles) {
+	public static Array<Particle> copyAll(Array<Particle> particles) {
 		if (particles != null) {
-			a_2<Particle> out = new a_2<Particle>(particles.b);
+			Array<Particle> out = new Array<Particle>(particles.size);
 			for (Particle p : particles) {
-				Particle copy = POOL.b();
+				Particle copy = POOL.obtain();
 				copy.originX = p.originX;
 				copy.originY = p.originY;
 				copy.posX = p.posX;
@@ -302,15 +309,15 @@ public class Particle implements z.a {
 				copy.lifeRemaining = p.lifeRemaining;
 				copy.lifeTime = p.lifeTime;
 
-				copy.sprite.a(p.sprite);
+				copy.sprite.set(p.sprite);
 				copy.frameIndex = p.frameIndex;
 				copy.animationIndex = p.animationIndex;
-				copy.frames.d();
-				copy.frames.a(p.frames);
+				copy.frames.clear();
+				copy.frames.addAll(p.frames);
 
 				copy.frameDuration = p.frameDuration;
 				copy.interpolation = p.interpolation;
-				out.a(copy);
+				out.add(copy);
 			}
 			particles = out;
 		}
@@ -318,22 +325,22 @@ public class Particle implements z.a {
 	}
 
 	public static void initPool() {
-		POOL = aa.a(Particle.class);
+		POOL = Pools.get(Particle.class);
 	}
 	
 	/**
 	 * After this, POOL is null and initPool must run again before any spawn or free.
 	 */
 	public static void disposePool() {
-		POOL.d.d();
+		POOL.clear();
 		POOL = null;
 	}
 
 	Particle() {
 	}
 
-	public static void returnAll(a_2<Particle> particles) {
-		POOL.a(particles);
+	public static void returnAll(Array<Particle> particles) {
+		POOL.freeAll(particles);
 	}
 	
 	/**
@@ -353,8 +360,8 @@ public class Particle implements z.a {
 		// Elapsed time picks the frame. For example, lifeTime 1 with 4 frames gives frameDuration
 		// 0.25, so 0.6 s elapsed gives index 2. The result is clamped to the frames of set 0.
 		int checkIndex = (int) ((lifeTime - lifeRemaining) / frameDuration);
-		if (checkIndex >= frames.a(0).b)
-			checkIndex = frames.a(0).b - 1;
+		if (checkIndex >= frames.get(0).size)
+			checkIndex = frames.get(0).size - 1;
 		if (checkIndex < 0)
 			checkIndex = 0;
 		// setEffect already showed the region for frameIndex, so the region is swapped only when
@@ -362,7 +369,7 @@ public class Particle implements z.a {
 		if (frameIndex != checkIndex) {
 			frameIndex = checkIndex;
 			// Show the region of the new frame
-			m region = frames.a(animationIndex).a(
+			TextureRegion region = frames.get(animationIndex).get(
 					frameIndex).region;
 			setRegion(region);
 		}
@@ -379,39 +386,39 @@ public class Particle implements z.a {
 
 		alpha = startAlpha
 				+ (((endAlpha - startAlpha) * interpolation
-						.a(progress)));
+						.apply(progress)));
 		if (alpha < 0)
 			alpha = 0;
 		else if (alpha > 1)
 			alpha = 1;
-		this.sprite.g(alpha);
+		this.sprite.setAlpha(alpha);
 		scaleX = startScaleX + (endScaleX - startScaleX)
 				* progress;
 		scaleY = startScaleY + (endScaleY - startScaleY)
 				* progress;
-		this.sprite.f(scaleX * 4f, scaleY * 4f);
-		this.sprite.i(rotation);
+		this.sprite.setScale(scaleX * 4f, scaleY * 4f);
+		this.sprite.setRotation(rotation);
 	}
 
 	public final void drawAt(float ax, float ay) {
-		sprite.c(ax * 4f, 4f * ay);
-		sprite.i(rotation);
-		sprite.a(RenderUtils.spriteBatch);
+		sprite.setCenter(ax * 4f, 4f * ay);
+		sprite.setRotation(rotation);
+		sprite.draw(RenderUtils.spriteBatch);
 	}
 
 	public final void draw() {
 		float x = this.posX * 4f;
 		float y = this.posY * 4f;
-		this.sprite.b(x, y);
-		this.sprite.i(rotation);
-		this.sprite.a(RenderUtils.spriteBatch);
+		this.sprite.setPosition(x, y);
+		this.sprite.setRotation(rotation);
+		this.sprite.draw(RenderUtils.spriteBatch);
 	}
 
 	/**
 	 * The pool reset hook is empty, so every spawner must set each field it relies on itself.
 	 */
 	@Override
-	public final void a() {
+	public final void reset() {
 	}
 
 	/**
@@ -450,7 +457,7 @@ public class Particle implements z.a {
 			accelY = 0;
 			startAlpha = .1f;
 			endAlpha = .8f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			startScaleY = 1f;
 			endScaleX = 1f;
@@ -647,7 +654,7 @@ public class Particle implements z.a {
 			accelY = 0;
 			startAlpha = 1f;
 			endAlpha = 0f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			endScaleX = 1f;
 			startScaleY = 1f;
@@ -668,7 +675,7 @@ public class Particle implements z.a {
 			
 			startAlpha = 0;
 			endAlpha = 1f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			endScaleX = 1f;
 			startScaleY = 1f;
@@ -681,7 +688,7 @@ public class Particle implements z.a {
 			accelY = 0;
 			startAlpha = 1f;
 			endAlpha = 0f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			endScaleX = 1f;
 			startScaleY = 1f;
@@ -702,7 +709,7 @@ public class Particle implements z.a {
 			
 			startAlpha = 0;
 			endAlpha = 1f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			endScaleX = 1f;
 			startScaleY = RandomUtil.randomBoolean() ? 1f : RandomUtil.randomIntRange(5, 10);
@@ -717,7 +724,7 @@ public class Particle implements z.a {
 			velX = 0f;
 			startAlpha = 0f;
 			endAlpha = 1f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 2f;
 			startScaleY = 2f;
 			endScaleX = HeroPanel.CELL_SIZE;
@@ -729,7 +736,7 @@ public class Particle implements z.a {
 			velX = 0f;
 			startAlpha = 1f;
 			endAlpha = 0f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = HeroPanel.CELL_SIZE;
 			startScaleY = HeroPanel.CELL_SIZE;
 			endScaleX = 2f;
@@ -741,7 +748,7 @@ public class Particle implements z.a {
 			velX = 0f;
 			startAlpha = 1f;
 			endAlpha = 1f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			startScaleY = 1f;
 			endScaleX = 1f;
@@ -753,7 +760,7 @@ public class Particle implements z.a {
 			velY = 5f;
 			startAlpha = 1f;
 			endAlpha = 0f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			startScaleY = 1f;
 			endScaleX = 1.5f;
@@ -765,7 +772,7 @@ public class Particle implements z.a {
 			velY = 0f;
 			startAlpha = 1f;
 			endAlpha = 1f;
-			interpolation = d.a;
+			interpolation = Interpolation.linear;
 			startScaleX = 1f;
 			startScaleY = 1f;
 			endScaleX = 1f;
@@ -785,13 +792,13 @@ public class Particle implements z.a {
 
 		// With a single frame set the argument is 0.
 		this.animationIndex = RandomUtil
-				.randomInt(frames.b - 1);
-		setRegion(frames.a(animationIndex).a(
+				.randomInt(frames.size - 1);
+		setRegion(frames.get(animationIndex).get(
 				frameIndex).region);
 		// Scale uses the same factor of 4 that the draw methods apply to positions.
-		this.sprite.f(scaleX * 4f, scaleY * 4f);
-		this.sprite.i(rotation);
-		this.sprite.g(alpha);
+		this.sprite.setScale(scaleX * 4f, scaleY * 4f);
+		this.sprite.setRotation(rotation);
+		this.sprite.setAlpha(alpha);
 	}
 
 	/**
@@ -799,12 +806,12 @@ public class Particle implements z.a {
 	 * lifetime.
 	 */
 	public final void computeFrameDuration() {
-		if (frames.a(0).b <= 0) {
+		if (frames.get(0).size <= 0) {
 			// no frames, so the whole lifetime counts as one step
 			frameDuration = lifeTime;
 		} else {
 			frameDuration = lifeTime
-					/ frames.a(0).b;
+					/ frames.get(0).size;
 		}
 	}
 }

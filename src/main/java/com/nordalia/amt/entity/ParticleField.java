@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.math.l;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.amt.display.EffectAtlas;
@@ -9,7 +9,7 @@ import com.nordalia.amt.battle.background.GradientSprite;
 
 public final class ParticleField {
     public int variant = 1;
-    public l position = new l();
+    public Vector2 position = new Vector2();
 
     public boolean flipped = false;
 
@@ -26,19 +26,19 @@ public final class ParticleField {
         hitBox = new GradientSprite(EffectAtlas.pixelRegion);
         // Box positions carry this instance's random jitter in [-1, 1]. moveBy rebuilds them from
         // the same constants.
-        hitBox.b(8f, (offsetX + 1f) * 4f);
-        hitBox.a(48f, (15f - offsetX) * 4f);
+        hitBox.setPosition(8f, (offsetX + 1f) * 4f);
+        hitBox.setSize(48f, (15f - offsetX) * 4f);
 
         hurtBox = new GradientSprite(EffectAtlas.pixelRegion);
-        hurtBox.b(16f, (offsetY + -3f) * 4f);
-        hurtBox.a(32f, (19f - offsetY) * 4f);
+        hurtBox.setPosition(16f, (offsetY + -3f) * 4f);
+        hurtBox.setSize(32f, (19f - offsetY) * 4f);
 
         variant = RandomUtil.randomSign();
         trail = new Color();
-        particles = Particle.spawnRegion(EffectAtlas.pixelRegion, Particle.Layout.SLIDE_OUT);
+        particles = Particle.spawnRegion(EffectAtlas.pixelRegion, Particle.Effect.SLIDE_OUT);
 
         for (int i = 0; i < particles.size; i++) {
-            Particle p = particles.a(i);
+            Particle p = particles.get(i);
             // Particles are laid out in columns modulo 12.
             p.originX = i % 12;
             p.posX = p.originX;
@@ -53,11 +53,11 @@ public final class ParticleField {
     }
 
     public final void moveBy(float x, float y) {
-        position.a(x, y);
+        position.set(x, y);
 
         // Recomputed from the constructor's constants plus the move, so the jitter is kept and
         // moves do not accumulate.
-        hitBox.b(8f + x, (1f + this.offsetX) * 4f + y);
-        hurtBox.b(16f + x, (this.offsetY + -3f) * 4f + y);
+        hitBox.setPosition(8f + x, (1f + this.offsetX) * 4f + y);
+        hurtBox.setPosition(16f + x, (this.offsetY + -3f) * 4f + y);
     }
 }

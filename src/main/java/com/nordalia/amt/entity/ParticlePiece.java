@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.entity2.Player;
 
@@ -10,10 +10,10 @@ import com.nordalia.amt.entity2.Player;
  */
 public final class ParticlePiece extends Tetromino {
    public TextureRegion region;
-   public a_2<Particle> particles;
+   public Array<Particle> particles;
    
    public ParticlePiece(TextureRegion region,
-         a_2<Particle> particles) {
+         Array<Particle> particles) {
       super(Faction.NEUTRAL);
       
       this.region = region;

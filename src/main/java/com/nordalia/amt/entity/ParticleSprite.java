@@ -3,7 +3,8 @@ package com.nordalia.amt.entity;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntSet;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.display.EffectAtlas;
@@ -16,16 +17,16 @@ import com.nordalia.amt.entity2.PhysicsEntity;
 public abstract class ParticleSprite extends AnimatedSprite {
    public boolean shadow;
    public boolean tiled = false;
-   public float tint = Color.c.toFloatBits();
+   public float tint = Color.WHITE.toFloatBits();
    
-   public a_2<Particle> spawned = null;
-   public com.badlogic.gdx.utils.p occupied = null;
+   public Array<Particle> spawned = null;
+   public IntSet occupied = null;
    public float rotationOffset = 0, scaleOffset = 0;
    public int mode = 0;
    public boolean looping = false;
    public boolean emitting = false;
    
-   ObjectMap<TextureRegion, a_2<Particle>> particlesByRegion =
+   ObjectMap<TextureRegion, Array<Particle>> particlesByRegion =
          new ObjectMap<>();
    
    public ParticleSprite(PhysicsEntity e) {
@@ -56,12 +57,12 @@ public abstract class ParticleSprite extends AnimatedSprite {
          float spin = data.spin;
          data.spin = 0;
          PixelSprite ps = (PixelSprite)piece;
-         a_2<Particle> particles = ps.
+         Array<Particle> particles = ps.
                partsByPixmap.get(region);
          Particle newPart, part;
          if (particles != null) {
-            for (int i = 0; i < particles.b; ++i) {
-               part = particles.a(i);
+            for (int i = 0; i < particles.size; ++i) {
+               part = particles.get(i);
                int px1 = (int)(part.posX+px);
                int py1 = (int)(part.posY+py);
                // wrap into the 128x128 grid and pack both coordinates into one key
@@ -72,16 +73,16 @@ public abstract class ParticleSprite extends AnimatedSprite {
                // x fills the high 16 bits and y the low bits. Both are below 128, so each cell
                // gets a distinct key: x 5 and y -3 wrap to 5 and 125, giving 327805.
                int key = x<<16 | (y&0xFFFF);
-               if (!occupied.b(key)) {
-                  occupied.a(key);
+               if (!occupied.contains(key)) {
+                  occupied.add(key);
                   newPart = Particle.POOL.obtain();
-                  newPart.sprite.setColor(tint);
+                  newPart.sprite.setPackedColor(tint);
                   // One-second particle with a single pixelRegion frame.
                   newPart.lifeTime = 1;
                   newPart.frameIndex = 0;
                   newPart.frames.clear();
-                  a_2<AnimatedActor.Frame> frames = new a_2<>();
-                  frames.a(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1));
+                  Array<AnimatedActor.Frame> frames = new Array<>();
+                  frames.add(new AnimatedActor.Frame(EffectAtlas.pixelRegion, 1));
                   newPart.frames.add(frames);
                   newPart.computeFrameDuration();
                   // Origin is mirrored with dir. The 0.5 centres the source pixel, before the
@@ -90,7 +91,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
                         px-0.125f;
                   newPart.originY = part.posY+py+0.375f;
                   newPart.setEffect(0, Particle.Effect.FREEZE);
-                  spawned.a(newPart);
+                  spawned.add(newPart);
                }
             }
          }
@@ -104,7 +105,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
                   data.dir*region.getRegionWidth(), region.getRegionHeight());
          }
          else {
-            a_2<Particle> particles = particlesByRegion.get(
+            Array<Particle> particles = particlesByRegion.get(
                   region);
             if (particles != null) {
                Particle.drawMirrored(particles, px, py,
@@ -129,7 +130,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
                   x-px, y-py, data.dir*data.spin);
          }
          else {
-            a_2<Particle> particles = particlesByRegion.get(
+            Array<Particle> particles = particlesByRegion.get(
                   region);
             if (particles != null) {
                Particle.drawRotated(particles, px, py,
@@ -156,7 +157,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
       // example, timer 0.05 with delta 0.1 returns false and timer stays 0.05.
       if (timer > delta) {
          timer -= delta;
-         for (a_2<Particle> newParts : particlesByRegion.values(
+         for (Array<Particle> newParts : particlesByRegion.values(
                )) {
             for (Particle p : newParts) {
                p.update(delta);

@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.display.GameAtlas;
@@ -63,10 +63,10 @@ public final class PieceParticleSprite extends ParticleSprite {
    public void initialize() {
       // Every particle is returned to the pool before the map is cleared, so none stay held.
       if (particlesByRegion != null && particlesByRegion.size > 0) {
-         for (a_2<Particle> parts :
+         for (Array<Particle> parts :
                particlesByRegion.values()) {
             Particle.returnAll(parts);
-            parts.d();
+            parts.clear();
          }
          particlesByRegion.clear();
       }

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.game.Atlases;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.battle.Level;
@@ -24,6 +25,28 @@ import com.nordalia.amt.entity2.Player;
  * page.
  */
 public final class PixelSprite extends Tetromino {
+
+    public static final class BodyShape {
+        protected BodyShape() {
+        }
+
+        public static final int PLAIN = 1;
+        public static final int TAPERED = 2;
+        public static final int STEPPED = 3;
+        public static final int PACMAN = 4;
+        public static final int ROW_FEET_LONG = 5;
+        public static final int ROW_FEET_SHORT = 6;
+        public static final int SPLIT_FEET = 7;
+        public static final int MULTI_LEGS = 8;
+
+        private static final int[] allShapes = new int[]{PLAIN, TAPERED, STEPPED, PACMAN, ROW_FEET_LONG, ROW_FEET_SHORT,
+                SPLIT_FEET, MULTI_LEGS};
+
+        public static int[] values() {
+            return allShapes.clone();
+        }
+    }
+
     public TextureRegion shadowArm0;
     public TextureRegion shadowArm1;
     public TextureRegion shadowWeapon;
@@ -35,8 +58,8 @@ public final class PixelSprite extends Tetromino {
     public IntArray eyeColors0;
     public IntArray eyeColors1;
     public boolean hasEyes;
-    public com.badlogic.gdx.math.l eyePos0;
-    public com.badlogic.gdx.math.l eyePos1;
+    public com.badlogic.gdx.math.Vector2 eyePos0;
+    public com.badlogic.gdx.math.Vector2 eyePos1;
     public int eyeColor0;
     public int eyeColor1;
     public int headRow;
@@ -60,13 +83,13 @@ public final class PixelSprite extends Tetromino {
     public int lastRow = 0;
     public int bodyHeight;
     public int spriteSize;
-    public com.badlogic.gdx.math.l hand0Pos;
-    public com.badlogic.gdx.math.l pivot;
-    public com.badlogic.gdx.math.l arm0Pos;
-    public com.badlogic.gdx.math.l arm1Pos;
-    public com.badlogic.gdx.math.l leftEdge;
-    public com.badlogic.gdx.math.l rightEdge;
-    public com.badlogic.gdx.utils.l<TextureRegion, Array<Particle>> partsByPixmap;
+    public com.badlogic.gdx.math.Vector2 hand0Pos;
+    public com.badlogic.gdx.math.Vector2 pivot;
+    public com.badlogic.gdx.math.Vector2 arm0Pos;
+    public com.badlogic.gdx.math.Vector2 arm1Pos;
+    public com.badlogic.gdx.math.Vector2 leftEdge;
+    public com.badlogic.gdx.math.Vector2 rightEdge;
+    public ObjectMap<TextureRegion, Array<Particle>> partsByPixmap;
     public boolean pacmanMode = false;
     public CachedFrame palette;
     public int bodyTopEdge;
@@ -92,18 +115,19 @@ public final class PixelSprite extends Tetromino {
     public Array<TextureRegion> shadowFeet;
     public TextureRegion shadowHand0;
     public TextureRegion shadowHand1;
+    public TextureRegion region;
 
     /**
      * Only the Pixmap constructors create partsByPixmap, which the bake methods and dispose use.
      */
     public PixelSprite() {
         super(Faction.DEFAULT);
-        this.hand0Pos = new com.badlogic.gdx.math.l();
-        this.pivot = new com.badlogic.gdx.math.l();
-        this.arm0Pos = new com.badlogic.gdx.math.l();
-        this.arm1Pos = new com.badlogic.gdx.math.l();
-        this.leftEdge = new com.badlogic.gdx.math.l();
-        this.rightEdge = new com.badlogic.gdx.math.l();
+        this.hand0Pos = new com.badlogic.gdx.math.Vector2();
+        this.pivot = new com.badlogic.gdx.math.Vector2();
+        this.arm0Pos = new com.badlogic.gdx.math.Vector2();
+        this.arm1Pos = new com.badlogic.gdx.math.Vector2();
+        this.leftEdge = new com.badlogic.gdx.math.Vector2();
+        this.rightEdge = new com.badlogic.gdx.math.Vector2();
     }
 
     /**
@@ -112,13 +136,13 @@ public final class PixelSprite extends Tetromino {
      */
     public PixelSprite(Pixmap pm) {
         super(Faction.DEFAULT);
-        this.hand0Pos = new com.badlogic.gdx.math.l();
-        this.pivot = new com.badlogic.gdx.math.l();
-        this.arm0Pos = new com.badlogic.gdx.math.l();
-        this.arm1Pos = new com.badlogic.gdx.math.l();
-        this.leftEdge = new com.badlogic.gdx.math.l();
-        this.rightEdge = new com.badlogic.gdx.math.l();
-        this.partsByPixmap = new com.badlogic.gdx.utils.l<>();
+        this.hand0Pos = new com.badlogic.gdx.math.Vector2();
+        this.pivot = new com.badlogic.gdx.math.Vector2();
+        this.arm0Pos = new com.badlogic.gdx.math.Vector2();
+        this.arm1Pos = new com.badlogic.gdx.math.Vector2();
+        this.leftEdge = new com.badlogic.gdx.math.Vector2();
+        this.rightEdge = new com.badlogic.gdx.math.Vector2();
+        this.partsByPixmap = new ObjectMap<>();
         this.pacmanMode = true;
         rebuild(pm, false);
     }
@@ -129,13 +153,13 @@ public final class PixelSprite extends Tetromino {
      */
     public PixelSprite(Pixmap pm, boolean isHelper) {
         super(isHelper ? Faction.HELPER : Faction.DEFAULT);
-        this.hand0Pos = new com.badlogic.gdx.math.l();
-        this.pivot = new com.badlogic.gdx.math.l();
-        this.arm0Pos = new com.badlogic.gdx.math.l();
-        this.arm1Pos = new com.badlogic.gdx.math.l();
-        this.leftEdge = new com.badlogic.gdx.math.l();
-        this.rightEdge = new com.badlogic.gdx.math.l();
-        this.partsByPixmap = new com.badlogic.gdx.utils.l<>();
+        this.hand0Pos = new com.badlogic.gdx.math.Vector2();
+        this.pivot = new com.badlogic.gdx.math.Vector2();
+        this.arm0Pos = new com.badlogic.gdx.math.Vector2();
+        this.arm1Pos = new com.badlogic.gdx.math.Vector2();
+        this.leftEdge = new com.badlogic.gdx.math.Vector2();
+        this.rightEdge = new com.badlogic.gdx.math.Vector2();
+        this.partsByPixmap = new ObjectMap<>();
         rebuild(pm, isHelper);
     }
 
@@ -145,14 +169,14 @@ public final class PixelSprite extends Tetromino {
      */
     private TextureRegion bakeColorRegion(int rgba, String name, int pageIdx) {
         Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-        p.a(0, 0, rgba);
+        p.drawPixel(0, 0, rgba);
         Atlases.packImage(pageIdx, p, name);
         Atlases.finishPage(pageIdx);
         TextureAtlas.AtlasRegion r = Atlases.findRegion(pageIdx, name);
-        p.b();
+        p.dispose();
         Array<TextureRegion> frames = new Array<>();
-        frames.a(new TextureRegion(r, 0, 0, 1, 1));
-        this.partsByPixmap.a(r, Particle.fromPixels(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
+        frames.add(new TextureRegion(r, 0, 0, 1, 1));
+        this.partsByPixmap.put(r, Particle.spawnFramesAligned(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
@@ -166,22 +190,40 @@ public final class PixelSprite extends Tetromino {
             r = null;
         } else {
             Pixmap srcPm = RenderUtils.regionToPixmapFlipped(src, false, false);
-            Pixmap out = new Pixmap(srcPm.a_3.b, srcPm.a_3.c, srcPm.i());
-            for (int sx = 0; sx < srcPm.a_3.b; sx++) {
-                for (int sy = 0; sy < srcPm.a_3.c; sy++) {
+            Pixmap out = new Pixmap(srcPm.getWidth(), srcPm.getHeight(), srcPm.getFormat());
+            for (int sx = 0; sx < srcPm.getWidth(); sx++) {
+                for (int sy = 0; sy < srcPm.getHeight(); sy++) {
                     // Every non-blank source pixel becomes the constant 51 in the copy.
-                    if (!PacmanFrames.isBlank(srcPm.a(sx, sy))) {
-                        out.a(sx + 0, sy + 0, 51);
+                    if (!PacmanFrames.isBlank(srcPm.getPixel(sx, sy))) {
+                        out.drawPixel(sx + 0, sy + 0, 51);
                     }
                 }
             }
-            srcPm.b();
+            srcPm.dispose();
             Atlases.packImage(pageIdx, out, name);
             Atlases.finishPage(pageIdx);
-            out.b();
+            out.dispose();
             r = Atlases.findRegion(pageIdx, name);
         }
         return r;
+    }
+
+    /**
+     * The whole source with its rows flipped back, so regionToPixmap of the region gives the
+     * source again.
+     */
+    private static TextureRegion bakeSourceRegion(Pixmap src, String name, int pageIdx) {
+        Pixmap out = new Pixmap(src.getWidth(), src.getHeight(), src.getFormat());
+        out.setBlending(Pixmap.Blending.None);
+        for (int sx = 0; sx < src.getWidth(); sx++) {
+            for (int sy = 0; sy < src.getHeight(); sy++) {
+                out.drawPixel(sx, src.getHeight() - 1 - sy, src.getPixel(sx, sy));
+            }
+        }
+        Atlases.packImage(pageIdx, out, name);
+        Atlases.finishPage(pageIdx);
+        out.dispose();
+        return Atlases.findRegion(pageIdx, name);
     }
 
     /**
@@ -194,15 +236,15 @@ public final class PixelSprite extends Tetromino {
         TextureAtlas.AtlasRegion texRegion = Atlases.findRegion(pageIdx, name);
         Array<TextureRegion> frames = new Array<>();
         if (source != null) {
-            for (int px = 0; px < source.a_3.b; px++) {
-                for (int py = 0; py < source.a_3.c; py++) {
-                    if (!PacmanFrames.isBlank(source.a(px, py))) {
-                        frames.a(new TextureRegion(texRegion, px, py, 1, 1));
+            for (int px = 0; px < source.getWidth(); px++) {
+                for (int py = 0; py < source.getHeight(); py++) {
+                    if (!PacmanFrames.isBlank(source.getPixel(px, py))) {
+                        frames.add(new TextureRegion(texRegion, px, py, 1, 1));
                     }
                 }
             }
         }
-        this.partsByPixmap.a(texRegion, Particle.fromPixels(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByPixmap.put(texRegion, Particle.spawnFramesAligned(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
         return texRegion;
     }
 
@@ -210,61 +252,61 @@ public final class PixelSprite extends Tetromino {
      * There is one column per colour. Blank colours keep their column but get no particle.
      */
     private TextureRegion bakeColorStrip(IntArray colors, String name, int pageIdx) {
-        Pixmap p = new Pixmap(colors.b, 1, Pixmap.Format.RGBA8888);
-        for (int col = 0; col < colors.b; col++) {
-            p.a(col, 0, colors.b(col));
+        Pixmap p = new Pixmap(colors.size, 1, Pixmap.Format.RGBA8888);
+        for (int col = 0; col < colors.size; col++) {
+            p.drawPixel(col, 0, colors.get(col));
         }
         Atlases.packImage(pageIdx, p, name);
         Atlases.finishPage(pageIdx);
         TextureAtlas.AtlasRegion r = Atlases.findRegion(pageIdx, name);
         Array<TextureRegion> pixels = new Array<>();
-        for (int col = 0; col < colors.b; col++) {
-            if (!PacmanFrames.isBlank(colors.b(col))) {
-                pixels.a(new TextureRegion(r, col, 0, 1, 1));
+        for (int col = 0; col < colors.size; col++) {
+            if (!PacmanFrames.isBlank(colors.get(col))) {
+                pixels.add(new TextureRegion(r, col, 0, 1, 1));
             }
         }
-        this.partsByPixmap.a(r, Particle.fromPixels(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByPixmap.put(r, Particle.spawnFramesAligned(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
     // Looks at the second-to-last column for a bow-like outline and classifies it by its span.
     private void measureBody(Pixmap src) {
         boolean extendsToRight = false;
-        this.leftEdge.e = -1.0f;
-        this.rightEdge.e = -1.0f;
-        for (int y = 0; y < src.a_3.c; y++) {
-            // When an arm exists its pixel sits on pivot.e, so that row is skipped.
-            if (!(this.hasArm1 && y == this.pivot.e) && !PacmanFrames.isBlank(src.a(src.a_3.b - 1 - 1, y))) {
-                this.leftEdge.e = (float) y;
+        this.leftEdge.y = -1.0f;
+        this.rightEdge.y = -1.0f;
+        for (int y = 0; y < src.getHeight(); y++) {
+            // When an arm exists its pixel sits on pivot.y, so that row is skipped.
+            if (!(this.hasArm1 && y == this.pivot.y) && !PacmanFrames.isBlank(src.getPixel(src.getWidth() - 1 - 1, y))) {
+                this.leftEdge.y = (float) y;
                 break;
             }
         }
-        for (int y = src.a_3.c - 1; y >= 0; y--) {
-            if (!(this.hasArm1 && y == this.pivot.e) && !PacmanFrames.isBlank(src.a(src.a_3.b - 1 - 1, y))) {
-                this.rightEdge.e = (float) y;
+        for (int y = src.getHeight() - 1; y >= 0; y--) {
+            if (!(this.hasArm1 && y == this.pivot.y) && !PacmanFrames.isBlank(src.getPixel(src.getWidth() - 1 - 1, y))) {
+                this.rightEdge.y = (float) y;
                 break;
             }
         }
         // At least two distinct rows are needed. A single hit or no hit leaves defaultKind
         // unchanged, although leftEdge and rightEdge keep what was found.
-        if (this.leftEdge.e < 0.0f || this.rightEdge.e < 0.0f || this.rightEdge.e <= this.leftEdge.e) {
+        if (this.leftEdge.y < 0.0f || this.rightEdge.y < 0.0f || this.rightEdge.y <= this.leftEdge.y) {
             return;
         }
         int y3 = 0;
         while (true) {
-            if (y3 >= src.a_3.c) {
+            if (y3 >= src.getHeight()) {
                 extendsToRight = true;
                 break;
             }
-            int px = src.a(src.a_3.b - 1, y3);
-            if ((y3 <= this.leftEdge.e && !PacmanFrames.isBlank(px)) || (y3 >= this.rightEdge.e && !PacmanFrames.isBlank(px)) || (y3 > this.leftEdge.e && y3 < this.rightEdge.e && PacmanFrames.isBlank(px)))
+            int px = src.getPixel(src.getWidth() - 1, y3);
+            if ((y3 <= this.leftEdge.y && !PacmanFrames.isBlank(px)) || (y3 >= this.rightEdge.y && !PacmanFrames.isBlank(px)) || (y3 > this.leftEdge.y && y3 < this.rightEdge.y && PacmanFrames.isBlank(px)))
                 break;
             y3++;
         }
         if (extendsToRight) {
-            // The span is rightEdge.e - leftEdge.e. Edges at 1 and 7 give 6, which makes a RANGER.
+            // The span is rightEdge.y - leftEdge.y. Edges at 1 and 7 give 6, which makes a RANGER.
             // Edges at 2 and 5 give 3, which makes a SHORT_RANGER.
-            if (this.rightEdge.e - this.leftEdge.e > 4.0f) {
+            if (this.rightEdge.y - this.leftEdge.y > 4.0f) {
                 this.defaultKind = EntityKind.RANGER;
             } else {
                 this.defaultKind = EntityKind.SHORT_RANGER;
@@ -277,10 +319,10 @@ public final class PixelSprite extends Tetromino {
         this.canHold = isHelper;
         // This works on a copy so the pixels cut out below never touch the source. The source is
         // kept for hasPixelAt and freed in dispose, so this object owns pm from here on.
-        Pixmap parsed = new Pixmap(this.sourcePixmap.c(), this.sourcePixmap.d(), this.sourcePixmap.i());
-        Pixmap.b(Pixmap.b.a);
-        Pixmap.a(Pixmap.a.a);
-        parsed.a(this.sourcePixmap, 0, 0);
+        Pixmap parsed = new Pixmap(this.sourcePixmap.getWidth(), this.sourcePixmap.getHeight(), this.sourcePixmap.getFormat());
+        parsed.setFilter(Pixmap.Filter.NearestNeighbour);
+        parsed.setBlending(Pixmap.Blending.None);
+        parsed.drawPixmap(this.sourcePixmap, 0, 0);
         // rebuild starts again from a clean state. A weapon pixmap left by an earlier build is
         // freed first.
         this.spriteSize = 8;
@@ -289,19 +331,19 @@ public final class PixelSprite extends Tetromino {
         this.weaponColor = 0;
         this.defaultKind = EntityKind.NONE;
         if (this.weaponPixmap != null) {
-            this.weaponPixmap.b();
+            this.weaponPixmap.dispose();
             this.weaponPixmap = null;
         }
-        // The hand is looked for in the last column at row (parsed.d() / 2) - 1. A height of 8
+        // The hand is looked for in the last column at row (parsed.getHeight() / 2) - 1. A height of 8
         // gives row 3, and row 2 is tried when that pixel is blank.
-        this.pivot.d = parsed.c() - 1;
-        this.pivot.e = (parsed.d() / 2) - 1;
-        this.armColor1 = parsed.a((int) (this.pivot.d - 1.0f), (int) this.pivot.e);
+        this.pivot.x = parsed.getWidth() - 1;
+        this.pivot.y = (parsed.getHeight() / 2) - 1;
+        this.armColor1 = parsed.getPixel((int) (this.pivot.x - 1.0f), (int) this.pivot.y);
         armCheck:
         {
             if (PacmanFrames.isBlank(this.armColor1)) {
-                this.pivot.e -= 1.0f;
-                this.armColor1 = parsed.a((int) (this.pivot.d - 1.0f), (int) this.pivot.e);
+                this.pivot.y -= 1.0f;
+                this.armColor1 = parsed.getPixel((int) (this.pivot.x - 1.0f), (int) this.pivot.y);
                 if (PacmanFrames.isBlank(this.armColor1)) {
                     this.hasArm1 = false;
                     break armCheck;
@@ -309,82 +351,82 @@ public final class PixelSprite extends Tetromino {
             }
             // The arm pixel must have blank pixels directly above and below it. A taller run
             // belongs to the body, so it gives no arm.
-            if (!PacmanFrames.isBlank(parsed.a((int) (this.pivot.d - 1.0f), (int) (this.pivot.e + 1.0f)))) {
+            if (!PacmanFrames.isBlank(parsed.getPixel((int) (this.pivot.x - 1.0f), (int) (this.pivot.y + 1.0f)))) {
                 this.hasArm1 = false;
-            } else if (!PacmanFrames.isBlank(parsed.a((int) (this.pivot.d - 1.0f), (int) (this.pivot.e - 1.0f)))) {
+            } else if (!PacmanFrames.isBlank(parsed.getPixel((int) (this.pivot.x - 1.0f), (int) (this.pivot.y - 1.0f)))) {
                 this.hasArm1 = false;
             } else {
-                this.handColor1 = parsed.a((int) this.pivot.d, (int) this.pivot.e);
+                this.handColor1 = parsed.getPixel((int) this.pivot.x, (int) this.pivot.y);
                 if (PacmanFrames.isBlank(this.handColor1)) {
                     this.hasArm1 = false;
                 } else {
                     this.hasArm1 = true;
                     measureBody(parsed);
-                    int facePx = parsed.a(0, (int) this.pivot.e);
+                    int facePx = parsed.getPixel(0, (int) this.pivot.y);
                     // The second arm needs a filled pixel in column 0 at the pivot row and the row
-                    // above it, with blank pixels below it and two rows above. For pivot.e 3, rows
+                    // above it, with blank pixels below it and two rows above. For pivot.y 3, rows
                     // 2–3 must be filled and rows 1 and 4 blank.
-                    if (!PacmanFrames.isBlank(facePx) && PacmanFrames.isBlank(parsed.a(0, ((int) this.pivot.e) + 1))) {
-                        int aboveA = parsed.a(0, (int) (this.pivot.e - 1.0f));
-                        int aboveB = parsed.a(0, (int) (this.pivot.e - 2.0f));
+                    if (!PacmanFrames.isBlank(facePx) && PacmanFrames.isBlank(parsed.getPixel(0, ((int) this.pivot.y) + 1))) {
+                        int aboveA = parsed.getPixel(0, (int) (this.pivot.y - 1.0f));
+                        int aboveB = parsed.getPixel(0, (int) (this.pivot.y - 2.0f));
                         if (!PacmanFrames.isBlank(aboveA) && PacmanFrames.isBlank(aboveB)) {
                             this.hasArm0 = true;
-                            this.hand0Pos.d = 0.0f;
-                            this.hand0Pos.e = this.pivot.e - 1.0f;
+                            this.hand0Pos.x = 0.0f;
+                            this.hand0Pos.y = this.pivot.y - 1.0f;
                             this.handColor0 = aboveA;
                             this.armColor0 = facePx;
                         }
                     }
-                    int legBody0 = parsed.a((int) this.pivot.d, (int) (this.pivot.e + 1.0f));
-                    int legBody1 = parsed.a((int) this.pivot.d, (int) (this.pivot.e - 1.0f));
+                    int legBody0 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y + 1.0f));
+                    int legBody1 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y - 1.0f));
                     // Pixels above or below the hand form a held weapon; copy it into its own two-column pixmap.
                     if (!PacmanFrames.isBlank(legBody0) || !PacmanFrames.isBlank(legBody1)) {
                         // The weapon pixmap is two wide. Column 1 mirrors the hand column, and
                         // column 0 mirrors the one to its left, within the rows addLegPixels
                         // accepts.
-                        this.weaponPixmap = new Pixmap(2, parsed.d(), Pixmap.Format.RGBA8888);
-                        Pixmap.b(Pixmap.b.a);
+                        this.weaponPixmap = new Pixmap(2, parsed.getHeight(), Pixmap.Format.RGBA8888);
+                        this.weaponPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
                         if (!PacmanFrames.isBlank(legBody1)) {
                             // weaponColor was reset to 0 at the start of rebuild, so the first
                             // side checked places the pivot-row pixel. The second side leaves it
                             // alone.
                             if (this.weaponColor == 0) {
                                 this.weaponColor = legBody1;
-                                this.weaponPixmap.a(1, (int) this.pivot.e, this.weaponColor);
+                                this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
-                            for (int y = (int) (this.pivot.e - 1.0f); y >= 0; y--) {
-                                int c = parsed.a((int) this.pivot.d, y);
+                            for (int y = (int) (this.pivot.y - 1.0f); y >= 0; y--) {
+                                int c = parsed.getPixel((int) this.pivot.x, y);
                                 if (PacmanFrames.isBlank(c)) {
                                     break;
                                 }
-                                this.weaponPixmap.a(1, y, c);
+                                this.weaponPixmap.drawPixel(1, y, c);
                             }
                             // Rows run from 0 towards the pivot, so addLegPixels can see the
                             // column-0 pixel of the previous row and let a run grow towards the
                             // hand.
-                            for (int y = 0; y <= ((int) (this.pivot.e - 1.0f)); y++) {
+                            for (int y = 0; y <= ((int) (this.pivot.y - 1.0f)); y++) {
                                 if (addLegPixels(parsed, y, this.weaponPixmap)) {
-                                    this.weaponPixmap.a(0, y, parsed.a((int) (this.pivot.d - 1.0f), y));
+                                    this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
                         }
                         if (!PacmanFrames.isBlank(legBody0)) {
                             if (this.weaponColor == 0) {
                                 this.weaponColor = legBody0;
-                                this.weaponPixmap.a(1, (int) this.pivot.e, this.weaponColor);
+                                this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
-                            for (int y = (int) (this.pivot.e + 1.0f); y < parsed.d(); y++) {
-                                int c = parsed.a((int) this.pivot.d, y);
+                            for (int y = (int) (this.pivot.y + 1.0f); y < parsed.getHeight(); y++) {
+                                int c = parsed.getPixel((int) this.pivot.x, y);
                                 if (PacmanFrames.isBlank(c)) {
                                     break;
                                 }
-                                this.weaponPixmap.a(1, y, c);
+                                this.weaponPixmap.drawPixel(1, y, c);
                             }
                             // This mirror loop runs from the last row back towards the pivot for
                             // the same reason.
-                            for (int y = parsed.d() - 1; y >= ((int) (this.pivot.e + 1.0f)); y--) {
+                            for (int y = parsed.getHeight() - 1; y >= ((int) (this.pivot.y + 1.0f)); y--) {
                                 if (addLegPixels(parsed, y, this.weaponPixmap)) {
-                                    this.weaponPixmap.a(0, y, parsed.a((int) (this.pivot.d - 1.0f), y));
+                                    this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
                         }
@@ -392,17 +434,17 @@ public final class PixelSprite extends Tetromino {
                         // firstRow + 1. For example, height 10 with rows 0–1 and 8–9 empty gives
                         // firstRow 2, lastRow 7 and rowCount 6.
                         if (this.weaponPixmap != null) {
-                            int spanRows = this.weaponPixmap.d();
+                            int spanRows = this.weaponPixmap.getHeight();
                             int y5 = 0;
                             while (true) {
-                                if (y5 >= this.weaponPixmap.d()) {
+                                if (y5 >= this.weaponPixmap.getHeight()) {
                                     break;
                                 }
                                 boolean empty = true;
                                 int x = 0;
                                 while (true) {
-                                    if (x < this.weaponPixmap.c()) {
-                                        if (!PacmanFrames.isBlank(this.weaponPixmap.a(x, y5))) {
+                                    if (x < this.weaponPixmap.getWidth()) {
+                                        if (!PacmanFrames.isBlank(this.weaponPixmap.getPixel(x, y5))) {
                                             empty = false;
                                             break;
                                         }
@@ -422,14 +464,14 @@ public final class PixelSprite extends Tetromino {
                                 this.columnCount = 0;
                                 this.rowCount = 0;
                             } else {
-                                int yLo = this.weaponPixmap.d() - 1;
+                                int yLo = this.weaponPixmap.getHeight() - 1;
                                 while (true) {
                                     if (yLo >= 0) {
                                         boolean empty = true;
                                         int x = 0;
                                         while (true) {
-                                            if (x < this.weaponPixmap.c()) {
-                                                if (!PacmanFrames.isBlank(this.weaponPixmap.a(x, yLo))) {
+                                            if (x < this.weaponPixmap.getWidth()) {
+                                                if (!PacmanFrames.isBlank(this.weaponPixmap.getPixel(x, yLo))) {
                                                     empty = false;
                                                     break;
                                                 }
@@ -454,13 +496,13 @@ public final class PixelSprite extends Tetromino {
                                     this.columnCount = 0;
                                 } else {
                                     this.rowCount = spanRows;
-                                    int cols = this.weaponPixmap.c();
+                                    int cols = this.weaponPixmap.getWidth();
                                     // columnCount counts the weapon columns that hold any pixel,
                                     // so it is 0, 1 or 2.
-                                    for (int px = 0; px < this.weaponPixmap.c(); px++) {
+                                    for (int px = 0; px < this.weaponPixmap.getWidth(); px++) {
                                         boolean empty = true;
-                                        for (int py = 0; py < this.weaponPixmap.d(); py++) {
-                                            if (!PacmanFrames.isBlank(this.weaponPixmap.a(px, py))) {
+                                        for (int py = 0; py < this.weaponPixmap.getHeight(); py++) {
+                                            if (!PacmanFrames.isBlank(this.weaponPixmap.getPixel(px, py))) {
                                                 empty = false;
                                             }
                                         }
@@ -486,9 +528,9 @@ public final class PixelSprite extends Tetromino {
                                     boolean leftColumnEmpty = true;
                                     int y6 = 0;
                                     while (true) {
-                                        if (y6 >= this.weaponPixmap.d()) {
+                                        if (y6 >= this.weaponPixmap.getHeight()) {
                                             break;
-                                        } else if (PacmanFrames.isBlank(this.weaponPixmap.a(0, y6))) {
+                                        } else if (PacmanFrames.isBlank(this.weaponPixmap.getPixel(0, y6))) {
                                             y6++;
                                         } else {
                                             leftColumnEmpty = false;
@@ -507,7 +549,7 @@ public final class PixelSprite extends Tetromino {
                                             if (y7 < this.firstRow) {
                                                 break;
                                             }
-                                            int c = this.weaponPixmap.a(this.weaponPixmap.c() - 1, y7);
+                                            int c = this.weaponPixmap.getPixel(this.weaponPixmap.getWidth() - 1, y7);
                                             if (!PacmanFrames.isBlank(c)) {
                                                 if (runColor == 0) {
                                                     longestRun++;
@@ -534,21 +576,21 @@ public final class PixelSprite extends Tetromino {
                                         }
                                     }
                                 }
-                                // The reach is lastRow - pivot.e. With pivot.e 3 and lastRow 5 the
+                                // The reach is lastRow - pivot.y. With pivot.y 3 and lastRow 5 the
                                 // reach is 2. A two-column weapon with reach 2, or with fewer than
                                 // 7 rows and reach under 4, is a VIKING.
                                 if (this.defaultKind == EntityKind.NONE) {
                                     if (this.columnCount == 1) {
-                                        if (this.lastRow - this.pivot.e >= 3.0f) {
+                                        if (this.lastRow - this.pivot.y >= 3.0f) {
                                             this.defaultKind = EntityKind.SABER;
                                         } else {
                                             this.defaultKind = EntityKind.NINJA;
                                         }
-                                    } else if (this.rowCount >= this.weaponPixmap.d() - 1) {
+                                    } else if (this.rowCount >= this.weaponPixmap.getHeight() - 1) {
                                         this.defaultKind = EntityKind.SABER;
-                                    } else if (this.lastRow - this.pivot.e >= 4.0f) {
+                                    } else if (this.lastRow - this.pivot.y >= 4.0f) {
                                         this.defaultKind = EntityKind.SABER;
-                                    } else if (this.lastRow - this.pivot.e < 3.0f || this.rowCount < 7) {
+                                    } else if (this.lastRow - this.pivot.y < 3.0f || this.rowCount < 7) {
                                         this.defaultKind = EntityKind.VIKING;
                                     } else {
                                         this.defaultKind = EntityKind.SABER;
@@ -559,85 +601,85 @@ public final class PixelSprite extends Tetromino {
                     }
                     if (this.defaultKind == EntityKind.RANGER) {
                         this.projPixmap = new Pixmap(8, 3, Pixmap.Format.RGBA8888);
-                        Pixmap.b(Pixmap.b.a);
-                        Pixmap.a(Pixmap.a.a);
-                        int coreColor = RenderUtils.colorToArgb(Color.a("#feffff"));
+                        this.projPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                        this.projPixmap.setBlending(Pixmap.Blending.None);
+                        int coreColor = RenderUtils.colorToArgb(Color.valueOf("#feffff"));
                         int edgeColor;
                         if (this.canHold) {
-                            edgeColor = RenderUtils.colorToArgb(Color.a("#ff3835"));
+                            edgeColor = RenderUtils.colorToArgb(Color.valueOf("#ff3835"));
                         } else {
-                            edgeColor = RenderUtils.colorToArgb(Color.a("#3589ff"));
+                            edgeColor = RenderUtils.colorToArgb(Color.valueOf("#3589ff"));
                         }
-                        this.projPixmap.c(edgeColor);
-                        this.projPixmap.a(0, 0, 1, 0);
-                        this.projPixmap.a(0, 2, 1, 2);
-                        this.projPixmap.c(coreColor);
-                        this.projPixmap.a(1, 1, this.projPixmap.c() - 1, 1);
+                        this.projPixmap.setColor(edgeColor);
+                        this.projPixmap.drawLine(0, 0, 1, 0);
+                        this.projPixmap.drawLine(0, 2, 1, 2);
+                        this.projPixmap.setColor(coreColor);
+                        this.projPixmap.drawLine(1, 1, this.projPixmap.getWidth() - 1, 1);
                         this.projTailPixmap = new Pixmap(1, 3, Pixmap.Format.RGBA8888);
-                        Pixmap.b(Pixmap.b.a);
-                        Pixmap.a(Pixmap.a.a);
+                        this.projTailPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                        this.projTailPixmap.setBlending(Pixmap.Blending.None);
                         // & binds tighter than |. For example, 0x3589ffff becomes 0x3589ff55, and
                         // the middle row later gets 0xaf in the same byte.
-                        this.projTailPixmap.c(edgeColor & ~0xff | 0x55);
-                        this.projTailPixmap.b(0, 0);
-                        this.projTailPixmap.b(0, 2);
-                        this.projTailPixmap.c(coreColor & ~0xff | 0xaf);
-                        this.projTailPixmap.b(0, 1);
+                        this.projTailPixmap.setColor(edgeColor & ~0xff | 0x55);
+                        this.projTailPixmap.drawPixel(0, 0);
+                        this.projTailPixmap.drawPixel(0, 2);
+                        this.projTailPixmap.setColor(coreColor & ~0xff | 0xaf);
+                        this.projTailPixmap.drawPixel(0, 1);
                     } else if (this.defaultKind == EntityKind.WIZARD) {
                         this.projPixmap = new Pixmap(6, 3, Pixmap.Format.RGBA8888);
-                        Pixmap.b(Pixmap.b.a);
-                        Pixmap.a(Pixmap.a.a);
+                        this.projPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                        this.projPixmap.setBlending(Pixmap.Blending.None);
                         int boltColor;
                         int sparkColor;
                         if (this.canHold) {
-                            boltColor = RenderUtils.colorToArgb(Color.a("#ff3633"));
-                            sparkColor = RenderUtils.colorToArgb(Color.a("#ffda39"));
+                            boltColor = RenderUtils.colorToArgb(Color.valueOf("#ff3633"));
+                            sparkColor = RenderUtils.colorToArgb(Color.valueOf("#ffda39"));
                         } else {
                             // A non-helper wizard's bolt colours come from the accent colour
                             // picked from the staff tip.
                             boltColor = RenderUtils.blendColors(this.accentColor, 255, 0.7f);
                             sparkColor = TileTextures.shiftHue(this.accentColor);
                         }
-                        this.projPixmap.c(boltColor);
-                        this.projPixmap.a(0, 1, this.projPixmap.c() - 1, 1);
-                        this.projPixmap.a(this.projPixmap.c() - 3, 0, this.projPixmap.c() - 2, 0);
-                        this.projPixmap.a(this.projPixmap.c() - 3, this.projPixmap.d() - 1, this.projPixmap.c() - 2, this.projPixmap.d() - 1);
-                        this.projPixmap.c(sparkColor);
-                        this.projPixmap.a(this.projPixmap.c() - 3, 1, this.projPixmap.c() - 2, 1);
+                        this.projPixmap.setColor(boltColor);
+                        this.projPixmap.drawLine(0, 1, this.projPixmap.getWidth() - 1, 1);
+                        this.projPixmap.drawLine(this.projPixmap.getWidth() - 3, 0, this.projPixmap.getWidth() - 2, 0);
+                        this.projPixmap.drawLine(this.projPixmap.getWidth() - 3, this.projPixmap.getHeight() - 1, this.projPixmap.getWidth() - 2, this.projPixmap.getHeight() - 1);
+                        this.projPixmap.setColor(sparkColor);
+                        this.projPixmap.drawLine(this.projPixmap.getWidth() - 3, 1, this.projPixmap.getWidth() - 2, 1);
                         this.projTailPixmap = new Pixmap(1, 3, Pixmap.Format.RGBA8888);
-                        Pixmap.b(Pixmap.b.a);
-                        Pixmap.a(Pixmap.a.a);
-                        this.projTailPixmap.c(boltColor & ~0xff | 0x55);
-                        this.projTailPixmap.b(0, 0);
-                        this.projTailPixmap.b(0, 2);
-                        this.projTailPixmap.c(boltColor & ~0xff | 0xaf);
-                        this.projTailPixmap.b(0, 1);
+                        this.projTailPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                        this.projTailPixmap.setBlending(Pixmap.Blending.None);
+                        this.projTailPixmap.setColor(boltColor & ~0xff | 0x55);
+                        this.projTailPixmap.drawPixel(0, 0);
+                        this.projTailPixmap.drawPixel(0, 2);
+                        this.projTailPixmap.setColor(boltColor & ~0xff | 0xaf);
+                        this.projTailPixmap.drawPixel(0, 1);
                     }
                 }
             }
         }
-        // The weapon moves out of the body. Weapon column 0 maps to pivot.d - 1 and column 1 to
-        // pivot.d. The pivot row is skipped here; the hand and arm pixels on it are cleared
+        // The weapon moves out of the body. Weapon column 0 maps to pivot.x - 1 and column 1 to
+        // pivot.x. The pivot row is skipped here; the hand and arm pixels on it are cleared
         // further down.
         if (this.weaponPixmap != null) {
-            Pixmap.a(Pixmap.a.a);
-            for (int wx = 0; wx < this.weaponPixmap.c(); wx++) {
-                for (int wy = 0; wy < this.weaponPixmap.d(); wy++) {
-                    if (wy != this.pivot.e && !PacmanFrames.isBlank(this.weaponPixmap.a(wx, wy))) {
-                        parsed.a((int) ((wx + this.pivot.d) - 1.0f), wy, 0);
+            parsed.setBlending(Pixmap.Blending.None);
+            for (int wx = 0; wx < this.weaponPixmap.getWidth(); wx++) {
+                for (int wy = 0; wy < this.weaponPixmap.getHeight(); wy++) {
+                    if (wy != this.pivot.y && !PacmanFrames.isBlank(this.weaponPixmap.getPixel(wx, wy))) {
+                        parsed.drawPixel((int) ((wx + this.pivot.x) - 1.0f), wy, 0);
                     }
                 }
             }
         }
         // Empty rows are trimmed from the high-y end. A height of 8 with rows 6 and 7 blank gives
         // bodyHeight 6.
-        this.bodyHeight = parsed.d();
-        for (int yScan = parsed.d() - 1; yScan >= 0; yScan--) {
+        this.bodyHeight = parsed.getHeight();
+        for (int yScan = parsed.getHeight() - 1; yScan >= 0; yScan--) {
             boolean rowEmpty = true;
             int x = 0;
             while (true) {
-                if (x < parsed.c()) {
-                    if (!PacmanFrames.isBlank(parsed.a(x, yScan))) {
+                if (x < parsed.getWidth()) {
+                    if (!PacmanFrames.isBlank(parsed.getPixel(x, yScan))) {
                         rowEmpty = false;
                         break;
                     }
@@ -656,10 +698,10 @@ public final class PixelSprite extends Tetromino {
         this.bodyTopEdge = PacmanFrames.dominantColor(parsed);
         // headRow gets the first px where every row below bodyHeight is filled at px or at px + 1.
         // It stays -1 when no px qualifies.
-        for (int px = 0; px < parsed.c(); px++) {
+        for (int px = 0; px < parsed.getWidth(); px++) {
             boolean columnFilled = true;
             for (int py = 0; py < this.bodyHeight; py++) {
-                if (PacmanFrames.isBlank(parsed.a(px, py)) && (px >= parsed.c() - 1 || PacmanFrames.isBlank(parsed.a(px + 1, py)))) {
+                if (PacmanFrames.isBlank(parsed.getPixel(px, py)) && (px >= parsed.getWidth() - 1 || PacmanFrames.isBlank(parsed.getPixel(px + 1, py)))) {
                     columnFilled = false;
                     break;
                 }
@@ -674,14 +716,14 @@ public final class PixelSprite extends Tetromino {
         // One corridor is tried as tapered, stepped or a row of feet. Two corridors starting on
         // the same row more than 2 apart become split feet. Any other count of 2 or more becomes
         // MULTI_LEGS.
-        if (cors != null && cors.b > 0) {
-            if (cors.b == 1) {
+        if (cors != null && cors.size > 0) {
+            if (cors.size == 1) {
                 boolean tapered;
                 int footLen = PacmanFrames.columnRunLength(parsed, 0);
                 if (footLen <= 0 || !PacmanFrames.hasGap(parsed, 0)) {
                     tapered = false;
                 } else {
-                    int footRows = Math.min(parsed.d(), 4);
+                    int footRows = Math.min(parsed.getHeight(), 4);
                     tapered = true;
                     for (int row = 1; row < footRows; row++) {
                         // scanStart and scanEnd are static fields that each columnRunLength call
@@ -705,24 +747,24 @@ public final class PixelSprite extends Tetromino {
                     // rowA has a fixed width of 8 and holds rows 0–1. rowB holds row 1 alone.
                     Pixmap rowA = new Pixmap(8, 2, Pixmap.Format.RGBA8888);
                     Pixmap rowB = new Pixmap(8, 1, Pixmap.Format.RGBA8888);
-                    for (int rx = 0; rx < rowA.c(); rx++) {
-                        for (int ry = 0; ry < rowA.d(); ry++) {
-                            int c = parsed.a(rx, ry);
+                    for (int rx = 0; rx < rowA.getWidth(); rx++) {
+                        for (int ry = 0; ry < rowA.getHeight(); ry++) {
+                            int c = parsed.getPixel(rx, ry);
                             if (!PacmanFrames.isBlank(c)) {
-                                rowA.a(rx, ry, c);
+                                rowA.drawPixel(rx, ry, c);
                             }
                         }
                     }
-                    for (int rx = 0; rx < rowB.c(); rx++) {
-                        for (int ry = 0; ry < rowB.d(); ry++) {
-                            int c = parsed.a(rx, ry + 1);
+                    for (int rx = 0; rx < rowB.getWidth(); rx++) {
+                        for (int ry = 0; ry < rowB.getHeight(); ry++) {
+                            int c = parsed.getPixel(rx, ry + 1);
                             if (!PacmanFrames.isBlank(c)) {
-                                rowB.a(rx, ry, c);
+                                rowB.drawPixel(rx, ry, c);
                             }
                         }
                     }
-                    this.footPixmaps.a(rowA);
-                    this.footPixmaps.a(rowB);
+                    this.footPixmaps.add(rowA);
+                    this.footPixmaps.add(rowB);
                 }
                 if (this.shapeType != BodyShape.TAPERED) {
                     boolean stepped = false;
@@ -749,9 +791,9 @@ public final class PixelSprite extends Tetromino {
                         if (this.pacmanMode) {
                             int pi = 0;
                             while (true) {
-                                if (pi >= PacmanFrames.frames.b) {
+                                if (pi >= PacmanFrames.frames.size) {
                                     break;
-                                } else if (PacmanFrames.sameMask(parsed, PacmanFrames.frames.a(pi))) {
+                                } else if (PacmanFrames.sameMask(parsed, PacmanFrames.frames.get(pi))) {
                                     isPacmanByIdentity = true;
                                     break;
                                 } else {
@@ -765,9 +807,9 @@ public final class PixelSprite extends Tetromino {
                             int matched = -1;
                             int pi = 0;
                             while (true) {
-                                if (pi >= PacmanFrames.frames.b) {
+                                if (pi >= PacmanFrames.frames.size) {
                                     break;
-                                } else if (PacmanFrames.sameMask(parsed, PacmanFrames.frames.a(pi))) {
+                                } else if (PacmanFrames.sameMask(parsed, PacmanFrames.frames.get(pi))) {
                                     matched = pi;
                                     break;
                                 } else {
@@ -780,129 +822,129 @@ public final class PixelSprite extends Tetromino {
                             if (matched >= 0) {
                                 int fillColor = PacmanFrames.dominantColor(parsed);
                                 pacSteps = new Array<>();
-                                for (int frame = 0; frame < PacmanFrames.frames.b; frame++) {
+                                for (int frame = 0; frame < PacmanFrames.frames.size; frame++) {
                                     if (frame == matched) {
-                                        Pixmap mouthSnap = new Pixmap(parsed.c(), parsed.d(), parsed.i());
-                                        mouthSnap.a(parsed, 0, 0);
-                                        pacSteps.a(mouthSnap);
+                                        Pixmap mouthSnap = new Pixmap(parsed.getWidth(), parsed.getHeight(), parsed.getFormat());
+                                        mouthSnap.drawPixmap(parsed, 0, 0);
+                                        pacSteps.add(mouthSnap);
                                     } else {
-                                        Pixmap shapeRef = PacmanFrames.frames.a(frame);
+                                        Pixmap shapeRef = PacmanFrames.frames.get(frame);
                                         // Other frames take their shape from the reference mask.
                                         // They copy parsed colours where present and fill with the
                                         // dominant colour elsewhere.
-                                        Pixmap filled = new Pixmap(parsed.c(), parsed.d(), parsed.i());
-                                        for (int px = 0; px < shapeRef.c(); px++) {
-                                            for (int py = 0; py < shapeRef.d(); py++) {
-                                                if (!PacmanFrames.isBlank(shapeRef.a(px, py))) {
-                                                    int cSrc = parsed.a(px, py);
+                                        Pixmap filled = new Pixmap(parsed.getWidth(), parsed.getHeight(), parsed.getFormat());
+                                        for (int px = 0; px < shapeRef.getWidth(); px++) {
+                                            for (int py = 0; py < shapeRef.getHeight(); py++) {
+                                                if (!PacmanFrames.isBlank(shapeRef.getPixel(px, py))) {
+                                                    int cSrc = parsed.getPixel(px, py);
                                                     if (PacmanFrames.isBlank(cSrc)) {
                                                         cSrc = fillColor;
                                                     }
-                                                    filled.a(px, py, cSrc);
+                                                    filled.drawPixel(px, py, cSrc);
                                                 }
                                             }
                                         }
-                                        pacSteps.a(filled);
+                                        pacSteps.add(filled);
                                     }
                                 }
                             }
                             this.footPixmaps = new Array<>();
-                            this.footPixmaps.a(pacSteps);
+                            this.footPixmaps.addAll(pacSteps);
                             // This adds one frame per PacmanFrames entry plus a copy of entry 1,
                             // so the table needs at least two frames.
-                            Pixmap step = pacSteps.a(1);
-                            Pixmap halfMouth = new Pixmap(step.c(), step.d(), step.i());
-                            halfMouth.a(step, 0, 0);
-                            this.footPixmaps.a(halfMouth);
+                            Pixmap step = pacSteps.get(1);
+                            Pixmap halfMouth = new Pixmap(step.getWidth(), step.getHeight(), step.getFormat());
+                            halfMouth.drawPixmap(step, 0, 0);
+                            this.footPixmaps.add(halfMouth);
                         } else {
                             this.footPixmaps = new Array<>();
                             this.shapeType = BodyShape.STEPPED;
-                            Pixmap singleRow = new Pixmap(parsed.c(), 1, Pixmap.Format.RGBA8888);
-                            Pixmap thickRow = new Pixmap(parsed.c(), 1, Pixmap.Format.RGBA8888);
-                            for (int px = 0; px < parsed.c(); px++) {
-                                int c = parsed.a(px, 0);
+                            Pixmap singleRow = new Pixmap(parsed.getWidth(), 1, Pixmap.Format.RGBA8888);
+                            Pixmap thickRow = new Pixmap(parsed.getWidth(), 1, Pixmap.Format.RGBA8888);
+                            for (int px = 0; px < parsed.getWidth(); px++) {
+                                int c = parsed.getPixel(px, 0);
                                 if (!PacmanFrames.isBlank(c)) {
-                                    singleRow.a(px, 0, c);
-                                    thickRow.a(px, 0, c);
+                                    singleRow.drawPixel(px, 0, c);
+                                    thickRow.drawPixel(px, 0, c);
                                 }
                             }
-                            this.footPixmaps.a(singleRow);
-                            this.footPixmaps.a(thickRow);
+                            this.footPixmaps.add(singleRow);
+                            this.footPixmaps.add(thickRow);
                         }
                     }
                     if (this.shapeType != BodyShape.STEPPED && this.shapeType != BodyShape.PACMAN) {
                         IntArray armLeft = new IntArray();
                         IntArray armRight = new IntArray();
-                        if (!PacmanFrames.isBlank(parsed.a(0, 0))) {
+                        if (!PacmanFrames.isBlank(parsed.getPixel(0, 0))) {
                             boolean rowFilled = true;
                             // The row is filled from column 0 through c() - 3. Whether c() - 2 is
                             // also filled decides between the long and short layouts.
-                            for (int px = 1; px <= parsed.c() - 3; px++) {
-                                if (PacmanFrames.isBlank(parsed.a(px, 0))) {
+                            for (int px = 1; px <= parsed.getWidth() - 3; px++) {
+                                if (PacmanFrames.isBlank(parsed.getPixel(px, 0))) {
                                     rowFilled = false;
                                     break;
                                 }
                             }
                             if (rowFilled) {
-                                if (!PacmanFrames.isBlank(parsed.a(parsed.c() - 2, 0))) {
+                                if (!PacmanFrames.isBlank(parsed.getPixel(parsed.getWidth() - 2, 0))) {
                                     this.shapeType = BodyShape.ROW_FEET_LONG;
-                                    this.arm0Pos.d = 0.0f;
-                                    this.arm0Pos.e = 0.0f;
+                                    this.arm0Pos.x = 0.0f;
+                                    this.arm0Pos.y = 0.0f;
                                     // With c() of 8, the long layout takes columns 0..6 for
                                     // armLeft and columns 0, 1, 4, 5 and 6 for armRight.
-                                    for (int wx = 0; wx <= parsed.c() - 2; wx++) {
-                                        armLeft.a(parsed.a(wx, 0));
+                                    for (int wx = 0; wx <= parsed.getWidth() - 2; wx++) {
+                                        armLeft.add(parsed.getPixel(wx, 0));
                                     }
-                                    this.arm1Pos.d = 1.0f;
-                                    this.arm1Pos.e = 0.0f;
+                                    this.arm1Pos.x = 1.0f;
+                                    this.arm1Pos.y = 0.0f;
                                     for (int wx = 0; wx <= 1; wx++) {
-                                        armRight.a(parsed.a(wx, 0));
+                                        armRight.add(parsed.getPixel(wx, 0));
                                     }
-                                    for (int wx = parsed.c() - 4; wx <= parsed.c() - 2; wx++) {
-                                        armRight.a(parsed.a(wx, 0));
+                                    for (int wx = parsed.getWidth() - 4; wx <= parsed.getWidth() - 2; wx++) {
+                                        armRight.add(parsed.getPixel(wx, 0));
                                     }
                                 } else {
                                     this.shapeType = BodyShape.ROW_FEET_SHORT;
-                                    this.arm0Pos.d = 0.0f;
-                                    this.arm0Pos.e = 0.0f;
+                                    this.arm0Pos.x = 0.0f;
+                                    this.arm0Pos.y = 0.0f;
                                     // With c() of 8, the short layout takes columns 0..5 for
                                     // armLeft and columns 0, 1, 2, 5 and 4 for armRight, in that
                                     // order.
-                                    for (int wx = 0; wx <= parsed.c() - 3; wx++) {
-                                        armLeft.a(parsed.a(wx, 0));
+                                    for (int wx = 0; wx <= parsed.getWidth() - 3; wx++) {
+                                        armLeft.add(parsed.getPixel(wx, 0));
                                     }
-                                    this.arm1Pos.d = 1.0f;
-                                    this.arm1Pos.e = 0.0f;
+                                    this.arm1Pos.x = 1.0f;
+                                    this.arm1Pos.y = 0.0f;
                                     for (int wx = 0; wx <= 2; wx++) {
-                                        armRight.a(parsed.a(wx, 0));
+                                        armRight.add(parsed.getPixel(wx, 0));
                                     }
-                                    for (int wx = parsed.c() - 3; wx >= parsed.c() - 4; wx--) {
-                                        armRight.a(parsed.a(wx, 0));
+                                    for (int wx = parsed.getWidth() - 3; wx >= parsed.getWidth() - 4; wx--) {
+                                        armRight.add(parsed.getPixel(wx, 0));
                                     }
                                 }
                                 this.footPixmaps = new Array<>();
-                                Pixmap ol = new Pixmap(armLeft.b, 1, Pixmap.Format.RGBA8888);
-                                Pixmap orr = new Pixmap(armRight.b, 1, Pixmap.Format.RGBA8888);
-                                for (int t = 0; t < armLeft.b; t++) {
-                                    ol.a(t, 0, armLeft.b(t));
+                                Pixmap ol = new Pixmap(armLeft.size, 1, Pixmap.Format.RGBA8888);
+                                Pixmap orr = new Pixmap(armRight.size, 1, Pixmap.Format.RGBA8888);
+                                for (int t = 0; t < armLeft.size; t++) {
+                                    ol.drawPixel(t, 0, armLeft.get(t));
                                 }
-                                for (int t = 0; t < armRight.b; t++) {
-                                    orr.a(t, 0, armRight.b(t));
+                                for (int t = 0; t < armRight.size; t++) {
+                                    orr.drawPixel(t, 0, armRight.get(t));
                                 }
-                                this.footPixmaps.a(ol);
-                                this.footPixmaps.a(orr);
+                                this.footPixmaps.add(ol);
+                                this.footPixmaps.add(orr);
                             }
                         }
                     }
                 }
             } else {
                 boolean twoFeet;
-                if (cors.b == 2) {
-                    Corridor crA = cors.a(0);
-                    Corridor crB = cors.a(1);
-                    IntTriple posA = crA.startCell();
-                    IntTriple posB = crB.startCell();
-                    twoFeet = posA != null && posB != null && posA.y == posB.y && Math.abs(posB.x - posA.x) > 2;
+                if (cors.size == 2) {
+                    Corridor crA = cors.get(0);
+                    Corridor crB = cors.get(1);
+                    IntTriple posA = crA.soleCell();
+                    IntTriple posB = crB.soleCell();
+                    twoFeet = posA != null && posB != null && posA.second == posB.second && Math.abs(posB.first - posA.first) > 2;
                 } else {
                     twoFeet = false;
                 }
@@ -913,13 +955,13 @@ public final class PixelSprite extends Tetromino {
                     boolean started = false;
                     int px = 0;
                     while (true) {
-                        if (px >= parsed.c()) {
+                        if (px >= parsed.getWidth()) {
                             // px is -1 when the first run reaches the last column, so no second
                             // foot can follow.
                             px = -1;
                             break;
                         }
-                        int c = parsed.a(px, 0);
+                        int c = parsed.getPixel(px, 0);
                         if (PacmanFrames.isBlank(c)) {
                             if (started) {
                                 break;
@@ -927,18 +969,18 @@ public final class PixelSprite extends Tetromino {
                         } else {
                             if (!started) {
                                 started = true;
-                                this.arm0Pos.d = px;
-                                this.arm0Pos.e = 0.0f;
+                                this.arm0Pos.x = px;
+                                this.arm0Pos.y = 0.0f;
                             }
-                            leftFoot.a(c);
+                            leftFoot.add(c);
                         }
                         px++;
                     }
-                    if (px >= 0 && px < parsed.c() - 1) {
+                    if (px >= 0 && px < parsed.getWidth() - 1) {
                         boolean secondStarted = false;
                         px++;
-                        for (; px < parsed.c(); px++) {
-                            int c = parsed.a(px, 0);
+                        for (; px < parsed.getWidth(); px++) {
+                            int c = parsed.getPixel(px, 0);
                             if (PacmanFrames.isBlank(c)) {
                                 if (secondStarted) {
                                     break;
@@ -946,51 +988,51 @@ public final class PixelSprite extends Tetromino {
                             } else {
                                 if (!secondStarted) {
                                     secondStarted = true;
-                                    this.arm1Pos.d = px;
-                                    this.arm1Pos.e = 0.0f;
+                                    this.arm1Pos.x = px;
+                                    this.arm1Pos.y = 0.0f;
                                 }
-                                rightFoot.a(c);
+                                rightFoot.add(c);
                             }
                         }
                         // Split feet need two non-empty runs of equal length. Otherwise the shape
                         // stays PLAIN.
-                        if (leftFoot.b > 0 && rightFoot.b > 0 && leftFoot.b == rightFoot.b) {
+                        if (leftFoot.size > 0 && rightFoot.size > 0 && leftFoot.size == rightFoot.size) {
                             this.shapeType = BodyShape.SPLIT_FEET;
                             this.footPixmaps = new Array<>();
-                            Pixmap ol = new Pixmap(leftFoot.b, 1, Pixmap.Format.RGBA8888);
-                            Pixmap orr = new Pixmap(rightFoot.b, 1, Pixmap.Format.RGBA8888);
-                            for (int t = 0; t < leftFoot.b; t++) {
-                                ol.a(t, 0, leftFoot.b(t));
+                            Pixmap ol = new Pixmap(leftFoot.size, 1, Pixmap.Format.RGBA8888);
+                            Pixmap orr = new Pixmap(rightFoot.size, 1, Pixmap.Format.RGBA8888);
+                            for (int t = 0; t < leftFoot.size; t++) {
+                                ol.drawPixel(t, 0, leftFoot.get(t));
                             }
-                            for (int t = 0; t < rightFoot.b; t++) {
-                                orr.a(t, 0, rightFoot.b(t));
+                            for (int t = 0; t < rightFoot.size; t++) {
+                                orr.drawPixel(t, 0, rightFoot.get(t));
                             }
-                            this.footPixmaps.a(ol);
-                            this.footPixmaps.a(orr);
+                            this.footPixmaps.add(ol);
+                            this.footPixmaps.add(orr);
                         }
                     }
-                } else if (cors.b >= 2) {
+                } else if (cors.size >= 2) {
                     this.shapeType = BodyShape.MULTI_LEGS;
                     Array<Corridor> theSels = Corridor.corridors;
-                    this.corridorCount = theSels.b;
+                    this.corridorCount = theSels.size;
                     this.isSymmetric = false;
                     // p1 is the crop origin of every walking frame. stepWidth and stepHeight come
                     // from the first sheet, so all frames share its size.
                     IntPair p1 = Corridor.computeBounds(theSels);
-                    this.arm0Pos.d = (float) p1.x;
-                    this.arm0Pos.e = (float) p1.y;
-                    this.arm1Pos.d = (float) p1.x;
-                    this.arm1Pos.e = (float) p1.y;
+                    this.arm0Pos.x = (float) p1.first;
+                    this.arm0Pos.y = (float) p1.second;
+                    this.arm1Pos.x = (float) p1.first;
+                    this.arm1Pos.y = (float) p1.second;
                     Pixmap rendered = Corridor.render(theSels);
                     this.footPixmaps = new Array<>();
                     Array<Pixmap> snaps = this.footPixmaps;
-                    int xMin = rendered.c() - 1;
-                    int yMin = rendered.d() - 1;
+                    int xMin = rendered.getWidth() - 1;
+                    int yMin = rendered.getHeight() - 1;
                     int xMax = 0;
                     int yMax = 0;
-                    for (int x = 0; x < rendered.c(); x++) {
-                        for (int y = 0; y < rendered.d(); y++) {
-                            if (!PacmanFrames.isBlank(rendered.a(x, y))) {
+                    for (int x = 0; x < rendered.getWidth(); x++) {
+                        for (int y = 0; y < rendered.getHeight(); y++) {
+                            if (!PacmanFrames.isBlank(rendered.getPixel(x, y))) {
                                 if (x < xMin) {
                                     xMin = x;
                                 }
@@ -1006,28 +1048,28 @@ public final class PixelSprite extends Tetromino {
                             }
                         }
                     }
-                    Pixmap sheet = new Pixmap(xMax - xMin + 1, yMax - yMin + 1, rendered.i());
-                    for (int x = 0; x < sheet.c(); x++) {
-                        for (int y = 0; y < sheet.d(); y++) {
-                            int c = rendered.a(x + xMin, y + yMin);
+                    Pixmap sheet = new Pixmap(xMax - xMin + 1, yMax - yMin + 1, rendered.getFormat());
+                    for (int x = 0; x < sheet.getWidth(); x++) {
+                        for (int y = 0; y < sheet.getHeight(); y++) {
+                            int c = rendered.getPixel(x + xMin, y + yMin);
                             if (!PacmanFrames.isBlank(c)) {
-                                sheet.a(x, y, c);
+                                sheet.drawPixel(x, y, c);
                             }
                         }
                     }
-                    snaps.a(sheet);
-                    rendered.b();
-                    int stepWidth = this.footPixmaps.a(0).c();
-                    int stepHeight = this.footPixmaps.a(0).d();
+                    snaps.add(sheet);
+                    rendered.dispose();
+                    int stepWidth = this.footPixmaps.get(0).getWidth();
+                    int stepHeight = this.footPixmaps.get(0).getHeight();
                     // The walking frames shift walkableSels. theSels is still read afterwards for
                     // the symmetry test and the reset in the odd branch.
                     Array<Corridor> walkableSels = new Array<>();
-                    for (int ci = 0; ci < theSels.b; ci++) {
-                        walkableSels.a(theSels.a(ci).copy());
+                    for (int ci = 0; ci < theSels.size; ci++) {
+                        walkableSels.add(theSels.get(ci).copy());
                     }
                     // Pairs are read as (0,1), (2,3) and so on, which needs an even count. The odd
                     // branch reads index 2, which the count of 2 or more guarantees there.
-                    if (theSels.b % 2 == 0) {
+                    if (theSels.size % 2 == 0) {
                         // Pull each pair of legs together step by step until they touch, rendering a frame per step.
                         boolean bridged = false;
                         // There are at most three steps, with one frame rendered per step. The
@@ -1035,37 +1077,37 @@ public final class PixelSprite extends Tetromino {
                         // on the same y.
                         for (int loop = 0; loop < 3; loop++) {
                             int pairStart = 0;
-                            while (pairStart < walkableSels.b) {
-                                Corridor capA = walkableSels.a(pairStart);
-                                Corridor capB = walkableSels.a(pairStart + 1);
+                            while (pairStart < walkableSels.size) {
+                                Corridor capA = walkableSels.get(pairStart);
+                                Corridor capB = walkableSels.get(pairStart + 1);
                                 capA.shift(1);
                                 capB.shift(-1);
                                 boolean overlap = false;
                                 int gi = 0;
                                 while (true) {
-                                    if (gi >= capA.rows.b) {
+                                    if (gi >= capA.columns.size) {
                                         break;
                                     }
-                                    Array<IntTriple> bin = capA.rows.a(gi);
+                                    Array<IntTriple> bin = capA.columns.get(gi);
                                     int si = 0;
                                     while (true) {
-                                        if (si < bin.b) {
-                                            IntTriple slotA = bin.a(si);
-                                            if (!capB.contains(slotA)) {
-                                                int adjBin = slotA.y;
-                                                // capB.rows is indexed by slotA.y. An index outside
+                                        if (si < bin.size) {
+                                            IntTriple slotA = bin.get(si);
+                                            if (!capB.containsCell(slotA)) {
+                                                int adjBin = slotA.second;
+                                                // capB.columns is indexed by slotA.second. An index outside
                                                 // it means no neighbour.
-                                                boolean adjacent = adjBin >= 0 && adjBin <= capB.rows.b - 1;
+                                                boolean adjacent = adjBin >= 0 && adjBin <= capB.columns.size - 1;
                                                 if (adjacent) {
-                                                    Array<IntTriple> binB = capB.rows.a(adjBin);
+                                                    Array<IntTriple> binB = capB.columns.get(adjBin);
                                                     adjacent = false;
                                                     int adjIdx = 0;
                                                     while (true) {
-                                                        if (adjIdx >= binB.b) {
+                                                        if (adjIdx >= binB.size) {
                                                             break;
                                                         }
-                                                        IntTriple slotB = binB.a(adjIdx);
-                                                        if (Math.abs(slotB.x - slotA.x) == 1 && slotB.y == slotA.y) {
+                                                        IntTriple slotB = binB.get(adjIdx);
+                                                        if (Math.abs(slotB.first - slotA.first) == 1 && slotB.second == slotA.second) {
                                                             adjacent = true;
                                                             break;
                                                         }
@@ -1095,30 +1137,30 @@ public final class PixelSprite extends Tetromino {
                                 pairStart += 2;
                             }
                             Pixmap merged = Corridor.render(walkableSels);
-                            Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.x, p1.y, stepWidth, stepHeight);
-                            merged.b();
-                            this.footPixmaps.a(trimmed);
+                            Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
+                            merged.dispose();
+                            this.footPixmaps.add(trimmed);
                             if (bridged) {
                                 break;
                             }
                         }
                         // The middle frames are appended in reverse so the walk plays back. For
                         // example, [S, F1, F2, F3] becomes [S, F1, F2, F3, F2, F1].
-                        if (this.footPixmaps.b > 2) {
+                        if (this.footPixmaps.size > 2) {
                             Array<Pixmap> patched = new Array<>();
-                            for (int fi = this.footPixmaps.b - 2; fi > 0; fi--) {
-                                patched.a(this.footPixmaps.a(fi));
+                            for (int fi = this.footPixmaps.size - 2; fi > 0; fi--) {
+                                patched.add(this.footPixmaps.get(fi));
                             }
-                            this.footPixmaps.a(patched);
+                            this.footPixmaps.addAll(patched);
                         }
-                        Corridor cTopA = theSels.a(0);
-                        Corridor cTopB = theSels.a(1);
-                        if (cTopA.hasTopCell() && cTopB.hasTopCell()) {
-                            IntTriple topPosA = cTopA.topCell();
-                            IntTriple topPosB = cTopB.topCell();
+                        Corridor cTopA = theSels.get(0);
+                        Corridor cTopB = theSels.get(1);
+                        if (cTopA.isFlat() && cTopB.isFlat()) {
+                            IntTriple topPosA = cTopA.firstCell();
+                            IntTriple topPosB = cTopB.firstCell();
                             // The figure counts as symmetric when the first two corridors' top
                             // cells are at most 2 apart in x.
-                            if (Math.abs(topPosA.x - topPosB.x) <= 2) {
+                            if (Math.abs(topPosA.first - topPosB.first) <= 2) {
                                 this.isSymmetric = true;
                             }
                         }
@@ -1126,23 +1168,23 @@ public final class PixelSprite extends Tetromino {
                         // The odd count gives four frames: the sheet, a step with corridors 1 and
                         // 2 moved together, the sheet again, and a step with corridors 0 and 1
                         // moved together.
-                        walkableSels.a(2).shift(-1);
-                        walkableSels.a(1).shift(1);
+                        walkableSels.get(2).shift(-1);
+                        walkableSels.get(1).shift(1);
                         Pixmap merged = Corridor.render(walkableSels);
-                        Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.x, p1.y, stepWidth, stepHeight);
-                        merged.b();
-                        this.footPixmaps.a(trimmed);
-                        this.footPixmaps.a(this.footPixmaps.a(0));
-                        walkableSels.d();
-                        for (int ci = 0; ci < theSels.b; ci++) {
-                            walkableSels.a(theSels.a(ci).copy());
+                        Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
+                        merged.dispose();
+                        this.footPixmaps.add(trimmed);
+                        this.footPixmaps.add(this.footPixmaps.get(0));
+                        walkableSels.clear();
+                        for (int ci = 0; ci < theSels.size; ci++) {
+                            walkableSels.add(theSels.get(ci).copy());
                         }
-                        walkableSels.a(1).shift(-1);
-                        walkableSels.a(0).shift(1);
+                        walkableSels.get(1).shift(-1);
+                        walkableSels.get(0).shift(1);
                         Pixmap mergedBack = Corridor.render(walkableSels);
-                        Pixmap trimmedBack = RenderUtils.cropPixmap(mergedBack, p1.x, p1.y, stepWidth, stepHeight);
-                        mergedBack.b();
-                        this.footPixmaps.a(trimmedBack);
+                        Pixmap trimmedBack = RenderUtils.cropPixmap(mergedBack, p1.first, p1.second, stepWidth, stepHeight);
+                        mergedBack.dispose();
+                        this.footPixmaps.add(trimmedBack);
                     }
                 }
             }
@@ -1150,27 +1192,27 @@ public final class PixelSprite extends Tetromino {
         // Remove the pixels that were moved into the foot frames from the body.
         if (this.shapeType != BodyShape.PLAIN) {
             if (this.shapeType == BodyShape.SPLIT_FEET) {
-                parsed.a((int) this.arm0Pos.d, (int) this.arm0Pos.e, 0);
-                parsed.a((int) this.arm1Pos.d, (int) this.arm1Pos.e, 0);
+                parsed.drawPixel((int) this.arm0Pos.x, (int) this.arm0Pos.y, 0);
+                parsed.drawPixel((int) this.arm1Pos.x, (int) this.arm1Pos.y, 0);
             } else if (this.shapeType == BodyShape.ROW_FEET_SHORT) {
-                for (int di = 0; di <= parsed.c() - 3; di++) {
-                    parsed.a(((int) this.arm0Pos.d) + di, (int) this.arm0Pos.e, 0);
+                for (int di = 0; di <= parsed.getWidth() - 3; di++) {
+                    parsed.drawPixel(((int) this.arm0Pos.x) + di, (int) this.arm0Pos.y, 0);
                 }
             } else if (this.shapeType == BodyShape.ROW_FEET_LONG) {
-                for (int di = 0; di <= parsed.c() - 2; di++) {
-                    parsed.a(((int) this.arm0Pos.d) + di, (int) this.arm0Pos.e, 0);
+                for (int di = 0; di <= parsed.getWidth() - 2; di++) {
+                    parsed.drawPixel(((int) this.arm0Pos.x) + di, (int) this.arm0Pos.y, 0);
                 }
             } else if (this.shapeType == BodyShape.MULTI_LEGS) {
                 Corridor.paintInto(parsed);
             } else if (this.shapeType == BodyShape.TAPERED) {
                 for (int rr = 0; rr < 2; rr++) {
-                    for (int cx = 0; cx < parsed.c(); cx++) {
-                        parsed.a(cx, rr, 0);
+                    for (int cx = 0; cx < parsed.getWidth(); cx++) {
+                        parsed.drawPixel(cx, rr, 0);
                     }
                 }
             } else if (this.shapeType == BodyShape.STEPPED) {
-                for (int cx = 0; cx < parsed.c(); cx++) {
-                    parsed.a(cx, 0, 0);
+                for (int cx = 0; cx < parsed.getWidth(); cx++) {
+                    parsed.drawPixel(cx, 0, 0);
                 }
             } else {
                 int pacman = BodyShape.PACMAN;
@@ -1180,50 +1222,50 @@ public final class PixelSprite extends Tetromino {
         // body. The second arm takes two vertical pixels from hand0Pos.
         if (this.shapeType != BodyShape.TAPERED && this.shapeType != BodyShape.STEPPED && this.shapeType != BodyShape.PACMAN) {
             if (this.hasArm1) {
-                parsed.a((int) this.pivot.d, (int) this.pivot.e, 0);
-                parsed.a(((int) this.pivot.d) - 1, (int) this.pivot.e, 0);
+                parsed.drawPixel((int) this.pivot.x, (int) this.pivot.y, 0);
+                parsed.drawPixel(((int) this.pivot.x) - 1, (int) this.pivot.y, 0);
             }
             if (this.hasArm0) {
-                parsed.a((int) this.hand0Pos.d, (int) this.hand0Pos.e, 0);
-                parsed.a((int) this.hand0Pos.d, (int) (this.hand0Pos.e + 1.0f), 0);
+                parsed.drawPixel((int) this.hand0Pos.x, (int) this.hand0Pos.y, 0);
+                parsed.drawPixel((int) this.hand0Pos.x, (int) (this.hand0Pos.y + 1.0f), 0);
             }
             if (this.defaultKind != EntityKind.NONE) {
                 if (this.defaultKind == EntityKind.RANGER) {
                     if (this.weaponAnimPixmap != null) {
-                        this.weaponAnimPixmap.b();
+                        this.weaponAnimPixmap.dispose();
                         this.weaponAnimPixmap = null;
                     }
-                    this.weaponAnimPixmap = new Pixmap(this.weaponPixmap.c() + 1, this.weaponPixmap.d(), Pixmap.Format.RGBA8888);
-                    Pixmap.b(Pixmap.b.a);
-                    Pixmap.a(Pixmap.a.a);
-                    for (int pxS = 0; pxS < this.weaponPixmap.c(); pxS++) {
-                        for (int pyS = 0; pyS < this.weaponPixmap.d(); pyS++) {
-                            int c = this.weaponPixmap.a(pxS, pyS);
+                    this.weaponAnimPixmap = new Pixmap(this.weaponPixmap.getWidth() + 1, this.weaponPixmap.getHeight(), Pixmap.Format.RGBA8888);
+                    this.weaponAnimPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                    this.weaponAnimPixmap.setBlending(Pixmap.Blending.None);
+                    for (int pxS = 0; pxS < this.weaponPixmap.getWidth(); pxS++) {
+                        for (int pyS = 0; pyS < this.weaponPixmap.getHeight(); pyS++) {
+                            int c = this.weaponPixmap.getPixel(pxS, pyS);
                             if (!PacmanFrames.isBlank(c)) {
                                 // Rows strictly between leftEdge + 1 and rightEdge - 1 shift one
                                 // to the right to form the drawn frame. Edges at 1 and 7 shift
                                 // rows 3..5.
-                                if (pyS <= this.leftEdge.e + 1.0f || pyS >= this.rightEdge.e - 1.0f) {
-                                    this.weaponAnimPixmap.a(pxS, pyS, c);
+                                if (pyS <= this.leftEdge.y + 1.0f || pyS >= this.rightEdge.y - 1.0f) {
+                                    this.weaponAnimPixmap.drawPixel(pxS, pyS, c);
                                 } else {
-                                    this.weaponAnimPixmap.a(pxS + 1, pyS, c);
+                                    this.weaponAnimPixmap.drawPixel(pxS + 1, pyS, c);
                                 }
                             }
                         }
                     }
                 } else {
                     if (this.weaponAnimPixmap != null) {
-                        this.weaponAnimPixmap.b();
+                        this.weaponAnimPixmap.dispose();
                         this.weaponAnimPixmap = null;
                     }
                     // This is a quarter turn: (wx, wy) goes to (wy, d - 1 - wx), with d equal to
-                    // weaponPixmap.c(). Weapon column 0 lands on the last row.
-                    this.weaponAnimPixmap = new Pixmap(this.weaponPixmap.d(), this.weaponPixmap.c(), Pixmap.Format.RGBA8888);
-                    Pixmap.b(Pixmap.b.a);
-                    Pixmap.a(Pixmap.a.a);
-                    for (int wx = 0; wx < this.weaponPixmap.c(); wx++) {
-                        for (int wy = 0; wy < this.weaponPixmap.d(); wy++) {
-                            this.weaponAnimPixmap.a(wy, (this.weaponAnimPixmap.d() - 1) - wx, this.weaponPixmap.a(wx, wy));
+                    // weaponPixmap.getWidth(). Weapon column 0 lands on the last row.
+                    this.weaponAnimPixmap = new Pixmap(this.weaponPixmap.getHeight(), this.weaponPixmap.getWidth(), Pixmap.Format.RGBA8888);
+                    this.weaponAnimPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+                    this.weaponAnimPixmap.setBlending(Pixmap.Blending.None);
+                    for (int wx = 0; wx < this.weaponPixmap.getWidth(); wx++) {
+                        for (int wy = 0; wy < this.weaponPixmap.getHeight(); wy++) {
+                            this.weaponAnimPixmap.drawPixel(wy, (this.weaponAnimPixmap.getHeight() - 1) - wx, this.weaponPixmap.getPixel(wx, wy));
                         }
                     }
                 }
@@ -1233,12 +1275,12 @@ public final class PixelSprite extends Tetromino {
             // buildTextures uses for the eye sprites.
             if (this.hasEyes && !this.canHold) {
                 if (this.eyeMode == DecorType.DECOR_TWO) {
-                    parsed.a((int) this.eyePos0.d, (int) this.eyePos0.e, this.eyeColor0);
-                    parsed.a((int) this.eyePos1.d, (int) this.eyePos1.e, this.eyeColor1);
+                    parsed.drawPixel((int) this.eyePos0.x, (int) this.eyePos0.y, this.eyeColor0);
+                    parsed.drawPixel((int) this.eyePos1.x, (int) this.eyePos1.y, this.eyeColor1);
                 } else if (this.eyeMode == DecorType.DECOR_FIVE) {
-                    parsed.a((int) this.eyePos0.d, (int) this.eyePos0.e, this.eyeColor0);
-                    parsed.a(((int) this.eyePos0.d) - 1, (int) this.eyePos0.e, this.eyeColor0);
-                    parsed.a((int) this.eyePos1.d, (int) this.eyePos1.e, this.eyeColor1);
+                    parsed.drawPixel((int) this.eyePos0.x, (int) this.eyePos0.y, this.eyeColor0);
+                    parsed.drawPixel(((int) this.eyePos0.x) - 1, (int) this.eyePos0.y, this.eyeColor0);
+                    parsed.drawPixel((int) this.eyePos1.x, (int) this.eyePos1.y, this.eyeColor1);
                 }
             }
         }
@@ -1328,35 +1370,35 @@ public final class PixelSprite extends Tetromino {
      * must sit two to its left.
      */
     private boolean canPlaceEye(Pixmap pm, int y) {
-        int endX = pm.a_3.b - 1;
-        while (endX >= 0 && PacmanFrames.isBlank(pm.a(endX, y))) {
+        int endX = pm.getWidth() - 1;
+        while (endX >= 0 && PacmanFrames.isBlank(pm.getPixel(endX, y))) {
             endX--;
         }
         if (endX > 1) {
             for (int dx = 0; dx >= -1; dx--) {
                 int cx = endX + dx;
-                int c0 = pm.a(cx, y);
+                int c0 = pm.getPixel(cx, y);
                 if (isEdgePixel(pm, cx, y, c0)) {
-                    this.eyePos0.d = cx;
-                    this.eyePos0.e = y;
+                    this.eyePos0.x = cx;
+                    this.eyePos0.y = y;
                     // Once the first candidate qualifies, a failed second eye returns false at
                     // once. The dx = -1 candidate is tried only when the dx = 0 pixel is not an
                     // edge pixel.
-                    if (pm.a(cx - 2, y) == c0) {
+                    if (pm.getPixel(cx - 2, y) == c0) {
                         if (isEdgePixel(pm, cx - 2, y, c0)) {
-                            this.eyePos1.d = cx - 2;
-                            this.eyePos1.e = y;
+                            this.eyePos1.x = cx - 2;
+                            this.eyePos1.y = y;
                             // When both hands share one non-zero colour, that colour wins if it
                             // sits between the eyes or just left of the second eye. This runs
                             // whatever eyeColor0 already holds.
                             if (this.handColor0 != 0 && this.handColor0 == this.handColor1) {
-                                int between = pm.a(cx - 1, y);
+                                int between = pm.getPixel(cx - 1, y);
                                 if (between == this.handColor0) {
                                     this.eyeColor0 = between;
                                     this.eyeColor1 = between;
                                     return true;
                                 } else if ((cx - 2) - 1 >= 0) {
-                                    int outside = pm.a((cx - 2) - 1, y);
+                                    int outside = pm.getPixel((cx - 2) - 1, y);
                                     if (outside == this.handColor0) {
                                         this.eyeColor0 = outside;
                                         this.eyeColor1 = outside;
@@ -1366,24 +1408,24 @@ public final class PixelSprite extends Tetromino {
                             }
                             if (this.eyeColor0 == 0) {
                                 if ((cx - 2) - 1 >= 0) {
-                                    int between = pm.a(cx - 1, y);
-                                    if (between == pm.a((cx - 2) - 1, y)) {
+                                    int between = pm.getPixel(cx - 1, y);
+                                    if (between == pm.getPixel((cx - 2) - 1, y)) {
                                         this.eyeColor0 = between;
                                         this.eyeColor1 = between;
                                         return true;
                                     }
                                 }
-                                // The pixel above the first eye supplies both colours. The row
+                                // The pixels above the two eyes supply their colours. The row
                                 // below is read only when y is 0.
                                 if (y > 0) {
-                                    int above = pm.a(cx, y - 1);
-                                    pm.a(cx - 2, y - 1);
+                                    int above = pm.getPixel(cx, y - 1);
+                                    int aboveLeft = pm.getPixel(cx - 2, y - 1);
                                     this.eyeColor0 = above;
-                                    this.eyeColor1 = above;
+                                    this.eyeColor1 = aboveLeft;
                                     return true;
                                 }
-                                int belowRight = pm.a(cx, y + 1);
-                                int belowLeft = pm.a(cx - 2, y + 1);
+                                int belowRight = pm.getPixel(cx, y + 1);
+                                int belowLeft = pm.getPixel(cx - 2, y + 1);
                                 this.eyeColor0 = belowRight;
                                 this.eyeColor1 = belowLeft;
                                 return true;
@@ -1405,10 +1447,10 @@ public final class PixelSprite extends Tetromino {
      */
     private static boolean isEdgePixel(Pixmap pm, int lx, int ly, int pixel) {
         boolean xDif;
-        int cBelow = ly < pm.a_3.c + -1 ? pm.a(lx, ly + 1) : 0;
-        int cAbove = ly > 0 ? pm.a(lx, ly - 1) : 0;
-        int cLeft = lx > 0 ? pm.a(lx - 1, ly) : 0;
-        int cRight = lx < pm.a_3.b + -1 ? pm.a(lx + 1, ly) : 0;
+        int cBelow = ly < pm.getHeight() + -1 ? pm.getPixel(lx, ly + 1) : 0;
+        int cAbove = ly > 0 ? pm.getPixel(lx, ly - 1) : 0;
+        int cLeft = lx > 0 ? pm.getPixel(lx - 1, ly) : 0;
+        int cRight = lx < pm.getWidth() + -1 ? pm.getPixel(lx + 1, ly) : 0;
         boolean yDif = (pixel == cBelow || pixel == cAbove) ? false : true;
         if (yDif && pixel != cLeft && pixel != cRight) {
             xDif = true;
@@ -1421,19 +1463,19 @@ public final class PixelSprite extends Tetromino {
     // Decides whether the pixel next to the weapon column at row y belongs to the weapon.
     private boolean addLegPixels(Pixmap p, int y, Pixmap piviter) {
         int yy;
-        int c0 = p.a((int) (this.pivot.d - 1.0f), y);
+        int c0 = p.getPixel((int) (this.pivot.x - 1.0f), y);
         if (PacmanFrames.isBlank(c0)) {
             return false;
         }
         // At this point defaultKind can only have been set by the measureBody call on parsed. For
         // a bow, only the two edge rows take the side pixel.
         if (this.defaultKind == EntityKind.RANGER || this.defaultKind == EntityKind.SHORT_RANGER) {
-            return y == this.leftEdge.e || y == this.rightEdge.e;
+            return y == this.leftEdge.y || y == this.rightEdge.y;
         }
         int i = y - 1;
         while (true) {
             if (i <= y + 1) {
-                if (i >= 0 && i < p.a_3.c && !PacmanFrames.isBlank(yy = p.a(0, i)) && c0 == yy) {
+                if (i >= 0 && i < p.getHeight() && !PacmanFrames.isBlank(yy = p.getPixel(0, i)) && c0 == yy) {
                     return false;
                 }
                 i++;
@@ -1441,14 +1483,14 @@ public final class PixelSprite extends Tetromino {
                 // This looks at column 0 of the weapon pixmap, which the caller has already filled
                 // for earlier rows. The order of the calling loop therefore decides how far a run
                 // spreads.
-                if (y > 0 && piviter.a(0, y - 1) == c0) {
+                if (y > 0 && piviter.getPixel(0, y - 1) == c0) {
                     return true;
                 }
-                if (y <= piviter.a_3.c - 2 && piviter.a(0, y + 1) == c0) {
+                if (y <= piviter.getHeight() - 2 && piviter.getPixel(0, y + 1) == c0) {
                     return true;
                 }
                 double dist1 = -1.0d;
-                int c1 = p.a((int) (this.pivot.d - 2.0f), y);
+                int c1 = p.getPixel((int) (this.pivot.x - 2.0f), y);
                 if (!PacmanFrames.isBlank(c1)) {
                     dist1 = RenderUtils.hueDistance(c0, c1);
                 } else {
@@ -1462,8 +1504,8 @@ public final class PixelSprite extends Tetromino {
                 double dist2 = -1.0d;
                 int c2 = 0;
                 for (int i2 = y - 1; i2 <= y + 1; i2++) {
-                    if (i2 >= 0 && i2 < p.a_3.c) {
-                        int c = p.a((int) this.pivot.d, i2);
+                    if (i2 >= 0 && i2 < p.getHeight()) {
+                        int c = p.getPixel((int) this.pivot.x, i2);
                         if (!PacmanFrames.isBlank(c)) {
                             double dd = RenderUtils.hueDistance(c0, c);
                             if (dist2 < 0.0d || dd < dist2) {
@@ -1492,8 +1534,8 @@ public final class PixelSprite extends Tetromino {
         this.eyeColors1 = new IntArray();
         this.eyeColor0 = 0;
         this.eyeColor1 = 0;
-        this.eyePos0 = new com.badlogic.gdx.math.l();
-        this.eyePos1 = new com.badlogic.gdx.math.l();
+        this.eyePos0 = new com.badlogic.gdx.math.Vector2();
+        this.eyePos1 = new com.badlogic.gdx.math.Vector2();
         this.eyeMode = DecorType.DECOR_ONE;
         boolean[] found = new boolean[3];
         int lastFound = -1;
@@ -1530,23 +1572,23 @@ public final class PixelSprite extends Tetromino {
             // This reruns the single matching row so that eyePos0 and eyePos1 come from it and not
             // from the last row tried.
             canPlaceEye(p, (this.bodyHeight - 2) - lastFound);
-            int cAdj1 = p.a(((int) this.eyePos0.d) - 1, (int) this.eyePos0.e);
+            int cAdj1 = p.getPixel(((int) this.eyePos0.x) - 1, (int) this.eyePos0.y);
             // eyeColor0 is reset only at the top of chooseEyes, so the first successful
             // canPlaceEye call fixes the eye colours. Later calls move eyePos0 and eyePos1 but
             // keep those colours, unless the matching-hand-colour branch applies.
-            if (isEdgePixel(p, ((int) this.eyePos0.d) - 1, (int) this.eyePos0.e, cAdj1)) {
-                int cAdj2 = p.a(((int) this.eyePos1.d) - 1, (int) this.eyePos1.e);
-                int cCenter = p.a((int) this.eyePos0.d, (int) this.eyePos0.e);
+            if (isEdgePixel(p, ((int) this.eyePos0.x) - 1, (int) this.eyePos0.y, cAdj1)) {
+                int cAdj2 = p.getPixel(((int) this.eyePos1.x) - 1, (int) this.eyePos1.y);
+                int cCenter = p.getPixel((int) this.eyePos0.x, (int) this.eyePos0.y);
                 // FIVE needs a left neighbour that differs from both eye pixels and a non-blank
                 // pixel beside the second eye. A following match of the pixel above or below can
                 // still replace it with FOUR or TWO.
                 if (cAdj1 != cAdj2 && cAdj1 != cCenter && !PacmanFrames.isBlank(cAdj2)) {
                     this.eyeMode = DecorType.DECOR_FIVE;
                 }
-                int cBelow = p.a(((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) + 1);
-                int cAbove = p.a(((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) - 1);
-                if (isEdgePixel(p, ((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) - 1, cAbove)) {
-                    if (isEdgePixel(p, ((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) + 1, cBelow)) {
+                int cBelow = p.getPixel(((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) + 1);
+                int cAbove = p.getPixel(((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) - 1);
+                if (isEdgePixel(p, ((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) - 1, cAbove)) {
+                    if (isEdgePixel(p, ((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) + 1, cBelow)) {
                         this.eyeMode = DecorType.DECOR_FOUR;
                     } else {
                         this.eyeMode = DecorType.DECOR_TWO;
@@ -1558,23 +1600,23 @@ public final class PixelSprite extends Tetromino {
         }
         // Colours are read from p before any eye pixels are painted back into the body.
         if (this.eyeMode == DecorType.DECOR_TWO || this.eyeMode == DecorType.DECOR_SEVEN) {
-            this.eyeColors0.a(p.a((int) this.eyePos0.d, (int) this.eyePos0.e));
-            this.eyeColors1.a(p.a((int) this.eyePos1.d, (int) this.eyePos1.e));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos0.x, (int) this.eyePos0.y));
+            this.eyeColors1.add(p.getPixel((int) this.eyePos1.x, (int) this.eyePos1.y));
         } else if (this.eyeMode == DecorType.DECOR_FIVE) {
-            this.eyeColors0.a(p.a((int) this.eyePos0.d, (int) this.eyePos0.e));
-            this.eyeColors0.a(p.a(((int) this.eyePos0.d) - 1, (int) this.eyePos0.e));
-            this.eyeColors0.a(p.a((int) this.eyePos1.d, (int) this.eyePos1.e));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos0.x, (int) this.eyePos0.y));
+            this.eyeColors0.add(p.getPixel(((int) this.eyePos0.x) - 1, (int) this.eyePos0.y));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos1.x, (int) this.eyePos1.y));
         } else if (this.eyeMode == DecorType.DECOR_FOUR) {
-            this.eyeColors0.a(p.a((int) this.eyePos0.d, (int) this.eyePos0.e));
-            this.eyeColors0.a(p.a(((int) this.eyePos0.d) - 1, (int) this.eyePos0.e));
-            this.eyeColors0.a(p.a((int) this.eyePos1.d, (int) this.eyePos1.e));
-            this.eyeColors0.a(p.a(((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) - 1));
-            this.eyeColors0.a(p.a(((int) this.eyePos0.d) - 1, ((int) this.eyePos0.e) + 1));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos0.x, (int) this.eyePos0.y));
+            this.eyeColors0.add(p.getPixel(((int) this.eyePos0.x) - 1, (int) this.eyePos0.y));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos1.x, (int) this.eyePos1.y));
+            this.eyeColors0.add(p.getPixel(((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) - 1));
+            this.eyeColors0.add(p.getPixel(((int) this.eyePos0.x) - 1, ((int) this.eyePos0.y) + 1));
         } else if (this.eyeMode == DecorType.DECOR_SIX) {
-            this.eyeColors0.a(p.a((int) this.eyePos0.d, (int) this.eyePos0.e));
-            this.eyeColors0.a(p.a((int) this.eyePos0.d, ((int) this.eyePos0.e) + 1));
-            this.eyeColors1.a(p.a((int) this.eyePos1.d, (int) this.eyePos1.e));
-            this.eyeColors1.a(p.a((int) this.eyePos1.d, ((int) this.eyePos1.e) + 1));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos0.x, (int) this.eyePos0.y));
+            this.eyeColors0.add(p.getPixel((int) this.eyePos0.x, ((int) this.eyePos0.y) + 1));
+            this.eyeColors1.add(p.getPixel((int) this.eyePos1.x, (int) this.eyePos1.y));
+            this.eyeColors1.add(p.getPixel((int) this.eyePos1.x, ((int) this.eyePos1.y) + 1));
         }
         // Every mode except DECOR_ONE counts as having eyes.
         this.hasEyes = this.eyeMode != DecorType.DECOR_ONE;
@@ -1584,7 +1626,7 @@ public final class PixelSprite extends Tetromino {
     public final Player createFrame(Level level, int fac) {
         BlockBumper e = new BlockBumper();
         // init runs before spawn so the new bumper is set up before it joins the level.
-        e.init();
+        e.reset();
         e.spawn(level, this, fac);
         return e;
     }
@@ -1630,13 +1672,13 @@ public final class PixelSprite extends Tetromino {
     public final boolean hasPixelAt(int x, int y) {
         // x and y are in source pixmap coordinates. The hand pixel on the pivot is never part of
         // the weapon.
-        if (this.weaponPixmap == null || x < 0 || x >= this.sourcePixmap.a_3.b || y < 0 || y >= this.sourcePixmap.a_3.c || (this.hasArm1 && x == this.pivot.d && y == this.pivot.e)) {
+        if (this.weaponPixmap == null || x < 0 || x >= this.sourcePixmap.getWidth() || y < 0 || y >= this.sourcePixmap.getHeight() || (this.hasArm1 && x == this.pivot.x && y == this.pivot.y)) {
             return false;
         }
         // The weapon is right-aligned to the source. With a source width of 8 and a weapon width
         // of 2 the offset is 6, so x = 7 reads weapon column 1.
-        int offset = this.sourcePixmap.a_3.b - this.weaponPixmap.a_3.b;
-        if (x >= offset && !PacmanFrames.isBlank(this.weaponPixmap.a(x - offset, y))) {
+        int offset = this.sourcePixmap.getWidth() - this.weaponPixmap.getWidth();
+        if (x >= offset && !PacmanFrames.isBlank(this.weaponPixmap.getPixel(x - offset, y))) {
             return true;
         }
         return false;
@@ -1664,24 +1706,25 @@ public final class PixelSprite extends Tetromino {
             this.weaponAnimPixmap = null;
         }
         if (this.footPixmaps != null) {
-            for (int i = 0; i < this.footPixmaps.b; i++) {
-                RenderUtils.disposePixmap(this.footPixmaps.a(i));
+            for (int i = 0; i < this.footPixmaps.size; i++) {
+                RenderUtils.disposePixmap(this.footPixmaps.get(i));
             }
-            this.footPixmaps.d();
+            this.footPixmaps.clear();
             this.footPixmaps = null;
         }
         // Particles are returned to their pool before their arrays are cleared.
-        com.badlogic.gdx.utils.l.e<Array<Particle>> iter = this.partsByPixmap.b();
-        iter.a();
+        ObjectMap.Values<Array<Particle>> iter = this.partsByPixmap.values();
+        iter.reset();
         while (iter.hasNext()) {
             Array<Particle> p = iter.next();
             Particle.returnAll(p);
-            p.d();
+            p.clear();
         }
-        this.partsByPixmap.a();
+        this.partsByPixmap.clear();
+        this.region = null;
         this.body = null;
         if (this.feet != null) {
-            this.feet.d();
+            this.feet.clear();
             this.feet = null;
         }
         this.hasArm0 = false;
@@ -1705,7 +1748,7 @@ public final class PixelSprite extends Tetromino {
         this.hasEyes = false;
         this.shadowBody = null;
         if (this.shadowFeet != null) {
-            this.shadowFeet.d();
+            this.shadowFeet.clear();
             this.shadowFeet = null;
         }
         this.shadowArm0 = null;
@@ -1717,11 +1760,11 @@ public final class PixelSprite extends Tetromino {
         this.shadowProj = null;
         this.shadowProjTail = null;
         if (this.bodyParts != null) {
-            this.bodyParts.d();
+            this.bodyParts.clear();
             this.bodyParts = null;
         }
         if (this.shadowParts != null) {
-            this.shadowParts.d();
+            this.shadowParts.clear();
             this.shadowParts = null;
         }
     }
@@ -1732,11 +1775,12 @@ public final class PixelSprite extends Tetromino {
      */
     public final void buildTextures(int spriteId, int pageIdx) {
         String tag = "sprite" + spriteId + "_";
+        this.region = bakeSourceRegion(this.sourcePixmap, tag + "source", pageIdx);
         this.body = bakePixmapRegion(this.bodyPixmap, tag + "body", pageIdx);
         this.feet = new Array<>();
         if (this.footPixmaps != null) {
-            for (int fi = 0; fi < this.footPixmaps.b; fi++) {
-                this.feet.a(bakePixmapRegion(this.footPixmaps.a(fi), tag + "foot" + fi, pageIdx));
+            for (int fi = 0; fi < this.footPixmaps.size; fi++) {
+                this.feet.add(bakePixmapRegion(this.footPixmaps.get(fi), tag + "foot" + fi, pageIdx));
             }
         }
         if (this.hasArm0) {
@@ -1773,9 +1817,9 @@ public final class PixelSprite extends Tetromino {
         // Shadows are read back from the baked regions, so they must come after the parts are
         // baked.
         this.shadowBody = bakeOutlineRegion(this.body, shadowTag + "body", pageIdx);
-        this.shadowFeet = new Array<>(this.feet.b);
-        for (int fi = 0; fi < this.feet.b; fi++) {
-            this.shadowFeet.a(bakeOutlineRegion(this.feet.a(fi), shadowTag + "foot" + fi, pageIdx));
+        this.shadowFeet = new Array<>(this.feet.size);
+        for (int fi = 0; fi < this.feet.size; fi++) {
+            this.shadowFeet.add(bakeOutlineRegion(this.feet.get(fi), shadowTag + "foot" + fi, pageIdx));
         }
         this.shadowArm0 = bakeOutlineRegion(this.arm0, shadowTag + "arm0", pageIdx);
         this.shadowArm1 = bakeOutlineRegion(this.arm1, shadowTag + "arm1", pageIdx);
@@ -1788,9 +1832,9 @@ public final class PixelSprite extends Tetromino {
         this.bodyParts = new Array<>();
         // Index order is fixed as body, hand0, hand1, arm0, arm1, weapon, weaponAnim, proj,
         // projTail. Missing parts stay null so shadowParts lines up index by index.
-        this.bodyParts.a(new TextureRegion[]{this.body, this.hand0, this.hand1, this.arm0, this.arm1, this.weapon, this.weaponAnim, this.proj, this.projTail});
+        this.bodyParts.addAll(new TextureRegion[]{this.body, this.hand0, this.hand1, this.arm0, this.arm1, this.weapon, this.weaponAnim, this.proj, this.projTail});
         this.shadowParts = new Array<>();
-        this.shadowParts.a(new TextureRegion[]{this.shadowBody, this.shadowHand0, this.shadowHand1, this.shadowArm0, this.shadowArm1, this.shadowWeapon, this.shadowWeaponAnim, this.shadowProj, this.shadowProjTail});
+        this.shadowParts.addAll(new TextureRegion[]{this.shadowBody, this.shadowHand0, this.shadowHand1, this.shadowArm0, this.shadowArm1, this.shadowWeapon, this.shadowWeaponAnim, this.shadowProj, this.shadowProjTail});
     }
 
 }

@@ -2,7 +2,7 @@ package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
@@ -15,7 +15,7 @@ public final class RotatingEffect extends Effect {
    
    public RotatingEffect(PhysicsEntity e, TextureRegion frame,
          TextureRegion shadow, TextureRegion hand,
-         a_2<Particle> particles) {
+         Array<Particle> particles) {
       super(e);
       this.frame = frame;
       this.shadow = shadow;

@@ -31,7 +31,7 @@ public final class SkinCache {
     IntArray colorSet = new IntArray();
 
     //Copy main palette colors
-    int[] baseColor = PaletteManager.currentPalette.getColors(0);
+    int[] baseColor = PaletteManager.currentPalette.get(0);
     int[] colors = new int[baseColor.length];
     // Works on a copy so that the write to colors[0] never touches the array returned by the
     // palette.
@@ -48,16 +48,16 @@ public final class SkinCache {
         if (hsl[2] > 0.5) hsl[2] -= mod;
         else hsl[2] += mod;
 
-        colorSet.a(RenderUtils.hslToArgb(hsl));
+        colorSet.add(RenderUtils.hslToArgb(hsl));
       } else {
-        colorSet.a(colors[i]);
+        colorSet.add(colors[i]);
       }
     }
 
     //Shuffle and recolor
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(heroSkins.size - 1);
-    SkinVariant baseSkin = heroSkins.a(randomSkin);
+    SkinVariant baseSkin = heroSkins.get(randomSkin);
     Pixmap newHero = baseSkin.toTexture(colorSet);
 
     return newHero;
@@ -74,15 +74,15 @@ public final class SkinCache {
   public static Pixmap recolor(Pixmap baseSkin, IntArray baseColor, IntArray newColor) {
     // Pixels are matched by exact color equality and the first match wins. newColor needs at least
     // as many entries as baseColor.
-    Pixmap newHero = new Pixmap(baseSkin.pixmap.width, baseSkin.pixmap.height, baseSkin.getFormat());
-    for (int i = 0; i < newHero.pixmap.width; i++) {
-      for (int j = 0; j < newHero.pixmap.height; j++) {
+    Pixmap newHero = new Pixmap(baseSkin.getWidth(), baseSkin.getHeight(), baseSkin.getFormat());
+    for (int i = 0; i < newHero.getWidth(); i++) {
+      for (int j = 0; j < newHero.getHeight(); j++) {
         int c = baseSkin.getPixel(i, j);
 
         //Replace color with equivalent in color gradation
         for (int color = 0; color < baseColor.size; color++) {
-          if (baseColor.b(color) == c) {
-            c = newColor.b(color);
+          if (baseColor.get(color) == c) {
+            c = newColor.get(color);
             break;
           }
         }
@@ -104,7 +104,7 @@ public final class SkinCache {
   public static Pixmap buildSkin(IntArray colorSet) {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(weaponSkins.size - 1);
-    SkinVariant baseSkin = weaponSkins.a(randomSkin);
+    SkinVariant baseSkin = weaponSkins.get(randomSkin);
     Pixmap newSkin = baseSkin.toTexture(colorSet);
 
     return newSkin;
@@ -114,32 +114,30 @@ public final class SkinCache {
   public static void load() {
     //Load hero skins
     Array<Pixmap> heroes = AtlasManager.findSprites("heros/others/");
-    heroSkins.d();
+    heroSkins.clear();
     for (int i = 0; i < heroes.size; i++) {
-      Pixmap hero = heroes.a(i);
+      Pixmap hero = heroes.get(i);
       SkinVariant skin = new SkinVariant(hero);
-      heroSkins.a(skin);
+      heroSkins.add(skin);
       // SkinVariant keeps only the Cell data read from the pixmap and holds no reference to the
       // pixmap itself.
-      hero.b();
+      hero.dispose();
     }
 
     //Load weapon skins
-    Array<TextureRegion> weaponTextures = AtlasManager.findRegions("weapon_set/");
+    Array<TextureAtlas.AtlasRegion> weaponTextures = AtlasManager.findRegions("weapon_set/");
     Array<Pixmap> weapons = new Array<>(weaponTextures.size);
-    Pixmap.b(Pixmap.b.a);
-    Pixmap.a(Pixmap.a.a);
     for (int i = 0; i < weaponTextures.size; i++) {
-      TextureRegion weaponTexture = weaponTextures.a(i);
+      TextureRegion weaponTexture = weaponTextures.get(i);
       // Every region found under this prefix must be an AtlasRegion, otherwise the cast throws.
-      weapons.a(RenderUtils.atlasRegionToPixmap((TextureAtlas.AtlasRegion) weaponTexture));
+      weapons.add(RenderUtils.regionToPixmap((TextureAtlas.AtlasRegion) weaponTexture));
     }
-    weaponSkins.d();
+    weaponSkins.clear();
     for (int i = 0; i < weapons.size; i++) {
-      Pixmap weapon = weapons.a(i);
+      Pixmap weapon = weapons.get(i);
       SkinVariant skinWeapon = new SkinVariant(weapon);
-      weaponSkins.a(skinWeapon);
-      weapon.b();
+      weaponSkins.add(skinWeapon);
+      weapon.dispose();
     }
   }
 
@@ -147,13 +145,13 @@ public final class SkinCache {
   public static void unload() {
     // clear nulls each variant's cells, so a variant must not be used for toTexture after unload.
     for (int i = 0; i < heroSkins.size; i++) {
-      heroSkins.a(i).clear();
+      heroSkins.get(i).clear();
     }
-    heroSkins.d();
+    heroSkins.clear();
     for (int i = 0; i < weaponSkins.size; i++) {
-      weaponSkins.a(i).clear();
+      weaponSkins.get(i).clear();
     }
-    weaponSkins.d();
+    weaponSkins.clear();
   }
 
   /**
@@ -168,8 +166,8 @@ public final class SkinCache {
     public int width, height;
 
     public SkinVariant(Pixmap skin) {
-      width = skin.pixmap.width;
-      height = skin.pixmap.height;
+      width = skin.getWidth();
+      height = skin.getHeight();
       cells = new Cell[width][];
       for (int i = 0; i < width; i++) {
         cells[i] = new Cell[height];
@@ -196,7 +194,7 @@ public final class SkinCache {
 
             //Get slot for color
             for (int k = 0; k < paletteColors.size; k++) {
-              int c = paletteColors.b(k);
+              int c = paletteColors.get(k);
               // A pixel joins the first similar color found. Its shift is measured against that
               // first color, not against the pixel itself.
               if (RenderUtils.colorsSimilar(c, pixel)) {
@@ -205,12 +203,12 @@ public final class SkinCache {
                 //Store shift amount to allow use of other gradations than palette ones
                 cell.shift = RenderUtils.lightnessDifference(pixel, c);
 
-                FloatArray lightnesses = groups.a(k);
+                FloatArray lightnesses = groups.get(k);
                 boolean foundShift = false;
 
                 //Get shift for gradation groups
                 for (int l = 0; l < lightnesses.size; l++) {
-                  float lightness = lightnesses.a(l);
+                  float lightness = lightnesses.get(l);
 
                   //Check shift for repeats
                   if (lightness == cell.shift) {
@@ -218,7 +216,7 @@ public final class SkinCache {
                     break;
                   }
                 }
-                if (!foundShift) lightnesses.a(cell.shift);
+                if (!foundShift) lightnesses.add(cell.shift);
 
                 found = true;
                 break;
@@ -227,15 +225,15 @@ public final class SkinCache {
 
             //Group not seen before while scanning
             if (!found) {
-              paletteColors.a(pixel);
+              paletteColors.add(pixel);
               cell.slot = paletteColors.size - 1;
               // The first pixel of a new group defines that group's palette color, so its shift is
               // 0.
               cell.shift = 0;
 
               FloatArray lightnesses = new FloatArray();
-              lightnesses.a(cell.shift);
-              groups.a(lightnesses);
+              lightnesses.add(cell.shift);
+              groups.add(lightnesses);
             }
           }
         }
@@ -244,16 +242,16 @@ public final class SkinCache {
       //Calculate group averages
       groupAverages = new FloatArray();
       for (int i = 0; i < groups.size; i++) {
-        FloatArray lightnesses = groups.a(i);
+        FloatArray lightnesses = groups.get(i);
         float sum = 0;
 
         for (int k = 0; k < lightnesses.size; k++) {
-          sum += lightnesses.a(k);
+          sum += lightnesses.get(k);
         }
 
         // Each group starts with one entry, so the size is never zero here.
         float average = sum / lightnesses.size;
-        groupAverages.a(average);
+        groupAverages.add(average);
       }
     }
 
@@ -276,7 +274,7 @@ public final class SkinCache {
             Color newColor = new Color();
             newColor.a = 1.0f;
             newColor.r = newColor.g = newColor.b = shade;
-            pixmap.drawPixel(x, y, Color.b(newColor));
+            pixmap.drawPixel(x, y, Color.rgba8888(newColor));
             continue;
           }
 
@@ -285,11 +283,11 @@ public final class SkinCache {
 
           // Slots wrap around the color count. With 5 slots and 3 colors, slot 3 uses color 0. An
           // empty colors array makes the modulo throw ArithmeticException.
-          float[] hsl = RenderUtils.colorToHsl(colors.b(px.slot % colors.size));
+          float[] hsl = RenderUtils.colorToHsl(colors.get(px.slot % colors.size));
           float l = hsl[2]; //Get original lightness
 
           //Set biased lightness
-          hsl[2] = px.shift - groupAverages.a(px.slot) + l;
+          hsl[2] = px.shift - groupAverages.get(px.slot) + l;
           if (hsl[2] < 0) hsl[2] = 0;
           if (hsl[2] > 1) hsl[2] = 1;
 
@@ -306,7 +304,7 @@ public final class SkinCache {
     public final void clear() {
       cells = null;
       paletteColors.size = 0;
-      groups.d();
+      groups.clear();
       groupAverages.size = 0;
     }
   }

@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.entity2.SlideShot;
@@ -16,7 +16,7 @@ public final class SlideShotEffect extends Effect {
    
    public SlideShotEffect(PhysicsEntity e, TextureRegion frame,
          TextureRegion shadow,
-         a_2<Particle> particles, int topHeight, int btmHeight) {
+         Array<Particle> particles, int topHeight, int btmHeight) {
       super(e);
       // The entity must be a SlideShot, or the cast throws ClassCastException.
       shot = (SlideShot)e;

@@ -18,13 +18,13 @@ public final class SparkEffect extends Effect {
         super(config);
 
         frame = EffectAtlas.iceballRegion;
-        shadowRegion = EffectAtlas.iceballShadowRegion;
+        shadow = EffectAtlas.iceballShadowRegion;
 
         this.particles = Particle.copyAll(particles);
         int[] colors = AmtGame.getColorIndices();
         Color color = new Color();
         // The trail colour comes from the third entry of the game's colour indices.
-        Color.a(color, colors[2]);
+        Color.rgba8888ToColor(color, colors[2]);
         trail = new TrailEffect(EffectAtlas.iceballTailRegion, color, 10);
         trail.addPointsFrom(config);
     }
@@ -48,11 +48,11 @@ public final class SparkEffect extends Effect {
     public final void draw(float dt) {
         // Sits half a width behind the target along its facing. Negative facing mirrors every draw
         // through a negated width.
-        float x = target.posX + (-target.halfWidth * target.facing);
-        float y = -frame.r + (offsetY / 4f) + target.posY;
+        float x = mover.posX + (-mover.halfWidth * mover.facing);
+        float y = -frame.getRegionHeight() + (offsetY / 4f) + mover.posY;
 
-        if (remaining > 0) {
-            Particle.drawMirrored(particles, x, y, frame.q * target.facing);
+        if (timeLeft > 0) {
+            Particle.drawMirrored(particles, x, y, frame.getRegionWidth() * mover.facing);
 
         } else {
             // A new trail point is added only on updates where tick returns false.
@@ -61,15 +61,15 @@ public final class SparkEffect extends Effect {
             }
             trail.render();
 
-            if (shadowRegion != null) {
+            if (shadow != null) {
                 // The shadow is drawn before the ball so the ball covers it, offset by -0.25 and
                 // -0.125.
-                RenderUtils.drawRegionAt(shadowRegion, x - 0.25f, y - 0.125f,
-                        shadowRegion.q * target.facing,
-                        shadowRegion.r);
+                RenderUtils.drawRegionAt(shadow, x - 0.25f, y - 0.125f,
+                        shadow.getRegionWidth() * mover.facing,
+                        shadow.getRegionHeight());
             }
 
-            RenderUtils.drawRegionAt(frame, x, y, frame.q * target.facing, frame.r);
+            RenderUtils.drawRegionAt(frame, x, y, frame.getRegionWidth() * mover.facing, frame.getRegionHeight());
         }
     }
 }

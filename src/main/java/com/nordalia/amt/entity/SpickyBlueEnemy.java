@@ -10,11 +10,11 @@ public final class SpickyBlueEnemy extends AnimatedActor {
         canRotate = false;
 
         // With max equal to min, EnemyAnimator's speedScale is 0, so every walk cycle lasts
-        // slowWalkDuration, here 1.
-        maxWalkSpeed = minWalkSpeed;
-        wallKickDistance = minWalkSpeed;
-        slowWalkDuration = 1;
-        fastWalkDuration = 1;
+        // walkSpeed, here 1.
+        dropSpeedNormal = unitSize;
+        wallKickDistance = unitSize;
+        walkSpeed = 1;
+        jumpSpeed = 1;
     }
 
 }

@@ -1,11 +1,11 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.utils.IntMap;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RandomUtil;
@@ -108,7 +108,7 @@ public final class SpriteGenerator implements Disposable {
     IntArray colorList;
 
     public Array<Pixmap> shapes = loadShapes();
-    public o<Object> cache = new o<Object>();
+    public IntMap<Object> cache = new IntMap<Object>();
 
     /**
      * Calls go to buildHeroSkin when RandomUtil.randomUnit() falls below breakChance, otherwise to
@@ -131,13 +131,13 @@ public final class SpriteGenerator implements Disposable {
      */
     private static Pixmap generatePixelSprite() {
         SpriteGenerator generator = SpriteGenerator.instance;
-        generator.spriteMap = generator.shapes.a(RandomUtil.randomInt(generator.shapes.b - 1));
+        generator.spriteMap = generator.shapes.get(RandomUtil.randomInt(generator.shapes.size - 1));
 
         // isSymmetric stays true only when every pixel this loop reads is transparent; the first
         // opaque one ends the scan.
         generator.isSymmetric = true;
-        for (int i = 0; i < generator.spriteMap.a_3.b; ++i) {
-            if (!SpriteGenerator.isTransparent(generator.spriteMap.a(i, generator.spriteMap.a_3.c - 1))) {
+        for (int i = 0; i < generator.spriteMap.getWidth(); ++i) {
+            if (!SpriteGenerator.isTransparent(generator.spriteMap.getPixel(i, generator.spriteMap.getHeight() - 1))) {
                 generator.isSymmetric = false;
                 break;
             }
@@ -148,19 +148,19 @@ public final class SpriteGenerator implements Disposable {
         generator.shapeList = PaletteManager.buildPalette(true);
         RandomUtil.shuffle(generator.shapeList);
 
-        generator.wallColor = generator.shapeList.a(1)[1];
-        generator.accentColor = generator.shapeList.a(1)[2];
-        generator.innerColor = generator.shapeList.a(2)[1];
-        generator.baseColor = generator.shapeList.a(2)[0];
-        generator.borderColor = generator.shapeList.a(2)[2];
+        generator.wallColor = generator.shapeList.get(1)[1];
+        generator.accentColor = generator.shapeList.get(1)[2];
+        generator.innerColor = generator.shapeList.get(2)[1];
+        generator.baseColor = generator.shapeList.get(2)[0];
+        generator.borderColor = generator.shapeList.get(2)[2];
         generator.isTall = RandomUtil.randomFloat(1.0f) < 0.7f;
         generator.edgeColor = generator.wallColor;
         generator.faceType = FaceType.values()[RandomUtil.randomInt(FaceType.values().length - 1)];
 
-        generator.mainColor = generator.shapeList.a(3)[0];
-        generator.lightColor = generator.shapeList.a(0)[1];
-        generator.shadeColor = generator.shapeList.a(0)[2];
-        generator.darkColor = generator.shapeList.a(0)[0];
+        generator.mainColor = generator.shapeList.get(3)[0];
+        generator.lightColor = generator.shapeList.get(0)[1];
+        generator.shadeColor = generator.shapeList.get(0)[2];
+        generator.darkColor = generator.shapeList.get(0)[0];
         generator.frameType = RandomUtil.randomInt(2) <= 1 ? FrameType.FRAME_ONE : (RandomUtil.randomBoolean() ? FrameType.FRAME_TWO : FrameType.FRAME_THREE);
 
         // Any roll other than 0 or 1 takes the third colour of palette row 4.
@@ -172,7 +172,7 @@ public final class SpriteGenerator implements Disposable {
                 generator.cheekColor = generator.borderColor;
                 break;
             default:
-                generator.cheekColor = generator.shapeList.a(4)[2];
+                generator.cheekColor = generator.shapeList.get(4)[2];
                 break;
         }
 
@@ -217,22 +217,22 @@ public final class SpriteGenerator implements Disposable {
 
         // accentB is only assigned for DECOR_FOUR to DECOR_SEVEN; the other decor types draw with
         // accentA alone, so a value left from an earlier call is not read.
-        generator.accentA = generator.shapeList.a(4)[1];
+        generator.accentA = generator.shapeList.get(4)[1];
 
         if (generator.decorType == DecorType.DECOR_SIX) {
-            generator.accentB = generator.shapeList.a(4)[2];
+            generator.accentB = generator.shapeList.get(4)[2];
         } else {
             if (generator.decorType == DecorType.DECOR_FIVE) {
                 generator.accentB = -1;
             } else {
                 if (generator.decorType == DecorType.DECOR_SEVEN) {
-                    generator.accentB = generator.shapeList.a(4)[2];
+                    generator.accentB = generator.shapeList.get(4)[2];
                 } else {
                     if (generator.decorType == DecorType.DECOR_FOUR) {
                         // DECOR_FOUR swaps roles: the centre pixel gets -1 and the four pixels
                         // around it take the row 4 colour.
                         generator.accentA = -1;
-                        generator.accentB = generator.shapeList.a(4)[1];
+                        generator.accentB = generator.shapeList.get(4)[1];
                     }
                 }
             }
@@ -241,20 +241,21 @@ public final class SpriteGenerator implements Disposable {
         // Colours handed to SkinCache.buildSkin; the third one is added only when isDouble is
         // false.
         generator.colorList = new IntArray();
-        generator.colorList.a(RenderUtils.blendColors(generator.shapeList.a(1)[1], generator.shapeList.a(4)[1], 0.5f));
-        generator.colorList.a(generator.shapeList.a(4)[1]);
+        generator.colorList.add(RenderUtils.blendColors(generator.shapeList.get(1)[1], generator.shapeList.get(4)[1], 0.5f));
+        generator.colorList.add(generator.shapeList.get(4)[1]);
 
         if (!generator.isDouble) {
-            generator.colorList.a(generator.shapeList.a(3)[1]);
+            generator.colorList.add(generator.shapeList.get(3)[1]);
         }
         Pixmap result = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+        result.setBlending(Pixmap.Blending.None);
 
         // Copies the shape silhouette in wallColor; transparent shape pixels are left untouched in
         // result.
-        for (int i = 0; i < generator.spriteMap.a_3.b; ++i) {
-            for (int j = 0; j < generator.spriteMap.a_3.c; ++j) {
-                if (!SpriteGenerator.isTransparent(generator.spriteMap.a(i, j))) {
-                    result.a(i, j, generator.wallColor);
+        for (int i = 0; i < generator.spriteMap.getWidth(); ++i) {
+            for (int j = 0; j < generator.spriteMap.getHeight(); ++j) {
+                if (!SpriteGenerator.isTransparent(generator.spriteMap.getPixel(i, j))) {
+                    result.drawPixel(i, j, generator.wallColor);
                 }
             }
         }
@@ -262,14 +263,14 @@ public final class SpriteGenerator implements Disposable {
         // These direct writes ignore the shape mask, unlike setPixel, which only writes where the
         // shape pixel is opaque. Pixels (6, 3) and (7, 3) get the same pair after the skin is
         // drawn.
-        result.a(0, 3, generator.borderColor);
-        result.a(0, 2, generator.edgeColor);
+        result.drawPixel(0, 3, generator.borderColor);
+        result.drawPixel(0, 2, generator.edgeColor);
 
         // Base bands inside the shape: for j >= 4, columns 2 and 3 take baseColor and the rest
         // borderColor when tall, all wallColor otherwise; for j < 4, columns 0-1 and 5-7 take
         // borderColor and 2-4 baseColor.
-        for (int i = 0; i < result.a_3.b; ++i) {
-            for (int j = 0; j < result.a_3.c; ++j) {
+        for (int i = 0; i < result.getWidth(); ++i) {
+            for (int j = 0; j < result.getHeight(); ++j) {
                 if (j >= 4) {
                     if (i > 1 && i < 4) {
                         if (generator.isTall) {
@@ -337,42 +338,42 @@ public final class SpriteGenerator implements Disposable {
 
         if (generator.frameType != FrameType.FRAME_ONE) {
             if (generator.frameType == FrameType.FRAME_TWO) {
-                result.a(0, 0, generator.borderColor);
+                result.drawPixel(0, 0, generator.borderColor);
 
                 for (int i = 1; i <= 4; ++i) {
-                    result.a(i, 0, generator.baseColor);
+                    result.drawPixel(i, 0, generator.baseColor);
                 }
 
                 // Set after the fill so the cheek pixels at columns 1 and 5 win over baseColor.
-                result.a(1, 0, generator.cheekColor);
-                result.a(5, 0, generator.cheekColor);
+                result.drawPixel(1, 0, generator.cheekColor);
+                result.drawPixel(5, 0, generator.cheekColor);
             } else {
                 if (generator.frameType == FrameType.FRAME_THREE) {
-                    result.a(0, 0, generator.borderColor);
-                    result.a(6, 0, generator.borderColor);
+                    result.drawPixel(0, 0, generator.borderColor);
+                    result.drawPixel(6, 0, generator.borderColor);
 
                     for (int i = 1; i <= 5; ++i) {
-                        result.a(i, 0, generator.baseColor);
+                        result.drawPixel(i, 0, generator.baseColor);
                     }
 
-                    result.a(1, 0, generator.cheekColor);
-                    result.a(5, 0, generator.cheekColor);
+                    result.drawPixel(1, 0, generator.cheekColor);
+                    result.drawPixel(5, 0, generator.cheekColor);
                 }
             }
         } else {
-            result.a(1, 0, generator.cheekColor);
-            result.a(5, 0, generator.cheekColor);
+            result.drawPixel(1, 0, generator.cheekColor);
+            result.drawPixel(5, 0, generator.cheekColor);
         }
 
         // Shape pixels exactly equal to this marker are repainted with fillColor when isDouble;
         // tall and short sprites use different markers, and these writes skip the setPixel check.
         int mask = generator.isTall ? -2004317953 : -1431655681;
         if (generator.isDouble) {
-            for (int i = 0; i < generator.spriteMap.a_3.b; ++i) {
-                for (int j = 0; j < generator.spriteMap.a_3.c; ++j) {
-                    int colorValue = generator.spriteMap.a(i, j);
+            for (int i = 0; i < generator.spriteMap.getWidth(); ++i) {
+                for (int j = 0; j < generator.spriteMap.getHeight(); ++j) {
+                    int colorValue = generator.spriteMap.getPixel(i, j);
                     if (colorValue == mask) {
-                        result.a(i, j, generator.fillColor);
+                        result.drawPixel(i, j, generator.fillColor);
                     }
                 }
             }
@@ -391,37 +392,37 @@ public final class SpriteGenerator implements Disposable {
         // default case covers DECOR_ONE and DECOR_TWO.
         switch (generator.decorType) {
             case DecorType.DECOR_THREE:
-                result.a(3, 5, generator.accentA);
-                result.a(4, 5, generator.accentA);
-                result.a(5, 5, generator.accentA);
-                result.a(4, 4, generator.accentA);
+                result.drawPixel(3, 5, generator.accentA);
+                result.drawPixel(4, 5, generator.accentA);
+                result.drawPixel(5, 5, generator.accentA);
+                result.drawPixel(4, 4, generator.accentA);
                 break;
             case DecorType.DECOR_FOUR:
-                result.a(3, 5, generator.accentB);
-                result.a(5, 5, generator.accentB);
-                result.a(4, 4, generator.accentB);
-                result.a(4, 6, generator.accentB);
-                result.a(4, 5, generator.accentA);
+                result.drawPixel(3, 5, generator.accentB);
+                result.drawPixel(5, 5, generator.accentB);
+                result.drawPixel(4, 4, generator.accentB);
+                result.drawPixel(4, 6, generator.accentB);
+                result.drawPixel(4, 5, generator.accentA);
                 break;
             case DecorType.DECOR_FIVE:
-                result.a(3, 5, generator.accentB);
-                result.a(4, 5, generator.accentA);
-                result.a(5, 5, generator.accentB);
+                result.drawPixel(3, 5, generator.accentB);
+                result.drawPixel(4, 5, generator.accentA);
+                result.drawPixel(5, 5, generator.accentB);
                 break;
             case DecorType.DECOR_SIX:
-                result.a(3, 5, generator.accentA);
-                result.a(5, 5, generator.accentA);
-                result.a(3, 6, generator.accentB);
-                result.a(5, 6, generator.accentB);
+                result.drawPixel(3, 5, generator.accentA);
+                result.drawPixel(5, 5, generator.accentA);
+                result.drawPixel(3, 6, generator.accentB);
+                result.drawPixel(5, 6, generator.accentB);
                 break;
             case DecorType.DECOR_SEVEN:
-                result.a(3, 5, generator.accentA);
-                result.a(5, 5, generator.accentA);
-                result.a(4, 4, generator.accentB);
+                result.drawPixel(3, 5, generator.accentA);
+                result.drawPixel(5, 5, generator.accentA);
+                result.drawPixel(4, 4, generator.accentB);
                 break;
             default:
-                result.a(3, 5, generator.accentA);
-                result.a(5, 5, generator.accentA);
+                result.drawPixel(3, 5, generator.accentA);
+                result.drawPixel(5, 5, generator.accentA);
         }
         // PATTERN_TWO is never kept together with DECOR_FIVE; unlike the loop above, this reroll
         // does not look at isTall.
@@ -433,16 +434,16 @@ public final class SpriteGenerator implements Disposable {
             int d1 = generator.patternType;
             // Pattern n uses region n - 2: PATTERN_TWO takes index 0 and PATTERN_SEVEN index 5, so
             // "under_face/" needs at least six regions.
-            Pixmap overlay = RenderUtils.regionToPixmap((l.a) AtlasManager.findRegions("under_face/").a(d1 - 1 - 1));
-            Pixmap.b(Pixmap.b.a);
-            Pixmap.a(Pixmap.a.a);
+            Pixmap overlay = RenderUtils.regionToPixmap((TextureAtlas.AtlasRegion) AtlasManager.findRegions("under_face/").get(d1 - 1 - 1));
+            result.setFilter(Pixmap.Filter.NearestNeighbour);
+            result.setBlending(Pixmap.Blending.None);
 
-            for (int i = 0; i < overlay.a_3.b; ++i) {
-                for (int j = 0; j < overlay.a_3.c; ++j) {
-                    if (!SpriteGenerator.isTransparent(overlay.a(i, j))) {
+            for (int i = 0; i < overlay.getWidth(); ++i) {
+                for (int j = 0; j < overlay.getHeight(); ++j) {
+                    if (!SpriteGenerator.isTransparent(overlay.getPixel(i, j))) {
                         // Shifted one column right and bottom-aligned to row 5: an overlay of
                         // height 3 lands on rows 3 to 5.
-                        result.a(1 + i, 1 + (5 - overlay.a_3.c) + j, generator.patternColor);
+                        result.drawPixel(1 + i, 1 + (5 - overlay.getHeight()) + j, generator.patternColor);
                     }
                 }
             }
@@ -455,12 +456,12 @@ public final class SpriteGenerator implements Disposable {
             Pixmap map = generator.spriteMap;
             boolean overlaps = false;
             for (int i = 0; i < 2 && !overlaps; ++i) {
-                for (int j = 0; j < map.a_3.c; ++j) {
+                for (int j = 0; j < map.getHeight(); ++j) {
                     // With a width of 8, i = 0 and 1 read shape columns 6 and 7, the same columns
                     // the skin's columns 0 and 1 cover when drawn at width - 2.
-                    int idx = map.a_3.b + i - 2;
-                    int colorValue = map.a(idx, j);
-                    int colorValue2 = palette.a(i, j);
+                    int idx = map.getWidth() + i - 2;
+                    int colorValue = map.getPixel(idx, j);
+                    int colorValue2 = palette.getPixel(i, j);
                     if (!PacmanFrames.isBlank(colorValue) && !PacmanFrames.isBlank(colorValue2)) {
                         overlaps = true;
                         break;
@@ -472,16 +473,16 @@ public final class SpriteGenerator implements Disposable {
                 // Also rejects a skin whose column 0 is opaque diagonally next to an opaque pixel
                 // in the shape's second-last column. Starting at 1 and stopping one short of the
                 // end keeps i - 1 and i + 1 in range.
-                for (int i = 1; i < map.a_3.c - 1; ++i) {
-                    int colorValue = map.a(map.a_3.b - 2, i);
+                for (int i = 1; i < map.getHeight() - 1; ++i) {
+                    int colorValue = map.getPixel(map.getWidth() - 2, i);
                     if (!PacmanFrames.isBlank(colorValue)) {
-                        int colorValue2 = palette.a(0, i - 1);
+                        int colorValue2 = palette.getPixel(0, i - 1);
                         if (!PacmanFrames.isBlank(colorValue2)) {
                             overlaps = true;
                             break;
                         }
 
-                        int colorValue3 = palette.a(0, i + 1);
+                        int colorValue3 = palette.getPixel(0, i + 1);
                         if (!PacmanFrames.isBlank(colorValue3)) {
                             overlaps = true;
                             break;
@@ -495,13 +496,13 @@ public final class SpriteGenerator implements Disposable {
                 continue;
             }
 
-            Pixmap.a(Pixmap.a.b);
-            result.a(palette, result.a_3.b - 2, 0);
-            Pixmap.a(Pixmap.a.a);
+            result.setBlending(Pixmap.Blending.SourceOver);
+            result.drawPixmap(palette, result.getWidth() - 2, 0);
+            result.setBlending(Pixmap.Blending.None);
             // Repainted after the skin so these two pixels keep the border and edge colours,
             // matching the pair set in column 0.
-            result.a(6, 3, generator.borderColor);
-            result.a(7, 3, generator.edgeColor);
+            result.drawPixel(6, 3, generator.borderColor);
+            result.drawPixel(7, 3, generator.edgeColor);
             return result;
         }
     }
@@ -521,14 +522,14 @@ public final class SpriteGenerator implements Disposable {
      */
     private static Array<Pixmap> loadShapes() {
         Array regions = AtlasManager.findRegions("sprite_shape/");
-        Array<Pixmap> sprites = new Array<Pixmap>(regions.b);
+        Array<Pixmap> sprites = new Array<Pixmap>(regions.size);
 
-        for (int i = 0; i < regions.b; ++i) {
-            l.a region = (l.a) regions.a(i);
+        for (int i = 0; i < regions.size; ++i) {
+            TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
             Pixmap pixmap = RenderUtils.regionToPixmap(region);
-            Pixmap.b(Pixmap.b.a);
-            Pixmap.a(Pixmap.a.a);
-            sprites.a(pixmap);
+            pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
+            pixmap.setBlending(Pixmap.Blending.None);
+            sprites.add(pixmap);
         }
 
         return sprites;
@@ -539,8 +540,8 @@ public final class SpriteGenerator implements Disposable {
      * use.
      */
     private void setPixel(Pixmap pixmap, int x, int y, int color) {
-        if (!SpriteGenerator.isTransparent(spriteMap.a(x, y))) {
-            pixmap.a(x, y, color);
+        if (!SpriteGenerator.isTransparent(spriteMap.getPixel(x, y))) {
+            pixmap.drawPixel(x, y, color);
         }
     }
 
@@ -555,7 +556,7 @@ public final class SpriteGenerator implements Disposable {
             shapeObj = shape;
             shapeObj.dispose();
         }
-        shapes.d();
-        cache.a();
+        shapes.clear();
+        cache.clear();
     }
 }

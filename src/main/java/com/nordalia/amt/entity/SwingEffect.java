@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
@@ -14,7 +14,7 @@ public final class SwingEffect extends Effect {
    
    public SwingEffect(PhysicsEntity e, TextureRegion frame,
          TextureRegion shadow, TextureRegion hand,
-         a_2<Particle> particles) {
+         Array<Particle> particles) {
       super(e);
       this.frame = frame;
       this.shadow = shadow;

@@ -2,7 +2,7 @@ package com.nordalia.amt.entity;
 
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.h;
+import com.badlogic.gdx.utils.FloatArray;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.entity2.ItemSpawnA;
@@ -38,7 +38,7 @@ public abstract class Tetromino implements Disposable {
             } else {
                 n = RandomUtil.randomWeighted(1, lowChance) * 2 - (RandomUtil.randomBoolean() ? 1 : 0);
             }
-            bag.a(n);
+            bag.add(n);
         }
     }
 
@@ -130,8 +130,8 @@ public abstract class Tetromino implements Disposable {
     /**
      * Assigned once in the static block below, before any constructor reads them.
      */
-    public static final h lowChance;
-    public static final h highChance;
+    public static final FloatArray lowChance;
+    public static final FloatArray highChance;
 
     static {
         lowChance = RandomUtil.geometricWeights(5, 0.8f);
@@ -155,7 +155,7 @@ public abstract class Tetromino implements Disposable {
             g_renderer = spawnA;
             spawnA.reset();
             spawnA.spawn(__dStageLevel__, this);
-        } else if (this instanceof Entity) {
+        } else if (this instanceof ParticlePiece) {
             spawnB = new ItemSpawnB();
             g_renderer = spawnB;
             spawnB.reset();
@@ -177,8 +177,8 @@ public abstract class Tetromino implements Disposable {
      */
     private int totalWeight() {
         int weightSum = 0;
-        for (int i = 0; i < bag.b; i++) {
-            int count = bag.b(i);
+        for (int i = 0; i < bag.size; i++) {
+            int count = bag.get(i);
             int kind = PieceKind.values()[i];
             int weight;
             if (kind == PieceKind.kind1) {

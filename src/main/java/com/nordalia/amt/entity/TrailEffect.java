@@ -54,12 +54,12 @@ public final class TrailEffect implements Disposable {
     this.region = EffectAtlas.pixelRegion;
     // The fields take these region coordinates exactly as assigned here. render uses regionU1 with
     // regionU2 for one edge of the strip and regionU1 with regionV2 for the other.
-    regionU1 = region.u;
-    regionU2 = region.v2;
-    regionV1 = region.u2;
-    regionV2 = region.v;
+    regionU1 = region.getU();
+    regionU2 = region.getV2();
+    regionV1 = region.getU2();
+    regionV2 = region.getV();
     points = new Queue<Vector2>(slotCount);
-    for (int i = 0; i < slotCount; i++) points.b(new Vector2());
+    for (int i = 0; i < slotCount; i++) points.addLast(new Vector2());
     needsRebuild = false;
   }
 
@@ -71,19 +71,19 @@ public final class TrailEffect implements Disposable {
    * @param angle Trail rotation angle
    */
   public final void addPoint(float x, float y, float angle) {
-    Vector2 point = points.a();
+    Vector2 point = points.removeFirst();
     // Stored points are scaled by 4 and moved down by 16. For example, (10, 5) is recorded as (40,
     // 4).
     point.x = x * 4.0f;
     point.y = y * 4.0f - 16;
-    points.b(point);
+    points.addLast(point);
     // Mesh mode ignores the angle and only marks the geometry stale. alphas exists only for
     // sprite-mode trails, so the else branch needs the sprite-mode constructor.
     if (this.meshMode) {
       this.needsRebuild = true;
     } else {
-      alphas.a();
-      alphas.b(angle);
+      alphas.removeFirst();
+      alphas.addLast(angle);
     }
   }
 
@@ -92,7 +92,7 @@ public final class TrailEffect implements Disposable {
    */
   public final void addPointsFrom(PhysicsEntity entity) {
     for (int i = 0; i < slotCount; i++) {
-      addPoint(entity.x, entity.y, 0);
+      addPoint(entity.posX, entity.posY, 0);
     }
   }
 
@@ -112,20 +112,20 @@ public final class TrailEffect implements Disposable {
     float alphaDecrement = baseAlpha / slotCount;
     for (int i = 0; i < slotCount; i++) {
       Sprite sprite = new Sprite(trailSegment);
-      sprite.a(batch);
-      sprite.j(4.0f);
-      sprite.b();
-      sprite.g(baseAlpha - i * alphaDecrement);
-      segments.a(sprite);
+      sprite.setColor(batch);
+      sprite.setScale(4.0f);
+      sprite.setOriginCenter();
+      sprite.setAlpha(baseAlpha - i * alphaDecrement);
+      segments.add(sprite);
     }
     // Sprite mode has no vertex buffer or region. render reads them only when meshMode is true.
     vertices = null;
     region = null;
     points = new Queue<>(slotCount);
-    for (int i = 0; i < slotCount; i++) points.b(new Vector2());
+    for (int i = 0; i < slotCount; i++) points.addLast(new Vector2());
     needsRebuild = false;
     alphas = new Queue<>(slotCount);
-    for (int i = 0; i < slotCount; i++) alphas.b(0f);
+    for (int i = 0; i < slotCount; i++) alphas.addLast(0f);
   }
 
   /**
@@ -135,22 +135,22 @@ public final class TrailEffect implements Disposable {
   @Override
   public final void dispose() {
     if (segments != null) {
-      segments.d();
+      segments.clear();
       segments = null;
     }
     if (points != null) {
-      points.c();
+      points.clear();
       points = null;
     }
     if (alphas != null) {
-      alphas.c();
+      alphas.clear();
       alphas = null;
     }
   }
 
   public final boolean tick() {
     frameCounter++;
-    frameCounter %= 1;
+    frameCounter %= 2;
     return frameCounter > 0;
   }
 
@@ -170,13 +170,13 @@ public final class TrailEffect implements Disposable {
 
         //Geometry needs at least two points
         if (points != null && points.size >= 2) {
-          a = points.b(0);
+          a = points.get(0);
           dir = new Vector2();
-          b = points.b(1);
+          b = points.get(1);
 
           //Initial points will rotate with line direction
-          dir.a(b).b(a).b();
-          dir.a(-dir.y, dir.x); //Get direction's perpendicular vector
+          dir.set(b).sub(a).nor();
+          dir.set(-dir.y, dir.x); //Get direction's perpendicular vector
           // The first edge is offset by 12 times dir on each side of the first point and drawn at
           // full alpha.
           final float lineWidth = 6.0f * 2;
@@ -210,11 +210,11 @@ public final class TrailEffect implements Disposable {
 
           //Build the rest of the quad strip based on point data
           for (int i = 1; i < points.size; i++) {
-            a = points.b(i - 1);
-            b = points.b(i);
+            a = points.get(i - 1);
+            b = points.get(i);
 
-            dir.a(b).b(a).b(); //Get line direction
-            dir.a(-dir.y, dir.x); //Get perpendicular direction
+            dir.set(b).sub(a).nor(); //Get line direction
+            dir.set(-dir.y, dir.x); //Get perpendicular direction
 
             float taper = (16.0f + (points.size - i) * widthRate) / 2.0f;
             dir.x *= taper; //Offset vertex based on tapered line width
@@ -236,16 +236,16 @@ public final class TrailEffect implements Disposable {
             reuse2[4] = regionV2;
 
             //Add new geometry points to the mesh
-            vertices.a(tri1);
-            vertices.a(tri2);
-            vertices.a(reuse1);
+            vertices.addAll(tri1);
+            vertices.addAll(tri2);
+            vertices.addAll(reuse1);
 
-            vertices.a(tri1);
-            vertices.a(reuse1);
-            vertices.a(reuse2);
+            vertices.addAll(tri1);
+            vertices.addAll(reuse1);
+            vertices.addAll(reuse2);
 
-            vertices.a(tri2);
-            vertices.a(reuse1);
+            vertices.addAll(tri2);
+            vertices.addAll(reuse1);
 
             // Values are copied rather than the arrays swapped, because reuse1 and reuse2 are
             // overwritten on the next pass. This edge becomes the near edge of the next segment.
@@ -268,15 +268,15 @@ public final class TrailEffect implements Disposable {
       }
 
       //Draw the trail mesh
-      RenderUtils.spriteBatch.a(region.texture, vertices.items, 0, vertices.size);
+      RenderUtils.spriteBatch.draw(region.getTexture(), vertices.items, 0, vertices.size);
     } else {
       //Draw sprites along the path based on positions
       for (int i = 0; i < points.size; i++) {
-        Sprite sprite = segments.a(i);
-        Vector2 point = points.b(i);
-        sprite.c(point.x, point.y);
-        sprite.i(alphas.b(i));
-        sprite.a(RenderUtils.spriteBatch);
+        Sprite sprite = segments.get(i);
+        Vector2 point = points.get(i);
+        sprite.setCenter(point.x, point.y);
+        sprite.setRotation(alphas.get(i));
+        sprite.draw(RenderUtils.spriteBatch);
       }
     }
   }

@@ -9,7 +9,7 @@ import com.nordalia.amt.entity.HookHero;
 import com.nordalia.amt.entity.NinjaHero;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity.Tetromino;
-import com.nordalia.game.JumpConfig;
+import com.nordalia.game.JumpPhysics.JumpConfig;
 
 /**
  * Moving creature with stun-driven attack stages and target-velocity steering on top of tile
@@ -27,6 +27,7 @@ public abstract class Actor extends PhysicsEntity {
     public float cooldown = 0;
     
     public float invulnTimer = 0;
+    public float hurtTimer = 0;
     
     public JumpConfig gravityCurve;
     
@@ -69,6 +70,7 @@ public abstract class Actor extends PhysicsEntity {
         health = 1;
         cooldown = 0;
         invulnTimer = 0;
+        hurtTimer = 0;
         spinOffset = 0;
         landed = false;
         spinning = false;
@@ -205,10 +207,10 @@ public abstract class Actor extends PhysicsEntity {
             if (this instanceof BlockBumper) {
               BlockBumper bb = (BlockBumper) this;
 
-              if ((bb.flags & Level.flagGoal) != 0) {
+              if ((bb.powerFlags & Level.flagGoal) != 0) {
                 metrics = slowTuning;
 
-              } else if ((bb.flags & Level.flagWater) != 0) {
+              } else if ((bb.powerFlags & Level.flagWater) != 0) {
                 metrics = fastTuning;
 
               } else {
@@ -495,9 +497,9 @@ public abstract class Actor extends PhysicsEntity {
                                 }
                                 world.queueEnemy(this, enemy);
                                 
-                                // Level.reset() follows the NinjaHero and HeroSera spawns but not
-                                // the HookHero spawn.
-                                Level.reset();
+                                // Level.resetStatic() follows the NinjaHero and HeroSera spawns but
+                                // not the HookHero spawn.
+                                Level.resetStatic();
                             } else if (kind instanceof HeroSera) {
                                 Hopper enemy = new Hopper();
                                 enemy.reset();
@@ -512,7 +514,7 @@ public abstract class Actor extends PhysicsEntity {
                                     enemy.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
                                 world.queueEnemy(this, enemy);
-                                Level.reset();
+                                Level.resetStatic();
                             } else if (kind instanceof HookHero) {
                                 Koopa enemy = new Koopa();
                                 enemy.reset();

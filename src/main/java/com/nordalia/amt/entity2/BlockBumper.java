@@ -6,6 +6,8 @@ import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity.Tetromino;
 
 public final class BlockBumper extends Player{
+    public float flipTimer = 0;
+
     public final void spawn(Level level, Tetromino t, int playerIndex) {
         // Fixed size 3 and speed 6, matching ItemSpawnB.
         super.initPlayer(level, t, playerIndex, 3, 6);
@@ -37,7 +39,7 @@ public final class BlockBumper extends Player{
 
             if (tile == TileType.BrickQuest) {
                 // The quest brick receives this player, unlike MovingEntity, which passes null.
-                this.world.setTile(tileX, tileY, this);
+                this.world.markPlayerCell(tileX, tileY, this);
                 if (breakable) {
                     this.stunTimer2 = 0.25F;
                     this.landed = true;
@@ -109,12 +111,12 @@ public final class BlockBumper extends Player{
             }
         }
 
-        // gravityStep is added once per call, not scaled by deltaTime.
+        // gravityPerFrame is added once per call, not scaled by deltaTime.
         if (this.stunTimer2 > 0.0F) {
             this.stunTimer2 -= deltaTime;
             this.velocityY = 0.0F;
         } else {
-            this.velocityY += this.gravityCurve.gravityStep;
+            this.velocityY += this.gravityCurve.gravityPerFrame;
         }
 
     }
@@ -124,9 +126,9 @@ public final class BlockBumper extends Player{
         // A running stun is left alone, and goal power takes priority over water for the length.
         if (!(this.stunTimer > 0.0F)) {
             if ((this.powerFlags & Level.flagGoal) != 0) {
-                this.stunTimer = this.goalKind.levelFactor;
+                this.stunTimer = slowTuning.levelFactor;
             } else if ((this.powerFlags & Level.flagWater) != 0) {
-                this.stunTimer = this.waterKind.levelFactor;
+                this.stunTimer = fastTuning.levelFactor;
             } else {
                 this.stunTimer = this.kind.levelFactor;
             }
@@ -144,9 +146,9 @@ public final class BlockBumper extends Player{
                 Fireball shot = new Fireball();
                 shot.reset();
                 shot.spawn(this.world, this.dir);
-                shot.posX = this.posX + origin.pivot.offsetX * this.dir;
+                shot.posX = this.posX + origin.pivot.x * this.dir;
                 shot.posY = this.posY;
-                shot.powerFlags = origin.canHold;
+                shot.locked = origin.canHold;
                 this.world.queueEnemy(this, shot);
             }
         } else if ((this.powerFlags & Level.flagWater) != 0) {
@@ -156,13 +158,13 @@ public final class BlockBumper extends Player{
                 Beetle shot = new Beetle();
                 shot.reset();
                 shot.spawn(this.world, this.dir);
-                shot.posX = this.posX + origin.pivot.offsetX * this.dir;
+                shot.posX = this.posX + origin.pivot.x * this.dir;
                 shot.posY = this.posY;
                 // Adds dangerFactor in pixels along dir to the shooter's speed, and starts with a
                 // quarter of dropSpeedNormal vertically.
                 shot.velocityX = this.velocityX + this.dir * Tetromino.toPixels(this.kind.dangerFactor);
                 shot.velocityY = this.kind.dropSpeedNormal / 4.0F;
-                shot.powerFlags = origin.canHold;
+                shot.locked = origin.canHold;
                 this.world.queueEnemy(this, shot);
             }
         } else {

@@ -119,7 +119,7 @@ public final class BonusSpawner extends PhysicsEntity
 					target.carried = target.kind;
 					target.kind = GameAtlas.cursor;
 					if (target.world instanceof MatchStage) {
-						((MatchStage) target.world).resetUnitState(target);
+						((MatchStage) target.world).removeBullet(target);
 					}
 					target.powerTimer = 15f;
 					target.powerFlags |= Level.flagBreakable;
@@ -239,7 +239,7 @@ public final class BonusSpawner extends PhysicsEntity
 					final float move = (phase - 0.5f) * dropHeight;
 					posX = startX + move;
 					final float angle = move * 5.0f % 360f;
-					posY = startY - com.badlogic.gdx.math.e.c(angle) * wobbleAmplitude;
+					posY = startY - com.badlogic.gdx.math.MathUtils.sinDeg(angle) * wobbleAmplitude;
 				}
 			}
 		}

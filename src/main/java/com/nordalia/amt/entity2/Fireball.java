@@ -16,11 +16,9 @@ public final class Fireball extends TileMover {
 	
 	@Override
 	final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
-		if (! atTarget) {
+		if (! hitY && ! hitX) {
 			return;
 		}
-		// tileX and tileY are from the last collision and may date from an earlier step when
-		// nothing was hit this time.
 		final TileType t = world.getTile(tileX, tileY);
 		if (t == TileType.BrickNormal) {
 			world.markCell(tileX, tileY);

@@ -16,7 +16,7 @@ public class MovingEntity extends Actor{
         if (!(deltaTime > 0.5F)) {
             // Spinning kinds get the bounce impulse again on every landing.
             if (this.kind.isSpinning && this.landed) {
-                this.velocityY = -this.gravityCurve.bounceImpulse;
+                this.velocityY = -this.gravityCurve.initJumpV;
             }
 
             if (!this.dying && this.kind.defaultKind != EntityKind.NONE) {
@@ -65,7 +65,7 @@ public class MovingEntity extends Actor{
                 if (tile == TileType.BrickNormal) {
                     this.world.markCell(this.tileX, this.tileY);
                 } else if (tile == TileType.BrickQuest) {
-                    this.world.setTile(this.tileX, this.tileY, (Player) null);
+                    this.world.markPlayerCell(this.tileX, this.tileY, (Player) null);
                 }
 
                 this.world.flushEnemies();

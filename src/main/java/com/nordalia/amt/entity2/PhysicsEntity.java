@@ -3,7 +3,7 @@ package com.nordalia.amt.entity2;
 import com.badlogic.gdx.utils.Pool;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.entity.PixelSprite;
-import com.nordalia.game.JumpConfig;
+import com.nordalia.game.JumpPhysics.JumpConfig;
 
 /**
  * Base for moving game objects: position, size, velocity and collision against the 8 px tile grid.
@@ -40,17 +40,17 @@ public abstract class PhysicsEntity implements Pool.Poolable, Cloneable
 	
 	static {
 		slowTuning = new PixelSprite();
-		slowTuning.stepSize = 0.01f;
-		slowTuning.stepLimit = 0.05f;
-		slowTuning.decay = 1f;
+		slowTuning.softDropFactor = 0.01f;
+		slowTuning.hardDropFactor = 0.05f;
+		slowTuning.comboFactor = 1f;
 
-		slowTuning.maxSpeed = 1.5f;
+		slowTuning.levelFactor = 1.5f;
 
 		fastTuning = new PixelSprite();
-		fastTuning.stepSize = 0.01f;
-		fastTuning.stepLimit = 0.05f;
-		fastTuning.decay = 1f;
-		fastTuning.maxSpeed = 1.5f;
+		fastTuning.softDropFactor = 0.01f;
+		fastTuning.hardDropFactor = 0.05f;
+		fastTuning.comboFactor = 1f;
+		fastTuning.levelFactor = 1.5f;
 	}
 
 	public static void resetStatics() {

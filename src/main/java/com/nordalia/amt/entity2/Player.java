@@ -27,7 +27,7 @@ public class Player extends Actor
 	
 	public boolean hit = false;
 
-	/** While positive, {@link #reload()} does not take a heart. */
+	/** While positive, {@link #tryShoot()} does not take a heart. */
 	public float stunTimer2 = 0;
 
 	@Override
@@ -85,17 +85,17 @@ public class Player extends Actor
 			if (landed) {
 				// jumpTimer starts at delta, so it is positive for as long as the jump is held.
 				jumpTimer = delta;
-				velocityY = -gravityCurve.jumpSpeed;
+				velocityY = -gravityCurve.initJumpV;
 			} else if (jumpTimer > 0) {
 				// Keep counting while the button stays held.
 				jumpTimer += delta;
 			} else if ((powerFlags & Level.flagCoin) != 0 && ! spinning) {
 				// Second jump in the air
-				if (velocityY > gravityCurve.jumpCutSpeed) {
+				if (velocityY > gravityCurve.termJumpV) {
 					// spinning allows only one air jump. It is cleared again in jump(). The air
-					// jump needs velocityY above jumpCutSpeed.
+					// jump needs velocityY above termJumpV.
 					spinning = true;
-					velocityY = -gravityCurve.jumpSpeed;
+					velocityY = -gravityCurve.initJumpV;
 					jumpTimer = delta;
 				}
 			}
@@ -103,10 +103,10 @@ public class Player extends Actor
 			/* Releasing the button during a jump caps the upward speed. */ 
 			if (jumpTimer > 0) {
 				jumpTimer = 0;
-				// For example, with jumpCutSpeed 120, a velocityY of -200 becomes -120. Slower
+				// For example, with termJumpV 120, a velocityY of -200 becomes -120. Slower
 				// upward speeds are kept.
-				if (velocityY < -gravityCurve.jumpCutSpeed) {
-					velocityY = -gravityCurve.jumpCutSpeed;
+				if (velocityY < -gravityCurve.termJumpV) {
+					velocityY = -gravityCurve.termJumpV;
 				}
 			}
 		}
@@ -168,7 +168,7 @@ public class Player extends Actor
 	}
 	
 	@Override
-	public final boolean reload() 
+	public final boolean tryShoot() 
 	{
 		// Lose a heart unless protected
 		if (cooldown <= 0 && ! hit &&
@@ -203,7 +203,7 @@ public class Player extends Actor
 		kind = carried;
 		carried = null;
 		if (world instanceof MatchStage) {
-			((MatchStage)world).resetUnitState(this);
+			((MatchStage)world).removeBullet(this);
 		}
 	}
 	@Override
@@ -222,8 +222,8 @@ public class Player extends Actor
 	}
 	public final void jump()
 	{
-		jumpTimer = gravityCurve.boostTime;
-		velocityY = -gravityCurve.boostSpeed;
+		jumpTimer = gravityCurve.lastTermTime;
+		velocityY = -gravityCurve.initJumpV;
 		bounced = false;
 		landed = true;
 		// Clearing spinning makes the air jump available again.

@@ -1,6 +1,6 @@
 package com.nordalia.amt.entity2;
 
-import com.badlogic.gdx.math.d;
+import com.badlogic.gdx.math.Interpolation;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.game.Sounds;
 import com.nordalia.amt.battle.Level;
@@ -14,7 +14,7 @@ public final class RisingItem extends PhysicsEntity{
     public float timer = 0.0F;
     public float timerTotal = 0.0F;
     public boolean rising = false;
-    public d interpolation;
+    public Interpolation interpolation;
     public float startX;
     public float startY;
     public float progress;
@@ -22,7 +22,7 @@ public final class RisingItem extends PhysicsEntity{
     public float speedScale;
 
     {
-        this.interpolation = d.a;
+        this.interpolation = Interpolation.linear;
         this.startX = 0.0F;
         this.startY = 0.0F;
         this.progress = 0.0F;
@@ -64,7 +64,7 @@ public final class RisingItem extends PhysicsEntity{
 
             if (this.rising) {
                 // Rises 6 units by lowering posY from startY.
-                this.posY = this.interpolation.a(this.startY, this.startY - 6.0F, this.progress);
+                this.posY = this.interpolation.apply(this.startY, this.startY - 6.0F, this.progress);
             } else {
                 if (this.target == null) {
                     // Refreshed every frame, so the item follows the moving camera or player.
@@ -75,8 +75,8 @@ public final class RisingItem extends PhysicsEntity{
                     this.targetY = this.target.posY;
                 }
 
-                this.posX = this.interpolation.a(this.startX, this.targetX, this.progress);
-                this.posY = this.interpolation.a(this.startY, this.targetY, this.progress);
+                this.posX = this.interpolation.apply(this.startX, this.targetX, this.progress);
+                this.posY = this.interpolation.apply(this.startY, this.targetY, this.progress);
             }
 
             // Runs only on the frame timer crosses 0, since later calls fail the check above;
@@ -85,11 +85,11 @@ public final class RisingItem extends PhysicsEntity{
                 this.health = 0;
                 if (this.target != null && this.world instanceof MatchStage) {
                     MatchStage level = (MatchStage)this.world;
-                    int playerIndex = this.target.playerId;
-                    int slot = level.scores.b(playerIndex);
+                    int playerIndex = this.target.playerIndex;
+                    int slot = level.scores.get(playerIndex);
                     // Adds one to the target's stored score, then refreshes that player's HUD.
-                    level.scores.a(playerIndex, slot + 1);
-                    level.updateHud(this.target.playerId);
+                    level.scores.set(playerIndex, slot + 1);
+                    level.updateHud(this.target.playerIndex);
                     Sounds.playClick();
                 }
             }

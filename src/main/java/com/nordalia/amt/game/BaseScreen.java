@@ -1,7 +1,7 @@
 package com.nordalia.amt.game;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Screen;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.game.Music;
 import com.nordalia.amt.display.EffectAtlas;
@@ -10,14 +10,14 @@ import com.nordalia.amt.display.EffectAtlas;
  * Base screen: a full-screen fade overlay with an optional music level, plus a hidden flag that
  * blocks resizing.
  */
-public class BaseScreen implements o {
+public class BaseScreen implements Screen {
     boolean transitioning = false;
     boolean fadingIn = true;
     float elapsed = 0.0f;
     float duration = 0.0f;
     public boolean ready = false;
     Callback callback;
-    com.badlogic.gdx.graphics.g2d.j fadeOverlay, hint;
+    com.badlogic.gdx.graphics.g2d.Sprite fadeOverlay, hint;
 
     public boolean soundEnabled = true;
     //Set while the screen is hidden; resizing is skipped then.
@@ -28,19 +28,19 @@ public class BaseScreen implements o {
     }
 
     public BaseScreen() {
-        m pixel = EffectAtlas.pixelRegion;
-        fadeOverlay = new com.badlogic.gdx.graphics.g2d.j(pixel);
-        fadeOverlay.a(com.badlogic.gdx.graphics.b.b);
+        TextureRegion pixel = EffectAtlas.pixelRegion;
+        fadeOverlay = new com.badlogic.gdx.graphics.g2d.Sprite(pixel);
+        fadeOverlay.setColor(com.badlogic.gdx.graphics.Color.BLACK);
 
-        hint = new com.badlogic.gdx.graphics.g2d.j(pixel);
-        hint.a(com.badlogic.gdx.graphics.b.e);
-        hint.b();
-        hint.a(16.0f, 16.0f);
-        hint.b();
+        hint = new com.badlogic.gdx.graphics.g2d.Sprite(pixel);
+        hint.setColor(com.badlogic.gdx.graphics.Color.GRAY);
+        hint.setOriginCenter();
+        hint.setSize(16.0f, 16.0f);
+        hint.setOriginCenter();
     }
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         RenderUtils.beginFrame();
         draw(delta);
         RenderUtils.endSpriteBatch();
@@ -49,27 +49,40 @@ public class BaseScreen implements o {
     public void draw(float delta) {}
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         if(hidden) return;
         RenderUtils.resize(width, height);
 
-        fadeOverlay.a(RenderUtils.screenWidth, RenderUtils.screenHeight);
-        fadeOverlay.b();
-        fadeOverlay.c(RenderUtils.screenWidth /2.0f, RenderUtils.screenHeight /2.0f);
+        fadeOverlay.setSize(RenderUtils.screenWidth, RenderUtils.screenHeight);
+        fadeOverlay.setOriginCenter();
+        fadeOverlay.setCenter(RenderUtils.screenWidth /2.0f, RenderUtils.screenHeight /2.0f);
     }
 
     @Override
-    public final void b() {
+    public final void hide() {
         hidden = true;
     }
 
-    public void c() {
+    /**
+     * Shown again (by setScreen, popScreen or a constructor): the hidden flag clears and a fade-in
+     * with no callback starts.
+     */
+    @Override
+    public void show() {
         hidden = false;
+        beginTransition(true, 0.0f, null);
     }
 
-    public void d() {}
+    @Override
+    public void pause() {}
 
-    public void e() { com.badlogic.gdx.g.a.d(); }
+    @Override
+    public void resume() {}
+
+    @Override
+    public void dispose() {}
+
+    public void onBack() { com.badlogic.gdx.Gdx.app.exit(); }
 
     /**
      * This returns false and changes nothing while a fade runs. Fading in starts the overlay
@@ -81,11 +94,11 @@ public class BaseScreen implements o {
         fadingIn = fadeIn;
 
         if(fadingIn) {
-            fadeOverlay.g(1.0f);
+            fadeOverlay.setAlpha(1.0f);
             if(soundEnabled)
                 Music.update(0.0f);
         } else {
-            fadeOverlay.g(0.0f);
+            fadeOverlay.setAlpha(0.0f);
             if(soundEnabled)
                 Music.update(0.5f);
         }
@@ -112,7 +125,7 @@ public class BaseScreen implements o {
                 //Progress from 0 to 1, inverted when fading in.
                 float alpha = (elapsed - duration) / TransitionDuration;
                 if(fadingIn) alpha = 1.0f - alpha;
-                fadeOverlay.g(alpha);
+                fadeOverlay.setAlpha(alpha);
                 if(soundEnabled)
                     Music.update((1.0f - alpha) * 0.5f);
             } else {
@@ -121,15 +134,7 @@ public class BaseScreen implements o {
                 if(callback != null)
                     callback.onComplete();
             }
-            fadeOverlay.a(RenderUtils.batch);
+            fadeOverlay.draw(RenderUtils.spriteBatch);
         }
-    }
-
-    /**
-     * This starts a fade-in with no callback.
-     */
-    @Override
-    public final void i_() {
-        beginTransition(true, 0.0f, null);
     }
 }

@@ -1,7 +1,7 @@
 package com.nordalia.amt.game;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.AmtGame;
 import com.nordalia.amt.actors.ActorChain;
 import com.nordalia.game.RenderUtils;
@@ -38,11 +38,11 @@ public final class CreditsScreen extends BaseScreen {
         soundEnabled = false;
         // Index 4 is used for the title below, so the palette must have at least five entries.
         int[] colorIndices = AmtGame.getColorIndices();
-        m backgroundColors = new m();
-        backgroundColors.a(colorIndices[0]);
-        backgroundColors.a(colorIndices[1]);
-        backgroundColors.a(colorIndices[2]);
-        backgroundColors.a(colorIndices[3]);
+        IntArray backgroundColors = new IntArray();
+        backgroundColors.add(colorIndices[0]);
+        backgroundColors.add(colorIndices[1]);
+        backgroundColors.add(colorIndices[2]);
+        backgroundColors.add(colorIndices[3]);
         background = new ScrollingBackground(backgroundColors);
         background.reset();
 
@@ -55,16 +55,16 @@ public final class CreditsScreen extends BaseScreen {
             pressedIndices[i] = colorIndices[menuIndices[i]];
         }
 
-        com.badlogic.gdx.graphics.b glow = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.b);
-        glow.L = 0.2f;
+        com.badlogic.gdx.graphics.Color glow = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.BLACK);
+        glow.a = 0.2f;
         logo = new Button(EffectAtlas.pixelRegion, false, glow);
 
         title = new TypewriterLabel(false, true);
-        title.setTextColor(colorIndices[4]);
-        title.center();
+        title.setColorCode(colorIndices[4]);
+        title.setDefaultColor();
         title.setText("<---  CREDIT  --->");
         title.setScale(0.5f);
-        title.setTypingDelay(0.05f, 0.05f);
+        title.setRevealTiming(0.05f, 0.05f);
 
         Array<String> credits = new Array<>();
         credits.add("Program:  Alex Rivers");
@@ -76,11 +76,11 @@ public final class CreditsScreen extends BaseScreen {
         Array<String> formattedCredits = Menu.padLabels(credits);
 
         programLink = new TypewriterLabel(false, true);
-        programLink.setTextColor(colorIndices[2]);
-        programLink.center();
+        programLink.setColorCode(colorIndices[2]);
+        programLink.setDefaultColor();
         programLink.setScale(0.5f);
         programLink.setText(formattedCredits.get(0));
-        programLink.setHighlightColor(colorIndices[3]);
+        programLink.setShadowColor(colorIndices[3]);
         // This highlights from character 10 to the end, so only the name part takes the highlight
         // colour.
         programLink.setHighlightRange(10, formattedCredits.get(0).length());
@@ -90,10 +90,10 @@ public final class CreditsScreen extends BaseScreen {
         programLink.pressListener = new Element.OnPressListener() {
             @Override
             public void onPress() {
-                programLink.setSelected(true);
-                graphicLink.setSelected(false);
-                musicLink.setSelected(false);
-                fontLink.setSelected(false);
+                programLink.setPulsing(true);
+                graphicLink.setPulsing(false);
+                musicLink.setPulsing(false);
+                fontLink.setPulsing(false);
             }
         };
         // Every link logs its own analytics tag ("url program", "url graphic" and so on), so
@@ -101,86 +101,86 @@ public final class CreditsScreen extends BaseScreen {
         programLink.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
-                com.badlogic.gdx.g.f.a("https://developer.example/");
+                com.badlogic.gdx.Gdx.net.openURI("https://developer.example/");
                 Analytics.logSelectContent("url program");
             }
         };
 
         graphicLink = new TypewriterLabel(false, true);
-        graphicLink.setTextColor(colorIndices[2]);
-        graphicLink.center();
+        graphicLink.setColorCode(colorIndices[2]);
+        graphicLink.setDefaultColor();
         graphicLink.setScale(0.5f);
         graphicLink.setText(formattedCredits.get(1));
-        graphicLink.setHighlightColor(colorIndices[3]);
+        graphicLink.setShadowColor(colorIndices[3]);
         graphicLink.setHighlightRange(10, formattedCredits.get(1).length());
         graphicLink.pressListener = new Element.OnPressListener() {
             @Override
             public void onPress() {
-                programLink.setSelected(false);
-                graphicLink.setSelected(true);
-                musicLink.setSelected(false);
-                fontLink.setSelected(false);
+                programLink.setPulsing(false);
+                graphicLink.setPulsing(true);
+                musicLink.setPulsing(false);
+                fontLink.setPulsing(false);
             }
         };
         graphicLink.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
-                com.badlogic.gdx.g.f.a("https://www.oryxdesignlab.com/");
+                com.badlogic.gdx.Gdx.net.openURI("https://www.oryxdesignlab.com/");
                 Analytics.logSelectContent("url graphic");
             }
         };
 
         musicLink = new TypewriterLabel(false, true);
-        musicLink.setTextColor(colorIndices[2]);
-        musicLink.center();
+        musicLink.setColorCode(colorIndices[2]);
+        musicLink.setDefaultColor();
         musicLink.setScale(0.5f);
         musicLink.setText(formattedCredits.get(2));
-        musicLink.setHighlightColor(colorIndices[3]);
+        musicLink.setShadowColor(colorIndices[3]);
         musicLink.setHighlightRange(10, formattedCredits.get(2).length());
         musicLink.pressListener = new Element.OnPressListener() {
             @Override
             public void onPress() {
-                programLink.setSelected(false);
-                graphicLink.setSelected(false);
-                musicLink.setSelected(true);
-                fontLink.setSelected(false);
+                programLink.setPulsing(false);
+                graphicLink.setPulsing(false);
+                musicLink.setPulsing(true);
+                fontLink.setPulsing(false);
             }
         };
         musicLink.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
-                com.badlogic.gdx.g.f.a("https://composer.example/");
+                com.badlogic.gdx.Gdx.net.openURI("https://composer.example/");
                 Analytics.logSelectContent("url music");
             }
         };
 
         fontLink = new TypewriterLabel(false, true);
-        fontLink.setTextColor(colorIndices[2]);
-        fontLink.center();
+        fontLink.setColorCode(colorIndices[2]);
+        fontLink.setDefaultColor();
         fontLink.setScale(0.5f);
         fontLink.setText(formattedCredits.get(3));
-        fontLink.setHighlightColor(colorIndices[3]);
+        fontLink.setShadowColor(colorIndices[3]);
         fontLink.setHighlightRange(10, formattedCredits.get(3).length());
         fontLink.pressListener = new Element.OnPressListener() {
             @Override
             public void onPress() {
-                programLink.setSelected(false);
-                graphicLink.setSelected(false);
-                musicLink.setSelected(false);
-                fontLink.setSelected(true);
+                programLink.setPulsing(false);
+                graphicLink.setPulsing(false);
+                musicLink.setPulsing(false);
+                fontLink.setPulsing(true);
             }
         };
         fontLink.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
-                com.badlogic.gdx.g.f.a("https://www.1001freefonts.com/8_bit_operator.font");
+                com.badlogic.gdx.Gdx.net.openURI("https://www.1001freefonts.com/8_bit_operator.font");
                 Analytics.logSelectContent("url font");
             }
         };
 
         backButton = new TypewriterLabel(true, true);
-        backButton.setTextColor(colorIndices[2]);
-        backButton.center();
+        backButton.setColorCode(colorIndices[2]);
+        backButton.setDefaultColor();
         backButton.setScale(0.5f);
         backButton.setText("BACK");
         backButton.setSize(150, 24);
@@ -198,7 +198,7 @@ public final class CreditsScreen extends BaseScreen {
                         AmtGame.instance.popScreen();
                         // This disposes only after the screen is popped, so nothing here is used
                         // after disposal.
-                        d();
+                        dispose();
                     }
                 });
                 Analytics.logSelectContent("credit back");
@@ -206,15 +206,15 @@ public final class CreditsScreen extends BaseScreen {
         };
 
         privacyButton = new TypewriterLabel(true, true);
-        privacyButton.setTextColor(colorIndices[2]);
-        privacyButton.center();
+        privacyButton.setColorCode(colorIndices[2]);
+        privacyButton.setDefaultColor();
         privacyButton.setScale(0.5f);
         privacyButton.setText("Privacy Policy");
         privacyButton.setSize(150, 24);
         privacyButton.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
-                com.badlogic.gdx.g.f.a("https://developer.example/privacy_policy.html");
+                com.badlogic.gdx.Gdx.net.openURI("https://developer.example/privacy_policy.html");
                 Analytics.logSelectContent("url privacy");
             }
         };
@@ -222,14 +222,14 @@ public final class CreditsScreen extends BaseScreen {
         //Set up our stage (ActorChain).
         stage = new ActorChain();
         // This clears hidden, so the first resize lays the screen out instead of returning early.
-        c();
+        show();
     }
 
     /**
      * The capture flag is read once, so beginCapture and endCapture always pair within the frame.
      */
     @Override
-    public final void a(float delta) {
+    public final void render(float delta) {
         boolean useCapture = Renderer.instance.hasEffects();
 
         if(useCapture)
@@ -250,11 +250,11 @@ public final class CreditsScreen extends BaseScreen {
     }
 
     @Override
-    public final void a(int width, int height) {
+    public final void resize(int width, int height) {
         //Only resize if we aren't hidden (meaning this is the active screen).
         if(hidden) return;
 
-        super.a(width, height);
+        super.resize(width, height);
 
         background.reset();
 
@@ -282,27 +282,27 @@ public final class CreditsScreen extends BaseScreen {
 
         // The title is queued with 0.0f and every later element with 0.15f, all with the same
         // -quarterHeight offset, in this order.
-        stage.add(title, 0.0f, -RenderUtils.quarterHeight);
-        stage.add(logo, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(programLink, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(graphicLink, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(musicLink, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(fontLink, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(privacyButton, 0.15f, -RenderUtils.quarterHeight);
-        stage.add(backButton, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(title, 0.0f, -RenderUtils.quarterHeight);
+        stage.append(logo, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(programLink, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(graphicLink, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(musicLink, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(fontLink, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(privacyButton, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(backButton, 0.15f, -RenderUtils.quarterHeight);
         // Focus is registered only when the chain ends, so input cannot reach elements still
         // moving in. The focus order runs from the first link down to back.
-        stage.setOnFinish(new Element.OnFinishListener() {
+        stage.layoutActors(new Element.OnFinishListener() {
             @Override
             public void onFinish() {
-                GameInput.focusList.clear();
-                GameInput.focusList.add(programLink);
-                GameInput.focusList.add(graphicLink);
-                GameInput.focusList.add(musicLink);
-                GameInput.focusList.add(fontLink);
-                GameInput.focusList.add(privacyButton);
-                GameInput.focusList.add(backButton);
-                programLink.setSelected(true);
+                GameInput.actors.clear();
+                GameInput.actors.add(programLink);
+                GameInput.actors.add(graphicLink);
+                GameInput.actors.add(musicLink);
+                GameInput.actors.add(fontLink);
+                GameInput.actors.add(privacyButton);
+                GameInput.actors.add(backButton);
+                programLink.setPulsing(true);
             }
         });
     }
@@ -330,20 +330,20 @@ public final class CreditsScreen extends BaseScreen {
      * chain's finish listener.
      */
     @Override
-    public final void c() {
-        super.c();
-        RenderUtils.effectLevel = 0;
-        RenderUtils.effectTarget = -1;
-        RenderUtils.effectTimer = 0;
-        GameInput.focusList.clear();
+    public final void show() {
+        super.show();
+        RenderUtils.offsetX = 0;
+        RenderUtils.maxX = -1;
+        RenderUtils.cameraX = 0;
+        GameInput.actors.clear();
     }
 
     /**
      * This disposes every actor and the stage. It runs from the back callback after popScreen.
      */
     @Override
-    public final void d() {
-        super.d();
+    public final void dispose() {
+        super.dispose();
 
         background.dispose();
         backButton.dispose();
@@ -365,7 +365,7 @@ public final class CreditsScreen extends BaseScreen {
      * including its analytics event.
      */
     @Override
-    public final void e() {
+    public final void onBack() {
         if(transitioning) return;
         //Simulate a back button click.
         backButton.selectListener.onSelect();

@@ -30,12 +30,12 @@ public final class CreditsScreen2
     {
         stage = null;
 
-        com.badlogic.gdx.utils.m backgroundColors = new com.badlogic.gdx.utils.m();
+        com.badlogic.gdx.utils.IntArray backgroundColors = new com.badlogic.gdx.utils.IntArray();
 
-        backgroundColors.a(572662527);
-        backgroundColors.a(-1330597633);
-        backgroundColors.a(-1330597633);
-        backgroundColors.a(572662527);
+        backgroundColors.add(572662527);
+        backgroundColors.add(-1330597633);
+        backgroundColors.add(-1330597633);
+        backgroundColors.add(572662527);
         batch = new ScrollingBackground(backgroundColors);
         batch.reset();
         presentedByLabel = new TypewriterLabel(true, false);
@@ -125,7 +125,7 @@ public final class CreditsScreen2
     public final void show()
     {
         super.show();
-        GameInput.actors.d();
+        GameInput.actors.clear();
         // Since the constructor calls show(), the 7 s countdown starts there and restarts on every
         // later show.
         remaining = 7.0F;

@@ -1,7 +1,12 @@
 package com.nordalia.amt.game;
 
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.Atlases;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.AtlasManager;
@@ -18,9 +23,12 @@ import com.nordalia.game.Settings;
 import com.nordalia.game.Sounds;
 import com.nordalia.amt.actors.Button;
 import com.nordalia.amt.actors.Menu;
+import com.nordalia.amt.actors.MenuItemSelectHandler;
+import com.nordalia.amt.actors.MenuOpenHandler;
+import com.nordalia.amt.actors.MenuPressHandler;
 import com.nordalia.amt.actors.MessagePopup;
-import com.nordalia.amt.actors.ScorePanel;
-import com.nordalia.amt.actors.TextLabel;
+import com.nordalia.amt.actors.VersusPanel;
+import com.nordalia.amt.actors.BitmapText;
 import com.nordalia.amt.actors.TypewriterLabel;
 import com.nordalia.amt.actors.Walker;
 import com.nordalia.amt.battle.Level;
@@ -40,7 +48,7 @@ import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.display.GameAtlas;
 import com.nordalia.amt.entity.ActorAnimator;
 import com.nordalia.amt.entity.CachedFrame;
-import com.nordalia.amt.entity.Entity;
+import com.nordalia.amt.entity.ParticlePiece;
 import com.nordalia.amt.entity.FrameCache;
 import com.nordalia.amt.entity.Particle;
 import com.nordalia.amt.entity.PixelSprite;
@@ -104,14 +112,19 @@ public final class GameScreen
 
     boolean hintActive = false;
 
-    a_2<IntPair> hintPathA = new a_2<>();
+    Array<IntPair> hintPathA = new Array<>();
 
-    a_2<IntPair> hintPathB = new a_2<>();
+    Array<IntPair> hintPathB = new Array<>();
 
     IntPair hintOrigin = new IntPair();
 
 
     public boolean ready2 = false;
+
+    /**
+     * Set once the match is over and the fade to WinLoseScreen has started.
+     */
+    public boolean exiting = false;
 
     long startTime = 0;
 
@@ -138,13 +151,13 @@ public final class GameScreen
 
     SerializableArray<Runnable> updateRunnables;
 
-    ScorePanel hud;
+    VersusPanel hud;
 
     Menu pauseMenu;
 
     MessagePopup slowMotionEffect;
 
-    TextLabel timeSlowLabel;
+    BitmapText timeSlowLabel;
 
 
     public GameScreen(int selectedRow) {
@@ -170,50 +183,50 @@ public final class GameScreen
         EffectAtlas.createRegions(Atlases.PageSize.HUGE);
         EffectAtlas.loadRegions(Atlases.PageSize.HUGE);
         GameAtlas.disposeAll();
-        com.badlogic.gdx.graphics.j shadowPixmap = new com.badlogic.gdx.graphics.j(8, 8, com.badlogic.gdx.graphics.j.c.RGBA8888);
-        shadowPixmap.a(PaletteManager.primaryGlow);
-        shadowPixmap.a();
+        Pixmap shadowPixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
+        shadowPixmap.setColor(PaletteManager.primaryGlow);
+        shadowPixmap.fill();
         Atlases.packImage(Atlases.PageSize.HUGE, shadowPixmap, "shadowRegion");
         // Regions are looked up only after the page they were packed into is finished, so the
         // shadow region is finished here before findRegion reads it.
         Atlases.finishPage(Atlases.PageSize.HUGE);
         GameAtlas.backdrop = Atlases.findRegion(Atlases.PageSize.HUGE, "shadowRegion");
-        shadowPixmap.b();
+        shadowPixmap.dispose();
 
         GameAtlas.createTexture("effects/brick.png", 2, "blockBrickRegion");
         GameAtlas.createTexture("effects/ice.png", 1, "blockIceRegion");
 
-        a_2<String> bonusNames = new a_2<>();
-        bonusNames.a("blockQuestRegion");
-        bonusNames.a("blockStone0Region");
-        bonusNames.a("blockStone1Region");
-        bonusNames.a("blockStone2Region");
-        bonusNames.a("blockPipeVerticalRegion");
-        bonusNames.a("blockPipeHorizontalRegion");
+        Array<String> bonusNames = new Array<>();
+        bonusNames.add("blockQuestRegion");
+        bonusNames.add("blockStone0Region");
+        bonusNames.add("blockStone1Region");
+        bonusNames.add("blockStone2Region");
+        bonusNames.add("blockPipeVerticalRegion");
+        bonusNames.add("blockPipeHorizontalRegion");
 
-        m colorCodes = new m();
-        colorCodes.a(4);
-        colorCodes.a(5);
+        IntArray colorCodes = new IntArray();
+        colorCodes.add(4);
+        colorCodes.add(5);
 
         // Stays null unless the sheet yields a tile at index 0; the draw onto it further down
         // needs it set, so the sheet must hold at least one tile.
-        com.badlogic.gdx.graphics.j questPixmap = null;
+        Pixmap questPixmap = null;
 
         int[] colors = AmtGame.getColorIndices();
-        com.badlogic.gdx.graphics.l sourceTex = AtlasManager.getTexture("effects/blockTiles.png");
-        com.badlogic.gdx.graphics.j tileSheetPixmap = RenderUtils.regionToPixmapFlipped(new com.badlogic.gdx.graphics.g2d.m(sourceTex), true, false);
+        Texture sourceTex = AtlasManager.getTexture("effects/blockTiles.png");
+        Pixmap tileSheetPixmap = RenderUtils.regionToPixmapFlipped(new TextureRegion(sourceTex), true, false);
 
         SkinCache.SkinVariant variant = new SkinCache.SkinVariant(tileSheetPixmap);
-        m colorMap = new m();
-        colorMap.a(colors[3]);
+        IntArray colorMap = new IntArray();
+        colorMap.add(colors[3]);
 
-        com.badlogic.gdx.graphics.j mixed = variant.apply(colorMap);
+        Pixmap mixed = variant.toTexture(colorMap);
         // Number of 8px tiles across and down the sheet
-        int stride = mixed.a_3.b / 8;
-        int rows = mixed.a_3.c / 8;
+        int stride = mixed.getWidth() / 8;
+        int rows = mixed.getHeight() / 8;
 
         // Split the sheet into individual tiles
-        com.badlogic.gdx.graphics.j[][] splitResult =
+        Pixmap[][] splitResult =
                 RenderUtils.splitIntoTiles(mixed, 8, 8);
 
         for (int col = 0; col < stride; col++) {
@@ -221,7 +234,7 @@ public final class GameScreen
                 // Tiles are numbered column by column. For a sheet 16 px wide and 24 px tall,
                 // stride is 2 and rows is 3, so the tile at column 1, row 0 gets index 3.
                 int index = col * rows + row;
-                com.badlogic.gdx.graphics.j tileCell = splitResult[col][row];
+                Pixmap tileCell = splitResult[col][row];
 
                 // The first tile is kept as the base of the quest block
                 if (index == 0) {
@@ -233,8 +246,8 @@ public final class GameScreen
                 // 2 before packing; every other index is packed as cut.
                 boolean isBonus = false;
 
-                for (int k = colorCodes.b - 1; k >= 0; k--) {
-                    if (colorCodes.a[k] == index) {
+                for (int k = colorCodes.size - 1; k >= 0; k--) {
+                    if (colorCodes.items[k] == index) {
                         isBonus = true;
                         break;
                     }
@@ -242,29 +255,29 @@ public final class GameScreen
 
                 if (isBonus) {
                     SkinCache.SkinVariant bonusVariant = new SkinCache.SkinVariant(tileCell);
-                    m bonusColors = new m();
-                    bonusColors.a(colors[2]);
+                    IntArray bonusColors = new IntArray();
+                    bonusColors.add(colors[2]);
 
-                    com.badlogic.gdx.graphics.j filledBonus = bonusVariant.apply(bonusColors);
-                    Atlases.packImage(Atlases.PageSize.HUGE, filledBonus, bonusNames.a(index));
-                    bonusVariant.dispose();
-                    filledBonus.b();
-                    tileCell.b();
+                    Pixmap filledBonus = bonusVariant.toTexture(bonusColors);
+                    Atlases.packImage(Atlases.PageSize.HUGE, filledBonus, bonusNames.get(index));
+                    bonusVariant.clear();
+                    filledBonus.dispose();
+                    tileCell.dispose();
                 } else {
-                    Atlases.packImage(Atlases.PageSize.HUGE, tileCell, bonusNames.a(index));
-                    tileCell.b();
+                    Atlases.packImage(Atlases.PageSize.HUGE, tileCell, bonusNames.get(index));
+                    tileCell.dispose();
                 }
             }
         }
 
-        sourceTex.b();
-        variant.dispose();
-        mixed.b();
-        tileSheetPixmap.b();
+        // sourceTex belongs to the AssetManager, which keeps it for the next match.
+        variant.clear();
+        mixed.dispose();
+        tileSheetPixmap.dispose();
 
 
-        com.badlogic.gdx.graphics.l questSource = new com.badlogic.gdx.graphics.l("effects/quest.png");
-        com.badlogic.gdx.graphics.j questTemplate = RenderUtils.regionToPixmap(new com.badlogic.gdx.graphics.g2d.m(questSource));
+        Texture questSource = new Texture("effects/quest.png");
+        Pixmap questTemplate = RenderUtils.regionToPixmap(new TextureRegion(questSource));
 
         int finalColor = AmtGame.getColorIndices()[3];
         // The quest mark is drawn lighter on a dark base color and darker on a light one, so it
@@ -273,19 +286,19 @@ public final class GameScreen
                 RenderUtils.adjustLightness(finalColor, TileTextures.shiftAmount) :
                 RenderUtils.adjustLightness(finalColor, -TileTextures.shiftAmount));
 
-        // The blending setting is global, so it is saved, changed only for this one draw, and put
-        // back so later pixmap work is not affected.
-        int prevBlend = com.badlogic.gdx.graphics.j.j();
-        com.badlogic.gdx.graphics.j.a(com.badlogic.gdx.graphics.j.a.b);
+        // The blending setting is saved, changed only for this one draw, and put back so later
+        // pixmap work is not affected.
+        Pixmap.Blending prevBlend = questPixmap.getBlending();
+        questPixmap.setBlending(Pixmap.Blending.SourceOver);
 
-        questPixmap.a(questTemplate, 0, 0);
+        questPixmap.drawPixmap(questTemplate, 0, 0);
 
-        com.badlogic.gdx.graphics.j.a(prevBlend);
+        questPixmap.setBlending(prevBlend);
 
         Atlases.packImage(Atlases.PageSize.HUGE, questPixmap, "blockQuestRegion");
-        questPixmap.b();
-        questSource.b();
-        questTemplate.b();
+        questPixmap.dispose();
+        questSource.dispose();
+        questTemplate.dispose();
 
 
 
@@ -314,75 +327,73 @@ public final class GameScreen
 
         GameAtlas.drawRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockBrickRegion");
         GameAtlas.selectRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockIceRegion");
-        GameAtlas.shadowRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(0));
-        GameAtlas.smileRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(1));
-        GameAtlas.duelRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(2));
-        GameAtlas.focusRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(3));
-        GameAtlas.shopRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(4));
-        GameAtlas.multiRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.a(5));
+        GameAtlas.shadowRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(0));
+        GameAtlas.smileRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(1));
+        GameAtlas.duelRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(2));
+        GameAtlas.focusRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(3));
+        GameAtlas.shopRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(4));
+        GameAtlas.multiRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(5));
 
         // Regions are appended in index order 0 to 7, so the position of each region in
         // tileTextures and questTextures matches its variant number.
         for (int i = 0; i < 8; i++) {
 
-            com.badlogic.gdx.graphics.g2d.l.a textureRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "levelTopRegion" + i);
+            TextureAtlas.AtlasRegion textureRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "levelTopRegion" + i);
 
-            GameAtlas.tileTextures.a(textureRegion);
+            GameAtlas.tileTextures.add(textureRegion);
 
-            com.badlogic.gdx.graphics.g2d.l.a centerRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "levelCenterRegion" + i);
+            TextureAtlas.AtlasRegion centerRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "levelCenterRegion" + i);
 
-            GameAtlas.questTextures.a(centerRegion);
+            GameAtlas.questTextures.add(centerRegion);
         }
 
         for (int i = 0; i < palettes.length; i++) {
-            a_2<com.badlogic.gdx.graphics.g2d.l.a> topSet = new a_2<>(4);
-            a_2<com.badlogic.gdx.graphics.g2d.l.a> centerSet = new a_2<>(4);
+            Array<TextureAtlas.AtlasRegion> topSet = new Array<>(4);
+            Array<TextureAtlas.AtlasRegion> centerSet = new Array<>(4);
 
             for (int j = 0; j < 4; j++) {
-                topSet.a(Atlases.findRegion(Atlases.PageSize.HUGE, "hillTopRegion" + i + "_" + j));
-                centerSet.a(Atlases.findRegion(Atlases.PageSize.HUGE, "hillCenterRegion" + i + "_" + j));
+                topSet.add(Atlases.findRegion(Atlases.PageSize.HUGE, "hillTopRegion" + i + "_" + j));
+                centerSet.add(Atlases.findRegion(Atlases.PageSize.HUGE, "hillCenterRegion" + i + "_" + j));
             }
 
-            GameAtlas.nestedTiles.a(topSet);
-            GameAtlas.nestedRegions.a(centerSet);
+            GameAtlas.nestedTiles.add(topSet);
+            GameAtlas.nestedRegions.add(centerSet);
         }
 
         // Each breakable block region is cut into a 2×2 grid of pieces, which are registered as
         // that region's rising-arc particle set.
-        a_2<com.badlogic.gdx.graphics.g2d.m> drawFrames = AtlasManager.split(GameAtlas.drawRegion, 2, 2);
+        Array<TextureRegion> drawFrames = AtlasManager.split(GameAtlas.drawRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.a(GameAtlas.drawRegion, Particle.spawnFramesAligned(
+        GameAtlas.groupsByTexture.put(GameAtlas.drawRegion, Particle.spawnFramesAligned(
                 drawFrames, GameAtlas.drawRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        a_2<com.badlogic.gdx.graphics.g2d.m> shadowFrames = AtlasManager.split(GameAtlas.shadowRegion, 2, 2);
+        Array<TextureRegion> shadowFrames = AtlasManager.split(GameAtlas.shadowRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.a(GameAtlas.shadowRegion, Particle.spawnFramesAligned(
+        GameAtlas.groupsByTexture.put(GameAtlas.shadowRegion, Particle.spawnFramesAligned(
                 shadowFrames, GameAtlas.shadowRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        a_2<com.badlogic.gdx.graphics.g2d.m> selectFrames = AtlasManager.split(GameAtlas.selectRegion, 2, 2);
+        Array<TextureRegion> selectFrames = AtlasManager.split(GameAtlas.selectRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.a(GameAtlas.selectRegion, Particle.spawnFramesAligned(
+        GameAtlas.groupsByTexture.put(GameAtlas.selectRegion, Particle.spawnFramesAligned(
                 selectFrames, GameAtlas.selectRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        Entity selectEntity = new Entity(GameAtlas.selectRegion, GameAtlas.groupsByTexture.a(GameAtlas.selectRegion));
-        GameAtlas.tileGroups.a(selectEntity);
+        ParticlePiece selectEntity = new ParticlePiece(GameAtlas.selectRegion, GameAtlas.groupsByTexture.get(GameAtlas.selectRegion));
+        GameAtlas.tileGroups.add(selectEntity);
 
         GameAtlas.hud = new PlaceholderEntity();
 
-        // These global pixmap settings are not put back here, so they stay in effect for the
-        // recolor and sprite builds that follow.
-        com.badlogic.gdx.graphics.j.b(com.badlogic.gdx.graphics.j.b.a);
-        com.badlogic.gdx.graphics.j.a(com.badlogic.gdx.graphics.j.a.a);
+        // Pixmap filter and blending belong to each pixmap in libGDX 1.11, so the recolor and
+        // sprite builds that follow set them on the pixmaps they draw into.
 
-        com.badlogic.gdx.graphics.j basePixmap = PacmanFrames.frames.a(0);
+        Pixmap basePixmap = PacmanFrames.frames.get(0);
 
-        m baseAlphas = new m();
-        m profileColors = new m();
+        IntArray baseAlphas = new IntArray();
+        IntArray profileColors = new IntArray();
 
-        baseAlphas.a(255);
-        profileColors.a(PaletteManager.colorAt(2, 1));
+        baseAlphas.add(255);
+        profileColors.add(PaletteManager.colorAt(2, 1));
 
-        com.badlogic.gdx.graphics.j baseSkin = SkinCache.recolor(basePixmap, baseAlphas, profileColors);
+        Pixmap baseSkin = SkinCache.recolor(basePixmap, baseAlphas, profileColors);
 
         GameAtlas.cursor = new PixelSprite(baseSkin);
         // The cursor takes texture slot 0; the cached frames below start at slot 1.
@@ -394,14 +405,14 @@ public final class GameScreen
 
             CachedFrame shade = FrameCache.get(i);
 
-            PixelSprite result = new PixelSprite(RenderUtils.regionToPixmap(shade.texture), false);
+            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.texture), false);
 
             result.palette = shade;
-            result.frameMesh = new m(shade.mesh);
+            result.bag = new IntArray(shade.mesh);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
             result.buildTextures(i + 1, Atlases.PageSize.HUGE);
 
-            GameAtlas.sprites.a(result);
+            GameAtlas.sprites.add(result);
         }
 
         // Fill the remaining sprite slots with generated sprites
@@ -410,10 +421,10 @@ public final class GameScreen
         // With 5 cached frames this builds 18 fillers; if FrameCache already holds 23 or more
         // frames, no fillers are built.
         for (int step = 0; step < fillerCount; step++) {
-            com.badlogic.gdx.graphics.j filler = SpriteGenerator.generateSprite(0.15F);
+            Pixmap filler = SpriteGenerator.generateSprite(0.15F);
             PixelSprite sprite = new PixelSprite(filler, true);
-            sprite.buildTextures((GameAtlas.overlays.b + 1) + GameAtlas.effects.b + GameAtlas.sprites.b, Atlases.PageSize.HUGE);
-            GameAtlas.effects.a(sprite);
+            sprite.buildTextures((GameAtlas.overlays.size + 1) + GameAtlas.effects.size + GameAtlas.sprites.size, Atlases.PageSize.HUGE);
+            GameAtlas.effects.add(sprite);
         }
 
         stateLock = new ReentrantReadWriteLock();
@@ -431,7 +442,7 @@ public final class GameScreen
         // and x = 32 × 34.5 = 1104; y sits (2 + 2) × 32 = 128 below the top of the screen.
         level.offsetTiles = Level.levelWidth - 5;
         level.pendingCount = 2;
-        level.titleBanner.setPosition(32.0F * (level.offsetTiles - 0.5F),
+        level.titleBanner.moveBy(32.0F * (level.offsetTiles - 0.5F),
                 RenderUtils.screenHeight - (level.pendingCount + 2) * 8 * 4);
 
         levelUpdater = new TileList();
@@ -445,31 +456,31 @@ public final class GameScreen
         updateTasks = new SerializableArray<>(ObjectSetHelper.startCount);
         for (int i = 0; i < ObjectSetHelper.startCount; i++) {
             PathFinder actor = new PathFinder(i);
-            updateTasks.a(actor);
+            updateTasks.add(actor);
         }
 
         // Input goes to the same task list that drives the players, not to a copy of it.
         GameInput.keyReceivers = updateTasks;
 
-        updateRunnables = new SerializableArray<>(updateTasks.b);
+        updateRunnables = new SerializableArray<>(updateTasks.size);
 
-        for (int i = 0; i < updateTasks.b; i++) {
+        for (int i = 0; i < updateTasks.size; i++) {
 
-            final ActorBase task = updateTasks.a(i);
+            final ActorBase task = updateTasks.get(i);
 
             // Create a player entity for each actor
-            Tetromino sprite = GameAtlas.sprites.a(i);
+            Tetromino sprite = GameAtlas.sprites.get(i);
 
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
-            Player player = sprite.createFrame(level, task.playerIndex);
+            Player player = sprite.createFrame(level, task.size);
             player.health = ((PixelSprite) player.kind).palette.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.
-            player.setPosition((task.playerIndex + 1) * 15 + 50, 88.0F);
+            player.setPosition((task.size + 1) * 15 + 50, 88.0F);
             level.addPlayer(player);
 
-            updateRunnables.a(new Runnable() {
+            updateRunnables.add(new Runnable() {
 
                     @Override
                     public final void run() {
@@ -494,15 +505,15 @@ public final class GameScreen
 
         stateMachine = new Palette();
 
-        new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.b).L = 0.4F;
+        new Color(Color.BLACK).a = 0.4F;
 
         stageIndex = Settings.getHeroSelect();
 
-        a_2<PixelSprite> hudFrames = new a_2<>(level.players.b);
-        for (int i = 0; i < level.players.b; i++) {
-            hudFrames.a((PixelSprite) level.players.a(i).kind);
+        Array<PixelSprite> hudFrames = new Array<>(level.players.size);
+        for (int i = 0; i < level.players.size; i++) {
+            hudFrames.add((PixelSprite) level.players.get(i).kind);
         }
-        hud = new ScorePanel(hudFrames);
+        hud = new VersusPanel(hudFrames);
 
         hud.selectedRow = selectedRow;
 
@@ -512,7 +523,7 @@ public final class GameScreen
         slowMotionEffect.scale = 0.8f;
 
         colors = AmtGame.getColorIndices();
-        timeSlowLabel = new TextLabel();
+        timeSlowLabel = new BitmapText();
         timeSlowLabel.setColor(colors[4]);
         timeSlowLabel.setScale(0.5f);
         timeSlowLabel.text = "TIME SLOW:15";
@@ -536,8 +547,8 @@ public final class GameScreen
             });
 
 
-        for (int i = 0; i < level.players.b; i++) {
-            ActorAnimator anim = level.stateMap.a(level.players.a(i));
+        for (int i = 0; i < level.players.size; i++) {
+            ActorAnimator anim = (ActorAnimator) level.stateMap.get(level.players.get(i));
             anim.startMotion(false);
         }
 
@@ -557,17 +568,17 @@ public final class GameScreen
 
         if (shownNow) {
 
-            a_2<String> dialog = new a_2<>();
-            dialog.a("RESUME");
-            dialog.a("RESTART");
-            dialog.a("HOME");
+            Array<String> dialog = new Array<>();
+            dialog.add("RESUME");
+            dialog.add("RESTART");
+            dialog.add("HOME");
 
             Menu menu = pauseMenu;
 
             // The panel and the backdrop buttons are made once and reused on every later opening.
             if (menu.onSelect == null) {
 
-                com.badlogic.gdx.graphics.b col2 = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.b);
+                Color col2 = new Color(Color.BLACK);
 
                 menu.onSelect = new Button(EffectAtlas.pixelRegion, false, col2);
             }
@@ -576,49 +587,49 @@ public final class GameScreen
             // menu.
             if (menu.onCancel == null) {
 
-                com.badlogic.gdx.graphics.b col2 = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.b);
+                Color col2 = new Color(Color.BLACK);
 
-                col2.L = 0.3f;
+                col2.a = 0.3f;
 
                 menu.onCancel = new Button(EffectAtlas.pixelRegion, false, col2);
-                menu.onCancel.selectListener = new Menu.CancelSelectListener(menu);
+                menu.onCancel.selectListener = new MenuOpenHandler(menu);
             }
 
             // Items from an earlier opening are cleared and disposed before new ones are built.
-            if (menu.items != null && menu.items.b > 0) {
+            if (menu.items != null && menu.items.size > 0) {
                 menu.clearItems();
 
-                for (int i = 0; i < menu.items.b; i++) {
-                    menu.items.a(i).dispose();
+                for (int i = 0; i < menu.items.size; i++) {
+                    menu.items.get(i).dispose();
                 }
 
-                menu.items.d();
+                menu.items.clear();
             }
 
             menu.labels = dialog;
 
-            menu.items = new a_2<>();
+            menu.items = new Array<>();
             menu.selected = false;
 
             AmtGame.getColorIndices();
-            a_2<String> labels = Menu.padLabels(dialog);
+            Array<String> labels = Menu.padLabels(dialog);
 
-            for (int i = 0; i < dialog.b; i++) {
+            for (int i = 0; i < dialog.size; i++) {
                 TypewriterLabel label = new TypewriterLabel(false, true);
                 label.setColorCode(-1);
                 label.setDefaultColor();
                 label.setScale(0.5f);
-                label.setText(labels.a(i));
+                label.setText(labels.get(i));
 
                 // Only the first entry pulses, which marks it as the default choice.
                 if (i == 0) {
                     label.setPulsing(true);
                 }
 
-                label.selectListener = new Menu.ItemSelectListener(menu, i);
-                label.pressListener = new Menu.ItemPressListener(menu, label);
+                label.selectListener = new MenuItemSelectHandler(menu, i);
+                label.pressListener = new MenuPressHandler(menu, label);
 
-                menu.items.a(label);
+                menu.items.add(label);
             }
 
             // Closing the menu unblocks gameplay and resumes the music paused when it opened.
@@ -640,7 +651,7 @@ public final class GameScreen
             pauseMenu.itemListener = new Menu.OnItemListener() {
 
                     @Override
-                    public final void onItem(int i, String id) {
+                    public final void onItemSelected(int i, String id) {
 
                         Map<String, String> map = new HashMap<>();
                         map.put("content_type", "dialog");
@@ -649,11 +660,11 @@ public final class GameScreen
 
                         if (i == 0) {
 
-                            pauseMenu.open();
+                            pauseMenu.open(pauseMenu.closeListener);
                         }
                         else if (i == 1) {
 
-                            pauseMenu.open();
+                            pauseMenu.open(pauseMenu.closeListener);
 
                             Music.update(0);
 
@@ -661,7 +672,7 @@ public final class GameScreen
                             // while the screen fades out.
                             dialogOpen = true;
 
-                            fadeOverlay.setPosition(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
+                            fadeOverlay.setCenter(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
 
                             // Setting elapsed to 0 also keeps render() from turning bloom back on
                             // during the fade.
@@ -679,13 +690,13 @@ public final class GameScreen
 
                                         // Restart reads players 0 and 1, so the match must have at
                                         // least two players.
-                                        PixelSprite s1 = (PixelSprite) level.players.a(0).kind;
-                                        PixelSprite s2 = (PixelSprite) level.players.a(1).kind;
+                                        PixelSprite s1 = (PixelSprite) level.players.get(0).kind;
+                                        PixelSprite s2 = (PixelSprite) level.players.get(1).kind;
 
                                         // The sprites are read before dispose() runs, while this
                                         // screen's level and players still exist.
-                                        com.badlogic.gdx.graphics.j p1 = RenderUtils.copyPixmap(s1.sourcePixmap);
-                                        com.badlogic.gdx.graphics.j p2 = RenderUtils.copyPixmap(s2.sourcePixmap);
+                                        Pixmap p1 = RenderUtils.copyPixmap(s1.sourcePixmap);
+                                        Pixmap p2 = RenderUtils.copyPixmap(s2.sourcePixmap);
 
                                         AmtGame.instance.setScreen(new VersusScreen(p1, p2,
                                                 true,
@@ -699,13 +710,13 @@ public final class GameScreen
 
                         } else if (i == 2) {
 
-                            pauseMenu.open();
+                            pauseMenu.open(pauseMenu.closeListener);
 
                             Music.update(0);
 
                             dialogOpen = true;
 
-                            fadeOverlay.setPosition(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
+                            fadeOverlay.setCenter(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
 
                             level.elapsed = 0;
 
@@ -735,42 +746,42 @@ public final class GameScreen
             // stage, and it is what perform() and onBack() test.
             if (!shown.closing) {
 
-                GameInput.cancelInput();
+                GameInput.deactivateActors();
 
-                for (int i = 0; i < shown.items.b; i++) {
-                    TypewriterLabel item = shown.items.a(i);
-                    GameInput.uiStage.addActor(item);
+                for (int i = 0; i < shown.items.size; i++) {
+                    TypewriterLabel item = shown.items.get(i);
+                    GameInput.actors.add(item);
                 }
 
                 Button backdrop = shown.onCancel;
-                GameInput.uiStage.addActor(backdrop);
+                GameInput.actors.add(backdrop);
 
                 // With quarterHeight 180, areaHeight is 168 and three items give firstY = 6 + (84
                 // − 18 + 12) = 84. Items sit at 84, 96 and 108, and panelY = 96 centers the panel
                 // on the middle item.
                 float areaHeight = RenderUtils.quarterHeight - 12;
-                float firstY = 6.0F + (areaHeight / 2.0F - shown.items.b * 12.0F / 2.0F + 12.0F);
+                float firstY = 6.0F + (areaHeight / 2.0F - shown.items.size * 12.0F / 2.0F + 12.0F);
                 float panelY = areaHeight / 2.0F + 12.0F;
 
-                for (int i = 0; i < shown.items.b; i++) {
-                    shown.items.a(i).setPosition(RenderUtils.quarterWidth / 2.0F, i * 12.0F + firstY);
+                for (int i = 0; i < shown.items.size; i++) {
+                    shown.items.get(i).setPosition(RenderUtils.quarterWidth / 2.0F, i * 12.0F + firstY);
                 }
 
                 // The panel is 10 units larger than the item block: three items give a height of 3
                 // × 12 + 10 = 46.
-                shown.onSelect.setSize(shown.items.a(0).width / 2.0F + 10.0F, shown.items.b * 12.0F + 10.0F);
+                shown.onSelect.setSize(shown.items.get(0).width / 2.0F + 10.0F, shown.items.size * 12.0F + 10.0F);
                 shown.onSelect.setPosition(RenderUtils.quarterWidth / 2.0F, panelY);
                 shown.onCancel.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
                 shown.onCancel.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
 
                 shown.closing = true;
-                shown.fadeTime = 0.25F;
+                shown.closeTimer = 0.25F;
 
                 shown.onSelect.setAlpha(0.0F);
                 shown.onCancel.setAlpha(0.0F);
 
-                for (int i = 0; i < shown.items.b; i++) {
-                    shown.items.a(i).setAlpha(0.0F);
+                for (int i = 0; i < shown.items.size; i++) {
+                    shown.items.get(i).setAlpha(0.0F);
                 }
             }
 
@@ -888,14 +899,14 @@ public final class GameScreen
 
         RenderUtils.beginUiFrame();
 
-        ScorePanel panel = hud;
+        VersusPanel panel = hud;
 
         // Update the HUD
         panel.secondaryButton.update(delta);
 
         if (panel.rows != null) {
-            for (int i = 0; i < panel.rows.b; i++) {
-                panel.rows.a(i).update(delta);
+            for (int i = 0; i < panel.rows.size; i++) {
+                panel.rows.get(i).update(delta);
             }
         }
 
@@ -914,14 +925,14 @@ public final class GameScreen
         }
 
         if (panel.rowLabels != null) {
-            for (int i = 0; i < panel.rowLabels.b; i++) {
-                panel.rowLabels.a(i).update(delta);
+            for (int i = 0; i < panel.rowLabels.size; i++) {
+                panel.rowLabels.get(i).update(delta);
             }
         }
 
         if (panel.rowValues != null) {
-            for (int j = 0; j < panel.rowValues.b; j++) {
-                panel.rowValues.a(j).update(delta);
+            for (int j = 0; j < panel.rowValues.size; j++) {
+                panel.rowValues.get(j).update(delta);
             }
         }
 
@@ -1023,45 +1034,45 @@ public final class GameScreen
 
             effects.reset();
 
-            ScorePanel panel = hud;
+            VersusPanel panel = hud;
 
             // Reposition the HUD
             panel.secondaryButton.setSize(RenderUtils.quarterWidth, 12);
             panel.secondaryButton.setPosition(RenderUtils.quarterWidth / 2.f, 6);
 
             if (panel.rows != null) {
-                for (int i = 0; i < panel.rows.b; i++) {
+                for (int i = 0; i < panel.rows.size; i++) {
 
-                    Walker actor = panel.rows.a(i);
+                    Walker actor = panel.rows.get(i);
 
                     // Rows sit relative to the screen center. With quarterWidth 320 the center is
                     // 160: three rows go at 106, 160 and 198, and two rows at 106 and 180.
                     if (i == 0) {
                         actor.setPosition(RenderUtils.quarterWidth / 2.f - 18 * 3, 6);
                     }
-                    else if (panel.rows.b == 3) {
+                    else if (panel.rows.size == 3) {
                         if (i == 1) {
                             actor.setPosition(RenderUtils.quarterWidth / 2.f, 6);
                         } else {
                             actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 2 + 2, 6);
                         }
                     }
-                    else if (panel.rows.b == 2) {
+                    else if (panel.rows.size == 2) {
                         actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 1 + 2, 6);
                     }
 
                     // Every row's label and value follow it at +14 and +34, so rowLabels and
                     // rowValues must be at least as long as rows.
-                    panel.rowLabels.a(i).setPosition(actor.getX() + 14.0F,
+                    panel.rowLabels.get(i).setPosition(actor.getX() + 14.0F,
                             6);
-                    panel.rowValues.a(i).setPosition(actor.getX() + 34.0F,
+                    panel.rowValues.get(i).setPosition(actor.getX() + 34.0F,
                             6);
                 }
             }
 
             // Unlike the loop above, this needs rows to be set and selectedRow to be a valid index
             // into it.
-            Walker actor = panel.rows.a(panel.selectedRow);
+            Walker actor = panel.rows.get(panel.selectedRow);
             panel.primaryButton.setPosition(actor.getX(), actor.getY());
 
             if (panel.sideButton != null) {
@@ -1096,9 +1107,9 @@ public final class GameScreen
             // match ends at once; otherwise it needs first blood, the end being reached, and no
             // animator still active.
             boolean allDead = true;
-            for (int i = 0; i < stage.players.b; i++) {
-                Player p = stage.players.a(i);
-                if (!(stage.removed.a(i) || p.health <= 0)) {
+            for (int i = 0; i < stage.players.size; i++) {
+                Player p = stage.players.get(i);
+                if (!(stage.removed.get(i) || p.health <= 0)) {
                     allDead = false;
                     break;
                 }
@@ -1111,9 +1122,9 @@ public final class GameScreen
                 matchOver = false;
             } else {
                 boolean anyMoving = false;
-                for (int i2 = 0; i2 < stage.players.b; i2++) {
-                    Player p = stage.players.a(i2);
-                    if (stage.stateMap.a(p).active) {
+                for (int i2 = 0; i2 < stage.players.size; i2++) {
+                    Player p = stage.players.get(i2);
+                    if (stage.stateMap.get(p).active) {
                         anyMoving = true;
                         break;
                     }
@@ -1124,7 +1135,7 @@ public final class GameScreen
             // The transitioning check keeps a new exit fade from starting on every frame while one
             // is already running.
             if (matchOver && !transitioning) {
-                fadeOverlay.setPosition((RenderUtils.screenWidth / 2.f + (RenderUtils.cameraX * 4)), RenderUtils.screenHeight / 2.f);
+                fadeOverlay.setCenter((RenderUtils.screenWidth / 2.f + (RenderUtils.cameraX * 4)), RenderUtils.screenHeight / 2.f);
 
                 exiting = true;
 
@@ -1140,8 +1151,8 @@ public final class GameScreen
                         // blood.
                         boolean wonFromStart = level.firstBloodId == heroId;
 
-                        int score1 = level.scores.b(0);
-                        int score2 = level.scores.b(1);
+                        int score1 = level.scores.get(0);
+                        int score2 = level.scores.get(1);
 
                         AmtGame.instance.setScreen(new WinLoseScreen(wonFromStart, heroId, score1, score2));
 
@@ -1163,8 +1174,8 @@ public final class GameScreen
                     // levelUpdater is never reloaded while a task reads it.
                     stateLock.writeLock().lock();
                     try {
-                        level.applyUpdates(updateTasks);
-                        levelUpdater.load(level);
+                        level.applyActorFlags(updateTasks);
+                        levelUpdater.applyUpdates(level);
                         for (int i3 = 0; i3 < 8; i3++) {
                             levelUpdater.update(0.016666668F);
                         }
@@ -1174,9 +1185,9 @@ public final class GameScreen
 
                     // Tasks are handed to the pool only after the write lock is released, so they
                     // run during the next 8 frames and are applied in the batch after that.
-                    for (int i4 = 0; i4 < updateTasks.b; i4++) {
+                    for (int i4 = 0; i4 < updateTasks.size; i4++) {
 
-                        Runnable task = updateRunnables.a(i4);
+                        Runnable task = updateRunnables.get(i4);
 
                         threadPool.execute(task);
                     }
@@ -1207,10 +1218,10 @@ public final class GameScreen
         }
 
         // Process projectiles
-        stage.projectiles.e();
+        stage.projectiles.begin();
 
-        for (int i = 0; i < stage.projectiles.b; i++) {
-            BonusSpawner projectile = stage.projectiles.a(i);
+        for (int i = 0; i < stage.projectiles.size; i++) {
+            BonusSpawner projectile = stage.projectiles.get(i);
 
             // Spent projectiles and those the stage lets pass are handed back and skip their
             // update.
@@ -1227,13 +1238,13 @@ public final class GameScreen
             projectile.update(0.016666668F);
         }
 
-        stage.projectiles.f();
+        stage.projectiles.end();
 
         // Process debris
-        stage.debris.e();
+        stage.debris.begin();
 
-        for (int i = 0; i < stage.debris.b; i++) {
-            RisingItem item = stage.debris.a(i);
+        for (int i = 0; i < stage.debris.size; i++) {
+            RisingItem item = stage.debris.get(i);
 
             if (item.health <= 0) {
                 stage.removeDebris(item);
@@ -1250,9 +1261,9 @@ public final class GameScreen
                 // Only debris with no running timer looks for a player. A hit sets the timer to
                 // 0.2 and breaks out, so each item latches onto the first player it touches, in
                 // list order.
-                for (int j = 0; j < stage.players.b; j++) {
-                    if (!stage.removed.a(j)) {
-                        Player target = stage.players.a(j);
+                for (int j = 0; j < stage.players.size; j++) {
+                    if (!stage.removed.get(j)) {
+                        Player target = stage.players.get(j);
 
                         // The contact box is padded by 5 units on each axis. For half-widths 6 and
                         // 4, contact needs |dx| ≤ 15.
@@ -1310,7 +1321,7 @@ public final class GameScreen
             item.update(0.016666668F);
         }
 
-        stage.debris.f();
+        stage.debris.end();
 
         // During a freeze, the overlays advance here; once they end, unitKilled is cleared, which
         // lets gameplay resume on the next frame.
@@ -1328,10 +1339,10 @@ public final class GameScreen
         // the overlays.
         if (updateStep <= 0 && EffectManager.overlaysActive) {
             MatchStage stage2 = level;
-            for (int i = 0; i < stage2.players.b; i++) {
-                if (!stage2.removed.a(i)) {
-                    Player p = stage2.players.a(i);
-                    ActorAnimator anim = stage2.stateMap.a(p);
+            for (int i = 0; i < stage2.players.size; i++) {
+                if (!stage2.removed.get(i)) {
+                    Player p = stage2.players.get(i);
+                    ActorAnimator anim = (ActorAnimator) stage2.stateMap.get(p);
                     if (anim.fadeTimer > 0) {
                         anim.draw(0.016666668F);
                     }
@@ -1368,8 +1379,8 @@ public final class GameScreen
 
                         // Both paths advance together; the shorter one simply stops marking once
                         // it runs out.
-                        if (hintPathA.b > lvl) {
-                            IntPair p = hintPathA.a(lvl);
+                        if (hintPathA.size > lvl) {
+                            IntPair p = hintPathA.get(lvl);
                             TileType ptt = level.getTile(p.first, p.second);
                             if (ptt == TileType.BrickNormal) {
                                 level.markCell(p.first, p.second);
@@ -1378,8 +1389,8 @@ public final class GameScreen
                             }
                         }
 
-                        if (hintPathB.b > lvl) {
-                            IntPair p = hintPathB.a(lvl);
+                        if (hintPathB.size > lvl) {
+                            IntPair p = hintPathB.get(lvl);
                             TileType ptt = level.getTile(p.first, p.second);
                             if (ptt == TileType.BrickNormal) {
                                 level.markCell(p.first, p.second);
@@ -1390,12 +1401,12 @@ public final class GameScreen
                     }
                 }
 
-                int maxSteps = Math.max(hintPathA.b, hintPathB.b);
+                int maxSteps = Math.max(hintPathA.size, hintPathB.size);
 
                 // Render spark effects on traversed positions
                 boolean dircompleteA = true;
-                for (int i = 0; i < hintPathA.b && i < hintStep; i++) {
-                    IntPair p = hintPathA.a(i);
+                for (int i = 0; i < hintPathA.size && i < hintStep; i++) {
+                    IntPair p = hintPathA.get(i);
                     float sparkElapsed;
 
                     // Path cell i is marked at (i + 1) × 0.1 s and sparks for the 0.3 s after
@@ -1416,8 +1427,8 @@ public final class GameScreen
                 }
 
                 boolean dircompleteB = true;
-                for (int i = 0; i < hintPathB.b && i < hintStep; i++) {
-                    IntPair p = hintPathB.a(i);
+                for (int i = 0; i < hintPathB.size && i < hintStep; i++) {
+                    IntPair p = hintPathB.get(i);
                     float sparkElapsed;
 
                     sparkElapsed = hintTimer - (i + 1) * interval;
@@ -1473,7 +1484,7 @@ public final class GameScreen
     public final void show() {
         super.show();
 
-        GameInput.uiStage.clear();
+        GameInput.actors.clear();
         // Taps now reach perform() on this screen.
         GameInput.tapAction = this;
 
@@ -1507,9 +1518,9 @@ public final class GameScreen
 
             Menu menu = pauseMenu;
 
-            if (1 <= menu.items.b) {
+            if (1 <= menu.items.size) {
 
-                menu.items.a(1).selectListener.onSelect();
+                menu.items.get(1).selectListener.onSelect();
             }
         }
 

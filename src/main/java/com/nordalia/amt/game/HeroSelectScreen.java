@@ -1,7 +1,7 @@
 package com.nordalia.amt.game;
 
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.game.RenderUtils;
@@ -30,7 +30,7 @@ public final class HeroSelectScreen extends BaseScreen {
 
     ScrollingBackground background;
     Sparkles backdrop;
-    com.badlogic.gdx.graphics.g2d.j shade;
+    com.badlogic.gdx.graphics.g2d.Sprite shade;
     Walker[][] heroes;
     Button header;
     TypewriterLabel instruction,
@@ -38,7 +38,7 @@ public final class HeroSelectScreen extends BaseScreen {
 
     boolean gridReady = false;
     //Texture the hero grid is built from.
-    com.badlogic.gdx.graphics.j heroTexture = null;
+    com.badlogic.gdx.graphics.Pixmap heroTexture = null;
     //Number of times the player can refresh.
     int refreshCount = 5;
 
@@ -48,13 +48,13 @@ public final class HeroSelectScreen extends BaseScreen {
     public Array<Walker> heroQueue = new Array<>();
     public float spawnTimer = 0;
 
-    public HeroSelectScreen(com.badlogic.gdx.graphics.j boardTexture) {
+    public HeroSelectScreen(com.badlogic.gdx.graphics.Pixmap boardTexture) {
         heroTexture = boardTexture;
         int[] colorIndices = AmtGame.getColorIndices();
 
-        shade = new com.badlogic.gdx.graphics.g2d.j(EffectAtlas.pixelRegion);
-        shade.a(com.badlogic.gdx.graphics.b.c);
-        shade.g(0);
+        shade = new com.badlogic.gdx.graphics.g2d.Sprite(EffectAtlas.pixelRegion);
+        shade.setColor(com.badlogic.gdx.graphics.Color.WHITE);
+        shade.setAlpha(0);
 
         int[] menuIndices = {
                 4,
@@ -70,28 +70,28 @@ public final class HeroSelectScreen extends BaseScreen {
         header = new Button(EffectAtlas.pixelRegion, false, PaletteManager.primaryGlow);
 
         instruction = new TypewriterLabel(false, true);
-        instruction.setTextColor(colorIndices[2]);
-        instruction.center();
+        instruction.setColorCode(colorIndices[2]);
+        instruction.setDefaultColor();
         instruction.setScale(0.5f);
         instruction.setText("Select a hero from below.");
-        instruction.interactive = false;
-        instruction.setTypingDelay(0.03f, 0.0f);
+        instruction.disabled = true;
+        instruction.setRevealTiming(0.03f, 0.0f);
 
         refreshButton = new TypewriterLabel(false, true);
-        refreshButton.setTextColor(colorIndices[4]);
-        refreshButton.center();
+        refreshButton.setColorCode(colorIndices[4]);
+        refreshButton.setDefaultColor();
         refreshButton.setScale(0.5f);
-        refreshButton.useButtonStyle();
+        refreshButton.resetPadding();
 
         String complete = "Refresh " + refreshCount;
         refreshButton.setText(complete);
-        refreshButton.setHighlightColor(colorIndices[2]);
+        refreshButton.setShadowColor(colorIndices[2]);
         // "Refresh " is 8 characters, so only the count is highlighted, e.g. the "5" of "Refresh
         // 5".
         refreshButton.setHighlightRange(8, complete.length());
-        refreshButton.setSelected(true);
+        refreshButton.setPulsing(true);
         // Refresh starts selected but takes input only after the instruction reveal finishes.
-        refreshButton.interactive = false;
+        refreshButton.disabled = true;
         refreshButton.selectListener = new Element.OnSelectListener() {
             @Override
             public void onSelect() {
@@ -111,30 +111,30 @@ public final class HeroSelectScreen extends BaseScreen {
                 String complete = "Refresh " + refreshCount;
                 int[] colorIndices = AmtGame.getColorIndices();
                 refreshButton.setText(complete);
-                refreshButton.setHighlightColor(colorIndices[2]);
+                refreshButton.setShadowColor(colorIndices[2]);
                 refreshButton.setHighlightRange(8, complete.length());
                 //Deselect the refresh button once no refreshes remain.
-                if(refreshCount == 0) refreshButton.setSelected(false);
+                if(refreshCount == 0) refreshButton.setPulsing(false);
                 // The current walkers leave, and draw deals the new grid once they are gone.
                 setLeaving(true);
             }
         };
 
-        backdrop = new Sparkles(Sparkles.Style.DEFAULT);
+        backdrop = new Sparkles(Sparkles.Style.DIM);
 
         //Set background
-        m backgroundColors = new m();
-        backgroundColors.a(colorIndices[0]);
-        backgroundColors.a(colorIndices[1]);
-        backgroundColors.a(colorIndices[2]);
-        backgroundColors.a(colorIndices[3]);
+        IntArray backgroundColors = new IntArray();
+        backgroundColors.add(colorIndices[0]);
+        backgroundColors.add(colorIndices[1]);
+        backgroundColors.add(colorIndices[2]);
+        backgroundColors.add(colorIndices[3]);
         background = new ScrollingBackground(backgroundColors);
         background.reset();
-        c();
+        show();
     }
 
     @Override
-    public final void a(float delta) {
+    public final void render(float delta) {
         // Unlike the credits screen, actor input updates here, before any capture begins.
         GameInput.updateActors(delta);
 
@@ -155,14 +155,14 @@ public final class HeroSelectScreen extends BaseScreen {
     }
 
     @Override
-    public final void a(int width, int height) {
+    public final void resize(int width, int height) {
         if(hidden) return;
-        super.a(width, height);
+        super.resize(width, height);
 
         background.reset();
 
-        shade.a(RenderUtils.screenWidth, 96.0f);
-        shade.b(0, RenderUtils.screenHeight - 80);
+        shade.setSize(RenderUtils.screenWidth, 96.0f);
+        shade.setPosition(0, RenderUtils.screenHeight - 80);
 
         backdrop.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
         backdrop.setPosition(RenderUtils.quarterWidth / 2f, RenderUtils.quarterHeight / 2f);
@@ -174,7 +174,7 @@ public final class HeroSelectScreen extends BaseScreen {
         header.setPosition(RenderUtils.quarterWidth / 2, instruction.getY());
 
         // The grid is built only after the instruction text finishes revealing.
-        if(!ready) {
+        if(!gridReady) {
             instruction.startReveal(1.0f, new Element.OnFinishListener() {
                 @Override
                 public void onFinish() {
@@ -183,10 +183,10 @@ public final class HeroSelectScreen extends BaseScreen {
 
                     // With both flags clear, this sets arriving, so the walkers animate in.
                     setLeaving(false);
-                    refreshButton.interactive = true;
+                    refreshButton.disabled = false;
 
-                    GameInput.focusList.clear();
-                    GameInput.focusList.add(refreshButton);
+                    GameInput.actors.clear();
+                    GameInput.actors.add(refreshButton);
 
                     //Lay the walkers out in a centered grid, then register them for input.
                     float pad_x = (RenderUtils.quarterWidth - 20 * TileGrid.cols) / 2.0f;
@@ -201,7 +201,7 @@ public final class HeroSelectScreen extends BaseScreen {
                     for(int i = 0; i < TileGrid.cols; i++) {
                         for(int j = 0; j < TileGrid.rows; j++) {
                             final Walker w = heroes[i][j];
-                            GameInput.focusList.add(w);
+                            GameInput.actors.add(w);
                         }
                     }
                     gridReady = true;
@@ -217,13 +217,13 @@ public final class HeroSelectScreen extends BaseScreen {
      * Walker objects are reused between deals. Old controllers are disposed and body and animator
      * are dropped, and new walkers start toggleable and inactive.
      */
-    public final void setupGrid(final com.badlogic.gdx.graphics.j texture) {
+    public final void setupGrid(final com.badlogic.gdx.graphics.Pixmap texture) {
         // This allocates 5 by 3 once, so TileGrid.cols and rows must not exceed that.
         if(heroes == null) heroes = new Walker[5][3];
 
         // The previous tiles are released before the texture is cut again.
         TileGrid.disposeAll();
-        Atlases.setPageSize(Atlases.PageSize.MEDIUM);
+        Atlases.resetPage(Atlases.PageSize.MEDIUM);
         TileGrid.initWithTexture(texture);
 
         int tileOffset = 0;
@@ -276,12 +276,12 @@ public final class HeroSelectScreen extends BaseScreen {
                                 GameInput.reset();
                                 SlotPair.first = SlotPair.second = null;
 
-                                // The pixmap must be built before d(), which disposes the walkers
+                                // The pixmap must be built before dispose(), which disposes the walkers
                                 // and heroTexture.
-                                com.badlogic.gdx.graphics.j pixmap = RenderUtils.regionToPixmap(captured.controller.region);
+                                com.badlogic.gdx.graphics.Pixmap pixmap = RenderUtils.regionToPixmap(captured.controller.region);
 
                                 AmtGame.instance.setScreen(new VersusScreen(pixmap, null, false, true));
-                                d();
+                                dispose();
                             }
                         });
                     }
@@ -335,7 +335,7 @@ public final class HeroSelectScreen extends BaseScreen {
                     for(int i = 0; i < spawnCount; i++) {
                         if(heroQueue.size <= 0) break;
                         Walker w = heroQueue.pop();
-                        w.animator.start(leaving);
+                        w.animator.startMotion(leaving);
                     }
                 }
 
@@ -344,12 +344,12 @@ public final class HeroSelectScreen extends BaseScreen {
                     for(int j = 0; j < TileGrid.rows; j++) {
 
                         Walker w = heroes[i][j];
-                        if(w.animator.running) {
+                        if(w.animator.dissolving) {
                             finished = false;
                             w.update(delta);
                             // A walker that just stopped becomes enabled after arriving and
                             // disabled after leaving.
-                            if(!w.animator.running) {
+                            if(!w.animator.dissolving) {
                                 //Walkers that just arrived become selectable.
                                 if(leaving) {
                                     w.enabled = false;
@@ -373,13 +373,13 @@ public final class HeroSelectScreen extends BaseScreen {
             if(!arriving && !leaving && wasLeaving) {
                 setupGrid(null);
                 setLeaving(false);
-                GameInput.focusList.clear();
-                GameInput.focusList.add(refreshButton);
+                GameInput.actors.clear();
+                GameInput.actors.add(refreshButton);
                 for(int i = 0; i < TileGrid.cols; i++) {
                     for(int j = 0; j < TileGrid.rows; j++) {
                         Walker w = heroes[i][j];
                         if(w != null)
-                            GameInput.focusList.add(w);
+                            GameInput.actors.add(w);
                     }
                 }
             }
@@ -394,28 +394,28 @@ public final class HeroSelectScreen extends BaseScreen {
     }
 
     @Override
-    public final void c() {
-        super.c();
-        RenderUtils.effectLevel = 0;
-        RenderUtils.effectTarget = -1;
-        RenderUtils.effectTimer = 0;
+    public final void show() {
+        super.show();
+        RenderUtils.offsetX = 0;
+        RenderUtils.maxX = -1;
+        RenderUtils.cameraX = 0;
         // When shown, focus holds refresh first, then the walkers once the screen is ready.
-        GameInput.focusList.clear();
-        GameInput.focusList.add(refreshButton);
+        GameInput.actors.clear();
+        GameInput.actors.add(refreshButton);
         if(ready) {
             for(int i = 0; i < TileGrid.cols; i++) {
                 for(int j = 0; j < TileGrid.rows; j++) {
                     final Walker w = heroes[i][j];
-                    GameInput.focusList.add(w);
+                    GameInput.actors.add(w);
                 }
             }
         }
     }
 
     @Override
-    public final void d() {
+    public final void dispose() {
         // This disposes the walkers and heroTexture, and heroes is set to null.
-        super.d();
+        super.dispose();
         header.dispose();
         refreshButton.dispose();
         instruction.dispose();
@@ -430,13 +430,13 @@ public final class HeroSelectScreen extends BaseScreen {
         }
 
         //Dispose the texture.
-        RenderUtils.disposeTexture(heroTexture);
+        RenderUtils.disposePixmap(heroTexture);
 
         background.dispose();
     }
 
     @Override
-    public final void e() {
+    public final void onBack() {
         //Go to the main menu and dispose everything.
         if(transitioning) return;
         // Back goes to the main menu after the fade, then disposes this screen.
@@ -445,7 +445,7 @@ public final class HeroSelectScreen extends BaseScreen {
             public void onComplete() {
                 GameInput.reset();
                 AmtGame.instance.setScreen(new MainMenuScreen());
-                d();
+                dispose();
             }
         });
     }

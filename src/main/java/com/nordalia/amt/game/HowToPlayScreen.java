@@ -1,7 +1,7 @@
 package com.nordalia.amt.game;
 
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.GameInput;
 import com.nordalia.game.Music;
@@ -36,11 +36,11 @@ public final class HowToPlayScreen extends BaseScreen {
 		soundEnabled = false;
 		int[] colors = AmtGame.getColorIndices();
 
-		m colorCycle = new m();
-		colorCycle.a(colors[0]);
-		colorCycle.a(colors[1]);
-		colorCycle.a(colors[2]);
-		colorCycle.a(colors[3]);
+		IntArray colorCycle = new IntArray();
+		colorCycle.add(colors[0]);
+		colorCycle.add(colors[1]);
+		colorCycle.add(colors[2]);
+		colorCycle.add(colors[3]);
 
 		titleBar = new ScrollingBackground(colorCycle);
 		titleBar.reset();
@@ -52,36 +52,36 @@ public final class HowToPlayScreen extends BaseScreen {
 		}
 
 		howToTitle = new TypewriterLabel(false, true);
-		howToTitle.setColor(colors[4]);
-		howToTitle.initialize();
+		howToTitle.setColorCode(colors[4]);
+		howToTitle.setDefaultColor();
 		howToTitle.setText("<--- HOW TO PLAY --->");
-		howToTitle.setAnchor(0.5f);
-		howToTitle.setTypingDelay(0.05f, 0.0f);
+		howToTitle.setScale(0.5f);
+		howToTitle.setRevealTiming(0.05f, 0.0f);
 
 		instructionsOne = new TypewriterLabel(false, true);
-		instructionsOne.setColor(colors[2]);
-		instructionsOne.initialize();
-		instructionsOne.setAnchor(0.5f);
+		instructionsOne.setColorCode(colors[2]);
+		instructionsOne.setDefaultColor();
+		instructionsOne.setScale(0.5f);
 		instructionsOne.setText(Format.wrap("This game is auto played by AI, so don't panic when found out you can not control your hero directly."));
-		instructionsOne.setHighlightColor(colors[3]);
+		instructionsOne.setShadowColor(colors[3]);
 		instructionsOne.setHighlightRange(34, 44);
-		instructionsOne.setTypingDelay(0.05f, 0.0f);
+		instructionsOne.setRevealTiming(0.05f, 0.0f);
 
 		instructionsTwo = new TypewriterLabel(false, true);
-		instructionsTwo.setColor(colors[2]);
-		instructionsTwo.initialize();
-		instructionsTwo.setAnchor(0.5f);
+		instructionsTwo.setColorCode(colors[2]);
+		instructionsTwo.setDefaultColor();
+		instructionsTwo.setScale(0.5f);
 		instructionsTwo.setText(Format.wrap("Pick one hero to start auto play,  enjoy watching the AI competition and collect coins! " +
 				"Discover pixel sprites and unlock new levels!"));
-		instructionsTwo.setHighlightColor(colors[3]);
+		instructionsTwo.setShadowColor(colors[3]);
 		// 51 + 10 - 14 = 47, so the highlight covers 34 to 47 of the wrapped text.
 		instructionsTwo.setHighlightRange(34, 51 + 10 - 14);
-		instructionsTwo.setTypingDelay(0.05f, 0.0f);
+		instructionsTwo.setRevealTiming(0.05f, 0.0f);
 
 		okButton = new TypewriterLabel(true, true);
-		okButton.setColor(colors[4]);
-		okButton.initialize();
-		okButton.setAnchor(0.5f);
+		okButton.setColorCode(colors[4]);
+		okButton.setDefaultColor();
+		okButton.setScale(0.5f);
 		okButton.setText("Okay!");
 		okButton.setSize(80.0f, 24.0f);
 		okButton.drawing = false; // <-- hidden initially since this element is delay enabled, so should be activated after all text initialized
@@ -91,7 +91,7 @@ public final class HowToPlayScreen extends BaseScreen {
 				if (!transitioning) {
 					beginTransition(false, 0.0f, new Callback() {
 						@Override
-						public void run () {
+						public void onComplete () {
 							GameInput.reset();
 							if (HowToPlayScreen.this.autoPlay) {
 								// The warning is disabled only on the autoPlay path.
@@ -159,14 +159,14 @@ public final class HowToPlayScreen extends BaseScreen {
 							@Override
 							public void onFinish () {
 								okButton.drawing = true;
-								okButton.moveTo(0.0f, okButton.getX(), okButton.getY() - RenderUtils.quarterHeight, 0.5f, Interpolation.G,
+								okButton.moveTo(0.0f, okButton.getX(), okButton.getY() - RenderUtils.quarterHeight, 0.5f, Interpolation.circleOut,
 									new OnFinishListener() {
 										@Override
 										public void onFinish () {
 											// OK is registered for input only here, at the end of
 											// the chain.
 											okButton.setPulsing(true);
-											GameInput.actors.activatePending();
+											GameInput.activatePending();
 											GameInput.actors.add(okButton);
 											Sounds.playWin();
 										}
@@ -195,7 +195,7 @@ public final class HowToPlayScreen extends BaseScreen {
 		RenderUtils.offsetX = 0;
 		RenderUtils.maxX = -1;
 		RenderUtils.cameraX = 0;
-		GameInput.actors.activatePending();
+		GameInput.activatePending();
 		Music.playEleven();
 		howToTitle.drawing = false;
 		howToTitle.revealing = false;

@@ -1,6 +1,6 @@
 package com.nordalia.amt.game;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.Analytics;
 import com.nordalia.game.Atlases;
@@ -16,7 +16,7 @@ import com.nordalia.amt.actors.TypewriterLabel;
 import com.nordalia.amt.actors.Walker;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.battle.ScrollingBackground;
-import com.nordalia.amt.display.GlyphParticles;
+import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.display.TileGrid;
 import com.nordalia.amt.entity.Particle;
 import com.nordalia.amt.core.Component;
@@ -28,7 +28,7 @@ import com.nordalia.amt.core.Component;
 public final class MainMenuScreen
         extends BaseScreen
 {
-    com.badlogic.gdx.math.d anchor;
+    com.badlogic.gdx.math.Interpolation anchor;
 
     int pulse;
 
@@ -60,7 +60,7 @@ public final class MainMenuScreen
 
     public MainMenuScreen()
     {
-        anchor = com.badlogic.gdx.math.d.B;
+        anchor = com.badlogic.gdx.math.Interpolation.exp5;
         pulse = 0;
         blinkOn = true;
         disposed = false;
@@ -129,13 +129,13 @@ public final class MainMenuScreen
                 {
                     startButton.instantInterval = 0.05F;
                     buildParticleGroup(startButton);
-                    logo.body.speed = 5.0F;
-                    logo.body.flags |= Level.flagSolid;
-                    logo.animator.setEnabled(true);
+                    logo.body.powerTimer = 5.0F;
+                    logo.body.powerFlags |= Level.flagSolid;
+                    logo.animator.setEffectOn(true);
                     logo.setState(Walker.WalkerState.HURT);
                     // The logo walks right to 20 units past quarterWidth over 1.5, so it leaves
                     // the visible area.
-                    logo.moveTo(0.0F, RenderUtils.quarterWidth + 20, logo.getY(), 1.5F, com.badlogic.gdx.math.d.a, null);
+                    logo.moveTo(0.0F, RenderUtils.quarterWidth + 20, logo.getY(), 1.5F, com.badlogic.gdx.math.Interpolation.linear, null);
                     soundEnabled = false;
                     beginTransition(false, 1.0F, new Callback()
                     {
@@ -231,12 +231,12 @@ public final class MainMenuScreen
             }
         };
 
-        com.badlogic.gdx.utils.m backgroundColors = new com.badlogic.gdx.utils.m();
+        com.badlogic.gdx.utils.IntArray backgroundColors = new com.badlogic.gdx.utils.IntArray();
 
-        backgroundColors.a(colorIndices[0]);
-        backgroundColors.a(colorIndices[1]);
-        backgroundColors.a(colorIndices[2]);
-        backgroundColors.a(colorIndices[3]);
+        backgroundColors.add(colorIndices[0]);
+        backgroundColors.add(colorIndices[1]);
+        backgroundColors.add(colorIndices[2]);
+        backgroundColors.add(colorIndices[3]);
         batch = new ScrollingBackground(backgroundColors);
         batch.reset();
         elapsed2 = 0.0F;
@@ -244,9 +244,9 @@ public final class MainMenuScreen
         blinkOn = true;
         logo = new Walker();
         TileGrid.disposeAll();
-        Atlases.setPageSize(Atlases.PageSize.MEDIUM);
+        Atlases.resetPage(Atlases.PageSize.MEDIUM);
         TileGrid.initSmall(0.15F);
-        logo.attach(TileGrid.sprites.a(0), false);
+        logo.attach(TileGrid.sprites.get(0), false);
         logo.setState(Walker.WalkerState.WALK);
         stage = new ActorChain();
         show();
@@ -260,11 +260,11 @@ public final class MainMenuScreen
 
         // effectGroups gets one entry per non-newline character and null where no glyph, region or
         // copy exists. That keeps entry k aligned with character k.
-        btn.effectGroups.d();
+        btn.effectGroups.clear();
 
-        for (int i = 0; i < btn.lines.b; i++)
+        for (int i = 0; i < btn.lines.size; i++)
         {
-            String line = btn.lines.a(i);
+            String line = btn.lines.get(i);
 
             for (int j = 0; j < line.length(); j++)
             {
@@ -273,48 +273,48 @@ public final class MainMenuScreen
                 if (c == '\n')
                     continue;
 
-                m fontAtlas = Component.glyphFor(c);
+                TextureRegion fontAtlas = Component.glyphFor(c);
 
                 if (fontAtlas == null)
                 {
-                    btn.effectGroups.a(null);
+                    btn.effectGroups.add(null);
                 }
                 else
                 {
-                    com.badlogic.gdx.utils.a_2<Particle> colorMap = GlyphParticles.byRegion.a(fontAtlas);
+                    com.badlogic.gdx.utils.Array<Particle> colorMap = EffectAtlas.animationMap.get(fontAtlas);
 
                     if (colorMap == null)
                     {
-                        btn.effectGroups.a(null);
+                        btn.effectGroups.add(null);
                     }
                     else
                     {
-                        com.badlogic.gdx.utils.a_2 group = Particle.copyAll(colorMap);
+                        com.badlogic.gdx.utils.Array group = Particle.copyAll(colorMap);
 
                         if (group == null)
                         {
-                            btn.effectGroups.a(null);
+                            btn.effectGroups.add(null);
                         }
                         else
                         {
-                            for (int k = 0; k < group.b; k++)
+                            for (int k = 0; k < group.size; k++)
                             {
-                                Particle p = (Particle)group.a(k);
-                                com.badlogic.gdx.graphics.g2d.j waypoints = p.sprite;
+                                Particle p = (Particle)group.get(k);
+                                com.badlogic.gdx.graphics.g2d.Sprite waypoints = p.sprite;
                                 // Every particle takes the color of segment 0, so the label must
                                 // have at least one segment.
-                                com.badlogic.gdx.graphics.g2d.j block = btn.segments.a(0);
+                                com.badlogic.gdx.graphics.g2d.Sprite block = btn.segments.get(0);
                                 // Unpack the packed ABGR color of the first segment
-                                int colorInt = Float.floatToRawIntBits(block.a[2]);
-                                com.badlogic.gdx.graphics.b color = block.b;
+                                int colorInt = Float.floatToRawIntBits(block.getVertices()[2]);
+                                com.badlogic.gdx.graphics.Color color = block.getColor();
 
-                                // Unpacks the bytes low to high, so packed 0xFF0000FF gives I=1.0,
-                                // J=0.0, K=0.0, L=1.0.
-                                color.I = (colorInt & 0xff) / 255.0F;
-                                color.J = (colorInt >>> 8 & 0xff) / 255.0F;
-                                color.K = (colorInt >>> 16 & 0xff) / 255.0F;
-                                color.L = (colorInt >>> 24 & 0xff) / 255.0F;
-                                waypoints.a(color);
+                                // Unpacks the bytes low to high, so packed 0xFF0000FF gives r=1.0,
+                                // g=0.0, b=0.0, a=1.0.
+                                color.r = (colorInt & 0xff) / 255.0F;
+                                color.g = (colorInt >>> 8 & 0xff) / 255.0F;
+                                color.b = (colorInt >>> 16 & 0xff) / 255.0F;
+                                color.a = (colorInt >>> 24 & 0xff) / 255.0F;
+                                waypoints.setColor(color);
                                 p.startScaleX = btn.scale;
                                 p.endScaleX = btn.scale;
                                 p.scaleX = btn.scale;
@@ -325,7 +325,7 @@ public final class MainMenuScreen
                                 // For example, scale 0.5 gives a size of 2.0.
                                 float sizeY = btn.scale * 4.0F;
 
-                                waypoints.j(sizeY);
+                                waypoints.setScale(sizeY);
                                 // Offsets, velocities and accelerations are scaled with the glyph.
                                 // At scale 0.5, posX 8 becomes 4.
                                 p.posX *= btn.scale;
@@ -336,7 +336,7 @@ public final class MainMenuScreen
                                 p.accelY *= btn.scale;
                             }
 
-                            btn.effectGroups.a(group);
+                            btn.effectGroups.add(group);
                         }
                     }
                 }
@@ -417,22 +417,22 @@ public final class MainMenuScreen
             public final void onFinish()
             {
                 subtitleLabel.startReveal(0.0F, null);
-                GameInput.actors.d();
+                GameInput.actors.clear();
                 TypewriterLabel startRef = startButton;
 
                 // Registration order is START, OPTIONS, CREDIT.
-                GameInput.actors.a(startRef);
+                GameInput.actors.add(startRef);
 
                 TypewriterLabel optionRef = optionsButton;
 
-                GameInput.actors.a(optionRef);
+                GameInput.actors.add(optionRef);
 
                 TypewriterLabel creditRef = creditsButton;
 
-                GameInput.actors.a(creditRef);
+                GameInput.actors.add(creditRef);
 
                 // Key code 66 starts the game directly
-                GameInput.keyActions.a(66, new GameInput.KeyAction()
+                GameInput.keyActions.put(66, new GameInput.KeyAction()
                 {
                     @Override
                     public final void perform()
@@ -481,12 +481,12 @@ public final class MainMenuScreen
     {
         super.show();
         // Resets the shared camera scroll state that other screens may have changed.
-        RenderUtils.scrollMargin = 0.0F;
+        RenderUtils.offsetX = 0.0F;
         RenderUtils.maxX = -1.0F;
         RenderUtils.cameraX = 0.0F;
         // Clears the input actors so no button reacts until the layout finish listener
         // re-registers them.
-        GameInput.actors.d();
+        GameInput.actors.clear();
         subtitleLabel.drawing = false;
         subtitleLabel.revealing = false;
         Music.playEleven();

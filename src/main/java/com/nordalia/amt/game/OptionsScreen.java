@@ -40,12 +40,12 @@ public final class OptionsScreen
         stage = new ActorChain();
 
         int[] colorIndices = AmtGame.getColorIndices();
-        com.badlogic.gdx.utils.m backgroundColors = new com.badlogic.gdx.utils.m();
+        com.badlogic.gdx.utils.IntArray backgroundColors = new com.badlogic.gdx.utils.IntArray();
 
-        backgroundColors.a(colorIndices[0]);
-        backgroundColors.a(colorIndices[1]);
-        backgroundColors.a(colorIndices[2]);
-        backgroundColors.a(colorIndices[3]);
+        backgroundColors.add(colorIndices[0]);
+        backgroundColors.add(colorIndices[1]);
+        backgroundColors.add(colorIndices[2]);
+        backgroundColors.add(colorIndices[3]);
         batch = new ScrollingBackground(backgroundColors);
         batch.reset();
 
@@ -301,22 +301,22 @@ public final class OptionsScreen
             public final void onFinish()
             {
                 musicStatusLabel.startReveal(0.0F, null);
-                GameInput.actors.d();
+                GameInput.actors.clear();
                 TypewriterLabel backRef = backButton;
 
-                GameInput.actors.a(backRef);
+                GameInput.actors.add(backRef);
 
                 TypewriterLabel musicRef = musicButton;
 
-                GameInput.actors.a(musicRef);
+                GameInput.actors.add(musicRef);
 
                 TypewriterLabel soundRef = soundButton;
 
-                GameInput.actors.a(soundRef);
+                GameInput.actors.add(soundRef);
 
                 TypewriterLabel effectRef = effectButton;
 
-                GameInput.actors.a(effectRef);
+                GameInput.actors.add(effectRef);
             }
 
         });
@@ -339,11 +339,11 @@ public final class OptionsScreen
     public final void show()
     {
         super.show();
-        RenderUtils.scrollMargin = 0.0F;
+        RenderUtils.offsetX = 0.0F;
         RenderUtils.maxX = -1.0F;
         RenderUtils.cameraX = 0.0F;
         // Empties the input actors until the layout finish listener re-registers them.
-        GameInput.actors.d();
+        GameInput.actors.clear();
         musicStatusLabel.drawing = false;
         musicStatusLabel.revealing = false;
         Music.playEleven();

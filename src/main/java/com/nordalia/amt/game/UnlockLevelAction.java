@@ -37,7 +37,7 @@ final class UnlockLevelAction implements BaseScreen.Callback {
             selected = screen.sprites.get(screen.mode);
         }
         // The region is read before dispose() releases this screen's actors.
-        com.badlogic.gdx.graphics.j p = RenderUtils.regionToPixmap(selected.controller.region);
+        com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(selected.controller.region);
         VersusScreen scr = new VersusScreen(p, null, false, false);
         AmtGame.instance.setScreen(scr);
         screen.dispose();

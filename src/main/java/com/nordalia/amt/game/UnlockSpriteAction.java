@@ -20,7 +20,7 @@ final class UnlockSpriteAction implements BaseScreen.Callback {
         // Both slot selections are cleared so the next screen starts with none.
         SlotPair.first = null;
         SlotPair.second = null;
-        com.badlogic.gdx.graphics.j p = RenderUtils.regionToPixmap(screen.featuredSprite.controller.region);
+        com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(screen.featuredSprite.controller.region);
         HeroSelectScreen scr = new HeroSelectScreen(p);
         AmtGame.instance.setScreen(scr);
         screen.dispose();

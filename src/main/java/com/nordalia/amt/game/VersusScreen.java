@@ -3,7 +3,7 @@ package com.nordalia.amt.game;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.Analytics;
 import com.nordalia.game.GameInput;
@@ -58,7 +58,7 @@ public final class VersusScreen extends BaseScreen {
 	Button leftPlayButton;
 	Button rightPlayButton;
 
-	public VersusScreen (com.badlogic.gdx.graphics.j leftTexture, com.badlogic.gdx.graphics.j rightTexture, boolean sound,
+	public VersusScreen (com.badlogic.gdx.graphics.Pixmap leftTexture, com.badlogic.gdx.graphics.Pixmap rightTexture, boolean sound,
 		boolean altMode) {
 		soundEnabled = sound;
 		int[] colors;
@@ -69,11 +69,11 @@ public final class VersusScreen extends BaseScreen {
 		// Indices 0 to 4 are read below, so the returned array needs at least five entries.
 		colors = AmtGame.getColorIndices();
 
-		m colorCycle = new m();
-		colorCycle.a(colors[0]);
-		colorCycle.a(colors[1]);
-		colorCycle.a(colors[2]);
-		colorCycle.a(colors[3]);
+		IntArray colorCycle = new IntArray();
+		colorCycle.add(colors[0]);
+		colorCycle.add(colors[1]);
+		colorCycle.add(colors[2]);
+		colorCycle.add(colors[3]);
 
 		renderQueue = new ActorChain();
 
@@ -81,31 +81,31 @@ public final class VersusScreen extends BaseScreen {
 		background.reset();
 
 		titleLabel = new TypewriterLabel(false, true);
-		titleLabel.setColor(colors[4]);
-		titleLabel.initialize();
-		titleLabel.setAnchor(0.5f);
+		titleLabel.setColorCode(colors[4]);
+		titleLabel.setDefaultColor();
+		titleLabel.setScale(0.5f);
 		// Kept in a one-element array so the refresh listener can rewrite the text later. The
 		// highlight starts at 14, the length of "Who Will Win? ", so it covers "Pick one to
 		// start!".
 		String[] strings = {"Who Will Win? Pick one to start!"};
 
 		titleLabel.setText(strings[0]);
-		titleLabel.setHighlightColor(colors[2]);
+		titleLabel.setShadowColor(colors[2]);
 		titleLabel.setHighlightRange(14, strings[0].length());
-		titleLabel.setTypingDelay(0.05f, 0.0f);
+		titleLabel.setRevealTiming(0.05f, 0.0f);
 
 		vsLabel = new TypewriterLabel(false, true);
-		vsLabel.setColor(colors[2]);
-		vsLabel.initialize();
-		vsLabel.setAnchor(0.5f);
+		vsLabel.setColorCode(colors[2]);
+		vsLabel.setDefaultColor();
+		vsLabel.setScale(0.5f);
 		vsLabel.setText("VS");
 
 		helpButton = new TypewriterLabel(false, true);
-		helpButton.setColor(colors[2]);
-		helpButton.initialize();
+		helpButton.setColorCode(colors[2]);
+		helpButton.setDefaultColor();
 		helpButton.highlighted = true;
 		helpButton.highlightAlpha = 0.2f;
-		helpButton.setAnchor(0.5f);
+		helpButton.setScale(0.5f);
 		helpButton.setText("?");
 		helpButton.setSize(24.0f, 24.0f);
 		helpButton.selectListener = new OnSelectListener() {
@@ -114,7 +114,7 @@ public final class VersusScreen extends BaseScreen {
 				if (!transitioning) {
 					beginTransition(false, 0.0f, new Callback() {
 						@Override
-						public void run () {
+						public void onComplete () {
 							GameInput.reset();
 							AmtGame.instance.pushCurrentScreen();
 							AmtGame.instance.setScreen(new HowToPlayScreen(false));
@@ -126,13 +126,13 @@ public final class VersusScreen extends BaseScreen {
 		};
 
 		refreshButton = new TypewriterLabel(false, true);
-		refreshButton.setColor(colors[1]);
-		refreshButton.initialize();
-		refreshButton.setAnchor(0.5f);
-		refreshButton.useButtonStyle();
+		refreshButton.setColorCode(colors[1]);
+		refreshButton.setDefaultColor();
+		refreshButton.setScale(0.5f);
+		refreshButton.resetPadding();
 		strings[0] = "Refresh " + refreshCount;
 		refreshButton.setText(strings[0]);
-		refreshButton.setHighlightColor(colors[2]);
+		refreshButton.setShadowColor(colors[2]);
 		// 8 is the length of "Refresh ", so only the count is highlighted: "Refresh 5" highlights
 		// "5".
 		refreshButton.setHighlightRange(8, strings[0].length());
@@ -148,13 +148,13 @@ public final class VersusScreen extends BaseScreen {
 						refreshCount = 0;
 						refreshButton.wobble(12, 1.0f, 1.2f);
 					} else if (!leftHero.animating && !rightHero.animating) {
-						com.badlogic.gdx.graphics.j img0 = SpriteGenerator.generateSprite(0.15f);
+						com.badlogic.gdx.graphics.Pixmap img0 = SpriteGenerator.generateSprite(0.15f);
 						// In alt mode only the second slot gets a new sprite, and the left panel,
 						// walkers and label are kept.
 						if (altMode) {
 							SlotPair.createSlot(img0, false);
 						} else {
-							com.badlogic.gdx.graphics.j img1 = SpriteGenerator.generateSprite(0.15f);
+							com.badlogic.gdx.graphics.Pixmap img1 = SpriteGenerator.generateSprite(0.15f);
 							SlotPair.replacePair(img1, img0);
 							leftHero.reloadGrid();
 							leftHero.reset();
@@ -163,7 +163,7 @@ public final class VersusScreen extends BaseScreen {
 							for (int i = 0; i < leftCards.size; i++) {
 								leftCards.get(i).attach(SlotPair.first, true);
 							}
-							leftReady.setText(leftHero.getTheme().getName());
+							leftReady.setText(leftHero.getTheme().totalWeight());
 						}
 						rightHero.reloadGrid();
 						rightHero.reset();
@@ -171,11 +171,11 @@ public final class VersusScreen extends BaseScreen {
 						for (int i = 0; i < rightCards.size; i++) {
 							rightCards.get(i).attach(SlotPair.second, true);
 						}
-						rightReady.setText(rightHero.getTheme().getName());
+						rightReady.setText(rightHero.getTheme().totalWeight());
 						refreshCount--;
 						strings[0] = "Refresh " + refreshCount;
 						refreshButton.setText(strings[0]);
-						refreshButton.setHighlightColor(colors[2]);
+						refreshButton.setShadowColor(colors[2]);
 						refreshButton.setHighlightRange(8, strings[0].length());
 						// At zero the pulsing stops, and later presses take the wobble branch
 						// above.
@@ -188,10 +188,10 @@ public final class VersusScreen extends BaseScreen {
 		};
 
 		editButton = new TypewriterLabel(false, true);
-		editButton.setColor(colors[1]);
-		editButton.initialize();
-		editButton.setAnchor(0.5f);
-		editButton.useButtonStyle();
+		editButton.setColorCode(colors[1]);
+		editButton.setDefaultColor();
+		editButton.setScale(0.5f);
+		editButton.resetPadding();
 		editButton.setText("Edit");
 
 		// A null texture is replaced by a generated sprite, so callers may pass null for either
@@ -224,15 +224,15 @@ public final class VersusScreen extends BaseScreen {
 		rightHero.reset();
 
 		leftReady = new TypewriterLabel(false, true);
-		leftReady.setColor(-1);
-		leftReady.initialize();
-		leftReady.setAnchor(0.5f);
-		leftReady.setText(leftHero.getTheme().getName());
+		leftReady.setColorCode(-1);
+		leftReady.setDefaultColor();
+		leftReady.setScale(0.5f);
+		leftReady.setText(leftHero.getTheme().totalWeight());
 		rightReady = new TypewriterLabel(false, true);
-		rightReady.setColor(-1);
-		rightReady.initialize();
-		rightReady.setAnchor(0.5f);
-		rightReady.setText(rightHero.getTheme().getName());
+		rightReady.setColorCode(-1);
+		rightReady.setDefaultColor();
+		rightReady.setScale(0.5f);
+		rightReady.setText(rightHero.getTheme().totalWeight());
 
 		// The refresh listener above reads leftCards and rightCards, which are only assigned here,
 		// before the constructor returns.
@@ -276,8 +276,8 @@ public final class VersusScreen extends BaseScreen {
 		rightPlayButton = new Button(EffectAtlas.pixelRegion, true, PaletteManager.primaryGlow);
 
 		// One shade instance is shared by both play buttons for their second and third colours.
-		final Color shadeColor = new Color(Color.c);
-		shadeColor.L = 0.4f;
+		final Color shadeColor = new Color(Color.WHITE);
+		shadeColor.a = 0.4f;
 
 		leftPlayButton.setColors(altMode ? PaletteManager.secondaryGlow : PaletteManager.primaryGlow, shadeColor, shadeColor);
 		rightPlayButton.setColors(PaletteManager.primaryGlow, shadeColor, shadeColor);
@@ -289,14 +289,14 @@ public final class VersusScreen extends BaseScreen {
 					soundEnabled = true;
 					beginTransition(false, 0.0f, new Callback() {
 						@Override
-						public void run () {
+						public void onComplete () {
 							// Old frames are disposed before one frame per slot is cached for the
 							// game screen, each slot's bag pick taking one less than
 							// PieceKind.count.
 							FrameCache.disposeAll();
-							int i = SlotPair.first.bag.pick(Tetromino.PieceKind.count - 1);
+							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind10 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.first, i));
-							i = SlotPair.second.bag.pick(Tetromino.PieceKind.count - 1);
+							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind10 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.second, i));
 
 							GameInput.reset();
@@ -319,11 +319,11 @@ public final class VersusScreen extends BaseScreen {
 					soundEnabled = true;
 					beginTransition(false, 0.0f, new Callback() {
 						@Override
-						public void run () {
+						public void onComplete () {
 							FrameCache.disposeAll();
-							int i = SlotPair.first.bag.pick(Tetromino.PieceKind.count - 1);
+							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind10 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.first, i));
-							i = SlotPair.second.bag.pick(Tetromino.PieceKind.count - 1);
+							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind10 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.second, i));
 
 							GameInput.reset();
@@ -421,7 +421,7 @@ public final class VersusScreen extends BaseScreen {
 		renderQueue.layoutActors(new OnFinishListener() {
 			@Override
 			public void onFinish () {
-				GameInput.actors.activatePending();
+				GameInput.activatePending();
 				GameInput.actors.add(refreshButton);
 				GameInput.actors.add(helpButton);
 				GameInput.actors.add(editButton);
@@ -454,7 +454,7 @@ public final class VersusScreen extends BaseScreen {
 		RenderUtils.offsetX = 0;
 		RenderUtils.maxX = -1;
 		RenderUtils.cameraX = 0;
-		GameInput.actors.activatePending();
+		GameInput.activatePending();
 		Music.playEleven();
 		titleLabel.drawing = false;
 		titleLabel.revealing = false;
@@ -478,11 +478,11 @@ public final class VersusScreen extends BaseScreen {
 		leftReady.dispose();
 		rightReady.dispose();
 		// Buttons are removed from input before they are disposed.
-		GameInput.removeActor(refreshButton);
-		GameInput.removeActor(helpButton);
-		GameInput.removeActor(leftPlayButton);
-		GameInput.removeActor(rightPlayButton);
-		GameInput.removeActor(editButton);
+		GameInput.addActor(refreshButton);
+		GameInput.addActor(helpButton);
+		GameInput.addActor(leftPlayButton);
+		GameInput.addActor(rightPlayButton);
+		GameInput.addActor(editButton);
 		refreshButton.dispose();
 		helpButton.dispose();
 		editButton.dispose();
@@ -506,7 +506,7 @@ public final class VersusScreen extends BaseScreen {
 		if (!transitioning) {
 			beginTransition(false, 0.0f, new Callback() {
 				@Override
-				public void run () {
+				public void onComplete () {
 					GameInput.reset();
 					AmtGame.instance.setScreen(new MainMenuScreen());
 					// The screen disposes itself after the main menu is set.
@@ -534,7 +534,7 @@ public final class VersusScreen extends BaseScreen {
 			titleLabel.setPosition(RenderUtils.quarterWidth + RenderUtils.quarterWidth / 2,
 				titleLabel.getY());
 			titleLabel.moveTo(0.0f, -RenderUtils.quarterWidth + RenderUtils.quarterWidth / 2,
-				titleLabel.getY(), 10.0f, Interpolation.a, repositionCallback);
+				titleLabel.getY(), 10.0f, Interpolation.linear, repositionCallback);
 		}
 	};
 }

@@ -143,7 +143,7 @@ public final class WinLoseScreen extends BaseScreen {
         background = new ScrollingBackground(mList);
         background.reset();
         dialog = new ChoiceMenu();
-        headerLabel = new com.nordalia.amt.actors.Button(EffectAtlas.selectedFrame, false, new Color(Color.c));
+        headerLabel = new com.nordalia.amt.actors.Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
         headerLabel.setSize(12.0f, 12.0f);
         IntArray mList1 = new IntArray();
         mList1.addAll(cs);
@@ -152,12 +152,12 @@ public final class WinLoseScreen extends BaseScreen {
         mList2.addAll(AmtGame.getCellIndices());
         unlockLevelIcon = new Checkerboard(mList2);
         if (titleLabel == null) {
-            Color bg = new Color(Color.b);
-            bg.L = 0.2f;
+            Color bg = new Color(Color.BLACK);
+            bg.a = 0.2f;
             titleLabel = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg);
         }
-        Color bg2 = new Color(Color.b);
-        bg2.L = 0.2f;
+        Color bg2 = new Color(Color.BLACK);
+        bg2.a = 0.2f;
         subtitleLabel = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg2);
 
         // Each entry picks a colour from cs, giving the label {cs[4], cs[3], cs[3]}.
@@ -307,7 +307,7 @@ public final class WinLoseScreen extends BaseScreen {
                     // unlock was affordable.
                     dialog.listener = new ChoiceMenu.ChoiceListener() {
                         public final void onChoose() {
-                            dialog.beginClose();
+                            dialog.dismiss(null);
                         }
                         public final void onDismiss() {
                             if (remainder >= 0) {
@@ -380,7 +380,7 @@ public final class WinLoseScreen extends BaseScreen {
                     dialog.show(options);
                     dialog.listener = new ChoiceMenu.ChoiceListener() {
                         public final void onChoose() {
-                            dialog.beginClose();
+                            dialog.dismiss(null);
                         }
                         public final void onDismiss() {
                             if (remainder >= 0) {
@@ -427,7 +427,7 @@ public final class WinLoseScreen extends BaseScreen {
         RenderUtils.offsetX = 0.0f;
         RenderUtils.maxX = -1.0f;
         RenderUtils.cameraX = 0.0f;
-        GameInput.actors.activatePending();
+        GameInput.activatePending();
         Music.playEleven();
         // onBack is ignored until the buttons have been laid out and this is set again.
         exiting = false;
@@ -497,7 +497,7 @@ public final class WinLoseScreen extends BaseScreen {
             p.posX = point.x;
             p.posY = point.y;
         }
-        Particle.freeAll(activeParticles);
+        Particle.drawAll(activeParticles);
         return all;
     }
 
@@ -579,8 +579,9 @@ public final class WinLoseScreen extends BaseScreen {
         chain.append(sprites.get(0), 0.0f, -offset);
         chain.append(sprites.get(1), 0.0f, -offset);
         chain.append(headerLabel, 0.0f, -offset);
-        // A loss has no coin count, so the buttons come in with the first reveal.
-        if (!playerWon) {
+        // A loss (or a win with no coins to count) has no coin count, so the buttons come in with
+        // the first reveal.
+        if (!playerWon || score == 0) {
             chain.append(continueButton, 0.0f, -offset);
             chain.append(continueCoinsIcon, 0.0f, -offset);
             chain.append(unlockSpriteButton, 0.15f, -offset);
@@ -592,14 +593,14 @@ public final class WinLoseScreen extends BaseScreen {
             public final void onFinish() {
                 // The countdown in draw starts only after the reveal has finished.
                 countingStarted = true;
-                if (!playerWon) {
+                if (!playerWon || score == 0) {
                     // exiting enables onBack, and the buttons become selectable only now.
                     exiting = true;
                     
-                    GameInput.actors.activatePending();
-                    GameInput.actors.addActor(continueButton);
-                    GameInput.actors.addActor(unlockLevelButton);
-                    GameInput.actors.addActor(unlockSpriteButton);
+                    GameInput.activatePending();
+                    GameInput.actors.add(continueButton);
+                    GameInput.actors.add(unlockLevelButton);
+                    GameInput.actors.add(unlockSpriteButton);
                     continueButton.setPulsing(true);
                     unlockLevelButton.setPulsing(false);
                     unlockSpriteButton.setPulsing(false);
@@ -671,7 +672,7 @@ public final class WinLoseScreen extends BaseScreen {
 
                         particle.lifeTime = 0.5f;
 
-                        particle.sprite.set(Color.c);
+                        particle.sprite.setColor(Color.WHITE);
 
                         particle.frameIndex = 0;
                         particle.frames.clear();
@@ -715,7 +716,7 @@ public final class WinLoseScreen extends BaseScreen {
                 int decrement = (int)(elapsedTime / 0.025f);
                 if (decrement > maxScore) {
                     score = 0;
-                    coins = baseCoins + score;
+                    coins = baseCoins + maxScore;
                 }
                 else {
                     score = maxScore - decrement;
@@ -745,10 +746,10 @@ public final class WinLoseScreen extends BaseScreen {
                     chain.layoutActors(new Element.OnFinishListener() {
                         public final void onFinish() {
                             exiting = true;
-                            GameInput.actors.activatePending();
-                            GameInput.actors.addActor(continueButton);
-                            GameInput.actors.addActor(unlockLevelButton);
-                            GameInput.actors.addActor(unlockSpriteButton);
+                            GameInput.activatePending();
+                            GameInput.actors.add(continueButton);
+                            GameInput.actors.add(unlockLevelButton);
+                            GameInput.actors.add(unlockSpriteButton);
                             continueButton.setPulsing(true);
                             unlockLevelButton.setPulsing(false);
                             unlockSpriteButton.setPulsing(false);

@@ -1,6 +1,6 @@
 package com.nordalia.amt.f.actor.pathing;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.game.AmtGame;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.battle.TileList;
@@ -44,9 +44,9 @@ public final class PathFinder extends ActorBase{
             PathNode.startTimes[slot] = System.currentTimeMillis();
             cache.nodeQueue.clear();
             PathNode root = new PathNode(simulator, slot);
-            a_2<PathNode> rootChildren = root.expand();
-            for (int i = 0; i < rootChildren.b; i++) {
-                PathNode child = rootChildren.a(i);
+            Array<PathNode> rootChildren = root.expand();
+            for (int i = 0; i < rootChildren.size; i++) {
+                PathNode child = rootChildren.get(i);
                 child.pathCost = root.pathCost + child.parentOffset - root.parentOffset;
                 child.updateTotalCost();
                 cache.nodeQueue.offer(child);
@@ -54,13 +54,13 @@ public final class PathFinder extends ActorBase{
             PathNode current = null;
             // Stops when the queue empties or the budget runs out; the answer comes from the last
             // node polled.
-            while (cache.nodeQueue.size > 0 && System.currentTimeMillis() - PathNode.startTimes[slot] < AmtGame.version) {
+            while (cache.nodeQueue.count > 0 && System.currentTimeMillis() - PathNode.startTimes[slot] < AmtGame.version) {
                 current = cache.nodeQueue.poll();
                 // only expand nodes that kept their health and are not yet far enough ahead
                 if (!(current.sprite.health < PathNode.lives[current.slot] || (current.sprite.posX - PathNode.xPositions[current.slot]) * PathNode.gravityScale > 80.0F)) {
-                    a_2<PathNode> children = current.expand();
-                    for (int i = 0; i < children.b; i++) {
-                        PathNode child = children.a(i);
+                    Array<PathNode> children = current.expand();
+                    for (int i = 0; i < children.size; i++) {
+                        PathNode child = children.get(i);
                         child.pathCost = current.pathCost + child.parentOffset - current.parentOffset;
                         child.updateTotalCost();
                         cache.nodeQueue.offer(child);

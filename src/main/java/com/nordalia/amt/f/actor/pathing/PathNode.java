@@ -1,9 +1,8 @@
 package com.nordalia.amt.f.actor.pathing;
 
-import com.badlogic.gdx.math.l;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.e;
-import com.badlogic.gdx.utils.z;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ByteArray;
 import com.nordalia.game.AmtGame;
 import com.nordalia.amt.battle.Level;
 import com.nordalia.amt.battle.TileList;
@@ -12,7 +11,7 @@ import com.nordalia.amt.entity2.Player;
 import java.util.Comparator;
 
 // Node of the best-first search over simulated input sequences
-public final class PathNode implements z.a{
+public final class PathNode {
     /**
      * Per-slot search state indexed by slot; allocate must run before any node is built or any
      * PathFinder update runs.
@@ -24,9 +23,9 @@ public final class PathNode implements z.a{
     public static int[] maxDepths;
     public static int[] childCounts;
     public static long[] startTimes;
-    public static e[] moveLists;
-    public static a_2<a_2<l>>[] cachedChildren;
-    public static e emptyMoves;
+    public static ByteArray[] moveLists;
+    public static Array<Array<Vector2>>[] cachedChildren;
+    public static ByteArray emptyMoves;
     /**
      * Ascending totalCost; a NaN difference compares as equal.
      */
@@ -101,13 +100,13 @@ public final class PathNode implements z.a{
         maxDepths = new int[maxEntities];
         childCounts = new int[maxEntities];
         startTimes = new long[maxEntities];
-        moveLists = new e[maxEntities];
+        moveLists = new ByteArray[maxEntities];
         lives = new int[maxEntities];
         cachedChildren = null;
         emptyMoves = null;
 
         for(int idx = 0; idx < maxEntities; idx++) {
-            moveLists[idx] = new e((byte)0);
+            moveLists[idx] = new ByteArray();
         }
     }
 
@@ -134,59 +133,55 @@ public final class PathNode implements z.a{
         return heuristic;
     }
 
-    @Override
-    public final void a() {
-    }
-
     public final void updateTotalCost() {
         this.totalCost = this.pathCost + this.heuristic;
     }
 
     // Expand this node to generate child nodes (one per possible action)
-    public final a_2<PathNode> expand() {
+    public final Array<PathNode> expand() {
         // Returns no children when health is 0 or below, or when the time budget is already spent.
-        a_2<PathNode> children = new a_2<>();
-        e moveList = moveLists[slot];
+        Array<PathNode> children = new Array<>();
+        ByteArray moveList = moveLists[slot];
         if (gravityScale > 0) {
             Player p = this.sprite;
-			moveList.b = 0;
+			moveList.size = 0;
 			if(p.health <= 0){
 		        return children;
 			}
 			if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
-		                moveList.a((byte)6);
-		                moveList.a((byte)2);
+		                moveList.add((byte)6);
+		                moveList.add((byte)2);
 			} else {
 				boolean canDoubleJump = false;
 				if (p.landed) {
 					canDoubleJump = true;
-				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.maxJumpTime) {
+				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = !p.bounced;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.velocityThreshold) {
+				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
-				if (!p.hasState((byte)112)) {
-					moveList.a((byte)2);
+				if (!p.hasFlag((byte)112)) {
+					moveList.add((byte)2);
 					if (canDoubleJump) {
-						moveList.a((byte)6);
+						moveList.add((byte)6);
 					}
 					if (canBreak) {
-						moveList.a((byte)10);
+						moveList.add((byte)10);
 					}
-					moveList.a((byte)1);
-				} else if (!p.hasState((byte)32) && !p.hasState((byte)16)) {
-					moveList.a((byte)2);
+					moveList.add((byte)1);
+				} else if (!p.hasFlag((byte)32) && !p.hasFlag((byte)16)) {
+					moveList.add((byte)2);
 					if (canBreak) {
-						moveList.a((byte)10);
+						moveList.add((byte)10);
 					}
-					moveList.a((byte)1);
+					moveList.add((byte)1);
 				} else {
 					if (canDoubleJump) {
-						moveList.a((byte)4);
+						moveList.add((byte)4);
 					}
 					if (canBreak) {
-						moveList.a((byte)8);
+						moveList.add((byte)8);
 					}
 				}
 			}
@@ -195,57 +190,57 @@ public final class PathNode implements z.a{
             // Mirrors the branch above with codes 1, 5, 9 in place of 2, 6, 10. Codes 4 and 8 are
             // shared by both branches.
             Player p = this.sprite;
-			moveList.b = 0;
+			moveList.size = 0;
 			if(p.health <= 0){
 		        return children;
             }
 
             if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
-                moveList.a((byte)5);
-                moveList.a((byte)1);
+                moveList.add((byte)5);
+                moveList.add((byte)1);
             } else {
 				boolean canDoubleJump = false;
 				if (p.landed) {
 					canDoubleJump = true;
 				} else if (p.bounced) {
 					canDoubleJump = false;
-				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.maxJumpTime) {
+				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = true;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.velocityThreshold) {
+				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
-				if (!p.hasState((byte)112)) {
-					moveList.a((byte)1);
+				if (!p.hasFlag((byte)112)) {
+					moveList.add((byte)1);
 					if (canDoubleJump) {
-						moveList.a((byte)5);
+						moveList.add((byte)5);
 					}
 					if (canBreak) {
-						moveList.a((byte)9);
+						moveList.add((byte)9);
 					}
-					moveList.a((byte)2);
-				} else if (p.hasState((byte)32) || p.hasState((byte)16)) {
+					moveList.add((byte)2);
+				} else if (p.hasFlag((byte)32) || p.hasFlag((byte)16)) {
 					if (canDoubleJump) {
-						moveList.a((byte)4);
+						moveList.add((byte)4);
 					}
 					if (canBreak) {
-						moveList.a((byte)8);
+						moveList.add((byte)8);
 					}
 				} else {
-					moveList.a((byte)1);
+					moveList.add((byte)1);
 					if (canBreak) {
-						moveList.a((byte)9);
+						moveList.add((byte)9);
 					}
-					moveList.a((byte)2);
+					moveList.add((byte)2);
 				}
 			}
         }
 
-        if (moveList.b > 0) {
+        if (moveList.size > 0) {
             // Actions are tried in list order and stop once the budget runs out, so the last ones
             // may produce no child.
-            for(int i = 0; i < moveList.b && System.currentTimeMillis() - startTimes[this.slot] < AmtGame.version; ++i) {
-                byte action = moveList.a[i];
+            for(int i = 0; i < moveList.size && System.currentTimeMillis() - startTimes[this.slot] < AmtGame.version; ++i) {
+                byte action = moveList.items[i];
                 this.simulate(children, action);
             }
         }
@@ -257,7 +252,7 @@ public final class PathNode implements z.a{
      * Each child is 8 fixed 1/60 s updates on a fresh copy, with the action in hitCount; if time
      * runs out mid-run, no child is added.
      */
-    private void simulate(a_2<PathNode> children, byte action) {
+    private void simulate(Array<PathNode> children, byte action) {
         actions[this.slot] = action;
         TileList simLevel = new TileList();
         simLevel.copyAround(this.level, this.slot);
@@ -272,7 +267,7 @@ public final class PathNode implements z.a{
             ++depth;
         }
 
-        children.a(new PathNode(simLevel, this));
+        children.add(new PathNode(simLevel, this));
     }
 
 
