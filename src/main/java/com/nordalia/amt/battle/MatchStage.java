@@ -1,11 +1,11 @@
 package com.nordalia.amt.battle;
 
-import com.badlogic.gdx.graphics.g2d.m;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.d;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.n;
-import com.badlogic.gdx.utils.o;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.BooleanArray;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.IntFloatMap;
+import com.badlogic.gdx.utils.IntMap;
 import com.nordalia.game.EffectManager;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RandomUtil;
@@ -20,22 +20,22 @@ import com.nordalia.amt.entity.ActorAnimator;
 import com.nordalia.amt.entity.ActorState;
 import com.nordalia.amt.entity.AnimatedActor;
 import com.nordalia.amt.entity.AnimatedSprite;
-import com.nordalia.amt.entity.BoltView;
-import com.nordalia.amt.entity.BounceShotView;
-import com.nordalia.amt.entity.BumperView;
+import com.nordalia.amt.entity.RotatingEffect;
+import com.nordalia.amt.entity.BounceShotEffect;
+import com.nordalia.amt.entity.SpinEffect;
 import com.nordalia.amt.entity.EntityView;
 import com.nordalia.amt.entity.Faction;
-import com.nordalia.amt.entity.GoombaView;
+import com.nordalia.amt.entity.SwingEffect;
 import com.nordalia.amt.entity.HopperView;
-import com.nordalia.amt.entity.KoopaView;
+import com.nordalia.amt.entity.PulseEffect;
 import com.nordalia.amt.entity.MuzzleFlash;
 import com.nordalia.amt.entity.Particle;
 import com.nordalia.amt.entity.ParticleField;
 import com.nordalia.amt.entity.PixelSprite;
-import com.nordalia.amt.entity.ProjectileView;
-import com.nordalia.amt.entity.SlideShotView;
+import com.nordalia.amt.entity.Effect;
+import com.nordalia.amt.entity.SlideShotEffect;
 import com.nordalia.amt.entity.SparkEffect;
-import com.nordalia.amt.entity.Tile;
+import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.Actor;
 import com.nordalia.amt.entity2.AttachedEffect;
 import com.nordalia.amt.entity2.Beetle;
@@ -46,7 +46,7 @@ import com.nordalia.amt.entity2.Fireball;
 import com.nordalia.amt.entity2.Goomba;
 import com.nordalia.amt.entity2.Hopper;
 import com.nordalia.amt.entity2.Koopa;
-import com.nordalia.amt.entity2.Mount;
+import com.nordalia.amt.entity2.WalkingEnemy;
 import com.nordalia.amt.entity2.MovingEntity;
 import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.entity2.PlatformMover;
@@ -56,8 +56,8 @@ import com.nordalia.amt.entity2.RisingItem;
 import com.nordalia.amt.entity2.SlideShot;
 import com.nordalia.amt.entity2.TileMover;
 import com.nordalia.amt.actors.MessagePopup;
-import com.nordalia.amt.ui.ScorePanel;
-import com.nordalia.amt.ui.TextLabel;
+import com.nordalia.amt.actors.VersusPanel;
+import com.nordalia.amt.actors.BitmapText;
 
 /**
  * Arena stage: keeps a view for each entity in stateMap, loads level columns ahead of the lead
@@ -75,12 +75,17 @@ public class MatchStage extends Level {
 		"Monster Kill", "Godlike", "Holy Shit"
 	};
 	public static boolean unitKilled = false;
+	/**
+	 * Power bit of a unit that has fallen behind the camera. Bonus kinds use bits 0 to 13, so bit 14
+	 * is free.
+	 */
+	public static int flagBehind = 1 << 14;
 	public boolean paused = false;
-	public m[][] tiles2;
-	public m[][] overlayTiles;
+	public TextureRegion[][] tiles2;
+	public TextureRegion[][] overlayTiles;
 	public int[][] tileHeights;
-	public n tileWeights;
-	public o<a_2<Particle>> tileSprites;
+	public IntFloatMap tileWeights;
+	public IntMap<Array<Particle>> tileSprites;
 	public SerializableArray<BonusSpawner> projectiles;
 	public SerializableArray<RisingItem> debris;
 	public boolean introPending;
@@ -88,13 +93,13 @@ public class MatchStage extends Level {
 	public boolean firstBloodDone;
 	public int offsetTiles;
 	public ParticleField titleBanner;
-	public l<PhysicsEntity, EntityView> stateMap;
-	public ScorePanel statsView;
+	public ObjectMap<PhysicsEntity, EntityView> stateMap;
+	public VersusPanel statsView;
 	public MessagePopup announcer;
-	public a_2<IntPair> deadBodies;
-	public a_2<IntPair> deadBodiesSecondary;
-	public a_2<TextLabel> leftSprites;
-	public a_2<TextLabel> rightSprites;
+	public Array<IntPair> deadBodies;
+	public Array<IntPair> deadBodiesSecondary;
+	public Array<BitmapText> leftSprites;
+	public Array<BitmapText> rightSprites;
 	public float tintAlpha;
 	public Player spawnSource = null;
 	public int firstBloodId = -1;
@@ -103,22 +108,22 @@ public class MatchStage extends Level {
 	public int pendingCount;
 	public int loadedColumn = 0;
 	public int loadedRow = 0;
-	public com.badlogic.gdx.utils.m hitPoints;
-	public com.badlogic.gdx.utils.m scores;
-	public d removed;
-	public com.badlogic.gdx.utils.m killCounts;
+	public com.badlogic.gdx.utils.IntArray hitPoints;
+	public com.badlogic.gdx.utils.IntArray scores;
+	public BooleanArray removed;
+	public com.badlogic.gdx.utils.IntArray killCounts;
 
 	/**
 	 * All per-cell grids are width columns by 15 rows.
 	 */
 	public MatchStage(int width) {
 		super(width);
-		stateMap = new l<>();
-		tiles2 = new m[width][15];
-		overlayTiles = new m[width][15];
+		stateMap = new ObjectMap<>();
+		tiles2 = new TextureRegion[width][15];
+		overlayTiles = new TextureRegion[width][15];
 		tileHeights = new int[width][15];
-		tileWeights = new n();
-		tileSprites = new o<a_2<Particle>>();
+		tileWeights = new IntFloatMap();
+		tileSprites = new IntMap<Array<Particle>>();
 		projectiles = new SerializableArray<BonusSpawner>();
 		debris = new SerializableArray<RisingItem>();
 		introPending = true;
@@ -134,23 +139,23 @@ public class MatchStage extends Level {
 		// The banner's tint object is shared: it is colored and given alpha 0.7 for hitBox, then
 		// recolored with alpha 0.5 for hurtBox. Each setup call must come right after its own
 		// color.
-		com.badlogic.gdx.graphics.b.a(banner.tint, color1);
-		banner.tint.L = 0.7f;
-		banner.hitBox.setup(banner.tint, PaletteManager.banner);
-		com.badlogic.gdx.graphics.b.a(banner.tint, color2);
-		banner.tint.L = 0.5f;
-		banner.hurtBox.setup(banner.tint, PaletteManager.banner);
-		hitPoints = new com.badlogic.gdx.utils.m();
-		scores = new com.badlogic.gdx.utils.m();
-		removed = new d();
-		killCounts = new com.badlogic.gdx.utils.m();
+		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color1);
+		banner.trail.a = 0.7f;
+		banner.hitBox.setColors(banner.trail, PaletteManager.banner);
+		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color2);
+		banner.trail.a = 0.5f;
+		banner.hurtBox.setColors(banner.trail, PaletteManager.banner);
+		hitPoints = new com.badlogic.gdx.utils.IntArray();
+		scores = new com.badlogic.gdx.utils.IntArray();
+		removed = new BooleanArray();
+		killCounts = new com.badlogic.gdx.utils.IntArray();
 	}
 
 	private void addProjectile(BonusSpawner power) {
-		projectiles.a(power);
+		projectiles.add(power);
 		EntityView renderer = EntityView.create(power);
 		if (renderer != null) {
-			stateMap.a(power, renderer);
+			stateMap.put(power, renderer);
 		}
 	}
 
@@ -159,24 +164,24 @@ public class MatchStage extends Level {
 	 * particles do not leak them.
 	 */
 	private void removeEntity(PhysicsEntity entity) {
-		final EntityView renderer = stateMap.b(entity);
+		final EntityView renderer = stateMap.remove(entity);
 		if(renderer!=null){
 			if(renderer instanceof HopperView){
 				HopperView r = (HopperView) renderer;
-				if(r.fx!=null){
-					Particle.freeAll(r.fx);
-					r.fx.c();
-					r.fx=null;
+				if(r.sparks!=null){
+					Particle.freeAll(r.sparks);
+					r.sparks.clear();
+					r.sparks=null;
 				}
-				if(r.fxPool!=null){
-					Particle.returnAll(r.fxPool);
-					r.fxPool.d();
-					r.fxPool=null;
+				if(r.bursts!=null){
+					Particle.returnAll(r.bursts);
+					r.bursts.clear();
+					r.bursts=null;
 				}
-			}else if(renderer instanceof ProjectileView){
-				ProjectileView r = (ProjectileView) renderer;
-				if(r.sprite!=null){
-					Particle.returnAll(r.sprite);
+			}else if(renderer instanceof Effect){
+				Effect r = (Effect) renderer;
+				if(r.particles!=null){
+					Particle.returnAll(r.particles);
 				}
 			}else if(renderer instanceof AnimatedSprite){
 				((AnimatedSprite)renderer).initialize();
@@ -188,8 +193,8 @@ public class MatchStage extends Level {
 	private void alignUnit(Player item) {
 		final boolean doneAlign;
 		final float targetX;
-		// Once a positive first-blood id is recorded, every other unit is held still.
-		if (firstBloodId > 0 && firstBloodId != item.kind15) {
+		// Once a first-blood id is recorded, every other unit is held still.
+		if (firstBloodId >= 0 && firstBloodId != item.playerIndex) {
 			item.hitCount = 0;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;
@@ -207,9 +212,9 @@ public class MatchStage extends Level {
 		targetX = offsetTiles * 8 + (item.dir == 1 ? 3 : 5);
 		// Within 2 px the unit snaps onto the target. Farther away, hitCount steers it: 1 moves
 		// left, 2 moves right, 0 stops.
-		doneAlign = Math.abs(item.x - targetX) <= 2;
+		doneAlign = Math.abs(item.posX - targetX) <= 2;
 		if (!doneAlign) {
-			if (item.x - targetX > 0) {
+			if (item.posX - targetX > 0) {
 				// too right
 				item.hitCount = 1;
 			} else {
@@ -218,26 +223,26 @@ public class MatchStage extends Level {
 			}
 		} else {
 			item.hitCount = 0;
-			item.x = targetX;
+			item.posX = targetX;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;
 			// The first unit to settle claims first blood and starts a 0.1 s countdown. Later
 			// units cannot change it.
 			if (!firstBloodDone && firstBloodTimer == -100.0f) {
 				firstBloodTimer = 0.1f;
-				firstBloodId = item.kind15;
+				firstBloodId = item.playerIndex;
 			}
 		}
 	}
 
 	private void refreshQueued() {
-		if (bullets == null || bullets.b <= 0) {
+		if (bullets == null || bullets.size <= 0) {
 			return;
 		}
 
 		Actor item;
-		for (int i = 0; i < bullets.b; ++i) {
-			item = bullets.a(i);
+		for (int i = 0; i < bullets.size; ++i) {
+			item = bullets.get(i);
 			if (item.health > 0) {
 				item.tryShoot();
 			}
@@ -248,10 +253,10 @@ public class MatchStage extends Level {
 	public final int collisionSide(PhysicsEntity a, PhysicsEntity b) {
 		final int side = super.collisionSide(a,b);
 		if(side!= Level.Collision.NONE){
-			final float al0 = a.x- a.halfWidth , bl0 = b.x- b.halfWidth;//l-left
-			final float al1 = a.x + a.halfWidth , bl1 = b.x+ b.halfWidth;//l-right
-			final float at0 =  a.y - a.height , bt0 = b.y - b.height;//t-bottom
-			final float at1 = a.y, bt1 = b.y;//t-top
+			final float al0 = a.posX- a.halfWidth , bl0 = b.posX- b.halfWidth;//l-left
+			final float al1 = a.posX + a.halfWidth , bl1 = b.posX+ b.halfWidth;//l-right
+			final float at0 =  a.posY - a.height , bt0 = b.posY - b.height;//t-bottom
+			final float at1 = a.posY, bt1 = b.posY;//t-top
 			// friction and gravity are reused to carry the center of the overlap rectangle.
 			// Example: a spans 0..10 and b spans 6..16, giving x = 8. y is the top and y - height
 			// is the bottom.
@@ -270,11 +275,11 @@ public class MatchStage extends Level {
 		int i;
 		if (introPending) {
 			boolean noneInit = true;
-			for(i=0;i<players.b;i++){
-				p=players.a(i);
+			for(i=0;i<players.size;i++){
+				p=players.get(i);
 				// Units still behind score * 8 are walked into place. The intro ends on the first
 				// frame where no unit is behind that mark.
-				if (p.x <= score * 8) {
+				if (p.posX <= score * 8) {
 					alignUnit(p);
 					p.hit = true;
 					noneInit = false;
@@ -287,13 +292,13 @@ public class MatchStage extends Level {
 			}
 		}
 		if(!endReached){
-			for (int j = 0; j < players.b; j++) {
-				if(removed.a(j)){continue;}
-				p=players.a(j);
+			for (int j = 0; j < players.size; j++) {
+				if(removed.get(j)){continue;}
+				p=players.get(j);
 				// The first unit past the finish column ends the match: endReached is set, elapsed
 				// resets, and queued actors try to shoot once. Units that arrive later are handled
 				// in the branch below.
-				if (p.x >= (levelWidth - coins) * 8) {
+				if (p.posX >= (levelWidth - coins) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
@@ -304,12 +309,12 @@ public class MatchStage extends Level {
 				}
 			}
 		}else{
-			for (int j = 0; j < players.b; j++) {
-				if(removed.a(j)){continue;}
-				p=players.a(j);
+			for (int j = 0; j < players.size; j++) {
+				if(removed.get(j)){continue;}
+				p=players.get(j);
 				if (p.hit) {
 					alignUnit(p);
-				} else if (p.x >= (levelWidth - coins) * 8) {
+				} else if (p.posX >= (levelWidth - coins) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
@@ -323,11 +328,11 @@ public class MatchStage extends Level {
 			firstBloodTimer-=dt;
 		}else if(firstBloodTimer>-100.0f&&!firstBloodDone){
 			firstBloodDone = true;
-			for (int j = 0; j < players.b; j++) {
-				if(removed.a(j)){continue;}
-				p=players.a(j);
-				if (p.kind15 == firstBloodId && p.hit) {
-					((ActorAnimator) stateMap.a(p)).setVictory(true);
+			for (int j = 0; j < players.size; j++) {
+				if(removed.get(j)){continue;}
+				p=players.get(j);
+				if (p.playerIndex == firstBloodId && p.hit) {
+					((ActorAnimator) stateMap.get(p)).startMotion(true);
 					if(Settings.isSoundEnabled()){
 						Sounds.music.play(1.0f);
 					}
@@ -337,26 +342,26 @@ public class MatchStage extends Level {
 		}
 		super.update(dt);
 		if(endReached){
-			updateLayout();
+			sortPlayers();
 		}
-		else if(players.b>1){
-			updateLayout();
-			for(i=0;i<players.b;i++){
-				if(removed.a(i)){continue;}
-				p=players.a(i);
+		else if(players.size>1){
+			sortPlayers();
+			for(i=0;i<players.size;i++){
+				if(removed.get(i)){continue;}
+				p=players.get(i);
 				if(i==leftIndex){
 					// The lead unit clears its behind flag and gets 0.5 s of invulnerability.
 					if ((p.powerFlags & flagBehind) != 0) {
 						p.powerFlags &= ~flagBehind;
 						p.invulnTimer=0.5f;
 					}
-				}else if(p.x <= RenderUtils.cameraX + 6.0f && (p.powerFlags & flagBehind) == 0){
+				}else if(p.posX <= RenderUtils.cameraX + 6.0f && (p.powerFlags & flagBehind) == 0){
 					if (p.tryShoot() && p.health > 0) {
 						unitKilled = true;
 						EffectManager.addExplosionBurst(p);
 						p.velocityX = p.kind.fastSpeed;
-						int k = killCounts.b(p.kind15) + 1;
-						killCounts.a(p.kind15, k);
+						int k = killCounts.get(p.playerIndex) + 1;
+						killCounts.set(p.playerIndex, k);
 						if (announcer.shown) {
 							announcer.hide();
 						}
@@ -373,14 +378,14 @@ public class MatchStage extends Level {
 			}
 		}
 		// Checked again because super.update may pause the stage.
-		if (paused||removed.a(leftIndex)) {
+		if (paused||removed.get(leftIndex)) {
 			return;
 		}
 		int
-		colFrom = (int) (players.a(leftIndex).x / 8) + 13;
+		colFrom = (int) (players.get(leftIndex).posX / 8) + 13;
 		int j;
 		MovingEntity enemy;
-		Tile enemyData;
+		Tetromino enemyData;
 		if (colFrom > loadedColumn) {
 			// Each column is loaded at most once, from loadedColumn + 1 up to colFrom. Column 0 is
 			// never loaded here.
@@ -388,10 +393,10 @@ public class MatchStage extends Level {
 				for (i = 0; i < levelHeight; ++i) {
 					enemyData = getCell(j, i);
 					if(enemyData==null){continue;}
-					enemy = enemyData.spawn(this);
+					enemy = enemyData.createRenderer(this);
 					if(enemy==null){continue;}
-					enemy.x = j*8+5;
-					enemy.y = i*8+8;
+					enemy.posX = j*8+5;
+					enemy.posY = i*8+8;
 					if (enemy instanceof PlatformMover) {
 						((PlatformMover)enemy).baseY = i * 8+8;
 					}
@@ -402,10 +407,10 @@ public class MatchStage extends Level {
 						final RisingItem entity = new RisingItem(this);
 						// Places the item at column * 8 + 4 and row * 8 + 6.5. Its delay and speed
 						// come from its column and row.
-						entity.x = j*8+2.5f + 6.0f/4.0f;
-						entity.y = i*8+8.0f - 6.0f/4.0f;
-						entity.startX = entity.x;
-						entity.startY = entity.y;
+						entity.posX = j*8+2.5f + 6.0f/4.0f;
+						entity.posY = i*8+8.0f - 6.0f/4.0f;
+						entity.startX = entity.posX;
+						entity.startY = entity.posY;
 						entity.spawnDelay = j;
 						entity.speedScale = i;
 						addDebris(entity);
@@ -418,10 +423,10 @@ public class MatchStage extends Level {
 
 	public final void updateHud(int i) {
 		if(statsView==null){return;}
-		statsView.setValue(i, scores.b(i));
+		statsView.setValue(i, scores.get(i));
 	}
 
-	public final void setTile(int x, int y, m t) {
+	public final void setTile(int x, int y, TextureRegion t) {
 		if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight) {
 			tiles2[x][y] = t;
 		}
@@ -433,25 +438,25 @@ public class MatchStage extends Level {
 		spawnSource = cause;
 		// tile coordinates packed into one key
 		final int idx = (x << 16)|(y&0xFFFF);
-		tileWeights.a(idx, 1.0f);
-		final m sprite = getTileTexture(x, y);
-		final a_2<Particle> fx = 
-				Particle.copyAll(GameAtlas.particlesFor(sprite));
-		tileSprites.a(idx, fx);
+		tileWeights.put(idx, 1.0f);
+		final TextureRegion sprite = getTileTexture(x, y);
+		final Array<Particle> fx = 
+				Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
+		tileSprites.put(idx, fx);
 		// No bonus is spawned when there is no cause, when the cause is bouncing, or when the
-		// cause's kind15 equals leftIndex while the cooldown runs.
+		// cause's playerIndex equals leftIndex while the cooldown runs.
 		if (cause==null||
 				(cause.powerFlags&Level.flagBounce)!=0||
-				cause.kind15==leftIndex&&spawnCooldown>0.0f) {
+				cause.playerIndex==leftIndex&&spawnCooldown>0.0f) {
 			return;
 		}
 		// At most 2 bonuses exist at once, and each spawn chance is 70%.
-		if (projectiles.b < 2) {
+		if (projectiles.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int type = BonusSpawner.pickBonusKind(spawnSource);
 				if (type != 0) {
 					final BonusSpawner power = new BonusSpawner(spawnSource,type);
-					power.owner = this;
+					power.world = this;
 					// Starts at the cell's horizontal center, a quarter cell above its row.
 					// Example: (3, 5) gives (28, 38).
 					power.setStart(
@@ -470,14 +475,14 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void setMount(Mount a_mount) {
+	public final void setMount(WalkingEnemy a_mount) {
 		super.setMount(a_mount);
 		removeEntity(a_mount);
 	}
 
 	@Override	//Override
-	public final void updateMount(Mount a_mount, float dt) {
-		EntityView renderer = stateMap.a(a_mount);
+	public final void updateMount(WalkingEnemy a_mount, float dt) {
+		EntityView renderer = stateMap.get(a_mount);
 		if (renderer == null) {
 			setMount(a_mount);
 		} else {
@@ -497,10 +502,10 @@ public class MatchStage extends Level {
 	}
 
 	public final void addDebris(final RisingItem entity) {
-		debris.a(entity);
+		debris.add(entity);
 		EntityView renderer = EntityView.create(entity);
 		if (renderer != null) {
-			stateMap.a(entity, renderer);
+			stateMap.put(entity, renderer);
 		}
 	}
 
@@ -509,13 +514,13 @@ public class MatchStage extends Level {
 		super.addBullet(entity);
 		final EntityView renderer = EntityView.create(entity);
 		if (renderer != null) {
-			stateMap.a(entity, renderer);
+			stateMap.put(entity, renderer);
 		}
 	}
 
 	@Override	//Override
 	public final void updateBullet(MovingEntity entity, float dt) {
-		EntityView renderer = stateMap.a(entity);
+		EntityView renderer = stateMap.get(entity);
 		if (renderer == null) {
 			removeBullet(entity);
 		} else {
@@ -540,32 +545,32 @@ public class MatchStage extends Level {
 		super.addPlayer(player);
 		EntityView renderer = EntityView.create(player);
 		if (renderer != null) {
-			stateMap.a(player, renderer);
+			stateMap.put(player, renderer);
 		}
 		// hitPoints, scores, removed and killCounts are parallel lists indexed by the order
 		// players are added.
-		hitPoints.a(player.health);
-		scores.a(0);
-		final d flags = this.removed;
-		boolean[] items = flags.a;
+		hitPoints.add(player.health);
+		scores.add(0);
+		final BooleanArray flags = this.removed;
+		boolean[] items = flags.items;
 		// grow the flag storage when it is full
-		if (flags.b == items.length) {
+		if (flags.size == items.length) {
 			// Grows the flag storage by 1.75 times with a floor of 8. Example: 8 becomes 14.
-			items = new boolean[Math.max(8, (int) (flags.b * 1.75f))];
-			System.arraycopy(flags.a, 0, items, 0, Math.min(flags.b, items.length));
-			flags.a = items;
+			items = new boolean[Math.max(8, (int) (flags.size * 1.75f))];
+			System.arraycopy(flags.items, 0, items, 0, Math.min(flags.size, items.length));
+			flags.items = items;
 		}
-		items[flags.b++] = false;
-		killCounts.a(0);
+		items[flags.size++] = false;
+		killCounts.add(0);
 	}
 
 	public final void queueProjectile(final BonusSpawner item) {
-		projectiles.a(item, true);
+		projectiles.removeValue(item, true);
 	}
 
 	@Override	//Override
-	public final void removeTileMover(final TileMover entity) {
-		super.removeTileMover(entity);
+	public final void removeEnemy(final TileMover entity) {
+		super.removeEnemy(entity);
 		removeEntity(entity);
 	}
 
@@ -573,24 +578,24 @@ public class MatchStage extends Level {
 	public final void updateDeadEnemy(TileMover a_item,float dt){	
 		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
 		if(a_item instanceof AttachedEffect){
-			super.removeDeadEnemy(a_item);
+			super.addEnemy(a_item);
 			return;
 		}
-		EntityView renderer = stateMap.a(a_item);
+		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.removeDeadEnemy(a_item);
+			super.addEnemy(a_item);
 		} else {
-			if (renderer instanceof ProjectileView) {
-				final ProjectileView s = ((ProjectileView)renderer);
+			if (renderer instanceof Effect) {
+				final Effect s = ((Effect)renderer);
 				// Same timing rule: the first call finishes the view, and the enemy is removed
 				// when the countdown ends.
 				if (s.timeLeft <= 0) {
-					s.finish();
+					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeDeadEnemy(a_item);
+					super.addEnemy(a_item);
 				}
 			}else{
-				super.removeDeadEnemy(a_item);
+				super.addEnemy(a_item);
 			}
 		}
 	}
@@ -599,65 +604,65 @@ public class MatchStage extends Level {
 	public final void queueEnemy(Actor profile, TileMover entity){
 		super.queueEnemy(profile, entity);
 		final int kind = profile.kind.kind;
-		ProjectileView renderer;
+		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
 		// parts, and animated factions use the first Proj frame.
-		if (kind == Faction.PIXEL_A || kind == Faction.PIXEL_B) {
+		if (kind == Faction.DEFAULT || kind == Faction.HELPER) {
 			final PixelSprite sprites = (PixelSprite)profile.kind;
-			final l<m,a_2<Particle>> partMap = sprites.partsByPixmap;	
+			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByPixmap;	
 			if(entity instanceof Goomba){
-				renderer = new GoombaView(
+				renderer = new SwingEffect(
 						entity,
-						sprites.bodyFrame,
+						sprites.proj,
 						sprites.shadowProj,
-						sprites.tailFrame,
-						partMap.a(sprites.bodyFrame)
+						sprites.projTail,
+						partMap.get(sprites.proj)
 				);
 			}else if(entity instanceof Projectile){
-				renderer = new BoltView(
+				renderer = new RotatingEffect(
 						entity,
-						sprites.bodyFrame,
+						sprites.proj,
 						sprites.shadowProj,
-						sprites.tailFrame,
-						partMap.a(sprites.bodyFrame)
+						sprites.projTail,
+						partMap.get(sprites.proj)
 				);
 			}else if(entity instanceof SlideShot){
-				renderer = new SlideShotView(
+				renderer = new SlideShotEffect(
 						entity,
-						sprites.slideFrame,
-						sprites.slideShadow,
-						partMap.a(sprites.slideFrame),
-						sprites.slideOffsetX,
-						sprites.slideOffsetY
+						sprites.weapon,
+						sprites.shadowWeapon,
+						partMap.get(sprites.weapon),
+						sprites.firstRow,
+						sprites.lastRow
 				);
 			}else if(entity instanceof BounceShot){
-				renderer = new BounceShotView(
+				renderer = new BounceShotEffect(
 						entity,
-						sprites.bounceFrame,
-						sprites.bounceShadow,
-						partMap.a(sprites.bounceFrame)
+						sprites.weaponAnim,
+						sprites.shadowWeaponAnim,
+						partMap.get(sprites.weaponAnim)
 				);
 			}else if(entity instanceof AttachedEffect){
 				renderer = null;
 			}else if(entity instanceof Fireball){
 				renderer = new MuzzleFlash(entity);
 			}else if(entity instanceof Beetle){
-				final m u = EffectAtlas.sparkRegion;
-				renderer = new SparkEffect(entity, EffectAtlas.particlesByRegion.a(u));
+				final TextureRegion u = EffectAtlas.iceballRegion;
+				renderer = new SparkEffect(entity, EffectAtlas.skillAnimationMap.get(u));
 			}else{
 				renderer = null;
 			}
-		} else if (kind == Faction.ANIMATED_A || kind == Faction.ANIMATED_B) {
+		} else if (kind == Faction.HERO || kind == Faction.ENEMY) {
 			final AnimatedActor animData = (AnimatedActor) profile.kind;
 			if(entity instanceof Hopper){
-				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
+				final TextureRegion f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).get(0)).region;
 				renderer = new HopperView(entity, f,animData);
 			}else if(entity instanceof Bumper){
-				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
-				renderer = new BumperView(entity, f);
+				final TextureRegion f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).get(0)).region;
+				renderer = new SpinEffect(entity, f);
 			}else if(entity instanceof Koopa){
-				final m f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).a(0)).region;
-				renderer = new KoopaView(entity, f);
+				final TextureRegion f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).get(0)).region;
+				renderer = new PulseEffect(entity, f);
 			}else{
 				renderer = null;
 			}
@@ -665,7 +670,7 @@ public class MatchStage extends Level {
 			renderer = null;
 		}
 		if(renderer != null){
-			stateMap.a(entity,renderer);
+			stateMap.put(entity, renderer);
 		}
 	}
 
@@ -676,11 +681,11 @@ public class MatchStage extends Level {
 			// The overlap is clamped to the entity box: from the entity's center toward the point,
 			// and from its mid-height toward the point. friction and gravity receive the centers
 			// of that overlap.
-			final float midY = entity.y - entity.height / 2.0f;
-			final float left = Math.max(entity.x - entity.halfWidth, Math.min(entity.x, x1));
-			final float right = Math.min(entity.x + entity.halfWidth, Math.max(entity.x, x1));
-			final float bottom = Math.max(entity.y - entity.height, Math.min(midY, y1));
-			final float top = Math.min(entity.y, Math.max(midY, y1));
+			final float midY = entity.posY - entity.height / 2.0f;
+			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x1));
+			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x1));
+			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y1));
+			final float top = Math.min(entity.posY, Math.max(midY, y1));
 			friction = (right + left)/2;
 			gravity = (bottom + top)/2;
 		}
@@ -700,11 +705,11 @@ public class MatchStage extends Level {
 		final float limit2= RenderUtils.quarterHeight/4+RenderUtils.quarterHeight;
 		int j;
 		float dist = 0.0f;
-		for(j=0;j<players.b;j++){
-			if(removed.a(j)){
+		for(j=0;j<players.size;j++){
+			if(removed.get(j)){
 				continue;
 			}
-			dist = Math.abs(players.a(j).x-item.x);
+			dist = Math.abs(players.get(j).posX-item.posX);
 			if(dist<closest1){
 				if(dist<limit1){
 					break;
@@ -713,17 +718,17 @@ public class MatchStage extends Level {
 			}
 		}
 		// no player within the limit: the nearest distance decides
-		if(j>=players.b){
+		if(j>=players.size){
 			dist = closest1;
 		}
 		if(dist>=limit1){
 			return true;
 		}	
-		for(j=0;j<players.b;j++){
-			if(removed.a(j)){
+		for(j=0;j<players.size;j++){
+			if(removed.get(j)){
 				continue;
 			}
-			dist = Math.abs(players.a(j).y-item.y);
+			dist = Math.abs(players.get(j).posY-item.posY);
 			if(dist<closest2){
 				if(dist<limit2){
 					break;
@@ -731,7 +736,7 @@ public class MatchStage extends Level {
 				closest2= dist;
 			}
 		}
-		if(j>=players.b){
+		if(j>=players.size){
 			dist = closest2;
 		}
 		if(dist>=limit2){
@@ -743,7 +748,7 @@ public class MatchStage extends Level {
 	@Override
 	public final boolean isGrounded(Actor a2, final int state) {
 		final boolean grounded  = super.isGrounded(a2, state);
-		EntityView renderer = stateMap.a(a2);
+		EntityView renderer = stateMap.get(a2);
 		if (renderer == null) {
 			// Every Actor that reaches this method must already have a view.
 			throw new NullPointerException("state renderer = null!,state=" + a2);
@@ -753,38 +758,38 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void reload() {
-		super.reload();
+	public final void dispose() {
+		super.dispose();
 		if(leftSprites!=null){
-			for(int i = 0;i<leftSprites.b;i++){
-				leftSprites.a(i).dispose();
+			for(int i = 0;i<leftSprites.size;i++){
+				leftSprites.get(i).dispose();
 			}
-			leftSprites.d();
+			leftSprites.clear();
 			leftSprites = null;
 		}
 		if(rightSprites!=null){
-			for(int i = 0;i<rightSprites.b;i++){
-				rightSprites.a(i).dispose();
+			for(int i = 0;i<rightSprites.size;i++){
+				rightSprites.get(i).dispose();
 			}
-			rightSprites.d();
+			rightSprites.clear();
 			rightSprites = null;
 		}
 		if(deadBodies!=null){
-			deadBodies.d();
+			deadBodies.clear();
 			deadBodies = null;
 		}
 		if(deadBodiesSecondary!=null){
-			deadBodiesSecondary.d();
+			deadBodiesSecondary.clear();
 			deadBodiesSecondary = null;
 		}
 		// removed and killCounts are set to null here, so both must be recreated before update or
 		// render runs again.
 		if(removed!=null){
-			removed.b = 0;
+			removed.size = 0;
 			removed= null;
 		}
 		if(killCounts!=null){
-			killCounts.b=0;
+			killCounts.size=0;
 			killCounts = null;
 		}
 	}
@@ -805,13 +810,13 @@ public class MatchStage extends Level {
 				titleBanner.offsetX = -1f;
 				titleBanner.variant = 1;
 			}
-			titleBanner.moveTo(titleBanner.position.posX, titleBanner.position.posY);
-			titleBanner.hitBox.moveBy(48, (15-titleBanner.offsetX)*4);
-			titleBanner.hurtBox.moveBy(32, (19-titleBanner.offsetY)*4);
+			titleBanner.moveBy(titleBanner.position.x, titleBanner.position.y);
+			titleBanner.hitBox.setSize(48, (15-titleBanner.offsetX)*4);
+			titleBanner.hurtBox.setSize(32, (19-titleBanner.offsetY)*4);
 			if(!titleBanner.flipped){
-				final a_2<Particle> spriteList = titleBanner.particles;
-				for(int i = 0;i<spriteList.b;i++){
-					final Particle s = spriteList.a(i);
+				final Array<Particle> spriteList = titleBanner.particles;
+				for(int i = 0;i<spriteList.size;i++){
+					final Particle s = spriteList.get(i);
 					if(s.lifeRemaining<=0){
 						s.lifeTime = RandomUtil.randomFloatRange(1,2);
 						s.setEffect(i,Particle.Effect.SLIDE_OUT);
@@ -821,46 +826,46 @@ public class MatchStage extends Level {
 						s.update(modDt);
 					}
 				}
-				Particle.drawOffset(spriteList, titleBanner.position.posX/4.0f+2.0f, titleBanner.position.posY/4.0f+14.0f);
+				Particle.drawOffset(spriteList, titleBanner.position.x/4.0f+2.0f, titleBanner.position.y/4.0f+14.0f);
 			}
 			titleBanner.hitBox.draw(RenderUtils.spriteBatch);
 			titleBanner.hurtBox.draw(RenderUtils.spriteBatch);
 		}
 		for(PhysicsEntity object : bullets){
-			final EntityView renderer = stateMap.a(object);
+			final EntityView renderer = stateMap.get(object);
 			if(renderer!=null){
-				renderer.render(modDt);
+				renderer.draw(modDt);
 			}
 		}
-		if(focusEntity!=null){
-			final EntityView renderer = stateMap.a(focusEntity);
+		if(mount!=null){
+			final EntityView renderer = stateMap.get(mount);
 			if(renderer!=null){
-				renderer.render(modDt);
+				renderer.draw(modDt);
 			}
 		}
 		if(running){
 			Player p;
-			for(int i = 0;i<players.b;i++){
-				if(removed.a(i)){
+			for(int i = 0;i<players.size;i++){
+				if(removed.get(i)){
 					continue;
 				}
-				p = players.a(i);
-				final ActorAnimator animator = (ActorAnimator) stateMap.a(p);
+				p = players.get(i);
+				final ActorAnimator animator = (ActorAnimator) stateMap.get(p);
 				if(animator==null){continue;}
 				// After first blood, the winner is drawn only once its animator reports finished.
 				// Everyone else is drawn as usual.
 				if(firstBloodDone){
-					if(p.kind15==firstBloodId){
-						if(animator.finished){
-							animator.render(dt);
+					if(p.playerIndex==firstBloodId){
+						if(animator.looping){
+							animator.draw(dt);
 						}
 					}else{
-						animator.render(dt);
+						animator.draw(dt);
 					}
 				}else{
 					// A dead player whose animation has run out is announced before its last frame
 					// is drawn.
-					if (p.health <= 0 && animator.timeLeft <= 0) {
+					if (p.health <= 0 && animator.timer <= 0) {
 						unitKilled = true;
 						EffectManager.addExplosionBurst(p);
 						if (announcer.shown) {
@@ -869,27 +874,27 @@ public class MatchStage extends Level {
 						announcer.show("Terminated!");
 						announcer.place();
 					}
-					animator.render(dt);
-					if (p.health <= 0 && animator.timeLeft <= 0)  {
-						final d flags = this.removed;
-						final int index = p.kind15;
-						// Flags are written by kind15 but read by list index, so a player's kind15
-						// must equal its position in players.
-						if (index >= flags.b) {
-							throw new IndexOutOfBoundsException("index can't be >= size: " + index + " >= " + flags.b);
+					animator.draw(dt);
+					if (p.health <= 0 && animator.timer <= 0)  {
+						final BooleanArray flags = this.removed;
+						final int index = p.playerIndex;
+						// Flags are written by playerIndex but read by list index, so a player's
+						// playerIndex must equal its position in players.
+						if (index >= flags.size) {
+							throw new IndexOutOfBoundsException("index can't be >= size: " + index + " >= " + flags.size);
 						}
-						flags.a[index] = true;
+						flags.items[index] = true;
 					}
 				}
 			}
 		}else{
 			ActorAnimator animator;
 			boolean allFinished = true;
-			for(int i = 0;i<players.b;i++){
-				animator = (ActorAnimator) stateMap.a(players.a(i));
+			for(int i = 0;i<players.size;i++){
+				animator = (ActorAnimator) stateMap.get(players.get(i));
 				if(animator==null){continue;}
-				animator.render(dt);
-				if(animator.finished){
+				animator.draw(dt);
+				if(animator.looping){
 					allFinished = false;
 				}
 			}
@@ -898,71 +903,71 @@ public class MatchStage extends Level {
 				running = true;
 			}
 		}
-		for(TileMover object2 : tileMovers){
-			final EntityView renderer = stateMap.a(object2);
+		for(TileMover object2 : enemies){
+			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
-			renderer.render(dt);
+			renderer.draw(dt);
 		}
 		for (TileMover object2 : deadEnemies) {
-			final EntityView renderer = stateMap.a(object2);
+			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
-			renderer.render(modDt);
+			renderer.draw(modDt);
 		}
-		for(int i = 0;i<projectiles.b;i++){
-			final BonusSpawner power = projectiles.a(i);
+		for(int i = 0;i<projectiles.size;i++){
+			final BonusSpawner power = projectiles.get(i);
 			// Every bonus and every debris item is assumed to have a view.
-			stateMap.a(power).render(dt);
+			stateMap.get(power).draw(dt);
 		}
-		for(int i = 0;i<debris.b;i++){
-			final RisingItem object2 = debris.a(i);
-			stateMap.a(object2).render(modDt);
+		for(int i = 0;i<debris.size;i++){
+			final RisingItem object2 = debris.get(i);
+			stateMap.get(object2).draw(modDt);
 		}
-		if(EffectManager.active){
+		if(EffectManager.effectsActive){
 			EffectManager.updateEffects(modDt);
 		}
 		if(paused){
 			// While paused, leftSprites and rightSprites must be non-null. Each label gets an 8 px
 			// beam centered on it, and the default tint is restored afterwards.
-			for(int i = 0;i<leftSprites.b;i++){
-				final TextLabel item = leftSprites.a(i);
-				RenderUtils.spriteBatch.j = tintAlpha;
-				RenderUtils.drawRegionAt(EffectAtlas.beamRegion,
+			for(int i = 0;i<leftSprites.size;i++){
+				final BitmapText item = leftSprites.get(i);
+				RenderUtils.spriteBatch.setPackedColor(tintAlpha);
+				RenderUtils.drawRegionAt(EffectAtlas.pixelRegion,
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.j = PaletteManager.defaultTint;
-				item.update();
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				item.update(dt);
 			}
-			for(int i = 0;i<rightSprites.b;i++){
-				final TextLabel item = rightSprites.a(i);
-				RenderUtils.spriteBatch.j = tintAlpha;
-				RenderUtils.drawRegionAt(EffectAtlas.beamRegion,
+			for(int i = 0;i<rightSprites.size;i++){
+				final BitmapText item = rightSprites.get(i);
+				RenderUtils.spriteBatch.setPackedColor(tintAlpha);
+				RenderUtils.drawRegionAt(EffectAtlas.pixelRegion,
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.j = PaletteManager.defaultTint;
-				item.update();
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				item.update(dt);
 			}
 		}
 	}
 
 	public final void updateHudValue(int i) {
 		if(statsView==null){return;}
-		statsView.setRowText(i, hitPoints.b(i),true);
+		statsView.setRowText(i, hitPoints.get(i),true);
 	}
 
 	@Override	//Override
 	public final void markCell(int x, int y) {
 		super.markCell(x, y);
 		final int idx = (x << 16)|(y&0xFFFF);
-		tileWeights.a(idx, 1.0f);
-		final m sprite = getTileTexture(x, y);
-		final a_2<Particle> fx = Particle.copyAll(GameAtlas.particlesFor(sprite));
-		tileSprites.a(idx, fx);
+		tileWeights.put(idx, 1.0f);
+		final TextureRegion sprite = getTileTexture(x, y);
+		final Array<Particle> fx = Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
+		tileSprites.put(idx, fx);
 	}
 
 	public final void removeDebris(final RisingItem entity) {
-		debris.a(entity, true);
+		debris.removeValue(entity, true);
 		removeEntity(entity);	
 	}
 	
@@ -976,39 +981,39 @@ public class MatchStage extends Level {
 	 * Keeps the player in the stage and replaces its view with a fresh one.
 	 */
 	public final void removeBullet(Player i) {
-		EntityView renderer = stateMap.a(i);
+		EntityView renderer = stateMap.get(i);
 		if (renderer != null) {
 			renderer.dispose();
 		}
 		renderer = EntityView.create(i);
-		stateMap.a(i,renderer);
+		stateMap.put(i, renderer);
 	}
 
 	@Override	//Override
-	public final void removeDeadEnemy(final TileMover entity) {
-		super.removeDeadEnemy(entity);
+	public final void addEnemy(final TileMover entity) {
+		super.addEnemy(entity);
 		removeEntity(entity);	
 	}
 
 	@Override	//Override
-	public final void updateTileMover(TileMover a_item,float dt){	
+	public final void updateEnemy(TileMover a_item,float dt){	
 		if(a_item instanceof AttachedEffect){
-			super.removeTileMover(a_item);
+			super.removeEnemy(a_item);
 			return;
 		}
-		EntityView renderer = stateMap.a(a_item);
+		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.removeTileMover(a_item);
+			super.removeEnemy(a_item);
 		} else {
-			if (renderer instanceof ProjectileView) {
-				final ProjectileView s = ((ProjectileView)renderer);
+			if (renderer instanceof Effect) {
+				final Effect s = ((Effect)renderer);
 				if (s.timeLeft <= 0) {
-					s.finish();
+					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeTileMover(a_item);
+					super.removeEnemy(a_item);
 				}
 			}else{
-				super.removeTileMover(a_item);
+				super.removeEnemy(a_item);
 			}
 		}
 	}
@@ -1020,16 +1025,16 @@ public class MatchStage extends Level {
 		// set a cooldown or slow the world.
 		spawnSource = null;
 		final int idx = (x << 16)|(y&0xFFFF);
-		tileWeights.a(idx, 1.0f);
-		final m sprite = getTileTexture(x, y);
-		final a_2<Particle> fx = Particle.copyAll(GameAtlas.particlesFor(sprite));
-		tileSprites.a(idx, fx);
-		if (projectiles.b < 2) {
+		tileWeights.put(idx, 1.0f);
+		final TextureRegion sprite = getTileTexture(x, y);
+		final Array<Particle> fx = Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
+		tileSprites.put(idx, fx);
+		if (projectiles.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int mod = BonusSpawner.pickBonusKind(spawnSource);
 				if (mod != 0) {
 					final BonusSpawner power = new BonusSpawner(spawnSource,mod);
-					power.owner = this;
+					power.world = this;
 					power.setStart(
 							(x+0.5f)*8,//center
 							(y-0.25f) * 8
@@ -1060,7 +1065,7 @@ public class MatchStage extends Level {
 		//do nothing
 	}
 
-	public m getTileTexture(int i, int j) {
+	public TextureRegion getTileTexture(int i, int j) {
 		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
 			return null;
 		}
@@ -1069,14 +1074,14 @@ public class MatchStage extends Level {
 
 	public final void refreshHud() {
 		if(statsView==null){return;}
-		for(int i = 0;i<players.b;i++){
-			if(removed.a(i)){continue;}
-			statsView.setValue(i, scores.b(i));
-			statsView.setRowText(i, hitPoints.b(i),false);
+		for(int i = 0;i<players.size;i++){
+			if(removed.get(i)){continue;}
+			statsView.setValue(i, scores.get(i));
+			statsView.setRowText(i, hitPoints.get(i),false);
 		}
 	}
 
-	public m getOverlayTile(int i, int j) {
+	public TextureRegion getOverlayTile(int i, int j) {
 		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
 			return null;
 		}
@@ -1101,15 +1106,22 @@ public class MatchStage extends Level {
 		return tileHeights[i][j];
 	}
 
+	/**
+	 * True for a cell inside the grid whose tile is None.
+	 */
+	public static boolean isOpenCell(int x, int y) {
+		return x >= 0 && y >= 0 && x < levelWidth && y < levelHeight && tiles[x][y] == TileType.None;
+	}
+
 	public final void spawnTileEntity(int x, int y) {
-		Tile enemyData;
+		Tetromino enemyData;
 		enemyData = getCell(x, y);
 		if(enemyData==null){return;}
-		MovingEntity enemy = enemyData.spawn(this);
+		MovingEntity enemy = enemyData.createRenderer(this);
 		if(enemy==null){return;}
 		// Uses the same placement as column loading in update.
-		enemy.x = x*8+5;
-		enemy.y = y*8+8;
+		enemy.posX = x*8+5;
+		enemy.posY = y*8+8;
 		if (enemy instanceof PlatformMover) {
 			((PlatformMover)enemy).baseY = y * 8+8;
 		}

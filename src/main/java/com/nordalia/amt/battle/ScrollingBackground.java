@@ -1,8 +1,9 @@
 package com.nordalia.amt.battle;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.m;
+import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.battle.background.GradientSprite;
@@ -13,7 +14,7 @@ import com.nordalia.amt.display.AtlasBuilder;
  * the start cell so the grid repeats.
  */
 public final class ScrollingBackground implements Disposable {
-	public com.badlogic.gdx.graphics.g2d.j[][] tiles;
+	public Sprite[][] tiles;
 
 	public int cols;
 	public int rows;
@@ -30,16 +31,16 @@ public final class ScrollingBackground implements Disposable {
 
 	float density = 0.6f;
 
-	public m palette;
-	public b tint;
+	public IntArray palette;
+	public Color tint;
 	GradientSprite mapInfo;
 
-	public ScrollingBackground(m palette) {
+	public ScrollingBackground(IntArray palette) {
 		this.tileSize = 8;
 		this.palette = palette;
 
-		tint = new b();
-		b.a(tint, palette.b(0));
+		tint = new Color();
+		Color.rgba8888ToColor(tint, palette.get(0));
 	}
 
 	public final void reset() {
@@ -57,34 +58,34 @@ public final class ScrollingBackground implements Disposable {
 		rows = RenderUtils.tileCountY + 2;
 
 		if (mapInfo != null) {
-			mapInfo.setColors(RenderUtils.screenWidth, RenderUtils.screenHeight);
+			mapInfo.setSize(RenderUtils.screenWidth, RenderUtils.screenHeight);
 		}
 
-		tiles = new com.badlogic.gdx.graphics.g2d.j[cols][rows];
+		tiles = new Sprite[cols][rows];
 		for (int x = 0; x < cols; x++) {
 			for (int y = 0; y < rows; y++) {
 				// density is the chance a cell stays empty, so about 60% of cells are null.
 				if (RandomUtil.randomUnit() < this.density) {
 					tiles[x][y] = null;
 				} else {
-					com.badlogic.gdx.graphics.g2d.j icon = new com.badlogic.gdx.graphics.g2d.j(
+					Sprite icon = new Sprite(
 							AtlasBuilder.idRegions[RandomUtil.randomInt(AtlasBuilder.idRegions.length - 1)]);
-					icon.j(4.0f);
+					icon.setScale(4.0f);
 
 					if (mapInfo == null) {
 						// Without a gradient sprite, icon colours skip palette entry 0, which is
 						// the tint, and are blended with it at 0.25.
 						int value = RenderUtils.blendColors(
-								palette.b(RandomUtil.randomIntRange(1, palette.b - 1)),
-								palette.b(0), 0.25f);
-						b valueColor = new b();
-						b.a(valueColor, value);
-						icon.a(valueColor);
+								palette.get(RandomUtil.randomIntRange(1, palette.size - 1)),
+								palette.get(0), 0.25f);
+						Color valueColor = new Color();
+						Color.rgba8888ToColor(valueColor, value);
+						icon.setColor(valueColor);
 					} else {
-						int value = palette.b(RandomUtil.randomInt(palette.b - 1));
-						b valueColor = new b();
-						b.a(valueColor, value);
-						icon.a(valueColor);
+						int value = palette.get(RandomUtil.randomInt(palette.size - 1));
+						Color valueColor = new Color();
+						Color.rgba8888ToColor(valueColor, value);
+						icon.setColor(valueColor);
 					}
 
 					tiles[x][y] = icon;
@@ -119,22 +120,22 @@ public final class ScrollingBackground implements Disposable {
 		}
 
 		if (startRow < 0) {
-			startRow += cols;
+			startRow += rows;
 		} else if (startRow >= rows) {
 			startRow -= rows;
 		}
 
 		for (int x = 0; x < cols; x++) {
 			for (int y = 0; y < rows; y++) {
-				com.badlogic.gdx.graphics.g2d.j icon = (tiles == null)
+				Sprite icon = (tiles == null)
 						? null
 						: tiles[(startCol + x) % cols][(startRow + y) % rows];
 				if (icon != null) {
 					// The factor 4 matches the 4.0f passed to each icon in reset; x - 1 starts one
 					// tile before the screen edge.
-					icon.b(((x - 1) * this.tileSize + offsetX) * 4,
+					icon.setPosition(((x - 1) * this.tileSize + offsetX) * 4,
 							((y - 1) * this.tileSize + offsetY) * 4);
-					icon.a(RenderUtils.spriteBatch);
+					icon.draw(RenderUtils.spriteBatch);
 				}
 			}
 		}

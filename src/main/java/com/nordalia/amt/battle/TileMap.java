@@ -1,6 +1,6 @@
 package com.nordalia.amt.battle;
 
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public final class TileMap extends MatchStage {
 	protected TileMap() {
@@ -34,8 +34,8 @@ public final class TileMap extends MatchStage {
 	}
 
 	@Override
-	public final m getTileTexture(int x, int y) {
-		m t = null;
+	public final TextureRegion getTileTexture(int x, int y) {
+		TextureRegion t = null;
 
 		if (x >= 0 && y >= 0) {
 			if (x >= levelWidth) {
@@ -51,8 +51,8 @@ public final class TileMap extends MatchStage {
 	}
 
 	@Override
-	public final m getOverlayTile(int x, int y) {
-		m t = null;
+	public final TextureRegion getOverlayTile(int x, int y) {
+		TextureRegion t = null;
 
 		if (x >= 0 && y >= 0) {
 			if (x >= levelWidth) {

@@ -3,9 +3,8 @@ package com.nordalia.amt.battle;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.IntArray;
-import com.badlogic.gdx.utils.n;
+import com.badlogic.gdx.utils.IntFloatMap;
 import com.nordalia.game.PaletteManager;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.display.EffectAtlas;
@@ -47,7 +46,7 @@ public final class TileRenderer implements Disposable {
 		// Pass one draws the pixel region half a unit up-left of each cell. Pass two then draws
 		// the textures at the exact cell, so they cover it. Swapping the passes would hide the
 		// textures.
-		RenderUtils.spriteBatch.j = PaletteManager.primaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowRadius);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				if (level.getTileTexture(x, y) != null && TileGroups.isHorizontal(level.getTile(x, y)) && level.getTileHeight(x, y) == layer) {
@@ -55,7 +54,7 @@ public final class TileRenderer implements Disposable {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				TextureRegion texture = level.getTileTexture(x, y);
@@ -72,7 +71,7 @@ public final class TileRenderer implements Disposable {
 	private void drawBlocks() {
 		TextureRegion pixel = EffectAtlas.pixelRegion;
 		int position;
-		RenderUtils.spriteBatch.j = PaletteManager.primaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowRadius);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				if (level.getTileTexture(x, y) != null && !TileGroups.isHorizontal(level.getTile(x, y))) {
@@ -81,7 +80,7 @@ public final class TileRenderer implements Disposable {
 					position = (x << 16) | (y & 0xffff);
 					// A cell is active when tileWeights gives a value above zero for its key.
 					// Cells with no entry yield -1 and stay inactive.
-					boolean active = level.tileWeights.b(position, -1.0f) > 0.0f;
+					boolean active = level.tileWeights.get(position, -1.0f) > 0.0f;
 					if (active) {
 						continue;
 					}
@@ -89,13 +88,13 @@ public final class TileRenderer implements Disposable {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				TextureRegion texture = level.getTileTexture(x, y);
 				if (texture != null && !TileGroups.isHorizontal(level.getTile(x, y))) {
 					position = (x << 16) | (y & 0xffff);
-					boolean active = level.tileWeights.b(position, -1.0f) > 0.0f;
+					boolean active = level.tileWeights.get(position, -1.0f) > 0.0f;
 					if (active) {
 						// Active blocks are not drawn here. They are queued and drawn by
 						// drawQueuedEffects after this pass.
@@ -116,7 +115,7 @@ public final class TileRenderer implements Disposable {
 			int position = pending.get(i);
 			// Unpacks the key: position >> 16 is x and position & 0xffff is y. Effects use 8 units
 			// per cell. Example: 196613 gives (3, 5), placed at (24, 40).
-			Particle.drawMirrored(level.tileSprites.a(position), ((position >> 16) * 8) + 0.0f, ((position & 0xffff) * 8) + 0.0f, 8.0f);
+			Particle.drawMirrored(level.tileSprites.get(position), ((position >> 16) * 8) + 0.0f, ((position & 0xffff) * 8) + 0.0f, 8.0f);
 		}
 	}
 	
@@ -156,60 +155,36 @@ public final class TileRenderer implements Disposable {
 		}
 		// Empties the queue before drawBlocks refills it for this frame.
 		pending.size = 0;
-		n weights = level.tileWeights;
+		IntFloatMap weights = level.tileWeights;
 		// Pick the key iterator of the weight map that is not in use
-		if (weights.h == null) {
-			weights.h = new n.c(weights);
-			weights.i = new n.c(weights);
-		}
-		n.c keys;
-		if (!weights.h.e) {
-			weights.h.a();
-			weights.h.e = true;
-			weights.i.e = false;
-			keys = weights.h;
-		} else {
-			weights.i.a();
-			weights.i.e = true;
-			weights.h.e = false;
-			keys = weights.i;
-		}
-		keys.a();
+		IntFloatMap.Keys keys = weights.keys();
+		keys.reset();
 		int position;
-		while (keys.e) {
-			if (!keys.a) {
+		while (true) {
+			if (!keys.hasNext) {
 				// Drawing happens only when the loop exits here. Blocks and effects therefore see
 				// weights already stepped by dt this frame.
 				drawBlocks();
 				drawQueuedEffects();
 				return;
 			}
-			if (!keys.a) {
+			if (!keys.hasNext) {
 				throw new NoSuchElementException();
 			}
-			if (!keys.e) {
-				throw new GdxRuntimeException("#iterator() cannot be used nested.");
-			}
 			// Read the next key and advance
-			if (keys.c == -1) {
-				position = 0;
-			} else {
-				position = keys.b.b[keys.c];
-			}
-			keys.d = keys.c;
-			keys.b();
+			position = keys.next();
 			// Each weight counts down by dt. Once it reaches zero or below, the entry is removed
 			// and its particles are returned.
-			time = weights.b(position, -1.0f);
+			time = weights.get(position, -1.0f);
 			if (time > 0.0f) {
 				time -= dt;
 			}
 			if (time > 0.0f) {
-				weights.a(position, time);
+				weights.put(position, time);
 			} else {
-				weights.a(position);
-				Particle.returnAll(level.tileSprites.a(position));
-				level.tileSprites.b(position);
+				keys.remove();
+				Particle.returnAll(level.tileSprites.get(position));
+				level.tileSprites.remove(position);
 				int x = position >> 16;
 				int y = position & 0xffff;
 				// Only cells whose tile is now None lose their texture. Other cells draw normally
@@ -218,16 +193,14 @@ public final class TileRenderer implements Disposable {
 					level.setTile(x, y, (TextureRegion) null);
 				}
 			}
-			final Array positionalEffects = level.tileSprites.a(position);
+			final Array positionalEffects = level.tileSprites.get(position);
 			if (positionalEffects == null) {
 				continue;
 			}
 			for (int i = 0; i < positionalEffects.size; i++) {
-				((Particle) positionalEffects.get(i)).a(dt);
+				((Particle) positionalEffects.get(i)).update(dt);
 			}
 		}
-		// Reached only when keys.e is false on entering the loop.
-		throw new GdxRuntimeException("#iterator() cannot be used nested.");
 	}
 
 

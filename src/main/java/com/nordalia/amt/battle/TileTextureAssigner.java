@@ -75,8 +75,8 @@ public final class TileTextureAssigner {
 						height = stage.getTileHeight(x, y);
 						// The tile's height picks which nested set is used. Top and corner pieces
 						// draw from regions, other horizontal pieces from textures.
-						regions = GameAtlas.nestedTiles.a(height);
-						textures = GameAtlas.nestedRegions.a(height);
+						regions = GameAtlas.nestedTiles.get(height);
+						textures = GameAtlas.nestedRegions.get(height);
 						final boolean decor;
 						switch (tile) {
 						case TopH:
@@ -107,9 +107,9 @@ public final class TileTextureAssigner {
 							decor = false;
 						}
 						if (decor) {
-							texture = GameAtlas.tileTextures.a(RandomUtil.randomInt(7));
+							texture = GameAtlas.tileTextures.get(RandomUtil.randomInt(7));
 						} else {
-							texture = GameAtlas.questTextures.a(RandomUtil.randomInt(7));
+							texture = GameAtlas.questTextures.get(RandomUtil.randomInt(7));
 						}
 					}
 				}

@@ -1,7 +1,7 @@
 package com.nordalia.amt.battle;
 
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.nordalia.game.RandomUtil;
 import com.nordalia.game.RenderUtils;
 import com.nordalia.amt.collections.PacmanFrames;
@@ -31,7 +31,7 @@ public final class TileTextures {
 	 * Chooses uniformly among the nine small, medium and large types; half and checker types are
 	 * never picked here.
 	 */
-	public static com.badlogic.gdx.graphics.j randomTexture() {
+	public static Pixmap randomTexture() {
 		return randomFrom(new int[] {
 				PatternType.MEDIUM_MIRRORED,
 				PatternType.MEDIUM_SYMMETRIC,
@@ -46,16 +46,16 @@ public final class TileTextures {
 	}
 
 	// Generates random tile texture
-	public static com.badlogic.gdx.graphics.j createTile(boolean mirrorX, boolean mirrorY, int variant, int type, boolean darkLike) {
+	public static Pixmap createTile(boolean mirrorX, boolean mirrorY, int variant, int type, boolean darkLike) {
 		int tileSize = 8;
-		com.badlogic.gdx.graphics.j tile = new com.badlogic.gdx.graphics.j(tileSize, tileSize, com.badlogic.gdx.graphics.j.c.RGBA8888);
+		Pixmap tile = new Pixmap(tileSize, tileSize, Pixmap.Format.RGBA8888);
 		// col and shadow are the variant with lightness adjusted by +0.08 and -0.08.
 		int col = RenderUtils.adjustLightness(variant, -0.00f + 0.08f);
 		int shadow = RenderUtils.adjustLightness(variant, -0.00f - 0.08f);
 		int base = variant;
 		int lighter = shiftHue(variant);
 
-		com.badlogic.gdx.graphics.j map = createTexture(type);
+		Pixmap map = createTexture(type);
 
 		// With mirrorX set, the caller's darkLike is ignored and replaced by a coin flip.
 		if (mirrorX) {
@@ -75,32 +75,32 @@ public final class TileTextures {
 			}
 		}
 
-		tile.b_3 = variant;
-		tile.a();
-		tile.b_3 = base;
-		Gdx2DPixmap.drawRect(tile.a_3.a, 0, 0, tile.a_3.b, tile.a_3.c, tile.b_3);
+		tile.setColor(variant);
+		tile.fill();
+		tile.setColor(base);
+		tile.fillRectangle(0, 0, tile.getWidth(), tile.getHeight());
 
 		// Centres the pattern in the tile: an 8x8 tile with a 6x5 pattern gives offsets 1 and 1.
-		int ox = (tile.a_3.b - map.a_3.b) / 2;
-		int oy = (tile.a_3.c - map.a_3.c) / 2;
+		int ox = (tile.getWidth() - map.getWidth()) / 2;
+		int oy = (tile.getHeight() - map.getHeight()) / 2;
 
-		for (int x = 0; x < map.a_3.b; x++) {
-			for (int y = 0; y < map.a_3.c; y++) {
-				if (!PacmanFrames.isBlank(map.a(x, y))) {
-					tile.a(x + ox, y + oy, mapCol);
+		for (int x = 0; x < map.getWidth(); x++) {
+			for (int y = 0; y < map.getHeight(); y++) {
+				if (!PacmanFrames.isBlank(map.getPixel(x, y))) {
+					tile.drawPixel(x + ox, y + oy, mapCol);
 				}
 			}
 		}
 
 		// mirrorY writes the last pixel row across the full width in the hue-shifted colour.
 		if (mirrorY) {
-			for (int i = 0; i < tile.a_3.b; i++) {
-				tile.a(i, tile.a_3.c - 1, lighter);
+			for (int i = 0; i < tile.getWidth(); i++) {
+				tile.drawPixel(i, tile.getHeight() - 1, lighter);
 			}
 		}
 
 		// map is created on each call and never returned, so this is its last use.
-		map.b();
+		map.dispose();
 
 		return tile;
 	}
@@ -108,12 +108,12 @@ public final class TileTextures {
 	/**
 	 * types must not be empty; randomInt(length - 1) yields an index in [0, length - 1].
 	 */
-	public static com.badlogic.gdx.graphics.j randomFrom(int[] types) {
+	public static Pixmap randomFrom(int[] types) {
 		return createTexture(types[RandomUtil.randomInt(types.length - 1)]);
 	}
 
 	// Generates the pattern pixmap for the given type
-	private static com.badlogic.gdx.graphics.j createTexture(int type) {
+	private static Pixmap createTexture(int type) {
 		// Small and unknown types use 4x4, medium 6x5, large 6x6, and half and checker 8x8.
 		int w = 4, h = 4;
 		switch (type) {
@@ -170,8 +170,8 @@ public final class TileTextures {
 			h = 4;
 			break;
 		}
-		com.badlogic.gdx.graphics.j texture = new com.badlogic.gdx.graphics.j(w, h, com.badlogic.gdx.graphics.j.c.RGBA8888);
-		texture.a(b.c);
+		Pixmap texture = new Pixmap(w, h, Pixmap.Format.RGBA8888);
+		texture.setColor(Color.WHITE);
 
 		if (type == PatternType.SMALL_SYMMETRIC || type == PatternType.SMALL_MIRRORED || type == PatternType.SMALL_FIXED
 				|| type == PatternType.SMALL_CREATURE || type == PatternType.SMALL_SYMMETRIC_FILLED) {
@@ -183,25 +183,25 @@ public final class TileTextures {
 			} else if (type == PatternType.SMALL_MIRRORED) {
 				applySymmetry(texture, false, false, false);
 			} else if (type == PatternType.SMALL_FIXED) {
-				texture.a(b.c);
-				texture.b(1, 0);
-				texture.b(2, 0);
+				texture.setColor(Color.WHITE);
+				texture.drawPixel(1, 0);
+				texture.drawPixel(2, 0);
 
-				texture.b(1, 2);
-				texture.b(2, 2);
+				texture.drawPixel(1, 2);
+				texture.drawPixel(2, 2);
 
-				texture.b(1, 3);
-				texture.b(2, 3);
+				texture.drawPixel(1, 3);
+				texture.drawPixel(2, 3);
 			} else if (type == PatternType.SMALL_CREATURE) {
 				// Only the left half is randomised (width 4 gives swidth 2). The last row is left
 				// to the two fixed pixels set at the end.
-				int swidth = (texture.a_3.b + 1) / 2;
-				int sheight = texture.a_3.c;
+				int swidth = (texture.getWidth() + 1) / 2;
+				int sheight = texture.getHeight();
 				// Both flags are true for even sizes, so at width 4 middleRight is never true and
 				// every set cell is also written at its mirrored x.
-				boolean oddwidth = (texture.a_3.b % 2 == 0);
-				boolean oddheight = (texture.a_3.c % 2 == 0);
-				texture.a(b.c);
+				boolean oddwidth = (texture.getWidth() % 2 == 0);
+				boolean oddheight = (texture.getHeight() % 2 == 0);
+				texture.setColor(Color.WHITE);
 				boolean[][] pixels = new boolean[swidth][sheight];
 				for (int x = 0; x < swidth; x++) {
 					for (int y = 0; y < sheight; y++) {
@@ -245,19 +245,19 @@ public final class TileTextures {
 				for (int x = 0; x < swidth; x++) {
 					for (int y = 0; y < sheight - 1; y++) {
 						if (pixels[x][y]) {
-							texture.b(x, y);
-							boolean middleRight = (!oddwidth && x == (texture.a_3.b + 1) / 2 - 1);
-							boolean middleBottom = (!oddheight && y == texture.a_3.c - 1);
+							texture.drawPixel(x, y);
+							boolean middleRight = (!oddwidth && x == (texture.getWidth() + 1) / 2 - 1);
+							boolean middleBottom = (!oddheight && y == texture.getHeight() - 1);
 							if (!middleRight) {
-								texture.b(texture.a_3.b - x - 1, y);
+								texture.drawPixel(texture.getWidth() - x - 1, y);
 							}
 						}
 					}
 				}
 				// The last row always gets both outer pixels; x = 3 assumes the width of 4 set
 				// above.
-				texture.b(0, sheight - 1);
-				texture.b(3, sheight - 1);
+				texture.drawPixel(0, sheight - 1);
+				texture.drawPixel(3, sheight - 1);
 			}
 		} else if (type == PatternType.MEDIUM_MIRRORED || type == PatternType.MEDIUM_SYMMETRIC) {
 			if (type == PatternType.MEDIUM_SYMMETRIC) {
@@ -274,12 +274,12 @@ public final class TileTextures {
 		} else if (type == PatternType.HALF_VERTICAL || type == PatternType.HALF_HORIZONTAL || type == PatternType.CHECKER) {
 			// Checker passes two opposite quarters: for 8x8, 4x4 blocks at (0,0) and (4,4).
 			if (type == PatternType.HALF_VERTICAL) {
-				texture.b(0, 0, w / 2, h);
+				texture.fillRectangle(0, 0, w / 2, h);
 			} else if (type == PatternType.HALF_HORIZONTAL) {
-				texture.b(0, 0, w, h / 2);
+				texture.fillRectangle(0, 0, w, h / 2);
 			} else if (type == PatternType.CHECKER) {
-				texture.b(0, 0, w / 2, h / 2);
-				texture.b(w / 2, h / 2, w / 2, h / 2);
+				texture.fillRectangle(0, 0, w / 2, h / 2);
+				texture.fillRectangle(w / 2, h / 2, w / 2, h / 2);
 			}
 		}
 
@@ -290,16 +290,16 @@ public final class TileTextures {
 	 * Randomises the left half, or the top-left quarter when symmetricalVertical, and writes each
 	 * set cell at its mirrored positions too. Width 6 and height 5 give swidth 3 and sheight 3.
 	 */
-	private static com.badlogic.gdx.graphics.j applySymmetry(com.badlogic.gdx.graphics.j texture, boolean symmetricalVertical, boolean randomDiagonal,
+	private static Pixmap applySymmetry(Pixmap texture, boolean symmetricalVertical, boolean randomDiagonal,
 			boolean randomMirror) {
-		int swidth = (texture.a_3.b + 1) / 2;
-		int sheight = symmetricalVertical ? (texture.a_3.c + 1) / 2 : texture.a_3.c;
+		int swidth = (texture.getWidth() + 1) / 2;
+		int sheight = symmetricalVertical ? (texture.getHeight() + 1) / 2 : texture.getHeight();
 		// Both flags are true for even sizes, so only an odd size skips its centre line: height 5
 		// writes middle row 2 once instead of twice.
-		boolean oddwidth = (texture.a_3.b % 2 == 0);
-		boolean oddheight = (texture.a_3.c % 2 == 0);
+		boolean oddwidth = (texture.getWidth() % 2 == 0);
+		boolean oddheight = (texture.getHeight() % 2 == 0);
 
-		texture.a(b.c);
+		texture.setColor(Color.WHITE);
 		boolean[][] pixels = new boolean[swidth][sheight];
 		boolean mirrored = true;
 
@@ -337,22 +337,22 @@ public final class TileTextures {
 		for (int x = 0; x < swidth; x++) {
 			for (int y = 0; y < sheight; y++) {
 				if (pixels[x][y]) {
-					texture.b(x, y);
-					boolean middleRight = (!oddwidth && x == (texture.a_3.b + 1) / 2 - 1);
-					boolean middleBottom = (!oddheight && y == (texture.a_3.c + 1) / 2 - 1);
+					texture.drawPixel(x, y);
+					boolean middleRight = (!oddwidth && x == (texture.getWidth() + 1) / 2 - 1);
+					boolean middleBottom = (!oddheight && y == (texture.getHeight() + 1) / 2 - 1);
 
 					if (!middleRight) {
-						texture.b(texture.a_3.b - x - 1, y);
+						texture.drawPixel(texture.getWidth() - x - 1, y);
 					}
 
 					if (symmetricalVertical && !middleBottom) {
-						texture.b(x, texture.a_3.c - y - 1);
+						texture.drawPixel(x, texture.getHeight() - y - 1);
 					}
 
 					// The opposite corner is written only when both mirrors apply, which completes
 					// four-way symmetry.
 					if (symmetricalVertical && !middleRight && !middleBottom) {
-						texture.b(texture.a_3.b - x - 1, texture.a_3.c - y - 1);
+						texture.drawPixel(texture.getWidth() - x - 1, texture.getHeight() - y - 1);
 					}
 				}
 			}

@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -28,7 +29,7 @@ public final class Component {
 
 	/**
 	 * Builds the glyph texture once; later calls (every createRegions) keep it, so regions already
-	 * handed out stay valid.
+	 * handed out stay valid. The texture lives as long as the application.
 	 */
 	public static void loadComponents() {
 		if (glyphs != null) return;
@@ -44,14 +45,15 @@ public final class Component {
 			int n = c - FIRST;
 			drawCell(source, glyph, sheet, (n % columns) * CELL_WIDTH, (n / columns) * CELL_HEIGHT);
 		}
-		texture = new Texture(sheet);
+		// Managed like the packer's pages: the sheet is kept so the texture reloads after a lost
+		// GL context.
+		texture = new Texture(new PixmapTextureData(sheet, sheet.getFormat(), false, false, true));
 		glyphs = new IntMap<TextureRegion>();
 		for (char c = FIRST; c <= LAST; c++) {
 			int n = c - FIRST;
 			glyphs.put(c, new TextureRegion(texture, (n % columns) * CELL_WIDTH, (n / columns) * CELL_HEIGHT,
 				CELL_WIDTH, CELL_HEIGHT));
 		}
-		sheet.dispose();
 		source.dispose();
 	}
 
@@ -84,10 +86,10 @@ public final class Component {
 	}
 
 	/**
-	 * Null for characters outside ' ' to '~' (and before loadComponents).
+	 * Null for characters outside ' ' to '~'.
 	 */
 	public static TextureRegion getGlyph(char c) {
-		return glyphs == null ? null : glyphs.get(c);
+		return glyphs.get(c);
 	}
 
 	public static TextureRegion glyphFor(char c) {
@@ -114,16 +116,5 @@ public final class Component {
 			map.put(entry.value, Particle.spawnFramesAligned(slices, entry.value, 0.8f, Particle.Effect.FOUNTAIN));
 		}
 		return map;
-	}
-
-	public static void dispose() {
-		if (glyphs != null) {
-			glyphs.clear();
-			glyphs = null;
-		}
-		if (texture != null) {
-			texture.dispose();
-			texture = null;
-		}
 	}
 }

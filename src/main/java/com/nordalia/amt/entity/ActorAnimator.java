@@ -198,8 +198,8 @@ public final class ActorAnimator extends ParticleSprite {
    }
 
    public final void setEffectOn(boolean on) {
-      // Hidden actors and actors with a negative playerIndex never change effectOn.
-      if(!this.actor.canHold && this.actor.lastIndex >= 0) {
+      // Hidden actors and actors with a negative reserved index never change effectOn.
+      if(!this.actor.canHold && this.actor.reserved >= 0) {
          if(this.effectOn != on && on) {
             // The trail is built once, on the first switch-on, and reused after that. PACMAN actors
             // use the other constructor.
@@ -546,8 +546,8 @@ public final class ActorAnimator extends ParticleSprite {
    }
 
    private void drawFrames(Array<TextureRegion> frames, Array<TextureRegion> altFrames) {
-      // The trail advances once per frame, only on the main body pass. It does not advance while
-      // fading or dissolving.
+      // The trail is drawn once per frame, only on the main body pass, under the body. It is not
+      // drawn while fading or dissolving.
       if(this.effectOn && this.effect != null && !this.shadow && this.timer <= 0.0F && !this.looping) {
          this.effect.render();
       }

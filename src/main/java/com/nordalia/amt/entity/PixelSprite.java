@@ -116,6 +116,8 @@ public final class PixelSprite extends Tetromino {
     public TextureRegion shadowHand0;
     public TextureRegion shadowHand1;
     public TextureRegion region;
+    /** Key of the combined particle list ActorAnimator.startMotion keeps beside the per-frame lists. */
+    public final TextureRegion dissolveKey = new TextureRegion();
 
     /**
      * Only the Pixmap constructors create partsByPixmap, which the bake methods and dispose use.

@@ -121,7 +121,7 @@ public abstract class Tetromino implements Disposable {
     public boolean isLocked = false;
     public int lastIndex = -1;
 
-    public int defaultKind = EntityKind.DEFAULT;
+    public int defaultKind = EntityKind.NONE;
 
     public boolean canHold = false;
     public boolean canMove = false;

@@ -373,10 +373,10 @@ public abstract class Actor extends PhysicsEntity {
         // The projectile, goomba and hero spawns are limited by attackUsed. The bounce and slide
         // shots are limited by canFire. A flag is set only when the kind check passes, so other
         // kinds spawn nothing and stay armed.
-        if (kind.defaultKind == EntityKind.PROJECTILE) {
+        if (kind.defaultKind == EntityKind.WIZARD) {
 
             if (!attackUsed) {
-                if (kind.defaultKind == EntityKind.PROJECTILE) {
+                if (kind.defaultKind == EntityKind.WIZARD) {
 
                     if (kind instanceof PixelSprite) {
                         PixelSprite decor = (PixelSprite) kind;
@@ -401,10 +401,10 @@ public abstract class Actor extends PhysicsEntity {
                     }
                 }
             }
-        } else if (kind.defaultKind == EntityKind.GOOMBA) {
+        } else if (kind.defaultKind == EntityKind.RANGER) {
 
             if (!attackUsed) {
-                if (kind.defaultKind == EntityKind.GOOMBA) {
+                if (kind.defaultKind == EntityKind.RANGER) {
 
                     if (kind instanceof PixelSprite) {
                         PixelSprite decor = (PixelSprite) kind;
@@ -425,7 +425,7 @@ public abstract class Actor extends PhysicsEntity {
                     }
                 }
             }
-        } else if (kind.defaultKind == EntityKind.BOUNCE_SHOT) {
+        } else if (kind.defaultKind == EntityKind.NINJA) {
 
             if (canFire) {
                 if (kind.defaultKind != EntityKind.NONE) {
@@ -448,7 +448,7 @@ public abstract class Actor extends PhysicsEntity {
                     }
                 }
             }
-        } else if (kind.defaultKind == EntityKind.SLIDE_SHOT) {
+        } else if (kind.defaultKind == EntityKind.VIKING) {
             if (canFire) {
                 if (kind.defaultKind != EntityKind.NONE) {
 
@@ -473,10 +473,10 @@ public abstract class Actor extends PhysicsEntity {
                     }
                 }
             }
-        } else if (kind.defaultKind == EntityKind.HERO_ATTACK) {
+        } else if (kind.defaultKind == EntityKind.HERO) {
 
             if (!attackUsed) {
-                if (kind.defaultKind == EntityKind.HERO_ATTACK) {
+                if (kind.defaultKind == EntityKind.HERO) {
 
                     if (!(kind instanceof PixelSprite)) {
                         if (kind instanceof AnimatedActor) {
@@ -536,14 +536,14 @@ public abstract class Actor extends PhysicsEntity {
                     }
                 }
             }
-        } else if (!attackUsed && (kind.defaultKind == EntityKind.ATTACHED_EFFECT || kind.defaultKind == EntityKind.MEDIUM_EFFECT)) {
+        } else if (!attackUsed && (kind.defaultKind == EntityKind.SABER || kind.defaultKind == EntityKind.LANCER)) {
 
             attackUsed = true;
 
             // One effect is created per actor and reused afterwards. It is placed by followOwner
             // before queueing, so its first frame matches the owner.
             if (attachedEffect == null) {
-                if (kind.defaultKind == EntityKind.ATTACHED_EFFECT) {
+                if (kind.defaultKind == EntityKind.SABER) {
                     attachedEffect = new AttachedEffect();
                     attachedEffect.reset();
                     if (kind instanceof PixelSprite) {

@@ -28,7 +28,7 @@ public class MovingEntity extends Actor{
     }
 
     /**
-     * Starts facing -1. NEUTRAL starts still and already dying, HOSTILE starts still, and other
+     * Starts facing -1. NEUTRAL starts still and already dying, PLACEHOLDER starts still, and other
      * factions walk left while keeping whatever dying and dashing init left.
      */
     public final void initialize(Level level, Tetromino tet, int size, int speed) {
@@ -39,7 +39,7 @@ public class MovingEntity extends Actor{
             this.velocityX = 0.0F;
             this.dying = true;
             this.dashing = false;
-        } else if (tet.kind == Faction.HOSTILE) {
+        } else if (tet.kind == Faction.PLACEHOLDER) {
             this.velocity = 0.0F;
             this.velocityX = 0.0F;
             this.dying = false;

@@ -348,8 +348,8 @@ public final class GameScreen
         }
 
         for (int i = 0; i < palettes.length; i++) {
-            Array<TextureAtlas.AtlasRegion> topSet = new Array<>(4);
-            Array<TextureAtlas.AtlasRegion> centerSet = new Array<>(4);
+            Array<TextureRegion> topSet = new Array<>(4);
+            Array<TextureRegion> centerSet = new Array<>(4);
 
             for (int j = 0; j < 4; j++) {
                 topSet.add(Atlases.findRegion(Atlases.PageSize.HUGE, "hillTopRegion" + i + "_" + j));
@@ -1343,7 +1343,7 @@ public final class GameScreen
                 if (!stage2.removed.get(i)) {
                     Player p = stage2.players.get(i);
                     ActorAnimator anim = (ActorAnimator) stage2.stateMap.get(p);
-                    if (anim.fadeTimer > 0) {
+                    if (anim.timer > 0) {
                         anim.draw(0.016666668F);
                     }
                 }
@@ -1493,7 +1493,7 @@ public final class GameScreen
 
     @Override
     public final void dispose() {
-        // The callbacks call this right after setScreen, so the level is reloaded only once the
+        // The callbacks call this right after setScreen, so the level is disposed only once the
         // next screen exists.
         super.dispose();
 
@@ -1502,7 +1502,7 @@ public final class GameScreen
         slowMotionEffect.dispose();
         timeSlowLabel.dispose();
 
-        level.reload();
+        level.dispose();
     }
 
     @Override

@@ -44,13 +44,13 @@ public final class WeatherBackground extends BackgroundLayer {
 	public void reset() {
 		// Rebuilds the particles and the cloud list.
 		super.reset();
-		gradient.a(RenderUtils.screenWidth + 0.0f, RenderUtils.screenHeight);
+		gradient.setSize(RenderUtils.screenWidth + 0.0f, RenderUtils.screenHeight);
 		generateClouds();
 	}
 	
 	public WeatherBackground(int length) {
-		gradient.b(0.0f, 0.0f);
-		gradient.a(RenderUtils.screenWidth + 0.0f, RenderUtils.screenHeight);
+		gradient.setPosition(0.0f, 0.0f);
+		gradient.setSize(RenderUtils.screenWidth + 0.0f, RenderUtils.screenHeight);
 
 		final Color[] colors;
 		colors = PaletteManager.createColorPair();
@@ -166,10 +166,10 @@ public final class WeatherBackground extends BackgroundLayer {
 		} else {
 			blink = false;
 		}
-		gradient.c((RenderUtils.cameraX + ((float) RenderUtils.quarterWidth) / 2.0f) * 4.0f);
-		gradient.a(RenderUtils.spriteBatch);
+		gradient.setX((RenderUtils.cameraX + ((float) RenderUtils.quarterWidth) / 2.0f) * 4.0f);
+		gradient.draw(RenderUtils.spriteBatch);
 		TextureRegion pixel = EffectAtlas.pixelRegion;
-		RenderUtils.spriteBatch.j = SHADOW_ALPHA;
+		RenderUtils.spriteBatch.setPackedColor(SHADOW_ALPHA);
 		
 		// Clouds scroll at half the camera's speed. Only indices in the window from blockScroll to
 		// about one quarter-width further on are drawn and animated.
@@ -197,7 +197,7 @@ public final class WeatherBackground extends BackgroundLayer {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
 
 		/* Begin simulation */
 		final ParticleSystem particleSystem = this.particles;
@@ -237,14 +237,14 @@ public final class WeatherBackground extends BackgroundLayer {
 		/* Draw */
 		partCount = particleSystem.particleList.size;
 		TextureRegion partRegion = EffectAtlas.pixelRegion;
-		RenderUtils.spriteBatch.j = particleSystem.tint;
+		RenderUtils.spriteBatch.setPackedColor(particleSystem.tint);
 		for (int i = 0; i < partCount; i++) {
 			body = particleSystem.particleList.get(i);
 			// Positions are relative to the particle area, so cameraX is added to place them on
 			// screen.
 			RenderUtils.drawRegionAt(partRegion, RenderUtils.cameraX + body.posX, body.posY, body.width, body.height);
 		}
-		RenderUtils.spriteBatch.j = PaletteManager.secondaryGlowRadius;
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.nordalia.amt.battle.map.loader;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.g;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.kryo.io.Input;
 import com.nordalia.game.KryoHolder;
 import com.nordalia.game.RandomUtil;
@@ -12,7 +12,7 @@ import com.nordalia.amt.battle.MapInfo;
 import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.display.GameAtlas;
-import com.nordalia.amt.entity.Entity;
+import com.nordalia.amt.entity.ParticlePiece;
 import com.nordalia.amt.entity2.RisingItem;
 
 import java.io.IOException;
@@ -35,31 +35,31 @@ public final class LevelLoader {
      * @return the constructed stage or <code>null</code> when no level data is available.
      */
     public static MatchStage load() {
-        a_2<MapInfo> levels = readLevelFiles();
+        Array<MapInfo> levels = readLevelFiles();
         MatchStage stage = null;
-        if (levels != null && levels.b > 0) {
+        if (levels != null && levels.size > 0) {
             // Choose level
-            a_2<MapInfo> chosenLevels = new a_2<MapInfo>();
+            Array<MapInfo> chosenLevels = new Array<MapInfo>();
             int chosenWidth = 0;
             int idx;
             MapInfo mapInfo;
             // Middle fragments are drawn until their summed width reaches 1200. Picks can repeat.
-            // With no middle fragments (levels.b - 2 <= 0) the loop is skipped and chosenWidth
+            // With no middle fragments (levels.size - 2 <= 0) the loop is skipped and chosenWidth
             // stays 0.
-            while (chosenWidth < 1200 && levels.b - 2 > 0) {
-                // Index 0 is the start and levels.b - 1 is the end, so drawing from 1 to levels.b
-                // - 2 keeps picks among the middle fragments.
-                idx = RandomUtil.randomIntRange(1, levels.b - 2);
-                mapInfo = levels.a(idx);
+            while (chosenWidth < 1200 && levels.size - 2 > 0) {
+                // Index 0 is the start and levels.size - 1 is the end, so drawing from 1 to
+                // levels.size - 2 keeps picks among the middle fragments.
+                idx = RandomUtil.randomIntRange(1, levels.size - 2);
+                mapInfo = levels.get(idx);
                 chosenWidth += mapInfo.width;
-                chosenLevels.a(mapInfo);
+                chosenLevels.add(mapInfo);
             }
-            MapInfo start = levels.a(0);
-            MapInfo end = levels.a(levels.b - 1);
+            MapInfo start = levels.get(0);
+            MapInfo end = levels.get(levels.size - 1);
             // The start is inserted at 0 and the end appended, so the stage order is start,
             // middles, end.
-            chosenLevels.b(0, start);
-            chosenLevels.a(end);
+            chosenLevels.insert(0, start);
+            chosenLevels.add(end);
 
             // Total columns. For example, middles of 300 + 500 + 450 = 1250, a start of 20 and an
             // end of 30 give width 1300.
@@ -73,22 +73,22 @@ public final class LevelLoader {
             if (currentMap.paused) {
                 currentMap.introPending = false;
                 currentMap.titleBanner = null;
-                currentMap.deadBodies = new a_2<>();
-                currentMap.deadBodiesSecondary = new a_2<>();
-                currentMap.leftSprites = new a_2<>();
-                currentMap.rightSprites = new a_2<>();
+                currentMap.deadBodies = new Array<>();
+                currentMap.deadBodiesSecondary = new Array<>();
+                currentMap.leftSprites = new Array<>();
+                currentMap.rightSprites = new Array<>();
 
-                b overlayColor = new b(b.b);
-                overlayColor.L = 0.5f;
-                currentMap.tintAlpha = overlayColor.a();
+                Color overlayColor = new Color(Color.BLACK);
+                overlayColor.a = 0.5f;
+                currentMap.tintAlpha = overlayColor.toFloatBits();
             }
 
-            MapInfo mapInfo0 = chosenLevels.c();
-            MapInfo mapInfo1 = chosenLevels.a(chosenLevels.b - 1);
+            MapInfo mapInfo0 = chosenLevels.first();
+            MapInfo mapInfo1 = chosenLevels.get(chosenLevels.size - 1);
             // Index 1 is the first middle fragment, or the end fragment when no middles were
             // drawn. Entries are shared references, so if this fragment was drawn more than once,
             // every copy of it in this stage loses its enemy spawns.
-            MapInfo nextInfo = chosenLevels.a(1);
+            MapInfo nextInfo = chosenLevels.get(1);
             // No enemy spawns in the fragment right after the start
             if (nextInfo.tiles != null) {
                 for (int x = 0; x < nextInfo.tiles.length; x++) {
@@ -108,8 +108,8 @@ public final class LevelLoader {
 
             // Copy level tiles to stage
             int offsetX = 0;
-            for (int idx0 = 0; idx0 < chosenLevels.b; idx0++) {
-                MapInfo info0 = chosenLevels.a(idx0);
+            for (int idx0 = 0; idx0 < chosenLevels.size; idx0++) {
+                MapInfo info0 = chosenLevels.get(idx0);
                 MatchStage currentStage = currentMap;
                 if (info0 != null) {
                     for (int x = 0; x < info0.width; x++) {
@@ -161,7 +161,7 @@ public final class LevelLoader {
                                     // has no entry for, so the first fragment to claim a cell
                                     // keeps it.
                                     if (Level.getCell(destX, destY) == null) {
-                                        Level.setCell(destX, destY, (Entity) GameAtlas.tileGroups.a(RandomUtil.randomInt(GameAtlas.tileGroups.b - 1)));
+                                        Level.setCell(destX, destY, (ParticlePiece) GameAtlas.tileGroups.get(RandomUtil.randomInt(GameAtlas.tileGroups.size - 1)));
                                         if (currentStage.paused)
                                             currentStage.spawnTileEntity(destX, destY);
                                     }
@@ -175,7 +175,7 @@ public final class LevelLoader {
                                 } else if (type == TileType.EnemySpaw) {
                                     if (Level.getCell(destX, destY) == null)
                                     {
-                                        Level.setCell(destX, destY, GameAtlas.effects.a(RandomUtil.randomInt(GameAtlas.effects.b - 1)));
+                                        Level.setCell(destX, destY, GameAtlas.effects.get(RandomUtil.randomInt(GameAtlas.effects.size - 1)));
                                         if (currentStage.paused)
                                             currentStage.spawnTileEntity(destX, destY);
                                     }
@@ -212,13 +212,13 @@ public final class LevelLoader {
      * Reads every .frag file under level/ with Kryo. Returns null when there are none. Otherwise
      * the list is the start fragment, the other fragments in listing order, then the end fragment.
      */
-    private static a_2<MapInfo> readLevelFiles() {
-        a_2<MapInfo> levels = null;
-        FileHandle filesDir = g.e.b("level/");
+    private static Array<MapInfo> readLevelFiles() {
+        Array<MapInfo> levels = null;
+        FileHandle filesDir = Gdx.files.internal("level/");
         FileHandle[] files = filesDir.list(".frag");
 
         if (files != null && files.length > 0) {
-            levels = new a_2<MapInfo>();
+            levels = new Array<MapInfo>();
             MapInfo startLevel = null;
             MapInfo endLevel = null;
             for (int idx = 0; idx < files.length; idx++) {
@@ -242,11 +242,11 @@ public final class LevelLoader {
                 } else if (filename.equals("word_1")) {
                     endLevel = mapInfo;
                 } else {
-                    levels.a(mapInfo);
+                    levels.add(mapInfo);
                 }
             }
-            levels.b(0, startLevel);
-            levels.a(endLevel);
+            levels.insert(0, startLevel);
+            levels.add(endLevel);
         }
         return levels;
     }
