@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.nordalia.game.AtlasManager;
 import com.nordalia.game.Atlases;
+import com.nordalia.game.EffectManager;
 import com.nordalia.game.GameInput;
 import com.nordalia.game.JumpPhysics;
 import com.nordalia.game.PaletteManager;
@@ -49,6 +50,7 @@ public final class MainGame extends Game
 		PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
 		PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
 		PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
+		EffectManager.init();
 		Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
 		Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
 		Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));

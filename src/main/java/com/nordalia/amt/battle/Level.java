@@ -801,7 +801,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     key = iterator.set.keyTable[iterator.nextIndex];
                 iterator.currentIndex = iterator.nextIndex;
                 iterator.findNextIndex();
-                if (key > j2 && key < k2)
+                if ((key >> 16) > j2 && (key >> 16) < k2)
                     intset.add(key);
             }
 

@@ -331,7 +331,7 @@ public class MatchStage extends Level {
 			for (int j = 0; j < players.size; j++) {
 				if(removed.get(j)){continue;}
 				p=players.get(j);
-				if (p.playerIndex == firstBloodId && p.hit) {
+				if (p.playerIndex == firstBloodId && p.hit && stateMap.get(p) instanceof ActorAnimator) {
 					((ActorAnimator) stateMap.get(p)).startMotion(true);
 					if(Settings.isSoundEnabled()){
 						Sounds.music.play(1.0f);
@@ -850,6 +850,8 @@ public class MatchStage extends Level {
 					continue;
 				}
 				p = players.get(i);
+				// Animated heroes (the sandbox's) have a plain view: drawn as usual.
+				if(!(stateMap.get(p) instanceof ActorAnimator)){stateMap.get(p).draw(dt);continue;}
 				final ActorAnimator animator = (ActorAnimator) stateMap.get(p);
 				if(animator==null){continue;}
 				// After first blood, the winner is drawn only once its animator reports finished.
@@ -891,6 +893,7 @@ public class MatchStage extends Level {
 			ActorAnimator animator;
 			boolean allFinished = true;
 			for(int i = 0;i<players.size;i++){
+				if(!(stateMap.get(players.get(i)) instanceof ActorAnimator)){stateMap.get(players.get(i)).draw(dt);continue;}
 				animator = (ActorAnimator) stateMap.get(players.get(i));
 				if(animator==null){continue;}
 				animator.draw(dt);

@@ -1124,7 +1124,7 @@ public final class GameScreen
                 boolean anyMoving = false;
                 for (int i2 = 0; i2 < stage.players.size; i2++) {
                     Player p = stage.players.get(i2);
-                    if (stage.stateMap.get(p).active) {
+                    if (((ActorAnimator) stage.stateMap.get(p)).looping) {
                         anyMoving = true;
                         break;
                     }
@@ -1503,6 +1503,9 @@ public final class GameScreen
         timeSlowLabel.dispose();
 
         level.dispose();
+
+        // The pool threads of this match end here; left running they keep the program alive.
+        threadPool.shutdown();
     }
 
     @Override

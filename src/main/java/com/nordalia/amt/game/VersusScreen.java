@@ -291,12 +291,12 @@ public final class VersusScreen extends BaseScreen {
 						@Override
 						public void onComplete () {
 							// Old frames are disposed before one frame per slot is cached for the
-							// game screen, each slot's bag pick taking one less than
-							// PieceKind.count.
+							// game screen, each slot's bag entry of PieceKind.kind1 (its hearts)
+							// becoming the frame's index.
 							FrameCache.disposeAll();
-							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind10 - 1);
+							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind1 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.first, i));
-							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind10 - 1);
+							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind1 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.second, i));
 
 							GameInput.reset();
@@ -321,9 +321,9 @@ public final class VersusScreen extends BaseScreen {
 						@Override
 						public void onComplete () {
 							FrameCache.disposeAll();
-							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind10 - 1);
+							int i = SlotPair.first.bag.get(Tetromino.PieceKind.kind1 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.first, i));
-							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind10 - 1);
+							i = SlotPair.second.bag.get(Tetromino.PieceKind.kind1 - 1);
 							FrameCache.add(new CachedFrame(SlotPair.second, i));
 
 							GameInput.reset();
