@@ -87,40 +87,40 @@ public final class Sparkles extends Element {
 				float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
 				x += originX;
 				x *= 4f;
-				particle.setX(x);
+				particle.setCenterX(x);
 				float y = originY + bounds.y;
 				if (!reversed) {
 					y *= 4f;
-					particle.setY(y);
+					particle.setCenterY(y);
 				} else {
 					y += bounds.height;
 					y *= 4f;
-					particle.setY(y);
+					particle.setCenterY(y);
 				}
 			} else {
 				float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
 				y += originY;
 				y *= 4f;
-				particle.setY(y);
+				particle.setCenterY(y);
 				float x = originX + bounds.x;
 				if (!reversed) {
 					x *= 4f;
-					particle.setX(x);
+					particle.setCenterX(x);
 				} else {
 					x += bounds.width;
 					x *= 4f;
-					particle.setX(x);
+					particle.setCenterX(x);
 				}
 			}
 		} else {
 			float x = RandomUtil.randomFloatRange(bounds.x, bounds.x + bounds.width);
 			x += originX;
 			x *= 4f;
-			particle.setX(x);
+			particle.setCenterX(x);
 			float y = RandomUtil.randomFloatRange(bounds.y, bounds.y + bounds.height);
 			y += originY;
 			y *= 4f;
-			particle.setY(y);
+			particle.setCenterY(y);
 		}
 	}
 
