@@ -255,6 +255,11 @@ public final class GameScreen implements Screen {
 
         RenderUtils.endSpriteBatch();
 
+        // the label is drawn over the scene, in UI units
+        RenderUtils.beginUiFrame();
+        this.label.update(delta);
+        RenderUtils.endSpriteBatch();
+
         System.currentTimeMillis();
         try { Thread.sleep(10L); } catch (InterruptedException e) {  }
     }
@@ -271,7 +276,8 @@ public final class GameScreen implements Screen {
 
     @Override
     public final void hide() {
-
+        // The pool threads end here; left running they keep the program alive.
+        this.executor.shutdown();
     }
 
     @Override

@@ -1198,6 +1198,9 @@ public final class GameScreen
                 level.update(0.016666668F);
 
                 RenderUtils.followNode(level.players, level.leftIndex);
+                // The batch draws this frame with the camera just moved, as the sky placed at
+                // cameraX does; the previous one left a stripe at the left edge unpainted.
+                RenderUtils.spriteBatch.setProjectionMatrix(RenderUtils.mainCamera.combined);
             }
         } else {
             // A blocked frame still draws, but with a zero step the background and level render
