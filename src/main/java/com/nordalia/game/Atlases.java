@@ -97,7 +97,9 @@ public final class Atlases implements Disposable {
 
   public static void finishPage(int atlasType) {
     int pageIndex = atlasType - 1;
-    pages.get(pageIndex).updateTextureAtlas(regions.get(pageIndex), RenderUtils.filterMode, RenderUtils.filterMode, false);
+    // Regions keep their whole names: libGDX 1.11 would otherwise read a trailing "_N" (as in
+    // "hillTopRegion0_1") as an index and strip it from the name.
+    pages.get(pageIndex).updateTextureAtlas(regions.get(pageIndex), RenderUtils.filterMode, RenderUtils.filterMode, false, false);
   }
 
   /**

@@ -8,8 +8,8 @@ import com.nordalia.amt.actors.MessagePopup;
 import com.nordalia.amt.battle.map.loader.LevelLoader;
 import com.nordalia.amt.display.GameAtlas;
 import com.nordalia.amt.entity.CachedFrame;
-import com.nordalia.amt.entity.EntityKind;
 import com.nordalia.amt.entity.FrameCache;
+import com.nordalia.amt.entity.HitEvent;
 import com.nordalia.amt.entity.PixelSprite;
 import com.nordalia.amt.entity.SpriteGenerator;
 import com.nordalia.amt.entity2.BonusSpawner;
@@ -92,19 +92,13 @@ public class MatchRulesTest {
         }
     }
 
-    private static PixelSprite weaponlessEnemy() {
-        for (PixelSprite enemy : GameAtlas.effects) {
-            if (enemy.defaultKind == EntityKind.NONE) return enemy;
-        }
-        throw new AssertionError("no enemy without a weapon");
-    }
-
     @Test
     public void landingOnAnEnemyStompsItWalkingIntoItCostsAHeart() {
+        // The enemy walks left and fires ahead of it, so the hero meets it from behind.
         GameHarness.run(() -> {
             MatchStage stage = stage(60);
             Player hero = stage.players.get(0);
-            Level.setCell(8, 10, weaponlessEnemy());
+            Level.setCell(8, 10, GameAtlas.effects.first());
             step(stage, 1);
             MovingEntity enemy = stage.bullets.first();
             hero.setPosition(enemy.posX, 80);
@@ -115,12 +109,17 @@ public class MatchRulesTest {
 
             stage = stage(60);
             hero = stage.players.get(0);
-            Level.setCell(8, 10, weaponlessEnemy());
-            hero.hitCount = 0x20;
-            step(stage, 90);
+            Level.setCell(8, 10, GameAtlas.effects.first());
+            step(stage, 1);
+            enemy = stage.bullets.first();
+            hero.setPosition(enemy.posX + 20, 88);
+            hero.hitCount = 0x10;
+            for (int f = 0; f < 150 && hero.health == 3; f++) step(stage, 1);
+            assertEquals(HitEvent.KNOCK_RIGHT, stage.stateMap.get(hero).state);
+            step(stage, 30);
             assertEquals("one heart for the whole contact", 2, hero.health);
             assertEquals(2, stage.hitPoints.get(0));
-            assertEquals(1, stage.bullets.first().health);
+            assertEquals(1, enemy.health);
         });
     }
 

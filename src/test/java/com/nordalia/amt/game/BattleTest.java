@@ -30,6 +30,7 @@ import com.nordalia.game.GameHarness;
 import com.nordalia.game.GameInput;
 import com.nordalia.game.KryoHolder;
 import com.nordalia.game.Music;
+import com.nordalia.game.RenderUtils;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -108,7 +109,31 @@ public class BattleTest {
         for (int i = 0; i < 2; i++) assertTrue(game.updateTasks.get(i) instanceof PathFinder);
         // The pathfinders ran on the match's pool, a batch every 8 fixed steps.
         assertTrue(((ThreadPoolExecutor) game.threadPool).getCompletedTaskCount() >= 2);
+    }
+
+    @Test
+    public void battleMusicIsATrackOfTheList() {
+        enterMatch(true, 0);
         assertTrue(Arrays.asList(Music.TRACKS).contains(Music.currentTrack));
+        assertNotNull(Music.player);
+    }
+
+    @Test
+    public void heroBehindTheCameraLosesAHeartUnderAKillStreakBanner() {
+        final GameScreen game = enterMatch(false, 0);
+        assertTrue(GameHarness.waitFor(() -> !game.level.introPending && RenderUtils.cameraX > 0, 30));
+        // The hero that trails is put at the camera's left edge.
+        final int[] behind = GameHarness.call(() -> {
+            int i = 1 - game.level.leftIndex;
+            game.level.players.get(i).posX = RenderUtils.cameraX + 2;
+            return new int[] {i, game.level.players.get(i).health};
+        });
+        assertTrue(GameHarness.waitFor(() -> game.slowMotionEffect.shown, 10));
+        GameHarness.run(() -> {
+            assertEquals(behind[1] - 1, game.level.players.get(behind[0]).health);
+            assertEquals("* " + (behind[1] - 1), game.hud.rowLabels.get(behind[0]).text);
+            assertEquals("First Blood", game.slowMotionEffect.layout.lines.get(0));
+        });
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.nordalia.amt.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Audio;
@@ -61,7 +60,10 @@ public class MenusTest {
         GameHarness.stop();
     }
 
-    /** Passes each call on (a Music's plays pause and stop are tracked), logging "tag.method arg". */
+    /**
+     * Logs each call as "tag.method arg" and passes it on; a Music answers isPlaying from its own
+     * play/pause/stop calls, and openURI opens no browser.
+     */
     @SuppressWarnings("unchecked")
     static <T> T record(Class<T> type, T real, String tag) {
         final boolean[] playing = new boolean[1];
@@ -85,9 +87,10 @@ public class MenusTest {
         return GameHarness.call(() -> (T) AmtGame.instance.getScreen());
     }
 
-    /** Waits for the element to take input (its screen has slid in), then taps its middle. */
+    /** Waits for the element to take input (its screen has slid and faded in), then taps its middle. */
     static void tap(Element element) {
         assertTrue(GameHarness.waitFor(() -> GameInput.actors.contains(element, true), 30));
+        settle();
         press(element);
         GameHarness.frames(30);
     }
@@ -105,7 +108,7 @@ public class MenusTest {
         GameInput.instance.touchUp(x, y, 0, 0);
     }
 
-    /** Waits until the current screen has faded in, so it answers the back key. */
+    /** Waits until the current screen has faded in: a tap or back key during a fade does nothing. */
     static void settle() {
         assertTrue(GameHarness.waitFor(() -> !((BaseScreen) AmtGame.instance.getScreen()).transitioning, 5));
     }
@@ -215,6 +218,7 @@ public class MenusTest {
     public void e_tapWhileTheMenuFadesDoesNothing() {
         MainMenuScreen menu = screen();
         assertTrue(GameHarness.waitFor(() -> GameInput.actors.contains(menu.creditsButton, true), 10));
+        settle();
         // The finger comes down on CREDIT just as OPTIONS starts the fade, however long frames take.
         Element.OnSelectListener options = menu.optionsButton.selectListener;
         menu.optionsButton.selectListener = () -> {
@@ -239,9 +243,10 @@ public class MenusTest {
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof HowToPlayScreen, 5));
         HowToPlayScreen howTo = screen();
         // "Okay!" takes input only once every line is typed out.
-        tap(howTo.okButton);
+        assertTrue(GameHarness.waitFor(() -> GameInput.actors.contains(howTo.okButton, true), 30));
         assertTrue(GameHarness.call(() -> !howTo.instructionsTwo.revealing && howTo.instructionsTwo.drawing));
         assertTrue(text(howTo.instructionsTwo).endsWith("levels!"));
+        tap(howTo.okButton);
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof VersusScreen, 5));
         assertEquals("false", savedSettings().getProperty("warning"));
     }
@@ -264,11 +269,11 @@ public class MenusTest {
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof MainMenuScreen, 5));
         MainMenuScreen menu = screen();
         assertTrue(GameHarness.waitFor(() -> GameInput.actors.contains(menu.startButton, true), 10));
+        Thread game = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("game")).findFirst().get();
         GameHarness.run(() -> {
             GameInput.instance.keyDown(4);
             GameInput.instance.keyUp(4);
         });
-        Thread game = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("game")).findFirst().get();
         game.join(20000);
         assertFalse(game.isAlive());
         // AmtGame.dispose ran to its end.

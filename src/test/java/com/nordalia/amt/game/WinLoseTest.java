@@ -39,16 +39,17 @@ public class WinLoseTest {
         GameHarness.stop();
     }
 
-    /**
-     * Sets the saved coin total, bets on the left hero in VersusScreen (which builds the match's
-     * sprites), then ends the match the way GameScreen does.
-     */
+    /** Ends a match (see end) and waits until the buttons show. */
     private static WinLoseScreen open(int money, boolean won, int mode, int score0, int score1) {
         WinLoseScreen screen = end(money, won, mode, score0, score1);
         assertTrue(GameHarness.waitFor(() -> screen.exiting, 20));
         return screen;
     }
 
+    /**
+     * Sets the saved coin total, bets on the left hero in VersusScreen (whose GameScreen builds the
+     * match's sprites), then ends the match the way GameScreen does.
+     */
     private static WinLoseScreen end(int money, boolean won, int mode, int score0, int score1) {
         VersusScreen versus = GameHarness.call(() -> {
             Settings.setPlayerMoney(money);
