@@ -1,8 +1,6 @@
 package com.nordalia.amt.game;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +16,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.kryo.io.Input;
 import com.nordalia.amt.actors.Element;
 import com.nordalia.amt.battle.Level;
+import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.battle.MapInfo;
 import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.collections.Format;
@@ -83,11 +82,11 @@ public class BattleTest {
         MapInfo start = readFragment("word_0");
         MapInfo end = readFragment("word_1");
         int middles = Level.levelWidth - start.width - end.width;
-        // Middle fragments (48 and 40 columns) are drawn until they reach 1200 columns.
+        // Middle fragments (the shipped ones are 48 and 40 wide) are drawn until they reach 1200 columns.
         assertTrue("middles " + middles, middles >= 1200 && middles < 1248);
         assertSameTiles(start, 0);
         assertSameTiles(end, Level.levelWidth - end.width);
-        // Every tile has its texture, and the renderer draws the columns the camera shows.
+        // Every tile has the texture TileRenderer draws it with.
         assertEquals("", GameHarness.call(() -> {
             for (int x = 0; x < Level.levelWidth; x++) {
                 for (int y = 0; y < Level.levelHeight; y++) {
@@ -162,10 +161,9 @@ public class BattleTest {
             GameInput.instance.keyDown(Keys.J);
             for (int i = 0; i < 2; i++) assertEquals(16 | 32 | 64, game.updateTasks.get(i).extraFlags & 0x70);
         });
-        // The next batch hands the held keys to both heroes.
-        GameHarness.frames(9);
+        // The next batch (every 8 fixed steps) hands the held keys to both heroes.
+        assertTrue(GameHarness.waitFor(() -> (game.level.players.get(0).hitCount & game.level.players.get(1).hitCount & 0x70) == 0x70, 10));
         GameHarness.run(() -> {
-            for (int i = 0; i < 2; i++) assertEquals(0x70, game.level.players.get(i).hitCount & 0x70);
             GameInput.instance.keyUp(Keys.A);
             GameInput.instance.keyUp(Keys.D);
             GameInput.instance.keyUp(Keys.J);
@@ -222,11 +220,13 @@ public class BattleTest {
     @Test
     public void firstHeroOverTheFinishWinsAndWinLoseShowsBothCoinCounts() {
         final GameScreen game = enterMatch(true, 1);
-        final int finish = (Level.levelWidth - Level.coins) * 8;
+        // The finish line stands where the banner rises, offsetTiles columns in.
+        final int finish = game.level.offsetTiles * 8;
         final int[] first = {-1};
         assertTrue(GameHarness.waitFor(() -> {
-            if (first[0] < 0) {
-                for (int i = 0; i < 2; i++) if (game.level.players.get(i).posX >= finish) first[0] = i;
+            Array<Player> heroes = game.level.players;
+            if (first[0] < 0 && Math.max(heroes.get(0).posX, heroes.get(1).posX) >= finish) {
+                first[0] = heroes.get(0).posX >= heroes.get(1).posX ? 0 : 1;
             }
             return AmtGame.instance.getScreen() instanceof WinLoseScreen;
         }, 120));
@@ -252,6 +252,8 @@ public class BattleTest {
     /** Opens VersusScreen as HowToPlayScreen does and taps one hero's play button. */
     static GameScreen enterMatch(boolean shortMatch, final int side) {
         shortLevel = shortMatch;
+        // A player cannot leave a match while a kill or a bonus freezes it.
+        assertTrue(GameHarness.waitFor(() -> !MatchStage.unitKilled, 10));
         GameHarness.run(() -> {
             // As the game's own callbacks do: input reset, next screen set, the old one disposed.
             Screen old = AmtGame.instance.getScreen();
