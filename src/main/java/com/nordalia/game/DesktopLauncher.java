@@ -12,7 +12,7 @@ public class DesktopLauncher {
 	public static void main (String[] args) {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("Pixel AI");
-		config.setWindowedMode(960, 540);
+		config.setWindowedMode(960, 512);
 		// A phone's display paces frames at 60 Hz; the AI's 8-frame batches rely on it.
 		config.setForegroundFPS(60);
 		boolean sandbox = args.length > 0 && args[0].equals("sandbox");
