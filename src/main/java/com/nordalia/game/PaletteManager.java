@@ -20,10 +20,6 @@ public final class PaletteManager {
     public static float secondaryGlowRadius;
     public static Color tertiaryGlow;
     public static Color fadeGlow;
-    /**
-     * The transparent end of MatchStage's banner gradients.
-     */
-    public static Color banner;
     public static int[] neonPrimary;
     public static int[] neonSecondary;
     public static Array<int[]> neonPalettes;
@@ -111,8 +107,6 @@ public final class PaletteManager {
         secondaryGlowRadius = tertiaryGlow.toFloatBits();
         fadeGlow = new Color(Color.WHITE);
         fadeGlow.a = 0.0f;
-        banner = new Color(Color.WHITE);
-        banner.a = 0.0f;
 
         Texture glowSheet = new Texture(Gdx.files.internal("neon.png"));
         Pixmap glowPixmap = RenderUtils.regionToPixmapFlipped(

@@ -141,10 +141,10 @@ public class MatchStage extends Level {
 		// color.
 		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color1);
 		banner.trail.a = 0.7f;
-		banner.hitBox.setColors(banner.trail, PaletteManager.banner);
+		banner.hitBox.setColors(banner.trail, PaletteManager.fadeGlow);
 		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color2);
 		banner.trail.a = 0.5f;
-		banner.hurtBox.setColors(banner.trail, PaletteManager.banner);
+		banner.hurtBox.setColors(banner.trail, PaletteManager.fadeGlow);
 		hitPoints = new com.badlogic.gdx.utils.IntArray();
 		scores = new com.badlogic.gdx.utils.IntArray();
 		removed = new BooleanArray();

@@ -92,10 +92,6 @@ public final class Component {
 		return glyphs.get(c);
 	}
 
-	public static TextureRegion glyphFor(char c) {
-		return getGlyph(c);
-	}
-
 	/**
 	 * A fresh map from character to glyph region; clearing it leaves the store intact.
 	 */

@@ -273,7 +273,7 @@ public final class MainMenuScreen
                 if (c == '\n')
                     continue;
 
-                TextureRegion fontAtlas = Component.glyphFor(c);
+                TextureRegion fontAtlas = Component.getGlyph(c);
 
                 if (fontAtlas == null)
                 {
