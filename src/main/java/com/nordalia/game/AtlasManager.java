@@ -61,10 +61,10 @@ public final class AtlasManager implements Disposable {
     public static Array<TextureRegion> split(TextureRegion region, float tw, float th) {
         int w = region.getRegionWidth();
         int h = region.getRegionHeight();
-        int tileWidth = MathUtils.floor(tw);
-        int tileHeight = MathUtils.floor(th);
-        int xSplits = MathUtils.floor((float) w / tileWidth);
-        int ySplits = MathUtils.floor((float) h / tileHeight);
+        int tileWidth = MathUtils.ceil(tw);
+        int tileHeight = MathUtils.ceil(th);
+        int xSplits = MathUtils.ceil((float) w / tileWidth);
+        int ySplits = MathUtils.ceil((float) h / tileHeight);
         Array<TextureRegion> list = new Array<TextureRegion>(xSplits * ySplits);
         // Columns form the outer loop, so a tile's list index is xs * ySplits + ys.
         for (int xs = 0; xs < xSplits; xs++) {

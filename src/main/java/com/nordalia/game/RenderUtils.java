@@ -109,11 +109,11 @@ public final class RenderUtils {
     private static void configureScreen() {
         // Example: a width of 640 gives quarterWidth 160, scrollMargin 96, halfWidth 320 and
         // tileCountX 20.
-        screenWidth = MathUtils.floor(mainViewport.getWorldWidth() / 32.0f) * 32;
+        screenWidth = MathUtils.ceil(mainViewport.getWorldWidth() / 32.0f) * 32;
         if (screenWidth <= 0) {
             screenWidth = 642;
         }
-        screenHeight = MathUtils.floor(mainViewport.getWorldHeight() / 32.0f) * 32;
+        screenHeight = MathUtils.ceil(mainViewport.getWorldHeight() / 32.0f) * 32;
         if (screenHeight <= 0) {
             screenHeight = 480;
         }
@@ -576,10 +576,10 @@ public final class RenderUtils {
      * are left alone. Example: width 64 with cells of 16 draws at x = 15, 16, 31, 32, 47, 48.
      */
     public static void drawGrid(Pixmap pixmap, float cellWidth, float cellHeight, int color) {
-        int cellW = MathUtils.floor(cellWidth);
-        int cellH = MathUtils.floor(cellHeight);
-        int gridW = MathUtils.floor((float) pixmap.getWidth() / cellW);
-        int gridH = MathUtils.floor((float) pixmap.getHeight() / cellH);
+        int cellW = MathUtils.ceil(cellWidth);
+        int cellH = MathUtils.ceil(cellHeight);
+        int gridW = MathUtils.ceil((float) pixmap.getWidth() / cellW);
+        int gridH = MathUtils.ceil((float) pixmap.getHeight() / cellH);
 
         for (int i = 1; i < gridW; ++i) {
             drawLine(pixmap, i * cellW, 0, i * cellW, pixmap.getHeight() - 1, color);
