@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Disposable;
 
 public abstract class c_2 implements Disposable {
     private boolean enabled = true;
-    private SpriteBatch batch;
+    protected SpriteBatch batch;
 
     /** Whether the effect is enabled. */
     public boolean a() {
@@ -31,17 +31,20 @@ public abstract class c_2 implements Disposable {
     /** Renders src into dst, or to the screen when dst is null. */
     public void a(FrameBuffer src, FrameBuffer dst) {
         if (batch == null) batch = new SpriteBatch();
-        Texture texture = src.getColorBufferTexture();
         if (dst != null) dst.begin();
         int w = dst != null ? dst.getWidth() : Gdx.graphics.getBackBufferWidth();
         int h = dst != null ? dst.getHeight() : Gdx.graphics.getBackBufferHeight();
         Gdx.gl.glViewport(0, 0, w, h);
         batch.getProjectionMatrix().setToOrtho2D(0, 0, 1, 1);
         batch.begin();
-        // frame buffer textures are upside down
-        batch.draw(texture, 0, 0, 1, 1, 0, 0, texture.getWidth(), texture.getHeight(), false, true);
+        draw(src.getColorBufferTexture());
         batch.end();
         if (dst != null) dst.end();
+    }
+
+    /** Draws a frame buffer's texture over the whole target; frame buffer textures are upside down. */
+    protected void draw(Texture texture) {
+        batch.draw(texture, 0, 0, 1, 1, 0, 0, texture.getWidth(), texture.getHeight(), false, true);
     }
 
     @Override
