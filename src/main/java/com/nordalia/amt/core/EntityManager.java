@@ -104,14 +104,19 @@ public final class EntityManager implements Resource {
                 }
             }
 
-            // Hit particles from the first Hurt frame
-            TextureRegion bodySprite = actor.animations.get(ActorState.Hurt).get(0).region;
-            Array<TextureRegion> regions = new Array<TextureRegion>();
-            regions.add(bodySprite);
-            actor.hitSprites = Particle.spawnFrames(regions, 1.5f, Particle.Effect.SPIRAL);
+            // Hit particles from the first Hurt frame, if any
+            TextureRegion bodySprite;
+            Array<TextureRegion> regions;
+            Array<AnimatedActor.Frame> bodyFrames = actor.animations.get(ActorState.Hurt);
+            if (bodyFrames != null && bodyFrames.size > 0) {
+                bodySprite = bodyFrames.get(0).region;
+                regions = new Array<TextureRegion>();
+                regions.add(bodySprite);
+                actor.hitSprites = Particle.spawnFrames(regions, 1.5f, Particle.Effect.SPIRAL);
+            }
 
             // Death particles from the first Pie frame, if any
-            Array<AnimatedActor.Frame> bodyFrames = actor.animations.get(ActorState.Pie);
+            bodyFrames = actor.animations.get(ActorState.Pie);
             if (bodyFrames != null && bodyFrames.size > 0) {
                 bodySprite = bodyFrames.get(0).region;
                 regions = new Array<TextureRegion>();

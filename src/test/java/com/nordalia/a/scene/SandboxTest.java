@@ -1,8 +1,10 @@
 package com.nordalia.a.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.nordalia.amt.core.EntityManager;
 import com.nordalia.amt.entity.ActorState;
 import com.nordalia.amt.entity.AnimatedActor;
@@ -71,5 +73,19 @@ public class SandboxTest {
 
         GameHarness.stop();
         assertTrue(screen.executor.isShutdown());
+    }
+
+    @Test
+    public void addingAnActorWithNoHurtFrames() {
+        // The atlas holds no frames under this prefix, for Hurt or any other state.
+        final EntityManager world = new EntityManager();
+        world.entities = new Array<>();
+        world.projectiles = new Array<>();
+        world.effects = new Array<>();
+        final AnimatedActor actor = GameHarness.call(() -> new AnimatedActor(true, "enemies/none/", "enemy_none_") { });
+        GameHarness.run(() -> world.addEntity(actor, true));
+        assertEquals(1, world.entities.size);
+        assertEquals(actor, world.effects.get(0));
+        assertNull(actor.hitSprites);
     }
 }
