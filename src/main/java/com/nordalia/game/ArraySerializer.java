@@ -14,7 +14,7 @@ final class ArraySerializer extends Serializer {
   private Class elementClass;
 
   ArraySerializer() {
-    setAcceptsNull(true);
+    setAcceptsNull(false);
   }
 
   @Override

@@ -8,7 +8,7 @@ import com.esotericsoftware.kryo.io.Output;
 
 final class FloatArraySerializer extends Serializer {
   FloatArraySerializer() {
-    setAcceptsNull(true);
+    setAcceptsNull(false);
   }
 
   @Override

@@ -11,7 +11,7 @@ import com.esotericsoftware.kryo.io.Output;
  */
 final class IntArraySerializer extends Serializer {
   IntArraySerializer() {
-    setAcceptsNull(true);
+    setAcceptsNull(false);
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.nordalia.amt.game.BoardState;
  */
 final class LevelSerializer extends Serializer {
   LevelSerializer() {
-    setAcceptsNull(true);
+    setAcceptsNull(false);
   }
 
   @Override
