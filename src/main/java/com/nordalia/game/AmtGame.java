@@ -202,7 +202,6 @@ public final class AmtGame extends Game {
             if (screen != null) {
                 if (screen instanceof BaseScreen) {
                     ((BaseScreen) screen).ready = true;
-                    ((BaseScreen) screen).show();
                 }
                 // The popped screen becomes current through setScreen, so a set_screen event is
                 // logged for it as well.

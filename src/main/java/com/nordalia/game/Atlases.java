@@ -35,8 +35,9 @@ public final class Atlases implements Disposable {
     // every lookup.
     for (int pageSize : PageSize.getSizes()) {
       int width = 256, height = 256;
-      // HUGE pages are 512x512; all others are 256x256 here.
+      // HUGE is 512, TINY is 64, and the rest are 256, as in resetPage.
       if (pageSize == PageSize.HUGE) width = height = 512;
+      else if (pageSize == PageSize.TINY) width = height = 64;
 
       PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 0, false);
       TextureAtlas region = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);

@@ -111,7 +111,7 @@ public final class RenderUtils {
         // tileCountX 20.
         screenWidth = MathUtils.ceil(mainViewport.getWorldWidth() / 32.0f) * 32;
         if (screenWidth <= 0) {
-            screenWidth = 642;
+            screenWidth = 640;
         }
         screenHeight = MathUtils.ceil(mainViewport.getWorldHeight() / 32.0f) * 32;
         if (screenHeight <= 0) {
