@@ -447,6 +447,7 @@ public final class SpriteGenerator implements Disposable {
                     }
                 }
             }
+            overlay.dispose();
         }
 
         // build skins until one does not touch the opaque pixels at the shape's right edge
@@ -498,6 +499,7 @@ public final class SpriteGenerator implements Disposable {
 
             result.setBlending(Pixmap.Blending.SourceOver);
             result.drawPixmap(palette, result.getWidth() - 2, 0);
+            palette.dispose();
             result.setBlending(Pixmap.Blending.None);
             // Repainted after the skin so these two pixels keep the border and edge colours,
             // matching the pair set in column 0.
