@@ -260,6 +260,7 @@ public final class PixelSprite extends Tetromino {
         }
         Atlases.packImage(pageIdx, p, name);
         Atlases.finishPage(pageIdx);
+        p.dispose();
         TextureAtlas.AtlasRegion r = Atlases.findRegion(pageIdx, name);
         Array<TextureRegion> pixels = new Array<>();
         for (int col = 0; col < colors.size; col++) {
@@ -1706,6 +1707,14 @@ public final class PixelSprite extends Tetromino {
         if (this.weaponAnimPixmap != null) {
             RenderUtils.disposePixmap(this.weaponAnimPixmap);
             this.weaponAnimPixmap = null;
+        }
+        if (this.projPixmap != null) {
+            RenderUtils.disposePixmap(this.projPixmap);
+            this.projPixmap = null;
+        }
+        if (this.projTailPixmap != null) {
+            RenderUtils.disposePixmap(this.projTailPixmap);
+            this.projTailPixmap = null;
         }
         if (this.footPixmaps != null) {
             for (int i = 0; i < this.footPixmaps.size; i++) {
