@@ -76,7 +76,8 @@ public final class EnemyAnimator extends AnimatedSprite {
         super.update(dt);
 
         // The first hurt update latches the current frame and returns. Later hurt updates return
-        // at once, so the pose stays frozen until hurt clears.
+        // at once, so the pose stays frozen until hurt clears, which drops the latched frame.
+        if (!data.hurt) lastRegion = null;
         if (data.hurt) {
             if (lastRegion != null) return;
 

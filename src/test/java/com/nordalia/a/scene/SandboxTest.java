@@ -1,12 +1,15 @@
 package com.nordalia.a.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nordalia.amt.core.EntityManager;
 import com.nordalia.amt.entity.ActorState;
 import com.nordalia.amt.entity.AnimatedActor;
 import com.nordalia.amt.entity.EnemyAnimator;
+import com.nordalia.amt.entity.EntityView;
 import com.nordalia.amt.entity.GreenBotyEnemy;
 import com.nordalia.amt.entity.HeroSera;
 import com.nordalia.amt.entity.HookHero;
@@ -18,6 +21,8 @@ import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.Player;
 import com.nordalia.game.GameHarness;
 import com.nordalia.game2.MainGame;
+
+import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,5 +76,41 @@ public class SandboxTest {
 
         GameHarness.stop();
         assertTrue(screen.executor.isShutdown());
+    }
+
+    /** Runs first (JUnit orders by the name's hash), as the test above ends the game. */
+    @Test
+    public void hurtAgainFreezesTheNewFrame() throws Exception {
+        final GameScreen screen = GameHarness.call(() -> (GameScreen) game.getScreen());
+        final Field frame = EntityView.class.getDeclaredField("frame");
+        final Field frozen = EnemyAnimator.class.getDeclaredField("lastRegion");
+        frame.setAccessible(true);
+        frozen.setAccessible(true);
+        GameHarness.run(() -> {
+            Player player = screen.stage.players.get(0);
+            EnemyAnimator animator = (EnemyAnimator) screen.stage.stateMap.get(player);
+            try {
+                // Knocked down the hero shows its stun frame, and a hurt freezes it.
+                player.dying = true;
+                animator.update(0f);
+                Object stun = frame.get(animator);
+                player.hurt = true;
+                animator.update(0f);
+                assertSame(stun, frozen.get(animator));
+                // Up and recovered it shows another frame, which the next hurt freezes.
+                player.dying = false;
+                player.hurt = false;
+                animator.update(0f);
+                Object up = frame.get(animator);
+                assertNotSame(stun, up);
+                player.hurt = true;
+                animator.update(0f);
+                assertSame(up, frozen.get(animator));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            } finally {
+                player.hurt = false;
+            }
+        });
     }
 }
