@@ -136,7 +136,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
                Particle.drawRotated(particles, px, py,
                      data.dir*region.getRegionWidth(),
                      data.posX-px,
-                     data.posY+data.height/2.0f-offsetY/4.0f-py,
+                     data.posY-data.height/2.0f+offsetY/4.0f-py,
                      data.dir*data.spin);
             }
          }

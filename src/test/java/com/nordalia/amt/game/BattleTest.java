@@ -12,7 +12,9 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.kryo.io.Input;
 import com.nordalia.amt.actors.Element;
 import com.nordalia.amt.battle.Level;
@@ -20,8 +22,11 @@ import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.battle.MapInfo;
 import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.collections.Format;
+import com.nordalia.amt.entity.ActorAnimator;
 import com.nordalia.amt.display.SlotPair;
 import com.nordalia.amt.entity.PixelSprite;
+import com.nordalia.amt.entity.Particle;
+import com.nordalia.amt.entity.ParticleSprite;
 import com.nordalia.amt.entity2.Player;
 import com.nordalia.amt.f.actor.pathing.PathFinder;
 import com.nordalia.game.AmtGame;
@@ -31,6 +36,7 @@ import com.nordalia.game.KryoHolder;
 import com.nordalia.game.Music;
 import com.nordalia.game.RenderUtils;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -246,6 +252,51 @@ public class BattleTest {
         GameHarness.run(() -> {
             assertTrue(game.slowMotionEffect.shown);
             assertEquals("Terminated!", game.slowMotionEffect.layout.lines.get(0));
+        });
+    }
+
+    @Test
+    public void spinningHeroesPartsTurnAboutTheMiddleOfItsBody() throws Exception {
+        final GameScreen game = enterMatch(false, 0);
+        assertTrue(GameHarness.waitFor(() -> !game.level.introPending, 30));
+        final Field parts = ParticleSprite.class.getDeclaredField("particlesByRegion");
+        parts.setAccessible(true);
+        GameHarness.run(() -> {
+            Player hero = game.level.players.get(0);
+            ActorAnimator animator = (ActorAnimator) game.level.stateMap.get(hero);
+            TextureRegion head = animator.actor.bodyParts.get(0);
+            float spin = hero.spin;
+            // A hit breaks the hero into its parts while the timer runs; it spins a hair, then half
+            // a turn, and each part must end up mirrored through the body's middle, as the
+            // unbroken image turns about it.
+            animator.resetTimer();
+            try {
+                @SuppressWarnings("unchecked")
+                Array<Particle> particles = ((ObjectMap<TextureRegion, Array<Particle>>) parts.get(animator)).get(head);
+                assertTrue(particles.size > 0);
+                float[] start = new float[particles.size * 2];
+                RenderUtils.spriteBatch.begin();
+                hero.spin = 0.001f;
+                animator.drawParticlesAt(head, 0f, 7f);
+                for (int i = 0; i < particles.size; i++) {
+                    start[2 * i] = particles.get(i).sprite.getX();
+                    start[2 * i + 1] = particles.get(i).sprite.getY();
+                }
+                hero.spin = 180f;
+                animator.drawParticlesAt(head, 0f, 7f);
+                RenderUtils.spriteBatch.end();
+                float middleY = hero.posY - hero.height / 2f + animator.offsetY / 4f;
+                for (int i = 0; i < particles.size; i++) {
+                    assertEquals(hero.posX * 4f, (start[2 * i] + particles.get(i).sprite.getX()) / 2f, 0.05f);
+                    assertEquals(middleY * 4f, (start[2 * i + 1] + particles.get(i).sprite.getY()) / 2f, 0.05f);
+                }
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            } finally {
+                hero.spin = spin;
+                animator.timer = 0f;
+                animator.initialize();
+            }
         });
     }
 
