@@ -182,8 +182,9 @@ public final class MainGame extends Game
 	@Override
 	public final void dispose()
 	{
-		// Game.dispose hides the current screen before the shared resources below are disposed.
+		// Game.dispose hides the current screen; it is disposed before the shared resources below.
 		super.dispose();
+		getScreen().dispose();
 
 		RenderUtils.disposeRenderer();
 		GameInput.dispose();

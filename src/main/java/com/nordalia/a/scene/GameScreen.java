@@ -276,8 +276,6 @@ public final class GameScreen implements Screen {
 
     @Override
     public final void hide() {
-        // The pool threads end here; left running they keep the program alive.
-        this.executor.shutdown();
     }
 
     @Override
@@ -294,5 +292,7 @@ public final class GameScreen implements Screen {
 
     @Override
     public final void dispose() {
+        // The pool threads end here; left running they keep the program alive.
+        this.executor.shutdown();
     }
 }

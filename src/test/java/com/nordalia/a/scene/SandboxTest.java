@@ -2,6 +2,8 @@ package com.nordalia.a.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.utils.Array;
@@ -9,6 +11,7 @@ import com.nordalia.amt.core.EntityManager;
 import com.nordalia.amt.entity.ActorState;
 import com.nordalia.amt.entity.AnimatedActor;
 import com.nordalia.amt.entity.EnemyAnimator;
+import com.nordalia.amt.entity.EntityView;
 import com.nordalia.amt.entity.GreenBotyEnemy;
 import com.nordalia.amt.entity.HeroSera;
 import com.nordalia.amt.entity.HookHero;
@@ -20,6 +23,8 @@ import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.Player;
 import com.nordalia.game.GameHarness;
 import com.nordalia.game2.MainGame;
+
+import java.lang.reflect.Field;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,7 +46,9 @@ public class SandboxTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        final GameScreen screen = GameHarness.call(() -> (GameScreen) game.getScreen());
         GameHarness.stop();
+        assertTrue(screen.executor.isShutdown());
     }
 
     @Test
@@ -70,9 +77,6 @@ public class SandboxTest {
         final float startX = player.posX;
         assertTrue("the bot chooses inputs", GameHarness.waitFor(() -> screen.cells.get(0).flags != 0, 20));
         assertTrue("its player moves", GameHarness.waitFor(() -> player.posX != startX, 20));
-
-        GameHarness.stop();
-        assertTrue(screen.executor.isShutdown());
     }
 
     @Test
@@ -87,5 +91,40 @@ public class SandboxTest {
         assertEquals(1, world.entities.size);
         assertEquals(actor, world.effects.get(0));
         assertNull(actor.hitSprites);
+    }
+
+    @Test
+    public void hurtAgainFreezesTheNewFrame() throws Exception {
+        final GameScreen screen = GameHarness.call(() -> (GameScreen) game.getScreen());
+        final Field frame = EntityView.class.getDeclaredField("frame");
+        final Field frozen = EnemyAnimator.class.getDeclaredField("lastRegion");
+        frame.setAccessible(true);
+        frozen.setAccessible(true);
+        GameHarness.run(() -> {
+            Player player = screen.stage.players.get(0);
+            EnemyAnimator animator = (EnemyAnimator) screen.stage.stateMap.get(player);
+            try {
+                // Knocked down the hero shows its stun frame, and a hurt freezes it.
+                player.dying = true;
+                animator.update(0f);
+                Object stun = frame.get(animator);
+                player.hurt = true;
+                animator.update(0f);
+                assertSame(stun, frozen.get(animator));
+                // Up and recovered it shows another frame, which the next hurt freezes.
+                player.dying = false;
+                player.hurt = false;
+                animator.update(0f);
+                Object up = frame.get(animator);
+                assertNotSame(stun, up);
+                player.hurt = true;
+                animator.update(0f);
+                assertSame(up, frozen.get(animator));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            } finally {
+                player.hurt = false;
+            }
+        });
     }
 }
