@@ -30,10 +30,11 @@ public class BinaryHeapQueue<E> extends AbstractQueue<E> {
 
     /**
      * Creates a {@code BinaryHeapQueue} with the default initial
-     * capacity (11) and no comparator.
+     * capacity (11) that orders its elements by their natural ordering.
      */
+    @SuppressWarnings("unchecked")
     public BinaryHeapQueue() {
-        this(11, null);
+        this(11, (Comparator<? super E>) Comparator.naturalOrder());
     }
 
     /**

@@ -250,7 +250,6 @@ public final class BonusSpawner extends PhysicsEntity
 		if ((delayTimer > 0) || (health <= 0) || (riseTimer > 0)) {
 			return;
 		}
-		riseTimer = 1.0f;
 		if (owner == null) {
 			Player bestKick = null;
 			// Of the living players within a Manhattan distance of 9999, the last one in list
@@ -269,6 +268,7 @@ public final class BonusSpawner extends PhysicsEntity
 				return;
 			}
 		}
+		riseTimer = 1.0f;
 		curve =	new MathTables.Branch(
 			new com.badlogic.gdx.math.Vector2(owner.posX, owner.posY),
 			new com.badlogic.gdx.math.Vector2(posX, posY)

@@ -1,11 +1,13 @@
 package com.nordalia.amt.battle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nordalia.amt.actors.MessagePopup;
 import com.nordalia.amt.battle.map.loader.LevelLoader;
+import com.nordalia.amt.collections.BinaryHeapQueue;
 import com.nordalia.amt.display.GameAtlas;
 import com.nordalia.amt.entity.CachedFrame;
 import com.nordalia.amt.entity.FrameCache;
@@ -230,5 +232,63 @@ public class MatchRulesTest {
             assertTrue(spent + " ms of " + AmtGame.version, spent < 2 * AmtGame.version);
             assertTrue("runs right on open ground: " + ai.flags, (ai.flags & 0x02) != 0);
         }
+    }
+
+    @Test
+    public void aiCopyKeepsBrokenBricksNearItsHero() {
+        GameHarness.run(() -> {
+            // Hero 0 stands in column 2; the copy keeps the cells of columns -1 to 9.
+            MatchStage stage = stage(60);
+            Level.setTile(5, 8, TileType.BrickNormal);
+            TileTextureAssigner.assignTextures(stage);
+            stage.markCell(5, 8);
+            TileList copy = new TileList();
+            copy.copyAround(stage, 0);
+            assertTrue(copy.isVisited(5, 8));
+            assertEquals(TileType.None, copy.getTile(5, 8));
+        });
+    }
+
+    @Test
+    public void fireballBreaksOnlyTheBricksItHits() {
+        GameHarness.run(() -> {
+            MatchStage stage = stage(60);
+            Player hero = stage.players.get(0);
+            // A new fireball's last hit cell is (0, 0); the brick in its path is at column 7.
+            Level.setTile(0, 0, TileType.BrickNormal);
+            Level.setTile(7, 10, TileType.BrickNormal);
+            TileTextureAssigner.assignTextures(stage);
+            hero.powerFlags |= Level.flagGoal;
+            hero.hitCount = 0x08;
+            for (int f = 0; f < 120 && !stage.isVisited(7, 10); f++) step(stage, 1);
+            assertTrue("the fireball breaks the brick in its path", stage.isVisited(7, 10));
+            assertFalse(stage.isVisited(0, 0));
+        });
+    }
+
+    @Test
+    public void bonusWithNoOneToFlyToDrifts() {
+        GameHarness.run(() -> {
+            MatchStage stage = stage(60);
+            for (int i = 0; i < 2; i++) stage.players.get(i).health = 0;
+            BonusSpawner bonus = new BonusSpawner(null, BonusSpawner.BonusKind.kind2);
+            bonus.world = stage;
+            bonus.setStart(40, 60);
+            bonus.delayTimer = 0.1f;
+            for (int f = 0; f < 60; f++) bonus.update(STEP);
+            assertEquals(1, bonus.health);
+            assertTrue("it drifts on to the right", bonus.posX > 40);
+        });
+    }
+
+    @Test
+    public void defaultSearchQueueTakesItsLeastElementFirst() {
+        BinaryHeapQueue<Integer> queue = new BinaryHeapQueue<Integer>();
+        queue.offer(3);
+        queue.offer(1);
+        queue.offer(2);
+        assertEquals(1, (int) queue.poll());
+        assertEquals(2, (int) queue.poll());
+        assertEquals(3, (int) queue.poll());
     }
 }
