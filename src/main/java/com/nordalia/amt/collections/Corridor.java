@@ -419,7 +419,8 @@ public final class Corridor {
 
 	/**
 	 * Shifts the cells horizontally. A linear corridor moves as a whole; otherwise the
-	 * leading lines move and the remaining ones follow only if they line up with the shifted edges.
+	 * leading lines move and the remaining ones follow unless they line up with the shifted edges,
+	 * so a line one step off never ends up two steps away.
 	 */
 	public final void shift(int shift) {
 		if (linear) {
