@@ -566,6 +566,7 @@ public class MatchStage extends Level {
 
 	public final void queueProjectile(final BonusSpawner item) {
 		projectiles.removeValue(item, true);
+		removeEntity(item);
 	}
 
 	@Override	//Override

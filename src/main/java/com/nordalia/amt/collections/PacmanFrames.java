@@ -13,8 +13,8 @@ public final class PacmanFrames {
 	public static Array<Pixmap> frames;
 
 	public static void loadFrames() {
-		// Only element [i][0] of each tile row is kept. The texture and the flipped buffer are
-		// disposed here, while the kept tiles live until disposeFrames.
+		// Only element [i][0] of each tile row is kept. The texture, the flipped buffer and the
+		// other tiles are disposed here, while the kept tiles live until disposeFrames.
 		frames = new Array<Pixmap>();
 		Texture pacmanFrames = AtlasManager.getTexture("effects/pacman_frames.png");
 		Pixmap frameBuffer = RenderUtils.regionToPixmapFlipped(new TextureRegion(pacmanFrames), true, false);
@@ -22,6 +22,7 @@ public final class PacmanFrames {
 		for (int i = 0; i < frameMatrix.length; i++) {
 			Pixmap frameRow = frameMatrix[i][0];
 			frames.add(frameRow);
+			for (int j = 1; j < frameMatrix[i].length; j++) frameMatrix[i][j].dispose();
 		}
 		pacmanFrames.dispose();
 		frameBuffer.dispose();

@@ -29,10 +29,9 @@ public final class GradientSprite extends Sprite {
 	private void updateVertices() {
 		final float topLeftColor;
 		final float bottomRightColor;
-		// reversed takes precedence over horizontal. It gives both ends topColor, which makes a
-		// flat fill.
+		// reversed takes precedence over horizontal. It swaps the two ends.
 		if (reversed) {
-			topLeftColor = topColor;
+			topLeftColor = bottomColor;
 			bottomRightColor = topColor;
 		} else if (horizontal) {
 			topLeftColor = bottomColor;
@@ -51,8 +50,6 @@ public final class GradientSprite extends Sprite {
 	}
 
 	public final void setColors(Color topColor, Color bottomColor) {
-		// Setting new colors always clears flipped.
-		this.flipped = false;
 		this.topColor = topColor.toFloatBits();
 		this.bottomColor = bottomColor.toFloatBits();
 		updateVertices();

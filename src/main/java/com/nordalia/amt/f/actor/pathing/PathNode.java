@@ -202,10 +202,8 @@ public final class PathNode {
 				boolean canDoubleJump = false;
 				if (p.landed) {
 					canDoubleJump = true;
-				} else if (p.bounced) {
-					canDoubleJump = false;
 				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
-					canDoubleJump = true;
+					canDoubleJump = !p.bounced;
 				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
