@@ -856,10 +856,10 @@ public final class GameScreen
 
                 alpha = Renderer.instance.bloom.params.intensity;
 
-                if (alpha != 0.75f) {
+                if (alpha > 0) {
 
                     alpha = (time / 1);
-                    alpha = 1 - alpha;
+                    alpha = Math.max(0, 1 - alpha);
 
                     alpha *= 0.75f;
                 }
