@@ -816,6 +816,9 @@ public final class WinLoseScreen extends BaseScreen {
             sprites = null;
         }
         featuredSprite.dispose();
+        continueButton.dispose();
+        unlockSpriteButton.dispose();
+        unlockLevelButton.dispose();
         subtitleLabel.dispose();
         chain.dispose();
         // Paths and particle lists are nulled after clearing, so dispose() can run only once.
