@@ -249,6 +249,16 @@ public class BattleTest {
         });
     }
 
+    @Test
+    public void leavingAMatchEndsItsPoolThreads() {
+        final GameScreen game = enterMatch(true, 0);
+        GameHarness.tap(40, 90);
+        assertMenuOpen(game);
+        tapItem(game, 2);
+        assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof MainMenuScreen, 20));
+        assertTrue(game.threadPool.isShutdown());
+    }
+
     /** Opens VersusScreen as HowToPlayScreen does and taps one hero's play button. */
     static GameScreen enterMatch(boolean shortMatch, final int side) {
         shortLevel = shortMatch;
