@@ -524,10 +524,11 @@ public final class TypewriterLabel extends Element implements Disposable {
 														if (glyphDelay == 0) {
 															state.segment = segments.size;
 														} else {
-															// One more segment appears every glyphDelay. For
-															// example, 0.25s at 0.1 gives 2. A delay of 0 shows
-															// all segments at once instead of dividing by zero.
-															state.segment = (int) (state.segmentTimer / glyphDelay);
+															// One more segment appears every glyphDelay, up to
+															// all of them. For example, 0.25s at 0.1 gives 2. A
+															// delay of 0 shows all segments at once instead of
+															// dividing by zero.
+															state.segment = Math.min((int) (state.segmentTimer / glyphDelay), segments.size);
 														}
 													}
 													// Check if drawing this segment

@@ -208,4 +208,21 @@ public class WinLoseTest {
         GameHarness.key(4);
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof MainMenuScreen, 10));
     }
+
+    /** A typed-out reveal finishes, and tells its listener, even when frames are slower than its glyph delay. */
+    @Test
+    public void revealFinishesOnFramesSlowerThanItsGlyphDelay() {
+        WinLoseScreen s = open(50, true, 1, 30, 0);
+        boolean finished = GameHarness.call(() -> {
+            boolean[] done = new boolean[1];
+            // The result label types one glyph's three layers 0.05 s apart; each frame takes 0.25 s.
+            assertTrue(s.resultLabel.startReveal(0f, () -> done[0] = true));
+            RenderUtils.spriteBatch.begin();
+            for (int i = 0; i < 20 && !done[0]; i++) s.resultLabel.update(0.25f);
+            RenderUtils.spriteBatch.end();
+            return done[0];
+        });
+        assertTrue(finished);
+        assertFalse(GameHarness.call(() -> s.resultLabel.revealing));
+    }
 }
