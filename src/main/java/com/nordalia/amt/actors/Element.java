@@ -210,11 +210,12 @@ public class Element implements Disposable {
 		bounds.setPosition(posx - bounds.width/2f, posy - bounds.height/2f);
 	}
 
-	// Enters from the right edge, then moves on to x = 0 once the show time has passed.
+	// Enters from the right edge, then moves on to x = 0 once the show time has passed. Ignored
+	// while a move runs, as wobble is.
 	public final void slideAcross(float showTime) {
 		// 0.5 s in, showTime - 1 s wait, 0.5 s out; e.g. 3 gives 0.5 + 2 + 0.5. Below 1 the wait
 		// would be negative.
-		if (showTime < 1f) return;
+		if (showTime < 1f || running) return;
 		float y = getY();
 		setPosition(RenderUtils.quarterWidth, y);
 		Array<PathNode> nodes = new Array<PathNode>(2);

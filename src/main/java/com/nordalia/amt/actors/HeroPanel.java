@@ -241,6 +241,7 @@ public final class HeroPanel extends Element {
 	}
 	
 	public void reloadGrid() {
+		grid.dispose();
 		grid = RenderUtils.copyPixmap(getTheme().sourcePixmap);
 	}
 

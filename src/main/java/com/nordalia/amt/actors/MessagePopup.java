@@ -36,7 +36,8 @@ public final class MessagePopup implements Disposable {
    }
 
    /**
-    * The background is built once and reused. The text label is rebuilt on every call.
+    * The background is built once and reused. The text label is rebuilt on every call, and the
+    * previous one disposed.
     */
    public final void show(String text) {
       // Create button background (on demand)
@@ -51,6 +52,7 @@ public final class MessagePopup implements Disposable {
          label = new Button(EffectAtlas.pixelRegion, false, c);
       }
 
+      if (layout != null) layout.dispose();
       layout = new TypewriterLabel(false, false);
       layout.setColorCode(-1);
       layout.setScale(0.5f);

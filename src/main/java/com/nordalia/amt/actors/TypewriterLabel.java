@@ -577,7 +577,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 													// setShadowColor.
 													Sprite drawn = isIconGlyph ? glyphSprite : (segmentIndex == 0 && glyphIndex >= highlightFrom && glyphIndex <= highlightTo ? cursorSprite : segment);
 													drawn.setRegion(region);
-													drawn.setPosition(x + glyphOffset, y);
+													drawn.setPosition(x + (isIconGlyph ? glyphOffset : 0f), y);
 													drawn.draw(RenderUtils.spriteBatch);
 												} else {
 													if (glyphIndex < effectGroups.size) {
