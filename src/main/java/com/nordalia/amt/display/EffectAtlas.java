@@ -281,8 +281,8 @@ public final class EffectAtlas {
         slices = RenderUtils.splitIntoTiles(skillSourceImg, 8, 8);
         skillCount = slices.length;
         int col = 0, row;
-        // Columns form the outer loop, but names depend only on row, so with more than one column
-        // the same skillRegion names are packed again for each column. collectItemRegions looks up
+        // slices is indexed [column][row], so here col counts the sheet's rows and row its columns.
+        // Each column is named once on the one-row sheet, and collectItemRegions looks up
         // skillRegion0 to skillRegion(skillCount - 1).
         for (int count = slices[0].length; col < count; ++col) {
             for (row = 0; row < slices.length; ++row) {
