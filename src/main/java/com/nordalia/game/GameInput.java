@@ -62,7 +62,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
         }
     }
 
-    public static void addActor(Element element) {
+    public static void removeActor(Element element) {
         actors.removeValue(element, true);
     }
 

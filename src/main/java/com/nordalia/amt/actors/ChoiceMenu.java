@@ -121,9 +121,9 @@ public final class ChoiceMenu implements Disposable {
     }
 
     private void disposeAll() {
-        GameInput.addActor(buttons.get(buttons.size - 1));
-        GameInput.addActor(panel);
-        GameInput.addActor(dimmer);
+        GameInput.removeActor(buttons.get(buttons.size - 1));
+        GameInput.removeActor(panel);
+        GameInput.removeActor(dimmer);
     }
 
     /**

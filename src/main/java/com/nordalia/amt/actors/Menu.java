@@ -106,14 +106,14 @@ public final class Menu implements Disposable {
 	}
 
 	/**
-	 * Hands items and onCancel to GameInput; the items array itself is kept.
+	 * Takes items and onCancel out of GameInput's input list; the items array itself is kept.
 	 */
 	public final void clearItems() {
 		for (int n = 0; n < items.size; n++) {
 			TypewriterLabel item = items.get(n);
-			GameInput.addActor(item);
+			GameInput.removeActor(item);
 		}
-		GameInput.addActor(onCancel);
+		GameInput.removeActor(onCancel);
 	}
 
 	@Override

@@ -157,9 +157,9 @@ public final class VersusPanel implements Disposable {
 
     @Override
     public void dispose() {
-       if (title != null) GameInput.addActor(title);
-       if (sideButton != null) GameInput.addActor(sideButton);
-       if (sideButtonAlt != null) GameInput.addActor(sideButtonAlt);
+       if (title != null) GameInput.removeActor(title);
+       if (sideButton != null) GameInput.removeActor(sideButton);
+       if (sideButtonAlt != null) GameInput.removeActor(sideButtonAlt);
        primaryButton.dispose();
        secondaryButton.dispose();
        

@@ -478,11 +478,11 @@ public final class VersusScreen extends BaseScreen {
 		leftReady.dispose();
 		rightReady.dispose();
 		// Buttons are removed from input before they are disposed.
-		GameInput.addActor(refreshButton);
-		GameInput.addActor(helpButton);
-		GameInput.addActor(leftPlayButton);
-		GameInput.addActor(rightPlayButton);
-		GameInput.addActor(editButton);
+		GameInput.removeActor(refreshButton);
+		GameInput.removeActor(helpButton);
+		GameInput.removeActor(leftPlayButton);
+		GameInput.removeActor(rightPlayButton);
+		GameInput.removeActor(editButton);
 		refreshButton.dispose();
 		helpButton.dispose();
 		editButton.dispose();
