@@ -65,22 +65,22 @@ public class Element implements Disposable {
 		float y = getY();
 		for (int n = 0; n < count - 1; n++) {
 			PathNode node = new PathNode();
-			node.minX = 0f;
-			if (n % 2 == 0) node.minY = x - maxWobbleX; else
-				node.minY = x + maxWobbleX;
-			node.maxX = y;
-			node.maxY = nodeDuration;
+			node.delay = 0f;
+			if (n % 2 == 0) node.x = x - maxWobbleX; else
+				node.x = x + maxWobbleX;
+			node.y = y;
+			node.duration = nodeDuration;
 			node.interpolation = Interpolation.linear;
-			node.kind = null;
+			node.listener = null;
 			nodes.add(node);
 		}
 		PathNode endNode = new PathNode();
-		endNode.minX = 0f;
-		endNode.minY = x;
-		endNode.maxX = y;
-		endNode.maxY = nodeDuration;
+		endNode.delay = 0f;
+		endNode.x = x;
+		endNode.y = y;
+		endNode.duration = nodeDuration;
 		endNode.interpolation = Interpolation.linear;
-		endNode.kind = null;
+		endNode.listener = null;
 		nodes.add(endNode);
 		runSequence(nodes);
 	}
@@ -162,7 +162,7 @@ public class Element implements Disposable {
 	}
 
 	/**
-	 * Node fields feed moveTo as minX delay, minY x, maxX y, maxY duration, interpolation easing, kind
+	 * Node fields feed moveTo as delay, x, y, duration, interpolation as easing and listener as the
 	 * finish listener. Each step takes the head node; an empty or null list ends the chain with
 	 * false.
 	 */
@@ -170,7 +170,7 @@ public class Element implements Disposable {
 		actions = nodes;
 		if (actions == null || actions.size <= 0) return false;
 		PathNode node = actions.removeIndex(0);
-		return moveTo(node.minX, node.minY, node.maxX, node.maxY, node.interpolation, node.kind, new OnCompleteListener() {
+		return moveTo(node.delay, node.x, node.y, node.duration, node.interpolation, node.listener, new OnCompleteListener() {
 				@Override
 				public final void onComplete() {
 					runSequence(actions);
@@ -220,20 +220,20 @@ public class Element implements Disposable {
 		setPosition(RenderUtils.quarterWidth, y);
 		Array<PathNode> nodes = new Array<PathNode>(2);
 		PathNode enterNode = new PathNode();
-		enterNode.minX = 0f;
-		enterNode.minY = RenderUtils.quarterWidth / 2f;
-		enterNode.maxX = y;
-		enterNode.maxY = 0.5f;
+		enterNode.delay = 0f;
+		enterNode.x = RenderUtils.quarterWidth / 2f;
+		enterNode.y = y;
+		enterNode.duration = 0.5f;
 		enterNode.interpolation = Interpolation.circleOut;
-		enterNode.kind = null;
+		enterNode.listener = null;
 		nodes.add(enterNode);
 		PathNode exitNode = new PathNode();
-		exitNode.minX = showTime - 1f;
-		exitNode.minY = 0f;
-		exitNode.maxX = y;
-		exitNode.maxY = 0.5f;
+		exitNode.delay = showTime - 1f;
+		exitNode.x = 0f;
+		exitNode.y = y;
+		exitNode.duration = 0.5f;
 		exitNode.interpolation = Interpolation.circleIn;
-		exitNode.kind = null;
+		exitNode.listener = null;
 		nodes.add(exitNode);
 		runSequence(nodes);
 	}

@@ -3,12 +3,13 @@ package com.nordalia.amt.actors;
 import com.badlogic.gdx.math.Interpolation;
 
 /**
- * Plain data holder with package-private fields: a range, an interpolation and a listener.
+ * Plain data holder with package-private fields: a delay, a target, a duration, an
+ * interpolation and a listener.
  */
 public final class PathNode {
    // ------------------------------------------------------------------------
-   float minX, minY;
-   float maxX, maxY;
+   float delay, x;
+   float y, duration;
    Interpolation interpolation;
-   Element.OnFinishListener kind;
+   Element.OnFinishListener listener;
 }
