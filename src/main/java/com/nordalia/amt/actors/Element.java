@@ -89,9 +89,9 @@ public class Element implements Disposable {
 		bounds.getCenter(pos);
 	}
 
-	public boolean moveTo(float delaySecons, float x, float y, float dur, Interpolation easing,
+	public boolean moveTo(float delaySeconds, float x, float y, float dur, Interpolation easing,
 			OnFinishListener listener) {
-		return moveTo(delaySecons, x, y, dur,
+		return moveTo(delaySeconds, x, y, dur,
 			easing, listener, null);
 	}
 
@@ -99,12 +99,12 @@ public class Element implements Disposable {
 	 * While running, the request is dropped and false returned. startX/startY hold the target,
 	 * deltaX/deltaY the offset back to the current centre.
 	 */
-	protected boolean moveTo(float delaySecons, float x, float y, float dur, Interpolation easing,
+	protected boolean moveTo(float delaySeconds, float x, float y, float dur, Interpolation easing,
 			OnFinishListener listener, OnCompleteListener onAction) {
 		if (running) return false;
 		finishListener = listener;
 		completeListener = onAction;
-		delay = delaySecons;
+		delay = delaySeconds;
 		elapsed = 0f;
 		startX = x;
 		startY = y;

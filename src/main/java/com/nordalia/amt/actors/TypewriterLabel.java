@@ -270,18 +270,18 @@ public final class TypewriterLabel extends Element implements Disposable {
 	}
 
 	@Override
-	public final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener) {
+	public final boolean moveTo(float delaySeconds, float x, float y, float dur, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener) {
 		// Movement and sequences are refused while a reveal or instant mode is in progress.
 		if (revealing == false && instantMode == false) {
-			return super.moveTo(x, y, targetX, targetY, interpolation, finishListener);
+			return super.moveTo(delaySeconds, x, y, dur, interpolation, finishListener);
 		}
 		return false;
 	}
 
 	@Override
-	protected final boolean moveTo(float x, float y, float targetX, float targetY, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener, OnCompleteListener completeListener) {
+	protected final boolean moveTo(float delaySeconds, float x, float y, float dur, com.badlogic.gdx.math.Interpolation interpolation, OnFinishListener finishListener, OnCompleteListener completeListener) {
 		if (revealing == false && instantMode == false) {
-			return super.moveTo(x, y, targetX, targetY, interpolation, finishListener, completeListener);
+			return super.moveTo(delaySeconds, x, y, dur, interpolation, finishListener, completeListener);
 		}
 		return false;
 	}
