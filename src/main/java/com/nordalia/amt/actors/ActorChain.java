@@ -14,23 +14,23 @@ public final class ActorChain implements Disposable {
    public int cursor = -1;
 
    /**
-    * actors, gaps, offsets and weights are parallel, so entry i of each belongs to actor i.
+    * actors, delays, offsets and durations are parallel, so entry i of each belongs to actor i.
     */
    public Array<Element> actors = new Array();
    public Array<Element> reserve = new Array();
 
-   public FloatArray gaps = new FloatArray();
+   public FloatArray delays = new FloatArray();
    public Array<Vector2> offsets = new Array();
-   public FloatArray weights = new FloatArray();
+   public FloatArray durations = new FloatArray();
 
    // -----------------------------------------------
    public final void clear() {
       // Empties every list but leaves dirty and cursor unchanged.
       this.actors.clear();
       this.reserve.clear();
-      this.gaps.size = 0;
+      this.delays.size = 0;
       this.offsets.clear();
-      this.weights.size = 0;
+      this.durations.size = 0;
    }
 
    /**
@@ -46,23 +46,23 @@ public final class ActorChain implements Disposable {
          Element act = actors.get(i);
          Vector2 vec = offsets.get(i);
          if (i < actors.size - 1) {
-            act.moveTo(gaps.get(i), act.getX() + vec.x, act.getY() + vec.y, weights.get(i),
+            act.moveTo(delays.get(i), act.getX() + vec.x, act.getY() + vec.y, durations.get(i),
             Interpolation.circleOut, null);
          } else {
-           act.moveTo(gaps.get(i), act.getX() + vec.x, act.getY() + vec.y, weights.get(i),
+           act.moveTo(delays.get(i), act.getX() + vec.x, act.getY() + vec.y, durations.get(i),
             Interpolation.circleOut, last);
          }
       }
    }
 
-   public final void append(Element actor, float offsetToPrevious, float verticalSeparation) {
+   public final void append(Element actor, float delayAfterPrevious, float verticalSeparation) {
       this.actors.add(actor);
 
-      // Gaps accumulate: appending 0.1 and then 0.2 stores 0.1 and 0.3.
-      float accum = gaps.size > 0 ? gaps.get(gaps.size - 1) : 0.0f;
-      gaps.add(accum + offsetToPrevious);
+      // Delays accumulate: appending 0.1 and then 0.2 stores 0.1 and 0.3.
+      float accum = delays.size > 0 ? delays.get(delays.size - 1) : 0.0f;
+      delays.add(accum + delayAfterPrevious);
       offsets.add(new Vector2(0.0f, verticalSeparation));
-      weights.add(0.75f);
+      durations.add(0.75f);
    }
 
    @Override
@@ -74,13 +74,13 @@ public final class ActorChain implements Disposable {
       this.reserve.clear();
       this.reserve = null;
 
-      this.gaps.size = 0;
-      this.gaps = null;
+      this.delays.size = 0;
+      this.delays = null;
 
       this.offsets.clear();
       this.offsets = null;
 
-      this.weights.size = 0;
-      this.weights = null;
+      this.durations.size = 0;
+      this.durations = null;
    }
 }
