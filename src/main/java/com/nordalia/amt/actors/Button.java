@@ -13,7 +13,7 @@ public final class Button extends Element {
 		hoverColor = baseColor, pressColor = baseColor, idleColor = baseColor;
 	public boolean flipped;
 	public float alpha = 1f;
-	public float pressedRotation, releasedRotation;
+	public float pressedLabelAlpha, releasedLabelAlpha;
 	boolean pulsing = false;
 	float pulseTime = 0f;
 
@@ -79,7 +79,7 @@ public final class Button extends Element {
 			y *= scale * 4;
 			sprite.setCenter(x, y);
 			if (label != null) {
-				label.setAlpha(releasedRotation);
+				label.setAlpha(releasedLabelAlpha);
 				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
 				label.draw(RenderUtils.spriteBatch);
 			}
@@ -92,7 +92,7 @@ public final class Button extends Element {
 			y *= scale * 4;
 			sprite.setCenter(x, y);
 			if (label != null) {
-				label.setAlpha(pressedRotation);
+				label.setAlpha(pressedLabelAlpha);
 				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
 				label.draw(RenderUtils.spriteBatch);
 			}
@@ -108,7 +108,7 @@ public final class Button extends Element {
 			y *= scale * 4;
 			sprite.setCenter(x, y);
 			if (label != null) {
-				label.setAlpha(pressedRotation);
+				label.setAlpha(pressedLabelAlpha);
 				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
 				label.draw(RenderUtils.spriteBatch);
 			}
@@ -120,7 +120,7 @@ public final class Button extends Element {
 			y *= scale * 4;
 			sprite.setCenter(x, y);
 			if (label != null) {
-				label.setAlpha(pressedRotation);
+				label.setAlpha(pressedLabelAlpha);
 				label.setPosition(sprite.getX() + offsetX * scale * 4, sprite.getY() + offsetY * scale * 4);
 				label.draw(RenderUtils.spriteBatch);
 			}

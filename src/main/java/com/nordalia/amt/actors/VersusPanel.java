@@ -60,8 +60,8 @@ public final class VersusPanel implements Disposable {
     	title.label.setColor(myControlColor);
     	title.label.setOriginCenter();
     	title.label.setSize(title.sprite.getWidth(), title.sprite.getHeight());
-        title.releasedRotation = 0.3f;
-        title.pressedRotation = 0.8f;
+        title.releasedLabelAlpha = 0.3f;
+        title.pressedLabelAlpha = 0.8f;
         title.setSize(96 / 8, 96 / 8);
 
         // rows, rowLabels and rowValues stay null when pixels is null, and every use checks for
