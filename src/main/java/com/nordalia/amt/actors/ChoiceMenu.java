@@ -19,16 +19,16 @@ public final class ChoiceMenu implements Disposable {
     public ChoiceListener listener;
 
     // Set while the menu is shown
-    public boolean closing = false;
+    public boolean visible = false;
 
     // Fade-in
-    public float closeTimer = 0;
-    private static final float CLOSE_DURATION = 0.25f;
+    public float fadeInTimer = 0;
+    private static final float FADE_IN_DURATION = 0.25f;
 
 
     // Fade-out
-    public float openTimer = 0;
-    private static final float OPEN_DURATION = 0.5f;
+    public float fadeOutTimer = 0;
+    private static final float FADE_OUT_DURATION = 0.5f;
     public Tag pendingTag;
 
     public interface Tag {}
@@ -51,25 +51,25 @@ public final class ChoiceMenu implements Disposable {
     /** Starts the fade-out if the menu is shown */
     public final void dismiss(Tag tag) {
         // Ignored while the menu is not shown.
-        if (closing == true) {
+        if (visible == true) {
             pendingTag = tag;
-            openTimer = OPEN_DURATION;
+            fadeOutTimer = FADE_OUT_DURATION;
         }
     }
 
     /**
      * Does nothing unless the menu is shown. Fade-in is checked before fade-out, so a dismiss
-     * during fade-in takes effect only once closeTimer has run out.
+     * during fade-in takes effect only once fadeInTimer has run out.
      */
     public final void update(float deltaTime) {
-        if (closing == true) {
+        if (visible == true) {
 
             // Fade-in
-            if (closeTimer > 0f) {
-                closeTimer -= deltaTime;
+            if (fadeInTimer > 0f) {
+                fadeInTimer -= deltaTime;
                 // Progress is clamped to 0..1. For example, 0.1s into the 0.25s fade leaves
-                // closeTimer at 0.15, which gives progress 0.4. The dimmer tops out at 0.3 alpha.
-                float progress = 1f - (closeTimer / CLOSE_DURATION);
+                // fadeInTimer at 0.15, which gives progress 0.4. The dimmer tops out at 0.3 alpha.
+                float progress = 1f - (fadeInTimer / FADE_IN_DURATION);
                 if (progress < 0) progress = 0;
                 else if (progress > 1) progress = 1;
                 panel.setAlpha(progress);
@@ -84,31 +84,31 @@ public final class ChoiceMenu implements Disposable {
             }
 
             // Fade-out
-            else if (openTimer > 0f) {
+            else if (fadeOutTimer > 0f) {
                 // This equality holds only on the first fade-out frame, because dismiss sets
-                // openTimer to exactly OPEN_DURATION and it is decremented right below.
-                if (openTimer == OPEN_DURATION) {
+                // fadeOutTimer to exactly FADE_OUT_DURATION and it is decremented right below.
+                if (fadeOutTimer == FADE_OUT_DURATION) {
                     // Hide the buttons
                     for (int i = 0; i < buttons.size; i++) {
                         buttons.get(i).setAlpha(0f);
                     }
                 }
-                openTimer -= deltaTime;
+                fadeOutTimer -= deltaTime;
                 // Alpha runs from 1 down to 0. For example, 0.2s into the 0.5s fade leaves
-                // openTimer at 0.3, which gives alpha 0.6.
-                float progress = openTimer / OPEN_DURATION;
+                // fadeOutTimer at 0.3, which gives alpha 0.6.
+                float progress = fadeOutTimer / FADE_OUT_DURATION;
                 if (progress < 0) progress = 0;
                 else if (progress > 1) progress = 1;
 
                 panel.setAlpha(progress);
                 dimmer.setAlpha(progress * 0.3f);
-                // Clearing closing and openTimer stops update and lets open run again. The
+                // Clearing visible and fadeOutTimer stops update and lets open run again. The
                 // listener is told last, after the state is reset.
                 if (progress == 0) {
                     disposeAll();
                     GameInput.activatePending();
-                    closing = false;
-                    openTimer = 0;
+                    visible = false;
+                    fadeOutTimer = 0;
                     if (listener != null) listener.onDismiss();
                 }
             }
@@ -240,7 +240,7 @@ public final class ChoiceMenu implements Disposable {
      * dimmer.
      */
     public final void open() {
-        if (closing == false) {
+        if (visible == false) {
 
             // Register the last option, the panel and the dimmer as actors
             GameInput.deactivateActors();
@@ -278,9 +278,9 @@ public final class ChoiceMenu implements Disposable {
             overlay.setPosition(RenderUtils.quarterWidth / 2f, RenderUtils.quarterHeight / 2f);
 
             // Start the fade-in
-            closing = true;
-            // update reads closeTimer first, so setting it here is what runs the fade-in.
-            closeTimer = CLOSE_DURATION;
+            visible = true;
+            // update reads fadeInTimer first, so setting it here is what runs the fade-in.
+            fadeInTimer = FADE_IN_DURATION;
             
             // Reset alphas to invisible
             menu.setAlpha(0f);

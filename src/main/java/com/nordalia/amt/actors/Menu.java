@@ -11,9 +11,9 @@ public final class Menu implements Disposable {
 	public Array<String> labels;
 	public Button onCancel;
 	public boolean selected;
-	public boolean closing = false;
-	public float closeTimer = 0f;
-	public float openTimer = 0f;
+	public boolean visible = false;
+	public float fadeInTimer = 0f;
+	public float fadeOutTimer = 0f;
 	public OnItemListener itemListener;
 	public OnCloseListener closeListener;
 
@@ -42,28 +42,28 @@ public final class Menu implements Disposable {
 	}
 
 	/**
-	 * Only acts while closing: 0.5 arms the fade in act().
+	 * Only acts while visible: 0.5 arms the fade in act().
 	 */
 	public final void open(OnCloseListener callback) {
-		if (closing) {
+		if (visible) {
 			closeListener = callback;
-			openTimer = 0.5f;
+			fadeOutTimer = 0.5f;
 			return;
 		}
 	}
 
 	/**
-	 * Does nothing unless closing. closeTimer runs first; openTimer counts down only once it is
+	 * Does nothing unless visible. fadeInTimer runs first; fadeOutTimer counts down only once it is
 	 * spent.
 	 */
 	public final void act(float delta) {
 		float value = 1f;
-		if (closing) {
-			if (closeTimer > 0f) {
-				closeTimer -= delta;
-				// closeTimer 0.25 gives 0, 0.125 gives 0.5, 0 gives 1; onCancel stays at 30% of
+		if (visible) {
+			if (fadeInTimer > 0f) {
+				fadeInTimer -= delta;
+				// fadeInTimer 0.25 gives 0, 0.125 gives 0.5, 0 gives 1; onCancel stays at 30% of
 				// onSelect.
-				value = (0.25f - closeTimer) / 0.25f;
+				value = (0.25f - fadeInTimer) / 0.25f;
 				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
 				onSelect.setAlpha(value);
 				onCancel.setAlpha(value * 0.3f);
@@ -73,26 +73,26 @@ public final class Menu implements Disposable {
 						item.setAlpha(value);
 					}
 				}
-			} else if (openTimer > 0f) {
+			} else if (fadeOutTimer > 0f) {
 				// Exact match catches the first frame after open() set 0.5, hiding the items once.
-				if (openTimer == 0.5f) {
+				if (fadeOutTimer == 0.5f) {
 					for (int n = 0; n < items.size; n++) {
 						TypewriterLabel item = items.get(n);
 						item.setAlpha(0f);
 					}
 				}
-				openTimer -= delta;
-				value = openTimer / 0.5f;
+				fadeOutTimer -= delta;
+				value = fadeOutTimer / 0.5f;
 				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
 				onSelect.setAlpha(value);
 				onCancel.setAlpha(value * 0.3f);
-				// At zero the items go to GameInput, closing ends and the close listener fires
+				// At zero the items go to GameInput, visible is cleared and the close listener fires
 				// last.
 				if (value == 0f) {
 					clearItems();
 					GameInput.activatePending();
-					closing = false;
-					openTimer = 0f;
+					visible = false;
+					fadeOutTimer = 0f;
 					if (closeListener != null) closeListener.onClose();
 				}
 			}

@@ -1,7 +1,7 @@
 package com.nordalia.amt.actors;
 
 /**
- * Forwards a select to Menu.open, which only acts while the menu is closing.
+ * Forwards a select to Menu.open, which only acts while the menu is visible.
  */
 public final class MenuOpenHandler implements Element.OnSelectListener {
 	final Menu menu;

@@ -563,7 +563,7 @@ public final class GameScreen
     private boolean showPauseMenu() {
 
         boolean shownNow = !transitioning
-                && !pauseMenu.closing
+                && !pauseMenu.visible
                 && !isGameplayBlocked();
 
         if (shownNow) {
@@ -742,9 +742,9 @@ public final class GameScreen
             // Lay out the menu and add it to the UI, fully transparent at first
             Menu shown = pauseMenu;
 
-            // closing doubles as the menu's shown flag: it is set below once the items are on the
-            // stage, and it is what perform() and onBack() test.
-            if (!shown.closing) {
+            // visible is set below once the items are on the stage, and it is what perform() and
+            // onBack() test.
+            if (!shown.visible) {
 
                 GameInput.deactivateActors();
 
@@ -774,8 +774,8 @@ public final class GameScreen
                 shown.onCancel.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
                 shown.onCancel.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
 
-                shown.closing = true;
-                shown.closeTimer = 0.25F;
+                shown.visible = true;
+                shown.fadeInTimer = 0.25F;
 
                 shown.onSelect.setAlpha(0.0F);
                 shown.onCancel.setAlpha(0.0F);
@@ -819,7 +819,7 @@ public final class GameScreen
     @Override
     public final void perform() {
 
-        if (!pauseMenu.closing) {
+        if (!pauseMenu.visible) {
 
             Sounds.playWin();
 
@@ -1516,7 +1516,7 @@ public final class GameScreen
 
         // Back opens the menu when it is not up; while it is up, back fires the select listener of
         // the item at index 1 instead.
-        if (!pauseMenu.closing) {
+        if (!pauseMenu.visible) {
 
             showPauseMenu();
         }

@@ -342,11 +342,11 @@ public class BattleTest {
     }
 
     static void assertMenuOpen(final GameScreen game) {
-        assertTrue(GameHarness.call(() -> game.pauseMenu.closing && game.dialogOpen));
+        assertTrue(GameHarness.call(() -> game.pauseMenu.visible && game.dialogOpen));
     }
 
     static void assertMenuClosed(final GameScreen game) {
-        assertTrue(GameHarness.waitFor(() -> !game.pauseMenu.closing && !game.dialogOpen, 10));
+        assertTrue(GameHarness.waitFor(() -> !game.pauseMenu.visible && !game.dialogOpen, 10));
     }
 
     static void assertSamePixels(Pixmap expected, Pixmap actual) {
