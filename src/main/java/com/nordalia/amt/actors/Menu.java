@@ -6,10 +6,10 @@ import com.nordalia.game.GameInput;
 import com.nordalia.amt.collections.Format;
 
 public final class Menu implements Disposable {
-	public Button onSelect;
+	public Button panel;
 	public Array<TypewriterLabel> items;
 	public Array<String> labels;
-	public Button onCancel;
+	public Button dimmer;
 	public boolean selected;
 	public boolean visible = false;
 	public float fadeInTimer = 0f;
@@ -44,7 +44,7 @@ public final class Menu implements Disposable {
 	/**
 	 * Only acts while visible: 0.5 arms the fade in act().
 	 */
-	public final void open(OnCloseListener callback) {
+	public final void dismiss(OnCloseListener callback) {
 		if (visible) {
 			closeListener = callback;
 			fadeOutTimer = 0.5f;
@@ -61,12 +61,12 @@ public final class Menu implements Disposable {
 		if (visible) {
 			if (fadeInTimer > 0f) {
 				fadeInTimer -= delta;
-				// fadeInTimer 0.25 gives 0, 0.125 gives 0.5, 0 gives 1; onCancel stays at 30% of
-				// onSelect.
+				// fadeInTimer 0.25 gives 0, 0.125 gives 0.5, 0 gives 1; dimmer stays at 30% of
+				// panel.
 				value = (0.25f - fadeInTimer) / 0.25f;
 				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
-				onSelect.setAlpha(value);
-				onCancel.setAlpha(value * 0.3f);
+				panel.setAlpha(value);
+				dimmer.setAlpha(value * 0.3f);
 				if (value == 1.0f) {
 					for (int n = 0; n < items.size; n++) {
 						TypewriterLabel item = items.get(n);
@@ -74,7 +74,7 @@ public final class Menu implements Disposable {
 					}
 				}
 			} else if (fadeOutTimer > 0f) {
-				// Exact match catches the first frame after open() set 0.5, hiding the items once.
+				// Exact match catches the first frame after dismiss() set 0.5, hiding the items once.
 				if (fadeOutTimer == 0.5f) {
 					for (int n = 0; n < items.size; n++) {
 						TypewriterLabel item = items.get(n);
@@ -84,8 +84,8 @@ public final class Menu implements Disposable {
 				fadeOutTimer -= delta;
 				value = fadeOutTimer / 0.5f;
 				if (value < 0f) value = 0f; else if (value > 1f) value = 1f;
-				onSelect.setAlpha(value);
-				onCancel.setAlpha(value * 0.3f);
+				panel.setAlpha(value);
+				dimmer.setAlpha(value * 0.3f);
 				// At zero the items go to GameInput, visible is cleared and the close listener fires
 				// last.
 				if (value == 0f) {
@@ -96,8 +96,8 @@ public final class Menu implements Disposable {
 					if (closeListener != null) closeListener.onClose();
 				}
 			}
-			onCancel.update(delta);
-			onSelect.update(delta);
+			dimmer.update(delta);
+			panel.update(delta);
 			for (int n = 0; n < items.size; n++) {
 				TypewriterLabel item = items.get(n);
 				item.update(delta);
@@ -106,20 +106,20 @@ public final class Menu implements Disposable {
 	}
 
 	/**
-	 * Takes items and onCancel out of GameInput's input list; the items array itself is kept.
+	 * Takes items and dimmer out of GameInput's input list; the items array itself is kept.
 	 */
 	public final void clearItems() {
 		for (int n = 0; n < items.size; n++) {
 			TypewriterLabel item = items.get(n);
 			GameInput.removeActor(item);
 		}
-		GameInput.removeActor(onCancel);
+		GameInput.removeActor(dimmer);
 	}
 
 	@Override
 	public final void dispose() {
-		if (onSelect != null) onSelect.dispose();
-		if (onCancel != null) onCancel.dispose();
+		if (panel != null) panel.dispose();
+		if (dimmer != null) dimmer.dispose();
 		if (items != null) {
 			for (int n = 0; n < items.size; n++) {
 				TypewriterLabel item = items.get(n);

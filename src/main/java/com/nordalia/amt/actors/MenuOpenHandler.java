@@ -1,7 +1,7 @@
 package com.nordalia.amt.actors;
 
 /**
- * Forwards a select to Menu.open, which only acts while the menu is visible.
+ * Forwards a select to Menu.dismiss, which only acts while the menu is visible.
  */
 public final class MenuOpenHandler implements Element.OnSelectListener {
 	final Menu menu;
@@ -12,6 +12,6 @@ public final class MenuOpenHandler implements Element.OnSelectListener {
 
 	@Override
 	public final void onSelect() {
-		menu.open(menu.closeListener);
+		menu.dismiss(menu.closeListener);
 	}
 }

@@ -576,23 +576,23 @@ public final class GameScreen
             Menu menu = pauseMenu;
 
             // The panel and the backdrop buttons are made once and reused on every later opening.
-            if (menu.onSelect == null) {
+            if (menu.panel == null) {
 
                 Color col2 = new Color(Color.BLACK);
 
-                menu.onSelect = new Button(EffectAtlas.pixelRegion, false, col2);
+                menu.panel = new Button(EffectAtlas.pixelRegion, false, col2);
             }
 
             // The backdrop covers the whole UI area at 0.3 alpha, and selecting it cancels the
             // menu.
-            if (menu.onCancel == null) {
+            if (menu.dimmer == null) {
 
                 Color col2 = new Color(Color.BLACK);
 
                 col2.a = 0.3f;
 
-                menu.onCancel = new Button(EffectAtlas.pixelRegion, false, col2);
-                menu.onCancel.selectListener = new MenuOpenHandler(menu);
+                menu.dimmer = new Button(EffectAtlas.pixelRegion, false, col2);
+                menu.dimmer.selectListener = new MenuOpenHandler(menu);
             }
 
             // Items from an earlier opening are cleared and disposed before new ones are built.
@@ -660,11 +660,11 @@ public final class GameScreen
 
                         if (i == 0) {
 
-                            pauseMenu.open(pauseMenu.closeListener);
+                            pauseMenu.dismiss(pauseMenu.closeListener);
                         }
                         else if (i == 1) {
 
-                            pauseMenu.open(pauseMenu.closeListener);
+                            pauseMenu.dismiss(pauseMenu.closeListener);
 
                             Music.update(0);
 
@@ -710,7 +710,7 @@ public final class GameScreen
 
                         } else if (i == 2) {
 
-                            pauseMenu.open(pauseMenu.closeListener);
+                            pauseMenu.dismiss(pauseMenu.closeListener);
 
                             Music.update(0);
 
@@ -753,7 +753,7 @@ public final class GameScreen
                     GameInput.actors.add(item);
                 }
 
-                Button backdrop = shown.onCancel;
+                Button backdrop = shown.dimmer;
                 GameInput.actors.add(backdrop);
 
                 // With quarterHeight 180, areaHeight is 168 and three items give firstY = 6 + (84
@@ -769,16 +769,16 @@ public final class GameScreen
 
                 // The panel is 10 units larger than the item block: three items give a height of 3
                 // × 12 + 10 = 46.
-                shown.onSelect.setSize(shown.items.get(0).width / 2.0F + 10.0F, shown.items.size * 12.0F + 10.0F);
-                shown.onSelect.setPosition(RenderUtils.quarterWidth / 2.0F, panelY);
-                shown.onCancel.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
-                shown.onCancel.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
+                shown.panel.setSize(shown.items.get(0).width / 2.0F + 10.0F, shown.items.size * 12.0F + 10.0F);
+                shown.panel.setPosition(RenderUtils.quarterWidth / 2.0F, panelY);
+                shown.dimmer.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
+                shown.dimmer.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
 
                 shown.visible = true;
                 shown.fadeInTimer = 0.25F;
 
-                shown.onSelect.setAlpha(0.0F);
-                shown.onCancel.setAlpha(0.0F);
+                shown.panel.setAlpha(0.0F);
+                shown.dimmer.setAlpha(0.0F);
 
                 for (int i = 0; i < shown.items.size; i++) {
                     shown.items.get(i).setAlpha(0.0F);
