@@ -105,7 +105,7 @@ public final class ChoiceMenu implements Disposable {
                 // Clearing visible and fadeOutTimer stops update and lets open run again. The
                 // listener is told last, after the state is reset.
                 if (progress == 0) {
-                    disposeAll();
+                    removeActors();
                     GameInput.activatePending();
                     visible = false;
                     fadeOutTimer = 0;
@@ -120,7 +120,7 @@ public final class ChoiceMenu implements Disposable {
         }
     }
 
-    private void disposeAll() {
+    private void removeActors() {
         GameInput.removeActor(buttons.get(buttons.size - 1));
         GameInput.removeActor(panel);
         GameInput.removeActor(dimmer);
@@ -151,7 +151,7 @@ public final class ChoiceMenu implements Disposable {
 
         // Dispose old options buttons
         if (buttons != null && buttons.size > 0) {
-            disposeAll();
+            removeActors();
             for (int i = 0; i < buttons.size; i++) {
                 buttons.get(i).dispose();
             }
@@ -230,9 +230,9 @@ public final class ChoiceMenu implements Disposable {
             }
         }
 
-        TypewriterLabel newButton = buttons.get(buttons.size - 1);
-        TypewriterLabel backButton = buttons.first();
-        newButton.setBoxPosition(backButton.width, backButton.height);
+        TypewriterLabel lastButton = buttons.get(buttons.size - 1);
+        TypewriterLabel firstButton = buttons.first();
+        lastButton.setBoxPosition(firstButton.width, firstButton.height);
     }
 
     /**
