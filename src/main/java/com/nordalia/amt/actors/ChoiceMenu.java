@@ -204,9 +204,8 @@ public final class ChoiceMenu implements Disposable {
                         @Override
                         public void onSelect() {
                             if (listener != null) {
-                                ChoiceListener current = listener;
                                 ChoiceMenu.this.options.get(optionIndex);
-                                current.onChoose();
+                                listener.onChoose();
                             }
                         }
                     };
@@ -244,12 +243,9 @@ public final class ChoiceMenu implements Disposable {
 
             // Register the last option, the panel and the dimmer as actors
             GameInput.deactivateActors();
-            Element newActor = buttons.get(buttons.size - 1);
-            GameInput.actors.add(newActor);
-            Button menu = panel;
-            GameInput.actors.add(menu);
-            Button overlay = dimmer;
-            GameInput.actors.add(overlay);
+            GameInput.actors.add(buttons.get(buttons.size - 1));
+            GameInput.actors.add(panel);
+            GameInput.actors.add(dimmer);
 
             // Position elements
             final float spacing = 6, lineHeight = 12;
@@ -272,10 +268,10 @@ public final class ChoiceMenu implements Disposable {
             }
             // The panel width comes from the first label only. Its height is rows × 12 + 10, for
             // example 46 for 3 rows.
-            menu.setSize((buttons.get(0).width / 2) + 10, (buttons.size * lineHeight) + 10);
-            menu.setPosition(RenderUtils.quarterWidth / 2f, (menuY));
-            overlay.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
-            overlay.setPosition(RenderUtils.quarterWidth / 2f, RenderUtils.quarterHeight / 2f);
+            panel.setSize((buttons.get(0).width / 2) + 10, (buttons.size * lineHeight) + 10);
+            panel.setPosition(RenderUtils.quarterWidth / 2f, (menuY));
+            dimmer.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
+            dimmer.setPosition(RenderUtils.quarterWidth / 2f, RenderUtils.quarterHeight / 2f);
 
             // Start the fade-in
             visible = true;
@@ -283,8 +279,8 @@ public final class ChoiceMenu implements Disposable {
             fadeInTimer = FADE_IN_DURATION;
             
             // Reset alphas to invisible
-            menu.setAlpha(0f);
-            overlay.setAlpha(0f);
+            panel.setAlpha(0f);
+            dimmer.setAlpha(0f);
             for (int i = 0; i < buttons.size; i++) {
                 buttons.get(i).setAlpha(0f);
             }
