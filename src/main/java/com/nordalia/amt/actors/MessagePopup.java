@@ -10,10 +10,10 @@ import com.nordalia.amt.display.EffectAtlas;
  */
 public final class MessagePopup implements Disposable {
    /**
-    * layout holds the text and label is the background bar.
+    * message holds the text and background is the bar behind it.
     */
-   public TypewriterLabel layout;
-   public Button label;
+   public TypewriterLabel message;
+   public Button background;
 
    public float duration = 3.0f;
    public boolean shown = false;
@@ -41,7 +41,7 @@ public final class MessagePopup implements Disposable {
     */
    public final void show(String text) {
       // Create button background (on demand)
-      if (label == null) {
+      if (background == null) {
          Color c;
          if (RenderUtils.isDarkColor(-1)) {
             c = new Color(Color.WHITE);
@@ -49,49 +49,49 @@ public final class MessagePopup implements Disposable {
             c = new Color(Color.BLACK);
          }
          c.a = 0.7f;
-         label = new Button(EffectAtlas.pixelRegion, false, c);
+         background = new Button(EffectAtlas.pixelRegion, false, c);
       }
 
-      if (layout != null) layout.dispose();
-      layout = new TypewriterLabel(false, false);
-      layout.setColorCode(-1);
-      layout.setScale(0.5f);
-      layout.setText(text);
+      if (message != null) message.dispose();
+      message = new TypewriterLabel(false, false);
+      message.setColorCode(-1);
+      message.setScale(0.5f);
+      message.setText(text);
    }
 
    @Override
    public final void dispose() {
-      if (label != null) {
-         label.dispose();
-         label = null;
+      if (background != null) {
+         background.dispose();
+         background = null;
       }
-      if (layout != null) {
-         layout.dispose();
-         layout = null;
+      if (message != null) {
+         message.dispose();
+         message = null;
       }
    }
 
    /**
-    * Acts only while hidden. show must have run first, since layout and label are used.
+    * Acts only while hidden. show must have run first, since message and background are used.
     */
    public final void place() {
       if (!shown) {
          float centerX = RenderUtils.quarterWidth  / 2;;
          // A yRatio of 0 places the message at a fixed 18.
          float yOffset = this.yRatio != 0 ? RenderUtils.quarterHeight * this.yRatio : 18f;
-         layout.setPosition(centerX, yOffset);
-         label.setSize(RenderUtils.quarterWidth, layout.height / 2f + 1f);
-         label.setPosition(layout.getX(), layout.getY());
+         message.setPosition(centerX, yOffset);
+         background.setSize(RenderUtils.quarterWidth, message.height / 2f + 1f);
+         background.setPosition(message.getX(), message.getY());
 
          // Unhide
          shown = true;
          // Overrides the field default of 3 on every placement.
          duration = 2.0f;
-         layout.setAlpha(1.0f);
+         message.setAlpha(1.0f);
          // The background starts fully transparent while the text is opaque.
-         label.setAlpha(0.0f);
+         background.setAlpha(0.0f);
          displayTime = duration;
-         layout.slideAcross(duration);
+         message.slideAcross(duration);
       }
    }
 }

@@ -166,7 +166,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					p.show("Add Heart * ");
 					// The '*' in the text is drawn as the heart glyph.
-					p.layout.addGlyph('*', EffectAtlas.heartRegion);
+					p.message.addGlyph('*', EffectAtlas.heartRegion);
 					p.place();
 				} else if ((bonusFlags & Level.flagCoin) != 0) {
 					if ((target.powerFlags & Level.topMask) != 0) {
@@ -217,7 +217,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					// The count is padded to 2 characters.
 					p.show("Add coins * " + Format.pad(String.valueOf(delta2), 2));
-					p.layout.addGlyph('*', EffectAtlas.coinRegion);
+					p.message.addGlyph('*', EffectAtlas.coinRegion);
 					p.place();
 				}
 				EffectManager.addSparkBurst(owner);

@@ -959,8 +959,8 @@ public final class GameScreen
                             alpha = 1;
                         }
 
-                        overlay.layout.setAlpha(alpha);
-                        overlay.label.setAlpha(alpha * overlay.scale);
+                        overlay.message.setAlpha(alpha);
+                        overlay.background.setAlpha(alpha * overlay.scale);
                     }
                     else if (overlay.displayTime <= 0.25f) {
 
@@ -977,8 +977,8 @@ public final class GameScreen
                             alpha = 1;
                         }
 
-                        overlay.layout.setAlpha(alpha);
-                        overlay.label.setAlpha(alpha * overlay.scale);
+                        overlay.message.setAlpha(alpha);
+                        overlay.background.setAlpha(alpha * overlay.scale);
                     }
 
                     // The popup hides itself in the same frame its time runs out, but its label
@@ -989,8 +989,8 @@ public final class GameScreen
                         overlay.hide();
                     }
 
-                    overlay.label.update(delta);
-                    overlay.layout.update(delta);
+                    overlay.background.update(delta);
+                    overlay.message.update(delta);
                 }
             }
         }

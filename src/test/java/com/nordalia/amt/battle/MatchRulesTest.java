@@ -152,7 +152,7 @@ public class MatchRulesTest {
                 for (int f = 0; f < 120 && bonus.health > 0; f++) bonus.update(STEP);
                 RenderUtils.endSpriteBatch();
                 assertTrue((hero.powerFlags & Level.flagSolid) != 0);
-                assertEquals("Fast & Furious", stage.announcer.layout.lines.first());
+                assertEquals("Fast & Furious", stage.announcer.message.lines.first());
             });
         } finally {
             RandomUtil.random = random;
@@ -193,7 +193,7 @@ public class MatchRulesTest {
             assertEquals(2, stage.hitPoints.get(0));
             assertEquals(3, stage.players.get(1).health);
             assertEquals(1, stage.killCounts.get(0));
-            assertEquals("First Blood", stage.announcer.layout.lines.first());
+            assertEquals("First Blood", stage.announcer.message.lines.first());
             assertTrue(MatchStage.unitKilled);
         });
     }

@@ -137,7 +137,7 @@ public class BattleTest {
         GameHarness.run(() -> {
             assertEquals(behind[1] - 1, game.level.players.get(behind[0]).health);
             assertEquals("* " + (behind[1] - 1), game.hud.rowLabels.get(behind[0]).text);
-            assertEquals("First Blood", game.slowMotionEffect.layout.lines.get(0));
+            assertEquals("First Blood", game.slowMotionEffect.message.lines.get(0));
         });
     }
 
@@ -251,7 +251,7 @@ public class BattleTest {
         assertTrue(GameHarness.waitFor(() -> game.level.removed.get(1), 10));
         GameHarness.run(() -> {
             assertTrue(game.slowMotionEffect.shown);
-            assertEquals("Terminated!", game.slowMotionEffect.layout.lines.get(0));
+            assertEquals("Terminated!", game.slowMotionEffect.message.lines.get(0));
         });
     }
 
