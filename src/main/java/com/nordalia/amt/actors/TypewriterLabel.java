@@ -25,7 +25,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	com.badlogic.gdx.math.Rectangle textBox = new com.badlogic.gdx.math.Rectangle();
 	public IntMap<TextureRegion> glyphMap;
 	Sprite glyphSprite;
-	Sprite cursorSprite;
+	Sprite highlightSprite;
 	float glyphOffset;
 
 	// Padding for background size
@@ -95,7 +95,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 			Sprite segment = segments.get(i);
 			segment.setAlpha(value);
 		}
-		if (cursorSprite != null) cursorSprite.setAlpha(value);
+		if (highlightSprite != null) highlightSprite.setAlpha(value);
 		if (glyphSprite != null) glyphSprite.setAlpha(value);
 	}
 
@@ -208,13 +208,13 @@ public final class TypewriterLabel extends Element implements Disposable {
 		layoutText();
 	}
 
-	public final void setShadowColor(int shadowColor) {
+	public final void setHighlightColor(int highlightColor) {
 		Color c = RenderUtils.tempColor;
-		Color.rgba8888ToColor(c, shadowColor);
+		Color.rgba8888ToColor(c, highlightColor);
 		TextureRegion atlasSegment = Component.getGlyph('A');
-		cursorSprite = new Sprite(atlasSegment);
-		cursorSprite.setColor(c);
-		cursorSprite.setSize(8 * scale * 4f, 16 * scale * 4f);
+		highlightSprite = new Sprite(atlasSegment);
+		highlightSprite.setColor(c);
+		highlightSprite.setSize(8 * scale * 4f, 16 * scale * 4f);
 	}
 
 	/**
@@ -572,10 +572,10 @@ public final class TypewriterLabel extends Element implements Disposable {
 												y += (segments.size - 1) * spacing * scale * 4f;
 												if (instantMode == false) {
 													// With the default range of -1 to -1 no glyph index
-													// matches, so cursorSprite is used only after
+													// matches, so highlightSprite is used only after
 													// setHighlightRange and must first be created by
-													// setShadowColor.
-													Sprite drawn = isIconGlyph ? glyphSprite : (segmentIndex == 0 && glyphIndex >= highlightFrom && glyphIndex <= highlightTo ? cursorSprite : segment);
+													// setHighlightColor.
+													Sprite drawn = isIconGlyph ? glyphSprite : (segmentIndex == 0 && glyphIndex >= highlightFrom && glyphIndex <= highlightTo ? highlightSprite : segment);
 													drawn.setRegion(region);
 													drawn.setPosition(x + (isIconGlyph ? glyphOffset : 0f), y);
 													drawn.draw(RenderUtils.spriteBatch);
@@ -605,7 +605,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 														drawn = glyphSprite;
 														shift = glyphOffset;
 													} else if (segmentIndex == 0 && glyphIndex >= highlightFrom && glyphIndex <= highlightTo) {
-														drawn = cursorSprite;
+														drawn = highlightSprite;
 													} else {
 														drawn = segment;
 													}

@@ -80,7 +80,7 @@ public final class CreditsScreen extends BaseScreen {
         programLink.setDefaultColor();
         programLink.setScale(0.5f);
         programLink.setText(formattedCredits.get(0));
-        programLink.setShadowColor(colorIndices[3]);
+        programLink.setHighlightColor(colorIndices[3]);
         // This highlights from character 10 to the end, so only the name part takes the highlight
         // colour.
         programLink.setHighlightRange(10, formattedCredits.get(0).length());
@@ -111,7 +111,7 @@ public final class CreditsScreen extends BaseScreen {
         graphicLink.setDefaultColor();
         graphicLink.setScale(0.5f);
         graphicLink.setText(formattedCredits.get(1));
-        graphicLink.setShadowColor(colorIndices[3]);
+        graphicLink.setHighlightColor(colorIndices[3]);
         graphicLink.setHighlightRange(10, formattedCredits.get(1).length());
         graphicLink.pressListener = new Element.OnPressListener() {
             @Override
@@ -135,7 +135,7 @@ public final class CreditsScreen extends BaseScreen {
         musicLink.setDefaultColor();
         musicLink.setScale(0.5f);
         musicLink.setText(formattedCredits.get(2));
-        musicLink.setShadowColor(colorIndices[3]);
+        musicLink.setHighlightColor(colorIndices[3]);
         musicLink.setHighlightRange(10, formattedCredits.get(2).length());
         musicLink.pressListener = new Element.OnPressListener() {
             @Override
@@ -159,7 +159,7 @@ public final class CreditsScreen extends BaseScreen {
         fontLink.setDefaultColor();
         fontLink.setScale(0.5f);
         fontLink.setText(formattedCredits.get(3));
-        fontLink.setShadowColor(colorIndices[3]);
+        fontLink.setHighlightColor(colorIndices[3]);
         fontLink.setHighlightRange(10, formattedCredits.get(3).length());
         fontLink.pressListener = new Element.OnPressListener() {
             @Override

@@ -85,7 +85,7 @@ public final class HeroSelectScreen extends BaseScreen {
 
         String complete = "Refresh " + refreshCount;
         refreshButton.setText(complete);
-        refreshButton.setShadowColor(colorIndices[2]);
+        refreshButton.setHighlightColor(colorIndices[2]);
         // "Refresh " is 8 characters, so only the count is highlighted, e.g. the "5" of "Refresh
         // 5".
         refreshButton.setHighlightRange(8, complete.length());
@@ -111,7 +111,7 @@ public final class HeroSelectScreen extends BaseScreen {
                 String complete = "Refresh " + refreshCount;
                 int[] colorIndices = AmtGame.getColorIndices();
                 refreshButton.setText(complete);
-                refreshButton.setShadowColor(colorIndices[2]);
+                refreshButton.setHighlightColor(colorIndices[2]);
                 refreshButton.setHighlightRange(8, complete.length());
                 //Deselect the refresh button once no refreshes remain.
                 if(refreshCount == 0) refreshButton.setPulsing(false);

@@ -63,7 +63,7 @@ public final class HowToPlayScreen extends BaseScreen {
 		instructionsOne.setDefaultColor();
 		instructionsOne.setScale(0.5f);
 		instructionsOne.setText(Format.wrap("This game is auto played by AI, so don't panic when found out you can not control your hero directly."));
-		instructionsOne.setShadowColor(colors[3]);
+		instructionsOne.setHighlightColor(colors[3]);
 		instructionsOne.setHighlightRange(34, 44);
 		instructionsOne.setRevealTiming(0.05f, 0.0f);
 
@@ -73,7 +73,7 @@ public final class HowToPlayScreen extends BaseScreen {
 		instructionsTwo.setScale(0.5f);
 		instructionsTwo.setText(Format.wrap("Pick one hero to start auto play,  enjoy watching the AI competition and collect coins! " +
 				"Discover pixel sprites and unlock new levels!"));
-		instructionsTwo.setShadowColor(colors[3]);
+		instructionsTwo.setHighlightColor(colors[3]);
 		// 51 + 10 - 14 = 47, so the highlight covers 34 to 47 of the wrapped text.
 		instructionsTwo.setHighlightRange(34, 51 + 10 - 14);
 		instructionsTwo.setRevealTiming(0.05f, 0.0f);

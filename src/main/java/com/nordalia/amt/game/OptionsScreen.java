@@ -119,7 +119,7 @@ public final class OptionsScreen
         String s = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
 
         musicButton.setText(s);
-        musicButton.setShadowColor(colorIndices[4]);
+        musicButton.setHighlightColor(colorIndices[4]);
         // The prefixes "MUSIC  ", "SOUND  " and "EFFECT " are all 7 characters, so the range 7 to
         // 10 covers exactly the ON/OFF part.
         musicButton.setHighlightRange(7, s.length());
@@ -149,7 +149,7 @@ public final class OptionsScreen
                 Settings.setMusicEnabled(!Settings.isMusicEnabled());
                 String text = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
                 musicButton.setText(text);
-                musicButton.setShadowColor(colorIndices[4]);
+                musicButton.setHighlightColor(colorIndices[4]);
                 musicButton.setHighlightRange(7, text.length());
                 // The box position is set again after every text change, matching the constructor.
                 musicButton.setBoxPosition(110.0F, 24.0F);
@@ -169,7 +169,7 @@ public final class OptionsScreen
         soundButton.setScale(0.5F);
         s = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
         soundButton.setText(s);
-        soundButton.setShadowColor(colorIndices[4]);
+        soundButton.setHighlightColor(colorIndices[4]);
         soundButton.setHighlightRange(7, s.length());
         soundButton.setBoxPosition(110.0F, 24.0F);
         soundButton.setPulsing(false);
@@ -193,7 +193,7 @@ public final class OptionsScreen
                 Settings.setSoundEnabled(!Settings.isSoundEnabled());
                 String text = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
                 soundButton.setText(text);
-                soundButton.setShadowColor(colorIndices[4]);
+                soundButton.setHighlightColor(colorIndices[4]);
                 soundButton.setHighlightRange(7, text.length());
                 soundButton.setBoxPosition(110.0F, 24.0F);
                 musicStatusLabel.revealing = false;
@@ -212,7 +212,7 @@ public final class OptionsScreen
         effectButton.setScale(0.5F);
         s = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
         effectButton.setText(s);
-        effectButton.setShadowColor(colorIndices[4]);
+        effectButton.setHighlightColor(colorIndices[4]);
         effectButton.setHighlightRange(7, s.length());
         effectButton.setBoxPosition(110.0F, 24.0F);
         effectButton.pressListener = new Element.OnPressListener()
@@ -235,7 +235,7 @@ public final class OptionsScreen
                 Settings.setEffectsEnabled(!Settings.isEffectEnabled());
                 String text = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
                 effectButton.setText(text);
-                effectButton.setShadowColor(colorIndices[4]);
+                effectButton.setHighlightColor(colorIndices[4]);
                 effectButton.setHighlightRange(7, text.length());
                 effectButton.setBoxPosition(110.0F, 24.0F);
                 musicStatusLabel.revealing = false;

@@ -90,7 +90,7 @@ public final class VersusScreen extends BaseScreen {
 		String[] strings = {"Who Will Win? Pick one to start!"};
 
 		titleLabel.setText(strings[0]);
-		titleLabel.setShadowColor(colors[2]);
+		titleLabel.setHighlightColor(colors[2]);
 		titleLabel.setHighlightRange(14, strings[0].length());
 		titleLabel.setRevealTiming(0.05f, 0.0f);
 
@@ -132,7 +132,7 @@ public final class VersusScreen extends BaseScreen {
 		refreshButton.resetPadding();
 		strings[0] = "Refresh " + refreshCount;
 		refreshButton.setText(strings[0]);
-		refreshButton.setShadowColor(colors[2]);
+		refreshButton.setHighlightColor(colors[2]);
 		// 8 is the length of "Refresh ", so only the count is highlighted: "Refresh 5" highlights
 		// "5".
 		refreshButton.setHighlightRange(8, strings[0].length());
@@ -175,7 +175,7 @@ public final class VersusScreen extends BaseScreen {
 						refreshCount--;
 						strings[0] = "Refresh " + refreshCount;
 						refreshButton.setText(strings[0]);
-						refreshButton.setShadowColor(colors[2]);
+						refreshButton.setHighlightColor(colors[2]);
 						refreshButton.setHighlightRange(8, strings[0].length());
 						// At zero the pulsing stops, and later presses take the wobble branch
 						// above.

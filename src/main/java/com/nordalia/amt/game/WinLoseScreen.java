@@ -275,7 +275,7 @@ public final class WinLoseScreen extends BaseScreen {
         unlockSpriteButton.setText("UNLOCK SPRITE * 100");
         unlockSpriteButton.setBoxPosition(170.0f, 24.0f);
         unlockSpriteButton.addGlyph('*', EffectAtlas.coinRegion);
-        unlockSpriteButton.setShadowColor(cs[1]);
+        unlockSpriteButton.setHighlightColor(cs[1]);
         // Index 14 is the '*' coin glyph, so the highlight covers the price "* 100".
         unlockSpriteButton.setHighlightRange(14, "UNLOCK SPRITE * 100".length());
         unlockSpriteButton.pressListener = new Element.OnPressListener() {
@@ -354,7 +354,7 @@ public final class WinLoseScreen extends BaseScreen {
         unlockLevelButton.setText("UNLOCK LEVEL  * 400");
         unlockLevelButton.setBoxPosition(170.0f, 24.0f);
         unlockLevelButton.addGlyph('*', EffectAtlas.coinRegion);
-        unlockLevelButton.setShadowColor(cs[1]);
+        unlockLevelButton.setHighlightColor(cs[1]);
         unlockLevelButton.setHighlightRange(14, "UNLOCK LEVEL  * 400".length());
         unlockLevelButton.pressListener = new Element.OnPressListener() {
             public final void onPress() {
