@@ -16,10 +16,10 @@ import com.nordalia.amt.core.Component;
 public final class BitmapText extends Element implements Disposable {
 	
 	float glyphOffset;
-	IntMap<TextureRegion> glyphCache;
+	IntMap<TextureRegion> glyphMap;
 	public String text = "";
-	Sprite textSprite, highlightSprite;
-	Rectangle position2 = new Rectangle();
+	Sprite textSprite, glyphSprite;
+	Rectangle textBox = new Rectangle();
 	float padding = 5;
 	
 	public BitmapText() {
@@ -38,12 +38,12 @@ public final class BitmapText extends Element implements Disposable {
 		float totalHeight = 16 * scale;
 		
 		copyPosition(position);
-		position2.setPosition(position.x - totalWidth / 2,
+		textBox.setPosition(position.x - totalWidth / 2,
 				position.y - totalHeight / 2);
-		position2.setSize(totalWidth, totalHeight);
+		textBox.setSize(totalWidth, totalHeight);
 		
-		setSize(position2.width + padding * scale + padding * scale,
-				position2.height + padding * scale + padding * scale);
+		setSize(textBox.width + padding * scale + padding * scale,
+				textBox.height + padding * scale + padding * scale);
 	}
 	
 	public void setColor(int colorTag) {
@@ -54,22 +54,22 @@ public final class BitmapText extends Element implements Disposable {
 	
 	/**
 	 * 42 is the code of '*', so every '*' in the text draws this patch in place of the font glyph.
-	 * The highlight sprite's size and offset come from the first patch only.
+	 * The glyph sprite's size and offset come from the first patch only.
 	 */
 	public void addGlyph(TextureRegion patch) {
-		if (glyphCache == null) glyphCache = new IntMap<TextureRegion>();
-		glyphCache.put(42, patch);
-		if (highlightSprite == null) {
-			highlightSprite = new Sprite(patch);
-			highlightSprite.setColor(Color.WHITE);
-			highlightSprite.setSize(patch.getRegionWidth() * scale * 4 * 2, patch.getRegionHeight() * scale * 4 * 2);
+		if (glyphMap == null) glyphMap = new IntMap<TextureRegion>();
+		glyphMap.put(42, patch);
+		if (glyphSprite == null) {
+			glyphSprite = new Sprite(patch);
+			glyphSprite.setColor(Color.WHITE);
+			glyphSprite.setSize(patch.getRegionWidth() * scale * 4 * 2, patch.getRegionHeight() * scale * 4 * 2);
 			glyphOffset = (8 - patch.getRegionWidth()) * scale * 4;
 		}
 	}
 	
 	@Override
 	public void dispose() {
-		if (glyphCache != null) glyphCache.clear();
+		if (glyphMap != null) glyphMap.clear();
 	}
 	
 	@Override
@@ -88,17 +88,17 @@ public final class BitmapText extends Element implements Disposable {
 		for (int line = 0; i < length; line++) {
 			char c = fontString.charAt(i);
 			TextureRegion patch = null;
-			boolean useHighlight = false;
-			if (glyphCache != null) patch = glyphCache.get(c);
-			if (patch != null) useHighlight = true;
+			boolean isIconGlyph = false;
+			if (glyphMap != null) patch = glyphMap.get(c);
+			if (patch != null) isIconGlyph = true;
 			else patch = Component.getGlyph(c);
 			if (patch != null) {
-				float offsetX = (position2.x + line * 8 * scale) * 4;
-				float offsetY = (position2.y + 0 * scale) * 4;
+				float offsetX = (textBox.x + line * 8 * scale) * 4;
+				float offsetY = (textBox.y + 0 * scale) * 4;
 				
-				Sprite targetSprite = useHighlight ? highlightSprite : textSprite;
+				Sprite targetSprite = isIconGlyph ? glyphSprite : textSprite;
 				targetSprite.setRegion(patch);
-				targetSprite.setPosition(offsetX + (useHighlight ? glyphOffset : 0), offsetY);
+				targetSprite.setPosition(offsetX + (isIconGlyph ? glyphOffset : 0), offsetY);
 				targetSprite.draw(RenderUtils.spriteBatch);
 			}
 			i++;
