@@ -40,7 +40,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	public float instantInterval = 0; // Time to animate each glyph
 	public int revealedIndex = 0; // Current position
 	public int lastRevealed = 0;
-	boolean blinkCursor = false;
+	boolean showCursor = false;
 	float cursorTimer = 0;
 
 	/**
@@ -254,8 +254,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 	 */
 	public final boolean startReveal(float delay, OnFinishListener listener) {
 		if (running == false && instantMode == false) {
-			blinkCursor = true;
-			if (blinkCursor) {
+			showCursor = true;
+			if (showCursor) {
 				cursorTimer = 0.5f;
 			}
 			this.finishListener = listener;
@@ -397,8 +397,8 @@ public final class TypewriterLabel extends Element implements Disposable {
 					}
 				} else if (pulsing == true && drawing == true && this.instantMode == false && this.revealing == false && this.running == false) {
 					pulseTime += deltaTime;
-					final float WATCH_PACE = 4f;
-					float pulseAlpha = (0.5f - com.badlogic.gdx.math.MathUtils.cos(pulseTime * WATCH_PACE) / 2f) * 0.2f;
+					final float PULSE_SPEED = 4f;
+					float pulseAlpha = (0.5f - com.badlogic.gdx.math.MathUtils.cos(pulseTime * PULSE_SPEED) / 2f) * 0.2f;
 					background.setAlpha(pulseAlpha * opacity);
 					background.draw(RenderUtils.spriteBatch);
 				} else if (highlighted == true) {
@@ -446,7 +446,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 					revealedIndex = (int) ((elapsed - delay) / charInterval);
 					// The sound plays once per newly reached character, and only while the cursor
 					// is enabled.
-					if (blinkCursor && revealedIndex < charCount && lastRevealed != revealedIndex) {
+					if (showCursor && revealedIndex < charCount && lastRevealed != revealedIndex) {
 						lastRevealed = revealedIndex;
 						if (Settings.isSoundEnabled()) {
 							Sounds.winSound.play(0.2f);
@@ -458,7 +458,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 					if (revealedIndex > charCount) {
 						final GlyphState glyphState = glyphStates.get(glyphStates.size - 1);
 						if (glyphState.segment == segments.size) {
-							if (blinkCursor && cursorTimer > 0) {
+							if (showCursor && cursorTimer > 0) {
 								cursorTimer -= deltaTime;
 							} else {
 								revealing = false;
@@ -486,7 +486,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 							String line = this.lines.get(i);
 							// The cursor underscore is appended only to the last line, and only
 							// while revealing with cursor time left.
-							if (this.blinkCursor == true && cursorTimer > 0 && this.revealing == true && i == this.lines.size - 1) {
+							if (this.showCursor == true && cursorTimer > 0 && this.revealing == true && i == this.lines.size - 1) {
 								line += "_\n";
 							} else {
 								line += "\n";
@@ -505,7 +505,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 											// no cursor and drawn as '_' when there is one. Glyphs
 											// past it are not drawn yet.
 											if (glyphIndex == revealedIndex) {
-												if (blinkCursor == false) {
+												if (showCursor == false) {
 													col++;
 													glyphIndex++;
 													continue;
