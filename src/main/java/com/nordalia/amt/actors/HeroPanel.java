@@ -35,13 +35,13 @@ public final class HeroPanel extends Element {
 	TextureRegion cellRegion;
 	
     public float lineWidth;
-    public float blinkTimer;
+    public float settleTimer;
     
 	Array<Particle> tiles = new Array<Particle>();
 	public SerializableArray<Particle> particles = new SerializableArray<Particle>();
     Array<Particle> pendingTiles = new Array<Particle>();
-	public float elapsed3 = 0;
-    public int currentValue;
+	public float introTime = 0;
+    public int currentColor;
     
     public int lastStep = 0;
 	public boolean animating = false;
@@ -64,7 +64,7 @@ public final class HeroPanel extends Element {
 	 * The grid is a copy, so edits never reach the theme pixmap directly. The panel is 8 cells of
 	 * CELL_SIZE per side, e.g. 8 * 8 = 64, which gives cellSize 64 / 8 = 8.
 	 */
-	public HeroPanel(int value, boolean flipped) {
+	public HeroPanel(int color, boolean flipped) {
 		this.flipped = flipped;
 		grid = RenderUtils.copyPixmap(getTheme().sourcePixmap);
 		settling = false;
@@ -79,7 +79,7 @@ public final class HeroPanel extends Element {
 		
 		mode = Mode.DRAW;
 
-		currentValue = value;
+		currentColor = color;
 		
 		setSize(CELL_SIZE * 8, CELL_SIZE * 8);
 	}
@@ -87,14 +87,14 @@ public final class HeroPanel extends Element {
 	/**
 	 * Rows arrive counted from the bottom, but pixmap rows count from the top, so the row is
 	 * flipped: with height 8, row 0 maps to pixmap row 7. PICK writes nothing and starts no
-	 * settle. It returns the old pixel; every other mode returns currentValue unchanged.
+	 * settle. It returns the old pixel; every other mode returns currentColor unchanged.
 	 */
 	private int applyMode(int col, int row) {
 		int index = grid.getHeight() - 1 - row;
 		int before = grid.getPixel(col, index);
 		if (mode == Mode.DRAW || mode == Mode.DRAW_ALT) {
-			grid.drawPixel(col, index, currentValue);
-			setTileState(col, index, currentValue);
+			grid.drawPixel(col, index, currentColor);
+			setTileState(col, index, currentColor);
 			startSettle();
 		}
 		else if (mode == Mode.CLEAR) {
@@ -102,7 +102,7 @@ public final class HeroPanel extends Element {
 			setTileState(col, index, 0);
 			startSettle();
 		}
-		return mode == Mode.PICK ? before : currentValue;
+		return mode == Mode.PICK ? before : currentColor;
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public final class HeroPanel extends Element {
 	 */
 	private void startSettle() {
 		settling = true;
-		blinkTimer = 0;
+		settleTimer = 0;
 	}
 	
 	public PixelSprite getTheme() {
@@ -216,7 +216,7 @@ public final class HeroPanel extends Element {
 	
 	/**
 	 * A press only returns the base result. The mode is applied on release, and its result goes
-	 * into currentValue, so PICK switches the drawing color.
+	 * into currentColor, so PICK switches the drawing color.
 	 */
 	@Override
 	public boolean handleTouch(float screenX, float screenY, boolean release) {
@@ -227,9 +227,9 @@ public final class HeroPanel extends Element {
 			if (!release) return accept;
 			// Each cell spans one eighth of bounds.width. If that is 64, a release 20 units right of
 			// bounds.x falls in column 2.
-			float grid_x = (screenX - bounds.x) / (bounds.width / 8);
-			float grid_y = (screenY - bounds.y) / (bounds.width / 8);
-			currentValue = applyMode((int)(grid_x), (int)(grid_y));
+			float gridX = (screenX - bounds.x) / (bounds.width / 8);
+			float gridY = (screenY - bounds.y) / (bounds.width / 8);
+			currentColor = applyMode((int)(gridX), (int)(gridY));
 			return true;
 		}
 		return false;
@@ -252,10 +252,10 @@ public final class HeroPanel extends Element {
 		
 		// The grid is handed over as a copy, so later edits cannot change the pushed slot.
 		if (settling) {
-			if (blinkTimer < 0.7f) {
-				blinkTimer += delta;
+			if (settleTimer < 0.7f) {
+				settleTimer += delta;
 			} else {
-				blinkTimer = 0;
+				settleTimer = 0;
 				if (settling) {
 					SlotPair.createSlot(RenderUtils.copyPixmap(grid), flipped);
 					// The linked entity's entry in the level's stateMap is replaced with a fresh
@@ -291,10 +291,10 @@ public final class HeroPanel extends Element {
 
         if (animating) {
             // start a few pending tiles on every new step
-            elapsed3 += delta;
-            // Steps are 0.025 s apart, e.g. elapsed3 0.1 gives step 4. Each new step makes 2 to 4
+            introTime += delta;
+            // Steps are 0.025 s apart, e.g. introTime 0.1 gives step 4. Each new step makes 2 to 4
             // random picks from pendingTiles.
-            int currentStep = (int)(elapsed3 / 0.025f);
+            int currentStep = (int)(introTime / 0.025f);
             if (currentStep != lastStep) {
                 lastStep = currentStep;
 
@@ -414,7 +414,7 @@ public final class HeroPanel extends Element {
         }
         
         lastStep = 0;
-		elapsed3 = 0;
+		introTime = 0;
 		
 		animating = true;
 	}
@@ -435,9 +435,9 @@ public final class HeroPanel extends Element {
 	public boolean canTouch(float screenX, float screenY) {
 		if (disabled) return false;
     	if (bounds.contains(screenX, screenY)) {
-    		float grid_x = (screenX - bounds.x) / (bounds.width / 8);
-    		float grid_y = (screenY - bounds.y) / (bounds.width / 8);
-			currentValue = applyMode((int)(grid_x), (int)(grid_y));
+    		float gridX = (screenX - bounds.x) / (bounds.width / 8);
+    		float gridY = (screenY - bounds.y) / (bounds.width / 8);
+			currentColor = applyMode((int)(gridX), (int)(gridY));
     		return true;
     	}
 		return false;
