@@ -55,7 +55,7 @@ public final class Walker extends Element {
    public ActorAnimator animator;
 
    public int state;
-   public int facing;
+   public int animState;
 
    public boolean charging = false;
    public float idleTimer = 0.0f;
@@ -101,42 +101,42 @@ public final class Walker extends Element {
       switch (state) {
          case WalkerState.IDLE:
             this.charging    = false;
-            this.facing      = AnimatedSprite.AnimState.STATE_ONE;
+            this.animState   = AnimatedSprite.AnimState.STATE_ONE;
             this.body.state  = 0;
             this.body.velocityX = 0.0f;
             break;
 
          case WalkerState.WALK:
             this.charging       = false;
-            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
+            this.animState      = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed / 3.0f;
             break;
 
          case WalkerState.RUN:
             this.charging       = true;
-            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
+            this.animState      = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed / 3.0f;
             break;
 
          case WalkerState.JUMP:
             this.charging       = true;
-            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
+            this.animState      = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed + 0.1f;
             break;
 
          case WalkerState.FALL:
             this.charging       = false;
-            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
+            this.animState      = AnimatedSprite.AnimState.STATE_TWO;
             this.body.state     = 0;
             this.body.velocityX = body.kind.shadowSpeed  + 0.1f;
             break;
 
          case WalkerState.HURT:
             this.charging       = false;
-            this.facing         = AnimatedSprite.AnimState.STATE_TWO;
+            this.animState      = AnimatedSprite.AnimState.STATE_TWO;
             // Only hurt sets body.state to something other than 0.
             this.body.state     = body.kind.maxLockCount;
             this.body.velocityX = body.kind.shadowSpeed + 0.1f;
@@ -144,7 +144,7 @@ public final class Walker extends Element {
 
          case WalkerState.ATTACK:
             this.charging       = true;
-            this.facing         = AnimatedSprite.AnimState.STATE_THREE;
+            this.animState      = AnimatedSprite.AnimState.STATE_THREE;
             this.body.state     = 0;
             this.body.velocityX = 0;
             break;
@@ -260,8 +260,8 @@ public final class Walker extends Element {
       if (animator == null) return;
 
       // Keep the animator on the current animation
-      if (animator.animState != this.facing) {
-         animator.animState = this.facing;
+      if (animator.animState != this.animState) {
+         animator.animState = this.animState;
       }
 
       // Sync animation to discrete state machine
@@ -283,8 +283,8 @@ public final class Walker extends Element {
             body.flipTimer = 0.0f;
 
             // Flip between the two frames
-            if (facing == AnimatedSprite.AnimState.STATE_THREE) facing = AnimatedSprite.AnimState.STATE_FOUR;
-            else facing = AnimatedSprite.AnimState.STATE_THREE;
+            if (animState == AnimatedSprite.AnimState.STATE_THREE) animState = AnimatedSprite.AnimState.STATE_FOUR;
+            else animState = AnimatedSprite.AnimState.STATE_THREE;
          }
          if (body.flipTimer < 0) body.flipTimer = 0;
 
@@ -293,7 +293,7 @@ public final class Walker extends Element {
          // time runs from 0 to 1 across each pose, so a flipTimer of 0.2 gives 0.5. The two poses
          // use -f and f - 1, scaled by 2.5.
          float time = body.flipTimer / 0.4f;
-         if (facing == AnimatedSprite.AnimState.STATE_THREE) {
+         if (animState == AnimatedSprite.AnimState.STATE_THREE) {
             yOffset = -drag.apply(time) * 2.5f;
          } else {
             yOffset = (drag.apply(time) - 1.0f) * 2.5f;
