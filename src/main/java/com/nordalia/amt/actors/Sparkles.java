@@ -15,12 +15,12 @@ import com.nordalia.amt.display.EffectAtlas;
  */
 public final class Sparkles extends Element {
 	Array<Sprite> particles;
-	GradientSprite label;
+	GradientSprite backdrop;
 	float originX, originY;
 	boolean horizontal;
 	boolean reversed;
 	public float minSize = 0.5f, maxSize = 1.3f;
-	public float minSpeed = 0.15f, maxSpeed = 0.05f;
+	public float maxAlpha = 0.15f, minAlpha = 0.05f;
 	public float travel = 3f;
 	public Color tint = new Color(Color.BLACK);
 	public static final class Style {
@@ -37,16 +37,16 @@ public final class Sparkles extends Element {
 		if (style == Style.BRIGHT) {
 			minSize = 0.5f;
 			maxSize = 1.3f;
-			minSpeed = 0.1f;
-			maxSpeed = 0.05f;
+			maxAlpha = 0.1f;
+			minAlpha = 0.05f;
 			tint = new Color(Color.BLACK);
 			travel = 3f;
 			init(true);
 		} else {
 			minSize = 0.5f;
 			maxSize = 1.0f;
-			minSpeed = 0.3f;
-			maxSpeed = 0.1f;
+			maxAlpha = 0.3f;
+			minAlpha = 0.1f;
 			tint = new Color(Color.WHITE);
 			travel = 15f;
 			init(false);
@@ -57,16 +57,16 @@ public final class Sparkles extends Element {
 	 * reversed is always true here. setSize runs after particles exists, so the first set is
 	 * built.
 	 */
-	private void init(boolean stacked) {
+	private void init(boolean horizontal) {
 		originX = 0;
 		originY = 0;
-		horizontal = stacked;
+		this.horizontal = horizontal;
 		reversed = true;
 		particles = new Array<Sprite>();
-		label = new GradientSprite(EffectAtlas.pixelRegion);
-		label.setOrigin(0.5f, 0.5f);
+		backdrop = new GradientSprite(EffectAtlas.pixelRegion);
+		backdrop.setOrigin(0.5f, 0.5f);
 		Color[] colors = PaletteManager.createColorPair();
-		label.setColors(colors[0], colors[1]);
+		backdrop.setColors(colors[0], colors[1]);
 		setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
 	}
 
@@ -75,10 +75,9 @@ public final class Sparkles extends Element {
 		// Size is drawn from minSize to maxSize, then ×16: 0.5–1.3 gives 8–20.8.
 		size *= 4f * 4f;
 		particle.setSize(size, size);
-		// Argument order makes maxSpeed the low end, e.g. 0.05 to 0.1 for BRIGHT; the value is the
-		// particle's alpha.
-		float speed = RandomUtil.randomFloatRange(maxSpeed, minSpeed);
-		particle.setAlpha(speed);
+		// The particle's alpha, drawn from minAlpha to maxAlpha, e.g. 0.05 to 0.1 for BRIGHT.
+		float alpha = RandomUtil.randomFloatRange(minAlpha, maxAlpha);
+		particle.setAlpha(alpha);
 		// far respawns on the bounds.y + height (or bounds.x + width) edge when reversed, the low
 		// edge otherwise; near scatters anywhere inside. All coordinates include origin and are
 		// ×4.
@@ -126,8 +125,8 @@ public final class Sparkles extends Element {
 
 	@Override
 	public final void update(float delta) {
-		if (label != null) {
-			label.draw(RenderUtils.spriteBatch);
+		if (backdrop != null) {
+			backdrop.draw(RenderUtils.spriteBatch);
 		}
 		if (particles != null) {
 			int flip = reversed ? -1 : 1;
@@ -169,11 +168,11 @@ public final class Sparkles extends Element {
 	public final void setPosition(float posx, float posy) {
 		// Only the backdrop follows; particles keep their places until recycled.
 		super.setPosition(posx, posy);
-		if (label != null) {
+		if (backdrop != null) {
 			bounds.getCenter(position);
-			label.setCenter((position.x + originX) * 4f,
+			backdrop.setCenter((position.x + originX) * 4f,
 				(position.y + originY) * 4f);
-			label.setSize(bounds.width * 4f, bounds.height * 4f);
+			backdrop.setSize(bounds.width * 4f, bounds.height * 4f);
 		}
 	}
 
@@ -193,11 +192,11 @@ public final class Sparkles extends Element {
 				particles.add(particle);
 			}
 		}
-		if (label != null) {
+		if (backdrop != null) {
 			bounds.getCenter(position);
-			label.setCenter((position.x + originX) * 4f,
+			backdrop.setCenter((position.x + originX) * 4f,
 				(position.y + originY) * 4f);
-			label.setSize(bounds.width * 4f, bounds.height * 4f);
+			backdrop.setSize(bounds.width * 4f, bounds.height * 4f);
 		}
 	}
 
