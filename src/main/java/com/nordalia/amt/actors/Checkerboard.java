@@ -17,7 +17,7 @@ public final class Checkerboard extends Element {
 	public Sprite sprite, preview;
 	public Texture texture;
 	public Pixmap pixmap;
-	public IntArray tiles;
+	public IntArray colors;
 	public int frame = 0;
 	public float timer = 0f;
 	private Color shade = new Color();
@@ -25,10 +25,10 @@ public final class Checkerboard extends Element {
 	/**
 	 * redraw needs pixmap and texture, and runs before preview is made from texture.
 	 */
-	public Checkerboard(IntArray tiles) {
+	public Checkerboard(IntArray colors) {
 		super();
 		toggleable = false;
-		this.tiles = tiles;
+		this.colors = colors;
 		sprite = new Sprite(EffectAtlas.pixelRegion);
 		sprite.setScale(32);
 		sprite.setOriginCenter();
@@ -45,7 +45,7 @@ public final class Checkerboard extends Element {
 	private void redraw() {
 		// Atlas pixels are written offset by one on both axes, so column 0 and row 0 are never
 		// written by the loop.
-		pixmap.setColor(tiles.get(0));
+		pixmap.setColor(colors.get(0));
 		pixmap.fill();
 		int[] types = { TileTextures.PatternType.LARGE_MIRRORED, TileTextures.PatternType.LARGE_SYMMETRIC };
 		Pixmap atlas = TileTextures.randomFrom(types);
@@ -53,18 +53,18 @@ public final class Checkerboard extends Element {
 		int w = atlas.getWidth(), h = atlas.getHeight();
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
-				// Rows 0–1, 2–3, 4–5 and 6 up take tiles.b(1) to tiles.b(4).
+				// Rows 0–1, 2–3, 4–5 and 6 up take colors.get(1) to colors.get(4).
 				if (!PacmanFrames.isBlank(atlas.getPixel(x, y))) {
-					if (y <= 1) color = tiles.get(1); else
-						if (y <= 3) color = tiles.get(2); else
-							if (y <= 5) color = tiles.get(3); else
-								color = tiles.get(4);
+					if (y <= 1) color = colors.get(1); else
+						if (y <= 3) color = colors.get(2); else
+							if (y <= 5) color = colors.get(3); else
+								color = colors.get(4);
 					pixmap.drawPixel(x + 1, y + 1, color);
 				}
 			}
 		}
 		atlas.dispose();
-		pixmap.setColor(tiles.get(4));
+		pixmap.setColor(colors.get(4));
 		pixmap.fillRectangle(3, 3, 2, 2);
 		// upload the redrawn pixmap into the existing texture
 		if (texture.getTextureData().isManaged()) {

@@ -172,7 +172,7 @@ public class WinLoseTest {
     @Test
     public void unlockLevelTakes400CoinsThenVersusInPreviewedPalette() throws Exception {
         WinLoseScreen s = open(420, false, 0, 0, 0);
-        int[] preview = GameHarness.call(() -> s.unlockLevelIcon.tiles.toArray());
+        int[] preview = GameHarness.call(() -> s.unlockLevelIcon.colors.toArray());
         int next = GameHarness.call(() -> (PaletteManager.paletteIndex + 1) % PaletteManager.finalPalettes.size);
         unlock(s, s.unlockLevelButton, "LEVEL UNLOCKED!");
         assertEquals(20, (int) GameHarness.call(Settings::getPlayerMoney));
