@@ -99,15 +99,14 @@ public final class Checkerboard extends Element {
 		}
 		float x, y;
 		bounds.getCenter(position);
-		Sprite spr = sprite;
 		x = position.x;
 		y = position.y;
 		x += 0.5f;
 		y += 0.5f;
 		x *= scale * 4f;
 		y *= scale * 4f;
-		spr.setCenter(x, y);
-		spr.draw(RenderUtils.spriteBatch);
+		sprite.setCenter(x, y);
+		sprite.draw(RenderUtils.spriteBatch);
 		preview.draw(RenderUtils.spriteBatch);
 	}
 

@@ -279,8 +279,7 @@ public final class HeroPanel extends Element {
 			        int index   = grid.getHeight() - j - 1;
 			        int pixel = grid.getPixel(i, index);
 			        
-			        Color disp = highlightColor;
-			        RenderUtils.spriteBatch.setColor(disp);
+			        RenderUtils.spriteBatch.setColor(highlightColor);
 			        RenderUtils.drawRegionAt(cellRegion, bounds.x + i * cellSize + inset, 
 			        		bounds.y + j * cellSize + inset, 
 			        		cellSize - inset * 2, 

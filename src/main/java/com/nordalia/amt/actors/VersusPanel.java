@@ -2,7 +2,6 @@ package com.nordalia.amt.actors;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.nordalia.game.AmtGame;
@@ -55,8 +54,7 @@ public final class VersusPanel implements Disposable {
         		myControlColor, 
         		new Color(Color.WHITE));
         title.flipped = true;
-    	TextureRegion label = EffectAtlas.pixelRegion;
-    	title.label = new Sprite(label);
+    	title.label = new Sprite(EffectAtlas.pixelRegion);
     	title.label.setColor(myControlColor);
     	title.label.setOriginCenter();
     	title.label.setSize(title.sprite.getWidth(), title.sprite.getHeight());
