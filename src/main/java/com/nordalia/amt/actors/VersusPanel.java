@@ -14,7 +14,7 @@ import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.BlockBumper;
 
 /**
- * Holds the panel buttons, a score label, and one Walker plus a label and value text per
+ * Holds the panel buttons, a "VS" label, and one Walker plus a label and value text per
  * PixelSprite, kept in the same index order.
  */
 public final class VersusPanel implements Disposable {
@@ -25,7 +25,7 @@ public final class VersusPanel implements Disposable {
     public Array<Walker> rows;
     public Array<BitmapText> rowLabels, rowValues;
     
-    public BitmapText scoreLabel;
+    public BitmapText versusLabel;
     public String subtitle;
     
     public int seed = 0, selectedRow = 0;
@@ -84,20 +84,20 @@ public final class VersusPanel implements Disposable {
     	
     	AmtGame.getColorIndices();
     	
-    	scoreLabel = new BitmapText();
-    	scoreLabel.setColor(-1);
-    	scoreLabel.setScale(0.5f);
+    	versusLabel = new BitmapText();
+    	versusLabel.setColor(-1);
+    	versusLabel.setScale(0.5f);
         // "VS" appears only with exactly two sprites. Otherwise a single space keeps the label one
         // glyph wide.
         if (pixels != null && pixels.size == 2) {
-        	scoreLabel.text = "VS";
+        	versusLabel.text = "VS";
         	subtitle = "VS";
         }
         else {
-        	scoreLabel.text = " ";
+        	versusLabel.text = " ";
         	subtitle = null;
         }
-        scoreLabel.layout();
+        versusLabel.layout();
         
     	if (compact) {
             sideButton = new TypewriterLabel(false, true);
@@ -198,7 +198,7 @@ public final class VersusPanel implements Disposable {
        title.dispose();
        if (sideButton != null) sideButton.dispose();
        if (sideButtonAlt != null) sideButtonAlt.dispose();
-       scoreLabel.dispose();
+       versusLabel.dispose();
    }
     
     /**

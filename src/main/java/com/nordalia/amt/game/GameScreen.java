@@ -921,7 +921,7 @@ public final class GameScreen
         }
 
         if (panel.subtitle != null) {
-            panel.scoreLabel.renderText();
+            panel.versusLabel.renderText();
         }
 
         if (panel.rowLabels != null) {
@@ -1083,7 +1083,7 @@ public final class GameScreen
                 panel.sideButtonAlt.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
-            panel.scoreLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);
+            panel.versusLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);
             panel.title.setPosition(RenderUtils.quarterWidth * 2 - 22, 12);
 
             timeSlowLabel.setPosition(RenderUtils.quarterWidth / 2.f, RenderUtils.quarterHeight / 4.f);
