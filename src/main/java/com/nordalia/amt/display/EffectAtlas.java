@@ -102,7 +102,7 @@ public final class EffectAtlas {
      * Must run before loadRegions. It allocates the region arrays that loadRegions fills, and it
      * sets itemCount, skillCount and pacmanCount, which bound the lookups there.
      */
-    public static void createRegions(int textureIndex) {
+    public static void createRegions(int atlasType) {
         {
             // Pixel
             Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
@@ -110,8 +110,8 @@ public final class EffectAtlas {
             pixmap.fill();
             // Each group is packed first and finishPage is called after it, so a page is finished
             // only once its images are in.
-            Atlases.packImage(textureIndex, pixmap, "pixelRegion");
-            Atlases.finishPage(textureIndex);
+            Atlases.packImage(atlasType, pixmap, "pixelRegion");
+            Atlases.finishPage(atlasType);
             pixmap.dispose();
 
             // Palette Pixels
@@ -125,10 +125,10 @@ public final class EffectAtlas {
                 color.a = 0.5f;
                 pixmap.setColor(color);
                 pixmap.fill();
-                Atlases.packImage(textureIndex, pixmap, "pixelRegion" + i);
+                Atlases.packImage(atlasType, pixmap, "pixelRegion" + i);
                 pixmap.dispose();
             }
-            Atlases.finishPage(textureIndex);
+            Atlases.finishPage(atlasType);
 
             Component.loadComponents();
 
@@ -136,16 +136,16 @@ public final class EffectAtlas {
             com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/selected_frame.png");
             TextureRegion region = new TextureRegion(texture);
             pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
-            Atlases.packImage(textureIndex, pixmap, "selected_frame");
-            Atlases.finishPage(textureIndex);
+            Atlases.packImage(atlasType, pixmap, "selected_frame");
+            Atlases.finishPage(atlasType);
             pixmap.dispose();
 
             // Click Frame
             texture = AtlasManager.getTexture("effects/click_frame.png");
             region = new TextureRegion(texture);
             pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
-            Atlases.packImage(textureIndex, pixmap, "click_frame");
-            Atlases.finishPage(textureIndex);
+            Atlases.packImage(atlasType, pixmap, "click_frame");
+            Atlases.finishPage(atlasType);
             pixmap.dispose();
         }
 
@@ -155,31 +155,31 @@ public final class EffectAtlas {
         itemRegions = new Array<TextureRegion>();
         skillRegions = new Array<TextureRegion>();
         pacmanRegions = new Array<TextureRegion>();
-        createItemRegions(textureIndex);
-        createPacmanRegions(textureIndex);
+        createItemRegions(atlasType);
+        createPacmanRegions(atlasType);
     }
 
     /**
      * disposeAll runs first so the arrays drop entries from an earlier load. createRegions with
-     * the same textureIndex must have run before.
+     * the same atlasType must have run before.
      */
-    public static void loadRegions(int textureIndex) {
+    public static void loadRegions(int atlasType) {
         disposeAll();
         // Palette pixels
-        pixelRegion = Atlases.findRegion(textureIndex, "pixelRegion");
+        pixelRegion = Atlases.findRegion(atlasType, "pixelRegion");
         for (int i = 0, len = 5; i < len; ++i) {
-            TextureRegion region = Atlases.findRegion(textureIndex, "pixelRegion" + i);
+            TextureRegion region = Atlases.findRegion(atlasType, "pixelRegion" + i);
             pixelRegions.add(region);
         }
         // Particle Animations
         pixelAnimations = Component.createPixelAnimations();
         animationMap = Component.buildAnimationMap(pixelAnimations);
-        selectedFrame = Atlases.findRegion(textureIndex, "selected_frame");
-        clickFrame = Atlases.findRegion(textureIndex, "click_frame");
+        selectedFrame = Atlases.findRegion(atlasType, "selected_frame");
+        clickFrame = Atlases.findRegion(atlasType, "click_frame");
 
         // collectItemRegions must come before the skill map below, because it sets iceballRegion.
-        collectItemRegions(textureIndex);
-        collectPacmanRegions(textureIndex);
+        collectItemRegions(atlasType);
+        collectPacmanRegions(atlasType);
         // Particle Animations
         skillAnimationMap = new ObjectMap<TextureRegion, Array<Particle>>();
         // iceballRegion is split with 1f by 1f cells to give the fountain particles stored in the
@@ -188,63 +188,63 @@ public final class EffectAtlas {
         skillAnimationMap.put(iceballRegion, Particle.spawnFramesAligned(slices, iceballRegion, 0.8f, Particle.Effect.FOUNTAIN));
     }
 
-    private static void createPacmanRegions(int textureIndex) {
+    private static void createPacmanRegions(int atlasType) {
         com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/pacman_frames.png");
         TextureRegion region = new TextureRegion(texture);
         Pixmap pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        com.badlogic.gdx.utils.IntArray fromIds = new com.badlogic.gdx.utils.IntArray();
-        com.badlogic.gdx.utils.IntArray toIds = new com.badlogic.gdx.utils.IntArray();
-        fromIds.add(255);
-        toIds.add(PaletteManager.colorAt(1, 1));
+        com.badlogic.gdx.utils.IntArray fromColors = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray toColors = new com.badlogic.gdx.utils.IntArray();
+        fromColors.add(255);
+        toColors.add(PaletteManager.colorAt(1, 1));
         // Only slices[i][0] is packed for each i. pacmanCount = slices.length is the name count
         // that collectPacmanRegions looks up.
         Pixmap[][] slices = RenderUtils.splitIntoTiles(pixmap, 8, 8);
         pacmanCount = slices.length;
         for (int i = 0; i < slices.length; ++i) {
             Pixmap slice = slices[i][0];
-            Pixmap newSlice = SkinCache.recolor(slice, fromIds, toIds);
-            Atlases.packImage(textureIndex, newSlice, "pacmanRegion" + i);
+            Pixmap newSlice = SkinCache.recolor(slice, fromColors, toColors);
+            Atlases.packImage(atlasType, newSlice, "pacmanRegion" + i);
             newSlice.dispose();
             slice.dispose();
         }
 
-        Atlases.finishPage(textureIndex);
+        Atlases.finishPage(atlasType);
         texture.dispose();
         pixmap.dispose();
     }
 
-    private static void createItemRegions(int textureIndex) {
+    private static void createItemRegions(int atlasType) {
         int[] colors = AmtGame.getColorIndices();
         com.badlogic.gdx.graphics.Texture texture = AtlasManager.getTexture("effects/item_icons.png");
         TextureRegion region = new TextureRegion(texture);
         Pixmap pixmap = RenderUtils.regionToPixmapFlipped(region, true, false);
-        // The three lists each get three entries, added in matching order. mixIds repeats one
-        // value throughout, while toIds takes three palette colors.
-        com.badlogic.gdx.utils.IntArray fromIds = new com.badlogic.gdx.utils.IntArray();
-        com.badlogic.gdx.utils.IntArray toIds = new com.badlogic.gdx.utils.IntArray();
-        com.badlogic.gdx.utils.IntArray mixIds = new com.badlogic.gdx.utils.IntArray();
-        fromIds.add(0xFFFFFFFF);
-        fromIds.add(255);
-        fromIds.add(0xFFFF);
-        toIds.add(PaletteManager.colorAt(0, 0));
-        toIds.add(PaletteManager.colorAt(0, 3));
-        toIds.add(PaletteManager.colorAt(1, 1));
-        mixIds.add(0xFFFFFFFF);
-        mixIds.add(0xFFFFFFFF);
-        mixIds.add(0xFFFFFFFF);
+        // The three lists each get three entries, added in matching order. mixColors repeats one
+        // value throughout, while toColors takes three palette colors.
+        com.badlogic.gdx.utils.IntArray fromColors = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray toColors = new com.badlogic.gdx.utils.IntArray();
+        com.badlogic.gdx.utils.IntArray mixColors = new com.badlogic.gdx.utils.IntArray();
+        fromColors.add(0xFFFFFFFF);
+        fromColors.add(255);
+        fromColors.add(0xFFFF);
+        toColors.add(PaletteManager.colorAt(0, 0));
+        toColors.add(PaletteManager.colorAt(0, 3));
+        toColors.add(PaletteManager.colorAt(1, 1));
+        mixColors.add(0xFFFFFFFF);
+        mixColors.add(0xFFFFFFFF);
+        mixColors.add(0xFFFFFFFF);
         Pixmap[][] slices = RenderUtils.splitIntoTiles(pixmap, 5, 5);
         itemCount = slices.length;
         for (int i = 0; i < slices.length; ++i) {
             Pixmap slice = slices[i][0];
             Pixmap newSlice;
-            // Slice 0 alone is recolored with mixIds; every later icon uses toIds.
+            // Slice 0 alone is recolored with mixColors; every later icon uses toColors.
             if (i == 0) {
-                newSlice = SkinCache.recolor(slice, fromIds, mixIds);
+                newSlice = SkinCache.recolor(slice, fromColors, mixColors);
             } else {
-                newSlice = SkinCache.recolor(slice, fromIds, toIds);
+                newSlice = SkinCache.recolor(slice, fromColors, toColors);
             }
-            Atlases.packImage(textureIndex, newSlice, "itemRegion" + i);
+            Atlases.packImage(atlasType, newSlice, "itemRegion" + i);
             slice.dispose();
             newSlice.dispose();
         }
@@ -256,23 +256,23 @@ public final class EffectAtlas {
         region = new TextureRegion(texture);
         Pixmap bgSrcOpaque = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        // One background image is recolored twice: with mixIds as itemBgTail and with toIds as
+        // One background image is recolored twice: with mixColors as itemBgTail and with toColors as
         // itemBg.
-        Pixmap bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromIds, mixIds);
-        Atlases.packImage(textureIndex, bgSrcImg, "itemBgTail");
+        Pixmap bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromColors, mixColors);
+        Atlases.packImage(atlasType, bgSrcImg, "itemBgTail");
         bgSrcImg.dispose();
 
-        bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromIds, toIds);
-        Atlases.packImage(textureIndex, bgSrcImg, "itemBg");
+        bgSrcImg = SkinCache.recolor(bgSrcOpaque, fromColors, toColors);
+        Atlases.packImage(atlasType, bgSrcImg, "itemBg");
         bgSrcImg.dispose();
         texture.dispose();
         bgSrcOpaque.dispose();
-        Atlases.finishPage(textureIndex);
+        Atlases.finishPage(atlasType);
 
         texture = AtlasManager.getTexture("effects/skill_list.png");
         region = new TextureRegion(texture);
-        Pixmap skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        SkinCache.SkinVariant variant = new SkinCache.SkinVariant(skillSource);
+        Pixmap source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        SkinCache.SkinVariant variant = new SkinCache.SkinVariant(source);
 
         com.badlogic.gdx.utils.IntArray colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
@@ -287,75 +287,75 @@ public final class EffectAtlas {
         for (int count = slices[0].length; col < count; ++col) {
             for (row = 0; row < slices.length; ++row) {
                 Pixmap slice = slices[row][col];
-                Atlases.packImage(textureIndex, slice, "skillRegion" + row);
+                Atlases.packImage(atlasType, slice, "skillRegion" + row);
                 slice.dispose();
             }
         }
-        Atlases.finishPage(textureIndex);
+        Atlases.finishPage(atlasType);
         variant.clear();
         skillSourceImg.dispose();
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         texture = AtlasManager.getTexture("effects/coin_frame.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        variant = new SkinCache.SkinVariant(skillSource);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        variant = new SkinCache.SkinVariant(source);
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(3, 0));
-        Pixmap coinSrc = variant.toTexture(colorArray);
+        Pixmap recolored = variant.toTexture(colorArray);
         // The coin shadow is a tinted copy of the recolored coin and is packed beside it.
-        Pixmap coinShadowSrc = RenderUtils.tintOpaque(coinSrc, 68);
+        Pixmap shadow = RenderUtils.tintOpaque(recolored, 68);
 
-        Atlases.packImage(textureIndex, coinSrc, "coinRegion");
-        Atlases.packImage(textureIndex, coinShadowSrc, "coinShadowRegion");
+        Atlases.packImage(atlasType, recolored, "coinRegion");
+        Atlases.packImage(atlasType, shadow, "coinShadowRegion");
 
         variant.clear();
-        coinSrc.dispose();
+        recolored.dispose();
         texture.dispose();
-        skillSource.dispose();
-        coinShadowSrc.dispose();
+        source.dispose();
+        shadow.dispose();
 
         texture = AtlasManager.getTexture("effects/fireball.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        variant = new SkinCache.SkinVariant(skillSource);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        variant = new SkinCache.SkinVariant(source);
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         // Fire-ball and ice-ball take colors[4] and colors[1] from getColorIndices rather than
         // from PaletteManager.
         colorArray.add(colors[4]);
-        coinSrc = variant.toTexture(colorArray);
+        recolored = variant.toTexture(colorArray);
 
-        Atlases.packImage(textureIndex, coinSrc, "fireballRegion");
+        Atlases.packImage(atlasType, recolored, "fireballRegion");
 
         variant.clear();
-        coinSrc.dispose();
+        recolored.dispose();
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         texture = AtlasManager.getTexture("effects/iceball.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        variant = new SkinCache.SkinVariant(skillSource);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        variant = new SkinCache.SkinVariant(source);
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(colors[1]);
-        coinSrc = variant.toTexture(colorArray);
+        recolored = variant.toTexture(colorArray);
         // One recolored ice-ball image yields three regions: the ball, its shadow and its tail.
-        coinShadowSrc = RenderUtils.tintOpaque(coinSrc, 68);
-        Pixmap projTail = RenderUtils.tintOpaque(coinSrc, 0xffffffff);
+        shadow = RenderUtils.tintOpaque(recolored, 68);
+        Pixmap projTail = RenderUtils.tintOpaque(recolored, 0xffffffff);
 
-        Atlases.packImage(textureIndex, coinSrc, "iceballRegion");
-        Atlases.packImage(textureIndex, coinShadowSrc, "iceballShadowRegion");
-        Atlases.packImage(textureIndex, projTail, "iceballTailRegion");
+        Atlases.packImage(atlasType, recolored, "iceballRegion");
+        Atlases.packImage(atlasType, shadow, "iceballShadowRegion");
+        Atlases.packImage(atlasType, projTail, "iceballTailRegion");
 
         variant.clear();
-        coinSrc.dispose();
+        recolored.dispose();
         texture.dispose();
-        skillSource.dispose();
-        coinShadowSrc.dispose();
+        source.dispose();
+        shadow.dispose();
         projTail.dispose();
 
 
@@ -363,78 +363,78 @@ public final class EffectAtlas {
         // Heart
         texture = AtlasManager.getTexture("effects/heart_frame.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        variant = new SkinCache.SkinVariant(skillSource);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        variant = new SkinCache.SkinVariant(source);
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
-        coinSrc = variant.toTexture(colorArray);
+        recolored = variant.toTexture(colorArray);
 
-        Atlases.packImage(textureIndex, coinSrc, "heartRegion");
+        Atlases.packImage(atlasType, recolored, "heartRegion");
         variant.clear();
-        coinSrc.dispose();
+        recolored.dispose();
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         // Pen
         texture = AtlasManager.getTexture("effects/pen_frame.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
-        variant = new SkinCache.SkinVariant(skillSource);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
+        variant = new SkinCache.SkinVariant(source);
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
-        coinSrc = variant.toTexture(colorArray);
+        recolored = variant.toTexture(colorArray);
 
-        Atlases.packImage(textureIndex, coinSrc, "fontPenRegion");
+        Atlases.packImage(atlasType, recolored, "fontPenRegion");
         variant.clear();
-        coinSrc.dispose();
+        recolored.dispose();
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         // Eraser
         texture = AtlasManager.getTexture("effects/ic_eraser.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        Atlases.packImage(textureIndex, skillSource, "eraserRegion");
+        Atlases.packImage(atlasType, source, "eraserRegion");
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
         // Pen
         texture = AtlasManager.getTexture("effects/ic_pen.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        Atlases.packImage(textureIndex, skillSource, "penRegion");
+        Atlases.packImage(atlasType, source, "penRegion");
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         // Color
         texture = AtlasManager.getTexture("effects/ic_color.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        Atlases.packImage(textureIndex, skillSource, "colorRegion");
+        Atlases.packImage(atlasType, source, "colorRegion");
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         // Close
         texture = AtlasManager.getTexture("effects/font_close.png");
         region = new TextureRegion(texture);
-        skillSource = RenderUtils.regionToPixmapFlipped(region, true, false);
+        source = RenderUtils.regionToPixmapFlipped(region, true, false);
 
-        Atlases.packImage(textureIndex, skillSource, "fontCloseRegion");
+        Atlases.packImage(atlasType, source, "fontCloseRegion");
         texture.dispose();
-        skillSource.dispose();
+        source.dispose();
 
         // Finishes the page holding the coin, projectile and icon images packed since the skill
         // list.
-        Atlases.finishPage(textureIndex);
+        Atlases.finishPage(atlasType);
     }
 
-    private static void collectPacmanRegions(int textureIndex) {
+    private static void collectPacmanRegions(int atlasType) {
         for (int i = 0; i < pacmanCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "pacmanRegion" + i);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(atlasType, "pacmanRegion" + i);
             pacmanRegions.add(region);
         }
     }
@@ -443,29 +443,29 @@ public final class EffectAtlas {
      * The item and skill loops stop at itemCount and skillCount as set in createItemRegions. Every
      * name here must match a packImage name there.
      */
-    private static void collectItemRegions(int textureIndex) {
+    private static void collectItemRegions(int atlasType) {
         for (int i = 0; i < itemCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "itemRegion" + i);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(atlasType, "itemRegion" + i);
             itemRegions.add(region);
         }
         for (int i = 0; i < skillCount; ++i) {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(textureIndex, "skillRegion" + i);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion region = Atlases.findRegion(atlasType, "skillRegion" + i);
             skillRegions.add(region);
         }
-        itemBgRegion = Atlases.findRegion(textureIndex, "itemBg");
-        itemBgTailRegion = Atlases.findRegion(textureIndex, "itemBgTail");
-        coinRegion = Atlases.findRegion(textureIndex, "coinRegion");
-        coinShadowRegion = Atlases.findRegion(textureIndex, "coinShadowRegion");
-        fireballRegion = Atlases.findRegion(textureIndex, "fireballRegion");
-        iceballRegion = Atlases.findRegion(textureIndex, "iceballRegion");
-        iceballShadowRegion = Atlases.findRegion(textureIndex, "iceballShadowRegion");
-        iceballTailRegion = Atlases.findRegion(textureIndex, "iceballTailRegion");
+        itemBgRegion = Atlases.findRegion(atlasType, "itemBg");
+        itemBgTailRegion = Atlases.findRegion(atlasType, "itemBgTail");
+        coinRegion = Atlases.findRegion(atlasType, "coinRegion");
+        coinShadowRegion = Atlases.findRegion(atlasType, "coinShadowRegion");
+        fireballRegion = Atlases.findRegion(atlasType, "fireballRegion");
+        iceballRegion = Atlases.findRegion(atlasType, "iceballRegion");
+        iceballShadowRegion = Atlases.findRegion(atlasType, "iceballShadowRegion");
+        iceballTailRegion = Atlases.findRegion(atlasType, "iceballTailRegion");
 
-        heartRegion = Atlases.findRegion(textureIndex, "heartRegion");
-        fontPenRegion = Atlases.findRegion(textureIndex, "fontPenRegion");
-        fontCloseRegion = Atlases.findRegion(textureIndex, "fontCloseRegion");
-        eraserRegion = Atlases.findRegion(textureIndex, "eraserRegion");
-        penRegion = Atlases.findRegion(textureIndex, "penRegion");
-        colorRegion = Atlases.findRegion(textureIndex, "colorRegion");
+        heartRegion = Atlases.findRegion(atlasType, "heartRegion");
+        fontPenRegion = Atlases.findRegion(atlasType, "fontPenRegion");
+        fontCloseRegion = Atlases.findRegion(atlasType, "fontCloseRegion");
+        eraserRegion = Atlases.findRegion(atlasType, "eraserRegion");
+        penRegion = Atlases.findRegion(atlasType, "penRegion");
+        colorRegion = Atlases.findRegion(atlasType, "colorRegion");
     }
 }
