@@ -265,8 +265,8 @@ public final class AtlasBuilder {
         // loadRegions.
         for (int i = 0; i < 128; i++) {
             int base = PaletteManager.colorAt(0, 1);
-            int lighterIndex = RenderUtils.blendColors(base, -1, 0.85f);
-            int darkerIndex = RenderUtils.blendColors(base, 255, 0.85f);
+            int lighterColor = RenderUtils.blendColors(base, -1, 0.85f);
+            int darkerColor = RenderUtils.blendColors(base, 255, 0.85f);
             Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
             tile.setColor(base);
             tile.fill();
@@ -278,7 +278,7 @@ public final class AtlasBuilder {
 
             // About half of the tiles get the id pattern drawn centred on them.
             if (RandomUtil.randomUnit() < 0.5f) {
-                int overlayColor = RandomUtil.randomBoolean() ? lighterIndex : darkerIndex;
+                int overlayColor = RandomUtil.randomBoolean() ? lighterColor : darkerColor;
                 RenderUtils.fillOpaque(cachedTile, overlayColor);
 
                 // The smaller image is centred with integer halves: sizes 8 and 6 give an inset of

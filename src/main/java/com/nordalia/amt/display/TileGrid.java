@@ -40,13 +40,13 @@ public final class TileGrid {
         createSprites(colorThreshold, null);
     }
 
-    private static void createSprites(float colorThreshold, Pixmap colorizedBook) {
-        if (colorizedBook != null) colorizedBook.setFilter(Pixmap.Filter.NearestNeighbour);
-        if (colorizedBook != null) colorizedBook.setBlending(Pixmap.Blending.None);
+    private static void createSprites(float colorThreshold, Pixmap firstTexture) {
+        if (firstTexture != null) firstTexture.setFilter(Pixmap.Filter.NearestNeighbour);
+        if (firstTexture != null) firstTexture.setBlending(Pixmap.Blending.None);
         // Sprites are only appended here, so entries from an earlier init remain until disposeAll.
         for (int i = 0; i < count; i++) {
             // The first sprite uses the supplied texture when one is given.
-            Pixmap spriteTexture = colorizedBook != null && i == 0 ? colorizedBook : SpriteGenerator.generateSprite(colorThreshold);
+            Pixmap spriteTexture = firstTexture != null && i == 0 ? firstTexture : SpriteGenerator.generateSprite(colorThreshold);
             PixelSprite sprite = new PixelSprite(spriteTexture, false);
             sprite.buildTextures(sprites.size, Atlases.PageSize.MEDIUM);
             sprites.add(sprite);
