@@ -60,7 +60,7 @@ public class Element implements Disposable {
 		if (running) return;
 		int count = (numNodes + 1);
 		Array<PathNode> nodes = new Array<PathNode>(count);
-		float nodeDuration = totalDuration / (float)count;
+		float nodeDuration = totalDuration / count;
 		float x = getX();
 		float y = getY();
 		for (int n = 0; n < count - 1; n++) {
