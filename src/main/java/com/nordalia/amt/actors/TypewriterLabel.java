@@ -172,7 +172,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 		layoutText();
 	}
 
-	public TypewriterLabel(boolean gradient, boolean background) {
+	public TypewriterLabel(boolean gradient, boolean withShadow) {
 		glyphStates = new Array<GlyphState>();
 		segments = new Array<Sprite>();
 		effectGroups = new Array<Array<Particle>>();
@@ -188,7 +188,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 		}
 
 		// 1: half-transparent shadow sprite
-		if (background) {
+		if (withShadow) {
 			Sprite sprite = new Sprite(atlasSegment);
 			Color shadow = new Color(Color.BLACK);
 			shadow.a = 0.5f;
