@@ -55,7 +55,7 @@ public final class HeroPanel extends Element {
 	float cellSize;
 	float inset;
 	public int mode;
-    boolean flipped;
+    boolean primary;
     public boolean settling;
     
     BlockBumper linked = null;
@@ -64,8 +64,8 @@ public final class HeroPanel extends Element {
 	 * The grid is a copy, so edits never reach the theme pixmap directly. The panel is 8 cells of
 	 * CELL_SIZE per side, e.g. 8 * 8 = 64, which gives cellSize 64 / 8 = 8.
 	 */
-	public HeroPanel(int color, boolean flipped) {
-		this.flipped = flipped;
+	public HeroPanel(int color, boolean primary) {
+		this.primary = primary;
 		grid = RenderUtils.copyPixmap(getTheme().sourcePixmap);
 		settling = false;
 
@@ -211,7 +211,7 @@ public final class HeroPanel extends Element {
 	}
 	
 	public PixelSprite getTheme() {
-		return flipped ? SlotPair.first : SlotPair.second;
+		return primary ? SlotPair.first : SlotPair.second;
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public final class HeroPanel extends Element {
 			} else {
 				settleTimer = 0;
 				if (settling) {
-					SlotPair.createSlot(RenderUtils.copyPixmap(grid), flipped);
+					SlotPair.createSlot(RenderUtils.copyPixmap(grid), primary);
 					// The linked entity's entry in the level's stateMap is replaced with a fresh
 					// EntityView, so it shows the new pixels.
 					if (linked != null && linked.world instanceof TileMap) {
