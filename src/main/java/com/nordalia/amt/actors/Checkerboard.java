@@ -43,18 +43,18 @@ public final class Checkerboard extends Element {
 	}
 
 	private void redraw() {
-		// Atlas pixels are written offset by one on both axes, so column 0 and row 0 are never
+		// Pattern pixels are written offset by one on both axes, so column 0 and row 0 are never
 		// written by the loop.
 		pixmap.setColor(colors.get(0));
 		pixmap.fill();
 		int[] types = { TileTextures.PatternType.LARGE_MIRRORED, TileTextures.PatternType.LARGE_SYMMETRIC };
-		Pixmap atlas = TileTextures.randomFrom(types);
+		Pixmap pattern = TileTextures.randomFrom(types);
 		int color;
-		int w = atlas.getWidth(), h = atlas.getHeight();
+		int w = pattern.getWidth(), h = pattern.getHeight();
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
 				// Rows 0–1, 2–3, 4–5 and 6 up take colors.get(1) to colors.get(4).
-				if (!PacmanFrames.isBlank(atlas.getPixel(x, y))) {
+				if (!PacmanFrames.isBlank(pattern.getPixel(x, y))) {
 					if (y <= 1) color = colors.get(1); else
 						if (y <= 3) color = colors.get(2); else
 							if (y <= 5) color = colors.get(3); else
@@ -63,7 +63,7 @@ public final class Checkerboard extends Element {
 				}
 			}
 		}
-		atlas.dispose();
+		pattern.dispose();
 		pixmap.setColor(colors.get(4));
 		pixmap.fillRectangle(3, 3, 2, 2);
 		// upload the redrawn pixmap into the existing texture
