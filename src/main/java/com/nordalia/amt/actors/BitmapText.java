@@ -84,8 +84,8 @@ public final class BitmapText extends Element implements Disposable {
 		int i = 0;
 		final int length = fontString.length();
 		
-		// line advances with i, so each character moves 8 * scale to the right.
-		for (int line = 0; i < length; line++) {
+		// column advances with i, so each character moves 8 * scale to the right.
+		for (int column = 0; i < length; column++) {
 			char c = fontString.charAt(i);
 			TextureRegion patch = null;
 			boolean isIconGlyph = false;
@@ -93,7 +93,7 @@ public final class BitmapText extends Element implements Disposable {
 			if (patch != null) isIconGlyph = true;
 			else patch = Component.getGlyph(c);
 			if (patch != null) {
-				float offsetX = (textBox.x + line * 8 * scale) * 4;
+				float offsetX = (textBox.x + column * 8 * scale) * 4;
 				float offsetY = (textBox.y + 0 * scale) * 4;
 				
 				Sprite targetSprite = isIconGlyph ? glyphSprite : textSprite;
