@@ -58,9 +58,9 @@ public final class AtlasBuilder {
         int fillColor = PaletteManager.colorAt(3, 1);
         int fillShadow = RenderUtils.blendColors(fillColor, -1, 0.8f);
 
-        Texture textureAtlas = AtlasManager.getTexture("cornermap.png");
-        TextureRegion atlasRegion = new TextureRegion(textureAtlas);
-        Pixmap source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        Texture sheetTexture = AtlasManager.getTexture("cornermap.png");
+        TextureRegion sheetRegion = new TextureRegion(sheetTexture);
+        Pixmap source = RenderUtils.regionToPixmapFlipped(sheetRegion, true, false);
         // The sheets use the two marker values -1 and 255, and each sheet maps them to its own
         // palette pair.
         RenderUtils.replaceColor(source, -1, floorColor);
@@ -87,11 +87,11 @@ public final class AtlasBuilder {
             tile.dispose();
         }
         source.dispose();
-        textureAtlas.dispose();
+        sheetTexture.dispose();
 
-        textureAtlas = AtlasManager.getTexture("watermap.png");
-        atlasRegion = new TextureRegion(textureAtlas);
-        source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        sheetTexture = AtlasManager.getTexture("watermap.png");
+        sheetRegion = new TextureRegion(sheetTexture);
+        source = RenderUtils.regionToPixmapFlipped(sheetRegion, true, false);
         // Water maps -1 to the outline colour and 255 to its lightened shade. Pixels are copied
         // without further changes.
         RenderUtils.replaceColor(source, -1, outlineColor);
@@ -110,11 +110,11 @@ public final class AtlasBuilder {
             tile.dispose();
         }
         source.dispose();
-        textureAtlas.dispose();
+        sheetTexture.dispose();
 
-        textureAtlas = AtlasManager.getTexture("roadmap.png");
-        atlasRegion = new TextureRegion(textureAtlas);
-        source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        sheetTexture = AtlasManager.getTexture("roadmap.png");
+        sheetRegion = new TextureRegion(sheetTexture);
+        source = RenderUtils.regionToPixmapFlipped(sheetRegion, true, false);
         // The marker order is reversed here compared with the corner sheet: 255 becomes the accent
         // colour and -1 its shade.
         RenderUtils.replaceColor(source, 255, accentColor);
@@ -137,12 +137,12 @@ public final class AtlasBuilder {
             tile.dispose();
         }
         source.dispose();
-        textureAtlas.dispose();
+        sheetTexture.dispose();
 
         // The same sheet is loaded again and coloured with the fill pair for the passed variant.
-        textureAtlas = AtlasManager.getTexture("roadmap.png");
-        atlasRegion = new TextureRegion(textureAtlas);
-        source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        sheetTexture = AtlasManager.getTexture("roadmap.png");
+        sheetRegion = new TextureRegion(sheetTexture);
+        source = RenderUtils.regionToPixmapFlipped(sheetRegion, true, false);
         RenderUtils.replaceColor(source, 255, fillColor);
         RenderUtils.replaceColor(source, -1, fillShadow);
 
@@ -165,11 +165,11 @@ public final class AtlasBuilder {
             tile.dispose();
         }
         source.dispose();
-        textureAtlas.dispose();
+        sheetTexture.dispose();
 
-        textureAtlas = AtlasManager.getTexture("levelmap.png");
-        atlasRegion = new TextureRegion(textureAtlas);
-        source = RenderUtils.regionToPixmapFlipped(atlasRegion, true, false);
+        sheetTexture = AtlasManager.getTexture("levelmap.png");
+        sheetRegion = new TextureRegion(sheetTexture);
+        source = RenderUtils.regionToPixmapFlipped(sheetRegion, true, false);
         int levelCount = source.getWidth() / 8;
         for (int i = 0; i < levelCount; i++) {
             Pixmap tile = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
@@ -259,7 +259,7 @@ public final class AtlasBuilder {
             tile.dispose();
         }
         source.dispose();
-        textureAtlas.dispose();
+        sheetTexture.dispose();
 
         // Exactly 128 id and tile regions are packed, matching the two 128-entry arrays in
         // loadRegions.
