@@ -26,9 +26,9 @@ public final class VersusPanel implements Disposable {
     public Array<BitmapText> rowLabels, rowValues;
     
     public BitmapText versusLabel;
-    public String subtitle;
+    public String versusText;
     
-    public int seed = 0, selectedRow = 0;
+    public int heroSelect = 0, selectedRow = 0;
     public boolean compact;
 
     public VersusPanel(Array<PixelSprite> pixels) {
@@ -45,17 +45,17 @@ public final class VersusPanel implements Disposable {
 
         primaryButton = new Button(EffectAtlas.pixelRegion, false, color);
         
-        Color myControlColor = new Color(Color.WHITE);
-        myControlColor.a = 0.4f;
-        Color myControlBase = new Color(Color.WHITE);
-        title = new Button(EffectAtlas.fontCloseRegion, false, myControlBase);
+        Color activeColor = new Color(Color.WHITE);
+        activeColor.a = 0.4f;
+        Color baseColor = new Color(Color.WHITE);
+        title = new Button(EffectAtlas.fontCloseRegion, false, baseColor);
         title.setScale(0.5f);
         title.setColors(new Color(Color.WHITE), 
-        		myControlColor, 
+        		activeColor, 
         		new Color(Color.WHITE));
         title.flipped = true;
     	title.label = new Sprite(EffectAtlas.pixelRegion);
-    	title.label.setColor(myControlColor);
+    	title.label.setColor(activeColor);
     	title.label.setOriginCenter();
     	title.label.setSize(title.sprite.getWidth(), title.sprite.getHeight());
         title.releasedLabelAlpha = 0.3f;
@@ -80,7 +80,7 @@ public final class VersusPanel implements Disposable {
             }
         }
         
-    	seed = Settings.getHeroSelect();
+    	heroSelect = Settings.getHeroSelect();
     	
     	AmtGame.getColorIndices();
     	
@@ -91,11 +91,11 @@ public final class VersusPanel implements Disposable {
         // glyph wide.
         if (pixels != null && pixels.size == 2) {
         	versusLabel.text = "VS";
-        	subtitle = "VS";
+        	versusText = "VS";
         }
         else {
         	versusLabel.text = " ";
-        	subtitle = null;
+        	versusText = null;
         }
         versusLabel.layout();
         

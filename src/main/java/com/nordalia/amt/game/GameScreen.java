@@ -920,7 +920,7 @@ public final class GameScreen
             panel.sideButtonAlt.update(delta);
         }
 
-        if (panel.subtitle != null) {
+        if (panel.versusText != null) {
             panel.versusLabel.renderText();
         }
 
