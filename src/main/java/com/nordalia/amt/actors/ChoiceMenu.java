@@ -231,7 +231,7 @@ public final class ChoiceMenu implements Disposable {
 
         TypewriterLabel lastButton = buttons.get(buttons.size - 1);
         TypewriterLabel firstButton = buttons.first();
-        lastButton.setBoxPosition(firstButton.width, firstButton.height);
+        lastButton.setBoxSize(firstButton.width, firstButton.height);
     }
 
     /**

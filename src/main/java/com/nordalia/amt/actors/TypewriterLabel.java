@@ -325,7 +325,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 	}
 
 	/** Sets the box size and centers the text inside it */
-	public final void setBoxPosition(float width, float height) {
+	public final void setBoxSize(float width, float height) {
 		// Padding splits the spare space evenly. For example, width 60 around text 40 wide gives
 		// 10 on each side. The new padding is not applied to the size until resizeToText runs
 		// again.

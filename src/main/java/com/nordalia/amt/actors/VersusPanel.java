@@ -106,7 +106,7 @@ public final class VersusPanel implements Disposable {
             sideButton.setScale(0.5f);
             sideButton.setText("||");
             sideButton.layoutText();
-            sideButton.setBoxPosition(96 / 4, 96 / 4);
+            sideButton.setBoxSize(96 / 4, 96 / 4);
         }
         else {
             sideButtonAlt = new TypewriterLabel(false, true);
@@ -115,7 +115,7 @@ public final class VersusPanel implements Disposable {
             sideButtonAlt.setScale(0.25f);
             sideButtonAlt.setText("x ");
             sideButtonAlt.layoutText();
-            sideButtonAlt.setBoxPosition(96 / 2, 96 / 2);
+            sideButtonAlt.setBoxSize(96 / 2, 96 / 2);
             sideButtonAlt.addGlyph('x', EffectAtlas.fontCloseRegion);
         }
         

@@ -104,7 +104,7 @@ public final class MainMenuScreen
         startButton.setDefaultColor();
         startButton.setScale(0.5F);
         startButton.setText("START GAME");
-        startButton.setBoxPosition(90.0F, 24.0F);
+        startButton.setBoxSize(90.0F, 24.0F);
         // START is the initially highlighted button. Each press listener below keeps exactly one
         // of the three pulsing.
         startButton.setPulsing(true);
@@ -163,7 +163,7 @@ public final class MainMenuScreen
         optionsButton.setDefaultColor();
         optionsButton.setScale(0.5F);
         optionsButton.setText("OPTIONS   ");
-        optionsButton.setBoxPosition(90.0F, 24.0F);
+        optionsButton.setBoxSize(90.0F, 24.0F);
         optionsButton.pressListener = new Element.OnPressListener()
         {
             @Override
@@ -200,7 +200,7 @@ public final class MainMenuScreen
         creditsButton.setDefaultColor();
         creditsButton.setScale(0.5F);
         creditsButton.setText("CREDIT    ");
-        creditsButton.setBoxPosition(90.0F, 24.0F);
+        creditsButton.setBoxSize(90.0F, 24.0F);
         creditsButton.pressListener = new Element.OnPressListener()
         {
             @Override

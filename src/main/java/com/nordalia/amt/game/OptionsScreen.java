@@ -74,7 +74,7 @@ public final class OptionsScreen
         backButton.setDefaultColor();
         backButton.setScale(0.5F);
         backButton.setText("BACK      ");
-        backButton.setBoxPosition(110.0F, 24.0F);
+        backButton.setBoxSize(110.0F, 24.0F);
         backButton.pressListener = new Element.OnPressListener()
         {
             @Override
@@ -123,7 +123,7 @@ public final class OptionsScreen
         // The prefixes "MUSIC  ", "SOUND  " and "EFFECT " are all 7 characters, so the range 7 to
         // 10 covers exactly the ON/OFF part.
         musicButton.setHighlightRange(7, s.length());
-        musicButton.setBoxPosition(110.0F, 24.0F);
+        musicButton.setBoxSize(110.0F, 24.0F);
         // MUSIC starts highlighted. Each press listener keeps exactly one of the four buttons
         // pulsing.
         musicButton.setPulsing(true);
@@ -152,7 +152,7 @@ public final class OptionsScreen
                 musicButton.setHighlightColor(colorIndices[4]);
                 musicButton.setHighlightRange(7, text.length());
                 // The box position is set again after every text change, matching the constructor.
-                musicButton.setBoxPosition(110.0F, 24.0F);
+                musicButton.setBoxSize(110.0F, 24.0F);
                 // Hides the status line and stops its reveal before the text changes, so the new
                 // message is revealed from the start.
                 musicStatusLabel.revealing = false;
@@ -171,7 +171,7 @@ public final class OptionsScreen
         soundButton.setText(s);
         soundButton.setHighlightColor(colorIndices[4]);
         soundButton.setHighlightRange(7, s.length());
-        soundButton.setBoxPosition(110.0F, 24.0F);
+        soundButton.setBoxSize(110.0F, 24.0F);
         soundButton.setPulsing(false);
         soundButton.pressListener = new Element.OnPressListener()
         {
@@ -195,7 +195,7 @@ public final class OptionsScreen
                 soundButton.setText(text);
                 soundButton.setHighlightColor(colorIndices[4]);
                 soundButton.setHighlightRange(7, text.length());
-                soundButton.setBoxPosition(110.0F, 24.0F);
+                soundButton.setBoxSize(110.0F, 24.0F);
                 musicStatusLabel.revealing = false;
                 musicStatusLabel.drawing = false;
                 // The shared status line now describes sound, replacing any music or effect
@@ -214,7 +214,7 @@ public final class OptionsScreen
         effectButton.setText(s);
         effectButton.setHighlightColor(colorIndices[4]);
         effectButton.setHighlightRange(7, s.length());
-        effectButton.setBoxPosition(110.0F, 24.0F);
+        effectButton.setBoxSize(110.0F, 24.0F);
         effectButton.pressListener = new Element.OnPressListener()
         {
             @Override
@@ -237,7 +237,7 @@ public final class OptionsScreen
                 effectButton.setText(text);
                 effectButton.setHighlightColor(colorIndices[4]);
                 effectButton.setHighlightRange(7, text.length());
-                effectButton.setBoxPosition(110.0F, 24.0F);
+                effectButton.setBoxSize(110.0F, 24.0F);
                 musicStatusLabel.revealing = false;
                 musicStatusLabel.drawing = false;
                 musicStatusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());

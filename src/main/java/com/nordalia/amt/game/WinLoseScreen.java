@@ -245,7 +245,7 @@ public final class WinLoseScreen extends BaseScreen {
         continueButton.setDefaultColor();
         continueButton.setScale(0.5f);
         continueButton.setText("CONTINUE GAME      ");
-        continueButton.setBoxPosition(170.0f, 24.0f);
+        continueButton.setBoxSize(170.0f, 24.0f);
         // The press listeners keep exactly one of the three buttons pulsing, marking the current
         // choice.
         continueButton.pressListener = new Element.OnPressListener() {
@@ -273,7 +273,7 @@ public final class WinLoseScreen extends BaseScreen {
         unlockSpriteButton.setDefaultColor();
         unlockSpriteButton.setScale(0.5f);
         unlockSpriteButton.setText("UNLOCK SPRITE * 100");
-        unlockSpriteButton.setBoxPosition(170.0f, 24.0f);
+        unlockSpriteButton.setBoxSize(170.0f, 24.0f);
         unlockSpriteButton.addGlyph('*', EffectAtlas.coinRegion);
         unlockSpriteButton.setHighlightColor(cs[1]);
         // Index 14 is the '*' coin glyph, so the highlight covers the price "* 100".
@@ -352,7 +352,7 @@ public final class WinLoseScreen extends BaseScreen {
         // The two spaces after LEVEL put the '*' at index 14, matching the sprite button and its
         // highlight range.
         unlockLevelButton.setText("UNLOCK LEVEL  * 400");
-        unlockLevelButton.setBoxPosition(170.0f, 24.0f);
+        unlockLevelButton.setBoxSize(170.0f, 24.0f);
         unlockLevelButton.addGlyph('*', EffectAtlas.coinRegion);
         unlockLevelButton.setHighlightColor(cs[1]);
         unlockLevelButton.setHighlightRange(14, "UNLOCK LEVEL  * 400".length());
