@@ -1,51 +1,54 @@
 package com.nordalia.game;
 
-import com.a.a.a.a;
-import com.a.a.a.b;
-import com.a.a.d;
+import com.a.a.PostProcessor;
+import com.a.a.PostProcessorEffect;
+import com.a.a.PostProcessorListener;
+import com.a.a.a.Bloom;
+import com.a.a.a.Blur;
+import com.a.a.c.PingPongBuffer;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Runs blur then bloom through the post processor. Its a() callback is invoked just before the
- * final effect draws.
+ * Runs blur then bloom through the post processor. Its beforeRenderToScreen() callback is invoked
+ * just before the final effect draws.
  */
-public final class Renderer implements d, Disposable {
+public final class Renderer implements PostProcessorListener, Disposable {
   public static Renderer instance;
 
   public static com.badlogic.gdx.graphics.Texture batch;
 
   private boolean blendEnabled;
-  public com.a.a.b_2 postProcessor;
-  public a blur;
-  public b bloom;
+  public PostProcessor postProcessor;
+  public Blur blur;
+  public Bloom bloom;
 
   public Renderer() {
     boolean usingFBOSeven = Gdx.app.getType() == Application.ApplicationType.Desktop;
     blendEnabled = false;
 
-    postProcessor = new com.a.a.b_2(usingFBOSeven);
-    postProcessor.k = this;
+    postProcessor = new PostProcessor(usingFBOSeven);
+    postProcessor.listener = this;
 
-    com.a.a.b_2.a = false;
+    PostProcessor.a = false;
 
     // Blur runs at quarter resolution. For example, 1280x720 gives 320x180.
-    blur = new a((int) (Gdx.graphics.getWidth() * 0.25f), (int) (Gdx.graphics.getHeight() * 0.25f));
-    bloom = new b(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-    bloom.a(0.0f);
-    bloom.a(false);
+    blur = new Blur((int) (Gdx.graphics.getWidth() * 0.25f), (int) (Gdx.graphics.getHeight() * 0.25f));
+    bloom = new Bloom(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+    bloom.setIntensity(0.0f);
+    bloom.setEnabled(false);
 
-    postProcessor.a(blur);
-    postProcessor.a(bloom);
+    postProcessor.addEffect(blur);
+    postProcessor.addEffect(bloom);
 
-    if (Settings.isEffectEnabled()) blur.a(true);
-    else blur.a(false);
+    if (Settings.isEffectEnabled()) blur.setEnabled(true);
+    else blur.setEnabled(false);
   }
 
   @Override
-  public final void a() {
+  public final void beforeRenderToScreen() {
     if (blendEnabled) {
       Gdx.gl20.glEnable(3042); // GL_BLEND
       Gdx.gl20.glBlendFunc(768, 770); // GL_SRC_COLOR, GL_SRC_ALPHA
@@ -61,26 +64,26 @@ public final class Renderer implements d, Disposable {
    * Returns true only when a capture actually started. Only then does endCapture draw effects.
    */
   public final boolean beginCapture() {
-    com.a.a.b_2 processor = postProcessor;
-    processor.i = false;
-    if (processor.g_3 && !processor.h) {
+    PostProcessor processor = postProcessor;
+    processor.hasCaptured = false;
+    if (processor.enabled && !processor.capturing) {
       // collect the enabled effects
-      processor.l_2.clear();
-      for (com.a.a.c_2 effect : processor.c_3) {
-        if (effect.a()) {
-          processor.l_2.add(effect);
+      processor.enabledEffects.clear();
+      for (PostProcessorEffect effect : processor.effects) {
+        if (effect.isEnabled()) {
+          processor.enabledEffects.add(effect);
         }
       }
       // With no enabled effects no capture starts, and the scene draws directly.
-      if (processor.l_2.size != 0) {
-        processor.h = true;
-        processor.b_3.b();
-        processor.b_3.c();
-        if (processor.j_2) {
-          Gdx.gl.glClearDepthf(processor.f);
+      if (processor.enabledEffects.size != 0) {
+        processor.capturing = true;
+        processor.buffer.begin();
+        processor.buffer.capture();
+        if (processor.useDepth) {
+          Gdx.gl.glClearDepthf(processor.clearDepth);
         }
-        Gdx.gl.glClearColor(processor.d.r, processor.d.g, processor.d.b, processor.d.a);
-        Gdx.gl.glClear(processor.e);
+        Gdx.gl.glClearColor(processor.clearColor.r, processor.clearColor.g, processor.clearColor.b, processor.clearColor.a);
+        Gdx.gl.glClear(processor.clearBits);
         return true;
       }
     }
@@ -88,16 +91,16 @@ public final class Renderer implements d, Disposable {
   }
 
   public final void endCapture() {
-    com.a.a.b_2 processor = postProcessor;
-    if (processor.g_3 && processor.h) {
-      processor.h = false;
-      processor.i = true;
-      processor.b_3.d();
-      com.a.a.c.b buffer = processor.b_3;
+    PostProcessor processor = postProcessor;
+    if (processor.enabled && processor.capturing) {
+      processor.capturing = false;
+      processor.hasCaptured = true;
+      processor.buffer.end();
+      PingPongBuffer buffer = processor.buffer;
     }
     // Set only after a capture ended, so calling endCapture without one draws nothing.
-    if (processor.i) {
-      Array effects = processor.l_2;
+    if (processor.hasCaptured) {
+      Array effects = processor.enabledEffects;
       int count = effects.size;
       if (count > 0) {
         Gdx.gl.glDisable(2884); // GL_CULL_FACE
@@ -107,18 +110,18 @@ public final class Renderer implements d, Disposable {
           // Each effect but the last feeds the next through the buffer, and the last draws to the
           // screen.
           for (int i = 0; i < count - 1; i++) {
-            com.a.a.c_2 effect = (com.a.a.c_2) effects.get(i);
-            processor.b_3.c();
-            effect.a(processor.b_3.j, processor.b_3.i);
+            PostProcessorEffect effect = (PostProcessorEffect) effects.get(i);
+            processor.buffer.capture();
+            effect.render(processor.buffer.sourceBuffer, processor.buffer.resultBuffer);
           }
-          processor.b_3.d();
+          processor.buffer.end();
         }
-        // k is this renderer, set in the constructor, so a() prepares blending before the final
-        // pass.
-        if (processor.k != null) {
-          processor.k.a();
+        // listener is this renderer, set in the constructor, so beforeRenderToScreen() prepares
+        // blending before the final pass.
+        if (processor.listener != null) {
+          processor.listener.beforeRenderToScreen();
         }
-        ((com.a.a.c_2) effects.get(count - 1)).a(processor.b_3.i, null);
+        ((PostProcessorEffect) effects.get(count - 1)).render(processor.buffer.resultBuffer, null);
         Gdx.gl.glActiveTexture(33984); // GL_TEXTURE0
       } else {
         Gdx.app.log("PostProcessor", "No post-processor effects enabled, aborting render");
@@ -130,14 +133,14 @@ public final class Renderer implements d, Disposable {
    * Uses the same condition as beginCapture but has no side effects.
    */
   public final boolean hasEffects() {
-    com.a.a.b_2 processor = postProcessor;
+    PostProcessor processor = postProcessor;
     boolean anyEnabled = false;
-    for (com.a.a.c_2 effect : processor.c_3) {
-      if (effect.a()) {
+    for (PostProcessorEffect effect : processor.effects) {
+      if (effect.isEnabled()) {
         anyEnabled = true;
         break;
       }
     }
-    return processor.g_3 && !processor.h && anyEnabled;
+    return processor.enabled && !processor.capturing && anyEnabled;
   }
 }

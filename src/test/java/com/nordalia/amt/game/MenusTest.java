@@ -165,7 +165,7 @@ public class MenusTest {
         tap(options.effectButton);
         assertEquals("EFFECT ON ", text(options.effectButton));
         assertEquals("BLOOM EFFECT IS ON ", text(options.musicStatusLabel));
-        assertTrue(GameHarness.call(() -> Renderer.instance.blur.a()));
+        assertTrue(GameHarness.call(() -> Renderer.instance.blur.isEnabled()));
         // Saved where the next start reads them.
         Properties saved = savedSettings();
         assertEquals("false", saved.getProperty("music"));

@@ -6,7 +6,7 @@
  */
 package com.a.a.a;
 
-import com.a.a.c_2;
+import com.a.a.PostProcessorEffect;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -14,17 +14,17 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
-public class a extends c_2 {
+public class Blur extends PostProcessorEffect {
     private final FrameBuffer soft;
 
-    public a(int width, int height) {
+    public Blur(int width, int height) {
         soft = new FrameBuffer(Pixmap.Format.RGBA8888, Math.max(1, width), Math.max(1, height), false);
         soft.getColorBufferTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
     }
 
     /** Makes the soft copy of src, then renders src into dst, or to the screen when dst is null. */
     @Override
-    public void a(FrameBuffer src, FrameBuffer dst) {
+    public void render(FrameBuffer src, FrameBuffer dst) {
         if (batch == null) batch = new SpriteBatch();
         Texture sharp = src.getColorBufferTexture();
         sharp.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -37,7 +37,7 @@ public class a extends c_2 {
         batch.end();
         batch.enableBlending();
         soft.end();
-        super.a(src, dst);
+        super.render(src, dst);
     }
 
     /** Draws the sharp picture, then adds the soft copy over it at half strength. */

@@ -11,25 +11,21 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.utils.Disposable;
 
-public abstract class c_2 implements Disposable {
+public abstract class PostProcessorEffect implements Disposable {
     private boolean enabled = true;
     protected SpriteBatch batch;
 
     /** Whether the effect is enabled. */
-    public boolean a() {
+    public boolean isEnabled() {
         return enabled;
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        a(enabled);
-    }
-
     /** Renders src into dst, or to the screen when dst is null. */
-    public void a(FrameBuffer src, FrameBuffer dst) {
+    public void render(FrameBuffer src, FrameBuffer dst) {
         if (batch == null) batch = new SpriteBatch();
         if (dst != null) dst.begin();
         int w = dst != null ? dst.getWidth() : Gdx.graphics.getBackBufferWidth();

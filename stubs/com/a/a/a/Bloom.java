@@ -4,23 +4,19 @@
  */
 package com.a.a.a;
 
-import com.a.a.c_2;
+import com.a.a.PostProcessorEffect;
 
-public class b extends c_2 {
+public class Bloom extends PostProcessorEffect {
     public static class Params {
         public float intensity;
     }
 
     public final Params params = new Params();
 
-    public b(int width, int height) {
-    }
-
-    public void a(float intensity) {
-        params.intensity = intensity;
+    public Bloom(int width, int height) {
     }
 
     public void setIntensity(float intensity) {
-        a(intensity);
+        params.intensity = intensity;
     }
 }
