@@ -112,10 +112,10 @@ public final class AmtGame extends Game {
         SkinCache.load();
         PaletteManager.buildColors();
         Renderer.instance = new Renderer();
-        Renderer.batch = new Texture("effects/gradient-mapping.png");
+        Renderer.gradientMap = new Texture("effects/gradient-mapping.png");
         // Nearest filtering keeps each sample to a single texel of the gradient map instead of
         // blending neighbours.
-        Renderer.batch.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        Renderer.gradientMap.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         EffectManager.reset();
         setScreen(new CreditsScreen2());
     }
@@ -177,7 +177,7 @@ public final class AmtGame extends Game {
         Particle.disposePool();
         PathNode.reset();
         Renderer.instance.dispose();
-        Renderer.batch.dispose();
+        Renderer.gradientMap.dispose();
         FrameCache.dispose();
         KryoHolder.kryo = null;
     }

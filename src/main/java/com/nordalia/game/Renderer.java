@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Disposable;
 public final class Renderer implements PostProcessorListener, Disposable {
   public static Renderer instance;
 
-  public static com.badlogic.gdx.graphics.Texture batch;
+  public static com.badlogic.gdx.graphics.Texture gradientMap;
 
   private boolean blendEnabled;
   public PostProcessor postProcessor;
@@ -26,10 +26,10 @@ public final class Renderer implements PostProcessorListener, Disposable {
   public Bloom bloom;
 
   public Renderer() {
-    boolean usingFBOSeven = Gdx.app.getType() == Application.ApplicationType.Desktop;
+    boolean useDepth = Gdx.app.getType() == Application.ApplicationType.Desktop;
     blendEnabled = false;
 
-    postProcessor = new PostProcessor(usingFBOSeven);
+    postProcessor = new PostProcessor(useDepth);
     postProcessor.listener = this;
 
     PostProcessor.a = false;
