@@ -30,7 +30,7 @@ public final class EffectManager {
         uiEffects = new SerializableArray();
         starRegions = new Array();
         // loadEffectSprites later replaces this particle's frames, so init must come before it.
-        stageEmitter = (Particle) Particle.POOL.obtain();
+        stageEmitter = Particle.POOL.obtain();
         stageEmitter.sprite.setColor(Color.WHITE);
         stageEmitter.lifeTime = 0.1f;
         stageEmitter.frameIndex = 0;
@@ -45,7 +45,7 @@ public final class EffectManager {
         if (effectsActive) {
             effects.begin();
             for (int i = 0; i < effects.size; i++) {
-                Effect effect = (Effect) effects.get(i);
+                Effect effect = effects.get(i);
                 if (effect.life <= 0) {
                     effects.removeIndex(i);
                     effect.dispose();
@@ -66,7 +66,7 @@ public final class EffectManager {
     public static void addSparkAt(int tileX, int tileY) {
         FadingSprite sprite = null;
         for (int i = 0; i < effects.size; i++) {
-            Effect effect = (Effect) effects.get(i);
+            Effect effect = effects.get(i);
             if ((effect instanceof FadingSprite)) {
                 FadingSprite fading = (FadingSprite) effect;
                 if ((fading.tileX == tileX) && (fading.tileY == tileY)) {
@@ -115,13 +115,13 @@ public final class EffectManager {
         int i;
         if (effects != null) {
             for (i = 0; i < effects.size; i++)
-                ((Effect) effects.get(i)).dispose();
+                effects.get(i).dispose();
             effects.clear();
             effects = null;
         }
         if (uiEffects != null) {
             for (i = 0; i < uiEffects.size; i++)
-                ((Effect) uiEffects.get(i)).dispose();
+                uiEffects.get(i).dispose();
             uiEffects.clear();
             uiEffects = null;
         }
@@ -169,7 +169,7 @@ public final class EffectManager {
         if (overlaysActive) {
             uiEffects.begin();
             for (int i = 0; i < uiEffects.size; i++) {
-                Effect effect = (Effect) uiEffects.get(i);
+                Effect effect = uiEffects.get(i);
                 if (effect.life <= 0) {
                     uiEffects.removeIndex(i);
                     effect.dispose();

@@ -117,7 +117,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
         boolean result = super.keyDown(keyCode);
         if (keyReceivers != null)
             for (int receiverIdx = 0; receiverIdx < keyReceivers.size; receiverIdx++) {
-                ActorBase actor = (ActorBase) keyReceivers.get(receiverIdx);
+                ActorBase actor = keyReceivers.get(receiverIdx);
                 if (keyCode == 29) actor.extraFlags |= 16;
                 else if (keyCode == 32) actor.extraFlags |= 32;
                 else if (keyCode == 38) actor.extraFlags |= 64;
@@ -157,7 +157,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
         } else {
             if (keyReceivers != null) {
                 for (int receiverIdx = 0; receiverIdx < keyReceivers.size; receiverIdx++) {
-                    ActorBase actor = (ActorBase) keyReceivers.get(receiverIdx);
+                    ActorBase actor = keyReceivers.get(receiverIdx);
                     // Each of these key codes clears one flag bit (16, 32 or 64) on every key
                     // receiver before any registered KeyAction runs.
                     switch (keyCode) {

@@ -55,7 +55,7 @@ public final class PaletteManager {
      */
     public static Array<int[]> buildPalette(boolean invertFirst) {
         Array palette = new Array(5);
-        int[] source = (int[]) currentPalette.get(AtlasManager.currentIndex);
+        int[] source = currentPalette.get(AtlasManager.currentIndex);
         // Works on a copy so that the entry-0 changes below leave the array held in currentPalette
         // as it was.
         int[] colors = new int[source.length];
@@ -231,7 +231,7 @@ public final class PaletteManager {
      */
     public static int[] nextPalette() {
         int idx = (paletteIndex + 1) % finalPalettes.size;
-        return (int[]) finalPalettes.get(idx);
+        return finalPalettes.get(idx);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class PaletteManager {
      * built on every call.
      */
     public static int getAccentColor() {
-        return ((int[]) buildPalette(false).get(4))[1];
+        return buildPalette(false).get(4)[1];
     }
 
     /**

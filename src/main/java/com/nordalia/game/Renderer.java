@@ -5,7 +5,6 @@ import com.a.a.PostProcessorEffect;
 import com.a.a.PostProcessorListener;
 import com.a.a.a.Bloom;
 import com.a.a.a.Blur;
-import com.a.a.c.PingPongBuffer;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
@@ -96,11 +95,10 @@ public final class Renderer implements PostProcessorListener, Disposable {
       processor.capturing = false;
       processor.hasCaptured = true;
       processor.buffer.end();
-      PingPongBuffer buffer = processor.buffer;
     }
     // Set only after a capture ended, so calling endCapture without one draws nothing.
     if (processor.hasCaptured) {
-      Array effects = processor.enabledEffects;
+      Array<PostProcessorEffect> effects = processor.enabledEffects;
       int count = effects.size;
       if (count > 0) {
         Gdx.gl.glDisable(2884); // GL_CULL_FACE
@@ -110,7 +108,7 @@ public final class Renderer implements PostProcessorListener, Disposable {
           // Each effect but the last feeds the next through the buffer, and the last draws to the
           // screen.
           for (int i = 0; i < count - 1; i++) {
-            PostProcessorEffect effect = (PostProcessorEffect) effects.get(i);
+            PostProcessorEffect effect = effects.get(i);
             processor.buffer.capture();
             effect.render(processor.buffer.sourceBuffer, processor.buffer.resultBuffer);
           }
@@ -121,7 +119,7 @@ public final class Renderer implements PostProcessorListener, Disposable {
         if (processor.listener != null) {
           processor.listener.beforeRenderToScreen();
         }
-        ((PostProcessorEffect) effects.get(count - 1)).render(processor.buffer.resultBuffer, null);
+        effects.get(count - 1).render(processor.buffer.resultBuffer, null);
         Gdx.gl.glActiveTexture(33984); // GL_TEXTURE0
       } else {
         Gdx.app.log("PostProcessor", "No post-processor effects enabled, aborting render");
