@@ -717,12 +717,9 @@ public final class RenderUtils {
         }
 
         h = h * 60.0f % 360.0f;
-        int i = 0;
-        hsl[i] = h;
-        int i2 = 1;
-        hsl[i2] = s;
-        int i3 = 2;
-        hslBuffer[i3] = l;
+        hsl[0] = h;
+        hsl[1] = s;
+        hslBuffer[2] = l;
         return hslBuffer;
     }
 
