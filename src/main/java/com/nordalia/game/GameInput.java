@@ -118,9 +118,9 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
         if (keyReceivers != null)
             for (int receiverIdx = 0; receiverIdx < keyReceivers.size; receiverIdx++) {
                 ActorBase actor = keyReceivers.get(receiverIdx);
-                if (keyCode == 29) actor.extraFlags |= 16;
-                else if (keyCode == 32) actor.extraFlags |= 32;
-                else if (keyCode == 38) actor.extraFlags |= 64;
+                if (keyCode == Input.Keys.A) actor.extraFlags |= 16;
+                else if (keyCode == Input.Keys.D) actor.extraFlags |= 32;
+                else if (keyCode == Input.Keys.J) actor.extraFlags |= 64;
             }
         return result;
     }
@@ -140,8 +140,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
 
     @Override
     public final boolean keyUp(int keyCode) {
-        // key code 4 is the back key
-        if (keyCode == 4) {
+        if (keyCode == Input.Keys.BACK) {
             // Only BaseScreen screens get the back action and the "back_press" analytics event,
             // tagged with the screen's simple class name.
             com.badlogic.gdx.Screen screen = AmtGame.instance.getScreen();
@@ -161,13 +160,13 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
                     // Each of these key codes clears one flag bit (16, 32 or 64) on every key
                     // receiver before any registered KeyAction runs.
                     switch (keyCode) {
-                        case 29:
+                        case Input.Keys.A:
                             actor.clearExtraFlags((byte) 16);
                             break;
-                        case 32:
+                        case Input.Keys.D:
                             actor.clearExtraFlags((byte) 32);
                             break;
-                        case 38:
+                        case Input.Keys.J:
                             actor.clearExtraFlags((byte) 64);
                             break;
                         default:

@@ -151,7 +151,7 @@ public final class RenderUtils {
     public static void clearScreen(Color color) {
         GL20 gl = Gdx.gl;
         gl.glClearColor(color.r, color.g, color.b, color.a);
-        gl.glClear(16384);
+        gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     // ════════════════════════════════════════════════════

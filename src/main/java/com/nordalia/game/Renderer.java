@@ -7,6 +7,7 @@ import com.a.a.a.Bloom;
 import com.a.a.a.Blur;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -49,8 +50,8 @@ public final class Renderer implements PostProcessorListener, Disposable {
   @Override
   public final void beforeRenderToScreen() {
     if (blendEnabled) {
-      Gdx.gl20.glEnable(3042); // GL_BLEND
-      Gdx.gl20.glBlendFunc(768, 770); // GL_SRC_COLOR, GL_SRC_ALPHA
+      Gdx.gl20.glEnable(GL20.GL_BLEND);
+      Gdx.gl20.glBlendFunc(GL20.GL_SRC_COLOR, GL20.GL_SRC_ALPHA);
     }
   }
 
@@ -101,8 +102,8 @@ public final class Renderer implements PostProcessorListener, Disposable {
       Array<PostProcessorEffect> effects = processor.enabledEffects;
       int count = effects.size;
       if (count > 0) {
-        Gdx.gl.glDisable(2884); // GL_CULL_FACE
-        Gdx.gl.glDisable(2929); // GL_DEPTH_TEST
+        Gdx.gl.glDisable(GL20.GL_CULL_FACE);
+        Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
         // all effects but the last render into the buffer, the last one to the screen
         if (count > 1) {
           // Each effect but the last feeds the next through the buffer, and the last draws to the
@@ -120,7 +121,7 @@ public final class Renderer implements PostProcessorListener, Disposable {
           processor.listener.beforeRenderToScreen();
         }
         effects.get(count - 1).render(processor.buffer.resultBuffer, null);
-        Gdx.gl.glActiveTexture(33984); // GL_TEXTURE0
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
       } else {
         Gdx.app.log("PostProcessor", "No post-processor effects enabled, aborting render");
       }
