@@ -46,8 +46,8 @@ public final class AtlasManager implements Disposable {
     };
     public static AssetManager assets;
     public static TextureAtlas atlas;
-    public static Array<PixmapPacker> frameBuffers;
-    public static Array<TextureAtlas> regions;
+    public static Array<PixmapPacker> packers;
+    public static Array<TextureAtlas> atlases;
     public static int currentIndex = 0;
     public static int lastIndex = currentIndex;
 
@@ -100,29 +100,29 @@ public final class AtlasManager implements Disposable {
         // Blocks until everything is loaded, so the get call just below finds the atlas.
         assets.finishLoading();
         atlas = assets.get("drawables.atlas", TextureAtlas.class);
-        frameBuffers = new Array<PixmapPacker>();
-        regions = new Array<TextureAtlas>();
+        packers = new Array<PixmapPacker>();
+        atlases = new Array<TextureAtlas>();
         // Runs once: a single packer at index 0, with 256x256 RGBA8888 pages.
         for (int i = 0; i <= 0; i++) {
-            PixmapPacker frameBuffer =
+            PixmapPacker packer =
                     new PixmapPacker(256, 256, Pixmap.Format.RGBA8888, 0, false);
-            TextureAtlas region = frameBuffer.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
-            Iterator it = region.getTextures().iterator();
+            TextureAtlas pageAtlas = packer.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
+            Iterator it = pageAtlas.getTextures().iterator();
             while (it.hasNext()) {
                 Texture texture = (Texture) it.next();
                 texture.setFilter(RenderUtils.filterMode, RenderUtils.filterMode);
                 texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
             }
-            frameBuffers.add(frameBuffer);
-            regions.add(region);
+            packers.add(packer);
+            atlases.add(pageAtlas);
         }
         // Resets the index that clear leaves at -1.
         currentIndex = 0;
         lastIndex = currentIndex;
     }
 
-    public static void drawFrame(int index) {
-        frameBuffers.get(index).updateTextureAtlas(regions.get(index),
+    public static void updateAtlas(int index) {
+        packers.get(index).updateTextureAtlas(atlases.get(index),
                 RenderUtils.filterMode, RenderUtils.filterMode, false);
     }
 
@@ -135,15 +135,15 @@ public final class AtlasManager implements Disposable {
      */
     public static void packPixmap(int index, Pixmap map, String name, boolean throwIfExists) {
         if (!isPacked(index, name)) {
-            PixmapPacker fb = frameBuffers.get(index);
-            fb.pack(name, map);
+            PixmapPacker packer = packers.get(index);
+            packer.pack(name, map);
         } else if (throwIfExists) {
             throw new IllegalStateException("Already packed " + name);
         }
     }
 
     public static boolean isPacked(int index, String name) {
-        return frameBuffers.get(index).getRect(name) != null;
+        return packers.get(index).getRect(name) != null;
     }
 
     public static TextureRegion[][] splitTiles(TextureRegion region) {
@@ -161,7 +161,7 @@ public final class AtlasManager implements Disposable {
     }
 
     public static TextureAtlas.AtlasRegion getPackedRegion(int index, String name) {
-        return regions.get(index).findRegion(name);
+        return atlases.get(index).findRegion(name);
     }
 
     public static TextureAtlas.AtlasRegion getRegion(String id) {
@@ -174,9 +174,9 @@ public final class AtlasManager implements Disposable {
         return region;
     }
 
-    public static TextureAtlas getCurrentRegion() {
+    public static TextureAtlas getCurrentAtlas() {
         // Valid only between load and clear, since clear sets currentIndex to -1.
-        return regions.get(currentIndex);
+        return atlases.get(currentIndex);
     }
 
     /**
@@ -217,17 +217,17 @@ public final class AtlasManager implements Disposable {
             assets.dispose();
             assets = null;
         }
-        if (frameBuffers != null) {
-            for (int i = 0; i < frameBuffers.size; i++) {
-                frameBuffers.get(i).dispose();
+        if (packers != null) {
+            for (int i = 0; i < packers.size; i++) {
+                packers.get(i).dispose();
             }
-            frameBuffers.clear();
+            packers.clear();
         }
-        if (regions != null) {
-            for (int i = 0; i < regions.size; i++) {
-                regions.get(i).dispose();
+        if (atlases != null) {
+            for (int i = 0; i < atlases.size; i++) {
+                atlases.get(i).dispose();
             }
-            regions.clear();
+            atlases.clear();
         }
         // -1 marks that no packer index is valid until load runs again.
         currentIndex = -1;

@@ -18,18 +18,18 @@ import com.nordalia.amt.display.TileList;
  */
 public final class Atlases implements Disposable {
   public static Array<PixmapPacker> pages;
-  public static Array<TextureAtlas> regions;
+  public static Array<TextureAtlas> atlases;
 
   /**
    * Throws if init has not filled the slot for atlasType.
    */
   public static TextureAtlas.AtlasRegion findRegion(int atlasType, String path) {
-    return regions.get(atlasType - 1).findRegion(path);
+    return atlases.get(atlasType - 1).findRegion(path);
   }
 
   public static void init() {
     pages = new Array<>();
-    regions = new Array<>();
+    atlases = new Array<>();
 
     // Pages are added in SIZES order, so the list index equals size-1. Changing that order breaks
     // every lookup.
@@ -40,10 +40,10 @@ public final class Atlases implements Disposable {
       else if (pageSize == PageSize.TINY) width = height = 64;
 
       PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 0, false);
-      TextureAtlas region = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
+      TextureAtlas atlas = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
 
       pages.add(page);
-      regions.add(region);
+      atlases.add(atlas);
     }
 
     GameAtlas.sprites = new Array<>();
@@ -71,7 +71,7 @@ public final class Atlases implements Disposable {
   public static void resetPage(int pageSize) {
     int index = pageSize - 1;
     pages.get(index).dispose();
-    regions.get(index).dispose();
+    atlases.get(index).dispose();
 
     int width = 256, height = 256;
     // HUGE is 512, TINY is 64, and the rest are 256.
@@ -79,10 +79,10 @@ public final class Atlases implements Disposable {
     else if (pageSize == PageSize.TINY) width = height = 64;
 
     PixmapPacker page = new PixmapPacker(width, height, Pixmap.Format.RGBA8888, 0, false);
-    TextureAtlas region = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
+    TextureAtlas atlas = page.generateTextureAtlas(RenderUtils.filterMode, RenderUtils.filterMode, false);
 
     pages.set(index, page);
-    regions.set(index, region);
+    atlases.set(index, atlas);
   }
 
   public static void packImage(int atlasType, Pixmap pixmap, String path) {
@@ -100,7 +100,7 @@ public final class Atlases implements Disposable {
     int pageIndex = atlasType - 1;
     // Regions keep their whole names: libGDX 1.11 would otherwise read a trailing "_N" (as in
     // "hillTopRegion0_1") as an index and strip it from the name.
-    pages.get(pageIndex).updateTextureAtlas(regions.get(pageIndex), RenderUtils.filterMode, RenderUtils.filterMode, false, false);
+    pages.get(pageIndex).updateTextureAtlas(atlases.get(pageIndex), RenderUtils.filterMode, RenderUtils.filterMode, false, false);
   }
 
   /**
@@ -122,10 +122,10 @@ public final class Atlases implements Disposable {
         pages.get(i).dispose();
       pages.clear();
     }
-    if (regions != null) {
-      for (int i = 0; i < regions.size; i++)
-        regions.get(i).dispose();
-      regions.clear();
+    if (atlases != null) {
+      for (int i = 0; i < atlases.size; i++)
+        atlases.get(i).dispose();
+      atlases.clear();
     }
   }
 

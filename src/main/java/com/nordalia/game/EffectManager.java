@@ -143,7 +143,7 @@ public final class EffectManager {
                 source.flip(false, true);
             Pixmap src = RenderUtils.regionToPixmap(source);
             AtlasManager.packPixmap(AtlasManager.currentIndex, src, source.name);
-            AtlasManager.drawFrame(AtlasManager.currentIndex);
+            AtlasManager.updateAtlas(AtlasManager.currentIndex);
             TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(AtlasManager.currentIndex, source.name);
             if (source.name.startsWith("effects/" + "effect_spark"))
                 sparks.add(region);

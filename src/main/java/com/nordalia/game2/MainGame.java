@@ -86,7 +86,7 @@ public final class MainGame extends Game
 			AtlasManager.packPixmap(entry.currentIndex, pixmap, "shadowRegion");
 			// The shadow region is looked up only after this pack. The tiles are packed in a
 			// later, separate call.
-			AtlasManager.drawFrame(entry.currentIndex);
+			AtlasManager.updateAtlas(entry.currentIndex);
 			entry.currentTexture = AtlasManager.getPackedRegion(entry.currentIndex, "shadowRegion");
 			pixmap.dispose();
 
@@ -158,7 +158,7 @@ public final class MainGame extends Game
 				}
 			}
 
-			AtlasManager.drawFrame(entry.currentIndex);
+			AtlasManager.updateAtlas(entry.currentIndex);
 			// The list is filled in tile order, so frames.get(n) is tileRegionn.
 			entry.frames.clear();
 			// Tiles from 64 on also get frames split from their region

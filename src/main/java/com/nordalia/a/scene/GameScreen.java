@@ -168,7 +168,7 @@ public final class GameScreen implements Screen {
 
         this.music = new Palette();
 
-        ObjectSetHelper.updateFirstItem(AtlasManager.getCurrentRegion());
+        ObjectSetHelper.updateFirstItem(AtlasManager.getCurrentAtlas());
     }
 
     /**

@@ -138,7 +138,7 @@ public final class BlockTiles {
 				String name = "tile_" + tile.name();
 
 				AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
-				AtlasManager.drawFrame(AtlasManager.currentIndex);
+				AtlasManager.updateAtlas(AtlasManager.currentIndex);
 				TextureAtlas.AtlasRegion packed = AtlasManager.getPackedRegion(AtlasManager.currentIndex, name);
 				this.regions.put( tile, packed );
 
@@ -147,7 +147,7 @@ public final class BlockTiles {
 					RenderUtils.drawGrid(pixmap, 8,8, RenderUtils.findOutlineColor(pixmap));
 
 					AtlasManager.packPixmap( AtlasManager.currentIndex, pixmap, "slice_" + tile.name());
-					AtlasManager.drawFrame(AtlasManager.currentIndex);
+					AtlasManager.updateAtlas(AtlasManager.currentIndex);
 					TextureAtlas.AtlasRegion sliceRegion = AtlasManager.getPackedRegion( AtlasManager.currentIndex, "slice_" + tile.name());
 					com.badlogic.gdx.utils.Array sliceList = AtlasManager.split(sliceRegion, 8,8);
 

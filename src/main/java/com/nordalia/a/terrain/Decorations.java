@@ -208,7 +208,7 @@ public final class Decorations {
 		}
 
 		// The frame is drawn once after all tiles are packed, not once per tile.
-		AtlasManager.drawFrame(AtlasManager.currentIndex);
+		AtlasManager.updateAtlas(AtlasManager.currentIndex);
 	}
 
 	/**

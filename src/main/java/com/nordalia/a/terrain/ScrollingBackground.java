@@ -108,7 +108,7 @@ public final class ScrollingBackground {
             AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
             // Each layer is packed, the atlas frame is drawn, and only then is the region fetched
             // by its "bg_" name.
-            AtlasManager.drawFrame(AtlasManager.currentIndex);
+            AtlasManager.updateAtlas(AtlasManager.currentIndex);
 
             this.layers[i] = AtlasManager.getPackedRegion(AtlasManager.currentIndex, name);
 

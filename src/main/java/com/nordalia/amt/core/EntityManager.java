@@ -81,9 +81,9 @@ public final class EntityManager implements Resource {
                             RenderUtils.drawGrid(pixmap, pixmap.getWidth() / 2f, pixmap.getHeight() / 2f, color);
                             String sliceName = actor.texturePrefix + "slice" + i4;
                             AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, sliceName, false);
-                            // Packed regions are fetched only after drawFrame on the current page.
+                            // Packed regions are fetched only after updateAtlas on the current page.
                             // The animation frames below keep the same order.
-                            AtlasManager.drawFrame(AtlasManager.currentIndex);
+                            AtlasManager.updateAtlas(AtlasManager.currentIndex);
                             TextureAtlas.AtlasRegion sliceRegion = AtlasManager.getPackedRegion(AtlasManager.currentIndex, sliceName);
                             Array<TextureRegion> slices = AtlasManager.split(sliceRegion, pixmap.getWidth() / 2f, pixmap.getHeight() / 2f);
                             actor.attackSprites = Particle.spawnFramesAligned(slices, sliceRegion, 0.4f, Particle.Effect.FLOAT_SIDE);
@@ -94,7 +94,7 @@ public final class EntityManager implements Resource {
                         pixmap.dispose();
                     }
 
-                    AtlasManager.drawFrame(AtlasManager.currentIndex);
+                    AtlasManager.updateAtlas(AtlasManager.currentIndex);
                     for (int i3 = 0; i3 < regions.size; ++i3) {
                         String frameName = actor.texturePrefix + state.toString() + i3;
                         TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(AtlasManager.currentIndex, frameName);
