@@ -29,9 +29,9 @@ public final class Music {
   public static void preload() {
   }
 
-  public static void update(float delta) {
+  public static void setVolume(float volume) {
     if (player != null) {
-      if (player.isPlaying()) player.setVolume(delta);
+      if (player.isPlaying()) player.setVolume(volume);
     }
   }
 

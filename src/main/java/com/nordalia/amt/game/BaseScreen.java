@@ -96,11 +96,11 @@ public class BaseScreen implements Screen {
         if(fadingIn) {
             fadeOverlay.setAlpha(1.0f);
             if(soundEnabled)
-                Music.update(0.0f);
+                Music.setVolume(0.0f);
         } else {
             fadeOverlay.setAlpha(0.0f);
             if(soundEnabled)
-                Music.update(0.5f);
+                Music.setVolume(0.5f);
         }
 
         elapsed = 0;
@@ -127,7 +127,7 @@ public class BaseScreen implements Screen {
                 if(fadingIn) alpha = 1.0f - alpha;
                 fadeOverlay.setAlpha(alpha);
                 if(soundEnabled)
-                    Music.update((1.0f - alpha) * 0.5f);
+                    Music.setVolume((1.0f - alpha) * 0.5f);
             } else {
                 //If we are totally faded.
                 transitioning = false;

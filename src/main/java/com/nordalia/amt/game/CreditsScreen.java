@@ -33,7 +33,7 @@ public final class CreditsScreen extends BaseScreen {
     ActorChain stage = null;
 
     public CreditsScreen() {
-        // With this false, beginTransition and updateTransition skip Music.update, so fades on
+        // With this false, beginTransition and updateTransition skip Music.setVolume, so fades on
         // this screen leave the music level alone.
         soundEnabled = false;
         // Index 4 is used for the title below, so the palette must have at least five entries.

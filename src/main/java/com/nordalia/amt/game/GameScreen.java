@@ -666,7 +666,7 @@ public final class GameScreen
 
                             pauseMenu.open(pauseMenu.closeListener);
 
-                            Music.update(0);
+                            Music.setVolume(0);
 
                             // Keeping dialogOpen set blocks gameplay, so the match stays frozen
                             // while the screen fades out.
@@ -712,7 +712,7 @@ public final class GameScreen
 
                             pauseMenu.open(pauseMenu.closeListener);
 
-                            Music.update(0);
+                            Music.setVolume(0);
 
                             dialogOpen = true;
 
