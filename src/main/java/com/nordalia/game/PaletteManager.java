@@ -15,9 +15,9 @@ import com.nordalia.amt.battle.TileTextures;
 public final class PaletteManager {
 
     public static Color primaryGlow;
-    public static float primaryGlowRadius;
+    public static float primaryGlowBits;
     public static Color secondaryGlow;
-    public static float secondaryGlowRadius;
+    public static float tertiaryGlowBits;
     public static Color tertiaryGlow;
     public static Color fadeGlow;
     public static int[] neonPrimary;
@@ -100,11 +100,11 @@ public final class PaletteManager {
     public static void load() {
         primaryGlow = new Color(Color.BLACK);
         primaryGlow.a = 0.2f;
-        primaryGlowRadius = primaryGlow.toFloatBits();
+        primaryGlowBits = primaryGlow.toFloatBits();
         secondaryGlow = new Color(Color.WHITE);
         secondaryGlow.a = 0.2f;
         tertiaryGlow = new Color(Color.WHITE);
-        secondaryGlowRadius = tertiaryGlow.toFloatBits();
+        tertiaryGlowBits = tertiaryGlow.toFloatBits();
         fadeGlow = new Color(Color.WHITE);
         fadeGlow.a = 0.0f;
 

@@ -32,7 +32,7 @@ public final class Checkerboard extends Element {
 		sprite = new Sprite(EffectAtlas.pixelRegion);
 		sprite.setScale(32);
 		sprite.setOriginCenter();
-		sprite.setPackedColor(PaletteManager.primaryGlowRadius);
+		sprite.setPackedColor(PaletteManager.primaryGlowBits);
 		pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
 		texture = new Texture(pixmap);
 		redraw();

@@ -384,7 +384,7 @@ public final class HeroPanel extends Element {
 	        }
 	    }
 
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 	}
 
 	@Override

@@ -939,7 +939,7 @@ public class MatchStage extends Level {
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 				item.update(dt);
 			}
 			for(int i = 0;i<rightSprites.size;i++){
@@ -949,7 +949,7 @@ public class MatchStage extends Level {
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 				item.update(dt);
 			}
 		}

@@ -46,7 +46,7 @@ public final class TileRenderer implements Disposable {
 		// Pass one draws the pixel region half a unit up-left of each cell. Pass two then draws
 		// the textures at the exact cell, so they cover it. Swapping the passes would hide the
 		// textures.
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowBits);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				if (level.getTileTexture(x, y) != null && TileGroups.isHorizontal(level.getTile(x, y)) && level.getTileHeight(x, y) == layer) {
@@ -54,7 +54,7 @@ public final class TileRenderer implements Disposable {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				TextureRegion texture = level.getTileTexture(x, y);
@@ -71,7 +71,7 @@ public final class TileRenderer implements Disposable {
 	private void drawBlocks() {
 		TextureRegion pixel = EffectAtlas.pixelRegion;
 		int position;
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.primaryGlowBits);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				if (level.getTileTexture(x, y) != null && !TileGroups.isHorizontal(level.getTile(x, y))) {
@@ -88,7 +88,7 @@ public final class TileRenderer implements Disposable {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 		for (int x = startCol; x <= endCol; x++) {
 			for (int y = startRow; y <= endRow; y++) {
 				TextureRegion texture = level.getTileTexture(x, y);

@@ -197,7 +197,7 @@ public final class WeatherBackground extends BackgroundLayer {
 				}
 			}
 		}
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 
 		/* Begin simulation */
 		final ParticleSystem particleSystem = this.particles;
@@ -244,7 +244,7 @@ public final class WeatherBackground extends BackgroundLayer {
 			// screen.
 			RenderUtils.drawRegionAt(partRegion, RenderUtils.cameraX + body.posX, body.posY, body.width, body.height);
 		}
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 	}
 
 	@Override
