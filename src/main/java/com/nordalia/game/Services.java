@@ -7,8 +7,8 @@ import mk.gdx.firebase.GdxFIRAnalytics;
 import mk.gdx.firebase.GdxFIRApp;
 
 /**
- * The platform services a game starts before anything else: the Firebase app (secondary), which
- * must be configured first, and the analytics that run on it (primary).
+ * The platform services a game starts before anything else: the Firebase app, which must be
+ * configured first, and the analytics that run on it.
  */
 public final class Services {
 	public interface Service {
@@ -18,7 +18,7 @@ public final class Services {
 	/**
 	 * Logs the app start, as AmtGame does once the app is configured.
 	 */
-	public static final Service primary = new Service() {
+	public static final Service analytics = new Service() {
 		@Override
 		public void init() {
 			Map<String, String> parameters = new HashMap<String, String>();
@@ -28,7 +28,7 @@ public final class Services {
 		}
 	};
 
-	public static final Service secondary = new Service() {
+	public static final Service firebaseApp = new Service() {
 		@Override
 		public void init() {
 			GdxFIRApp.instance().configure();

@@ -42,8 +42,8 @@ public final class MainGame extends Game
 	@Override
 	public final void create()
 	{
-		Services.secondary.init();
-		Services.primary.init();
+		Services.firebaseApp.init();
+		Services.analytics.init();
 		Particle.initPool();
 		AtlasManager.load();
 		PaletteManager.load();
