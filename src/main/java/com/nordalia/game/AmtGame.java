@@ -55,7 +55,7 @@ public final class AmtGame extends Game {
      *
      * @return an array of indices
      */
-    public static int[] getCellIndices() {
+    public static int[] getNextColorIndices() {
         return PaletteManager.nextPalette();
     }
 

@@ -149,7 +149,7 @@ public final class WinLoseScreen extends BaseScreen {
         mList1.addAll(cs);
         continueCoinsIcon = new Checkerboard(mList1);
         IntArray mList2 = new IntArray();
-        mList2.addAll(AmtGame.getCellIndices());
+        mList2.addAll(AmtGame.getNextColorIndices());
         unlockLevelIcon = new Checkerboard(mList2);
         if (titleLabel == null) {
             Color bg = new Color(Color.BLACK);
