@@ -19,12 +19,12 @@ final class ArraySerializer extends Serializer {
 
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
-    @SuppressWarnings("unchecked") Array<Object> A = (Array<Object>) object;
-    int l = A.size;
+    @SuppressWarnings("unchecked") Array<Object> array = (Array<Object>) object;
+    int size = array.size;
     // Kryo's positive-optimized varint: small counts take one byte.
-    output.writeInt(l, true);
+    output.writeInt(size, true);
     // The element type is used for one array only, so clear it here too.
-    if (l == 0) {
+    if (size == 0) {
       elementClass = null;
       return;
     }
@@ -33,37 +33,37 @@ final class ArraySerializer extends Serializer {
       // Cleared before the elements are written, so nested arrays handled by this serializer do
       // not inherit it.
       elementClass = null;
-      for (Object element : A)
+      for (Object element : array)
         kryo.writeObjectOrNull(output, element, serializer);
     }
     else {
-      for (Object element : A)
+      for (Object element : array)
         kryo.writeClassAndObject(output, element);
     }
   }
 
   @Override
   public final Object read(Kryo kryo, Input input, Class type) {
-    Array<Object> A = new Array<>();
+    Array<Object> array = new Array<>();
     // Registered before reading elements so back references resolve to this instance.
-    kryo.reference(A);
-    int l = input.readInt(true);
-    A.ensureCapacity(l);
+    kryo.reference(array);
+    int size = input.readInt(true);
+    array.ensureCapacity(size);
     if (elementClass != null) {
       // Kept in a local because the field is cleared before nested reads can set it again.
       Class elementClass = this.elementClass;
       Serializer serializer = kryo.getSerializer(this.elementClass);
       this.elementClass = null;
-      for (int i = 0; i < l; i++) {
-        A.add(kryo.readObjectOrNull(input, elementClass, serializer));
+      for (int i = 0; i < size; i++) {
+        array.add(kryo.readObjectOrNull(input, elementClass, serializer));
       }
     }
     else {
-      for (int i = 0; i < l; i++) {
-        A.add(kryo.readClassAndObject(input));
+      for (int i = 0; i < size; i++) {
+        array.add(kryo.readClassAndObject(input));
       }
     }
-    return A;
+    return array;
   }
 
   @Override

@@ -17,9 +17,9 @@ final class AtlasSerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
     FrameCache atlas = (FrameCache) object;
-    int l = atlas.frames.size;
-    output.writeInt(l, false);
-    for (int i = 0; i < l; i++) {
+    int frameCount = atlas.frames.size;
+    output.writeInt(frameCount, false);
+    for (int i = 0; i < frameCount; i++) {
       CachedFrame frame = atlas.frames.get(i);
       int n = frame.mesh.size;
       output.writeInt(n, false);
@@ -45,9 +45,9 @@ final class AtlasSerializer extends Serializer {
   @Override
   public final Object read(Kryo kryo, Input input, Class type) {
     // Frames are built before the cache exists, so no reference is registered for them.
-    int l = input.readInt(false);
-    Array<CachedFrame> frames = new Array<>(l);
-    for (int i = 0; i < l; i++) {
+    int frameCount = input.readInt(false);
+    Array<CachedFrame> frames = new Array<>(frameCount);
+    for (int i = 0; i < frameCount; i++) {
       CachedFrame frame = new CachedFrame();
 
       int n = input.readInt(false);

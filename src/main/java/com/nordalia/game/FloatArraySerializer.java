@@ -13,25 +13,25 @@ final class FloatArraySerializer extends Serializer {
 
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
-    FloatArray A = (FloatArray) object;
-    int l = A.size;
-    output.writeInt(l, true);
-    if (l == 0) return;
-    for (int i = 0, n = A.size; i < n; i++)
-      output.writeFloat(A.get(i));
+    FloatArray array = (FloatArray) object;
+    int size = array.size;
+    output.writeInt(size, true);
+    if (size == 0) return;
+    for (int i = 0, n = array.size; i < n; i++)
+      output.writeFloat(array.get(i));
   }
 
   @Override
   public final Object read(Kryo kryo, Input input, Class type) {
-    FloatArray A = new FloatArray();
-    kryo.reference(A);
-    int l = input.readInt(true);
-    int minCapacity = A.size + l;
+    FloatArray array = new FloatArray();
+    kryo.reference(array);
+    int size = input.readInt(true);
+    int minCapacity = array.size + size;
     // Storage grows once, to at least 8 slots. For example, a minCapacity of 3 requests 8, and 20
     // requests 20.
-    if (minCapacity > A.items.length) A.ensureCapacity(l);
-    for (int i = 0; i < l; i++)
-      A.add(input.readFloat());
-    return A;
+    if (minCapacity > array.items.length) array.ensureCapacity(size);
+    for (int i = 0; i < size; i++)
+      array.add(input.readFloat());
+    return array;
   }
 }

@@ -16,23 +16,23 @@ final class IntArraySerializer extends Serializer {
 
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
-    IntArray A = (IntArray) object;
-    int l = A.size;
-    output.writeInt(l, true);
-    if (l == 0) return;
-    for (int i = 0, n = A.size; i < n; i++)
-      output.writeInt(A.get(i), true);
+    IntArray array = (IntArray) object;
+    int size = array.size;
+    output.writeInt(size, true);
+    if (size == 0) return;
+    for (int i = 0, n = array.size; i < n; i++)
+      output.writeInt(array.get(i), true);
   }
 
   @Override
   public final Object read(Kryo kryo, Input input, Class type) {
-    IntArray A = new IntArray();
+    IntArray array = new IntArray();
     // Registered before the values are read, matching how the other serializers handle references.
-    kryo.reference(A);
-    int l = input.readInt(true);
-    A.ensureCapacity(l);
-    for (int i = 0; i < l; i++)
-      A.add(input.readInt(true));
-    return A;
+    kryo.reference(array);
+    int size = input.readInt(true);
+    array.ensureCapacity(size);
+    for (int i = 0; i < size; i++)
+      array.add(input.readInt(true));
+    return array;
   }
 }

@@ -30,9 +30,9 @@ final class LevelSerializer extends Serializer {
     output.writeInt(level.discard.second, false);
     // Both grids are stored as (rows/8+1) x (columns/8+1) cells. For example, 16 rows and 10
     // columns give 3 x 2 cells.
-    int l = level.rows / 8 + 1, n = level.columns / 8 + 1;
-    for (int i = 0; i < l; i++) {
-      for (int j = 0; j < n; j++) {
+    int cellRows = level.rows / 8 + 1, cellColumns = level.columns / 8 + 1;
+    for (int i = 0; i < cellRows; i++) {
+      for (int j = 0; j < cellColumns; j++) {
         // The two grids are interleaved per cell, so read must take grid then previousGrid.
         output.writeInt(level.grid[i][j], false);
         output.writeInt(level.previousGrid[i][j], false);
@@ -54,12 +54,12 @@ final class LevelSerializer extends Serializer {
     level.reserve.second = input.readInt(false);
     level.discard.first = input.readInt(false);
     level.discard.second = input.readInt(false);
-    int l = level.rows / 8 + 1, n = level.columns / 8 + 1;
+    int cellRows = level.rows / 8 + 1, cellColumns = level.columns / 8 + 1;
     // Fresh arrays are sized from the header that was just read.
-    level.grid = new int[l][n];
-    level.previousGrid = new int[l][n];
-    for (int i = 0; i < l; i++) {
-      for (int j = 0; j < n; j++) {
+    level.grid = new int[cellRows][cellColumns];
+    level.previousGrid = new int[cellRows][cellColumns];
+    for (int i = 0; i < cellRows; i++) {
+      for (int j = 0; j < cellColumns; j++) {
         level.grid[i][j] = input.readInt(false);
         level.previousGrid[i][j] = input.readInt(false);
       }
