@@ -15,12 +15,12 @@ public final class FadingSprite extends EffectManager.Effect {
         tileY = y;
         // Centre of an 8-unit tile, then scaled by 4: tile (2,3) gives (20,28), placed at
         // (80,112).
-        float worldX2 = (tileX + 0.5f) * 8.0f;
-        float worldY2 = (tileY + 0.5f) * 8.0f;
+        float worldX = (tileX + 0.5f) * 8.0f;
+        float worldY = (tileY + 0.5f) * 8.0f;
         sprite = new Sprite(EffectAtlas.clickFrame);
         sprite.setScale(4.0f);
         sprite.setOriginCenter();
-        sprite.setCenter(worldX2 * 4.0f, worldY2 * 4.0f);
+        sprite.setCenter(worldX * 4.0f, worldY * 4.0f);
         life = FADE_OUT;
     }
 

@@ -13,9 +13,9 @@ public final class JumpPhysics {
     // y_0
     jC.initJumpV = (float) Math.sqrt(jC.gravity * 2.0f * 36.0f);
     // y_f
-    float ycube = jC.initJumpV * jC.initJumpV;
+    float initJumpVSquared = jC.initJumpV * jC.initJumpV;
     // If 28 exceeded 36 the root would be of a negative number, giving NaN.
-    jC.termJumpV = (float) Math.sqrt(ycube - jC.gravity * 2.0f * 28.0f);
+    jC.termJumpV = (float) Math.sqrt(initJumpVSquared - jC.gravity * 2.0f * 28.0f);
     // t_f = (2 * h_term)/(y_0 + y_f)
     jC.lastTermTime = 0.44f - 56.0f / (jC.initJumpV + jC.termJumpV);
     jC.termTimeStep = jC.lastTermTime / 4.0f;

@@ -68,35 +68,35 @@ public final class MainGame extends Game
 		caches = new Array<>();
 		// This is a single pass that builds the one cache for page 0.
 		for (int slot = 0; slot <= 0; slot++) {
-			EntityManager entry = new EntityManager();
+			EntityManager cache = new EntityManager();
 
-			entry.entities = new Array<>();
-			entry.projectiles = new Array<>();
-			entry.effects = new Array<>();
-			entry.animations = new Array<>();
+			cache.entities = new Array<>();
+			cache.projectiles = new Array<>();
+			cache.effects = new Array<>();
+			cache.animations = new Array<>();
 
-			entry.spriteAnimations = new ObjectMap<>();
-			entry.frames = new Array<>(128);
-			entry.currentIndex = 0;
+			cache.spriteAnimations = new ObjectMap<>();
+			cache.frames = new Array<>(128);
+			cache.currentIndex = 0;
 
 			// 8x8 texture filled with the shadow colour
 			Pixmap pixmap = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
 			pixmap.setColor(PaletteManager.primaryGlow);
 			pixmap.fill();
-			AtlasManager.packPixmap(entry.currentIndex, pixmap, "shadowRegion");
+			AtlasManager.packPixmap(cache.currentIndex, pixmap, "shadowRegion");
 			// The shadow region is looked up only after this pack. The tiles are packed in a
 			// later, separate call.
-			AtlasManager.updateAtlas(entry.currentIndex);
-			entry.currentTexture = AtlasManager.getPackedRegion(entry.currentIndex, "shadowRegion");
+			AtlasManager.updateAtlas(cache.currentIndex);
+			cache.currentTexture = AtlasManager.getPackedRegion(cache.currentIndex, "shadowRegion");
 			pixmap.dispose();
 
 			// Tiles 0-63: per row, 8 tiles with one of two random styles, then 8 with one of four
 			int index = 0, column = 0;
 			for (int y = 0; y < 4; y++) {
 				while (column < y * 16 + 8) {
-					Pixmap region = TileTextures.createTile(true, true, PaletteManager.colorAt(y, column), RandomUtil.randomInt(1) == 0 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC, true);
-					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
-					region.dispose();
+					Pixmap tile = TileTextures.createTile(true, true, PaletteManager.colorAt(y, column), RandomUtil.randomInt(1) == 0 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC, true);
+					AtlasManager.packPixmap(cache.currentIndex, tile, "tileRegion" + index);
+					tile.dispose();
 					index++;
 					column++;
 				}
@@ -104,10 +104,10 @@ public final class MainGame extends Game
 				while (column < y * 16 + 16) {
 					int color = PaletteManager.colorAt(y, column);
 					int variant = RandomUtil.randomInt(3);
-					Pixmap region = TileTextures.createTile(true, false, color,
+					Pixmap tile = TileTextures.createTile(true, false, color,
 							variant == 0 ? TileTextures.PatternType.LARGE_MIRRORED : variant == 1 ? TileTextures.PatternType.LARGE_SYMMETRIC : variant == 2 ? TileTextures.PatternType.MEDIUM_MIRRORED : TileTextures.PatternType.MEDIUM_SYMMETRIC, true);
-					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
-					region.dispose();
+					AtlasManager.packPixmap(cache.currentIndex, tile, "tileRegion" + index);
+					tile.dispose();
 					index++;
 					column++;
 				}
@@ -131,9 +131,9 @@ public final class MainGame extends Game
 						type = TileTextures.PatternType.HALF_HORIZONTAL;
 						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					}
-					Pixmap region = TileTextures.createTile(true, false, color, type, true);
-					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
-					region.dispose();
+					Pixmap tile = TileTextures.createTile(true, false, color, type, true);
+					AtlasManager.packPixmap(cache.currentIndex, tile, "tileRegion" + index);
+					tile.dispose();
 					index++;
 					column++;
 				}
@@ -150,30 +150,30 @@ public final class MainGame extends Game
 						type = TileTextures.PatternType.HALF_HORIZONTAL;
 						color = PaletteManager.colorAt(y + 4, column % 2 + 1);
 					}
-					Pixmap region = TileTextures.createTile(true, false, color, type, true);
-					AtlasManager.packPixmap(entry.currentIndex, region, "tileRegion" + index);
-					region.dispose();
+					Pixmap tile = TileTextures.createTile(true, false, color, type, true);
+					AtlasManager.packPixmap(cache.currentIndex, tile, "tileRegion" + index);
+					tile.dispose();
 					index++;
 					column++;
 				}
 			}
 
-			AtlasManager.updateAtlas(entry.currentIndex);
+			AtlasManager.updateAtlas(cache.currentIndex);
 			// The list is filled in tile order, so frames.get(n) is tileRegionn.
-			entry.frames.clear();
+			cache.frames.clear();
 			// Tiles from 64 on also get frames split from their region
 			for (int tile = 0; tile < 128; tile++) {
-				TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(entry.currentIndex, "tileRegion" + tile);
+				TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(cache.currentIndex, "tileRegion" + tile);
 				if (tile >= 64) {
 					Array<TextureRegion> frames = AtlasManager.split(region, 2.0F, 2.0F);
 					// Frames are keyed by the tile's region.
-					entry.spriteAnimations.put(region, Particle.spawnFramesAligned(frames, region, 1.0f, Particle.Effect.RISE_ARC));
+					cache.spriteAnimations.put(region, Particle.spawnFramesAligned(frames, region, 1.0f, Particle.Effect.RISE_ARC));
 				}
-				entry.frames.add(region);
+				cache.frames.add(region);
 			}
 
-			entry.buildBackdrops();
-			caches.add(entry);
+			cache.buildBackdrops();
+			caches.add(cache);
 		}
 
 		setScreen(new GameScreen());

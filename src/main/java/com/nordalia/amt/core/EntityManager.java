@@ -55,8 +55,8 @@ public final class EntityManager implements Resource {
             // throws.
             AnimatedActor actor = (AnimatedActor) entity;
             actor.animations.clear();
-            for (int i2 = 0, lenI2 = ActorState.values().length; i2 < lenI2; ++i2) {
-                ActorState state = ActorState.values()[i2];
+            for (int stateIndex = 0, stateCount = ActorState.values().length; stateIndex < stateCount; ++stateIndex) {
+                ActorState state = ActorState.values()[stateIndex];
 
                 // Atlas lookups use texturePath + texturePrefix + state, but packed frames are
                 // named without texturePath.
@@ -65,13 +65,13 @@ public final class EntityManager implements Resource {
                 if (regions.size > 0) {
                     Array<AnimatedActor.Frame> newFrames = new Array<AnimatedActor.Frame>();
 
-                    for (int i4 = 0; i4 < regions.size; ++i4) {
-                        TextureAtlas.AtlasRegion region = AtlasManager.getRegion(stamp + i4);
+                    for (int frameIndex = 0; frameIndex < regions.size; ++frameIndex) {
+                        TextureAtlas.AtlasRegion region = AtlasManager.getRegion(stamp + frameIndex);
                         if (region.isFlipY()) {
                             region.flip(false, true);
                         }
                         Pixmap pixmap = RenderUtils.regionToPixmap(region);
-                        String frameName = actor.texturePrefix + state.toString() + i4;
+                        String frameName = actor.texturePrefix + state.toString() + frameIndex;
                         AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, frameName, false);
 
                         // attackSprites is set while handling the first Hurt frame, so later Hurt
@@ -79,7 +79,7 @@ public final class EntityManager implements Resource {
                         if (state == ActorState.Hurt && actor.attackSprites == null) {
                             int color = RenderUtils.findOutlineColor(pixmap);
                             RenderUtils.drawGrid(pixmap, pixmap.getWidth() / 2f, pixmap.getHeight() / 2f, color);
-                            String sliceName = actor.texturePrefix + "slice" + i4;
+                            String sliceName = actor.texturePrefix + "slice" + frameIndex;
                             AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, sliceName, false);
                             // Packed regions are fetched only after updateAtlas on the current page.
                             // The animation frames below keep the same order.
@@ -87,16 +87,16 @@ public final class EntityManager implements Resource {
                             TextureAtlas.AtlasRegion sliceRegion = AtlasManager.getPackedRegion(AtlasManager.currentIndex, sliceName);
                             Array<TextureRegion> slices = AtlasManager.split(sliceRegion, pixmap.getWidth() / 2f, pixmap.getHeight() / 2f);
                             actor.attackSprites = Particle.spawnFramesAligned(slices, sliceRegion, 0.4f, Particle.Effect.FLOAT_SIDE);
-                            for (int i5 = 0; i5 < slices.size; ++i5) {
-                                RenderUtils.regionToPixmapFlipped(slices.get(i5), false, false).dispose();
+                            for (int sliceIndex = 0; sliceIndex < slices.size; ++sliceIndex) {
+                                RenderUtils.regionToPixmapFlipped(slices.get(sliceIndex), false, false).dispose();
                             }
                         }
                         pixmap.dispose();
                     }
 
                     AtlasManager.updateAtlas(AtlasManager.currentIndex);
-                    for (int i3 = 0; i3 < regions.size; ++i3) {
-                        String frameName = actor.texturePrefix + state.toString() + i3;
+                    for (int frameIndex = 0; frameIndex < regions.size; ++frameIndex) {
+                        String frameName = actor.texturePrefix + state.toString() + frameIndex;
                         TextureAtlas.AtlasRegion region = AtlasManager.getPackedRegion(AtlasManager.currentIndex, frameName);
                         newFrames.add(new AnimatedActor.Frame(region, 0.1f));
                     }
