@@ -21,8 +21,8 @@ public final class MathTables {
         public static float angle;
         public Vector2 start;
         public Vector2 end;
-        public float length2;
-        public float angle2;
+        public float branchLength;
+        public float branchAngle;
         public Vector2[] points;
         public float[] segmentLengths;
         public float[] segmentAngles;
@@ -33,8 +33,8 @@ public final class MathTables {
         public Branch(Vector2 a, Vector2 b) {
             start = a;
             end = b;
-            length2 = (float) Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y));
-            angle2 = (float) Math.atan2(a.y - b.y, a.x - b.x);
+            branchLength = (float) Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y));
+            branchAngle = (float) Math.atan2(a.y - b.y, a.x - b.x);
             // Template values are copied so each branch can be transformed without changing the
             // shared template.
             points = new Vector2[shapePoints.length];
@@ -49,10 +49,10 @@ public final class MathTables {
             for (int i = 0; i < segmentAngles.length; i++) {
                 segmentAngles[i] = angleSteps[i];
             }
-            // Scale and rotate act about (0,0), so the translation must come last. angle2 points
-            // from b towards a, and the shape is placed relative to end, not start.
-            scale(length2 / length);
-            rotate(angle2 - angle);
+            // Scale and rotate act about (0,0), so the translation must come last. branchAngle
+            // points from b towards a, and the shape is placed relative to end, not start.
+            scale(branchLength / length);
+            rotate(branchAngle - angle);
             translate(end.x - origin.x, end.y - origin.y);
         }
 

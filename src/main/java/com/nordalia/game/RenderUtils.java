@@ -653,30 +653,30 @@ public final class RenderUtils {
      * points are inclusive, and blank pixels stay blank.
      */
     private static void drawLine(Pixmap pixmap, int x1, int y1, int x2, int y2, int color) {
-        int startX;
+        int pos;
         if (x1 == x2) {
             int startY = y1 < y2 ? y1 : y2;
             int endY = y1 < y2 ? y2 : y1;
 
-            startX = startY;
-            while (startX <= endY) {
-                int existing = pixmap.getPixel(x1, startX);
+            pos = startY;
+            while (pos <= endY) {
+                int existing = pixmap.getPixel(x1, pos);
                 if (!PacmanFrames.isBlank(existing)) {
-                    pixmap.drawPixel(x1, startX, color);
+                    pixmap.drawPixel(x1, pos, color);
                 }
-                ++startX;
+                ++pos;
             }
         } else {
-            int startX2 = x1 < x2 ? x1 : x2;
+            int startX = x1 < x2 ? x1 : x2;
             int endX = x1 < x2 ? x2 : x1;
 
-            startX = startX2;
-            while (startX <= endX) {
-                int existing = pixmap.getPixel(startX, y1);
+            pos = startX;
+            while (pos <= endX) {
+                int existing = pixmap.getPixel(pos, y1);
                 if (!PacmanFrames.isBlank(existing)) {
-                    pixmap.drawPixel(startX, y1, color);
+                    pixmap.drawPixel(pos, y1, color);
                 }
-                ++startX;
+                ++pos;
             }
         }
     }
@@ -752,18 +752,18 @@ public final class RenderUtils {
         Color.rgba8888ToColor(c2, color2);
 
         // Alpha is ignored; this is the Euclidean distance over the three colour channels.
-        double dr = c1.r;
-        double dg = c1.g;
-        double db = c1.b;
-        double dr2 = c2.r;
-        double dg2 = c2.g;
-        double db2 = c2.b;
+        double r1 = c1.r;
+        double g1 = c1.g;
+        double b1 = c1.b;
+        double r2 = c2.r;
+        double g2 = c2.g;
+        double b2 = c2.b;
 
-        double dr3 = dr2 - dr;
-        double dg3 = dg2 - dg;
-        double db3 = db2 - db;
+        double dr = r2 - r1;
+        double dg = g2 - g1;
+        double db = b2 - b1;
 
-        return Math.sqrt(dr3 * dr3 + dg3 * dg3 + db3 * db3);
+        return Math.sqrt(dr * dr + dg * dg + db * db);
     }
 
     public static boolean colorsSimilar(int color1, int color2) {
