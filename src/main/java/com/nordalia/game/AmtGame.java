@@ -85,8 +85,6 @@ public final class AmtGame extends Game {
         PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
         // Shares the stomp object rather than a copy, so changing one style changes the other.
         PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
-        StringBuilder sb = new StringBuilder("hero_profile:");
-        sb.append(PhysicsEntity.stompStyle.toString());
 
         MathTables.Branch.init();
         MathTables.EaseTable.build();

@@ -169,12 +169,11 @@ public final class RenderUtils {
     }
 
     public static void endSpriteBatch() {
-        SpriteBatch batch = spriteBatch;
         // Must be paired with beginFrame or beginUiFrame; it throws if the batch was not begun.
-        if (!batch.isDrawing()) {
+        if (!spriteBatch.isDrawing()) {
             throw new IllegalStateException("SpriteBatch.begin must be called before end.");
         }
-        batch.end();
+        spriteBatch.end();
     }
 
     public static void drawRegion(TextureRegion region, float x, float y) {
