@@ -77,10 +77,10 @@ public final class AmtGame extends Game {
         this.screenStack = new Array<Screen>();
         Music.preload();
         Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
-        Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
+        Sounds.menuSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
         Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
         Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
-        Sounds.music = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
+        Sounds.portalSound = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
         PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
         PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
         // Shares the stomp object rather than a copy, so changing one style changes the other.
@@ -159,10 +159,10 @@ public final class AmtGame extends Game {
         super.dispose();
         Music.stop();
         Sounds.clickSound.dispose();
-        Sounds.winSound.dispose();
+        Sounds.menuSound.dispose();
         Sounds.loseSound.dispose();
         Sounds.pickSound.dispose();
-        Sounds.music.dispose();
+        Sounds.portalSound.dispose();
         EffectManager.dispose();
         Atlases.reloadAll();
         PaletteManager.dispose();

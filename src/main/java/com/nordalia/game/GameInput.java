@@ -54,7 +54,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
                     element.holdTime = 0f;
                     element.released = false;
                     if (element.selectListener != null) {
-                        Sounds.playWin();
+                        Sounds.playMenu();
                         element.selectListener.onSelect();
                     }
                 }
@@ -146,7 +146,7 @@ public final class GameInput extends com.badlogic.gdx.InputAdapter {
             com.badlogic.gdx.Screen screen = AmtGame.instance.getScreen();
             if ((screen != null) && ((screen instanceof BaseScreen))) {
                 BaseScreen baseScreen = (BaseScreen) screen;
-                Sounds.playWin();
+                Sounds.playMenu();
                 baseScreen.onBack();
                 Map<String, String> params = new HashMap<>();
                 params.put("content_type", "back_key");

@@ -3,9 +3,9 @@ package com.nordalia.game;
 import com.badlogic.gdx.audio.Sound;
 
 public final class Sounds {
-	public static Sound music;
+	public static Sound portalSound;
 
-	public static Sound winSound;
+	public static Sound menuSound;
 	public static Sound loseSound;
 	public static Sound clickSound;
 	public static Sound pickSound;
@@ -19,9 +19,9 @@ public final class Sounds {
 		}
 	}
 
-	public static void playWin() {
+	public static void playMenu() {
 		if (Settings.isSoundEnabled()) {
-			winSound.play(1.0f);
+			menuSound.play(1.0f);
 		}
 	}
 }

@@ -52,10 +52,10 @@ public final class MainGame extends Game
 		PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
 		EffectManager.init();
 		Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
-		Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
+		Sounds.menuSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
 		Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
 		Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
-		Sounds.music = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
+		Sounds.portalSound = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
 		Atlases.init();
 		Decorations.init();
 		Texts.init();
@@ -191,10 +191,10 @@ public final class MainGame extends Game
 		PaletteManager.dispose();
 		AtlasManager.clear();
 		Sounds.clickSound.dispose();
-		Sounds.winSound.dispose();
+		Sounds.menuSound.dispose();
 		Sounds.loseSound.dispose();
 		Sounds.pickSound.dispose();
-		Sounds.music.dispose();
+		Sounds.portalSound.dispose();
 		Atlases.reloadAll();
 		Decorations.clear();
 

@@ -449,7 +449,7 @@ public final class TypewriterLabel extends Element implements Disposable {
 					if (blinkCursor && revealedIndex < charCount && lastRevealed != revealedIndex) {
 						lastRevealed = revealedIndex;
 						if (Settings.isSoundEnabled()) {
-							Sounds.winSound.play(0.2f);
+							Sounds.menuSound.play(0.2f);
 						}
 					}
 					// The reveal finishes only after the index has passed the text, the last glyph

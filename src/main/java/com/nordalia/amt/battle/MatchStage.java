@@ -334,7 +334,7 @@ public class MatchStage extends Level {
 				if (p.playerIndex == firstBloodId && p.hit && stateMap.get(p) instanceof ActorAnimator) {
 					((ActorAnimator) stateMap.get(p)).startMotion(true);
 					if(Settings.isSoundEnabled()){
-						Sounds.music.play(1.0f);
+						Sounds.portalSound.play(1.0f);
 					}
 					break;
 				}

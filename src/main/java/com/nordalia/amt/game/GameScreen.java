@@ -821,7 +821,7 @@ public final class GameScreen
 
         if (!pauseMenu.closing) {
 
-            Sounds.playWin();
+            Sounds.playMenu();
 
             showPauseMenu();
         }

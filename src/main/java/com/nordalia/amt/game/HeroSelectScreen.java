@@ -262,7 +262,7 @@ public final class HeroSelectScreen extends BaseScreen {
                     @Override
                     public void onRelease() {
                         //Play a sound.
-                        Sounds.playWin();
+                        Sounds.playMenu();
                         //Invalidate if transitioning.
                         if(transitioning || arriving || leaving) return;
                         // Only a walker that is already toggled starts the pick.

@@ -168,7 +168,7 @@ public final class HowToPlayScreen extends BaseScreen {
 											okButton.setPulsing(true);
 											GameInput.activatePending();
 											GameInput.actors.add(okButton);
-											Sounds.playWin();
+											Sounds.playMenu();
 										}
 									});
 							}

@@ -439,7 +439,7 @@ public final class MainMenuScreen
                     {
                         // The sound plays even when a transition is already running and onSelect
                         // ignores the call.
-                        Sounds.playWin();
+                        Sounds.playMenu();
                         startButton.selectListener.onSelect();
                     }
                 });

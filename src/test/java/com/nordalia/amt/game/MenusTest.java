@@ -51,7 +51,7 @@ public class MenusTest {
         GameHarness.run(() -> {
             Gdx.audio = record(Audio.class, Gdx.audio, "audio");
             Gdx.net = record(Net.class, Gdx.net, "net");
-            Sounds.winSound = record(Sound.class, Sounds.winSound, "click");
+            Sounds.menuSound = record(Sound.class, Sounds.menuSound, "click");
         });
     }
 
