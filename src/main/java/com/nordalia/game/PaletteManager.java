@@ -78,16 +78,16 @@ public final class PaletteManager {
                     hsl[2] += 0.1f;
                 fill = RenderUtils.hslToArgb(hsl);
             }
-            int lightned = RenderUtils.blendColors(fill, -1,
+            int lightened = RenderUtils.blendColors(fill, -1,
                     TileTextures.maxValue);
             int darkened = RenderUtils.blendColors(fill, 255,
                     TileTextures.maxValue);
-            int darkentwice = RenderUtils.blendColors(darkened, 255,
+            int darkenedTwice = RenderUtils.blendColors(darkened, 255,
                     TileTextures.maxValue);
-            entry[0] = lightned;
+            entry[0] = lightened;
             entry[1] = fill;
             entry[2] = darkened;
-            entry[3] = darkentwice;
+            entry[3] = darkenedTwice;
             palette.add(entry);
         }
         return palette;
