@@ -82,7 +82,8 @@ public final class Renderer implements PostProcessorListener, Disposable {
         if (processor.useDepth) {
           Gdx.gl.glClearDepthf(processor.clearDepth);
         }
-        Gdx.gl.glClearColor(processor.clearColor.r, processor.clearColor.g, processor.clearColor.b, processor.clearColor.a);
+        Gdx.gl.glClearColor(processor.clearColor.r, processor.clearColor.g, processor.clearColor.b,
+            processor.clearColor.a);
         Gdx.gl.glClear(processor.clearBits);
         return true;
       }
