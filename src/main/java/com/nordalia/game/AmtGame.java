@@ -55,7 +55,7 @@ public final class AmtGame extends Game {
      *
      * @return an array of indices
      */
-    public static int[] getCellIndices() {
+    public static int[] getNextColorIndices() {
         return PaletteManager.nextPalette();
     }
 
@@ -77,16 +77,14 @@ public final class AmtGame extends Game {
         this.screenStack = new Array<Screen>();
         Music.preload();
         Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
-        Sounds.winSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
+        Sounds.menuSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
         Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
         Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
-        Sounds.music = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
+        Sounds.portalSound = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
         PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
         PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
         // Shares the stomp object rather than a copy, so changing one style changes the other.
         PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
-        StringBuilder sb = new StringBuilder("hero_profile:");
-        sb.append(PhysicsEntity.stompStyle.toString());
 
         MathTables.Branch.init();
         MathTables.EaseTable.build();
@@ -112,10 +110,10 @@ public final class AmtGame extends Game {
         SkinCache.load();
         PaletteManager.buildColors();
         Renderer.instance = new Renderer();
-        Renderer.batch = new Texture("effects/gradient-mapping.png");
+        Renderer.gradientMap = new Texture("effects/gradient-mapping.png");
         // Nearest filtering keeps each sample to a single texel of the gradient map instead of
         // blending neighbours.
-        Renderer.batch.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        Renderer.gradientMap.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         EffectManager.reset();
         setScreen(new CreditsScreen2());
     }
@@ -161,10 +159,10 @@ public final class AmtGame extends Game {
         super.dispose();
         Music.stop();
         Sounds.clickSound.dispose();
-        Sounds.winSound.dispose();
+        Sounds.menuSound.dispose();
         Sounds.loseSound.dispose();
         Sounds.pickSound.dispose();
-        Sounds.music.dispose();
+        Sounds.portalSound.dispose();
         EffectManager.dispose();
         Atlases.reloadAll();
         PaletteManager.dispose();
@@ -177,7 +175,7 @@ public final class AmtGame extends Game {
         Particle.disposePool();
         PathNode.reset();
         Renderer.instance.dispose();
-        Renderer.batch.dispose();
+        Renderer.gradientMap.dispose();
         FrameCache.dispose();
         KryoHolder.kryo = null;
     }

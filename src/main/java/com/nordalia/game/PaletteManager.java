@@ -15,9 +15,9 @@ import com.nordalia.amt.battle.TileTextures;
 public final class PaletteManager {
 
     public static Color primaryGlow;
-    public static float primaryGlowRadius;
+    public static float primaryGlowBits;
     public static Color secondaryGlow;
-    public static float secondaryGlowRadius;
+    public static float tertiaryGlowBits;
     public static Color tertiaryGlow;
     public static Color fadeGlow;
     public static int[] neonPrimary;
@@ -55,7 +55,7 @@ public final class PaletteManager {
      */
     public static Array<int[]> buildPalette(boolean invertFirst) {
         Array palette = new Array(5);
-        int[] source = (int[]) currentPalette.get(AtlasManager.currentIndex);
+        int[] source = currentPalette.get(AtlasManager.currentIndex);
         // Works on a copy so that the entry-0 changes below leave the array held in currentPalette
         // as it was.
         int[] colors = new int[source.length];
@@ -78,16 +78,16 @@ public final class PaletteManager {
                     hsl[2] += 0.1f;
                 fill = RenderUtils.hslToArgb(hsl);
             }
-            int lightned = RenderUtils.blendColors(fill, -1,
+            int lightened = RenderUtils.blendColors(fill, -1,
                     TileTextures.maxValue);
             int darkened = RenderUtils.blendColors(fill, 255,
                     TileTextures.maxValue);
-            int darkentwice = RenderUtils.blendColors(darkened, 255,
+            int darkenedTwice = RenderUtils.blendColors(darkened, 255,
                     TileTextures.maxValue);
-            entry[0] = lightned;
+            entry[0] = lightened;
             entry[1] = fill;
             entry[2] = darkened;
-            entry[3] = darkentwice;
+            entry[3] = darkenedTwice;
             palette.add(entry);
         }
         return palette;
@@ -100,11 +100,11 @@ public final class PaletteManager {
     public static void load() {
         primaryGlow = new Color(Color.BLACK);
         primaryGlow.a = 0.2f;
-        primaryGlowRadius = primaryGlow.toFloatBits();
+        primaryGlowBits = primaryGlow.toFloatBits();
         secondaryGlow = new Color(Color.WHITE);
         secondaryGlow.a = 0.2f;
         tertiaryGlow = new Color(Color.WHITE);
-        secondaryGlowRadius = tertiaryGlow.toFloatBits();
+        tertiaryGlowBits = tertiaryGlow.toFloatBits();
         fadeGlow = new Color(Color.WHITE);
         fadeGlow.a = 0.0f;
 
@@ -231,7 +231,7 @@ public final class PaletteManager {
      */
     public static int[] nextPalette() {
         int idx = (paletteIndex + 1) % finalPalettes.size;
-        return (int[]) finalPalettes.get(idx);
+        return finalPalettes.get(idx);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class PaletteManager {
      * built on every call.
      */
     public static int getAccentColor() {
-        return ((int[]) buildPalette(false).get(4))[1];
+        return buildPalette(false).get(4)[1];
     }
 
     /**

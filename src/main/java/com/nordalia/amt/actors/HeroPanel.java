@@ -383,7 +383,7 @@ public final class HeroPanel extends Element {
 	        }
 	    }
 
-		RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+		RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 	}
 
 	@Override

@@ -334,7 +334,7 @@ public class MatchStage extends Level {
 				if (p.playerIndex == firstBloodId && p.hit && stateMap.get(p) instanceof ActorAnimator) {
 					((ActorAnimator) stateMap.get(p)).startMotion(true);
 					if(Settings.isSoundEnabled()){
-						Sounds.music.play(1.0f);
+						Sounds.portalSound.play(1.0f);
 					}
 					break;
 				}
@@ -939,7 +939,7 @@ public class MatchStage extends Level {
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 				item.update(dt);
 			}
 			for(int i = 0;i<rightSprites.size;i++){
@@ -949,7 +949,7 @@ public class MatchStage extends Level {
 						item.getX()-4, 0,
 						8, RenderUtils.quarterHeight
 				);
-				RenderUtils.spriteBatch.setPackedColor(PaletteManager.secondaryGlowRadius);
+				RenderUtils.spriteBatch.setPackedColor(PaletteManager.tertiaryGlowBits);
 				item.update(dt);
 			}
 		}

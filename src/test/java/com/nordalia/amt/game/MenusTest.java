@@ -51,7 +51,7 @@ public class MenusTest {
         GameHarness.run(() -> {
             Gdx.audio = record(Audio.class, Gdx.audio, "audio");
             Gdx.net = record(Net.class, Gdx.net, "net");
-            Sounds.winSound = record(Sound.class, Sounds.winSound, "click");
+            Sounds.menuSound = record(Sound.class, Sounds.menuSound, "click");
         });
     }
 
@@ -165,7 +165,7 @@ public class MenusTest {
         tap(options.effectButton);
         assertEquals("EFFECT ON ", text(options.effectButton));
         assertEquals("BLOOM EFFECT IS ON ", text(options.musicStatusLabel));
-        assertTrue(GameHarness.call(() -> Renderer.instance.blur.a()));
+        assertTrue(GameHarness.call(() -> Renderer.instance.blur.isEnabled()));
         // Saved where the next start reads them.
         Properties saved = savedSettings();
         assertEquals("false", saved.getProperty("music"));
