@@ -47,21 +47,21 @@ public abstract class TileMover extends PhysicsEntity {
             int bottomTileInside = (int) ((posY - 1) / 8);
             
             // Corner tile in the direction of travel, only when moving diagonally.
-            int blockedTormentationX = -1;
+            int cornerTileX = -1;
             // -1 means no corner tile. The check further down relies on tile indices being
             // non-negative.
-            int blockedTormentationY = -1;
+            int cornerTileY = -1;
             
             if (velocityX != 0 && velocityY != 0) {
                 if (velocityX > 0) {
-                    blockedTormentationX = rightTile;
+                    cornerTileX = rightTile;
                 } else {
-                    blockedTormentationX = leftTile;
+                    cornerTileX = leftTile;
                 }
                 if (velocityY > 0) {
-                    blockedTormentationY = bottomTile;
+                    cornerTileY = bottomTile;
                 } else {
-                    blockedTormentationY = topTile;
+                    cornerTileY = topTile;
                 }
             }
             
@@ -75,7 +75,7 @@ public abstract class TileMover extends PhysicsEntity {
                 // On a diagonal move, the corner row is skipped here so that the distance rule
                 // below decides the corner.
                 for (int y = topTile; y <= bottomTileInside; ++y) {
-                    if (y != blockedTormentationY && isBlocked(x, y, false)) {
+                    if (y != cornerTileY && isBlocked(x, y, false)) {
                         collidedX = true;
                         tileX = x;
                         // Records the first blocking tile. If both axes collide, the vertical hit
@@ -93,7 +93,7 @@ public abstract class TileMover extends PhysicsEntity {
                     y = topTile;
                 }
                 for (int x = leftTile; x <= rightTileInside; ++x) {
-                    if (x != blockedTormentationX && isBlocked(x, y, true)) {
+                    if (x != cornerTileX && isBlocked(x, y, true)) {
                         collidedY = true;
                         tileX = x;
                         tileY = y;
@@ -102,27 +102,27 @@ public abstract class TileMover extends PhysicsEntity {
                 }
             }
             // Only the corner tile is hit: resolve along the axis with the larger distance.
-            if (!collidedY && !collidedX && blockedTormentationX >= 0 && blockedTormentationY >= 0) {
-                boolean bx;
+            if (!collidedY && !collidedX && cornerTileX >= 0 && cornerTileY >= 0) {
+                boolean yCloser;
                 // Distances are measured from the tile center (+4) to the body center. For
                 // example, posX 20 against corner column 3 (center 28) gives dx 8. posY 30 with
                 // height 8 against row 3 gives dy 2, so the hit resolves as a side hit. A tie
                 // resolves vertically.
-                float dx = Math.abs(posX - (blockedTormentationX * 8 + 4));
-                float dy = Math.abs(posY - height / 2 - (blockedTormentationY * 8 + 4));
+                float dx = Math.abs(posX - (cornerTileX * 8 + 4));
+                float dy = Math.abs(posY - height / 2 - (cornerTileY * 8 + 4));
                 if (dx > dy) {
-                    bx = true;
+                    yCloser = true;
                 } else {
-                    bx = false;
+                    yCloser = false;
                 }
-                if (isBlocked(blockedTormentationX, blockedTormentationY, !bx)) {
-                    if (bx) {
+                if (isBlocked(cornerTileX, cornerTileY, !yCloser)) {
+                    if (yCloser) {
                         collidedX = true;
                     } else {
                         collidedY = true;
                     }
-                    tileX = blockedTormentationX;
-                    tileY = blockedTormentationY;
+                    tileX = cornerTileX;
+                    tileY = cornerTileY;
                 }
             }
             
