@@ -101,16 +101,16 @@ public abstract class Actor extends PhysicsEntity {
     /**
      * Callback: An entity hit a block.
      * 
-     * @param y                 Hit the bottom or top
-     * @param x                 Hit the left or right
-     * @param relativeVelocity  Also stop horizontal movement on a side hit
+     * @param hitY              Hit the bottom or top
+     * @param hitX              Hit the left or right
+     * @param atTarget          Also stop horizontal movement on a side hit
      */
     @Override
-    public void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    public void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
         // A side hit snaps the body flush against the blocking tile. When moving left (or with
         // zero velocityX), the body is placed right of the tile. For example, posX 19.5 and
         // halfWidth 4 give leftTile 1, raised to 2, so posX becomes 20.
-        if (x) {
+        if (hitX) {
             int leftTile = (int) ((posX - halfWidth) / 8);
             int rightTile = (int) ((posX + halfWidth) / 8);
             if (velocityX > 0) {
@@ -120,13 +120,13 @@ public abstract class Actor extends PhysicsEntity {
                 posX = leftTile * 8 + halfWidth;
             }
             
-            if (relativeVelocity) {
+            if (atTarget) {
                 velocityX = 0;
             }
         }
         // y grows downward. A downward hit lands on the tile top. Any other vertical hit,
         // including one at zero velocityY, bounces.
-        if (y) {
+        if (hitY) {
             int tileY = (int) (posY / 8);
             if (velocityY > 0) {
                 posY = tileY * 8;

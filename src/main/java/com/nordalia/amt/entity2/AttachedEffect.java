@@ -14,7 +14,7 @@ public final class AttachedEffect extends TileMover {
     }
     
     @Override
-    final void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
     }
     
     @Override

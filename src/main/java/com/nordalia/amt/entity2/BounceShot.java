@@ -15,9 +15,9 @@ public final class BounceShot extends TileMover {
     }
     
     @Override
-    final void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
         if (health > 0) {
-            if (x) {
+            if (hitX) {
                 int leftTile = (int) ((posX - halfWidth) / 8);
                 int rightTile = (int) ((posX + halfWidth) / 8);
                 if (velocityX > 0) {
@@ -29,20 +29,20 @@ public final class BounceShot extends TileMover {
                     posX = leftTile * 8 + halfWidth;
                 }
                 
-                if (relativeVelocity) {
+                if (atTarget) {
                     velocityX = 0;
                 }
             }
-            if (y) {
+            if (hitY) {
                 int tileY = (int) (posY / 8);
                 if (velocityY > 0) {
                     posY = tileY * 8;
                 }
-                if (relativeVelocity) {
+                if (atTarget) {
                     velocityY = 0;
                 }
             }
-            if (relativeVelocity && (y || x)) {
+            if (atTarget && (hitY || hitX)) {
                 consume();
             }
         }

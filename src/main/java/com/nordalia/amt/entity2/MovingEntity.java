@@ -53,11 +53,11 @@ public class MovingEntity extends Actor{
     }
 
     @Override
-    public void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
-        super.onBlockHit(hitLeft, hitRight, hitTop);
-        // Turns only on a hit that is both top and right. A dashing entity reverses velocity but
+    public void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
+        super.onBlockHit(hitY, hitX, atTarget);
+        // Turns only on a side hit reported at the target. A dashing entity reverses velocity but
         // not velocityX and hits the brick at its tile; others restart at walking speed.
-        if (hitTop && hitRight) {
+        if (atTarget && hitX) {
             this.dir = -this.dir;
             if (this.dashing) {
                 this.velocity = -this.velocity;

@@ -58,7 +58,7 @@ public final class PlatformMover extends MovingEntity{
     }
 
     @Override
-    public final void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
+    public final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
     }
 
     @Override

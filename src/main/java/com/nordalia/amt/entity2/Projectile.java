@@ -9,18 +9,18 @@ public final class Projectile extends TileMover {
     }
     
     @Override
-    final void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
         if (health > 0) {
-            if (x) {
+            if (hitX) {
                 consume();
-            } else if (y) {
+            } else if (hitY) {
                 int tileY = (int) (posY / 8);
                 if (velocityY > 0) {
                     // When falling, the projectile snaps onto the top of the tile row that
                     // contains its bottom edge.
                     posY = tileY * 8;
                 }
-                if (relativeVelocity) {
+                if (atTarget) {
                     velocityY = -velocityY;
                 }
             }

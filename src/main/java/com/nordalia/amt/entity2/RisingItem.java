@@ -117,7 +117,7 @@ public final class RisingItem extends PhysicsEntity{
     }
 
     @Override
-    final void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
+    final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
     }
 
     @Override

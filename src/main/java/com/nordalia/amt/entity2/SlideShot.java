@@ -18,7 +18,7 @@ public final class SlideShot extends TileMover {
     }
     
     @Override
-    final void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
         
     }
     
