@@ -248,9 +248,9 @@ public abstract class Actor extends PhysicsEntity {
     /**
      * Must run before applyGravity, which reads gravityCurve.
      */
-    public final void init(Level world, Tetromino env, int x, int y) {
-        super.setWorld(world, x, y);
-        kind = env;
+    public final void init(Level world, Tetromino tet, int halfWidth, int height) {
+        super.setWorld(world, halfWidth, height);
+        kind = tet;
         if (kind.canHold) {
             gravityCurve = bumpStyle;
         } else {

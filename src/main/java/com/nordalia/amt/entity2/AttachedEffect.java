@@ -8,8 +8,8 @@ public final class AttachedEffect extends TileMover {
     public Actor owner;
     
     
-    public final void attachTo(Level world, int x, Actor owner) {
-        super.setWorld(world, x, 4);
+    public final void attachTo(Level world, int halfWidth, Actor owner) {
+        super.setWorld(world, halfWidth, 4);
         this.owner = owner;
     }
     

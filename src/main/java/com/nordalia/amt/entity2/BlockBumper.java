@@ -9,7 +9,7 @@ public final class BlockBumper extends Player{
     public float flipTimer = 0;
 
     public final void spawn(Level level, Tetromino t, int playerIndex) {
-        // Fixed size 3 and speed 6, matching ItemSpawnB.
+        // Fixed half-width 3 and height 6, matching ItemSpawnB.
         super.initPlayer(level, t, playerIndex, 3, 6);
     }
 

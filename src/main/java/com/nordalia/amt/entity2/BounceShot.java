@@ -7,8 +7,8 @@ public final class BounceShot extends TileMover {
     public float baseSpeed;
     public float gravity = 28.800001f;
     
-    public final void launch(Level world, int x, int y, int facing) {
-        super.setWorld(world, x, y);
+    public final void launch(Level world, int halfWidth, int height, int facing) {
+        super.setWorld(world, halfWidth, height);
         this.facing = facing;
         speed = 0;
         baseSpeed = 0;

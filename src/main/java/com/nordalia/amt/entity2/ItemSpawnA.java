@@ -5,7 +5,7 @@ import com.nordalia.amt.entity.Tetromino;
 
 public final class ItemSpawnA extends MovingEntity{
     /**
-     * Size 4, with the tetromino's maxRotations as speed.
+     * Half-width 4, with the tetromino's maxRotations as height.
      */
     public final void spawn(Level level, Tetromino tet) {
         super.initialize(level, tet, 4, tet.maxRotations);

@@ -5,7 +5,7 @@ import com.nordalia.amt.entity.Tetromino;
 
 public final class ItemSpawnB extends MovingEntity{
     public final void spawn(Level level, Tetromino tet) {
-        // Fixed size 3 and speed 6.
+        // Fixed half-width 3 and height 6.
         super.initialize(level, tet, 3, 6);
     }
 }

@@ -31,8 +31,8 @@ public class MovingEntity extends Actor{
      * Starts facing -1. NEUTRAL starts still and already dying, PLACEHOLDER starts still, and other
      * factions walk left while keeping whatever dying and dashing init left.
      */
-    public final void initialize(Level level, Tetromino tet, int size, int speed) {
-        super.init(level, tet, size, speed);
+    public final void initialize(Level level, Tetromino tet, int halfWidth, int height) {
+        super.init(level, tet, halfWidth, height);
         this.dir = -1;
         if (tet.kind == Faction.NEUTRAL) {
             this.velocity = 0.0F;

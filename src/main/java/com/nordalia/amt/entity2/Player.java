@@ -125,9 +125,9 @@ public class Player extends Actor
 		}
 	}
 
-	public final void initPlayer(Level world, Tetromino black, int playerIndex, int x, int y)
+	public final void initPlayer(Level world, Tetromino tet, int playerIndex, int halfWidth, int height)
 	{
-		super.init(world, black, x, y);
+		super.init(world, tet, halfWidth, height);
 		// A player starts with 3 hearts.
 		health = 3;
 

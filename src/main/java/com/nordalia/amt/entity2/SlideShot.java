@@ -10,8 +10,8 @@ public final class SlideShot extends TileMover {
     public float speed;
     public float baseSpeed;
     
-    public final void launch(Level world, int x, int y, int facing) {
-        super.setWorld(world, x, y);
+    public final void launch(Level world, int halfWidth, int height, int facing) {
+        super.setWorld(world, halfWidth, height);
         this.facing = facing;
         speed = 0;
         baseSpeed = 0;

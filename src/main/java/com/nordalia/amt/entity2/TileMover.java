@@ -23,8 +23,8 @@ public abstract class TileMover extends PhysicsEntity {
      * Final so that tile movers cannot change how they are placed in the world.
      */
     @Override
-    public final void setWorld(Level world, float x, float y) {
-        super.setWorld(world, x, y);
+    public final void setWorld(Level world, float halfWidth, float height) {
+        super.setWorld(world, halfWidth, height);
     }
     
     @Override
