@@ -146,10 +146,10 @@ public final class GameScreen implements Screen {
         for (int i=0; i<this.cells.size; ++i) {
             final ActorBase actor = this.cells.get(i);
             // The player for cell i comes from world.projectiles at index i, so projectiles needs
-            // at least cells.size entries. Example: actor.size 2 gives x = 3 * 15 + 50 = 95.
+            // at least cells.size entries. Example: actor.playerIndex 2 gives x = 3 * 15 + 50 = 95.
             Player player = this.world.projectiles.get(i)
-                    .createFrame(this.stage, actor.size);
-            player.setPosition((actor.size + 1) * 15 + 50, 96.0F);
+                    .createFrame(this.stage, actor.playerIndex);
+            player.setPosition((actor.playerIndex + 1) * 15 + 50, 96.0F);
             this.stage.addPlayer(player);
 
             // Each task captures its own final actor, so task i always applies the map to cell i.

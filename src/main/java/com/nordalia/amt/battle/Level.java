@@ -610,7 +610,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public final void applyActorFlags(Array<ActorBase> p1) {
         for (int i1 = 0; i1 < p1.size; i1++) {
             ActorBase actorbase = p1.get(i1);
-            ((Player) players.get(actorbase.size)).hitCount = (byte) (actorbase.flags | actorbase.extraFlags);
+            ((Player) players.get(actorbase.playerIndex)).hitCount = (byte) (actorbase.flags | actorbase.extraFlags);
         }
 
     }

@@ -473,11 +473,11 @@ public final class GameScreen
 
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
-            Player player = sprite.createFrame(level, task.size);
+            Player player = sprite.createFrame(level, task.playerIndex);
             player.health = ((PixelSprite) player.kind).palette.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.
-            player.setPosition((task.size + 1) * 15 + 50, 88.0F);
+            player.setPosition((task.playerIndex + 1) * 15 + 50, 88.0F);
             level.addPlayer(player);
 
             updateRunnables.add(new Runnable() {

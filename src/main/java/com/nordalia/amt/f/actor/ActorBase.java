@@ -5,11 +5,11 @@ import com.nordalia.amt.battle.Level;
 public abstract class ActorBase {
     public byte flags = 0;
     public byte extraFlags = 0;
-    public int size = 0;
+    public int playerIndex = 0;
 
-    public ActorBase(int $size) {
+    public ActorBase(int playerIndex) {
         flags = 0;
-        size = $size;
+        this.playerIndex = playerIndex;
     }
 
     public void update(Level level) {

@@ -13,25 +13,25 @@ public final class PathFinder extends ActorBase{
     TileList simulator = new TileList();
 
     /**
-     * $size is both the player index in the level and the slot in PathNode's arrays.
+     * playerIndex is both the player index in the level and the slot in PathNode's arrays.
      */
-    public PathFinder(int $size) {
-        super($size);
+    public PathFinder(int playerIndex) {
+        super(playerIndex);
     }
 
     @Override
     public final void update(Level level) {
         byte result = 0;
-        Player player = level.players.get(this.size);
+        Player player = level.players.get(this.playerIndex);
         if (player.health <= 0) {
             this.flags = 0;
         } else if ((player.powerFlags & (Level.flagShell | Level.flagSolid)) != 0 || (player.powerFlags & Level.flagBreakable) != 0 && (player.velocityX <= 0.0F || player.velocityY < 0.0F)) {
             this.flags = 14;
         } else {
-            this.simulator.copyAround(level, this.size);
+            this.simulator.copyAround(level, this.playerIndex);
             PathCache cache = this.pathCache;
             TileList simulator = this.simulator;
-            int slot = this.size;
+            int slot = this.playerIndex;
             PathNode.xPositions[slot] = simulator.players.get(0).posX;
             PathNode.lives[slot] = simulator.players.get(0).health;
             // The goal lies 160 units ahead in gravityScale's direction, e.g. posX 40 with
