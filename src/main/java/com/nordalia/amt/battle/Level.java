@@ -165,23 +165,23 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         running = false;
         tiles = new TileType[width][levelHeight];
         // Enum arrays start null, so every tile is set to None explicitly.
-        for (int j1 = 0; j1 < width; j1++) {
-            for (int k1 = 0; k1 < levelHeight; k1++)
-                tiles[j1][k1] = TileType.None;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < levelHeight; y++)
+                tiles[x][y] = TileType.None;
 
         }
 
         cells = new Tetromino[width][levelHeight];
-        for (int l1 = 0; l1 < width; l1++) {
-            for (int l2 = 0; l2 < levelHeight; l2++)
-                cells[l1][l2] = null;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < levelHeight; y++)
+                cells[x][y] = null;
 
         }
 
         occupied = new boolean[width][levelHeight];
-        for (int i2 = 0; i2 < width; i2++) {
-            for (int i3 = 0; i3 < levelHeight; i3++)
-                occupied[i2][i3] = false;
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < levelHeight; y++)
+                occupied[x][y] = false;
 
         }
 
@@ -197,173 +197,173 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * Every element must be a PhysicsEntity. Each source-to-copy pair is recorded so later
      * references can be redirected to the copy.
      */
-    private <T> SerializableArray<T> copyEntities(SerializableArray<T> src_arr, ObjectMap<Object, Object> cach) throws CloneNotSupportedException {
-        SerializableArray<T> dst_arr = new SerializableArray<>(src_arr.size);
-        for (int i = 0; i < src_arr.size; i++) {
-            PhysicsEntity src = (PhysicsEntity) src_arr.get(i);
+    private <T> SerializableArray<T> copyEntities(SerializableArray<T> sources, ObjectMap<Object, Object> cache) throws CloneNotSupportedException {
+        SerializableArray<T> copies = new SerializableArray<>(sources.size);
+        for (int i = 0; i < sources.size; i++) {
+            PhysicsEntity src = (PhysicsEntity) sources.get(i);
             PhysicsEntity dst = (PhysicsEntity) src.clone();
             dst.world = this;
 
-            dst_arr.add((T) dst);
-            cach.put(src, dst);
+            copies.add((T) dst);
+            cache.put(src, dst);
         }
-        return dst_arr;
+        return copies;
     }
 
     /**
      * Out-of-range writes are silently ignored.
      */
-    public static void setTile(int p1, int p2, TileType p3) {
-        if (p1 >= 0 && p2 >= 0 && p1 < levelWidth && p2 < levelHeight)
-            tiles[p1][p2] = p3;
+    public static void setTile(int x, int y, TileType type) {
+        if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight)
+            tiles[x][y] = type;
     }
 
-    public static void setCell(int p1, int p2, Tetromino p3) {
-        if (p1 >= 0 && p2 >= 0 && p1 < levelWidth && p2 < levelHeight)
-            cells[p1][p2] = p3;
+    public static void setCell(int x, int y, Tetromino cell) {
+        if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight)
+            cells[x][y] = cell;
     }
 
-    private void removeCreature(Actor p1) {
-        creatures.removeValue(p1, true);
+    private void removeCreature(Actor actor) {
+        creatures.removeValue(actor, true);
     }
 
     /**
      * Returns false for dead or cooling-down actors, for no overlap, and for contacts that were
      * handled without a hit. It returns true for other contacts.
      */
-    private boolean collidePlayer(Player p1, Actor p2) {
-        boolean flag1 = true;
-        if (p2.health <= 0)
-            flag1 = false;
-        else if (p2.cooldown > 0.0F) {
-            flag1 = false;
+    private boolean collidePlayer(Player player, Actor actor) {
+        boolean result = true;
+        if (actor.health <= 0)
+            result = false;
+        else if (actor.cooldown > 0.0F) {
+            result = false;
         } else {
-            int i1;
+            int side;
             // In the spin state the player tests a circle of radius 8 at its centre rather than
             // the box sides. This branch always returns false, hit or not.
-            if (p1.kind.defaultKind == EntityKind.SABER && p1.spin != 0.0F && p1.state == p1.kind.maxLockCount) {
-                if (overlapsTile(p1.posX, p1.posY - p1.height / 2f, 8F, p2))
-                    isGrounded(p2, HitEvent.SPIN);
-                flag1 = false;
-            } else if ((i1 = collisionSide(p1, p2)) == Collision.NONE)
-                flag1 = false;
-            else if (p2.kind.kind == Faction.PLACEHOLDER) {
-                if ((p1.powerFlags & solidMask) == 0)
-                    isGrounded(p1, HitEvent.HURT);
-            } else if ((p1.powerFlags & solidMask) != 0) {
+            if (player.kind.defaultKind == EntityKind.SABER && player.spin != 0.0F && player.state == player.kind.maxLockCount) {
+                if (overlapsTile(player.posX, player.posY - player.height / 2f, 8F, actor))
+                    isGrounded(actor, HitEvent.SPIN);
+                result = false;
+            } else if ((side = collisionSide(player, actor)) == Collision.NONE)
+                result = false;
+            else if (actor.kind.kind == Faction.PLACEHOLDER) {
+                if ((player.powerFlags & solidMask) == 0)
+                    isGrounded(player, HitEvent.HURT);
+            } else if ((player.powerFlags & solidMask) != 0) {
                 // Powered contact knocks the actor away from the side that was hit. The breakable
                 // power also adds 0.25 to stun and to the power timer.
-                if ((p1.powerFlags & flagBreakable) != 0) {
-                    p1.stunTimer2 = 0.25f;
-                    p1.powerTimer += 0.25f;
+                if ((player.powerFlags & flagBreakable) != 0) {
+                    player.stunTimer2 = 0.25f;
+                    player.powerTimer += 0.25f;
                 }
-                if (i1 == Collision.LEFT)
-                    isGrounded(p2, HitEvent.KNOCK_RIGHT);
-                else if (i1 == Collision.RIGHT)
-                    isGrounded(p2, HitEvent.KNOCK_LEFT);
+                if (side == Collision.LEFT)
+                    isGrounded(actor, HitEvent.KNOCK_RIGHT);
+                else if (side == Collision.RIGHT)
+                    isGrounded(actor, HitEvent.KNOCK_LEFT);
                 else
-                    isGrounded(p2, HitEvent.STOMP);
-            } else if (i1 == Collision.TOP) {
+                    isGrounded(actor, HitEvent.STOMP);
+            } else if (side == Collision.TOP) {
                 // A top contact only acts while velocityY is positive. Otherwise it still returns
                 // true with no effect.
-                if (p1.velocityY > 0.0F) {
-                    if (p2.kind.canRotate) {
-                        if (p2.dashing) {
-                            p1.jump();
-                            if (p2.dashing) {
-                                p2.dashing = false;
-                                p2.velocity = 0.0F;
-                                p2.accel = 0.0F;
-                                p2.velocityX = 0.0F;
-                                p2.invulnTimer = 0.3f;
-                                p2.world.removeCreature(p2);
-                                p2.world.bounceBoost += 0.01F;
+                if (player.velocityY > 0.0F) {
+                    if (actor.kind.canRotate) {
+                        if (actor.dashing) {
+                            player.jump();
+                            if (actor.dashing) {
+                                actor.dashing = false;
+                                actor.velocity = 0.0F;
+                                actor.accel = 0.0F;
+                                actor.velocityX = 0.0F;
+                                actor.invulnTimer = 0.3f;
+                                actor.world.removeCreature(actor);
+                                actor.world.bounceBoost += 0.01F;
                             }
-                        } else if (p2.dying) {
+                        } else if (actor.dying) {
                             // A dying actor is kicked away from the player, to the left when the
                             // player stands to its right, unless its invulnTimer is still running.
-                            p1.jump();
-                            if (p2.invulnTimer <= 0.0F)
-                                p2.dash(p1.posX > p2.posX ? -1 : 1);
-                        } else if (p2.die()) {
-                            p1.jump();
+                            player.jump();
+                            if (actor.invulnTimer <= 0.0F)
+                                actor.dash(player.posX > actor.posX ? -1 : 1);
+                        } else if (actor.die()) {
+                            player.jump();
                         }
                     } else {
-                        isGrounded(p2, HitEvent.STOMP);
-                        p1.jump();
+                        isGrounded(actor, HitEvent.STOMP);
+                        player.jump();
                     }
                 }
-            } else if (i1 == Collision.BOTTOM) {
+            } else if (side == Collision.BOTTOM) {
                 // Bottom contact is ignored while the actor's invulnTimer runs.
-                if (p2.invulnTimer > 0.0F)
-                    flag1 = false;
-                else if (!isGrounded(p1, HitEvent.HURT))
+                if (actor.invulnTimer > 0.0F)
+                    result = false;
+                else if (!isGrounded(player, HitEvent.HURT))
                     ;
-            } else if (i1 == Collision.LEFT || i1 == Collision.RIGHT)
-                if (p2.invulnTimer > 0.0F)
-                    flag1 = false;
-                else if (p2.dying && !p2.dashing) {
+            } else if (side == Collision.LEFT || side == Collision.RIGHT)
+                if (actor.invulnTimer > 0.0F)
+                    result = false;
+                else if (actor.dying && !actor.dashing) {
                     // A kick gives the player a 0.3 hurt grace only if none is running, so an
                     // existing longer timer is kept.
-                    if (!(p1.hurtTimer > 0.0F))
-                        p1.hurtTimer = 0.3f;
-                    p2.dash(p1.dir);
-                    flag1 = false;
-                } else if (p1.cooldown > 0.0F)
-                    flag1 = false;
-                else if (i1 == Collision.LEFT)
-                    isGrounded(p1, HitEvent.KNOCK_LEFT);
+                    if (!(player.hurtTimer > 0.0F))
+                        player.hurtTimer = 0.3f;
+                    actor.dash(player.dir);
+                    result = false;
+                } else if (player.cooldown > 0.0F)
+                    result = false;
+                else if (side == Collision.LEFT)
+                    isGrounded(player, HitEvent.KNOCK_LEFT);
                 else
-                    isGrounded(p1, HitEvent.KNOCK_RIGHT);
+                    isGrounded(player, HitEvent.KNOCK_RIGHT);
         }
-        return flag1;
+        return result;
     }
 
     /**
      * Always returns false. On overlap the bullet receives PROJECTILE and the enemy is consumed.
      */
-    private boolean collideEnemy(TileMover p1, Actor p2) {
-        if (p2.cooldown > 0.0F)
+    private boolean collideEnemy(TileMover shot, Actor actor) {
+        if (actor.cooldown > 0.0F)
             return false;
-        if (collisionSide(p1, p2) == Collision.NONE)
+        if (collisionSide(shot, actor) == Collision.NONE)
             return false;
-        isGrounded(p2, HitEvent.PROJECTILE);
-        p1.consume();
+        isGrounded(actor, HitEvent.PROJECTILE);
+        shot.consume();
         return false;
     }
 
     /**
-     * Returns true only when p2 is dashing and overlapping. Both are then knocked apart by x, and
-     * both are hurt if x is equal. A non-dashing p2 is knocked in p1's direction: dir 1 gives
+     * Returns true only when other is dashing and overlapping. Both are then knocked apart by x, and
+     * both are hurt if x is equal. A non-dashing other is knocked in actor's direction: dir 1 gives
      * KNOCK_RIGHT.
      */
-    private boolean collideCreatures(Actor p1, Actor p2) {
-        boolean flag1 = false;
-        if (p1 == p2)
-            flag1 = false;
-        else if (p2.cooldown > 0.0F)
-            flag1 = false;
-        else if (p2.health <= 0)
-            flag1 = false;
-        else if (collisionSide(p1, p2) == Collision.NONE)
-            flag1 = false;
-        else if (p2.dashing) {
-            if (p1.posX < p2.posX) {
-                isGrounded(p1, HitEvent.KNOCK_LEFT);
-                isGrounded(p2, HitEvent.KNOCK_RIGHT);
-            } else if (p1.posX > p2.posX) {
-                isGrounded(p1, HitEvent.KNOCK_RIGHT);
-                isGrounded(p2, HitEvent.KNOCK_LEFT);
+    private boolean collideCreatures(Actor actor, Actor other) {
+        boolean result = false;
+        if (actor == other)
+            result = false;
+        else if (other.cooldown > 0.0F)
+            result = false;
+        else if (other.health <= 0)
+            result = false;
+        else if (collisionSide(actor, other) == Collision.NONE)
+            result = false;
+        else if (other.dashing) {
+            if (actor.posX < other.posX) {
+                isGrounded(actor, HitEvent.KNOCK_LEFT);
+                isGrounded(other, HitEvent.KNOCK_RIGHT);
+            } else if (actor.posX > other.posX) {
+                isGrounded(actor, HitEvent.KNOCK_RIGHT);
+                isGrounded(other, HitEvent.KNOCK_LEFT);
             } else {
-                isGrounded(p1, HitEvent.HURT);
-                isGrounded(p2, HitEvent.HURT);
+                isGrounded(actor, HitEvent.HURT);
+                isGrounded(other, HitEvent.HURT);
             }
-            flag1 = true;
-        } else if (p1.dir == 1)
-            isGrounded(p2, HitEvent.KNOCK_RIGHT);
+            result = true;
+        } else if (actor.dir == 1)
+            isGrounded(other, HitEvent.KNOCK_RIGHT);
         else
-            isGrounded(p2, HitEvent.KNOCK_LEFT);
-        return flag1;
+            isGrounded(other, HitEvent.KNOCK_LEFT);
+        return result;
     }
 
     public static void resetStatic() {
@@ -373,39 +373,39 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * Out-of-range coordinates return the nearest edge cell. This needs the static arrays
      * allocated with a positive width and height.
      */
-    public static Tetromino getCell(int p1, int p2) {
-        if (p1 < 0)
-            p1 = 0;
-        if (p2 < 0)
-            p2 = 0;
-        if (p2 >= levelHeight)
-            p2 = levelHeight - 1;
-        if (p1 >= levelWidth)
-            p1 = levelWidth - 1;
-        return cells[p1][p2];
+    public static Tetromino getCell(int x, int y) {
+        if (x < 0)
+            x = 0;
+        if (y < 0)
+            y = 0;
+        if (y >= levelHeight)
+            y = levelHeight - 1;
+        if (x >= levelWidth)
+            x = levelWidth - 1;
+        return cells[x][y];
     }
 
-    public static boolean isOccupied(int p1, int p2) {
-        if (p1 < 0)
-            p1 = 0;
-        if (p2 < 0)
-            p2 = 0;
-        if (p2 >= levelHeight)
-            p2 = levelHeight - 1;
-        if (p1 >= levelWidth)
-            p1 = levelWidth - 1;
-        return occupied[p1][p2];
+    public static boolean isOccupied(int x, int y) {
+        if (x < 0)
+            x = 0;
+        if (y < 0)
+            y = 0;
+        if (y >= levelHeight)
+            y = levelHeight - 1;
+        if (x >= levelWidth)
+            x = levelWidth - 1;
+        return occupied[x][y];
     }
 
     // Classifies the overlap of two boxes by the diagonals of their combined extent; NONE if they do not overlap.
-    public int collisionSide(PhysicsEntity p1, PhysicsEntity p2) {
-        int i1 = 0;
-        float f1 = p1.halfWidth + p2.halfWidth;
-        float f2 = (p1.height + p2.height) / 2.0F;
-        float f3 = p1.posX - p2.posX;
+    public int collisionSide(PhysicsEntity a, PhysicsEntity b) {
+        int side = 0;
+        float f1 = a.halfWidth + b.halfWidth;
+        float f2 = (a.height + b.height) / 2.0F;
+        float f3 = a.posX - b.posX;
         // posY minus half the height is used as each box's vertical centre, the same convention
         // overlapsTile uses.
-        float f5 = p1.posY - p1.height / 2.0F - (p2.posY - p2.height / 2.0F);
+        float f5 = a.posY - a.height / 2.0F - (b.posY - b.height / 2.0F);
         // The test is inclusive, so boxes that only touch edges still count as a collision.
         if (Math.abs(f3) <= f1 && Math.abs(f5) <= f2) {
             // Cross-multiplying compares f5/f2 with f3/f1 without dividing, so the side depends on
@@ -416,56 +416,56 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             float f7 = f2 * f3;
             if (f6 > f7) {
                 if (f6 > -f7)
-                    i1 = Collision.BOTTOM;
+                    side = Collision.BOTTOM;
                 else
-                    i1 = Collision.LEFT;
+                    side = Collision.LEFT;
             } else if (f6 > -f7)
-                i1 = Collision.RIGHT;
+                side = Collision.RIGHT;
             else
-                i1 = Collision.TOP;
+                side = Collision.TOP;
         } else
-            i1 = Collision.NONE;
-        return i1;
+            side = Collision.NONE;
+        return side;
     }
 
     /**
      * Negative coordinates clamp to 0, and x past the width clamps to the last column. Any y at or
      * past the height reads as Center.
      */
-    public TileType getTile(int p1, int p2) {
-        if (p1 < 0)
-            p1 = 0;
-        if (p2 < 0)
-            p2 = 0;
-        TileType tiletype;
-        if (p2 >= levelHeight) {
-            tiletype = TileType.Center;
+    public TileType getTile(int x, int y) {
+        if (x < 0)
+            x = 0;
+        if (y < 0)
+            y = 0;
+        TileType tile;
+        if (y >= levelHeight) {
+            tile = TileType.Center;
         } else {
-            if (p1 >= levelWidth)
-                p1 = levelWidth - 1;
-            tiletype = tiles[p1][p2];
+            if (x >= levelWidth)
+                x = levelWidth - 1;
+            tile = tiles[x][y];
             // Brick tiles in visited cells read as None.
-            if ((tiletype == TileType.BrickNormal
-                    || tiletype == TileType.BrickQuest
-                    || tiletype == TileType.BrickSlide
-                    || tiletype == TileType.BrickIce) && isVisited(p1, p2))
-                tiletype = TileType.None;
+            if ((tile == TileType.BrickNormal
+                    || tile == TileType.BrickQuest
+                    || tile == TileType.BrickSlide
+                    || tile == TileType.BrickIce) && isVisited(x, y))
+                tile = TileType.None;
         }
-        return tiletype;
+        return tile;
     }
 
     @Override
     public final void reset() {
     }
 
-    public void update(float p1) {
+    public void update(float delta) {
         if (running) {
             // While elapsed is positive, most updates run at a quarter step while elapsed counts
             // down by the full delta: a 0.016 delta becomes 0.004.
-            float f1 = p1;
+            float scaledDelta = delta;
             if (elapsed > 0.0F) {
-                elapsed -= p1;
-                f1 = p1 / 4F;
+                elapsed -= delta;
+                scaledDelta = delta / 4F;
             }
             // Live entries update, then trade consume() with overlapping live enemies.
             // AttachedEffect instances never receive consume() from another entry.
@@ -476,11 +476,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     if (tilemover instanceof AttachedEffect)
                         removeEnemy(tilemover);
                     else
-                        updateEnemy(tilemover, f1);
+                        updateEnemy(tilemover, scaledDelta);
                 } else if (canPass(tilemover)) {
                     removeEnemy(tilemover);
                 } else {
-                    tilemover.update(f1);
+                    tilemover.update(scaledDelta);
                     if (tilemover.health > 0)
                         if (tilemover instanceof AttachedEffect)
                             ;
@@ -527,12 +527,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     if (tilemover1 instanceof AttachedEffect)
                         addEnemy(tilemover1);
                     else
-                        updateDeadEnemy(tilemover1, f1);
+                        updateDeadEnemy(tilemover1, scaledDelta);
                 } else if (canPass(tilemover1)) {
                     addEnemy(tilemover1);
                 } else {
                     // Enemies step with the unscaled delta, unlike the other groups.
-                    tilemover1.update(p1);
+                    tilemover1.update(delta);
                     for (int i2 = 0; i2 < bullets.size; i2++)
                         collideEnemy(tilemover1, bullets.get(i2));
 
@@ -548,18 +548,18 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 if (canPass(movingentity)) {
                     removeBullet(movingentity);
                 } else if (movingentity.health <= 0) {
-                    updateBullet(movingentity, f1);
+                    updateBullet(movingentity, scaledDelta);
                 } else {
-                    movingentity.update(f1);
+                    movingentity.update(scaledDelta);
                 }
             }
 
             bullets.end();
             if (mount != null) {
                 if (mount.health <= 0)
-                    updateMount(mount, f1);
+                    updateMount(mount, scaledDelta);
                 else
-                    mount.update(f1);
+                    mount.update(scaledDelta);
             }
             // An actor stops checking bullets at the first collideCreatures that returns true,
             // which only happens against a dashing bullet.
@@ -584,7 +584,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             for (int i2 = 0; i2 < players.size; i2++) {
                 Player player1 = (Player) players.get(i2);
                 if (player1.health > 0) {
-                    player1.update(p1);
+                    player1.update(delta);
                     for (int k3 = 0; k3 < bullets.size; k3++)
                         collidePlayer(player1, bullets.get(k3));
 
@@ -597,42 +597,42 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     // Cells are keyed with x in the high 16 bits and y in the low 16 bits.
-    public void markPlayerCell(int p1, int p2, Player p3) {
+    public void markPlayerCell(int x, int y, Player cause) {
         // The same packing is used by markCell, markTile and isVisited and must stay identical.
         // (3, 5) becomes 0x30005. A negative y keeps only its low 16 bits.
-        visited.add(p1 << 16 | 0xffff & p2);
+        visited.add(x << 16 | 0xffff & y);
     }
 
     /**
      * Only the low 8 bits of the combined flags survive the byte cast. playerIndex must be a valid
      * player index.
      */
-    public final void applyActorFlags(Array<ActorBase> p1) {
-        for (int i1 = 0; i1 < p1.size; i1++) {
-            ActorBase actorbase = p1.get(i1);
-            ((Player) players.get(actorbase.playerIndex)).hitCount = (byte) (actorbase.flags | actorbase.extraFlags);
+    public final void applyActorFlags(Array<ActorBase> actors) {
+        for (int i1 = 0; i1 < actors.size; i1++) {
+            ActorBase actor = actors.get(i1);
+            ((Player) players.get(actor.playerIndex)).hitCount = (byte) (actor.flags | actor.extraFlags);
         }
 
     }
 
     /**
      * The cache maps each source entity to its copy, so creatures and attached effects point at
-     * this level's copies rather than p1's objects. The four lists must be copied before creatures
+     * this level's copies rather than source's objects. The four lists must be copied before creatures
      * are resolved.
      */
-    public final void applyUpdates(Level p1) {
-        leftIndex = p1.leftIndex;
+    public final void applyUpdates(Level source) {
+        leftIndex = source.leftIndex;
         try {
-            ObjectMap<Object, Object> cach = new ObjectMap<>();
-            players = copyEntities(p1.players, cach);
-            bullets = copyEntities(p1.bullets, cach);
-            enemies = copyEntities(p1.enemies, cach);
-            deadEnemies = copyEntities(p1.deadEnemies, cach);
+            ObjectMap<Object, Object> cache = new ObjectMap<>();
+            players = copyEntities(source.players, cache);
+            bullets = copyEntities(source.bullets, cache);
+            enemies = copyEntities(source.enemies, cache);
+            deadEnemies = copyEntities(source.deadEnemies, cache);
             // Every creature must also appear in one of the four copied lists, or the lookup
             // misses and the loop throws.
-            creatures = new SerializableArray(p1.creatures.size);
-            for (int i1 = 0; i1 < p1.creatures.size; i1++) {
-                Actor actor = (Actor) cach.get((Actor) p1.creatures.get(i1));
+            creatures = new SerializableArray(source.creatures.size);
+            for (int i1 = 0; i1 < source.creatures.size; i1++) {
+                Actor actor = (Actor) cache.get((Actor) source.creatures.get(i1));
                 if (actor == null)
                     throw new NullPointerException();
                 creatures.add(actor);
@@ -644,7 +644,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 // An effect not found among the copies is cloned on its own. Its owner is always
                 // reset to the new holder.
                 if (player1.attachedEffect != null) {
-                    AttachedEffect attachedeffect = (AttachedEffect) cach.get(player1.attachedEffect);
+                    AttachedEffect attachedeffect = (AttachedEffect) cache.get(player1.attachedEffect);
                     if (attachedeffect == null) {
                         player1.attachedEffect = (AttachedEffect) player1.attachedEffect.clone();
                         player1.attachedEffect.world = this;
@@ -658,7 +658,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity = (MovingEntity) iterator1.next();
                 if (movingentity.attachedEffect != null) {
-                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.get(movingentity.attachedEffect);
+                    AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity.attachedEffect);
                     if (attachedeffect1 == null) {
                         movingentity.attachedEffect = (AttachedEffect) movingentity.attachedEffect.clone();
                         movingentity.attachedEffect.world = this;
@@ -669,13 +669,13 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            visited = new IntSet(p1.visited);
-            bounceBoost = p1.bounceBoost;
-            elapsed = p1.elapsed;
-            // When p1 has no mount, this level keeps its current mount. A failed clone leaves the
+            visited = new IntSet(source.visited);
+            bounceBoost = source.bounceBoost;
+            elapsed = source.elapsed;
+            // When source has no mount, this level keeps its current mount. A failed clone leaves the
             // fields assigned so far in place.
-            if (p1.mount != null) {
-                mount = (WalkingEnemy) p1.mount.clone();
+            if (source.mount != null) {
+                mount = (WalkingEnemy) source.mount.clone();
                 mount.world = this;
             }
         } catch (CloneNotSupportedException clonenotsupportedexception) {
@@ -683,19 +683,19 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     // Copies only the chosen player and the entities and marked cells near it.
-    public final void copyAround(Level p1, int p2) {
-        leftIndex = p1.leftIndex;
+    public final void copyAround(Level source, int playerIndex) {
+        leftIndex = source.leftIndex;
         try {
-            ObjectMap<Object, Object> cach = new ObjectMap<>();
-            // With a single player, p2 is ignored and index 0 is used.
-            int p = p1.players.size == 1 ? 0 : p2;
+            ObjectMap<Object, Object> cache = new ObjectMap<>();
+            // With a single player, playerIndex is ignored and index 0 is used.
+            int p = source.players.size == 1 ? 0 : playerIndex;
             players = new SerializableArray(1);
-            Player player1 = (Player) p1.players.get(p).clone();
+            Player player1 = (Player) source.players.get(p).clone();
             player1.world = this;
             players.add(player1);
-            bullets = new SerializableArray(p1.bullets.size);
-            for (int i1 = 0; i1 < p1.bullets.size; i1++) {
-                MovingEntity movingentity = (MovingEntity) p1.bullets.get(i1);
+            bullets = new SerializableArray(source.bullets.size);
+            for (int i1 = 0; i1 < source.bullets.size; i1++) {
+                MovingEntity movingentity = (MovingEntity) source.bullets.get(i1);
                 // Dashing bullets skip the distance window and are dropped only when moving left
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
                 // after scaling by PathNode.gravityScale.
@@ -707,12 +707,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
                 bullets.add(movingentity1);
-                cach.put(movingentity, movingentity1);
+                cache.put(movingentity, movingentity1);
             }
 
-            enemies = new SerializableArray(p1.enemies.size);
-            for (int j1 = 0; j1 < p1.enemies.size; j1++) {
-                TileMover tilemover = p1.enemies.get(j1);
+            enemies = new SerializableArray(source.enemies.size);
+            for (int j1 = 0; j1 < source.enemies.size; j1++) {
+                TileMover tilemover = source.enemies.get(j1);
                 if ((player1.posX - tilemover.posX) * PathNode.gravityScale > 24F || (tilemover.posX - player1.posX) * PathNode.gravityScale > 80F)
                     continue;
                 // Among AttachedEffect enemies, only the chosen player's own effect is copied.
@@ -724,27 +724,27 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 // Only AttachedEffect copies enter the cache here, so creatures can resolve only
                 // to copied bullets or effects.
                 if (tilemover1 instanceof AttachedEffect)
-                    cach.put(tilemover, tilemover1);
+                    cache.put(tilemover, tilemover1);
             }
 
-            deadEnemies = new SerializableArray(p1.deadEnemies.size);
-            for (int k1 = 0; k1 < p1.deadEnemies.size; k1++) {
-                TileMover tilemover2 = p1.deadEnemies.get(k1);
+            deadEnemies = new SerializableArray(source.deadEnemies.size);
+            for (int k1 = 0; k1 < source.deadEnemies.size; k1++) {
+                TileMover tilemover2 = source.deadEnemies.get(k1);
                 if ((player1.posX - tilemover2.posX) * PathNode.gravityScale > 24F || (tilemover2.posX - player1.posX) * PathNode.gravityScale > 80F)
                     continue;
                 TileMover tilemover3 = (TileMover) tilemover2.clone();
                 tilemover3.world = this;
                 deadEnemies.add(tilemover3);
                 if (tilemover3 instanceof AttachedEffect)
-                    cach.put(tilemover2, tilemover3);
+                    cache.put(tilemover2, tilemover3);
             }
 
-            creatures = new SerializableArray(p1.creatures.size);
-            for (int l1 = 0; l1 < p1.creatures.size; l1++) {
-                Actor actor = (Actor) p1.creatures.get(l1);
+            creatures = new SerializableArray(source.creatures.size);
+            for (int l1 = 0; l1 < source.creatures.size; l1++) {
+                Actor actor = (Actor) source.creatures.get(l1);
                 // Creatures without a copied counterpart are dropped, as are those heading left
                 // from the player's left.
-                Object obj = cach.get(actor);
+                Object obj = cache.get(actor);
                 if (obj == null)
                     continue;
                 if (actor.dir == -1 && actor.posX < player1.posX)
@@ -756,7 +756,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             for (Iterator iterator = players.iterator(); iterator.hasNext(); ) {
                 player2 = (Player) iterator.next();
                 if (player2.attachedEffect != null) {
-                    AttachedEffect attachedeffect = (AttachedEffect) cach.get(player2.attachedEffect);
+                    AttachedEffect attachedeffect = (AttachedEffect) cache.get(player2.attachedEffect);
                     if (attachedeffect == null) {
                         player2.attachedEffect = (AttachedEffect) player2.attachedEffect.clone();
                         player2.attachedEffect.world = this;
@@ -770,7 +770,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity1 = (MovingEntity) iterator1.next();
                 if (movingentity1.attachedEffect != null) {
-                    AttachedEffect attachedeffect1 = (AttachedEffect) cach.get(movingentity1.attachedEffect);
+                    AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity1.attachedEffect);
                     if (attachedeffect1 == null) {
                         movingentity1.attachedEffect = (AttachedEffect) movingentity1.attachedEffect.clone();
                         movingentity1.attachedEffect.world = this;
@@ -783,7 +783,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             // posX 100 gives i2 12, so only keys strictly between 8 and 20 are kept.
             int i2 = (int) (player1.posX / 8f);
-            IntSet.IntSetIterator iterator = new IntSet.IntSetIterator(p1.visited);
+            IntSet.IntSetIterator iterator = new IntSet.IntSetIterator(source.visited);
             int j2 = i2 - 4;
             int k2 = i2 + 8;
             IntSet intset = new IntSet();
@@ -806,70 +806,70 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             }
 
             visited = intset;
-            bounceBoost = p1.bounceBoost;
-            elapsed = p1.elapsed;
-            if (p1.mount != null) {
-                mount = (WalkingEnemy) p1.mount.clone();
+            bounceBoost = source.bounceBoost;
+            elapsed = source.elapsed;
+            if (source.mount != null) {
+                mount = (WalkingEnemy) source.mount.clone();
                 mount.world = this;
             }
         } catch (CloneNotSupportedException clonenotsupportedexception) {
         }
     }
 
-    public void setMount(WalkingEnemy p1) {
+    public void setMount(WalkingEnemy mount) {
     }
 
-    public void updateMount(WalkingEnemy p1, float p2) {
-        setMount(p1);
+    public void updateMount(WalkingEnemy mount, float delta) {
+        setMount(mount);
     }
 
-    public void addBullet(MovingEntity p1) {
-        bullets.add(p1);
+    public void addBullet(MovingEntity bullet) {
+        bullets.add(bullet);
     }
 
-    public void updateBullet(MovingEntity p1, float p2) {
-        removeBullet(p1);
+    public void updateBullet(MovingEntity bullet, float delta) {
+        removeBullet(bullet);
     }
 
-    public void addPlayer(Player p1) {
-        players.add(p1);
+    public void addPlayer(Player player) {
+        players.add(player);
     }
 
-    public void addEnemy(TileMover p1) {
-        enemies.removeValue(p1, true);
+    public void addEnemy(TileMover enemy) {
+        enemies.removeValue(enemy, true);
     }
 
-    public void updateEnemy(TileMover p1, float p2) {
-        removeEnemy(p1);
+    public void updateEnemy(TileMover enemy, float delta) {
+        removeEnemy(enemy);
     }
 
     /**
-     * Locked entries go to deadEnemies and the others to enemies. p1 is not used.
+     * Locked entries go to deadEnemies and the others to enemies. shooter is not used.
      */
-    public void queueEnemy(Actor p1, TileMover p2) {
-        if (p2.locked)
-            deadEnemies.add(p2);
+    public void queueEnemy(Actor shooter, TileMover shot) {
+        if (shot.locked)
+            deadEnemies.add(shot);
         else
-            enemies.add(p2);
+            enemies.add(shot);
     }
 
     /**
-     * Circle-versus-box test: a circle at (p1, p2) with radius p3 against p4's box. It rejects
+     * Circle-versus-box test: a circle of the given radius at (x, y) against entity's box. It rejects
      * beyond box extent plus radius on either axis, accepts inside either axis strip, and
      * otherwise measures to the corner. With half-width 4, half-height 8, radius 8 and offsets 10
      * and 14, the corner distances are 6 and 6, and 72 > 64 gives false.
      */
-    public boolean overlapsTile(float p1, float p2, float p3, PhysicsEntity p4) {
+    public boolean overlapsTile(float x, float y, float radius, PhysicsEntity entity) {
         boolean result = false;
-        float f = p4.posX;
-        float f1 = p4.posY - p4.height / 2.0F;
-        float f2 = p4.halfWidth;
-        float f3 = p4.height / 2.0F;
-        float f4 = Math.abs(p1 - f);
-        float f5 = Math.abs(p2 - f1);
-        if (f4 > f2 + p3)
+        float f = entity.posX;
+        float f1 = entity.posY - entity.height / 2.0F;
+        float f2 = entity.halfWidth;
+        float f3 = entity.height / 2.0F;
+        float f4 = Math.abs(x - f);
+        float f5 = Math.abs(y - f1);
+        if (f4 > f2 + radius)
             result = false;
-        else if (f5 > f3 + p3)
+        else if (f5 > f3 + radius)
             result = false;
         else if (f4 <= f2)
             result = true;
@@ -878,7 +878,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         } else {
             float f6 = f4 - f2;
             float f7 = f5 - f3;
-            if (f6 * f6 + f7 * f7 <= p3 * p3)
+            if (f6 * f6 + f7 * f7 <= radius * radius)
                 result = true;
             else
                 result = false;
@@ -886,44 +886,44 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         return result;
     }
 
-    public boolean canPass(PhysicsEntity p1) {
+    public boolean canPass(PhysicsEntity entity) {
         return false;
     }
 
     /**
-     * The event code is not used in this class; the result is p1.tryShoot().
+     * The event code is not used in this class; the result is actor.tryShoot().
      */
-    public boolean isGrounded(Actor p1, int p2) {
-        return p1.tryShoot();
+    public boolean isGrounded(Actor actor, int event) {
+        return actor.tryShoot();
     }
 
     @Override
     public void dispose() {
     }
 
-    public void markCell(int p1, int p2) {
-        visited.add(p1 << 16 | 0xffff & p2);
+    public void markCell(int x, int y) {
+        visited.add(x << 16 | 0xffff & y);
     }
 
     /**
      * Also drops the bullet from creatures and drops its attached effect from deadEnemies.
      */
-    public void removeBullet(MovingEntity p1) {
-        bullets.removeValue(p1, true);
-        removeCreature(p1);
-        deadEnemies.removeValue(p1.attachedEffect, true);
+    public void removeBullet(MovingEntity bullet) {
+        bullets.removeValue(bullet, true);
+        removeCreature(bullet);
+        deadEnemies.removeValue(bullet.attachedEffect, true);
     }
 
-    public void removeEnemy(TileMover p1) {
-        deadEnemies.removeValue(p1, true);
+    public void removeEnemy(TileMover enemy) {
+        deadEnemies.removeValue(enemy, true);
     }
 
-    public void updateDeadEnemy(TileMover p1, float p2) {
-        addEnemy(p1);
+    public void updateDeadEnemy(TileMover enemy, float delta) {
+        addEnemy(enemy);
     }
 
-    public void markTile(int p1, int p2) {
-        visited.add(p1 << 16 | 0xffff & p2);
+    public void markTile(int x, int y) {
+        visited.add(x << 16 | 0xffff & y);
     }
 
     /**
@@ -968,8 +968,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         }
     }
 
-    public final boolean isVisited(int p1, int p2) {
-        return visited.contains(p1 << 16 | 0xffff & p2);
+    public final boolean isVisited(int x, int y) {
+        return visited.contains(x << 16 | 0xffff & y);
     }
 
     public void flushBullets() {
@@ -981,17 +981,17 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public void flushEnemies() {
     }
 
-    public final boolean isBreakable(int p1, int p2) {
-        TileType tiletype = getTile(p1, p2);
-        return tiletype != null && (tileFlags[tiletype.ordinal()] & 2) > 0;
+    public final boolean isBreakable(int x, int y) {
+        TileType tile = getTile(x, y);
+        return tile != null && (tileFlags[tile.ordinal()] & 2) > 0;
     }
 
     public void flushCreatures() {
     }
 
-    public final boolean isSolid(int p1, int p2) {
-        TileType tiletype = getTile(p1, p2);
-        return tiletype != null && (tileFlags[tiletype.ordinal()] & 1) > 0;
+    public final boolean isSolid(int x, int y) {
+        TileType tile = getTile(x, y);
+        return tile != null && (tileFlags[tile.ordinal()] & 1) > 0;
     }
 
     /**
