@@ -243,13 +243,13 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             // the box sides. This branch always returns false, hit or not.
             if (player.kind.defaultKind == EntityKind.SABER && player.spin != 0.0F && player.state == player.kind.maxLockCount) {
                 if (overlapsTile(player.posX, player.posY - player.height / 2f, 8F, actor))
-                    isGrounded(actor, HitEvent.SPIN);
+                    applyHit(actor, HitEvent.SPIN);
                 result = false;
             } else if ((side = collisionSide(player, actor)) == Collision.NONE)
                 result = false;
             else if (actor.kind.kind == Faction.PLACEHOLDER) {
                 if ((player.powerFlags & solidMask) == 0)
-                    isGrounded(player, HitEvent.HURT);
+                    applyHit(player, HitEvent.HURT);
             } else if ((player.powerFlags & solidMask) != 0) {
                 // Powered contact knocks the actor away from the side that was hit. The breakable
                 // power also adds 0.25 to stun and to the power timer.
@@ -258,11 +258,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     player.powerTimer += 0.25f;
                 }
                 if (side == Collision.LEFT)
-                    isGrounded(actor, HitEvent.KNOCK_RIGHT);
+                    applyHit(actor, HitEvent.KNOCK_RIGHT);
                 else if (side == Collision.RIGHT)
-                    isGrounded(actor, HitEvent.KNOCK_LEFT);
+                    applyHit(actor, HitEvent.KNOCK_LEFT);
                 else
-                    isGrounded(actor, HitEvent.STOMP);
+                    applyHit(actor, HitEvent.STOMP);
             } else if (side == Collision.TOP) {
                 // A top contact only acts while velocityY is positive. Otherwise it still returns
                 // true with no effect.
@@ -289,7 +289,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                             player.jump();
                         }
                     } else {
-                        isGrounded(actor, HitEvent.STOMP);
+                        applyHit(actor, HitEvent.STOMP);
                         player.jump();
                     }
                 }
@@ -297,7 +297,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 // Bottom contact is ignored while the actor's invulnTimer runs.
                 if (actor.invulnTimer > 0.0F)
                     result = false;
-                else if (!isGrounded(player, HitEvent.HURT))
+                else if (!applyHit(player, HitEvent.HURT))
                     ;
             } else if (side == Collision.LEFT || side == Collision.RIGHT)
                 if (actor.invulnTimer > 0.0F)
@@ -312,9 +312,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 } else if (player.cooldown > 0.0F)
                     result = false;
                 else if (side == Collision.LEFT)
-                    isGrounded(player, HitEvent.KNOCK_LEFT);
+                    applyHit(player, HitEvent.KNOCK_LEFT);
                 else
-                    isGrounded(player, HitEvent.KNOCK_RIGHT);
+                    applyHit(player, HitEvent.KNOCK_RIGHT);
         }
         return result;
     }
@@ -327,7 +327,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             return false;
         if (collisionSide(shot, actor) == Collision.NONE)
             return false;
-        isGrounded(actor, HitEvent.PROJECTILE);
+        applyHit(actor, HitEvent.PROJECTILE);
         shot.consume();
         return false;
     }
@@ -349,20 +349,20 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             result = false;
         else if (other.dashing) {
             if (actor.posX < other.posX) {
-                isGrounded(actor, HitEvent.KNOCK_LEFT);
-                isGrounded(other, HitEvent.KNOCK_RIGHT);
+                applyHit(actor, HitEvent.KNOCK_LEFT);
+                applyHit(other, HitEvent.KNOCK_RIGHT);
             } else if (actor.posX > other.posX) {
-                isGrounded(actor, HitEvent.KNOCK_RIGHT);
-                isGrounded(other, HitEvent.KNOCK_LEFT);
+                applyHit(actor, HitEvent.KNOCK_RIGHT);
+                applyHit(other, HitEvent.KNOCK_LEFT);
             } else {
-                isGrounded(actor, HitEvent.HURT);
-                isGrounded(other, HitEvent.HURT);
+                applyHit(actor, HitEvent.HURT);
+                applyHit(other, HitEvent.HURT);
             }
             result = true;
         } else if (actor.dir == 1)
-            isGrounded(other, HitEvent.KNOCK_RIGHT);
+            applyHit(other, HitEvent.KNOCK_RIGHT);
         else
-            isGrounded(other, HitEvent.KNOCK_LEFT);
+            applyHit(other, HitEvent.KNOCK_LEFT);
         return result;
     }
 
@@ -508,7 +508,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                                 continue;
                             if (collisionSide(tilemover, player) == Collision.NONE)
                                 continue;
-                            isGrounded(player, HitEvent.HURT);
+                            applyHit(player, HitEvent.HURT);
                             if (tilemover instanceof AttachedEffect)
                                 continue;
                             tilemover.consume();
@@ -891,10 +891,10 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * The event code is not used in this class; the result is actor.tryShoot().
+     * The event code is not used in this class; the result is actor.takeHit().
      */
-    public boolean isGrounded(Actor actor, int event) {
-        return actor.tryShoot();
+    public boolean applyHit(Actor actor, int event) {
+        return actor.takeHit();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class MatchStage extends Level {
 		for (int i = 0; i < bullets.size; ++i) {
 			item = bullets.get(i);
 			if (item.health > 0) {
-				item.tryShoot();
+				item.takeHit();
 			}
 		}
 	}
@@ -296,7 +296,7 @@ public class MatchStage extends Level {
 				if(removed.get(j)){continue;}
 				p=players.get(j);
 				// The first unit past the finish column ends the match: endReached is set, elapsed
-				// resets, and queued actors try to shoot once. Units that arrive later are handled
+				// resets, and queued actors take a hit once. Units that arrive later are handled
 				// in the branch below.
 				if (p.posX >= (levelWidth - coins) * 8) {
 					p.hit = true;
@@ -356,7 +356,7 @@ public class MatchStage extends Level {
 						p.invulnTimer=0.5f;
 					}
 				}else if(p.posX <= RenderUtils.cameraX + 6.0f && (p.powerFlags & flagBehind) == 0){
-					if (p.tryShoot() && p.health > 0) {
+					if (p.takeHit() && p.health > 0) {
 						unitKilled = true;
 						EffectManager.addExplosionBurst(p);
 						p.velocityX = p.kind.fastSpeed;
@@ -747,15 +747,15 @@ public class MatchStage extends Level {
 	}
 
 	@Override
-	public final boolean isGrounded(Actor a2, final int state) {
-		final boolean grounded  = super.isGrounded(a2, state);
-		EntityView renderer = stateMap.get(a2);
+	public final boolean applyHit(Actor actor, final int state) {
+		final boolean hitTaken  = super.applyHit(actor, state);
+		EntityView renderer = stateMap.get(actor);
 		if (renderer == null) {
 			// Every Actor that reaches this method must already have a view.
-			throw new NullPointerException("state renderer = null!,state=" + a2);
+			throw new NullPointerException("state renderer = null!,state=" + actor);
 		}
 		renderer.state = state;
-		return grounded;
+		return hitTaken;
 	}
 
 	@Override	//Override

@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 /**
- * Hit events Level passes to isGrounded. MatchStage stores the last one in the view's state, and
+ * Hit events Level passes to applyHit. MatchStage stores the last one in the view's state, and
  * the view picks its hit or death particles from it.
  */
 public final class HitEvent {

@@ -259,10 +259,10 @@ public abstract class Actor extends PhysicsEntity {
     }
 
     /**
-     * Each shot costs one health and starts a 1-second cooldown. Shots are refused while the
+     * Each hit costs one health and starts a 1-second cooldown. Hits are refused while the
      * cooldown is running.
      */
-    public boolean tryShoot() {
+    public boolean takeHit() {
         boolean result;
         if (cooldown > 0) {
             result = false;

@@ -78,7 +78,7 @@ public class MovingEntity extends Actor{
     }
 
     @Override
-    public boolean tryShoot() {
+    public boolean takeHit() {
         // Only a plain walker adds 200 to bounceBoost.
         if (this.dashing) {
             this.world.bounceBoost += 0.0F;
@@ -88,7 +88,7 @@ public class MovingEntity extends Actor{
             this.world.bounceBoost += 200.0F;
         }
 
-        return super.tryShoot();
+        return super.takeHit();
     }
 
     @Override

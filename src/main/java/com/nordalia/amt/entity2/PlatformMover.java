@@ -62,7 +62,7 @@ public final class PlatformMover extends MovingEntity{
     }
 
     @Override
-    public final boolean tryShoot() {
+    public final boolean takeHit() {
         return false;
     }
 }

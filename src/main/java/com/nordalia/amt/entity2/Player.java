@@ -27,7 +27,7 @@ public class Player extends Actor
 	
 	public boolean hit = false;
 
-	/** While positive, {@link #tryShoot()} does not take a heart. */
+	/** While positive, {@link #takeHit()} does not take a heart. */
 	public float stunTimer2 = 0;
 
 	@Override
@@ -168,7 +168,7 @@ public class Player extends Actor
 	}
 	
 	@Override
-	public final boolean tryShoot() 
+	public final boolean takeHit() 
 	{
 		// Lose a heart unless protected
 		if (cooldown <= 0 && ! hit &&

@@ -26,7 +26,7 @@ public final class WalkingEnemy extends Actor{
     }
 
     @Override
-    public final boolean tryShoot() {
-        return super.tryShoot();
+    public final boolean takeHit() {
+        return super.takeHit();
     }
 }
