@@ -610,7 +610,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public final void applyActorFlags(Array<ActorBase> actors) {
         for (int i1 = 0; i1 < actors.size; i1++) {
             ActorBase actor = actors.get(i1);
-            ((Player) players.get(actor.playerIndex)).hitCount = (byte) (actor.flags | actor.extraFlags);
+            ((Player) players.get(actor.playerIndex)).inputBits = (byte) (actor.flags | actor.extraFlags);
         }
 
     }

@@ -195,14 +195,14 @@ public class MatchStage extends Level {
 		final float targetX;
 		// Once a first-blood id is recorded, every other unit is held still.
 		if (firstBloodId >= 0 && firstBloodId != item.playerIndex) {
-			item.hitCount = 0;
+			item.inputBits = 0;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;
 			return;
 		}
 		if(!item.landed){
 			if(!endReached){
-				item.hitCount = 0;
+				item.inputBits = 0;
 				item.accel = 0.0f;
 				item.velocity = item.velocityX = 0.0f;
 			}
@@ -210,19 +210,19 @@ public class MatchStage extends Level {
 		}
 		// Example: offsetTiles 10 gives 83 when dir is 1, otherwise 85.
 		targetX = offsetTiles * 8 + (item.dir == 1 ? 3 : 5);
-		// Within 2 px the unit snaps onto the target. Farther away, hitCount steers it: 1 moves
+		// Within 2 px the unit snaps onto the target. Farther away, inputBits steers it: 1 moves
 		// left, 2 moves right, 0 stops.
 		doneAlign = Math.abs(item.posX - targetX) <= 2;
 		if (!doneAlign) {
 			if (item.posX - targetX > 0) {
 				// too right
-				item.hitCount = 1;
+				item.inputBits = 1;
 			} else {
 				// too left
-				item.hitCount = 2;
+				item.inputBits = 2;
 			}
 		} else {
-			item.hitCount = 0;
+			item.inputBits = 0;
 			item.posX = targetX;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;

@@ -55,7 +55,7 @@ public abstract class Actor extends PhysicsEntity {
     
     public int state;
     public Tetromino kind;
-    public byte hitCount = 0;
+    public byte inputBits = 0;
     
     public AttachedEffect attachedEffect;
     public float stunTimer = 0;
@@ -83,7 +83,7 @@ public abstract class Actor extends PhysicsEntity {
         stunTimer = 0;
         stage = 0;
         spin = 0;
-        hitCount = 0;
+        inputBits = 0;
         attachedEffect = null;
         hurt = false;
         spriteIndex = HitEvent.NONE;

@@ -6,7 +6,7 @@ import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.entity.Tetromino;
 
 /**
- * Input comes from hitCount bits tested by hasFlag. Movement and jumping are set here before the
+ * Input comes from inputBits bits tested by hasFlag. Movement and jumping are set here before the
  * base update moves the actor.
  */
 public class Player extends Actor
@@ -141,7 +141,7 @@ public class Player extends Actor
 	}
 	public final boolean hasFlag(byte dirBits)
 	{
-		return (hitCount & dirBits) != 0;
+		return (inputBits & dirBits) != 0;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class MatchRulesTest {
             step(stage, 1);
             enemy = stage.bullets.first();
             hero.setPosition(enemy.posX + 20, 88);
-            hero.hitCount = 0x10;
+            hero.inputBits = 0x10;
             for (int f = 0; f < 150 && hero.health == 3; f++) step(stage, 1);
             assertEquals(HitEvent.KNOCK_RIGHT, stage.stateMap.get(hero).state);
             step(stage, 30);
@@ -141,7 +141,7 @@ public class MatchRulesTest {
                 Level.setTile(2, 7, TileType.BrickQuest);
                 TileTextureAssigner.assignTextures(stage);
                 Player hero = stage.players.get(0);
-                hero.hitCount = 4;
+                hero.inputBits = 4;
                 for (int f = 0; f < 30 && stage.projectiles.size == 0; f++) step(stage, 1);
                 assertEquals(1, stage.projectiles.size);
                 assertTrue("the brick is spent", stage.isVisited(2, 7));
@@ -206,7 +206,7 @@ public class MatchRulesTest {
             Player first = stage.players.get(0), second = stage.players.get(1);
             first.setPosition(250, 88);
             second.setPosition(225, 88);
-            first.hitCount = second.hitCount = 0x20;
+            first.inputBits = second.inputBits = 0x20;
             step(stage, 120);
             assertTrue(stage.endReached);
             assertEquals(0, stage.firstBloodId);
@@ -259,7 +259,7 @@ public class MatchRulesTest {
             Level.setTile(7, 10, TileType.BrickNormal);
             TileTextureAssigner.assignTextures(stage);
             hero.powerFlags |= Level.flagGoal;
-            hero.hitCount = 0x08;
+            hero.inputBits = 0x08;
             for (int f = 0; f < 120 && !stage.isVisited(7, 10); f++) step(stage, 1);
             assertTrue("the fireball breaks the brick in its path", stage.isVisited(7, 10));
             assertFalse(stage.isVisited(0, 0));

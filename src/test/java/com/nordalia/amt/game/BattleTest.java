@@ -168,7 +168,7 @@ public class BattleTest {
             for (int i = 0; i < 2; i++) assertEquals(16 | 32 | 64, game.updateTasks.get(i).extraFlags & 0x70);
         });
         // The next batch (every 8 fixed steps) hands the held keys to both heroes.
-        assertTrue(GameHarness.waitFor(() -> (game.level.players.get(0).hitCount & game.level.players.get(1).hitCount & 0x70) == 0x70, 10));
+        assertTrue(GameHarness.waitFor(() -> (game.level.players.get(0).inputBits & game.level.players.get(1).inputBits & 0x70) == 0x70, 10));
         GameHarness.run(() -> {
             GameInput.instance.keyUp(Keys.A);
             GameInput.instance.keyUp(Keys.D);

@@ -73,8 +73,8 @@ public final class PathFinder extends ActorBase{
                 while (current.depth != 1 && current.parent != null) {
                     current = current.parent;
                 }
-                // hitCount holds the action that simulate stored for this first step.
-                result = current.sprite.hitCount;
+                // inputBits holds the action that simulate stored for this first step.
+                result = current.sprite.inputBits;
             }
             this.flags = result;
         }

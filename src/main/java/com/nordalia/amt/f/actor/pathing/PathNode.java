@@ -247,14 +247,14 @@ public final class PathNode {
     }
 
     /**
-     * Each child is 8 fixed 1/60 s updates on a fresh copy, with the action in hitCount; if time
+     * Each child is 8 fixed 1/60 s updates on a fresh copy, with the action in inputBits; if time
      * runs out mid-run, no child is added.
      */
     private void simulate(Array<PathNode> children, byte action) {
         actions[this.slot] = action;
         TileList simLevel = new TileList();
         simLevel.copyAround(this.level, this.slot);
-        simLevel.players.get(0).hitCount = action;
+        simLevel.players.get(0).inputBits = action;
         int depth = 0;
 
         while(depth < 8) {
