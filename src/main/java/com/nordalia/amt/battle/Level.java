@@ -37,31 +37,31 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * Subtraction binds tighter than the shift, so a kind value of 1 maps to bit 0.
      */
     public static int flagStanding = 1 << BonusSpawner.BonusKind.kind1-1;
-    public static int flagSolid = 1 << BonusSpawner.BonusKind.kind2-1;
+    public static int flagSpeed = 1 << BonusSpawner.BonusKind.speed-1;
     public static int flagHurts = 1 << BonusSpawner.BonusKind.kind3-1;
     public static int flagBreakable = 1 << BonusSpawner.BonusKind.kind4-1;
-    public static int flagBounce = 1 << BonusSpawner.BonusKind.kind5-1;
-    public static int flagPowerup = 1 << BonusSpawner.BonusKind.kind6-1;
-    public static int flagCoin = 1 << BonusSpawner.BonusKind.kind7-1;
+    public static int flagSlowTime = 1 << BonusSpawner.BonusKind.slowTime-1;
+    public static int flagHeart = 1 << BonusSpawner.BonusKind.heart-1;
+    public static int flagDoubleJump = 1 << BonusSpawner.BonusKind.doubleJump-1;
     public static int flagStomp = 1 << BonusSpawner.BonusKind.kind8-1;
     public static int flagFire = 1 << BonusSpawner.BonusKind.kind9-1;
-    public static int flagGoal = 1 << BonusSpawner.BonusKind.kind10-1;
-    public static int flagWater = 1 << BonusSpawner.BonusKind.kind11-1;
-    public static int flagClimb = 1 << BonusSpawner.BonusKind.kind12-1;
+    public static int flagFireball = 1 << BonusSpawner.BonusKind.fireball-1;
+    public static int flagIceball = 1 << BonusSpawner.BonusKind.iceball-1;
+    public static int flagCoins = 1 << BonusSpawner.BonusKind.coins-1;
     public static int flagShell = 1 << BonusSpawner.BonusKind.kind13-1;
     public static int flagLadder = 1 << BonusSpawner.BonusKind.kind14-1;
     /**
      * The masks are computed once at class initialization. Reassigning a flag later does not
      * update them.
      */
-    public static int solidMask = flagSolid | flagBreakable | flagShell;
-    public static int hazardMask = flagCoin | flagWater | flagGoal;
-    public static int bumpMask = flagSolid | flagBreakable;
-    public static int enemyMask = flagSolid | flagCoin | flagGoal | flagWater;
+    public static int solidMask = flagSpeed | flagBreakable | flagShell;
+    public static int hazardMask = flagDoubleJump | flagIceball | flagFireball;
+    public static int bumpMask = flagSpeed | flagBreakable;
+    public static int enemyMask = flagSpeed | flagDoubleJump | flagFireball | flagIceball;
     public static int groundMask = flagBreakable;
     public static int topMask = flagBreakable;
-    public static int stompMask = flagBreakable | flagWater;
-    public static int fallMask = flagBreakable | flagGoal;
+    public static int stompMask = flagBreakable | flagIceball;
+    public static int fallMask = flagBreakable | flagFireball;
     public static boolean running = false;
     public static float gravity = 0.0f;
     public static float friction = 0.0f;

@@ -443,10 +443,10 @@ public class MatchStage extends Level {
 		final Array<Particle> fx = 
 				Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
 		tileSprites.put(idx, fx);
-		// No bonus is spawned when there is no cause, when the cause is bouncing, or when the
+		// No bonus is spawned when there is no cause, when the cause holds the slow-time bit, or when the
 		// cause's playerIndex equals leftIndex while the cooldown runs.
 		if (cause==null||
-				(cause.powerFlags&Level.flagBounce)!=0||
+				(cause.powerFlags&Level.flagSlowTime)!=0||
 				cause.playerIndex==leftIndex&&spawnCooldown>0.0f) {
 			return;
 		}

@@ -7,7 +7,7 @@ public final class StatusFlags {
 	/**
 	 * The speed power ("Fast & Furious"): an animator keeps the trail on while it is set.
 	 */
-	public static int TRAIL = Level.flagSolid;
+	public static int TRAIL = Level.flagSpeed;
 
 	protected StatusFlags() {
 	}

@@ -202,15 +202,15 @@ public abstract class Actor extends PhysicsEntity {
         
         if (stunTimer > 0) {
             Tetromino metrics;
-            // A BlockBumper's flags pick alternate tuning, and flagGoal takes precedence over
-            // flagWater.
+            // A BlockBumper's flags pick alternate tuning, and flagFireball takes precedence over
+            // flagIceball.
             if (this instanceof BlockBumper) {
               BlockBumper bb = (BlockBumper) this;
 
-              if ((bb.powerFlags & Level.flagGoal) != 0) {
+              if ((bb.powerFlags & Level.flagFireball) != 0) {
                 metrics = slowTuning;
 
-              } else if ((bb.powerFlags & Level.flagWater) != 0) {
+              } else if ((bb.powerFlags & Level.flagIceball) != 0) {
                 metrics = fastTuning;
 
               } else {

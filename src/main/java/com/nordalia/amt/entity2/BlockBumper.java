@@ -28,8 +28,8 @@ public final class BlockBumper extends Player{
                     this.landed = true;
                     this.world.bounceBoost += 100.0F;
                     this.posY = (tileY + 1) * 8;
-                } else if ((this.powerFlags & Level.flagSolid) != 0) {
-                    // Solid without breakable only extends powerTimer; the quest brick branch
+                } else if ((this.powerFlags & Level.flagSpeed) != 0) {
+                    // Speed without breakable only extends powerTimer; the quest brick branch
                     // never extends it.
                     this.powerTimer += 0.25F;
                 }
@@ -80,14 +80,14 @@ public final class BlockBumper extends Player{
         float speedThreshold = this.kind.wallKickDistance;
         float velocityPixels = this.kind.unitSize;
         // Speed limits come from the first matching power: shell, then ladder, then breakable or
-        // solid, else the normal values.
+        // speed, else the normal values.
         if ((this.powerFlags & Level.flagShell) != 0) {
             maxXVelocity = this.kind.fastSpeed;
             velocityPixels = this.kind.fastUnit;
         } else if ((this.powerFlags & Level.flagLadder) != 0) {
             maxXVelocity = this.kind.slowSpeed;
             velocityPixels = this.kind.slowUnit;
-        } else if ((this.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
+        } else if ((this.powerFlags & (Level.flagBreakable | Level.flagSpeed)) != 0) {
             maxXVelocity = this.kind.mediumSpeed;
             velocityPixels = this.kind.mediumUnit;
         }
@@ -123,11 +123,11 @@ public final class BlockBumper extends Player{
 
     @Override
     public final void stun() {
-        // A running stun is left alone, and goal power takes priority over water for the length.
+        // A running stun is left alone, and fireball power takes priority over iceball for the length.
         if (!(this.stunTimer > 0.0F)) {
-            if ((this.powerFlags & Level.flagGoal) != 0) {
+            if ((this.powerFlags & Level.flagFireball) != 0) {
                 this.stunTimer = slowTuning.levelFactor;
-            } else if ((this.powerFlags & Level.flagWater) != 0) {
+            } else if ((this.powerFlags & Level.flagIceball) != 0) {
                 this.stunTimer = fastTuning.levelFactor;
             } else {
                 this.stunTimer = this.kind.levelFactor;
@@ -137,9 +137,9 @@ public final class BlockBumper extends Player{
 
     @Override
     final void spawnAttack() {
-        // Goal or water power never falls back to the base attack, even when attackUsed is set or
+        // Fireball or iceball power never falls back to the base attack, even when attackUsed is set or
         // kind is not a PixelSprite.
-        if ((this.powerFlags & Level.flagGoal) != 0) {
+        if ((this.powerFlags & Level.flagFireball) != 0) {
             if (!this.attackUsed && this.kind instanceof PixelSprite) {
                 PixelSprite origin = (PixelSprite)this.kind;
                 this.attackUsed = true;
@@ -151,7 +151,7 @@ public final class BlockBumper extends Player{
                 shot.locked = origin.canHold;
                 this.world.queueEnemy(this, shot);
             }
-        } else if ((this.powerFlags & Level.flagWater) != 0) {
+        } else if ((this.powerFlags & Level.flagIceball) != 0) {
             if (!this.attackUsed && this.kind instanceof PixelSprite) {
                 PixelSprite origin = (PixelSprite)this.kind;
                 this.attackUsed = true;

@@ -18,17 +18,17 @@ public final class BonusSpawner extends PhysicsEntity
 {
 	public static final class BonusKind {
 		public static final int kind1 = 1;
-		public static final int kind2 = 2;
+		public static final int speed = 2;
 		public static final int kind3 = 3;
 		public static final int kind4 = 4;
-		public static final int kind5 = 5;
-		public static final int kind6 = 6;
-		public static final int kind7 = 7;
+		public static final int slowTime = 5;
+		public static final int heart = 6;
+		public static final int doubleJump = 7;
 		public static final int kind8 = 8;
 		public static final int kind9 = 9;
-		public static final int kind10 = 10;
-		public static final int kind11 = 11;
-		public static final int kind12 = 12;
+		public static final int fireball = 10;
+		public static final int iceball = 11;
+		public static final int coins = 12;
 		public static final int kind13 = 13;
 		public static final int kind14 = 14;
 	}
@@ -123,7 +123,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					target.powerTimer = 15f;
 					target.powerFlags |= Level.flagBreakable;
-				} else if ((bonusFlags & Level.flagSolid) != 0) {
+				} else if ((bonusFlags & Level.flagSpeed) != 0) {
 					// Conflicting bits of the same group are dropped first. An enemyMask power is
 					// released before that, so its saved appearance comes back.
 					if ((target.powerFlags & Level.groundMask) != 0) {
@@ -133,7 +133,7 @@ public final class BonusSpawner extends PhysicsEntity
 						target.powerFlags &= ~(Level.groundMask);
 					}
 					target.powerTimer = 5f;
-					target.powerFlags |= Level.flagSolid;
+					target.powerFlags |= Level.flagSpeed;
 					
 					MessagePopup p = stage.announcer;
 					// Any message still showing is hidden before the new one.
@@ -142,7 +142,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					p.show("Fast & Furious");
 					p.place();
-				} else if ((bonusFlags & Level.flagBounce) != 0) {
+				} else if ((bonusFlags & Level.flagSlowTime) != 0) {
 					// Slow timer
 					stage.elapsed = 15f;
 					MessagePopup p = stage.announcer;
@@ -151,7 +151,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					p.show("Time Slow!");
 					p.place();
-				} else if ((bonusFlags & Level.flagPowerup) != 0) { // Add a heart
+				} else if ((bonusFlags & Level.flagHeart) != 0) { // Add a heart
 					target.health++;
 					// Hearts are capped at 9.
 					if (target.health > 9) {
@@ -168,7 +168,7 @@ public final class BonusSpawner extends PhysicsEntity
 					// The '*' in the text is drawn as the heart glyph.
 					p.layout.addGlyph('*', EffectAtlas.heartRegion);
 					p.place();
-				} else if ((bonusFlags & Level.flagCoin) != 0) {
+				} else if ((bonusFlags & Level.flagDoubleJump) != 0) {
 					if ((target.powerFlags & Level.topMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
@@ -176,36 +176,36 @@ public final class BonusSpawner extends PhysicsEntity
 						target.powerFlags &= ~(Level.topMask);
 					}
 					target.gravityCurve = fireballStyle;
-					target.powerFlags |= Level.flagCoin;
+					target.powerFlags |= Level.flagDoubleJump;
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					p.show("Double Jump!");
 					p.place();
-				} else if ((bonusFlags & Level.flagGoal) != 0) {
+				} else if ((bonusFlags & Level.flagFireball) != 0) {
 					if ((target.powerFlags & Level.stompMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
 						}
 						target.powerFlags &= ~(Level.stompMask);
 					}
-					target.powerFlags |= Level.flagGoal;
+					target.powerFlags |= Level.flagFireball;
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					p.show("Fireball!");
 					p.place();
-				} else if ((bonusFlags & Level.flagWater) != 0) {
+				} else if ((bonusFlags & Level.flagIceball) != 0) {
 					if ((target.powerFlags & Level.fallMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
 						}
 						target.powerFlags &= ~(Level.fallMask);
 					}
-					target.powerFlags |= Level.flagWater;
-				} else if ((bonusFlags & Level.flagClimb) != 0) { // Coins
+					target.powerFlags |= Level.flagIceball;
+				} else if ((bonusFlags & Level.flagCoins) != 0) { // Coins
 					final int idx = target.playerIndex;
 					int score = stage.scores.get(idx);
 					int delta2 = RandomUtil.randomIntRange(5, 10); 
@@ -292,12 +292,12 @@ public final class BonusSpawner extends PhysicsEntity
 
 	/** Bonus kinds that can be picked; same order as bonusWeights. */
 	public static int[] bonusKinds = {
-		BonusKind.kind2,
-		BonusKind.kind5,
-		BonusKind.kind6,
-		BonusKind.kind7,
-		BonusKind.kind10,
-		BonusKind.kind12
+		BonusKind.speed,
+		BonusKind.slowTime,
+		BonusKind.heart,
+		BonusKind.doubleJump,
+		BonusKind.fireball,
+		BonusKind.coins
 	};
 	/** Relative pick weight per bonus kind (same order as bonusKinds). */
 	public static final float[] bonusWeights = {
@@ -342,7 +342,7 @@ public final class BonusSpawner extends PhysicsEntity
 		}
 		int bonusType = bonusKinds[i];
 		if (owner != null) {
-			// Kind k maps to bit k-1, so kind5 is 0x10. Hazard bits the owner already holds are
+			// Kind k maps to bit k-1, so slowTime (5) is 0x10. Hazard bits the owner already holds are
 			// not given again.
 			int bit = (1 << (bonusType - 1));
 			if ((Level.hazardMask & bit) != 0) {

@@ -52,7 +52,7 @@ public class Player extends Actor
 		final float speed =
 			(powerFlags & Level.flagShell) != 0 ? kind.fastSpacing :
 			(powerFlags & Level.flagLadder) != 0 ? kind.slowSpacing :
-			(powerFlags & Level.flagSolid) != 0 ? kind.mediumSpacing :
+			(powerFlags & Level.flagSpeed) != 0 ? kind.mediumSpacing :
 												  kind.gridSpacing;
 		// Only the first set direction bit counts: 0x20, then 0x10, then 0x02, then 0x01. The last
 		// two also change world.bounceBoost, by +1 and -2.
@@ -89,7 +89,7 @@ public class Player extends Actor
 			} else if (jumpTimer > 0) {
 				// Keep counting while the button stays held.
 				jumpTimer += delta;
-			} else if ((powerFlags & Level.flagCoin) != 0 && ! spinning) {
+			} else if ((powerFlags & Level.flagDoubleJump) != 0 && ! spinning) {
 				// Second jump in the air
 				if (velocityY > gravityCurve.termJumpV) {
 					// spinning allows only one air jump. It is cleared again in jump(). The air

@@ -130,7 +130,7 @@ public final class MainMenuScreen
                     startButton.instantInterval = 0.05F;
                     buildParticleGroup(startButton);
                     logo.body.powerTimer = 5.0F;
-                    logo.body.powerFlags |= Level.flagSolid;
+                    logo.body.powerFlags |= Level.flagSpeed;
                     logo.animator.setEffectOn(true);
                     logo.setState(Walker.WalkerState.HURT);
                     // The logo walks right to 20 units past quarterWidth over 1.5, so it leaves

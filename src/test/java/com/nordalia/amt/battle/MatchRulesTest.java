@@ -151,7 +151,7 @@ public class MatchRulesTest {
                 RenderUtils.beginFrame();
                 for (int f = 0; f < 120 && bonus.health > 0; f++) bonus.update(STEP);
                 RenderUtils.endSpriteBatch();
-                assertTrue((hero.powerFlags & Level.flagSolid) != 0);
+                assertTrue((hero.powerFlags & Level.flagSpeed) != 0);
                 assertEquals("Fast & Furious", stage.announcer.layout.lines.first());
             });
         } finally {
@@ -258,7 +258,7 @@ public class MatchRulesTest {
             Level.setTile(0, 0, TileType.BrickNormal);
             Level.setTile(7, 10, TileType.BrickNormal);
             TileTextureAssigner.assignTextures(stage);
-            hero.powerFlags |= Level.flagGoal;
+            hero.powerFlags |= Level.flagFireball;
             hero.inputBits = 0x08;
             for (int f = 0; f < 120 && !stage.isVisited(7, 10); f++) step(stage, 1);
             assertTrue("the fireball breaks the brick in its path", stage.isVisited(7, 10));
@@ -271,7 +271,7 @@ public class MatchRulesTest {
         GameHarness.run(() -> {
             MatchStage stage = stage(60);
             for (int i = 0; i < 2; i++) stage.players.get(i).health = 0;
-            BonusSpawner bonus = new BonusSpawner(null, BonusSpawner.BonusKind.kind2);
+            BonusSpawner bonus = new BonusSpawner(null, BonusSpawner.BonusKind.speed);
             bonus.world = stage;
             bonus.setStart(40, 60);
             bonus.delayTimer = 0.1f;

@@ -25,7 +25,7 @@ public final class PathFinder extends ActorBase{
         Player player = level.players.get(this.playerIndex);
         if (player.health <= 0) {
             this.flags = 0;
-        } else if ((player.powerFlags & (Level.flagShell | Level.flagSolid)) != 0 || (player.powerFlags & Level.flagBreakable) != 0 && (player.velocityX <= 0.0F || player.velocityY < 0.0F)) {
+        } else if ((player.powerFlags & (Level.flagShell | Level.flagSpeed)) != 0 || (player.powerFlags & Level.flagBreakable) != 0 && (player.velocityX <= 0.0F || player.velocityY < 0.0F)) {
             this.flags = 14;
         } else {
             this.simulator.copyAround(level, this.playerIndex);

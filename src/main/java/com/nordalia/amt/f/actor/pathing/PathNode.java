@@ -148,7 +148,7 @@ public final class PathNode {
 			if(p.health <= 0){
 		        return children;
 			}
-			if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
+			if ((p.powerFlags & (Level.flagBreakable | Level.flagSpeed)) != 0) {
 		                moveList.add((byte)6);
 		                moveList.add((byte)2);
 			} else {
@@ -157,7 +157,7 @@ public final class PathNode {
 					canDoubleJump = true;
 				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = !p.bounced;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
+				} else if ((p.powerFlags & Level.flagDoubleJump) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
@@ -195,7 +195,7 @@ public final class PathNode {
 		        return children;
             }
 
-            if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
+            if ((p.powerFlags & (Level.flagBreakable | Level.flagSpeed)) != 0) {
                 moveList.add((byte)5);
                 moveList.add((byte)1);
             } else {
@@ -204,7 +204,7 @@ public final class PathNode {
 					canDoubleJump = true;
 				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = !p.bounced;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
+				} else if ((p.powerFlags & Level.flagDoubleJump) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
