@@ -474,11 +474,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 TileMover tilemover = deadEnemies.get(i1);
                 if (tilemover.health <= 0) {
                     if (tilemover instanceof AttachedEffect)
-                        removeEnemy(tilemover);
+                        removeDeadEnemy(tilemover);
                     else
-                        updateEnemy(tilemover, scaledDelta);
+                        updateDeadEnemy(tilemover, scaledDelta);
                 } else if (canPass(tilemover)) {
-                    removeEnemy(tilemover);
+                    removeDeadEnemy(tilemover);
                 } else {
                     tilemover.update(scaledDelta);
                     if (tilemover.health > 0)
@@ -525,11 +525,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 TileMover tilemover1 = (TileMover) enemies.get(j1);
                 if (tilemover1.health <= 0) {
                     if (tilemover1 instanceof AttachedEffect)
-                        addEnemy(tilemover1);
+                        removeEnemy(tilemover1);
                     else
-                        updateDeadEnemy(tilemover1, scaledDelta);
+                        updateEnemy(tilemover1, scaledDelta);
                 } else if (canPass(tilemover1)) {
-                    addEnemy(tilemover1);
+                    removeEnemy(tilemover1);
                 } else {
                     // Enemies step with the unscaled delta, unlike the other groups.
                     tilemover1.update(delta);
@@ -835,12 +835,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         players.add(player);
     }
 
-    public void addEnemy(TileMover enemy) {
+    public void removeEnemy(TileMover enemy) {
         enemies.removeValue(enemy, true);
     }
 
-    public void updateEnemy(TileMover enemy, float delta) {
-        removeEnemy(enemy);
+    public void updateDeadEnemy(TileMover enemy, float delta) {
+        removeDeadEnemy(enemy);
     }
 
     /**
@@ -914,12 +914,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         deadEnemies.removeValue(bullet.attachedEffect, true);
     }
 
-    public void removeEnemy(TileMover enemy) {
+    public void removeDeadEnemy(TileMover enemy) {
         deadEnemies.removeValue(enemy, true);
     }
 
-    public void updateDeadEnemy(TileMover enemy, float delta) {
-        addEnemy(enemy);
+    public void updateEnemy(TileMover enemy, float delta) {
+        removeEnemy(enemy);
     }
 
     public void markTile(int x, int y) {

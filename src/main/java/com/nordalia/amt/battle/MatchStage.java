@@ -570,21 +570,21 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void removeEnemy(final TileMover entity) {
-		super.removeEnemy(entity);
+	public final void removeDeadEnemy(final TileMover entity) {
+		super.removeDeadEnemy(entity);
 		removeEntity(entity);
 	}
 
 	@Override	//Override
-	public final void updateDeadEnemy(TileMover a_item,float dt){	
+	public final void updateEnemy(TileMover a_item,float dt){	
 		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
 		if(a_item instanceof AttachedEffect){
-			super.addEnemy(a_item);
+			super.removeEnemy(a_item);
 			return;
 		}
 		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.addEnemy(a_item);
+			super.removeEnemy(a_item);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
@@ -593,10 +593,10 @@ public class MatchStage extends Level {
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.addEnemy(a_item);
+					super.removeEnemy(a_item);
 				}
 			}else{
-				super.addEnemy(a_item);
+				super.removeEnemy(a_item);
 			}
 		}
 	}
@@ -994,30 +994,30 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void addEnemy(final TileMover entity) {
-		super.addEnemy(entity);
+	public final void removeEnemy(final TileMover entity) {
+		super.removeEnemy(entity);
 		removeEntity(entity);	
 	}
 
 	@Override	//Override
-	public final void updateEnemy(TileMover a_item,float dt){	
+	public final void updateDeadEnemy(TileMover a_item,float dt){	
 		if(a_item instanceof AttachedEffect){
-			super.removeEnemy(a_item);
+			super.removeDeadEnemy(a_item);
 			return;
 		}
 		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.removeEnemy(a_item);
+			super.removeDeadEnemy(a_item);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeEnemy(a_item);
+					super.removeDeadEnemy(a_item);
 				}
 			}else{
-				super.removeEnemy(a_item);
+				super.removeDeadEnemy(a_item);
 			}
 		}
 	}
