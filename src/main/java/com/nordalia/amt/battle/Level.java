@@ -486,7 +486,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                             ;
                         else
                         for (int k1 = 0; k1 < enemies.size; k1++) {
-                            TileMover e = (TileMover) enemies.get(k1);
+                            TileMover e = enemies.get(k1);
                             if (e.health <= 0)
                                 continue;
                             if (collisionSide(tilemover, e) == Collision.NONE)
@@ -501,7 +501,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     // AttachedEffect can hurt every overlapping player in the same pass.
                     if (tilemover.health > 0)
                         for (int l1 = 0; l1 < players.size; l1++) {
-                            Player player = (Player) players.get(l1);
+                            Player player = players.get(l1);
                             if (player.health <= 0)
                                 continue;
                             if (player.cooldown > 0.0F)
@@ -522,7 +522,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             // list.
             enemies.begin();
             for (int j1 = 0; j1 < enemies.size; j1++) {
-                TileMover tilemover1 = (TileMover) enemies.get(j1);
+                TileMover tilemover1 = enemies.get(j1);
                 if (tilemover1.health <= 0) {
                     if (tilemover1 instanceof AttachedEffect)
                         removeEnemy(tilemover1);
@@ -544,7 +544,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             enemies.end();
             bullets.begin();
             for (int k2 = 0; k2 < bullets.size; k2++) {
-                MovingEntity movingentity = (MovingEntity) bullets.get(k2);
+                MovingEntity movingentity = bullets.get(k2);
                 if (canPass(movingentity)) {
                     removeBullet(movingentity);
                 } else if (movingentity.health <= 0) {
@@ -565,7 +565,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             // which only happens against a dashing bullet.
             creatures.begin();
             for (int i3 = 0; i3 < creatures.size; i3++) {
-                Actor actor = (Actor) creatures.get(i3);
+                Actor actor = creatures.get(i3);
                 if (actor.health > 0) {
                     bullets.begin();
                     for (int j3 = 0; j3 < bullets.size; j3++)
@@ -582,7 +582,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             // Players also step with the unscaled delta, then test contact against every bullet
             // and the mount.
             for (int i2 = 0; i2 < players.size; i2++) {
-                Player player1 = (Player) players.get(i2);
+                Player player1 = players.get(i2);
                 if (player1.health > 0) {
                     player1.update(delta);
                     for (int k3 = 0; k3 < bullets.size; k3++)
@@ -610,7 +610,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public final void applyActorFlags(Array<ActorBase> actors) {
         for (int i1 = 0; i1 < actors.size; i1++) {
             ActorBase actor = actors.get(i1);
-            ((Player) players.get(actor.playerIndex)).inputBits = (byte) (actor.flags | actor.extraFlags);
+            players.get(actor.playerIndex).inputBits = (byte) (actor.flags | actor.extraFlags);
         }
 
     }
@@ -632,7 +632,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             // misses and the loop throws.
             creatures = new SerializableArray(source.creatures.size);
             for (int i1 = 0; i1 < source.creatures.size; i1++) {
-                Actor actor = (Actor) cache.get((Actor) source.creatures.get(i1));
+                Actor actor = (Actor) cache.get(source.creatures.get(i1));
                 if (actor == null)
                     throw new NullPointerException();
                 creatures.add(actor);
@@ -695,7 +695,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             players.add(player1);
             bullets = new SerializableArray(source.bullets.size);
             for (int i1 = 0; i1 < source.bullets.size; i1++) {
-                MovingEntity movingentity = (MovingEntity) source.bullets.get(i1);
+                MovingEntity movingentity = source.bullets.get(i1);
                 // Dashing bullets skip the distance window and are dropped only when moving left
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
                 // after scaling by PathNode.gravityScale.
@@ -741,7 +741,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             creatures = new SerializableArray(source.creatures.size);
             for (int l1 = 0; l1 < source.creatures.size; l1++) {
-                Actor actor = (Actor) source.creatures.get(l1);
+                Actor actor = source.creatures.get(l1);
                 // Creatures without a copied counterpart are dropped, as are those heading left
                 // from the player's left.
                 Object obj = cache.get(actor);

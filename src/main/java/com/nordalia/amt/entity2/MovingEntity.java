@@ -65,13 +65,13 @@ public class MovingEntity extends Actor{
                 if (tile == TileType.BrickNormal) {
                     this.world.markCell(this.tileX, this.tileY);
                 } else if (tile == TileType.BrickQuest) {
-                    this.world.markPlayerCell(this.tileX, this.tileY, (Player) null);
+                    this.world.markPlayerCell(this.tileX, this.tileY, null);
                 }
 
                 this.world.flushEnemies();
             } else {
-                this.velocity = (float)this.dir * this.kind.gridSpacing;
-                this.velocityX = (float)this.dir * this.kind.unitSize;
+                this.velocity = this.dir * this.kind.gridSpacing;
+                this.velocityX = this.dir * this.kind.unitSize;
             }
         }
 

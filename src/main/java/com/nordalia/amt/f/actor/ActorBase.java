@@ -21,6 +21,6 @@ public abstract class ActorBase {
      */
     public final void clearExtraFlags(byte mask) {
         // clear the bits in the extraFlags byte
-        extraFlags = (byte) ((int) extraFlags & ((int) mask ^ 0xFFFFFFFF));
+        extraFlags = (byte) (extraFlags & (mask ^ 0xFFFFFFFF));
     }
 }
