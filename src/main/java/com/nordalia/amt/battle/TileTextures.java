@@ -199,8 +199,8 @@ public final class TileTextures {
 				int sheight = texture.getHeight();
 				// Both flags are true for even sizes, so at width 4 middleRight is never true and
 				// every set cell is also written at its mirrored x.
-				boolean oddwidth = (texture.getWidth() % 2 == 0);
-				boolean oddheight = (texture.getHeight() % 2 == 0);
+				boolean evenWidth = (texture.getWidth() % 2 == 0);
+				boolean evenHeight = (texture.getHeight() % 2 == 0);
 				texture.setColor(Color.WHITE);
 				boolean[][] pixels = new boolean[swidth][sheight];
 				for (int x = 0; x < swidth; x++) {
@@ -246,8 +246,8 @@ public final class TileTextures {
 					for (int y = 0; y < sheight - 1; y++) {
 						if (pixels[x][y]) {
 							texture.drawPixel(x, y);
-							boolean middleRight = (!oddwidth && x == (texture.getWidth() + 1) / 2 - 1);
-							boolean middleBottom = (!oddheight && y == texture.getHeight() - 1);
+							boolean middleRight = (!evenWidth && x == (texture.getWidth() + 1) / 2 - 1);
+							boolean middleBottom = (!evenHeight && y == texture.getHeight() - 1);
 							if (!middleRight) {
 								texture.drawPixel(texture.getWidth() - x - 1, y);
 							}
@@ -296,8 +296,8 @@ public final class TileTextures {
 		int sheight = symmetricalVertical ? (texture.getHeight() + 1) / 2 : texture.getHeight();
 		// Both flags are true for even sizes, so only an odd size skips its centre line: height 5
 		// writes middle row 2 once instead of twice.
-		boolean oddwidth = (texture.getWidth() % 2 == 0);
-		boolean oddheight = (texture.getHeight() % 2 == 0);
+		boolean evenWidth = (texture.getWidth() % 2 == 0);
+		boolean evenHeight = (texture.getHeight() % 2 == 0);
 
 		texture.setColor(Color.WHITE);
 		boolean[][] pixels = new boolean[swidth][sheight];
@@ -338,8 +338,8 @@ public final class TileTextures {
 			for (int y = 0; y < sheight; y++) {
 				if (pixels[x][y]) {
 					texture.drawPixel(x, y);
-					boolean middleRight = (!oddwidth && x == (texture.getWidth() + 1) / 2 - 1);
-					boolean middleBottom = (!oddheight && y == (texture.getHeight() + 1) / 2 - 1);
+					boolean middleRight = (!evenWidth && x == (texture.getWidth() + 1) / 2 - 1);
+					boolean middleBottom = (!evenHeight && y == (texture.getHeight() + 1) / 2 - 1);
 
 					if (!middleRight) {
 						texture.drawPixel(texture.getWidth() - x - 1, y);
