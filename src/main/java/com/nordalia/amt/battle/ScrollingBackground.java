@@ -33,7 +33,7 @@ public final class ScrollingBackground implements Disposable {
 
 	public IntArray palette;
 	public Color tint;
-	GradientSprite mapInfo;
+	GradientSprite gradient;
 
 	public ScrollingBackground(IntArray palette) {
 		this.tileSize = 8;
@@ -57,8 +57,8 @@ public final class ScrollingBackground implements Disposable {
 		cols = RenderUtils.tileCountX + 2;
 		rows = RenderUtils.tileCountY + 2;
 
-		if (mapInfo != null) {
-			mapInfo.setSize(RenderUtils.screenWidth, RenderUtils.screenHeight);
+		if (gradient != null) {
+			gradient.setSize(RenderUtils.screenWidth, RenderUtils.screenHeight);
 		}
 
 		tiles = new Sprite[cols][rows];
@@ -72,7 +72,7 @@ public final class ScrollingBackground implements Disposable {
 							AtlasBuilder.idRegions[RandomUtil.randomInt(AtlasBuilder.idRegions.length - 1)]);
 					icon.setScale(4.0f);
 
-					if (mapInfo == null) {
+					if (gradient == null) {
 						// Without a gradient sprite, icon colours skip palette entry 0, which is
 						// the tint, and are blended with it at 0.25.
 						int value = RenderUtils.blendColors(
@@ -95,8 +95,8 @@ public final class ScrollingBackground implements Disposable {
 	}
 
 	public final void update(float dt) {
-		if (mapInfo != null) {
-			mapInfo.draw(RenderUtils.spriteBatch);
+		if (gradient != null) {
+			gradient.draw(RenderUtils.spriteBatch);
 		} else {
 			RenderUtils.clearScreen(tint);
 		}
