@@ -1,6 +1,7 @@
 package com.nordalia.amt.battle.background;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -42,10 +43,10 @@ public final class GradientSprite extends Sprite {
 		}
 		// Color entries of the four vertices
 		float[] vertices = getVertices();
-		vertices[2] = flipped ? topLeftColor : bottomRightColor;
-		vertices[7] = topLeftColor;
-		vertices[12] = flipped ? bottomRightColor : topLeftColor;
-		vertices[17] = bottomRightColor;
+		vertices[Batch.C1] = flipped ? topLeftColor : bottomRightColor;
+		vertices[Batch.C2] = topLeftColor;
+		vertices[Batch.C3] = flipped ? bottomRightColor : topLeftColor;
+		vertices[Batch.C4] = bottomRightColor;
 
 	}
 
