@@ -73,10 +73,10 @@ public final class WeatherBackground extends BackgroundLayer {
 		final int maxCloudHeight;
 		final ParticleSystem particleSystem;
 		
-		float bias;
+		float speed;
 		Color color;
-		int speedBias; 
-		int skyType;
+		int drift; 
+		int particleCount;
 		
 		particleSystem = this.particles;
 		// With HARD, the base count is 20, speed is 1, color is white at alpha 0x88 and there is
@@ -84,17 +84,17 @@ public final class WeatherBackground extends BackgroundLayer {
 		final int sceneType = ParticleSystem.Style.HARD;
 		switch (sceneType) {
 		case ParticleSystem.Style.SOFT: {
-			skyType = 30;
-			speedBias = -20;
+			particleCount = 30;
+			drift = -20;
 			color = Color.valueOf("#00000011");
-			bias = 2.0f;
+			speed = 2.0f;
 			break;
 		}
 		default: {
 			color = Color.valueOf("#ffffff88");
-			bias = 1.0f;
-			skyType = 20;
-			speedBias = 0;
+			speed = 1.0f;
+			particleCount = 20;
+			drift = 0;
 		}
 		}
 		
@@ -108,7 +108,7 @@ public final class WeatherBackground extends BackgroundLayer {
 		particleSystem.areaHeight = RenderUtils.quarterHeight;
 		
 		particleSystem.tiltSpeed = 0.0f;
-		particleSystem.drift = speedBias;
+		particleSystem.drift = drift;
 		
 		// The list is cleared rather than appended to, so repeated resets do not pile up
 		// particles.
@@ -119,10 +119,10 @@ public final class WeatherBackground extends BackgroundLayer {
 		}
 		particleSystem.tint = color.toFloatBits();
 		if (sceneType == ParticleSystem.Style.SOFT) {
-			particleSystem.emit(skyType, ParticleSystem.Layer.BACK, bias);
+			particleSystem.emit(particleCount, ParticleSystem.Layer.BACK, speed);
 		}
-		particleSystem.emit(skyType, ParticleSystem.Layer.MID, bias);
-		particleSystem.emit(skyType, ParticleSystem.Layer.FRONT, bias);
+		particleSystem.emit(particleCount, ParticleSystem.Layer.MID, speed);
+		particleSystem.emit(particleCount, ParticleSystem.Layer.FRONT, speed);
 
 		clouds = new Array<Cloud>();
 		if (this.length <= 0) {
