@@ -33,7 +33,7 @@ public final class ParticleSystem {
 
 		public static int[] values() {
 			// Returns a copy, so callers cannot change VALUES.
-			return (int[]) VALUES.clone();
+			return VALUES.clone();
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class ParticleSystem {
 			particle.posY = RandomUtil.randomIntRange(this.originY + 4, this.originY + this.areaHeight - 4);
 			particle.scale = scale;
 			if (particle.scale <= 0.33f) {
-				particle.width = (float) (RandomUtil.randomIntRange(1, 3) * 0.5f);
+				particle.width = RandomUtil.randomIntRange(1, 3) * 0.5f;
 			} else {
 				particle.width = width;
 			}

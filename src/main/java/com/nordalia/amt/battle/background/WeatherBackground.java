@@ -166,7 +166,7 @@ public final class WeatherBackground extends BackgroundLayer {
 		} else {
 			blink = false;
 		}
-		gradient.setCenterX((RenderUtils.cameraX + ((float) RenderUtils.quarterWidth) / 2.0f) * 4.0f);
+		gradient.setCenterX((RenderUtils.cameraX + RenderUtils.quarterWidth / 2.0f) * 4.0f);
 		gradient.draw(RenderUtils.spriteBatch);
 		TextureRegion pixel = EffectAtlas.pixelRegion;
 		RenderUtils.spriteBatch.setPackedColor(SHADOW_ALPHA);
