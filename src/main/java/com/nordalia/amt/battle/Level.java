@@ -31,8 +31,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public static TileType[][] tiles;
     public static Tetromino[][] cells;
     public static boolean[][] occupied;
-    public static int score = 0;
-    public static int coins = 0;
+    public static int introColumns = 0;
+    public static int finishColumns = 0;
     /**
      * Subtraction binds tighter than the shift, so a kind value of 1 maps to bit 0.
      */

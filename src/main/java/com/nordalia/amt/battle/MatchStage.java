@@ -277,9 +277,9 @@ public class MatchStage extends Level {
 			boolean noneInit = true;
 			for(i=0;i<players.size;i++){
 				p=players.get(i);
-				// Units still behind score * 8 are walked into place. The intro ends on the first
+				// Units still behind introColumns * 8 are walked into place. The intro ends on the first
 				// frame where no unit is behind that mark.
-				if (p.posX <= score * 8) {
+				if (p.posX <= introColumns * 8) {
 					alignUnit(p);
 					p.hit = true;
 					noneInit = false;
@@ -298,7 +298,7 @@ public class MatchStage extends Level {
 				// The first unit past the finish column ends the match: endReached is set, elapsed
 				// resets, and queued actors take a hit once. Units that arrive later are handled
 				// in the branch below.
-				if (p.posX >= (levelWidth - coins) * 8) {
+				if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
@@ -314,7 +314,7 @@ public class MatchStage extends Level {
 				p=players.get(j);
 				if (p.hit) {
 					alignUnit(p);
-				} else if (p.posX >= (levelWidth - coins) * 8) {
+				} else if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;

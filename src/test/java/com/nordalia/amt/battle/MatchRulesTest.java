@@ -68,8 +68,8 @@ public class MatchRulesTest {
                 Level.setTile(x, y, y == 11 ? TileType.Top : TileType.Center);
             }
         }
-        Level.score = 0;
-        Level.coins = 8;
+        Level.introColumns = 0;
+        Level.finishColumns = 8;
         TileTextureAssigner.assignTextures(stage);
         stage.offsetTiles = width - 5;
         stage.announcer = new MessagePopup();

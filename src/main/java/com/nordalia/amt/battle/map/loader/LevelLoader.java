@@ -65,8 +65,8 @@ public final class LevelLoader {
             // end of 30 give width 1300.
             int width = chosenWidth + start.width + end.width;
 
-            Level.score = start.width - 4;
-            Level.coins = end.width;
+            Level.introColumns = start.width - 4;
+            Level.finishColumns = end.width;
             currentMap = new MatchStage(width);
 
             currentMap.paused = false;
