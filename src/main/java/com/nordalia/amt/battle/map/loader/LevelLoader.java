@@ -12,7 +12,6 @@ import com.nordalia.amt.battle.MapInfo;
 import com.nordalia.amt.battle.MatchStage;
 import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.display.GameAtlas;
-import com.nordalia.amt.entity.ParticlePiece;
 import com.nordalia.amt.entity2.RisingItem;
 
 import java.io.IOException;
@@ -161,7 +160,7 @@ public final class LevelLoader {
                                     // has no entry for, so the first fragment to claim a cell
                                     // keeps it.
                                     if (Level.getCell(destX, destY) == null) {
-                                        Level.setCell(destX, destY, (ParticlePiece) GameAtlas.tileGroups.get(RandomUtil.randomInt(GameAtlas.tileGroups.size - 1)));
+                                        Level.setCell(destX, destY, GameAtlas.tileGroups.get(RandomUtil.randomInt(GameAtlas.tileGroups.size - 1)));
                                         if (currentStage.paused)
                                             currentStage.spawnTileEntity(destX, destY);
                                     }
@@ -226,7 +225,7 @@ public final class LevelLoader {
                 String filename = file.nameWithoutExtension();
                 InputStream is = file.read();
                 Input input = new Input(is);
-                MapInfo mapInfo = (MapInfo) KryoHolder.kryo.readObject(input, MapInfo.class);
+                MapInfo mapInfo = KryoHolder.kryo.readObject(input, MapInfo.class);
                 input.close();
                 // A failure to close the raw stream is ignored, because the fragment has already
                 // been read.
