@@ -37,15 +37,15 @@ public final class PacmanFrames {
 	}
 
 	/**
-	 * True when the span found by columnRunLength holds no blank pixel.
+	 * True when the span found by rowRunLength holds no blank pixel.
 	 */
-	public static boolean hasGap(Pixmap frameRow, int col) {
-		// Reads scanStart/scanEnd, so it depends on columnRunLength having just run on this line.
-		// col is the y coordinate.
-		int res = columnRunLength(frameRow, col);
+	public static boolean isGapless(Pixmap frame, int row) {
+		// Reads scanStart/scanEnd, so it depends on rowRunLength having just run on this line.
+		// row is the y coordinate.
+		int res = rowRunLength(frame, row);
 		if (res > 0) {
 			for (int r = PacmanFrames.scanStart; r <= PacmanFrames.scanEnd; r++) {
-				if (isBlank(frameRow.getPixel(r, col))) {
+				if (isBlank(frame.getPixel(r, row))) {
 					return false;
 				}
 			}
@@ -70,7 +70,7 @@ public final class PacmanFrames {
 	}
 
 	/**
-	 * Overwritten by every columnRunLength call; read them before the next call.
+	 * Overwritten by every rowRunLength call; read them before the next call.
 	 */
 	public static int scanStart, scanEnd;
 
@@ -78,19 +78,19 @@ public final class PacmanFrames {
 	 * Length of the span between the first and last non-blank pixel of the given line,
 	 * kept in scanStart/scanEnd; -1 when the line is outside the frame.
 	 */
-	public static int columnRunLength(Pixmap frameRow, int col) {
-		if (col < 0 || col >= frameRow.getHeight()) return -1;
+	public static int rowRunLength(Pixmap frame, int row) {
+		if (row < 0 || row >= frame.getHeight()) return -1;
 		boolean found = false;
-		for (scanStart = 0; scanStart < frameRow.getWidth(); scanStart++) {
-			if (isBlank(frameRow.getPixel(scanStart, col))) continue;
+		for (scanStart = 0; scanStart < frame.getWidth(); scanStart++) {
+			if (isBlank(frame.getPixel(scanStart, row))) continue;
 			found = true;
 			break;
 		}
 		// For a wholly blank line, scanStart is left at the frame width.
 		if (!found) return 0;
 		found = false;
-		for (scanEnd = frameRow.getWidth() - 1; scanEnd > scanStart; scanEnd--) {
-			if (isBlank(frameRow.getPixel(scanEnd, col))) continue;
+		for (scanEnd = frame.getWidth() - 1; scanEnd > scanStart; scanEnd--) {
+			if (isBlank(frame.getPixel(scanEnd, row))) continue;
 			found = true;
 			break;
 		}
@@ -118,7 +118,7 @@ public final class PacmanFrames {
 			}
 		};
 		Array<IntPair> dominantColors = new Array<IntPair>();
-		int maxColors = 0;
+		int color = 0;
 		for (int x = 0; x < frame.getWidth(); x++) {
 			for (int y = 0; y < frame.getHeight(); y++) {
 				int c = frame.getPixel(x, y);
@@ -142,7 +142,7 @@ public final class PacmanFrames {
 		dominantColors.sort(sortIntPairs);
 		// Returns the color of the top entry, not its count. Example: 5 red and 3 blue pixels
 		// return red.
-		maxColors = dominantColors.size > 0 ? dominantColors.get(0).first : 0;
-		return maxColors;
+		color = dominantColors.size > 0 ? dominantColors.get(0).first : 0;
+		return color;
 	}
 }

@@ -722,18 +722,18 @@ public final class PixelSprite extends Tetromino {
         if (cors != null && cors.size > 0) {
             if (cors.size == 1) {
                 boolean tapered;
-                int footLen = PacmanFrames.columnRunLength(parsed, 0);
-                if (footLen <= 0 || !PacmanFrames.hasGap(parsed, 0)) {
+                int footLen = PacmanFrames.rowRunLength(parsed, 0);
+                if (footLen <= 0 || !PacmanFrames.isGapless(parsed, 0)) {
                     tapered = false;
                 } else {
                     int footRows = Math.min(parsed.getHeight(), 4);
                     tapered = true;
                     for (int row = 1; row < footRows; row++) {
-                        // scanStart and scanEnd are static fields that each columnRunLength call
+                        // scanStart and scanEnd are static fields that each rowRunLength call
                         // overwrites, so the previous values must be saved before the next call.
                         int scanLo = PacmanFrames.scanStart;
                         int scanHi = PacmanFrames.scanEnd;
-                        int next = PacmanFrames.columnRunLength(parsed, row);
+                        int next = PacmanFrames.rowRunLength(parsed, row);
                         // Each following row must be no longer and must lie within the previous
                         // row's scan window.
                         if (next < 0 || next > footLen || (next > 0 && (PacmanFrames.scanStart < scanLo || PacmanFrames.scanEnd > scanHi))) {
@@ -771,13 +771,13 @@ public final class PixelSprite extends Tetromino {
                 }
                 if (this.shapeType != BodyShape.TAPERED) {
                     boolean stepped = false;
-                    if (PacmanFrames.columnRunLength(parsed, 0) > 0 && PacmanFrames.hasGap(parsed, 0)) {
+                    if (PacmanFrames.rowRunLength(parsed, 0) > 0 && PacmanFrames.isGapless(parsed, 0)) {
                         int lhsScanLo = PacmanFrames.scanStart;
                         int lhsScanHi = PacmanFrames.scanEnd;
                         // The return value is not used. The call refreshes scanStart and scanEnd
                         // for row 1 before they are compared.
-                        PacmanFrames.columnRunLength(parsed, 1);
-                        if (PacmanFrames.hasGap(parsed, 1)) {
+                        PacmanFrames.rowRunLength(parsed, 1);
+                        if (PacmanFrames.isGapless(parsed, 1)) {
                             // Stepped means row 1's window lies strictly inside row 0's on both
                             // sides. For example, row 0 at 1..6 and row 1 at 2..5 qualify.
                             if (lhsScanLo <= PacmanFrames.scanStart || lhsScanHi >= PacmanFrames.scanEnd) {
