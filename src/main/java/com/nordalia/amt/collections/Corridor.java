@@ -17,8 +17,8 @@ public final class Corridor {
 	public static Array<Corridor> corridors = new Array<Corridor>();
 	public int maxWidth;
 	public int depth;
-	int startRow;
-	int endRow;
+	int startX;
+	int endX;
 	public boolean linear = false;
 	public Array<Array<IntTriple>> columns;
 	{
@@ -75,11 +75,11 @@ public final class Corridor {
 	}
 
 	/**
-	 * Finds the outermost non-blank pixels of the given line within [lowRow, highRow],
-	 * keeps them in startRow/endRow and tells whether no blank pixel lies between them.
+	 * Finds the outermost non-blank pixels of the given line within [lowX, highX],
+	 * keeps them in startX/endX and tells whether no blank pixel lies between them.
 	 */
-	private boolean canExtend(Pixmap pixmap, int lowRow, int highRow, int row) {
-		// Side effect: startRow and endRow are left holding the ends found, and callers compare
+	private boolean canExtend(Pixmap pixmap, int lowX, int highX, int row) {
+		// Side effect: startX and endX are left holding the ends found, and callers compare
 		// them with the requested span right after. For a line off the pixmap or wholly blank they
 		// hold no usable span, and the result is false.
 		int width;
@@ -87,11 +87,11 @@ public final class Corridor {
 			width = -1;
 		} else {
 			boolean found = false;
-			for (startRow = lowRow; startRow <= highRow; startRow++) {
+			for (startX = lowX; startX <= highX; startX++) {
 				// The requested range may reach past either side of the pixmap; those positions
 				// are skipped.
-				if (startRow < 0 || startRow >= pixmap.getWidth()) continue;
-				if (!PacmanFrames.isBlank(pixmap.getPixel(startRow, row))) {
+				if (startX < 0 || startX >= pixmap.getWidth()) continue;
+				if (!PacmanFrames.isBlank(pixmap.getPixel(startX, row))) {
 					found = true;
 					break;
 				}
@@ -99,21 +99,21 @@ public final class Corridor {
 			if (!found) width = 0;
 			else {
 				found = false;
-				for (endRow = highRow; endRow > startRow; endRow--) {
-					if (endRow < 0 || endRow >= pixmap.getWidth()) continue;
-					if (!PacmanFrames.isBlank(pixmap.getPixel(endRow, row))) {
+				for (endX = highX; endX > startX; endX--) {
+					if (endX < 0 || endX >= pixmap.getWidth()) continue;
+					if (!PacmanFrames.isBlank(pixmap.getPixel(endX, row))) {
 						found = true;
 						break;
 					}
 				}
-				// There is only one non-blank pixel, so the loop stopped with endRow equal to
-				// startRow.
+				// There is only one non-blank pixel, so the loop stopped with endX equal to
+				// startX.
 				if (!found) width = 1;
-				else width = endRow - startRow + 1;
+				else width = endX - startX + 1;
 			}
 		}
 		if (width > 0) {
-			for (int r = startRow; r <= endRow; r++) {
+			for (int r = startX; r <= endX; r++) {
 				if (PacmanFrames.isBlank(pixmap.getPixel(r, row))) return false;
 			}
 			return true;
@@ -202,13 +202,13 @@ public final class Corridor {
 					}
 					for (int j = 0; j < evolution.length; ++j) {
 						int shift = evolution[j];
-						int startRow = start.first + shift;
-						int endRow = end.first + shift + 1;
-						if (isClearSpan(pixmap, startRow, endRow, ch) && corridor.canExtend(pixmap, startRow, endRow, ch)
-							&& corridor.startRow == startRow && corridor.endRow == endRow) {
+						int startX = start.first + shift;
+						int endX = end.first + shift + 1;
+						if (isClearSpan(pixmap, startX, endX, ch) && corridor.canExtend(pixmap, startX, endX, ch)
+							&& corridor.startX == startX && corridor.endX == endX) {
 							Array<IntTriple> fresh = new Array<IntTriple>();
 							boolean blocked = false;
-							for (int rw = corridor.startRow; rw <= corridor.endRow; rw++) {
+							for (int rw = corridor.startX; rw <= corridor.endX; rw++) {
 								IntTriple candidate = new IntTriple(rw, ch, pixmap.getPixel(rw, ch));
 								for (int i2 = 0; i2 < corridors.size; i2++) {
 									if (corridors.get(i2).containsCell(candidate)) {
@@ -279,12 +279,12 @@ public final class Corridor {
 						}
 						for (int j = 0; j < evolution.length; j++) {
 							int shift = evolution[j];
-							int startRow = column.get(0).first + shift;
-							int endRow = column.get(column.size - 1).first + shift;
-							if (isClearSpan(pixmap, startRow, endRow, ch) && corridor.canExtend(pixmap, startRow, endRow, ch)) {
+							int startX = column.get(0).first + shift;
+							int endX = column.get(column.size - 1).first + shift;
+							if (isClearSpan(pixmap, startX, endX, ch) && corridor.canExtend(pixmap, startX, endX, ch)) {
 								Array<IntTriple> fresh = new Array<IntTriple>();
 								boolean blocked = false;
-								for (int rw = corridor.startRow; rw <= corridor.endRow; rw++) {
+								for (int rw = corridor.startX; rw <= corridor.endX; rw++) {
 									IntTriple candidate = new IntTriple(rw, ch, pixmap.getPixel(rw, ch));
 									for (int i2 = 0; i2 < corridors.size; i2++) {
 										if (corridors.get(i2).containsCell(candidate)) {
@@ -300,8 +300,8 @@ public final class Corridor {
 									// those count as one option.
 									for (int m = 0; m < options.size; m++) {
 										Array<IntTriple> option = options.get(m);
-										if (option.get(0).first == corridor.startRow
-											&& option.get(option.size - 1).first == corridor.endRow) {
+										if (option.get(0).first == corridor.startX
+											&& option.get(option.size - 1).first == corridor.endX) {
 											blocked = true;
 											break;
 										}
@@ -367,15 +367,15 @@ public final class Corridor {
 	 * True when the pixels just outside the span are blank or off the pixmap
 	 * and the span holds at least one non-blank pixel.
 	 */
-	private static boolean isClearSpan(Pixmap pixmap, int startRow, int endRow, int row) {
+	private static boolean isClearSpan(Pixmap pixmap, int startX, int endX, int row) {
 		// Example: span 2..4 fails when x = 1 on that line is non-blank. Positions outside the
 		// pixmap count as blank.
-		if (startRow - 1 >= 0 && !PacmanFrames.isBlank(pixmap.getPixel(startRow - 1, row))
-			|| endRow + 1 < pixmap.getWidth() && !PacmanFrames.isBlank(pixmap.getPixel(endRow + 1, row))) {
+		if (startX - 1 >= 0 && !PacmanFrames.isBlank(pixmap.getPixel(startX - 1, row))
+			|| endX + 1 < pixmap.getWidth() && !PacmanFrames.isBlank(pixmap.getPixel(endX + 1, row))) {
 			return false;
 		}
 		boolean hasPixels = false;
-		for (int r = startRow; r <= endRow; r++) {
+		for (int r = startX; r <= endX; r++) {
 			if (r < 0 || r >= pixmap.getWidth()) continue;
 			if (!PacmanFrames.isBlank(pixmap.getPixel(r, row))) {
 				hasPixels = true;
@@ -396,7 +396,7 @@ public final class Corridor {
 	}
 
 	public final Corridor copy() {
-		// startRow and endRow are scratch values and are not carried over; null lines stay null.
+		// startX and endX are scratch values and are not carried over; null lines stay null.
 		Corridor copy = new Corridor();
 		copy.maxWidth = maxWidth;
 		copy.depth = depth;
