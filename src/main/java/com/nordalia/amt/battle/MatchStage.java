@@ -81,7 +81,7 @@ public class MatchStage extends Level {
 	 */
 	public static int flagBehind = 1 << 14;
 	public boolean paused = false;
-	public TextureRegion[][] tiles2;
+	public TextureRegion[][] tileTextures;
 	public TextureRegion[][] overlayTiles;
 	public int[][] tileHeights;
 	public IntFloatMap tileWeights;
@@ -119,7 +119,7 @@ public class MatchStage extends Level {
 	public MatchStage(int width) {
 		super(width);
 		stateMap = new ObjectMap<>();
-		tiles2 = new TextureRegion[width][15];
+		tileTextures = new TextureRegion[width][15];
 		overlayTiles = new TextureRegion[width][15];
 		tileHeights = new int[width][15];
 		tileWeights = new IntFloatMap();
@@ -428,7 +428,7 @@ public class MatchStage extends Level {
 
 	public final void setTile(int x, int y, TextureRegion t) {
 		if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight) {
-			tiles2[x][y] = t;
+			tileTextures[x][y] = t;
 		}
 	}
 
@@ -1073,7 +1073,7 @@ public class MatchStage extends Level {
 		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
 			return null;
 		}
-		return tiles2[i][j];
+		return tileTextures[i][j];
 	}
 
 	public final void refreshHud() {

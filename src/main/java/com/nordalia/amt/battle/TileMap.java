@@ -44,7 +44,7 @@ public final class TileMap extends MatchStage {
 			if (y >= levelHeight) {
 				y = y % levelHeight;
 			}
-			t = tiles2[x][y];
+			t = tileTextures[x][y];
 		}
 
 		return t;
