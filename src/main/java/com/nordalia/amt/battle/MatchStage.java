@@ -984,13 +984,13 @@ public class MatchStage extends Level {
 	/**
 	 * Keeps the player in the stage and replaces its view with a fresh one.
 	 */
-	public final void removeBullet(Player i) {
-		EntityView renderer = stateMap.get(i);
+	public final void replaceView(Player player) {
+		EntityView renderer = stateMap.get(player);
 		if (renderer != null) {
 			renderer.dispose();
 		}
-		renderer = EntityView.create(i);
-		stateMap.put(i, renderer);
+		renderer = EntityView.create(player);
+		stateMap.put(player, renderer);
 	}
 
 	@Override	//Override

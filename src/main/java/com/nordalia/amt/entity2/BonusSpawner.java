@@ -119,7 +119,7 @@ public final class BonusSpawner extends PhysicsEntity
 					target.carried = target.kind;
 					target.kind = GameAtlas.cursor;
 					if (target.world instanceof MatchStage) {
-						((MatchStage) target.world).removeBullet(target);
+						((MatchStage) target.world).replaceView(target);
 					}
 					target.powerTimer = 15f;
 					target.powerFlags |= Level.flagBreakable;

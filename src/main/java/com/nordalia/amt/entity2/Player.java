@@ -203,7 +203,7 @@ public class Player extends Actor
 		kind = carried;
 		carried = null;
 		if (world instanceof MatchStage) {
-			((MatchStage)world).removeBullet(this);
+			((MatchStage)world).replaceView(this);
 		}
 	}
 	@Override
