@@ -86,7 +86,7 @@ public class MatchStage extends Level {
 	public int[][] tileHeights;
 	public IntFloatMap tileWeights;
 	public IntMap<Array<Particle>> tileSprites;
-	public SerializableArray<BonusSpawner> projectiles;
+	public SerializableArray<BonusSpawner> bonuses;
 	public SerializableArray<RisingItem> debris;
 	public boolean introPending;
 	public boolean endReached;
@@ -124,7 +124,7 @@ public class MatchStage extends Level {
 		tileHeights = new int[width][15];
 		tileWeights = new IntFloatMap();
 		tileSprites = new IntMap<Array<Particle>>();
-		projectiles = new SerializableArray<BonusSpawner>();
+		bonuses = new SerializableArray<BonusSpawner>();
 		debris = new SerializableArray<RisingItem>();
 		introPending = true;
 		endReached = false;
@@ -151,8 +151,8 @@ public class MatchStage extends Level {
 		killCounts = new com.badlogic.gdx.utils.IntArray();
 	}
 
-	private void addProjectile(BonusSpawner power) {
-		projectiles.add(power);
+	private void addBonus(BonusSpawner power) {
+		bonuses.add(power);
 		EntityView renderer = EntityView.create(power);
 		if (renderer != null) {
 			stateMap.put(power, renderer);
@@ -451,7 +451,7 @@ public class MatchStage extends Level {
 			return;
 		}
 		// At most 2 bonuses exist at once, and each spawn chance is 70%.
-		if (projectiles.size < 2) {
+		if (bonuses.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int type = BonusSpawner.pickBonusKind(spawnSource);
 				if (type != 0) {
@@ -463,7 +463,7 @@ public class MatchStage extends Level {
 							(x+0.5f)*8,//center
 							(y-0.25f) * 8
 							);
-					addProjectile(power);
+					addBonus(power);
 					// A positive elapsed makes render run the world at quarter speed.
 					if(elapsed<0.01f){
 						elapsed = 0.01f;
@@ -564,8 +564,8 @@ public class MatchStage extends Level {
 		killCounts.add(0);
 	}
 
-	public final void queueProjectile(final BonusSpawner item) {
-		projectiles.removeValue(item, true);
+	public final void removeBonus(final BonusSpawner item) {
+		bonuses.removeValue(item, true);
 		removeEntity(item);
 	}
 
@@ -917,8 +917,8 @@ public class MatchStage extends Level {
 			if(renderer==null){continue;}
 			renderer.draw(modDt);
 		}
-		for(int i = 0;i<projectiles.size;i++){
-			final BonusSpawner power = projectiles.get(i);
+		for(int i = 0;i<bonuses.size;i++){
+			final BonusSpawner power = bonuses.get(i);
 			// Every bonus and every debris item is assumed to have a view.
 			stateMap.get(power).draw(dt);
 		}
@@ -1033,7 +1033,7 @@ public class MatchStage extends Level {
 		final TextureRegion sprite = getTileTexture(x, y);
 		final Array<Particle> fx = Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
 		tileSprites.put(idx, fx);
-		if (projectiles.size < 2) {
+		if (bonuses.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int mod = BonusSpawner.pickBonusKind(spawnSource);
 				if (mod != 0) {
@@ -1043,7 +1043,7 @@ public class MatchStage extends Level {
 							(x+0.5f)*8,//center
 							(y-0.25f) * 8
 							);
-					addProjectile(power);
+					addBonus(power);
 				}
 			}
 		}

@@ -1221,27 +1221,27 @@ public final class GameScreen
         }
 
         // Process projectiles
-        stage.projectiles.begin();
+        stage.bonuses.begin();
 
-        for (int i = 0; i < stage.projectiles.size; i++) {
-            BonusSpawner projectile = stage.projectiles.get(i);
+        for (int i = 0; i < stage.bonuses.size; i++) {
+            BonusSpawner projectile = stage.bonuses.get(i);
 
             // Spent projectiles and those the stage lets pass are handed back and skip their
             // update.
             if (projectile.health <= 0) {
-                stage.queueProjectile(projectile);
+                stage.removeBonus(projectile);
                 continue;
             }
 
             if (stage.canPass(projectile)) {
-                stage.queueProjectile(projectile);
+                stage.removeBonus(projectile);
                 continue;
             }
 
             projectile.update(0.016666668F);
         }
 
-        stage.projectiles.end();
+        stage.bonuses.end();
 
         // Process debris
         stage.debris.begin();

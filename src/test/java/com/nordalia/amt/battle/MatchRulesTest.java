@@ -142,10 +142,10 @@ public class MatchRulesTest {
                 TileTextureAssigner.assignTextures(stage);
                 Player hero = stage.players.get(0);
                 hero.inputBits = 4;
-                for (int f = 0; f < 30 && stage.projectiles.size == 0; f++) step(stage, 1);
-                assertEquals(1, stage.projectiles.size);
+                for (int f = 0; f < 30 && stage.bonuses.size == 0; f++) step(stage, 1);
+                assertEquals(1, stage.bonuses.size);
                 assertTrue("the brick is spent", stage.isVisited(2, 7));
-                BonusSpawner bonus = stage.projectiles.first();
+                BonusSpawner bonus = stage.bonuses.first();
                 assertSame(hero, bonus.owner);
                 // GameScreen.draw steps the bonuses after the level.
                 RenderUtils.beginFrame();
