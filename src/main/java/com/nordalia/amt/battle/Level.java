@@ -63,8 +63,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public static int stompMask = flagBreakable | flagIceball;
     public static int fallMask = flagBreakable | flagFireball;
     public static boolean running = false;
-    public static float gravity = 0.0f;
-    public static float friction = 0.0f;
+    public static float contactY = 0.0f;
+    public static float contactX = 0.0f;
     public static byte[] lookupTable = new byte[256];
     /**
      * Indexed by TileType.ordinal(), so it needs an entry per constant in declaration order.

@@ -257,11 +257,11 @@ public class MatchStage extends Level {
 			final float al1 = a.posX + a.halfWidth , bl1 = b.posX+ b.halfWidth;//l-right
 			final float at0 =  a.posY - a.height , bt0 = b.posY - b.height;//t-bottom
 			final float at1 = a.posY, bt1 = b.posY;//t-top
-			// friction and gravity are reused to carry the center of the overlap rectangle.
+			// contactX and contactY carry the center of the overlap rectangle.
 			// Example: a spans 0..10 and b spans 6..16, giving x = 8. y is the top and y - height
 			// is the bottom.
-			friction = (Math.max(al0,bl0) + Math.min(al1,bl1))/2;
-			gravity = (Math.max(at0,bt0) + Math.min(at1,bt1))/2;
+			contactX = (Math.max(al0,bl0) + Math.min(al1,bl1))/2;
+			contactY = (Math.max(at0,bt0) + Math.min(at1,bt1))/2;
 		}
 		return side;
 	}
@@ -680,15 +680,15 @@ public class MatchStage extends Level {
 		final boolean overlap = super.overlapsTile(x1, y1, z1, entity);
 		if(overlap){
 			// The overlap is clamped to the entity box: from the entity's center toward the point,
-			// and from its mid-height toward the point. friction and gravity receive the centers
+			// and from its mid-height toward the point. contactX and contactY receive the centers
 			// of that overlap.
 			final float midY = entity.posY - entity.height / 2.0f;
 			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x1));
 			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x1));
 			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y1));
 			final float top = Math.min(entity.posY, Math.max(midY, y1));
-			friction = (right + left)/2;
-			gravity = (bottom + top)/2;
+			contactX = (right + left)/2;
+			contactY = (bottom + top)/2;
 		}
 		return overlap;
 	}
