@@ -142,7 +142,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public IntSet visited;
     public int leftIndex = 0;
     public int rightIndex = 1;
-    public float bounceBoost = 0.0F;
+    public float aiScore = 0.0F;
     public float elapsed = 0.0F;
     public SerializableArray<Player> players;
     public SerializableArray<TileMover> enemies;
@@ -277,7 +277,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                                 actor.velocityX = 0.0F;
                                 actor.invulnTimer = 0.3f;
                                 actor.world.removeCreature(actor);
-                                actor.world.bounceBoost += 0.01F;
+                                actor.world.aiScore += 0.01F;
                             }
                         } else if (actor.dying) {
                             // A dying actor is kicked away from the player, to the left when the
@@ -670,7 +670,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             }
 
             visited = new IntSet(source.visited);
-            bounceBoost = source.bounceBoost;
+            aiScore = source.aiScore;
             elapsed = source.elapsed;
             // When source has no mount, this level keeps its current mount. A failed clone leaves the
             // fields assigned so far in place.
@@ -806,7 +806,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             }
 
             visited = intset;
-            bounceBoost = source.bounceBoost;
+            aiScore = source.aiScore;
             elapsed = source.elapsed;
             if (source.mount != null) {
                 mount = (WalkingEnemy) source.mount.clone();

@@ -139,7 +139,7 @@ public abstract class Actor extends PhysicsEntity {
 
     /**
      * Works only once while dashing is set. The body jumps forward by halfWidth, and each dash
-     * raises world.bounceBoost by 0.02.
+     * raises world.aiScore by 0.02.
      */
     public final boolean dash(int dir) {
         boolean result;
@@ -152,7 +152,7 @@ public abstract class Actor extends PhysicsEntity {
             velocity = kind.gridSpacing * this.dir;
             invulnTimer = 0.3f;
             world.creatures.add(this);
-            world.bounceBoost += 0.02f;
+            world.aiScore += 0.02f;
         } else {
             result = false;
         }

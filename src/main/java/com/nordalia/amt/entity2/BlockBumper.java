@@ -26,7 +26,7 @@ public final class BlockBumper extends Player{
                     this.stunTimer2 = 0.25F;
                     this.powerTimer += 0.25F;
                     this.landed = true;
-                    this.world.bounceBoost += 100.0F;
+                    this.world.aiScore += 100.0F;
                     this.posY = (tileY + 1) * 8;
                 } else if ((this.powerFlags & Level.flagSpeed) != 0) {
                     // Speed without breakable only extends powerTimer; the quest brick branch
@@ -43,7 +43,7 @@ public final class BlockBumper extends Player{
                 if (breakable) {
                     this.stunTimer2 = 0.25F;
                     this.landed = true;
-                    this.world.bounceBoost += 100.0F;
+                    this.world.aiScore += 100.0F;
                     this.posY = (tileY + 1) * 8;
                 }
 

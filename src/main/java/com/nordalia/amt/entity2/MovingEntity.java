@@ -79,13 +79,13 @@ public class MovingEntity extends Actor{
 
     @Override
     public boolean takeHit() {
-        // Only a plain walker adds 200 to bounceBoost.
+        // Only a plain walker adds 200 to aiScore.
         if (this.dashing) {
-            this.world.bounceBoost += 0.0F;
+            this.world.aiScore += 0.0F;
         } else if (this.dying) {
-            this.world.bounceBoost += 0.0F;
+            this.world.aiScore += 0.0F;
         } else {
-            this.world.bounceBoost += 200.0F;
+            this.world.aiScore += 200.0F;
         }
 
         return super.takeHit();
@@ -111,7 +111,7 @@ public class MovingEntity extends Actor{
             this.posY -= 2.0F;
             this.canFire = false;
             this.invulnTimer = 0.3F;
-            this.world.bounceBoost += 10.0F;
+            this.world.aiScore += 10.0F;
             died = true;
         }
 

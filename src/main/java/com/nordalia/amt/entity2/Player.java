@@ -55,7 +55,7 @@ public class Player extends Actor
 			(powerFlags & Level.flagSpeed) != 0 ? kind.mediumSpacing :
 												  kind.gridSpacing;
 		// Only the first set direction bit counts: 0x20, then 0x10, then 0x02, then 0x01. The last
-		// two also change world.bounceBoost, by +1 and -2.
+		// two also change world.aiScore, by +1 and -2.
 		if (hasFlag((byte) 0x20)) {
 			velocity = speed; 
 		} 
@@ -64,10 +64,10 @@ public class Player extends Actor
 		}
 		else if (hasFlag((byte) 0x02)) {
 			velocity = speed; 
-			world.bounceBoost += 1;
+			world.aiScore += 1;
 		}
 		else if (hasFlag((byte) 0x01)) {
-			world.bounceBoost -= 2;
+			world.aiScore -= 2;
 			velocity = -speed; 
 		} else {
 			velocity = 0;
@@ -175,9 +175,9 @@ public class Player extends Actor
 			(powerFlags & Level.solidMask) == 0 &&
 			stunTimer2 <= 0 &&
 			health > 0) {
-			// The bonus is reduced once the guards pass, even when invulnTimer then spares the
+			// The score is reduced once the guards pass, even when invulnTimer then spares the
 			// heart.
-			world.bounceBoost += -1e6f;
+			world.aiScore += -1e6f;
 			if (invulnTimer > 0) {
 				// Still invulnerable: no heart is lost.
 			} else {
@@ -209,8 +209,8 @@ public class Player extends Actor
 	@Override
 	public final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
 		if (hitX) {
-			// A horizontal block hit lowers bounceBoost by 100 before the base handling.
-			world.bounceBoost += -100;
+			// A horizontal block hit lowers aiScore by 100 before the base handling.
+			world.aiScore += -100;
 		}
 		super.onBlockHit(hitY, hitX, atTarget);
 	}

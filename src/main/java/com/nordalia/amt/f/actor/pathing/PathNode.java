@@ -115,9 +115,9 @@ public final class PathNode {
 
     private float computeParentOffset() {
         // Each step adds 0.13333334, the 8 simulated frames of 1/60 s, plus the parent's
-        // bounceBoost minus the child's. For example, bounceBoost 100 rising to 300 gives a step
-        // of 0.13333334 - 200, so raising bounceBoost makes a path cheaper.
-        float value = this.parent != null ? this.parent.parentOffset + 0.13333334F + (this.parent.level.bounceBoost - this.level.bounceBoost) : 0.0F;
+        // aiScore minus the child's. For example, aiScore 100 rising to 300 gives a step
+        // of 0.13333334 - 200, so raising aiScore makes a path cheaper.
+        float value = this.parent != null ? this.parent.parentOffset + 0.13333334F + (this.parent.level.aiScore - this.level.aiScore) : 0.0F;
         return value;
     }
 
