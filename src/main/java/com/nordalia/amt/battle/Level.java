@@ -140,8 +140,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public SerializableArray<MovingEntity> bullets;
     public WalkingEnemy mount;
     public IntSet visited;
-    public int leftIndex = 0;
-    public int rightIndex = 1;
+    public int leadIndex = 0;
+    public int secondIndex = 1;
     public float aiScore = 0.0F;
     public float elapsed = 0.0F;
     public SerializableArray<Player> players;
@@ -621,7 +621,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * are resolved.
      */
     public final void applyUpdates(Level source) {
-        leftIndex = source.leftIndex;
+        leadIndex = source.leadIndex;
         try {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             players = copyEntities(source.players, cache);
@@ -684,7 +684,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
     // Copies only the chosen player and the entities and marked cells near it.
     public final void copyAround(Level source, int playerIndex) {
-        leftIndex = source.leftIndex;
+        leadIndex = source.leadIndex;
         try {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             // With a single player, playerIndex is ignored and index 0 is used.
@@ -927,24 +927,24 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * leftIndex ends on the largest posX and rightIndex on the second largest. Equal first two
-     * positions make index 1 the left one. Positions [5, 9, 7] give left 1 and right 2. With fewer
+     * leadIndex ends on the largest posX and secondIndex on the second largest. Equal first two
+     * positions make index 1 the lead. Positions [5, 9, 7] give lead 1 and second 2. With fewer
      * than two players, both are 0.
      */
     public final void sortPlayers() {
         int i = players.size;
         if (i < 2) {
-            leftIndex = 0;
-            rightIndex = 0;
+            leadIndex = 0;
+            secondIndex = 0;
         } else {
             float f1 = players.get(0).posX;
             float f2 = players.get(1).posX;
             if (f1 > f2) {
-                leftIndex = 0;
-                rightIndex = 1;
+                leadIndex = 0;
+                secondIndex = 1;
             } else {
-                leftIndex = 1;
-                rightIndex = 0;
+                leadIndex = 1;
+                secondIndex = 0;
                 float f = f1;
                 f1 = f2;
                 f2 = f;
@@ -952,13 +952,13 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             for (int j = 2; j < i; j++) {
                 float f3 = players.get(j).posX;
                 if (f1 < f3) {
-                    rightIndex = leftIndex;
-                    leftIndex = j;
+                    secondIndex = leadIndex;
+                    leadIndex = j;
                     float f = f1;
                     f1 = f3;
                     f3 = f;
                 } else if (f2 < f3) {
-                    rightIndex = j;
+                    secondIndex = j;
                 } else {
                     f3 = f2;
                 }

@@ -349,7 +349,7 @@ public class MatchStage extends Level {
 			for(i=0;i<players.size;i++){
 				if(removed.get(i)){continue;}
 				p=players.get(i);
-				if(i==leftIndex){
+				if(i==leadIndex){
 					// The lead unit clears its behind flag and gets 0.5 s of invulnerability.
 					if ((p.powerFlags & flagBehind) != 0) {
 						p.powerFlags &= ~flagBehind;
@@ -378,11 +378,11 @@ public class MatchStage extends Level {
 			}
 		}
 		// Checked again because super.update may pause the stage.
-		if (paused||removed.get(leftIndex)) {
+		if (paused||removed.get(leadIndex)) {
 			return;
 		}
 		int
-		colFrom = (int) (players.get(leftIndex).posX / 8) + 13;
+		colFrom = (int) (players.get(leadIndex).posX / 8) + 13;
 		int j;
 		MovingEntity enemy;
 		Tetromino enemyData;
@@ -444,10 +444,10 @@ public class MatchStage extends Level {
 				Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
 		tileSprites.put(idx, fx);
 		// No bonus is spawned when there is no cause, when the cause holds the slow-time bit, or when the
-		// cause's playerIndex equals leftIndex while the cooldown runs.
+		// cause's playerIndex equals leadIndex while the cooldown runs.
 		if (cause==null||
 				(cause.powerFlags&Level.flagSlowTime)!=0||
-				cause.playerIndex==leftIndex&&spawnCooldown>0.0f) {
+				cause.playerIndex==leadIndex&&spawnCooldown>0.0f) {
 			return;
 		}
 		// At most 2 bonuses exist at once, and each spawn chance is 70%.

@@ -1197,7 +1197,7 @@ public final class GameScreen
                 // delta.
                 level.update(0.016666668F);
 
-                RenderUtils.followNode(level.players, level.leftIndex);
+                RenderUtils.followNode(level.players, level.leadIndex);
                 // The batch draws this frame with the camera just moved, as the sky placed at
                 // cameraX does; the previous one left a stripe at the left edge unpainted.
                 RenderUtils.spriteBatch.setProjectionMatrix(RenderUtils.mainCamera.combined);

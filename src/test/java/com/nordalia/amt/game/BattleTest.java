@@ -129,7 +129,7 @@ public class BattleTest {
         assertTrue(GameHarness.waitFor(() -> !game.level.introPending && RenderUtils.cameraX > 0, 30));
         // The hero that trails is put at the camera's left edge.
         final int[] behind = GameHarness.call(() -> {
-            int i = 1 - game.level.leftIndex;
+            int i = 1 - game.level.leadIndex;
             game.level.players.get(i).posX = RenderUtils.cameraX + 2;
             return new int[] {i, game.level.players.get(i).health};
         });
