@@ -698,11 +698,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 MovingEntity movingentity = source.bullets.get(i1);
                 // Dashing bullets skip the distance window and are dropped only when moving left
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
-                // after scaling by PathNode.gravityScale.
+                // after scaling by PathNode.runDirection.
                 if (movingentity.dashing) {
                     if (movingentity.dir == -1 && movingentity.posX < player1.posX)
                         continue;
-                } else if ((player1.posX - movingentity.posX) * PathNode.gravityScale > 24F || (movingentity.posX - player1.posX) * PathNode.gravityScale > 80F)
+                } else if ((player1.posX - movingentity.posX) * PathNode.runDirection > 24F || (movingentity.posX - player1.posX) * PathNode.runDirection > 80F)
                     continue;
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
@@ -713,7 +713,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             enemies = new SerializableArray(source.enemies.size);
             for (int j1 = 0; j1 < source.enemies.size; j1++) {
                 TileMover tilemover = source.enemies.get(j1);
-                if ((player1.posX - tilemover.posX) * PathNode.gravityScale > 24F || (tilemover.posX - player1.posX) * PathNode.gravityScale > 80F)
+                if ((player1.posX - tilemover.posX) * PathNode.runDirection > 24F || (tilemover.posX - player1.posX) * PathNode.runDirection > 80F)
                     continue;
                 // Among AttachedEffect enemies, only the chosen player's own effect is copied.
                 if (tilemover instanceof AttachedEffect && tilemover != player1.attachedEffect)
@@ -730,7 +730,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             deadEnemies = new SerializableArray(source.deadEnemies.size);
             for (int k1 = 0; k1 < source.deadEnemies.size; k1++) {
                 TileMover tilemover2 = source.deadEnemies.get(k1);
-                if ((player1.posX - tilemover2.posX) * PathNode.gravityScale > 24F || (tilemover2.posX - player1.posX) * PathNode.gravityScale > 80F)
+                if ((player1.posX - tilemover2.posX) * PathNode.runDirection > 24F || (tilemover2.posX - player1.posX) * PathNode.runDirection > 80F)
                     continue;
                 TileMover tilemover3 = (TileMover) tilemover2.clone();
                 tilemover3.world = this;

@@ -34,9 +34,9 @@ public final class PathFinder extends ActorBase{
             int slot = this.playerIndex;
             PathNode.xPositions[slot] = simulator.players.get(0).posX;
             PathNode.lives[slot] = simulator.players.get(0).health;
-            // The goal lies 160 units ahead in gravityScale's direction, e.g. posX 40 with
-            // gravityScale -1 gives -120.
-            PathNode.deadlines[slot] = PathNode.xPositions[slot] + PathNode.gravityScale * 160;
+            // The goal lies 160 units ahead along runDirection, e.g. posX 40 with
+            // runDirection -1 gives -120.
+            PathNode.deadlines[slot] = PathNode.xPositions[slot] + PathNode.runDirection * 160;
             PathNode.maxDepths[slot] = 0;
             PathNode.childCounts[slot] = 0;
             // Must be set before the root expands, because expand and simulate measure the budget
@@ -57,7 +57,7 @@ public final class PathFinder extends ActorBase{
             while (cache.nodeQueue.count > 0 && System.currentTimeMillis() - PathNode.startTimes[slot] < AmtGame.version) {
                 current = cache.nodeQueue.poll();
                 // only expand nodes that kept their health and are not yet far enough ahead
-                if (!(current.sprite.health < PathNode.lives[current.slot] || (current.sprite.posX - PathNode.xPositions[current.slot]) * PathNode.gravityScale > 80.0F)) {
+                if (!(current.sprite.health < PathNode.lives[current.slot] || (current.sprite.posX - PathNode.xPositions[current.slot]) * PathNode.runDirection > 80.0F)) {
                     Array<PathNode> children = current.expand();
                     for (int i = 0; i < children.size; i++) {
                         PathNode child = children.get(i);

@@ -41,7 +41,7 @@ public final class PathNode {
      * Its sign picks which action codes expand offers, and it scales the goal distance and
      * progress checks in PathFinder.
      */
-    public static int gravityScale = 1;
+    public static int runDirection = 1;
     public PathNode parent = null;
     public int depth;
     public int slot;
@@ -123,12 +123,12 @@ public final class PathNode {
 
     /**
      * Estimated seconds to the deadline: distance over 0.4 of velocityX plus 0.6 of
-     * dropSpeedNormal scaled by gravityScale. Distance 160, velocityX 50, dropSpeedNormal 100 and
-     * gravityScale 1 give 160 / 80 = 2. A blend of zero yields infinity or NaN.
+     * dropSpeedNormal scaled by runDirection. Distance 160, velocityX 50, dropSpeedNormal 100 and
+     * runDirection 1 give 160 / 80 = 2. A blend of zero yields infinity or NaN.
      */
     private float computeHeuristic() {
         float distanceToGoal = deadlines[this.slot] - this.sprite.posX;
-        float effectiveSpeed = this.sprite.velocityX * 0.4F + gravityScale * this.sprite.kind.dropSpeedNormal * 0.6F;
+        float effectiveSpeed = this.sprite.velocityX * 0.4F + runDirection * this.sprite.kind.dropSpeedNormal * 0.6F;
         float heuristic = distanceToGoal / effectiveSpeed;
         return heuristic;
     }
@@ -142,7 +142,7 @@ public final class PathNode {
         // Returns no children when health is 0 or below, or when the time budget is already spent.
         Array<PathNode> children = new Array<>();
         ByteArray moveList = moveLists[slot];
-        if (gravityScale > 0) {
+        if (runDirection > 0) {
             Player p = this.sprite;
 			moveList.size = 0;
 			if(p.health <= 0){
