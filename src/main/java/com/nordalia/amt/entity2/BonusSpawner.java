@@ -33,10 +33,10 @@ public final class BonusSpawner extends PhysicsEntity
 		public static final int kind14 = 14;
 	}
 	/** Horizontal drift speed (px/sec) after the initial rise. */
-	public float dropHeight = 50;
+	public float driftSpeed = 50;
 
 	/** Upward speed (px/sec) during the initial rise. */
-	public float speed = 50;
+	public float riseSpeed = 50;
 
 	/** Vertical amplitude (px) of the wave while drifting. */
 	public float wobbleAmplitude = 12;
@@ -208,15 +208,15 @@ public final class BonusSpawner extends PhysicsEntity
 				} else if ((bonusFlags & Level.flagCoins) != 0) { // Coins
 					final int idx = target.playerIndex;
 					int score = stage.scores.get(idx);
-					int delta2 = RandomUtil.randomIntRange(5, 10); 
-					stage.scores.set(idx, score + delta2);
+					int added = RandomUtil.randomIntRange(5, 10); 
+					stage.scores.set(idx, score + added);
 					stage.updateHud(idx);
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					// The count is padded to 2 characters.
-					p.show("Add coins * " + Format.pad(String.valueOf(delta2), 2));
+					p.show("Add coins * " + Format.pad(String.valueOf(added), 2));
 					p.layout.addGlyph('*', EffectAtlas.coinRegion);
 					p.place();
 				}
@@ -226,17 +226,17 @@ public final class BonusSpawner extends PhysicsEntity
 		} else {
 			// Rise straight up, then either fly to the owner or drift along a wave
 			phase += delta;
-			// During the first 0.5 s the bonus rises at speed px/s. At 50 px/s that is 25 px.
+			// During the first 0.5 s the bonus rises at riseSpeed px/s. At 50 px/s that is 25 px.
 			if (phase < 0.5f) {
 				posX = startX;
-				startY -= (speed * delta);
+				startY -= (riseSpeed * delta);
 				posY = startY;
 			} else {
 				if (owner != null) {
 					startRise();
 				} else {
-					// Example: phase 1.5 with dropHeight 50 gives move 50 and angle 250.
-					final float move = (phase - 0.5f) * dropHeight;
+					// Example: phase 1.5 with driftSpeed 50 gives move 50 and angle 250.
+					final float move = (phase - 0.5f) * driftSpeed;
 					posX = startX + move;
 					final float angle = move * 5.0f % 360f;
 					posY = startY - com.badlogic.gdx.math.MathUtils.sinDeg(angle) * wobbleAmplitude;
@@ -251,7 +251,7 @@ public final class BonusSpawner extends PhysicsEntity
 			return;
 		}
 		if (owner == null) {
-			Player bestKick = null;
+			Player chosen = null;
 			// Of the living players within a Manhattan distance of 9999, the last one in list
 			// order wins.
 			for (int i = 0; i < world.players.size; i++) {
@@ -259,11 +259,11 @@ public final class BonusSpawner extends PhysicsEntity
 				if (p.health > 0) {
 					float dist = Math.abs(posX - p.posX) + Math.abs(posY - p.posY);
 					if (dist < 9999) {
-						bestKick = p;
+						chosen = p;
 					}
 				}
 			}
-			owner = bestKick;
+			owner = chosen;
 			if (owner == null) {
 				return;
 			}
@@ -361,7 +361,7 @@ public final class BonusSpawner extends PhysicsEntity
 		elapsed = 0;
 		phase = 0;
 		wobbleAmplitude = RandomUtil.randomFloatRange(10, 14);
-		dropHeight = RandomUtil.randomFloatRange(40, 60);
+		driftSpeed = RandomUtil.randomFloatRange(40, 60);
 		this.bonusType = bonusType;
 		bonusFlags = 1 << (bonusType - 1);
 		this.owner = owner;
