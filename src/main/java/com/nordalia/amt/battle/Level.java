@@ -688,11 +688,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         try {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             // With a single player, playerIndex is ignored and index 0 is used.
-            int p = source.players.size == 1 ? 0 : playerIndex;
+            int index = source.players.size == 1 ? 0 : playerIndex;
             players = new SerializableArray(1);
-            Player player1 = (Player) source.players.get(p).clone();
-            player1.world = this;
-            players.add(player1);
+            Player player = (Player) source.players.get(index).clone();
+            player.world = this;
+            players.add(player);
             bullets = new SerializableArray(source.bullets.size);
             for (int i1 = 0; i1 < source.bullets.size; i1++) {
                 MovingEntity movingentity = source.bullets.get(i1);
@@ -700,9 +700,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
                 // after scaling by PathNode.runDirection.
                 if (movingentity.dashing) {
-                    if (movingentity.dir == -1 && movingentity.posX < player1.posX)
+                    if (movingentity.dir == -1 && movingentity.posX < player.posX)
                         continue;
-                } else if ((player1.posX - movingentity.posX) * PathNode.runDirection > 24F || (movingentity.posX - player1.posX) * PathNode.runDirection > 80F)
+                } else if ((player.posX - movingentity.posX) * PathNode.runDirection > 24F || (movingentity.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
@@ -713,10 +713,10 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             enemies = new SerializableArray(source.enemies.size);
             for (int j1 = 0; j1 < source.enemies.size; j1++) {
                 TileMover tilemover = source.enemies.get(j1);
-                if ((player1.posX - tilemover.posX) * PathNode.runDirection > 24F || (tilemover.posX - player1.posX) * PathNode.runDirection > 80F)
+                if ((player.posX - tilemover.posX) * PathNode.runDirection > 24F || (tilemover.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
                 // Among AttachedEffect enemies, only the chosen player's own effect is copied.
-                if (tilemover instanceof AttachedEffect && tilemover != player1.attachedEffect)
+                if (tilemover instanceof AttachedEffect && tilemover != player.attachedEffect)
                     continue;
                 TileMover tilemover1 = (TileMover) tilemover.clone();
                 tilemover1.world = this;
@@ -730,7 +730,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             deadEnemies = new SerializableArray(source.deadEnemies.size);
             for (int k1 = 0; k1 < source.deadEnemies.size; k1++) {
                 TileMover tilemover2 = source.deadEnemies.get(k1);
-                if ((player1.posX - tilemover2.posX) * PathNode.runDirection > 24F || (tilemover2.posX - player1.posX) * PathNode.runDirection > 80F)
+                if ((player.posX - tilemover2.posX) * PathNode.runDirection > 24F || (tilemover2.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
                 TileMover tilemover3 = (TileMover) tilemover2.clone();
                 tilemover3.world = this;
@@ -744,12 +744,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 Actor actor = source.creatures.get(l1);
                 // Creatures without a copied counterpart are dropped, as are those heading left
                 // from the player's left.
-                Object obj = cache.get(actor);
-                if (obj == null)
+                Object copy = cache.get(actor);
+                if (copy == null)
                     continue;
-                if (actor.dir == -1 && actor.posX < player1.posX)
+                if (actor.dir == -1 && actor.posX < player.posX)
                     continue;
-                creatures.add((Actor) obj);
+                creatures.add((Actor) copy);
             }
 
             Player player2;
@@ -781,12 +781,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            // posX 100 gives i2 12, so only keys strictly between 8 and 20 are kept.
-            int i2 = (int) (player1.posX / 8f);
+            // posX 100 gives column 12, so only keys strictly between 8 and 20 are kept.
+            int column = (int) (player.posX / 8f);
             IntSet.IntSetIterator iterator = new IntSet.IntSetIterator(source.visited);
-            int j2 = i2 - 4;
-            int k2 = i2 + 8;
-            IntSet intset = new IntSet();
+            int minColumn = column - 4;
+            int maxColumn = column + 8;
+            IntSet kept = new IntSet();
             while (iterator.hasNext) {
                 if (!iterator.hasNext)
                     throw new NoSuchElementException();
@@ -801,11 +801,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     key = iterator.set.keyTable[iterator.nextIndex];
                 iterator.currentIndex = iterator.nextIndex;
                 iterator.findNextIndex();
-                if ((key >> 16) > j2 && (key >> 16) < k2)
-                    intset.add(key);
+                if ((key >> 16) > minColumn && (key >> 16) < maxColumn)
+                    kept.add(key);
             }
 
-            visited = intset;
+            visited = kept;
             aiScore = source.aiScore;
             elapsed = source.elapsed;
             if (source.mount != null) {
