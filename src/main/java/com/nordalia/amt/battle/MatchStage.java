@@ -81,12 +81,12 @@ public class MatchStage extends Level {
 	 */
 	public static int flagBehind = 1 << 14;
 	public boolean paused = false;
-	public TextureRegion[][] tiles2;
+	public TextureRegion[][] tileTextures;
 	public TextureRegion[][] overlayTiles;
 	public int[][] tileHeights;
 	public IntFloatMap tileWeights;
 	public IntMap<Array<Particle>> tileSprites;
-	public SerializableArray<BonusSpawner> projectiles;
+	public SerializableArray<BonusSpawner> bonuses;
 	public SerializableArray<RisingItem> debris;
 	public boolean introPending;
 	public boolean endReached;
@@ -119,12 +119,12 @@ public class MatchStage extends Level {
 	public MatchStage(int width) {
 		super(width);
 		stateMap = new ObjectMap<>();
-		tiles2 = new TextureRegion[width][15];
+		tileTextures = new TextureRegion[width][15];
 		overlayTiles = new TextureRegion[width][15];
 		tileHeights = new int[width][15];
 		tileWeights = new IntFloatMap();
 		tileSprites = new IntMap<Array<Particle>>();
-		projectiles = new SerializableArray<BonusSpawner>();
+		bonuses = new SerializableArray<BonusSpawner>();
 		debris = new SerializableArray<RisingItem>();
 		introPending = true;
 		endReached = false;
@@ -151,8 +151,8 @@ public class MatchStage extends Level {
 		killCounts = new com.badlogic.gdx.utils.IntArray();
 	}
 
-	private void addProjectile(BonusSpawner power) {
-		projectiles.add(power);
+	private void addBonus(BonusSpawner power) {
+		bonuses.add(power);
 		EntityView renderer = EntityView.create(power);
 		if (renderer != null) {
 			stateMap.put(power, renderer);
@@ -195,14 +195,14 @@ public class MatchStage extends Level {
 		final float targetX;
 		// Once a first-blood id is recorded, every other unit is held still.
 		if (firstBloodId >= 0 && firstBloodId != item.playerIndex) {
-			item.hitCount = 0;
+			item.inputBits = 0;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;
 			return;
 		}
 		if(!item.landed){
 			if(!endReached){
-				item.hitCount = 0;
+				item.inputBits = 0;
 				item.accel = 0.0f;
 				item.velocity = item.velocityX = 0.0f;
 			}
@@ -210,19 +210,19 @@ public class MatchStage extends Level {
 		}
 		// Example: offsetTiles 10 gives 83 when dir is 1, otherwise 85.
 		targetX = offsetTiles * 8 + (item.dir == 1 ? 3 : 5);
-		// Within 2 px the unit snaps onto the target. Farther away, hitCount steers it: 1 moves
+		// Within 2 px the unit snaps onto the target. Farther away, inputBits steers it: 1 moves
 		// left, 2 moves right, 0 stops.
 		doneAlign = Math.abs(item.posX - targetX) <= 2;
 		if (!doneAlign) {
 			if (item.posX - targetX > 0) {
 				// too right
-				item.hitCount = 1;
+				item.inputBits = 1;
 			} else {
 				// too left
-				item.hitCount = 2;
+				item.inputBits = 2;
 			}
 		} else {
-			item.hitCount = 0;
+			item.inputBits = 0;
 			item.posX = targetX;
 			item.accel = 0.0f;
 			item.velocity = item.velocityX = 0.0f;
@@ -244,7 +244,7 @@ public class MatchStage extends Level {
 		for (int i = 0; i < bullets.size; ++i) {
 			item = bullets.get(i);
 			if (item.health > 0) {
-				item.tryShoot();
+				item.takeHit();
 			}
 		}
 	}
@@ -257,11 +257,11 @@ public class MatchStage extends Level {
 			final float al1 = a.posX + a.halfWidth , bl1 = b.posX+ b.halfWidth;//l-right
 			final float at0 =  a.posY - a.height , bt0 = b.posY - b.height;//t-bottom
 			final float at1 = a.posY, bt1 = b.posY;//t-top
-			// friction and gravity are reused to carry the center of the overlap rectangle.
+			// contactX and contactY carry the center of the overlap rectangle.
 			// Example: a spans 0..10 and b spans 6..16, giving x = 8. y is the top and y - height
 			// is the bottom.
-			friction = (Math.max(al0,bl0) + Math.min(al1,bl1))/2;
-			gravity = (Math.max(at0,bt0) + Math.min(at1,bt1))/2;
+			contactX = (Math.max(al0,bl0) + Math.min(al1,bl1))/2;
+			contactY = (Math.max(at0,bt0) + Math.min(at1,bt1))/2;
 		}
 		return side;
 	}
@@ -277,9 +277,9 @@ public class MatchStage extends Level {
 			boolean noneInit = true;
 			for(i=0;i<players.size;i++){
 				p=players.get(i);
-				// Units still behind score * 8 are walked into place. The intro ends on the first
+				// Units still behind introColumns * 8 are walked into place. The intro ends on the first
 				// frame where no unit is behind that mark.
-				if (p.posX <= score * 8) {
+				if (p.posX <= introColumns * 8) {
 					alignUnit(p);
 					p.hit = true;
 					noneInit = false;
@@ -296,9 +296,9 @@ public class MatchStage extends Level {
 				if(removed.get(j)){continue;}
 				p=players.get(j);
 				// The first unit past the finish column ends the match: endReached is set, elapsed
-				// resets, and queued actors try to shoot once. Units that arrive later are handled
+				// resets, and queued actors take a hit once. Units that arrive later are handled
 				// in the branch below.
-				if (p.posX >= (levelWidth - coins) * 8) {
+				if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
@@ -314,7 +314,7 @@ public class MatchStage extends Level {
 				p=players.get(j);
 				if (p.hit) {
 					alignUnit(p);
-				} else if (p.posX >= (levelWidth - coins) * 8) {
+				} else if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
@@ -349,14 +349,14 @@ public class MatchStage extends Level {
 			for(i=0;i<players.size;i++){
 				if(removed.get(i)){continue;}
 				p=players.get(i);
-				if(i==leftIndex){
+				if(i==leadIndex){
 					// The lead unit clears its behind flag and gets 0.5 s of invulnerability.
 					if ((p.powerFlags & flagBehind) != 0) {
 						p.powerFlags &= ~flagBehind;
 						p.invulnTimer=0.5f;
 					}
 				}else if(p.posX <= RenderUtils.cameraX + 6.0f && (p.powerFlags & flagBehind) == 0){
-					if (p.tryShoot() && p.health > 0) {
+					if (p.takeHit() && p.health > 0) {
 						unitKilled = true;
 						EffectManager.addExplosionBurst(p);
 						p.velocityX = p.kind.fastSpeed;
@@ -378,11 +378,11 @@ public class MatchStage extends Level {
 			}
 		}
 		// Checked again because super.update may pause the stage.
-		if (paused||removed.get(leftIndex)) {
+		if (paused||removed.get(leadIndex)) {
 			return;
 		}
 		int
-		colFrom = (int) (players.get(leftIndex).posX / 8) + 13;
+		colFrom = (int) (players.get(leadIndex).posX / 8) + 13;
 		int j;
 		MovingEntity enemy;
 		Tetromino enemyData;
@@ -428,7 +428,7 @@ public class MatchStage extends Level {
 
 	public final void setTile(int x, int y, TextureRegion t) {
 		if (x >= 0 && y >= 0 && x < levelWidth && y < levelHeight) {
-			tiles2[x][y] = t;
+			tileTextures[x][y] = t;
 		}
 	}
 
@@ -443,15 +443,15 @@ public class MatchStage extends Level {
 		final Array<Particle> fx = 
 				Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
 		tileSprites.put(idx, fx);
-		// No bonus is spawned when there is no cause, when the cause is bouncing, or when the
-		// cause's playerIndex equals leftIndex while the cooldown runs.
+		// No bonus is spawned when there is no cause, when the cause holds the slow-time bit, or when the
+		// cause's playerIndex equals leadIndex while the cooldown runs.
 		if (cause==null||
-				(cause.powerFlags&Level.flagBounce)!=0||
-				cause.playerIndex==leftIndex&&spawnCooldown>0.0f) {
+				(cause.powerFlags&Level.flagSlowTime)!=0||
+				cause.playerIndex==leadIndex&&spawnCooldown>0.0f) {
 			return;
 		}
 		// At most 2 bonuses exist at once, and each spawn chance is 70%.
-		if (projectiles.size < 2) {
+		if (bonuses.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int type = BonusSpawner.pickBonusKind(spawnSource);
 				if (type != 0) {
@@ -463,7 +463,7 @@ public class MatchStage extends Level {
 							(x+0.5f)*8,//center
 							(y-0.25f) * 8
 							);
-					addProjectile(power);
+					addBonus(power);
 					// A positive elapsed makes render run the world at quarter speed.
 					if(elapsed<0.01f){
 						elapsed = 0.01f;
@@ -564,27 +564,27 @@ public class MatchStage extends Level {
 		killCounts.add(0);
 	}
 
-	public final void queueProjectile(final BonusSpawner item) {
-		projectiles.removeValue(item, true);
+	public final void removeBonus(final BonusSpawner item) {
+		bonuses.removeValue(item, true);
 		removeEntity(item);
 	}
 
 	@Override	//Override
-	public final void removeEnemy(final TileMover entity) {
-		super.removeEnemy(entity);
+	public final void removeDeadEnemy(final TileMover entity) {
+		super.removeDeadEnemy(entity);
 		removeEntity(entity);
 	}
 
 	@Override	//Override
-	public final void updateDeadEnemy(TileMover a_item,float dt){	
+	public final void updateEnemy(TileMover a_item,float dt){	
 		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
 		if(a_item instanceof AttachedEffect){
-			super.addEnemy(a_item);
+			super.removeEnemy(a_item);
 			return;
 		}
 		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.addEnemy(a_item);
+			super.removeEnemy(a_item);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
@@ -593,10 +593,10 @@ public class MatchStage extends Level {
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.addEnemy(a_item);
+					super.removeEnemy(a_item);
 				}
 			}else{
-				super.addEnemy(a_item);
+				super.removeEnemy(a_item);
 			}
 		}
 	}
@@ -680,15 +680,15 @@ public class MatchStage extends Level {
 		final boolean overlap = super.overlapsTile(x1, y1, z1, entity);
 		if(overlap){
 			// The overlap is clamped to the entity box: from the entity's center toward the point,
-			// and from its mid-height toward the point. friction and gravity receive the centers
+			// and from its mid-height toward the point. contactX and contactY receive the centers
 			// of that overlap.
 			final float midY = entity.posY - entity.height / 2.0f;
 			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x1));
 			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x1));
 			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y1));
 			final float top = Math.min(entity.posY, Math.max(midY, y1));
-			friction = (right + left)/2;
-			gravity = (bottom + top)/2;
+			contactX = (right + left)/2;
+			contactY = (bottom + top)/2;
 		}
 		return overlap;
 	}
@@ -747,15 +747,15 @@ public class MatchStage extends Level {
 	}
 
 	@Override
-	public final boolean isGrounded(Actor a2, final int state) {
-		final boolean grounded  = super.isGrounded(a2, state);
-		EntityView renderer = stateMap.get(a2);
+	public final boolean applyHit(Actor actor, final int state) {
+		final boolean hitTaken  = super.applyHit(actor, state);
+		EntityView renderer = stateMap.get(actor);
 		if (renderer == null) {
 			// Every Actor that reaches this method must already have a view.
-			throw new NullPointerException("state renderer = null!,state=" + a2);
+			throw new NullPointerException("state renderer = null!,state=" + actor);
 		}
 		renderer.state = state;
-		return grounded;
+		return hitTaken;
 	}
 
 	@Override	//Override
@@ -917,8 +917,8 @@ public class MatchStage extends Level {
 			if(renderer==null){continue;}
 			renderer.draw(modDt);
 		}
-		for(int i = 0;i<projectiles.size;i++){
-			final BonusSpawner power = projectiles.get(i);
+		for(int i = 0;i<bonuses.size;i++){
+			final BonusSpawner power = bonuses.get(i);
 			// Every bonus and every debris item is assumed to have a view.
 			stateMap.get(power).draw(dt);
 		}
@@ -984,40 +984,40 @@ public class MatchStage extends Level {
 	/**
 	 * Keeps the player in the stage and replaces its view with a fresh one.
 	 */
-	public final void removeBullet(Player i) {
-		EntityView renderer = stateMap.get(i);
+	public final void replaceView(Player player) {
+		EntityView renderer = stateMap.get(player);
 		if (renderer != null) {
 			renderer.dispose();
 		}
-		renderer = EntityView.create(i);
-		stateMap.put(i, renderer);
+		renderer = EntityView.create(player);
+		stateMap.put(player, renderer);
 	}
 
 	@Override	//Override
-	public final void addEnemy(final TileMover entity) {
-		super.addEnemy(entity);
+	public final void removeEnemy(final TileMover entity) {
+		super.removeEnemy(entity);
 		removeEntity(entity);	
 	}
 
 	@Override	//Override
-	public final void updateEnemy(TileMover a_item,float dt){	
+	public final void updateDeadEnemy(TileMover a_item,float dt){	
 		if(a_item instanceof AttachedEffect){
-			super.removeEnemy(a_item);
+			super.removeDeadEnemy(a_item);
 			return;
 		}
 		EntityView renderer = stateMap.get(a_item);
 		if (renderer == null) {
-			super.removeEnemy(a_item);
+			super.removeDeadEnemy(a_item);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeEnemy(a_item);
+					super.removeDeadEnemy(a_item);
 				}
 			}else{
-				super.removeEnemy(a_item);
+				super.removeDeadEnemy(a_item);
 			}
 		}
 	}
@@ -1033,7 +1033,7 @@ public class MatchStage extends Level {
 		final TextureRegion sprite = getTileTexture(x, y);
 		final Array<Particle> fx = Particle.copyAll(GameAtlas.groupsByTexture.get(sprite));
 		tileSprites.put(idx, fx);
-		if (projectiles.size < 2) {
+		if (bonuses.size < 2) {
 			if (RandomUtil.randomUnit() < 0.7f) {
 				final int mod = BonusSpawner.pickBonusKind(spawnSource);
 				if (mod != 0) {
@@ -1043,7 +1043,7 @@ public class MatchStage extends Level {
 							(x+0.5f)*8,//center
 							(y-0.25f) * 8
 							);
-					addProjectile(power);
+					addBonus(power);
 				}
 			}
 		}
@@ -1073,7 +1073,7 @@ public class MatchStage extends Level {
 		if (i < 0 || j < 0 || i >= levelWidth || j >= levelHeight) {
 			return null;
 		}
-		return tiles2[i][j];
+		return tileTextures[i][j];
 	}
 
 	public final void refreshHud() {

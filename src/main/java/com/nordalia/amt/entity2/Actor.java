@@ -55,7 +55,7 @@ public abstract class Actor extends PhysicsEntity {
     
     public int state;
     public Tetromino kind;
-    public byte hitCount = 0;
+    public byte inputBits = 0;
     
     public AttachedEffect attachedEffect;
     public float stunTimer = 0;
@@ -83,7 +83,7 @@ public abstract class Actor extends PhysicsEntity {
         stunTimer = 0;
         stage = 0;
         spin = 0;
-        hitCount = 0;
+        inputBits = 0;
         attachedEffect = null;
         hurt = false;
         spriteIndex = HitEvent.NONE;
@@ -101,16 +101,16 @@ public abstract class Actor extends PhysicsEntity {
     /**
      * Callback: An entity hit a block.
      * 
-     * @param y                 Hit the bottom or top
-     * @param x                 Hit the left or right
-     * @param relativeVelocity  Also stop horizontal movement on a side hit
+     * @param hitY              Hit the bottom or top
+     * @param hitX              Hit the left or right
+     * @param atTarget          Also stop horizontal movement on a side hit
      */
     @Override
-    public void onBlockHit(boolean y, boolean x, boolean relativeVelocity) {
+    public void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
         // A side hit snaps the body flush against the blocking tile. When moving left (or with
         // zero velocityX), the body is placed right of the tile. For example, posX 19.5 and
         // halfWidth 4 give leftTile 1, raised to 2, so posX becomes 20.
-        if (x) {
+        if (hitX) {
             int leftTile = (int) ((posX - halfWidth) / 8);
             int rightTile = (int) ((posX + halfWidth) / 8);
             if (velocityX > 0) {
@@ -120,13 +120,13 @@ public abstract class Actor extends PhysicsEntity {
                 posX = leftTile * 8 + halfWidth;
             }
             
-            if (relativeVelocity) {
+            if (atTarget) {
                 velocityX = 0;
             }
         }
         // y grows downward. A downward hit lands on the tile top. Any other vertical hit,
         // including one at zero velocityY, bounces.
-        if (y) {
+        if (hitY) {
             int tileY = (int) (posY / 8);
             if (velocityY > 0) {
                 posY = tileY * 8;
@@ -139,7 +139,7 @@ public abstract class Actor extends PhysicsEntity {
 
     /**
      * Works only once while dashing is set. The body jumps forward by halfWidth, and each dash
-     * raises world.bounceBoost by 0.02.
+     * raises world.aiScore by 0.02.
      */
     public final boolean dash(int dir) {
         boolean result;
@@ -152,7 +152,7 @@ public abstract class Actor extends PhysicsEntity {
             velocity = kind.gridSpacing * this.dir;
             invulnTimer = 0.3f;
             world.creatures.add(this);
-            world.bounceBoost += 0.02f;
+            world.aiScore += 0.02f;
         } else {
             result = false;
         }
@@ -202,15 +202,15 @@ public abstract class Actor extends PhysicsEntity {
         
         if (stunTimer > 0) {
             Tetromino metrics;
-            // A BlockBumper's flags pick alternate tuning, and flagGoal takes precedence over
-            // flagWater.
+            // A BlockBumper's flags pick alternate tuning, and flagFireball takes precedence over
+            // flagIceball.
             if (this instanceof BlockBumper) {
               BlockBumper bb = (BlockBumper) this;
 
-              if ((bb.powerFlags & Level.flagGoal) != 0) {
+              if ((bb.powerFlags & Level.flagFireball) != 0) {
                 metrics = slowTuning;
 
-              } else if ((bb.powerFlags & Level.flagWater) != 0) {
+              } else if ((bb.powerFlags & Level.flagIceball) != 0) {
                 metrics = fastTuning;
 
               } else {
@@ -248,9 +248,9 @@ public abstract class Actor extends PhysicsEntity {
     /**
      * Must run before applyGravity, which reads gravityCurve.
      */
-    public final void init(Level world, Tetromino env, int x, int y) {
-        super.setWorld(world, x, y);
-        kind = env;
+    public final void init(Level world, Tetromino tet, int halfWidth, int height) {
+        super.setWorld(world, halfWidth, height);
+        kind = tet;
         if (kind.canHold) {
             gravityCurve = bumpStyle;
         } else {
@@ -259,10 +259,10 @@ public abstract class Actor extends PhysicsEntity {
     }
 
     /**
-     * Each shot costs one health and starts a 1-second cooldown. Shots are refused while the
+     * Each hit costs one health and starts a 1-second cooldown. Hits are refused while the
      * cooldown is running.
      */
-    public boolean tryShoot() {
+    public boolean takeHit() {
         boolean result;
         if (cooldown > 0) {
             result = false;

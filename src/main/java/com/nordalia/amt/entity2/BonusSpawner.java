@@ -18,25 +18,25 @@ public final class BonusSpawner extends PhysicsEntity
 {
 	public static final class BonusKind {
 		public static final int kind1 = 1;
-		public static final int kind2 = 2;
+		public static final int speed = 2;
 		public static final int kind3 = 3;
 		public static final int kind4 = 4;
-		public static final int kind5 = 5;
-		public static final int kind6 = 6;
-		public static final int kind7 = 7;
+		public static final int slowTime = 5;
+		public static final int heart = 6;
+		public static final int doubleJump = 7;
 		public static final int kind8 = 8;
 		public static final int kind9 = 9;
-		public static final int kind10 = 10;
-		public static final int kind11 = 11;
-		public static final int kind12 = 12;
+		public static final int fireball = 10;
+		public static final int iceball = 11;
+		public static final int coins = 12;
 		public static final int kind13 = 13;
 		public static final int kind14 = 14;
 	}
 	/** Horizontal drift speed (px/sec) after the initial rise. */
-	public float dropHeight = 50;
+	public float driftSpeed = 50;
 
 	/** Upward speed (px/sec) during the initial rise. */
-	public float speed = 50;
+	public float riseSpeed = 50;
 
 	/** Vertical amplitude (px) of the wave while drifting. */
 	public float wobbleAmplitude = 12;
@@ -119,11 +119,11 @@ public final class BonusSpawner extends PhysicsEntity
 					target.carried = target.kind;
 					target.kind = GameAtlas.cursor;
 					if (target.world instanceof MatchStage) {
-						((MatchStage) target.world).removeBullet(target);
+						((MatchStage) target.world).replaceView(target);
 					}
 					target.powerTimer = 15f;
 					target.powerFlags |= Level.flagBreakable;
-				} else if ((bonusFlags & Level.flagSolid) != 0) {
+				} else if ((bonusFlags & Level.flagSpeed) != 0) {
 					// Conflicting bits of the same group are dropped first. An enemyMask power is
 					// released before that, so its saved appearance comes back.
 					if ((target.powerFlags & Level.groundMask) != 0) {
@@ -133,7 +133,7 @@ public final class BonusSpawner extends PhysicsEntity
 						target.powerFlags &= ~(Level.groundMask);
 					}
 					target.powerTimer = 5f;
-					target.powerFlags |= Level.flagSolid;
+					target.powerFlags |= Level.flagSpeed;
 					
 					MessagePopup p = stage.announcer;
 					// Any message still showing is hidden before the new one.
@@ -142,7 +142,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					p.show("Fast & Furious");
 					p.place();
-				} else if ((bonusFlags & Level.flagBounce) != 0) {
+				} else if ((bonusFlags & Level.flagSlowTime) != 0) {
 					// Slow timer
 					stage.elapsed = 15f;
 					MessagePopup p = stage.announcer;
@@ -151,7 +151,7 @@ public final class BonusSpawner extends PhysicsEntity
 					}
 					p.show("Time Slow!");
 					p.place();
-				} else if ((bonusFlags & Level.flagPowerup) != 0) { // Add a heart
+				} else if ((bonusFlags & Level.flagHeart) != 0) { // Add a heart
 					target.health++;
 					// Hearts are capped at 9.
 					if (target.health > 9) {
@@ -168,7 +168,7 @@ public final class BonusSpawner extends PhysicsEntity
 					// The '*' in the text is drawn as the heart glyph.
 					p.message.addGlyph('*', EffectAtlas.heartRegion);
 					p.place();
-				} else if ((bonusFlags & Level.flagCoin) != 0) {
+				} else if ((bonusFlags & Level.flagDoubleJump) != 0) {
 					if ((target.powerFlags & Level.topMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
@@ -176,47 +176,47 @@ public final class BonusSpawner extends PhysicsEntity
 						target.powerFlags &= ~(Level.topMask);
 					}
 					target.gravityCurve = fireballStyle;
-					target.powerFlags |= Level.flagCoin;
+					target.powerFlags |= Level.flagDoubleJump;
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					p.show("Double Jump!");
 					p.place();
-				} else if ((bonusFlags & Level.flagGoal) != 0) {
+				} else if ((bonusFlags & Level.flagFireball) != 0) {
 					if ((target.powerFlags & Level.stompMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
 						}
 						target.powerFlags &= ~(Level.stompMask);
 					}
-					target.powerFlags |= Level.flagGoal;
+					target.powerFlags |= Level.flagFireball;
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					p.show("Fireball!");
 					p.place();
-				} else if ((bonusFlags & Level.flagWater) != 0) {
+				} else if ((bonusFlags & Level.flagIceball) != 0) {
 					if ((target.powerFlags & Level.fallMask) != 0) {
 						if ((target.powerFlags & Level.enemyMask) != 0) {
 							target.release();
 						}
 						target.powerFlags &= ~(Level.fallMask);
 					}
-					target.powerFlags |= Level.flagWater;
-				} else if ((bonusFlags & Level.flagClimb) != 0) { // Coins
+					target.powerFlags |= Level.flagIceball;
+				} else if ((bonusFlags & Level.flagCoins) != 0) { // Coins
 					final int idx = target.playerIndex;
 					int score = stage.scores.get(idx);
-					int delta2 = RandomUtil.randomIntRange(5, 10); 
-					stage.scores.set(idx, score + delta2);
+					int added = RandomUtil.randomIntRange(5, 10); 
+					stage.scores.set(idx, score + added);
 					stage.updateHud(idx);
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();
 					}
 					// The count is padded to 2 characters.
-					p.show("Add coins * " + Format.pad(String.valueOf(delta2), 2));
+					p.show("Add coins * " + Format.pad(String.valueOf(added), 2));
 					p.message.addGlyph('*', EffectAtlas.coinRegion);
 					p.place();
 				}
@@ -226,17 +226,17 @@ public final class BonusSpawner extends PhysicsEntity
 		} else {
 			// Rise straight up, then either fly to the owner or drift along a wave
 			phase += delta;
-			// During the first 0.5 s the bonus rises at speed px/s. At 50 px/s that is 25 px.
+			// During the first 0.5 s the bonus rises at riseSpeed px/s. At 50 px/s that is 25 px.
 			if (phase < 0.5f) {
 				posX = startX;
-				startY -= (speed * delta);
+				startY -= (riseSpeed * delta);
 				posY = startY;
 			} else {
 				if (owner != null) {
 					startRise();
 				} else {
-					// Example: phase 1.5 with dropHeight 50 gives move 50 and angle 250.
-					final float move = (phase - 0.5f) * dropHeight;
+					// Example: phase 1.5 with driftSpeed 50 gives move 50 and angle 250.
+					final float move = (phase - 0.5f) * driftSpeed;
 					posX = startX + move;
 					final float angle = move * 5.0f % 360f;
 					posY = startY - com.badlogic.gdx.math.MathUtils.sinDeg(angle) * wobbleAmplitude;
@@ -251,7 +251,7 @@ public final class BonusSpawner extends PhysicsEntity
 			return;
 		}
 		if (owner == null) {
-			Player bestKick = null;
+			Player chosen = null;
 			// Of the living players within a Manhattan distance of 9999, the last one in list
 			// order wins.
 			for (int i = 0; i < world.players.size; i++) {
@@ -259,11 +259,11 @@ public final class BonusSpawner extends PhysicsEntity
 				if (p.health > 0) {
 					float dist = Math.abs(posX - p.posX) + Math.abs(posY - p.posY);
 					if (dist < 9999) {
-						bestKick = p;
+						chosen = p;
 					}
 				}
 			}
-			owner = bestKick;
+			owner = chosen;
 			if (owner == null) {
 				return;
 			}
@@ -292,12 +292,12 @@ public final class BonusSpawner extends PhysicsEntity
 
 	/** Bonus kinds that can be picked; same order as bonusWeights. */
 	public static int[] bonusKinds = {
-		BonusKind.kind2,
-		BonusKind.kind5,
-		BonusKind.kind6,
-		BonusKind.kind7,
-		BonusKind.kind10,
-		BonusKind.kind12
+		BonusKind.speed,
+		BonusKind.slowTime,
+		BonusKind.heart,
+		BonusKind.doubleJump,
+		BonusKind.fireball,
+		BonusKind.coins
 	};
 	/** Relative pick weight per bonus kind (same order as bonusKinds). */
 	public static final float[] bonusWeights = {
@@ -342,7 +342,7 @@ public final class BonusSpawner extends PhysicsEntity
 		}
 		int bonusType = bonusKinds[i];
 		if (owner != null) {
-			// Kind k maps to bit k-1, so kind5 is 0x10. Hazard bits the owner already holds are
+			// Kind k maps to bit k-1, so slowTime (5) is 0x10. Hazard bits the owner already holds are
 			// not given again.
 			int bit = (1 << (bonusType - 1));
 			if ((Level.hazardMask & bit) != 0) {
@@ -361,7 +361,7 @@ public final class BonusSpawner extends PhysicsEntity
 		elapsed = 0;
 		phase = 0;
 		wobbleAmplitude = RandomUtil.randomFloatRange(10, 14);
-		dropHeight = RandomUtil.randomFloatRange(40, 60);
+		driftSpeed = RandomUtil.randomFloatRange(40, 60);
 		this.bonusType = bonusType;
 		bonusFlags = 1 << (bonusType - 1);
 		this.owner = owner;

@@ -31,8 +31,8 @@ public class MovingEntity extends Actor{
      * Starts facing -1. NEUTRAL starts still and already dying, PLACEHOLDER starts still, and other
      * factions walk left while keeping whatever dying and dashing init left.
      */
-    public final void initialize(Level level, Tetromino tet, int size, int speed) {
-        super.init(level, tet, size, speed);
+    public final void initialize(Level level, Tetromino tet, int halfWidth, int height) {
+        super.init(level, tet, halfWidth, height);
         this.dir = -1;
         if (tet.kind == Faction.NEUTRAL) {
             this.velocity = 0.0F;
@@ -53,11 +53,11 @@ public class MovingEntity extends Actor{
     }
 
     @Override
-    public void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
-        super.onBlockHit(hitLeft, hitRight, hitTop);
-        // Turns only on a hit that is both top and right. A dashing entity reverses velocity but
+    public void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
+        super.onBlockHit(hitY, hitX, atTarget);
+        // Turns only on a side hit reported at the target. A dashing entity reverses velocity but
         // not velocityX and hits the brick at its tile; others restart at walking speed.
-        if (hitTop && hitRight) {
+        if (atTarget && hitX) {
             this.dir = -this.dir;
             if (this.dashing) {
                 this.velocity = -this.velocity;
@@ -65,30 +65,30 @@ public class MovingEntity extends Actor{
                 if (tile == TileType.BrickNormal) {
                     this.world.markCell(this.tileX, this.tileY);
                 } else if (tile == TileType.BrickQuest) {
-                    this.world.markPlayerCell(this.tileX, this.tileY, (Player) null);
+                    this.world.markPlayerCell(this.tileX, this.tileY, null);
                 }
 
                 this.world.flushEnemies();
             } else {
-                this.velocity = (float)this.dir * this.kind.gridSpacing;
-                this.velocityX = (float)this.dir * this.kind.unitSize;
+                this.velocity = this.dir * this.kind.gridSpacing;
+                this.velocityX = this.dir * this.kind.unitSize;
             }
         }
 
     }
 
     @Override
-    public boolean tryShoot() {
-        // Only a plain walker adds 200 to bounceBoost.
+    public boolean takeHit() {
+        // Only a plain walker adds 200 to aiScore.
         if (this.dashing) {
-            this.world.bounceBoost += 0.0F;
+            this.world.aiScore += 0.0F;
         } else if (this.dying) {
-            this.world.bounceBoost += 0.0F;
+            this.world.aiScore += 0.0F;
         } else {
-            this.world.bounceBoost += 200.0F;
+            this.world.aiScore += 200.0F;
         }
 
-        return super.tryShoot();
+        return super.takeHit();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MovingEntity extends Actor{
             this.posY -= 2.0F;
             this.canFire = false;
             this.invulnTimer = 0.3F;
-            this.world.bounceBoost += 10.0F;
+            this.world.aiScore += 10.0F;
             died = true;
         }
 

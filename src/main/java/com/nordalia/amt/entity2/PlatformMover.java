@@ -58,11 +58,11 @@ public final class PlatformMover extends MovingEntity{
     }
 
     @Override
-    public final void onBlockHit(boolean hitLeft, boolean hitRight, boolean hitTop) {
+    public final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
     }
 
     @Override
-    public final boolean tryShoot() {
+    public final boolean takeHit() {
         return false;
     }
 }

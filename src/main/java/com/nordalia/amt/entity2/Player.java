@@ -6,7 +6,7 @@ import com.nordalia.amt.battle.TileType;
 import com.nordalia.amt.entity.Tetromino;
 
 /**
- * Input comes from hitCount bits tested by hasFlag. Movement and jumping are set here before the
+ * Input comes from inputBits bits tested by hasFlag. Movement and jumping are set here before the
  * base update moves the actor.
  */
 public class Player extends Actor
@@ -27,7 +27,7 @@ public class Player extends Actor
 	
 	public boolean hit = false;
 
-	/** While positive, {@link #tryShoot()} does not take a heart. */
+	/** While positive, {@link #takeHit()} does not take a heart. */
 	public float stunTimer2 = 0;
 
 	@Override
@@ -52,10 +52,10 @@ public class Player extends Actor
 		final float speed =
 			(powerFlags & Level.flagShell) != 0 ? kind.fastSpacing :
 			(powerFlags & Level.flagLadder) != 0 ? kind.slowSpacing :
-			(powerFlags & Level.flagSolid) != 0 ? kind.mediumSpacing :
+			(powerFlags & Level.flagSpeed) != 0 ? kind.mediumSpacing :
 												  kind.gridSpacing;
 		// Only the first set direction bit counts: 0x20, then 0x10, then 0x02, then 0x01. The last
-		// two also change world.bounceBoost, by +1 and -2.
+		// two also change world.aiScore, by +1 and -2.
 		if (hasFlag((byte) 0x20)) {
 			velocity = speed; 
 		} 
@@ -64,10 +64,10 @@ public class Player extends Actor
 		}
 		else if (hasFlag((byte) 0x02)) {
 			velocity = speed; 
-			world.bounceBoost += 1;
+			world.aiScore += 1;
 		}
 		else if (hasFlag((byte) 0x01)) {
-			world.bounceBoost -= 2;
+			world.aiScore -= 2;
 			velocity = -speed; 
 		} else {
 			velocity = 0;
@@ -89,7 +89,7 @@ public class Player extends Actor
 			} else if (jumpTimer > 0) {
 				// Keep counting while the button stays held.
 				jumpTimer += delta;
-			} else if ((powerFlags & Level.flagCoin) != 0 && ! spinning) {
+			} else if ((powerFlags & Level.flagDoubleJump) != 0 && ! spinning) {
 				// Second jump in the air
 				if (velocityY > gravityCurve.termJumpV) {
 					// spinning allows only one air jump. It is cleared again in jump(). The air
@@ -125,9 +125,9 @@ public class Player extends Actor
 		}
 	}
 
-	public final void initPlayer(Level world, Tetromino black, int playerIndex, int x, int y)
+	public final void initPlayer(Level world, Tetromino tet, int playerIndex, int halfWidth, int height)
 	{
-		super.init(world, black, x, y);
+		super.init(world, tet, halfWidth, height);
 		// A player starts with 3 hearts.
 		health = 3;
 
@@ -141,7 +141,7 @@ public class Player extends Actor
 	}
 	public final boolean hasFlag(byte dirBits)
 	{
-		return (hitCount & dirBits) != 0;
+		return (inputBits & dirBits) != 0;
 	}
 
 	@Override
@@ -168,16 +168,16 @@ public class Player extends Actor
 	}
 	
 	@Override
-	public final boolean tryShoot() 
+	public final boolean takeHit() 
 	{
 		// Lose a heart unless protected
 		if (cooldown <= 0 && ! hit &&
 			(powerFlags & Level.solidMask) == 0 &&
 			stunTimer2 <= 0 &&
 			health > 0) {
-			// The bonus is reduced once the guards pass, even when invulnTimer then spares the
+			// The score is reduced once the guards pass, even when invulnTimer then spares the
 			// heart.
-			world.bounceBoost += -1e6f;
+			world.aiScore += -1e6f;
 			if (invulnTimer > 0) {
 				// Still invulnerable: no heart is lost.
 			} else {
@@ -203,14 +203,14 @@ public class Player extends Actor
 		kind = carried;
 		carried = null;
 		if (world instanceof MatchStage) {
-			((MatchStage)world).removeBullet(this);
+			((MatchStage)world).replaceView(this);
 		}
 	}
 	@Override
 	public final void onBlockHit(boolean hitY, boolean hitX, boolean atTarget) {
 		if (hitX) {
-			// A horizontal block hit lowers bounceBoost by 100 before the base handling.
-			world.bounceBoost += -100;
+			// A horizontal block hit lowers aiScore by 100 before the base handling.
+			world.aiScore += -100;
 		}
 		super.onBlockHit(hitY, hitX, atTarget);
 	}

@@ -473,11 +473,11 @@ public final class GameScreen
 
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
-            Player player = sprite.createFrame(level, task.size);
+            Player player = sprite.createFrame(level, task.playerIndex);
             player.health = ((PixelSprite) player.kind).palette.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.
-            player.setPosition((task.size + 1) * 15 + 50, 88.0F);
+            player.setPosition((task.playerIndex + 1) * 15 + 50, 88.0F);
             level.addPlayer(player);
 
             updateRunnables.add(new Runnable() {
@@ -1197,7 +1197,7 @@ public final class GameScreen
                 // delta.
                 level.update(0.016666668F);
 
-                RenderUtils.followNode(level.players, level.leftIndex);
+                RenderUtils.followNode(level.players, level.leadIndex);
                 // The batch draws this frame with the camera just moved, as the sky placed at
                 // cameraX does; the previous one left a stripe at the left edge unpainted.
                 RenderUtils.spriteBatch.setProjectionMatrix(RenderUtils.mainCamera.combined);
@@ -1221,27 +1221,27 @@ public final class GameScreen
         }
 
         // Process projectiles
-        stage.projectiles.begin();
+        stage.bonuses.begin();
 
-        for (int i = 0; i < stage.projectiles.size; i++) {
-            BonusSpawner projectile = stage.projectiles.get(i);
+        for (int i = 0; i < stage.bonuses.size; i++) {
+            BonusSpawner projectile = stage.bonuses.get(i);
 
             // Spent projectiles and those the stage lets pass are handed back and skip their
             // update.
             if (projectile.health <= 0) {
-                stage.queueProjectile(projectile);
+                stage.removeBonus(projectile);
                 continue;
             }
 
             if (stage.canPass(projectile)) {
-                stage.queueProjectile(projectile);
+                stage.removeBonus(projectile);
                 continue;
             }
 
             projectile.update(0.016666668F);
         }
 
-        stage.projectiles.end();
+        stage.bonuses.end();
 
         // Process debris
         stage.debris.begin();

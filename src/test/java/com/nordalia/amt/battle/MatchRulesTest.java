@@ -68,8 +68,8 @@ public class MatchRulesTest {
                 Level.setTile(x, y, y == 11 ? TileType.Top : TileType.Center);
             }
         }
-        Level.score = 0;
-        Level.coins = 8;
+        Level.introColumns = 0;
+        Level.finishColumns = 8;
         TileTextureAssigner.assignTextures(stage);
         stage.offsetTiles = width - 5;
         stage.announcer = new MessagePopup();
@@ -115,7 +115,7 @@ public class MatchRulesTest {
             step(stage, 1);
             enemy = stage.bullets.first();
             hero.setPosition(enemy.posX + 20, 88);
-            hero.hitCount = 0x10;
+            hero.inputBits = 0x10;
             for (int f = 0; f < 150 && hero.health == 3; f++) step(stage, 1);
             assertEquals(HitEvent.KNOCK_RIGHT, stage.stateMap.get(hero).state);
             step(stage, 30);
@@ -141,17 +141,17 @@ public class MatchRulesTest {
                 Level.setTile(2, 7, TileType.BrickQuest);
                 TileTextureAssigner.assignTextures(stage);
                 Player hero = stage.players.get(0);
-                hero.hitCount = 4;
-                for (int f = 0; f < 30 && stage.projectiles.size == 0; f++) step(stage, 1);
-                assertEquals(1, stage.projectiles.size);
+                hero.inputBits = 4;
+                for (int f = 0; f < 30 && stage.bonuses.size == 0; f++) step(stage, 1);
+                assertEquals(1, stage.bonuses.size);
                 assertTrue("the brick is spent", stage.isVisited(2, 7));
-                BonusSpawner bonus = stage.projectiles.first();
+                BonusSpawner bonus = stage.bonuses.first();
                 assertSame(hero, bonus.owner);
                 // GameScreen.draw steps the bonuses after the level.
                 RenderUtils.beginFrame();
                 for (int f = 0; f < 120 && bonus.health > 0; f++) bonus.update(STEP);
                 RenderUtils.endSpriteBatch();
-                assertTrue((hero.powerFlags & Level.flagSolid) != 0);
+                assertTrue((hero.powerFlags & Level.flagSpeed) != 0);
                 assertEquals("Fast & Furious", stage.announcer.message.lines.first());
             });
         } finally {
@@ -206,7 +206,7 @@ public class MatchRulesTest {
             Player first = stage.players.get(0), second = stage.players.get(1);
             first.setPosition(250, 88);
             second.setPosition(225, 88);
-            first.hitCount = second.hitCount = 0x20;
+            first.inputBits = second.inputBits = 0x20;
             step(stage, 120);
             assertTrue(stage.endReached);
             assertEquals(0, stage.firstBloodId);
@@ -258,8 +258,8 @@ public class MatchRulesTest {
             Level.setTile(0, 0, TileType.BrickNormal);
             Level.setTile(7, 10, TileType.BrickNormal);
             TileTextureAssigner.assignTextures(stage);
-            hero.powerFlags |= Level.flagGoal;
-            hero.hitCount = 0x08;
+            hero.powerFlags |= Level.flagFireball;
+            hero.inputBits = 0x08;
             for (int f = 0; f < 120 && !stage.isVisited(7, 10); f++) step(stage, 1);
             assertTrue("the fireball breaks the brick in its path", stage.isVisited(7, 10));
             assertFalse(stage.isVisited(0, 0));
@@ -271,7 +271,7 @@ public class MatchRulesTest {
         GameHarness.run(() -> {
             MatchStage stage = stage(60);
             for (int i = 0; i < 2; i++) stage.players.get(i).health = 0;
-            BonusSpawner bonus = new BonusSpawner(null, BonusSpawner.BonusKind.kind2);
+            BonusSpawner bonus = new BonusSpawner(null, BonusSpawner.BonusKind.speed);
             bonus.world = stage;
             bonus.setStart(40, 60);
             bonus.delayTimer = 0.1f;

@@ -13,30 +13,30 @@ public final class PathFinder extends ActorBase{
     TileList simulator = new TileList();
 
     /**
-     * $size is both the player index in the level and the slot in PathNode's arrays.
+     * playerIndex is both the player index in the level and the slot in PathNode's arrays.
      */
-    public PathFinder(int $size) {
-        super($size);
+    public PathFinder(int playerIndex) {
+        super(playerIndex);
     }
 
     @Override
     public final void update(Level level) {
         byte result = 0;
-        Player player = level.players.get(this.size);
+        Player player = level.players.get(this.playerIndex);
         if (player.health <= 0) {
             this.flags = 0;
-        } else if ((player.powerFlags & (Level.flagShell | Level.flagSolid)) != 0 || (player.powerFlags & Level.flagBreakable) != 0 && (player.velocityX <= 0.0F || player.velocityY < 0.0F)) {
+        } else if ((player.powerFlags & (Level.flagShell | Level.flagSpeed)) != 0 || (player.powerFlags & Level.flagBreakable) != 0 && (player.velocityX <= 0.0F || player.velocityY < 0.0F)) {
             this.flags = 14;
         } else {
-            this.simulator.copyAround(level, this.size);
+            this.simulator.copyAround(level, this.playerIndex);
             PathCache cache = this.pathCache;
             TileList simulator = this.simulator;
-            int slot = this.size;
+            int slot = this.playerIndex;
             PathNode.xPositions[slot] = simulator.players.get(0).posX;
             PathNode.lives[slot] = simulator.players.get(0).health;
-            // The goal lies 160 units ahead in gravityScale's direction, e.g. posX 40 with
-            // gravityScale -1 gives -120.
-            PathNode.deadlines[slot] = PathNode.xPositions[slot] + PathNode.gravityScale * 160;
+            // The goal lies 160 units ahead along runDirection, e.g. posX 40 with
+            // runDirection -1 gives -120.
+            PathNode.deadlines[slot] = PathNode.xPositions[slot] + PathNode.runDirection * 160;
             PathNode.maxDepths[slot] = 0;
             PathNode.childCounts[slot] = 0;
             // Must be set before the root expands, because expand and simulate measure the budget
@@ -57,7 +57,7 @@ public final class PathFinder extends ActorBase{
             while (cache.nodeQueue.count > 0 && System.currentTimeMillis() - PathNode.startTimes[slot] < AmtGame.version) {
                 current = cache.nodeQueue.poll();
                 // only expand nodes that kept their health and are not yet far enough ahead
-                if (!(current.sprite.health < PathNode.lives[current.slot] || (current.sprite.posX - PathNode.xPositions[current.slot]) * PathNode.gravityScale > 80.0F)) {
+                if (!(current.sprite.health < PathNode.lives[current.slot] || (current.sprite.posX - PathNode.xPositions[current.slot]) * PathNode.runDirection > 80.0F)) {
                     Array<PathNode> children = current.expand();
                     for (int i = 0; i < children.size; i++) {
                         PathNode child = children.get(i);
@@ -73,8 +73,8 @@ public final class PathFinder extends ActorBase{
                 while (current.depth != 1 && current.parent != null) {
                     current = current.parent;
                 }
-                // hitCount holds the action that simulate stored for this first step.
-                result = current.sprite.hitCount;
+                // inputBits holds the action that simulate stored for this first step.
+                result = current.sprite.inputBits;
             }
             this.flags = result;
         }

@@ -41,7 +41,7 @@ public final class PathNode {
      * Its sign picks which action codes expand offers, and it scales the goal distance and
      * progress checks in PathFinder.
      */
-    public static int gravityScale = 1;
+    public static int runDirection = 1;
     public PathNode parent = null;
     public int depth;
     public int slot;
@@ -115,20 +115,20 @@ public final class PathNode {
 
     private float computeParentOffset() {
         // Each step adds 0.13333334, the 8 simulated frames of 1/60 s, plus the parent's
-        // bounceBoost minus the child's. For example, bounceBoost 100 rising to 300 gives a step
-        // of 0.13333334 - 200, so raising bounceBoost makes a path cheaper.
-        float value = this.parent != null ? this.parent.parentOffset + 0.13333334F + (this.parent.level.bounceBoost - this.level.bounceBoost) : 0.0F;
+        // aiScore minus the child's. For example, aiScore 100 rising to 300 gives a step
+        // of 0.13333334 - 200, so raising aiScore makes a path cheaper.
+        float value = this.parent != null ? this.parent.parentOffset + 0.13333334F + (this.parent.level.aiScore - this.level.aiScore) : 0.0F;
         return value;
     }
 
     /**
      * Estimated seconds to the deadline: distance over 0.4 of velocityX plus 0.6 of
-     * dropSpeedNormal scaled by gravityScale. Distance 160, velocityX 50, dropSpeedNormal 100 and
-     * gravityScale 1 give 160 / 80 = 2. A blend of zero yields infinity or NaN.
+     * dropSpeedNormal scaled by runDirection. Distance 160, velocityX 50, dropSpeedNormal 100 and
+     * runDirection 1 give 160 / 80 = 2. A blend of zero yields infinity or NaN.
      */
     private float computeHeuristic() {
         float distanceToGoal = deadlines[this.slot] - this.sprite.posX;
-        float effectiveSpeed = this.sprite.velocityX * 0.4F + gravityScale * this.sprite.kind.dropSpeedNormal * 0.6F;
+        float effectiveSpeed = this.sprite.velocityX * 0.4F + runDirection * this.sprite.kind.dropSpeedNormal * 0.6F;
         float heuristic = distanceToGoal / effectiveSpeed;
         return heuristic;
     }
@@ -142,13 +142,13 @@ public final class PathNode {
         // Returns no children when health is 0 or below, or when the time budget is already spent.
         Array<PathNode> children = new Array<>();
         ByteArray moveList = moveLists[slot];
-        if (gravityScale > 0) {
+        if (runDirection > 0) {
             Player p = this.sprite;
 			moveList.size = 0;
 			if(p.health <= 0){
 		        return children;
 			}
-			if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
+			if ((p.powerFlags & (Level.flagBreakable | Level.flagSpeed)) != 0) {
 		                moveList.add((byte)6);
 		                moveList.add((byte)2);
 			} else {
@@ -157,7 +157,7 @@ public final class PathNode {
 					canDoubleJump = true;
 				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = !p.bounced;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
+				} else if ((p.powerFlags & Level.flagDoubleJump) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
@@ -195,7 +195,7 @@ public final class PathNode {
 		        return children;
             }
 
-            if ((p.powerFlags & (Level.flagBreakable | Level.flagSolid)) != 0) {
+            if ((p.powerFlags & (Level.flagBreakable | Level.flagSpeed)) != 0) {
                 moveList.add((byte)5);
                 moveList.add((byte)1);
             } else {
@@ -204,7 +204,7 @@ public final class PathNode {
 					canDoubleJump = true;
 				} else if (p.jumpTimer > 0.0F && p.jumpTimer < p.gravityCurve.apexTime) {
 					canDoubleJump = !p.bounced;
-				} else if ((p.powerFlags & Level.flagCoin) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
+				} else if ((p.powerFlags & Level.flagDoubleJump) != 0 && !p.spinning && p.velocityY > p.gravityCurve.termJumpV) {
 					canDoubleJump = true;
 				}
 				boolean canBreak = !(p.stunTimer > 0.0F);
@@ -247,14 +247,14 @@ public final class PathNode {
     }
 
     /**
-     * Each child is 8 fixed 1/60 s updates on a fresh copy, with the action in hitCount; if time
+     * Each child is 8 fixed 1/60 s updates on a fresh copy, with the action in inputBits; if time
      * runs out mid-run, no child is added.
      */
     private void simulate(Array<PathNode> children, byte action) {
         actions[this.slot] = action;
         TileList simLevel = new TileList();
         simLevel.copyAround(this.level, this.slot);
-        simLevel.players.get(0).hitCount = action;
+        simLevel.players.get(0).inputBits = action;
         int depth = 0;
 
         while(depth < 8) {
