@@ -393,7 +393,7 @@ public class MatchStage extends Level {
 				for (i = 0; i < levelHeight; ++i) {
 					enemyData = getCell(j, i);
 					if(enemyData==null){continue;}
-					enemy = enemyData.createRenderer(this);
+					enemy = enemyData.createEntity(this);
 					if(enemy==null){continue;}
 					enemy.posX = j*8+5;
 					enemy.posY = i*8+8;
@@ -1121,7 +1121,7 @@ public class MatchStage extends Level {
 		Tetromino enemyData;
 		enemyData = getCell(x, y);
 		if(enemyData==null){return;}
-		MovingEntity enemy = enemyData.createRenderer(this);
+		MovingEntity enemy = enemyData.createEntity(this);
 		if(enemy==null){return;}
 		// Uses the same placement as column loading in update.
 		enemy.posX = x*8+5;

@@ -142,31 +142,31 @@ public abstract class Tetromino implements Disposable {
      * The first matching instanceof wins, and an instance of none of these four types gets null.
      * Only the PlaceholderEntity branch spawns without passing this piece.
      */
-    public final MovingEntity createRenderer(Level __dStageLevel__) {
-        MovingEntity g_renderer = null;
+    public final MovingEntity createEntity(Level level) {
+        MovingEntity entity = null;
         ItemSpawnB spawnB;
         if (this instanceof PixelSprite) {
             spawnB = new ItemSpawnB();
-            g_renderer = spawnB;
+            entity = spawnB;
             spawnB.reset();
-            spawnB.spawn(__dStageLevel__, this);
+            spawnB.spawn(level, this);
         } else if (this instanceof AnimatedActor) {
             ItemSpawnA spawnA = new ItemSpawnA();
-            g_renderer = spawnA;
+            entity = spawnA;
             spawnA.reset();
-            spawnA.spawn(__dStageLevel__, this);
+            spawnA.spawn(level, this);
         } else if (this instanceof ParticlePiece) {
             spawnB = new ItemSpawnB();
-            g_renderer = spawnB;
+            entity = spawnB;
             spawnB.reset();
-            spawnB.spawn(__dStageLevel__, this);
+            spawnB.spawn(level, this);
         } else if (this instanceof PlaceholderEntity) {
             PlatformMover mover = new PlatformMover();
-            g_renderer = mover;
+            entity = mover;
             mover.reset();
-            mover.spawn(__dStageLevel__);
+            mover.spawn(level);
         }
-        return g_renderer;
+        return entity;
     }
 
     public abstract Player createFrame(Level level, int dir);
