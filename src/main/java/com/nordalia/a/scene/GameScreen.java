@@ -148,7 +148,7 @@ public final class GameScreen implements Screen {
             // The player for cell i comes from world.projectiles at index i, so projectiles needs
             // at least cells.size entries. Example: actor.size 2 gives x = 3 * 15 + 50 = 95.
             Player player = this.world.projectiles.get(i)
-                    .createFrame(this.stage, actor.size);
+                    .createPlayer(this.stage, actor.size);
             player.setPosition((actor.size + 1) * 15 + 50, 96.0F);
             this.stage.addPlayer(player);
 

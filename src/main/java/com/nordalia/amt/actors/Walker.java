@@ -178,7 +178,7 @@ public final class Walker extends Element {
       }
 
       this.controller = newController;
-      this.body = (BlockBumper)controller.createFrame(null, 0);
+      this.body = (BlockBumper)controller.createPlayer(null, 0);
       this.animator = new ActorAnimator(body);
       this.animator.stateLocked = true;
 

@@ -58,12 +58,12 @@ public abstract class AnimatedActor extends Tetromino {
 	}
 
 	@Override
-	public final Player createFrame(Level level, int index) {
-		// The frame is initialized before it is spawned with this actor and index.
-		ItemSpawnC boss = new ItemSpawnC();
-		boss.reset();
-		boss.spawn(level, this, index);
-		return boss;
+	public final Player createPlayer(Level level, int playerIndex) {
+		// The player is initialized before it is spawned with this actor and index.
+		ItemSpawnC player = new ItemSpawnC();
+		player.reset();
+		player.spawn(level, this, playerIndex);
+		return player;
 	}
 
 	/**

@@ -25,5 +25,5 @@ public final class ParticlePiece extends Tetromino {
    }
    
    @Override
-   public Player createFrame(Level level, int playerIndex) { return null; }
+   public Player createPlayer(Level level, int playerIndex) { return null; }
 }

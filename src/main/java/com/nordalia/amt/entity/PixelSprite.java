@@ -1626,11 +1626,11 @@ public final class PixelSprite extends Tetromino {
     }
 
     @Override
-    public final Player createFrame(Level level, int fac) {
+    public final Player createPlayer(Level level, int playerIndex) {
         BlockBumper e = new BlockBumper();
         // init runs before spawn so the new bumper is set up before it joins the level.
         e.reset();
-        e.spawn(level, this, fac);
+        e.spawn(level, this, playerIndex);
         return e;
     }
 

@@ -16,11 +16,11 @@ public final class PlaceholderEntity extends Tetromino {
 	}
 
 	/**
-	 * Returns null, so callers of createFrame must handle a missing frame for this entity.
+	 * Returns null, so callers of createPlayer must handle a missing player for this entity.
 	 */
 	@Override
-	public final Player createFrame(Level level, int index) {
-		// Creates no frame
+	public final Player createPlayer(Level level, int playerIndex) {
+		// Creates no player
 		return null;
 	}
 }

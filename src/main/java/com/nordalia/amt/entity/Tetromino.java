@@ -169,7 +169,7 @@ public abstract class Tetromino implements Disposable {
         return entity;
     }
 
-    public abstract Player createFrame(Level level, int dir);
+    public abstract Player createPlayer(Level level, int playerIndex);
 
     /**
      * Sums each kind's count times its weight: kind1 25, kind2 45, kind10 0, the rest 10. Counts 3

@@ -473,7 +473,7 @@ public final class GameScreen
 
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
-            Player player = sprite.createFrame(level, task.size);
+            Player player = sprite.createPlayer(level, task.size);
             player.health = ((PixelSprite) player.kind).palette.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.

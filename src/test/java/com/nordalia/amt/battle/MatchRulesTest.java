@@ -74,7 +74,7 @@ public class MatchRulesTest {
         stage.offsetTiles = width - 5;
         stage.announcer = new MessagePopup();
         for (int i = 0; i < 2; i++) {
-            Player player = GameAtlas.sprites.get(i).createFrame(stage, i);
+            Player player = GameAtlas.sprites.get(i).createPlayer(stage, i);
             player.health = 3;
             player.setPosition(20 + 100 * i, 88);
             stage.addPlayer(player);
