@@ -1638,7 +1638,7 @@ public final class PixelSprite extends Tetromino {
      * Returns a label with weapon kind checked before body shape. SHORT_RANGER, row feet and split
      * feet all fall through to "Sprite".
      */
-    public final String totalWeight() {
+    public final String classLabel() {
         if (this.defaultKind == EntityKind.WIZARD) {
             return "Wizard";
         }

@@ -163,7 +163,7 @@ public final class VersusScreen extends BaseScreen {
 							for (int i = 0; i < leftCards.size; i++) {
 								leftCards.get(i).attach(SlotPair.first, true);
 							}
-							leftReady.setText(leftHero.getTheme().totalWeight());
+							leftReady.setText(leftHero.getTheme().classLabel());
 						}
 						rightHero.reloadGrid();
 						rightHero.reset();
@@ -171,7 +171,7 @@ public final class VersusScreen extends BaseScreen {
 						for (int i = 0; i < rightCards.size; i++) {
 							rightCards.get(i).attach(SlotPair.second, true);
 						}
-						rightReady.setText(rightHero.getTheme().totalWeight());
+						rightReady.setText(rightHero.getTheme().classLabel());
 						refreshCount--;
 						strings[0] = "Refresh " + refreshCount;
 						refreshButton.setText(strings[0]);
@@ -227,12 +227,12 @@ public final class VersusScreen extends BaseScreen {
 		leftReady.setColorCode(-1);
 		leftReady.setDefaultColor();
 		leftReady.setScale(0.5f);
-		leftReady.setText(leftHero.getTheme().totalWeight());
+		leftReady.setText(leftHero.getTheme().classLabel());
 		rightReady = new TypewriterLabel(false, true);
 		rightReady.setColorCode(-1);
 		rightReady.setDefaultColor();
 		rightReady.setScale(0.5f);
-		rightReady.setText(rightHero.getTheme().totalWeight());
+		rightReady.setText(rightHero.getTheme().classLabel());
 
 		// The refresh listener above reads leftCards and rightCards, which are only assigned here,
 		// before the constructor returns.

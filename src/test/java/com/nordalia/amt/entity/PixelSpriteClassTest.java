@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * PixelSprite.rebuild's classification of an 8x8 hero: the arm pixel at (6, 3) with the hand at
  * (7, 3), a weapon held in the hand column (and the column beside it), and the class name
- * totalWeight gives. Pixmaps are written head up, as on screen (pixmap row 7 first).
+ * classLabel gives. Pixmaps are written head up, as on screen (pixmap row 7 first).
  */
 public class PixelSpriteClassTest {
     @BeforeClass
@@ -58,7 +58,7 @@ public class PixelSpriteClassTest {
 
     static void assertClass(int kind, String name, PixelSprite s) {
         assertEquals(kind, s.defaultKind);
-        assertEquals(name, s.totalWeight());
+        assertEquals(name, s.classLabel());
         s.dispose();
     }
 

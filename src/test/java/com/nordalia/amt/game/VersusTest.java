@@ -80,8 +80,8 @@ public class VersusTest {
     }
 
     static void assertNamesShown(VersusScreen v) {
-        assertEquals(GameHarness.call(() -> SlotPair.first.totalWeight()), text(v.leftReady));
-        assertEquals(GameHarness.call(() -> SlotPair.second.totalWeight()), text(v.rightReady));
+        assertEquals(GameHarness.call(() -> SlotPair.first.classLabel()), text(v.leftReady));
+        assertEquals(GameHarness.call(() -> SlotPair.second.classLabel()), text(v.rightReady));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class VersusTest {
             Set<String> seen = new HashSet<String>();
             for (int i = 0; i < 100; i++) {
                 PixelSprite hero = new PixelSprite(SpriteGenerator.generateSprite(0.15f), false);
-                seen.add(hero.totalWeight());
+                seen.add(hero.classLabel());
                 hero.dispose();
             }
             return seen;
