@@ -19,7 +19,7 @@ public final class ActorAnimator extends ParticleSprite {
    ActorAnimator.Listener listener;
    public PixelSprite actor;
    boolean mirrored;
-   public int state2;
+   public int pose;
    public int frameIndex;
    public float phase;
    public boolean effectOn;
@@ -51,7 +51,7 @@ public final class ActorAnimator extends ParticleSprite {
 
    public ActorAnimator(PhysicsEntity entity) {
       super(entity);
-      this.state2 = Pose.STAND;
+      this.pose = Pose.STAND;
       this.frameIndex = 0;
       this.phase = 0.0F;
       this.resetTime = 0.8F;
@@ -313,7 +313,7 @@ public final class ActorAnimator extends ParticleSprite {
             if(!(this.cooldownTimer > 0.1F)) {
                this.scale = 1.0F;
                this.offsetY = this.data.dying ? 4 : 0;
-               this.state2 = Pose.STAND;
+               this.pose = Pose.STAND;
                if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
                   if(this.stateBTimer > 0.0F) {
                      float frameBase;
@@ -337,22 +337,22 @@ public final class ActorAnimator extends ParticleSprite {
                      // drawFrames uses frameIndex to index altFrames.
                      this.stateBTimer %= this.actor.feet.size * frameTime;
                      this.frameIndex = (int)(this.stateBTimer / frameTime);
-                     this.state2 = Pose.RUN_0;
+                     this.pose = Pose.RUN_0;
                   }
                } else if(this.data.dying) {
-                  this.state2 = Pose.DUCK;
+                  this.pose = Pose.DUCK;
                } else if(this.data.hurtTimer > 0.0F) {
                   // hurtTimer counts down only while this branch is reached. It pauses while
                   // dying, while blink-hidden, during a burst and for PACMAN actors.
                   this.data.hurtTimer -= delta;
-                  this.state2 = Pose.HURT;
+                  this.pose = Pose.HURT;
                   this.offsetY += -4.0F;
                } else if(this.data.state == this.data.kind.maxLockCount && Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
-                  this.state2 = Pose.DASH;
+                  this.pose = Pose.DASH;
                } else if(this.animState == AnimState.STATE_THREE) {
-                  this.state2 = Pose.FALL;
+                  this.pose = Pose.FALL;
                } else if(this.animState == AnimState.STATE_FOUR) {
-                  this.state2 = Pose.JUMP;
+                  this.pose = Pose.JUMP;
                } else if(this.stateBTimer > 0.0F) {
                   if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
                      float frameBase;
@@ -372,7 +372,7 @@ public final class ActorAnimator extends ParticleSprite {
                      }
 
                      this.frameIndex = frame;
-                     this.state2 = Pose.RUN_0;
+                     this.pose = Pose.RUN_0;
                   } else {
                      float frameBase;
                      int poseBase;
@@ -397,10 +397,10 @@ public final class ActorAnimator extends ParticleSprite {
                      }
 
                      int poseIndex = step + poseBase;
-                     this.state2 = Pose.values()[poseIndex];
+                     this.pose = Pose.values()[poseIndex];
                   }
                } else if(this.stateATimer > 0.0F) {
-                  this.state2 = Pose.STAND;
+                  this.pose = Pose.STAND;
                }
             }
          }
@@ -561,7 +561,7 @@ public final class ActorAnimator extends ParticleSprite {
       this.regionE = frames.get(5);
       this.regionF = frames.get(6);
       if(this.actor.shapeType == PixelSprite.BodyShape.TAPERED) {
-         switch (this.state2) {
+         switch (this.pose) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
                this.drawParticlesAt(head, 0.0F, 7.0F);
                this.drawParticlesAt(altFrames.get(0), 0.0F, 1.0F);
@@ -578,7 +578,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          }
       } else if(this.actor.shapeType == PixelSprite.BodyShape.STEPPED) {
-         switch (this.state2) {
+         switch (this.pose) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
                this.drawParticlesAt(head, 0.0F, 7.0F);
                this.drawParticlesAt(altFrames.get(0), 0.0F, 0.0F);
@@ -589,7 +589,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          }
       } else if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
-         switch (this.state2) {
+         switch (this.pose) {
             // frameIndex is not reset outside walking, so FALL, JUMP, DASH and HURT show the last
             // walk frame. altFrames must have at least feet.size entries on both the body
             // and shadow pass.
@@ -645,14 +645,14 @@ public final class ActorAnimator extends ParticleSprite {
                this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
             } else if(this.data.state == 0) {
                if(this.actor.defaultKind == EntityKind.NONE) {
-                  if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
+                  if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
                      this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
                      this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                   } else {
                      this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
                      this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                   }
-               } else if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_2 && this.state2 != Pose.RUN_3) {
+               } else if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_2 && this.pose != Pose.RUN_3) {
                   this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
                   this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                } else {
@@ -666,9 +666,9 @@ public final class ActorAnimator extends ParticleSprite {
          }
 
          if(this.actor.shapeType == PixelSprite.BodyShape.SPLIT_FEET) {
-            // The row is state2 - 1, so state2 must lie between 1 and 13 to stay inside the 13
+            // The row is pose - 1, so pose must lie between 1 and 13 to stay inside the 13
             // rows of attachOffsets.
-            int[] offsets = attachOffsets[this.state2 - 1];
+            int[] offsets = attachOffsets[this.pose - 1];
             int dx0 = offsets[0];
             int dy0 = offsets[1];
             int dx1 = offsets[2];
@@ -685,7 +685,7 @@ public final class ActorAnimator extends ParticleSprite {
                this.drawParticlesAt(altFrames.get(0), dx0 + this.actor.arm0Pos.x + 1.0F, dy0 + this.actor.arm0Pos.y);
             }
          } else if(this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_LONG || this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_SHORT) {
-            switch (this.state2) {
+            switch (this.pose) {
                case Pose.WALK_1, Pose.RUN_0, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.DASH -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x, this.actor.arm0Pos.y);
                case Pose.WALK_2, Pose.RUN_1, Pose.JUMP, Pose.WALK_3, Pose.RUN_3, Pose.HURT -> this.drawParticlesAt(altFrames.get(1), this.actor.arm1Pos.x, this.actor.arm1Pos.y);
                case Pose.DUCK -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x + 1.0F, this.actor.arm0Pos.y + 1.0F);
@@ -694,7 +694,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          } else if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
             TextureRegion weaponRegion = altFrames.get(0);
-            switch (this.state2) {
+            switch (this.pose) {
                case Pose.STAND, Pose.JUMP, Pose.DUCK, Pose.DASH, Pose.HURT -> weaponRegion = altFrames.get(0);
                // The weapon frame follows frameIndex, so altFrames must cover every frame the walk
                // cycle can reach.
@@ -779,7 +779,7 @@ public final class ActorAnimator extends ParticleSprite {
       switch(this.data.state) {
       case 0:
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
-            if(this.data.hurtTimer > 0.0F || this.state2 == Pose.WALK_2 || this.state2 == Pose.WALK_3 || this.state2 == Pose.RUN_2 || this.state2 == Pose.RUN_3) {
+            if(this.data.hurtTimer > 0.0F || this.pose == Pose.WALK_2 || this.pose == Pose.WALK_3 || this.pose == Pose.RUN_2 || this.pose == Pose.RUN_3) {
                this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
                this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
                this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
@@ -790,7 +790,7 @@ public final class ActorAnimator extends ParticleSprite {
             this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
          } else {
             if(this.actor.defaultKind == EntityKind.NONE) {
-               if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
+               if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
                   this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                   this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
                } else {
@@ -801,7 +801,7 @@ public final class ActorAnimator extends ParticleSprite {
                return;
             }
 
-            if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3) {
+            if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3) {
                this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
             } else {

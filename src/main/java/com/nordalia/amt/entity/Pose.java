@@ -2,7 +2,7 @@ package com.nordalia.amt.entity;
 
 /**
  * Poses ActorAnimator draws. values() starts with the four walk steps and the four run steps,
- * and attachOffsets has one row per pose, row state - 1.
+ * and attachOffsets has one row per pose, row pose - 1.
  */
 public final class Pose {
 	protected Pose() {
