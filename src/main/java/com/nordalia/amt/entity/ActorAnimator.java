@@ -24,14 +24,14 @@ public final class ActorAnimator extends ParticleSprite {
    public float phase;
    public boolean effectOn;
    public TrailEffect effect;
-   TextureRegion regionA;
-   TextureRegion regionB;
-   TextureRegion regionC;
-   TextureRegion regionD;
-   TextureRegion regionE;
-   TextureRegion regionF;
-   TextureRegion regionG;
-   TextureRegion regionH;
+   TextureRegion hand0;
+   TextureRegion hand1;
+   TextureRegion arm0;
+   TextureRegion arm1;
+   TextureRegion weapon;
+   TextureRegion weaponAnim;
+   TextureRegion eye0;
+   TextureRegion eye1;
    // Per pose: arm0 dx, arm0 dy, arm1 dx, arm1 dy
    public static final int[][] attachOffsets = {
          {0, 0, 0, 0},
@@ -554,12 +554,12 @@ public final class ActorAnimator extends ParticleSprite {
 
       // frames needs at least seven entries.
       TextureRegion head = frames.get(0);
-      this.regionA = frames.get(1);
-      this.regionB = frames.get(2);
-      this.regionC = frames.get(3);
-      this.regionD = frames.get(4);
-      this.regionE = frames.get(5);
-      this.regionF = frames.get(6);
+      this.hand0 = frames.get(1);
+      this.hand1 = frames.get(2);
+      this.arm0 = frames.get(3);
+      this.arm1 = frames.get(4);
+      this.weapon = frames.get(5);
+      this.weaponAnim = frames.get(6);
       if(this.actor.shapeType == PixelSprite.BodyShape.TAPERED) {
          switch (this.pose) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
@@ -602,17 +602,17 @@ public final class ActorAnimator extends ParticleSprite {
       } else {
          // Eyes are never taken on the shadow pass or for hidden actors.
          if(!this.actor.canHold && !this.shadow) {
-            this.regionG = this.actor.eyeSprite0;
-            this.regionH = this.actor.eyeSprite1;
+            this.eye0 = this.actor.eyeSprite0;
+            this.eye1 = this.actor.eyeSprite1;
          } else {
-            this.regionG = null;
-            this.regionH = null;
+            this.eye0 = null;
+            this.eye1 = null;
          }
 
-         // regionB is cleared only for this pass. It is reassigned from frames at the start of
+         // hand1 is cleared only for this pass. It is reassigned from frames at the start of
          // every call.
          if(this.shadow && this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
-            this.regionB = null;
+            this.hand1 = null;
          }
 
          // Normally the extras go under the head. A LANCER actor with a non-zero state draws
@@ -633,35 +633,35 @@ public final class ActorAnimator extends ParticleSprite {
          if(this.actor.hasArm0) {
             if(this.data.canFire && this.actor.defaultKind == EntityKind.RANGER && (this.data.state == 1 || this.data.state == 2)) {
                if(this.data.state == 1) {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
                } else {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
                }
             } else if(this.data.canFire && this.actor.defaultKind == EntityKind.LANCER && this.data.state == 1) {
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
             } else if(this.data.state == 0) {
                if(this.actor.defaultKind == EntityKind.NONE) {
                   if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
-                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+                     this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                   } else {
-                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                     this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                   }
                } else if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_2 && this.pose != Pose.RUN_3) {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                } else {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                }
             } else {
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
             }
          }
 
@@ -715,16 +715,16 @@ public final class ActorAnimator extends ParticleSprite {
 
          if(!this.actor.canHold && !this.shadow && this.timer <= 0.0F && !this.looping) {
             if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_FIVE) {
-               if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);
+               if(this.eye0 != null) {
+                  this.drawRegion(this.eye0, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);
                }
             } else if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_TWO || this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_SEVEN) {
-               if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyePos0.x, this.actor.eyePos0.y);
+               if(this.eye0 != null) {
+                  this.drawRegion(this.eye0, this.actor.eyePos0.x, this.actor.eyePos0.y);
                }
 
-               if(this.regionH != null) {
-                  this.drawRegion(this.regionH, this.actor.eyePos1.x, this.actor.eyePos1.y);
+               if(this.eye1 != null) {
+                  this.drawRegion(this.eye1, this.actor.eyePos1.x, this.actor.eyePos1.y);
                }
             }
          }
@@ -774,39 +774,39 @@ public final class ActorAnimator extends ParticleSprite {
    }
 
    private void drawExtras() {
-      // Cases that end in break fall through to the regionB draw after the switch, and cases that
+      // Cases that end in break fall through to the hand1 draw after the switch, and cases that
       // return skip it. A state outside 0 to 3 draws nothing.
       switch(this.data.state) {
       case 0:
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.data.hurtTimer > 0.0F || this.pose == Pose.WALK_2 || this.pose == Pose.WALK_3 || this.pose == Pose.RUN_2 || this.pose == Pose.RUN_3) {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 7.0F);
          } else {
             if(this.actor.defaultKind == EntityKind.NONE) {
                if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
-                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+                  this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
                } else {
-                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+                  this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
                }
 
                return;
             }
 
             if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3) {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
             } else {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
             }
 
             return;
@@ -814,77 +814,77 @@ public final class ActorAnimator extends ParticleSprite {
          break;
       case 1:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 7.0F);
             break;
          }
 
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, 0.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weaponAnim, 0.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 2.0F, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 2.0F, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
          return;
       case 2:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionF, this.actor.pivot.x - 2.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - 2.0F, 7.0F);
             break;
          }
 
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weaponAnim, 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-         this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
          return;
       case 3:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 7.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x, this.actor.pivot.y);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x, 7.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
             return;
          }
 
          if(this.actor.defaultKind == EntityKind.SHORT_RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-         // Every path after this point ends in break, so regionB is also drawn at the pivot by the
+         this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+         // Every path after this point ends in break, so hand1 is also drawn at the pivot by the
          // statement after the switch.
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+               this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
                break;
             }
 
-            this.drawParticlesAt(this.regionF, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
             break;
          }
          break;
@@ -892,7 +892,7 @@ public final class ActorAnimator extends ParticleSprite {
          return;
       }
 
-      this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y);
+      this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y);
    }
 
    public interface Listener {
