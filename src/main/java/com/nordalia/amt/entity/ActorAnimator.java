@@ -102,7 +102,7 @@ public final class ActorAnimator extends ParticleSprite {
       this.tiled = false;
       // This starts a 2 s burst in draw. For the first second the particles run. At 1 s they all
       // switch to SPIN_BURST, and after the second second a dead entity stops drawing.
-      this.scaleOffset = 2.0F;
+      this.burstTimer = 2.0F;
       if(Settings.isSoundEnabled()) {
          Sounds.clickSound.play(0.3F);
       }
@@ -160,8 +160,8 @@ public final class ActorAnimator extends ParticleSprite {
       // particles from the combined list to set them off, and updates them through the per-frame
       // lists.
       this.particlesByRegion.put(this.actor.dissolveKey, all);
-      this.mode = 0;
-      this.rotationOffset = 0.0F;
+      this.dissolveStep = 0;
+      this.dissolveTime = 0.0F;
       this.looping = true;
    }
 
@@ -230,7 +230,7 @@ public final class ActorAnimator extends ParticleSprite {
    public final void update(float delta) {
       int bob = 0;
       // Nothing in the animation state advances while the burst timer is running.
-      if(!(this.scaleOffset > 0.0F)) {
+      if(!(this.burstTimer > 0.0F)) {
          if(!this.stateLocked) {
             if(this.data.landed) {
                if(this.data.velocityX != 0.0F) {
@@ -409,20 +409,20 @@ public final class ActorAnimator extends ParticleSprite {
 
    @Override
    public final void draw(float delta) {
-      if(!this.emitting) {
+      if(!this.burstDone) {
          if(this.looping) {
             boolean active;
             if(!this.looping) {
                active = false;
             } else {
-               this.rotationOffset += delta;
-               int step = (int)(this.rotationOffset / 0.02F);
+               this.dissolveTime += delta;
+               int step = (int)(this.dissolveTime / 0.02F);
                PixelSprite sprite = (PixelSprite)this.piece;
-               // A new batch starts every 0.02 s of rotationOffset, about 50 batches a second. Each
+               // A new batch starts every 0.02 s of dissolveTime, about 50 batches a second. Each
                // batch sets off a few particles, each with a 0.5 s life. When the pool runs out,
                // the remaining passes of the loop do nothing.
-               if(step != this.mode) {
-                  this.mode = step;
+               if(step != this.dissolveStep) {
+                  this.dissolveStep = step;
                   Array pool = this.particlesByRegion.get(sprite.dissolveKey);
                   int count = RandomUtil.randomIntRange(2, 6);
 
@@ -481,14 +481,14 @@ public final class ActorAnimator extends ParticleSprite {
             // particles run.
             if(this.data.kind.canHold || this.data.health > 0) {
                this.update(delta);
-               if(this.scaleOffset <= 0.0F && this.cooldownTimer > 0.1F) {
+               if(this.burstTimer <= 0.0F && this.cooldownTimer > 0.1F) {
                   return;
                }
 
                this.mirrored = this.data.dir != 1;
                // The shadow is drawn first so the body covers it. No shadow is drawn during a
                // burst.
-               if(this.scaleOffset <= 0.0F) {
+               if(this.burstTimer <= 0.0F) {
                   this.shadow = true;
                   this.drawFrames(this.actor.shadowParts, this.actor.shadowFeet);
                }
@@ -497,11 +497,11 @@ public final class ActorAnimator extends ParticleSprite {
                this.drawFrames(this.actor.bodyParts, this.actor.feet);
             }
 
-            // scaleOffset (the burst timer) above 1 is the first stage of the burst. Crossing 1 plays the sound once
+            // burstTimer above 1 is the first stage of the burst. Crossing 1 plays the sound once
             // and restarts every particle with a 1 s life from its current position.
-            if(this.scaleOffset > 0.0F) {
-               if(this.scaleOffset > 1.0F) {
-                  this.scaleOffset -= delta;
+            if(this.burstTimer > 0.0F) {
+               if(this.burstTimer > 1.0F) {
+                  this.burstTimer -= delta;
 
                   for(int i = 0; i < this.spawned.size; ++i) {
                      Particle p = this.spawned.get(i);
@@ -510,7 +510,7 @@ public final class ActorAnimator extends ParticleSprite {
                      }
                   }
 
-                  if(this.scaleOffset <= 1.0F) {
+                  if(this.burstTimer <= 1.0F) {
                      if(Settings.isSoundEnabled()) {
                         Sounds.pickSound.play(0.3F);
                      }
@@ -523,8 +523,8 @@ public final class ActorAnimator extends ParticleSprite {
                         p.setEffect(0, Particle.Effect.SPIN_BURST);
                      }
                   }
-               } else if(this.scaleOffset > 0.0F) {
-                  this.scaleOffset -= delta;
+               } else if(this.burstTimer > 0.0F) {
+                  this.burstTimer -= delta;
 
                   for(int i = 0; i < this.spawned.size; ++i) {
                      Particle p = this.spawned.get(i);
@@ -535,9 +535,9 @@ public final class ActorAnimator extends ParticleSprite {
                }
 
                Particle.drawAll(this.spawned);
-               // Once emitting is set, draw does nothing more for this animator.
-               if(this.scaleOffset <= 0.0F && this.data.health <= 0) {
-                  this.emitting = true;
+               // Once burstDone is set, draw does nothing more for this animator.
+               if(this.burstTimer <= 0.0F && this.data.health <= 0) {
+                  this.burstDone = true;
                }
             }
 

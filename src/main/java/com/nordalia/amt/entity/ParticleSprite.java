@@ -21,10 +21,10 @@ public abstract class ParticleSprite extends AnimatedSprite {
    
    public Array<Particle> spawned = null;
    public IntSet occupied = null;
-   public float rotationOffset = 0, scaleOffset = 0;
-   public int mode = 0;
+   public float dissolveTime = 0, burstTimer = 0;
+   public int dissolveStep = 0;
    public boolean looping = false;
-   public boolean emitting = false;
+   public boolean burstDone = false;
    
    ObjectMap<TextureRegion, Array<Particle>> particlesByRegion =
          new ObjectMap<>();
