@@ -266,16 +266,16 @@ public final class Walker extends Element {
 
       // Sync animation to discrete state machine
       if (this.state == WalkerState.IDLE) {
-         // Idle and attack clear stateBTimer, and walk, run and jump raise it to at least 1. Fall
+         // Idle and attack clear walkTimer, and walk, run and jump raise it to at least 1. Fall
          // and hurt leave it as it is.
-         if (animator.stateBTimer > 0) animator.stateBTimer = 0;
+         if (animator.walkTimer > 0) animator.walkTimer = 0;
       } else if (state == WalkerState.WALK || state == WalkerState.RUN
       ||         state == WalkerState.JUMP) {
-         if (animator.stateBTimer <= 0) {
-            animator.stateBTimer = 1;
+         if (animator.walkTimer <= 0) {
+            animator.walkTimer = 1;
          }
       } else if (state == WalkerState.ATTACK) {
-         if (animator.stateBTimer > 0) animator.stateBTimer = 0;
+         if (animator.walkTimer > 0) animator.walkTimer = 0;
 
          // Every 0.4 seconds the attack pose alternates between STATE_THREE and STATE_FOUR.
          body.flipTimer += dt;

@@ -266,23 +266,23 @@ public final class ActorAnimator extends ParticleSprite {
             }
 
             if(this.animState != AnimState.STATE_ONE) {
-               this.stateATimer = 0.0F;
+               this.idleTimer = 0.0F;
             }
 
             if(this.animState != AnimState.STATE_TWO) {
-               this.stateBTimer = 0.0F;
+               this.walkTimer = 0.0F;
             }
 
             // Changing facing restarts the walk cycle from frame 0.
-            if(this.lastFrame != this.data.dir) {
-               this.stateBTimer = 0.0F;
-               this.lastFrame = this.data.dir;
+            if(this.lastDir != this.data.dir) {
+               this.walkTimer = 0.0F;
+               this.lastDir = this.data.dir;
             }
 
             if(this.animState == AnimState.STATE_ONE) {
-               this.stateATimer += delta;
+               this.idleTimer += delta;
             } else if(this.animState == AnimState.STATE_TWO) {
-               this.stateBTimer += delta;
+               this.walkTimer += delta;
             }
 
             if(!this.actor.canHold) {
@@ -315,7 +315,7 @@ public final class ActorAnimator extends ParticleSprite {
                this.offsetY = this.data.dying ? 4 : 0;
                this.pose = Pose.STAND;
                if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
-                  if(this.stateBTimer > 0.0F) {
+                  if(this.walkTimer > 0.0F) {
                      float frameBase;
                      if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                         frameBase = 0.105000004F;
@@ -333,10 +333,10 @@ public final class ActorAnimator extends ParticleSprite {
                      // maxSpeed gives 0.125 + 0.5 * 0.1 = 0.175 s. While boosted, speedX is
                      // maxSpeed, so the frame time is just half of frameBase.
                      float frameTime = (1.0F - Math.abs(speedX) / this.data.kind.dropSpeedNormal) * 0.1F + frameBase;
-                     // Wrapping stateBTimer at one full cycle keeps frameIndex below feet.size.
+                     // Wrapping walkTimer at one full cycle keeps frameIndex below feet.size.
                      // drawFrames uses frameIndex to index altFrames.
-                     this.stateBTimer %= this.actor.feet.size * frameTime;
-                     this.frameIndex = (int)(this.stateBTimer / frameTime);
+                     this.walkTimer %= this.actor.feet.size * frameTime;
+                     this.frameIndex = (int)(this.walkTimer / frameTime);
                      this.pose = Pose.RUN_0;
                   }
                } else if(this.data.dying) {
@@ -353,7 +353,7 @@ public final class ActorAnimator extends ParticleSprite {
                   this.pose = Pose.FALL;
                } else if(this.animState == AnimState.STATE_FOUR) {
                   this.pose = Pose.JUMP;
-               } else if(this.stateBTimer > 0.0F) {
+               } else if(this.walkTimer > 0.0F) {
                   if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
                      float frameBase;
                      if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
@@ -364,8 +364,8 @@ public final class ActorAnimator extends ParticleSprite {
                      }
 
                      float frameTime = frameBase + (1.0F - Math.abs(this.data.velocityX) / this.data.kind.dropSpeedNormal) * 0.1F;
-                     this.stateBTimer %= this.actor.feet.size * frameTime;
-                     int frame = (int)(this.stateBTimer / frameTime);
+                     this.walkTimer %= this.actor.feet.size * frameTime;
+                     int frame = (int)(this.walkTimer / frameTime);
                      // Only the first half of the limb frames gets the running bob.
                      if(frame < this.actor.feet.size / 2) {
                         this.offsetY = bob + this.offsetY;
@@ -389,8 +389,8 @@ public final class ActorAnimator extends ParticleSprite {
                      // This is a four-step cycle. Steps 0 to 3 map to poses 0 to 3 when walking
                      // and 4 to 7 when running, so the first eight Pose values must be in that
                      // order.
-                     this.stateBTimer %= 4.0F * frameTime;
-                     int step = (int)(this.stateBTimer / frameTime);
+                     this.walkTimer %= 4.0F * frameTime;
+                     int step = (int)(this.walkTimer / frameTime);
                      // The running bob applies only on the two middle steps of the cycle.
                      if(step == 1 || step == 2) {
                         this.offsetY = bob + this.offsetY;
@@ -399,7 +399,7 @@ public final class ActorAnimator extends ParticleSprite {
                      int poseIndex = step + poseBase;
                      this.pose = Pose.values()[poseIndex];
                   }
-               } else if(this.stateATimer > 0.0F) {
+               } else if(this.idleTimer > 0.0F) {
                   this.pose = Pose.STAND;
                }
             }

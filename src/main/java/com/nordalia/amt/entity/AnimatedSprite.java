@@ -11,10 +11,10 @@ public abstract class AnimatedSprite extends EntityView {
     public int animState = AnimState.STATE_ONE;
 
     public boolean stateLocked = false;
-    public float stateATimer = 0.00f;
-    public float stateBTimer = 0.00f;
+    public float idleTimer = 0.00f;
+    public float walkTimer = 0.00f;
 
-    int lastFrame = 1;
+    int lastDir = 1;
     float cooldownTimer = 0f;
     public float timer = 0f;
     Actor data;
@@ -39,7 +39,7 @@ public abstract class AnimatedSprite extends EntityView {
         super(pEntity);
         data = (Actor) pEntity;
         piece = data.kind;
-        lastFrame = data.dir;
+        lastDir = data.dir;
     }
 
     @Override
@@ -73,20 +73,20 @@ public abstract class AnimatedSprite extends EntityView {
                 cooldownTimer = 0f;
             }
             if (animState != AnimState.STATE_ONE) {
-                stateATimer = 0f;
+                idleTimer = 0f;
             }
             if (animState != AnimState.STATE_TWO) {
-                stateBTimer = 0f;
+                walkTimer = 0f;
             }
-            // A direction change restarts the STATE_TWO timer.
-            if (lastFrame != data.dir) {
-                stateBTimer = 0f;
-                lastFrame = data.dir;
+            // A direction change restarts the walk timer.
+            if (lastDir != data.dir) {
+                walkTimer = 0f;
+                lastDir = data.dir;
             }
             if (animState == AnimState.STATE_ONE) {
-                stateATimer += delta;
+                idleTimer += delta;
             } else if (animState == AnimState.STATE_TWO) {
-                stateBTimer += delta;
+                walkTimer += delta;
             }
         }
 

@@ -145,7 +145,7 @@ public final class EnemyAnimator extends AnimatedSprite {
                     actorState = ActorState.FireIdle;
                 }
             }
-        } else if (stateBTimer > 0) {
+        } else if (walkTimer > 0) {
             if (data.state == 0) {
                 actorState = ActorState.Walk;
             } else {
@@ -164,13 +164,13 @@ public final class EnemyAnimator extends AnimatedSprite {
 
             walkDuration = actor.walkSpeed - scale;
 
-            // Wraps by one cycle only. If stateBTimer is still past walkDuration, the index clamp
+            // Wraps by one cycle only. If walkTimer is still past walkDuration, the index clamp
             // below holds the last frame.
-            if (stateBTimer > walkDuration) {
-                stateBTimer -= walkDuration;
+            if (walkTimer > walkDuration) {
+                walkTimer -= walkDuration;
             }
 
-        } else if (stateATimer > 0) {
+        } else if (idleTimer > 0) {
             if (data.state == 0) {
                 actorState = ActorState.Idle;
             } else {
@@ -178,8 +178,8 @@ public final class EnemyAnimator extends AnimatedSprite {
             }
 
             // idle animation
-            if (stateATimer > idleDuration) {
-                stateATimer -= idleDuration;
+            if (idleTimer > idleDuration) {
+                idleTimer -= idleDuration;
             }
         }
 
@@ -193,11 +193,11 @@ public final class EnemyAnimator extends AnimatedSprite {
 
         } else if (actorState == ActorState.Idle) {
             Array<AnimatedActor.Frame> frames = animations.get(actorState);
-            // Example: idleDuration 1.5 with 3 frames gives 0.5 each. stateATimer 1.2 then picks
+            // Example: idleDuration 1.5 with 3 frames gives 0.5 each. idleTimer 1.2 then picks
             // index 2.
             float frameDuration = idleDuration / frames.size; // each frame gets equal time
 
-            int frameIndex = (int) (stateATimer / frameDuration);
+            int frameIndex = (int) (idleTimer / frameDuration);
             frameIndex = frameIndex >= frames.size ? frames.size -1 : frameIndex;
             frame = frames.get(frameIndex).region;
 
@@ -205,7 +205,7 @@ public final class EnemyAnimator extends AnimatedSprite {
             Array<AnimatedActor.Frame> frames = animations.get(actorState);
             float frameDuration = walkDuration / frames.size; // each frame gets equal time
 
-            int frameIndex = (int) (stateBTimer / frameDuration);
+            int frameIndex = (int) (walkTimer / frameDuration);
             frameIndex = frameIndex >= frames.size ? frames.size -1 : frameIndex;
             frame = frames.get(frameIndex).region;
 
