@@ -18,46 +18,46 @@ import com.nordalia.amt.entity2.PhysicsEntity;
  */
 public final class TrailEffect implements Disposable {
   /**
-   * Both constructors fill the points queue, and in sprite mode the alphas queue, with exactly
+   * Both constructors fill the points queue, and in sprite mode the angles queue, with exactly
    * slotCount entries. In mesh mode the constructor always resets this to 15.
    */
   public int slotCount = 15;
-  Color batch; //Trail color
+  Color trailColor; //Trail color
   FloatArray vertices; //Vertices for trail mesh
   public Queue<Vector2> points; //Recorded points
   TextureRegion region; //Shared TextureRegion for trail color
-  public Queue<Float> alphas;
+  public Queue<Float> angles;
   public Array<Sprite> segments;
   public boolean needsRebuild = false; //Rebuild trail geometry when points are updated
   public boolean meshMode = true;
   public int frameCounter = -1;
 
-  float regionU1; //TextureRegion's u coordinate
-  float regionU2; //TextureRegion's v2 coordinate
-  float regionV1; //TextureRegion's u2 coordinate
-  float regionV2; //TextureRegion's v coordinate
+  float u; //TextureRegion's u coordinate
+  float v2; //TextureRegion's v2 coordinate
+  float u2; //TextureRegion's u2 coordinate
+  float v; //TextureRegion's v coordinate
 
   //Constructor for MeshMode trail effects
-  public TrailEffect(Color batch) {
+  public TrailEffect(Color trailColor) {
     // The byte argument is ignored, so this builds the same mesh-mode trail as the two-argument
     // constructor.
-    this(batch, (byte) 0);
+    this(trailColor, (byte) 0);
   }
 
-  public TrailEffect(Color batch, byte unused) {
+  public TrailEffect(Color trailColor, byte unused) {
     slotCount = 15;
     meshMode = true;
     // Reserves 15 * 4 * 5 = 300 floats. That is four vertices per slot of five floats each: x, y,
     // packed color, u and v.
     vertices = new FloatArray(slotCount * 4 * 5); //Reserve vertex data
-    this.batch = batch;
+    this.trailColor = trailColor;
     this.region = EffectAtlas.pixelRegion;
-    // The fields take these region coordinates exactly as assigned here. render uses regionU1 with
-    // regionU2 for one edge of the strip and regionU1 with regionV2 for the other.
-    regionU1 = region.getU();
-    regionU2 = region.getV2();
-    regionV1 = region.getU2();
-    regionV2 = region.getV();
+    // The fields take these region coordinates exactly as assigned here. render uses u with
+    // v2 for one edge of the strip and u with v for the other.
+    u = region.getU();
+    v2 = region.getV2();
+    u2 = region.getU2();
+    v = region.getV();
     points = new Queue<Vector2>(slotCount);
     for (int i = 0; i < slotCount; i++) points.addLast(new Vector2());
     needsRebuild = false;
@@ -77,13 +77,13 @@ public final class TrailEffect implements Disposable {
     point.x = x * 4.0f;
     point.y = y * 4.0f - 16;
     points.addLast(point);
-    // Mesh mode ignores the angle and only marks the geometry stale. alphas exists only for
+    // Mesh mode ignores the angle and only marks the geometry stale. angles exists only for
     // sprite-mode trails, so the else branch needs the sprite-mode constructor.
     if (this.meshMode) {
       this.needsRebuild = true;
     } else {
-      alphas.removeFirst();
-      alphas.addLast(angle);
+      angles.removeFirst();
+      angles.addLast(angle);
     }
   }
 
@@ -98,13 +98,13 @@ public final class TrailEffect implements Disposable {
 
 
   //Constructor for SpriteMode trail effects
-  public TrailEffect(TextureRegion trailSegment, Color batch, int length) {
+  public TrailEffect(TextureRegion trailSegment, Color trailColor, int length) {
     meshMode = false;
     slotCount = length;
-    this.batch = batch;
+    this.trailColor = trailColor;
     // The Color is held by reference, so this alpha write (and the one in render) changes the
     // caller's object.
-    this.batch.a = 1;
+    this.trailColor.a = 1;
     segments = new Array<>();
     float baseAlpha = 0.6f;
     // Per-sprite values run from 0.6 down by 0.6 / length and never reach 0. For a length of 10
@@ -112,7 +112,7 @@ public final class TrailEffect implements Disposable {
     float alphaDecrement = baseAlpha / slotCount;
     for (int i = 0; i < slotCount; i++) {
       Sprite sprite = new Sprite(trailSegment);
-      sprite.setColor(batch);
+      sprite.setColor(trailColor);
       sprite.setScale(4.0f);
       sprite.setOriginCenter();
       sprite.setAlpha(baseAlpha - i * alphaDecrement);
@@ -124,8 +124,8 @@ public final class TrailEffect implements Disposable {
     points = new Queue<>(slotCount);
     for (int i = 0; i < slotCount; i++) points.addLast(new Vector2());
     needsRebuild = false;
-    alphas = new Queue<>(slotCount);
-    for (int i = 0; i < slotCount; i++) alphas.addLast(0f);
+    angles = new Queue<>(slotCount);
+    for (int i = 0; i < slotCount; i++) angles.addLast(0f);
   }
 
   /**
@@ -142,9 +142,9 @@ public final class TrailEffect implements Disposable {
       points.clear();
       points = null;
     }
-    if (alphas != null) {
-      alphas.clear();
-      alphas = null;
+    if (angles != null) {
+      angles.clear();
+      angles = null;
     }
   }
 
@@ -185,18 +185,18 @@ public final class TrailEffect implements Disposable {
 
           float[] tri1 = new float[5];
           float[] tri2 = new float[5];
-          batch.a = 1;
-          float color = batch.toFloatBits();
+          trailColor.a = 1;
+          float color = trailColor.toFloatBits();
           tri1[0] = a.x + dir.x; //Set vertex X coordinate
           tri1[1] = a.y + dir.y; //Set vertex Y coordinate
           tri1[2] = color; //Set vertex packed color
-          tri1[3] = regionU1; //Set texture U coordinate
-          tri1[4] = regionU2; //Set texture V coordinate
+          tri1[3] = u; //Set texture U coordinate
+          tri1[4] = v2; //Set texture V coordinate
           tri2[0] = a.x - dir.x;
           tri2[1] = a.y - dir.y;
           tri2[2] = color;
-          tri2[3] = regionU1;
-          tri2[4] = regionV2;
+          tri2[3] = u;
+          tri2[4] = v;
 
           //Reusable points for smooth triangle strip
           float[] reuse1 = new float[5], reuse2 = new float[5];
@@ -220,20 +220,20 @@ public final class TrailEffect implements Disposable {
             dir.x *= taper; //Offset vertex based on tapered line width
             dir.y *= taper;
 
-            batch.a = 0 + (points.size - i) * alphaRate;
-            if (batch.a < 0) batch.a = 0;
+            trailColor.a = 0 + (points.size - i) * alphaRate;
+            if (trailColor.a < 0) trailColor.a = 0;
 
-            color = batch.toFloatBits();
+            color = trailColor.toFloatBits();
             reuse1[0] = a.x + dir.x; //Set vertex X coordinate
             reuse1[1] = a.y + dir.y; //Set vertex Y coordinate
             reuse1[2] = color; //Set vertex color
-            reuse1[3] = regionU1; //Set texture U coordinate
-            reuse1[4] = regionU2; //Set texture V coordinate
+            reuse1[3] = u; //Set texture U coordinate
+            reuse1[4] = v2; //Set texture V coordinate
             reuse2[0] = a.x - dir.x;
             reuse2[1] = a.y - dir.y;
             reuse2[2] = color;
-            reuse2[3] = regionU1;
-            reuse2[4] = regionV2;
+            reuse2[3] = u;
+            reuse2[4] = v;
 
             //Add new geometry points to the mesh
             vertices.addAll(tri1);
@@ -275,7 +275,7 @@ public final class TrailEffect implements Disposable {
         Sprite sprite = segments.get(i);
         Vector2 point = points.get(i);
         sprite.setCenter(point.x, point.y);
-        sprite.setRotation(alphas.get(i));
+        sprite.setRotation(angles.get(i));
         sprite.draw(RenderUtils.spriteBatch);
       }
     }
