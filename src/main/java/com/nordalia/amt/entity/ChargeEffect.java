@@ -25,10 +25,10 @@ public final class ChargeEffect extends EntityView {
     Sprite flareSprite;
     Color colorFirst, colorSecond;
     /**
-     * Field initializers run after the super call, so config is already set. Any other source type
+     * Field initializers run after the super call, so entity is already set. Any other source type
      * throws on this cast.
      */
-    BonusSpawner ownerConfig = (BonusSpawner) config;
+    BonusSpawner ownerConfig = (BonusSpawner) entity;
     public TrailEffect sparkAnimation;
 
     ChargeEffect(PhysicsEntity owner) {
@@ -68,7 +68,7 @@ public final class ChargeEffect extends EntityView {
         Color.rgba8888ToColor(colorSecond, PaletteManager.colorAt(2, 1));
 
         sparkAnimation = new TrailEffect(EffectAtlas.itemBgTailRegion, colorSecond, 5);
-        sparkAnimation.addPointsFrom(config);
+        sparkAnimation.addPointsFrom(entity);
     }
 
     @Override
@@ -87,17 +87,17 @@ public final class ChargeEffect extends EntityView {
     @Override
     public final void draw(float dt) {
         // A dead spawner draws nothing and adds no trail points.
-        if (config.health <= 0) return;
+        if (entity.health <= 0) return;
         boolean active;
 
         if (!sparkAnimation.tick()) {
-            sparkAnimation.addPoint(config.posX, config.posY, rotation);
+            sparkAnimation.addPoint(entity.posX, entity.posY, rotation);
         }
 
-        float x = config.posX * 4f;
+        float x = entity.posX * 4f;
         // Half of frame.r uses integer division, so odd heights round down before the 4x
         // conversion.
-        float y = (config.posY - (frame.getRegionHeight() / 2)) * 4f;
+        float y = (entity.posY - (frame.getRegionHeight() / 2)) * 4f;
 
         // fade in
         if (ownerConfig.phase < 0.5f) {
@@ -112,7 +112,7 @@ public final class ChargeEffect extends EntityView {
         } else {
             // Health and phase were already ruled out above, so active comes down to delayTimer
             // being at or below zero.
-            active = (config.health <= 0
+            active = (entity.health <= 0
                     ? false
                     : ownerConfig.phase < 0.5f ? false :
                         ownerConfig.delayTimer > 0 ? false : true);

@@ -16,7 +16,7 @@ import com.nordalia.amt.entity2.RisingItem;
 import com.nordalia.amt.entity2.WalkingEnemy;
 
 public abstract class EntityView implements Disposable {
-    PhysicsEntity config;
+    PhysicsEntity entity;
     TextureRegion frame;
 
     public float offsetX, offsetY;
@@ -54,7 +54,7 @@ public abstract class EntityView implements Disposable {
     }
 
     EntityView(PhysicsEntity source) {
-        config = source;
+        entity = source;
         this.offsetX = this.offsetY = 0f;
         scale = 1f;
         // New views start with no hit event, at scale 1 with no offset.
@@ -75,8 +75,8 @@ public abstract class EntityView implements Disposable {
 
         // The anchor is bottom-centre in 4x units: half the width to the left, the full height
         // above.
-        float x = (config.posX * 4f) - width / 2f + offsetX;
-        float y = (config.posY * 4f) - height + offsetY;
+        float x = (entity.posX * 4f) - width / 2f + offsetX;
+        float y = (entity.posY * 4f) - height + offsetY;
 
         RenderUtils.drawRegionSized(frame, x, y, width, height);
     }

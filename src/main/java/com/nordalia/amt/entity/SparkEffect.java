@@ -14,8 +14,8 @@ import com.nordalia.amt.entity2.PhysicsEntity;
 public final class SparkEffect extends Effect {
     TrailEffect trail;
 
-    public SparkEffect(PhysicsEntity config, Array<Particle> particles) {
-        super(config);
+    public SparkEffect(PhysicsEntity entity, Array<Particle> particles) {
+        super(entity);
 
         frame = EffectAtlas.iceballRegion;
         shadow = EffectAtlas.iceballShadowRegion;
@@ -26,7 +26,7 @@ public final class SparkEffect extends Effect {
         // The trail colour comes from the third entry of the game's colour indices.
         Color.rgba8888ToColor(color, colors[2]);
         trail = new TrailEffect(EffectAtlas.iceballTailRegion, color, 10);
-        trail.addPointsFrom(config);
+        trail.addPointsFrom(entity);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class SparkEffect extends Effect {
         } else {
             // A new trail point is added only on updates where tick returns false.
             if (!trail.tick()) {
-                trail.addPoint(config.posX, config.posY, 0);
+                trail.addPoint(entity.posX, entity.posY, 0);
             }
             trail.render();
 
