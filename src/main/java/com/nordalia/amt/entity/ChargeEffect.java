@@ -16,11 +16,11 @@ import com.nordalia.amt.entity2.PhysicsEntity;
 public final class ChargeEffect extends EntityView {
 
     float rotation;
-    float scale2 = 1, fadeAlpha;
+    float growScale = 1, fadeAlpha;
 
     Sprite bodySprite;
-    Sprite glowSprite;
-    TextureRegion frame2;
+    Sprite itemSprite;
+    TextureRegion itemRegion;
     Sprite ringSprite;
     Sprite flareSprite;
     Color colorFirst, colorSecond;
@@ -28,8 +28,8 @@ public final class ChargeEffect extends EntityView {
      * Field initializers run after the super call, so entity is already set. Any other source type
      * throws on this cast.
      */
-    BonusSpawner ownerConfig = (BonusSpawner) entity;
-    public TrailEffect sparkAnimation;
+    BonusSpawner spawner = (BonusSpawner) entity;
+    public TrailEffect trail;
 
     ChargeEffect(PhysicsEntity owner) {
         super(owner);
@@ -44,10 +44,10 @@ public final class ChargeEffect extends EntityView {
         bodySprite.setOriginCenter();
 
         // bonusType is 1-based: type 1 selects the first item region.
-        frame2 = EffectAtlas.itemRegions.get(ownerConfig.bonusType - 1);
-        glowSprite = new Sprite(frame2);
-        glowSprite.setScale(4f);
-        glowSprite.setOriginCenter();
+        itemRegion = EffectAtlas.itemRegions.get(spawner.bonusType - 1);
+        itemSprite = new Sprite(itemRegion);
+        itemSprite.setScale(4f);
+        itemSprite.setOriginCenter();
 
         flareSprite = new Sprite(particleRegion);
         flareSprite.setScale(4f);
@@ -67,8 +67,8 @@ public final class ChargeEffect extends EntityView {
         colorSecond = new Color(Color.WHITE);
         Color.rgba8888ToColor(colorSecond, PaletteManager.colorAt(2, 1));
 
-        sparkAnimation = new TrailEffect(EffectAtlas.itemBgTailRegion, colorSecond, 5);
-        sparkAnimation.addPointsFrom(entity);
+        trail = new TrailEffect(EffectAtlas.itemBgTailRegion, colorSecond, 5);
+        trail.addPointsFrom(entity);
     }
 
     @Override
@@ -78,9 +78,9 @@ public final class ChargeEffect extends EntityView {
     public final void dispose() {
         super.dispose();
 
-        if (sparkAnimation != null) {
-            sparkAnimation.dispose();
-            sparkAnimation = null;
+        if (trail != null) {
+            trail.dispose();
+            trail = null;
         }
     }
 
@@ -90,8 +90,8 @@ public final class ChargeEffect extends EntityView {
         if (entity.health <= 0) return;
         boolean active;
 
-        if (!sparkAnimation.tick()) {
-            sparkAnimation.addPoint(entity.posX, entity.posY, rotation);
+        if (!trail.tick()) {
+            trail.addPoint(entity.posX, entity.posY, rotation);
         }
 
         float x = entity.posX * 4f;
@@ -100,25 +100,25 @@ public final class ChargeEffect extends EntityView {
         float y = (entity.posY - (frame.getRegionHeight() / 2)) * 4f;
 
         // fade in
-        if (ownerConfig.phase < 0.5f) {
+        if (spawner.phase < 0.5f) {
             // Fades from 0.3 to 1 as phase goes from 0 to 0.5. Phase 0.25 gives 0.65.
-            fadeAlpha = 0.3f + ((ownerConfig.phase / 0.5f) * 0.7f);
+            fadeAlpha = 0.3f + ((spawner.phase / 0.5f) * 0.7f);
             if (fadeAlpha < 0) fadeAlpha = 0;
             else if (fadeAlpha > 1f) fadeAlpha = 1f;
 
             bodySprite.setAlpha(fadeAlpha);
-            glowSprite.setAlpha(fadeAlpha);
+            itemSprite.setAlpha(fadeAlpha);
 
         } else {
             // Health and phase were already ruled out above, so active comes down to delayTimer
             // being at or below zero.
             active = (entity.health <= 0
                     ? false
-                    : ownerConfig.phase < 0.5f ? false :
-                        ownerConfig.delayTimer > 0 ? false : true);
+                    : spawner.phase < 0.5f ? false :
+                        spawner.delayTimer > 0 ? false : true);
 
             if (active) {
-                sparkAnimation.render();
+                trail.render();
 
                 ringSprite.setCenter(x - 2f, y - 2f);
                 ringSprite.draw(RenderUtils.spriteBatch);
@@ -129,58 +129,58 @@ public final class ChargeEffect extends EntityView {
                     fadeAlpha = 1f;
 
                     bodySprite.setAlpha(fadeAlpha);
-                    glowSprite.setAlpha(fadeAlpha);
+                    itemSprite.setAlpha(fadeAlpha);
                 }
             }
         }
 
         // enlarge while the delay or rise timer runs
-        if (ownerConfig.delayTimer > 0) {
+        if (spawner.delayTimer > 0) {
             // Rises from 0 to 1 as delayTimer falls from 0.3 to 0. At 0.15: current 0.5, scale
             // 1.5, flare alpha 0.2. Timers above 0.3 clamp to 0.
-            float current = ((0.3f - ownerConfig.delayTimer) / 0.3f);
+            float current = ((0.3f - spawner.delayTimer) / 0.3f);
             if (current < 0) current = 0;
             else if (current > 1f) current = 1f;
 
-            scale2 = 1f + current;
+            growScale = 1f + current;
 
-            bodySprite.setScale(scale2 * 4f);
-            glowSprite.setScale(scale2 * 4f);
+            bodySprite.setScale(growScale * 4f);
+            itemSprite.setScale(growScale * 4f);
 
             flareSprite.setAlpha(0f + (current * 0.4f));
-            flareSprite.setScale(scale2 * 4f);
+            flareSprite.setScale(growScale * 4f);
 
-        } else if (ownerConfig.riseTimer > 0.7f) {
+        } else if (spawner.riseTimer > 0.7f) {
             // riseTimer 1.0 gives 1 and 0.7 gives 0, so the growth shrinks as the timer falls. At
             // 0.85 it gives 0.5.
-            float current = 1f - ((1f - ownerConfig.riseTimer) / 0.3f);
+            float current = 1f - ((1f - spawner.riseTimer) / 0.3f);
             if (current < 0) current = 0;
             else if (current > 1f) current = 1f;
 
-            scale2 = 1f + current;
-            bodySprite.setScale(scale2 * 4f);
-            glowSprite.setScale(scale2 * 4f);
+            growScale = 1f + current;
+            bodySprite.setScale(growScale * 4f);
+            itemSprite.setScale(growScale * 4f);
 
             flareSprite.setAlpha(0f + (current * 0.4f));
-            flareSprite.setScale(scale2 * 4f);
+            flareSprite.setScale(growScale * 4f);
 
         } else {
             // Scale is set back only when it actually changed.
-            if (scale2 != 1f) {
-                scale2 = 1f;
-                bodySprite.setScale(scale2 * 4f);
-                glowSprite.setScale(scale2 * 4f);
+            if (growScale != 1f) {
+                growScale = 1f;
+                bodySprite.setScale(growScale * 4f);
+                itemSprite.setScale(growScale * 4f);
             }
         }
 
         bodySprite.setCenter(x, y);
         bodySprite.draw(RenderUtils.spriteBatch);
 
-        glowSprite.setCenter(x, y);
-        glowSprite.draw(RenderUtils.spriteBatch);
+        itemSprite.setCenter(x, y);
+        itemSprite.draw(RenderUtils.spriteBatch);
 
         // The flare is drawn only in the same windows that set its alpha and scale.
-        if (ownerConfig.delayTimer > 0 || ownerConfig.riseTimer > 0.7f) {
+        if (spawner.delayTimer > 0 || spawner.riseTimer > 0.7f) {
             flareSprite.setCenter(x, y);
             flareSprite.draw(RenderUtils.spriteBatch);
         }
