@@ -162,9 +162,9 @@ public class Particle implements Pool.Poolable {
 	public static Array<Particle> spawnFramesAligned(Array<TextureRegion> regions,
 			TextureRegion refRegion, float lifeTime, int effect) {
 		Array<Particle> particles = new Array<Particle>();
-		int w = refRegion.getRegionX();
-		int h = refRegion.getRegionY();
-		int bo = refRegion.getRegionHeight();
+		int refX = refRegion.getRegionX();
+		int refY = refRegion.getRegionY();
+		int refHeight = refRegion.getRegionHeight();
 		for (int i = 0; i < regions.size; i++) {
 			TextureRegion region = regions.get(i);
 			Particle p = POOL.obtain();
@@ -178,8 +178,8 @@ public class Particle implements Pool.Poolable {
 			p.computeFrameDuration();
 			// Offsets align each region against the reference. For example, a region at x 2 and
 			// y 1 of a reference 8 high gives originX 2 and originY 6.
-			p.originX = region.getRegionX() - w;
-			p.originY = -1 - (region.getRegionY() - h - bo);
+			p.originX = region.getRegionX() - refX;
+			p.originY = -1 - (region.getRegionY() - refY - refHeight);
 			p.setEffect(i, effect);
 			particles.add(p);
 		}
@@ -234,15 +234,15 @@ public class Particle implements Pool.Poolable {
 		// pivot.
 		float px = pixelOffsetX + originX;
 		float py = MathUtils.cosDeg(rotation) / 2f + pixelOffsetY + originY;
-		float s = MathUtils.cosDeg(rotation);
-		float c = MathUtils.sinDeg(rotation);
+		float cos = MathUtils.cosDeg(rotation);
+		float sin = MathUtils.sinDeg(rotation);
 		for (Particle p : particles) {
 			float x = (scaleX < 0) ? -(p.posX + .5f) : (p.posX + .5f);
 			x = x + pixelOffsetX - px;
 			float fixOffset = MathUtils.cosDeg(rotation) / 2f;
 			float y = fixOffset + pixelOffsetY + p.posY - py;
-			float rx = px + (s * x - c * y);
-			float ry = py + (c * x + s * y);
+			float rx = px + (cos * x - sin * y);
+			float ry = py + (sin * x + cos * y);
 			p.sprite.setRotation(rotation);
 			p.sprite.setPosition(rx * 4f, ry * 4f);
 			p.sprite.draw(RenderUtils.spriteBatch);
