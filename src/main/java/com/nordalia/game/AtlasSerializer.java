@@ -11,7 +11,7 @@ import com.nordalia.amt.entity.CachedFrame;
 import com.nordalia.amt.entity.FrameCache;
 
 /**
- * The layout per frame is: mesh count and values, width, height, pixels, then index.
+ * The layout per frame is: bag count and values, width, height, pixels, then index.
  */
 final class AtlasSerializer extends Serializer {
   @Override
@@ -21,12 +21,12 @@ final class AtlasSerializer extends Serializer {
     output.writeInt(l, false);
     for (int i = 0; i < l; i++) {
       CachedFrame frame = atlas.frames.get(i);
-      int n = frame.mesh.size;
+      int n = frame.bag.size;
       output.writeInt(n, false);
       for (int j = 0; j < n; j++) {
-        output.writeInt(frame.mesh.get(j), false);
+        output.writeInt(frame.bag.get(j), false);
       }
-      Pixmap pixmap = frame.texture;
+      Pixmap pixmap = frame.pixmap;
       int width = pixmap.getWidth();
       int height = pixmap.getHeight();
       output.writeInt(width, false);
@@ -51,19 +51,19 @@ final class AtlasSerializer extends Serializer {
       CachedFrame frame = new CachedFrame();
 
       int n = input.readInt(false);
-      frame.mesh = new IntArray(n);
+      frame.bag = new IntArray(n);
       for (int j = 0; j < n; j++)
-        frame.mesh.add(input.readInt(false));
+        frame.bag.add(input.readInt(false));
 
       int width = input.readInt(false);
       int height = input.readInt(false);
       // Always rebuilt as RGBA8888, whatever format the source pixmap had.
-      frame.texture = new Pixmap(width, height, Pixmap.Format.RGBA8888);
-      frame.texture.setBlending(Pixmap.Blending.None);
+      frame.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
+      frame.pixmap.setBlending(Pixmap.Blending.None);
       for (int x = 0; x < width; x++) {
         for (int y = 0; y < height; y++) {
           int pixel = input.readInt(false);
-          frame.texture.drawPixel(x, y, pixel);
+          frame.pixmap.drawPixel(x, y, pixel);
         }
       }
 

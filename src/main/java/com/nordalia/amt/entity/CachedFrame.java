@@ -6,15 +6,15 @@ import com.badlogic.gdx.utils.IntArray;
 import com.nordalia.game.RenderUtils;
 
 public final class CachedFrame implements Disposable {
-    public Pixmap texture;
-    public IntArray mesh;
+    public Pixmap pixmap;
+    public IntArray bag;
     public int index;
 
     public CachedFrame() {}
 
     public CachedFrame(PixelSprite pixelSprite, int index) {
-        this.texture = RenderUtils.copyPixmap(pixelSprite.sourcePixmap);
-        this.mesh = new IntArray(pixelSprite.bag);
+        this.pixmap = RenderUtils.copyPixmap(pixelSprite.sourcePixmap);
+        this.bag = new IntArray(pixelSprite.bag);
         this.index = index;
     }
 
@@ -22,7 +22,7 @@ public final class CachedFrame implements Disposable {
     public final void dispose() {
         // Both fields must be set. An instance from the no-arg constructor needs them filled
         // before dispose.
-        texture.dispose();
-        mesh.size = 0;
+        pixmap.dispose();
+        bag.size = 0;
     }
 }

@@ -405,10 +405,10 @@ public final class GameScreen
 
             CachedFrame shade = FrameCache.get(i);
 
-            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.texture), false);
+            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.pixmap), false);
 
             result.palette = shade;
-            result.bag = new IntArray(shade.mesh);
+            result.bag = new IntArray(shade.bag);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
             result.buildTextures(i + 1, Atlases.PageSize.HUGE);
 

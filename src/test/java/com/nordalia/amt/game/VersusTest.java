@@ -161,7 +161,7 @@ public class VersusTest {
         GameHarness.run(() -> {
             assertEquals(2, FrameCache.size());
             for (int i = 0; i < 2; i++) {
-                assertArrayEquals(heroes[i], pixels(FrameCache.get(i).texture));
+                assertArrayEquals(heroes[i], pixels(FrameCache.get(i).pixmap));
                 assertEquals(hearts[i], FrameCache.get(i).index);
                 assertArrayEquals(heroes[i], pixels(((PixelSprite) game.level.players.get(i).kind).sourcePixmap));
             }
