@@ -37,10 +37,10 @@ public final class HopperView extends Effect {
    /**
     * Pooled particle using the Tail0Proj animation. The argument sets lifeTime.
     */
-   private Particle newParticle(float lifeRemaining) {
+   private Particle newParticle(float lifeTime) {
       Particle p = Particle.POOL.obtain();
       p.sprite.setColor(Color.WHITE);
-      p.lifeTime = lifeRemaining;
+      p.lifeTime = lifeTime;
       p.frameIndex = 0;
       p.frames.clear();
       p.frames.add(frames);
