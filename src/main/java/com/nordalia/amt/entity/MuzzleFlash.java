@@ -6,12 +6,12 @@ import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
 public final class MuzzleFlash extends Effect {
-  TextureRegion frames;
+  TextureRegion flashRegion;
 
   public MuzzleFlash(PhysicsEntity owner) {
     super(owner);
     frame = EffectAtlas.fireballRegion;
-    frames = EffectAtlas.pixelRegions.get(4);
+    flashRegion = EffectAtlas.pixelRegions.get(4);
   }
 
   @Override
@@ -27,7 +27,7 @@ public final class MuzzleFlash extends Effect {
     // half a width to the right.
     float xOffset = mover.facing == 1 ? -frame.getRegionWidth() : frame.getRegionWidth() * 0.5f;
     RenderUtils.drawFlippedRegion(
-            frames,
+            flashRegion,
             xOffset + x,
             y,
             frame.getRegionWidth() * 1.5f,
