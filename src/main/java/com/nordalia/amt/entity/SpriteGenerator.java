@@ -104,7 +104,7 @@ public final class SpriteGenerator implements Disposable {
     int accentA, accentB;
     boolean isSymmetric;
     Pixmap spriteMap;
-    Array<int[]> shapeList;
+    Array<int[]> palette;
     IntArray colorList;
 
     public Array<Pixmap> shapes = loadShapes();
@@ -145,22 +145,22 @@ public final class SpriteGenerator implements Disposable {
 
         // The palette is shuffled, so the colour roles below change on every call. Rows 0 to 4 are
         // read at indices 0 to 2, so the palette needs at least five such rows.
-        generator.shapeList = PaletteManager.buildPalette(true);
-        RandomUtil.shuffle(generator.shapeList);
+        generator.palette = PaletteManager.buildPalette(true);
+        RandomUtil.shuffle(generator.palette);
 
-        generator.wallColor = generator.shapeList.get(1)[1];
-        generator.accentColor = generator.shapeList.get(1)[2];
-        generator.innerColor = generator.shapeList.get(2)[1];
-        generator.baseColor = generator.shapeList.get(2)[0];
-        generator.borderColor = generator.shapeList.get(2)[2];
+        generator.wallColor = generator.palette.get(1)[1];
+        generator.accentColor = generator.palette.get(1)[2];
+        generator.innerColor = generator.palette.get(2)[1];
+        generator.baseColor = generator.palette.get(2)[0];
+        generator.borderColor = generator.palette.get(2)[2];
         generator.isTall = RandomUtil.randomFloat(1.0f) < 0.7f;
         generator.edgeColor = generator.wallColor;
         generator.faceType = FaceType.values()[RandomUtil.randomInt(FaceType.values().length - 1)];
 
-        generator.mainColor = generator.shapeList.get(3)[0];
-        generator.lightColor = generator.shapeList.get(0)[1];
-        generator.shadeColor = generator.shapeList.get(0)[2];
-        generator.darkColor = generator.shapeList.get(0)[0];
+        generator.mainColor = generator.palette.get(3)[0];
+        generator.lightColor = generator.palette.get(0)[1];
+        generator.shadeColor = generator.palette.get(0)[2];
+        generator.darkColor = generator.palette.get(0)[0];
         generator.frameType = RandomUtil.randomInt(2) <= 1 ? FrameType.FRAME_ONE : (RandomUtil.randomBoolean() ? FrameType.FRAME_TWO : FrameType.FRAME_THREE);
 
         // Any roll other than 0 or 1 takes the third colour of palette row 4.
@@ -172,7 +172,7 @@ public final class SpriteGenerator implements Disposable {
                 generator.cheekColor = generator.borderColor;
                 break;
             default:
-                generator.cheekColor = generator.shapeList.get(4)[2];
+                generator.cheekColor = generator.palette.get(4)[2];
                 break;
         }
 
@@ -217,22 +217,22 @@ public final class SpriteGenerator implements Disposable {
 
         // accentB is only assigned for DECOR_FOUR to DECOR_SEVEN; the other decor types draw with
         // accentA alone, so a value left from an earlier call is not read.
-        generator.accentA = generator.shapeList.get(4)[1];
+        generator.accentA = generator.palette.get(4)[1];
 
         if (generator.decorType == DecorType.DECOR_SIX) {
-            generator.accentB = generator.shapeList.get(4)[2];
+            generator.accentB = generator.palette.get(4)[2];
         } else {
             if (generator.decorType == DecorType.DECOR_FIVE) {
                 generator.accentB = -1;
             } else {
                 if (generator.decorType == DecorType.DECOR_SEVEN) {
-                    generator.accentB = generator.shapeList.get(4)[2];
+                    generator.accentB = generator.palette.get(4)[2];
                 } else {
                     if (generator.decorType == DecorType.DECOR_FOUR) {
                         // DECOR_FOUR swaps roles: the centre pixel gets -1 and the four pixels
                         // around it take the row 4 colour.
                         generator.accentA = -1;
-                        generator.accentB = generator.shapeList.get(4)[1];
+                        generator.accentB = generator.palette.get(4)[1];
                     }
                 }
             }
@@ -241,11 +241,11 @@ public final class SpriteGenerator implements Disposable {
         // Colours handed to SkinCache.buildSkin; the third one is added only when isDouble is
         // false.
         generator.colorList = new IntArray();
-        generator.colorList.add(RenderUtils.blendColors(generator.shapeList.get(1)[1], generator.shapeList.get(4)[1], 0.5f));
-        generator.colorList.add(generator.shapeList.get(4)[1]);
+        generator.colorList.add(RenderUtils.blendColors(generator.palette.get(1)[1], generator.palette.get(4)[1], 0.5f));
+        generator.colorList.add(generator.palette.get(4)[1]);
 
         if (!generator.isDouble) {
-            generator.colorList.add(generator.shapeList.get(3)[1]);
+            generator.colorList.add(generator.palette.get(3)[1]);
         }
         Pixmap result = new Pixmap(8, 8, Pixmap.Format.RGBA8888);
         result.setBlending(Pixmap.Blending.None);
@@ -453,7 +453,7 @@ public final class SpriteGenerator implements Disposable {
         // build skins until one does not touch the opaque pixels at the shape's right edge
         while (true) {
             // There is no retry limit; each rejected skin is disposed before the next attempt.
-            Pixmap palette = SkinCache.buildSkin(generator.colorList);
+            Pixmap skin = SkinCache.buildSkin(generator.colorList);
             Pixmap map = generator.spriteMap;
             boolean overlaps = false;
             for (int i = 0; i < 2 && !overlaps; ++i) {
@@ -462,7 +462,7 @@ public final class SpriteGenerator implements Disposable {
                     // the skin's columns 0 and 1 cover when drawn at width - 2.
                     int idx = map.getWidth() + i - 2;
                     int colorValue = map.getPixel(idx, j);
-                    int colorValue2 = palette.getPixel(i, j);
+                    int colorValue2 = skin.getPixel(i, j);
                     if (!PacmanFrames.isBlank(colorValue) && !PacmanFrames.isBlank(colorValue2)) {
                         overlaps = true;
                         break;
@@ -477,13 +477,13 @@ public final class SpriteGenerator implements Disposable {
                 for (int i = 1; i < map.getHeight() - 1; ++i) {
                     int colorValue = map.getPixel(map.getWidth() - 2, i);
                     if (!PacmanFrames.isBlank(colorValue)) {
-                        int colorValue2 = palette.getPixel(0, i - 1);
+                        int colorValue2 = skin.getPixel(0, i - 1);
                         if (!PacmanFrames.isBlank(colorValue2)) {
                             overlaps = true;
                             break;
                         }
 
-                        int colorValue3 = palette.getPixel(0, i + 1);
+                        int colorValue3 = skin.getPixel(0, i + 1);
                         if (!PacmanFrames.isBlank(colorValue3)) {
                             overlaps = true;
                             break;
@@ -493,13 +493,13 @@ public final class SpriteGenerator implements Disposable {
             }
 
             if (overlaps) {
-                palette.dispose();
+                skin.dispose();
                 continue;
             }
 
             result.setBlending(Pixmap.Blending.SourceOver);
-            result.drawPixmap(palette, result.getWidth() - 2, 0);
-            palette.dispose();
+            result.drawPixmap(skin, result.getWidth() - 2, 0);
+            skin.dispose();
             result.setBlending(Pixmap.Blending.None);
             // Repainted after the skin so these two pixels keep the border and edge colours,
             // matching the pair set in column 0.
