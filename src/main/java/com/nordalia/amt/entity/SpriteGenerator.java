@@ -111,13 +111,13 @@ public final class SpriteGenerator implements Disposable {
     public IntMap<Object> cache = new IntMap<Object>();
 
     /**
-     * Calls go to buildHeroSkin when RandomUtil.randomUnit() falls below breakChance, otherwise to
-     * the pixel generator, so a larger breakChance means more hero skins.
+     * Calls go to buildHeroSkin when RandomUtil.randomUnit() falls below heroSkinChance, otherwise
+     * to the pixel generator, so a larger heroSkinChance means more hero skins.
      */
-    public static Pixmap generateSprite(float breakChance) {
+    public static Pixmap generateSprite(float heroSkinChance) {
         Pixmap result;
-        if (RandomUtil.randomUnit() < breakChance) {
-            result = SpriteGenerator.generateBreakSprite();
+        if (RandomUtil.randomUnit() < heroSkinChance) {
+            result = SpriteGenerator.generateHeroSkinSprite();
             return result;
         }
         result = SpriteGenerator.generatePixelSprite();
@@ -547,7 +547,7 @@ public final class SpriteGenerator implements Disposable {
         }
     }
 
-    private static Pixmap generateBreakSprite() {
+    private static Pixmap generateHeroSkinSprite() {
         return SkinCache.buildHeroSkin();
     }
 
