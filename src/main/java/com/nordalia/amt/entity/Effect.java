@@ -31,7 +31,6 @@ public abstract class Effect extends EntityView {
    }
    
    public boolean countDown(float delta) {
-      boolean retVal;
       // On the step that would reach zero, timeLeft is left unchanged and false is returned.
       if (timeLeft > delta) {
          timeLeft -= delta;
@@ -40,9 +39,8 @@ public abstract class Effect extends EntityView {
                p.update(delta);
             }
          }
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
 }

@@ -145,12 +145,10 @@ public final class HopperView extends Effect {
    
    @Override
    public boolean countDown(float delta) {
-      boolean retVal;
       if (timeLeft > delta) {
          timeLeft -= delta;
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
 }

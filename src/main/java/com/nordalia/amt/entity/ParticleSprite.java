@@ -152,7 +152,6 @@ public abstract class ParticleSprite extends AnimatedSprite {
    
    @Override
    public final boolean countDown(float delta) {
-      boolean retVal;
       // When delta covers the rest of the timer, it is left untouched and false is returned. For
       // example, timer 0.05 with delta 0.1 returns false and timer stays 0.05.
       if (timer > delta) {
@@ -163,10 +162,9 @@ public abstract class ParticleSprite extends AnimatedSprite {
                p.update(delta);
             }
          }
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
    
    @Override

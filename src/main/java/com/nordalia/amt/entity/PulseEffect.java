@@ -39,13 +39,11 @@ public final class PulseEffect extends Effect {
    
    @Override
    public boolean countDown(float delta) {
-      boolean retVal;
       // Unlike the base countDown, this one does not update particles.
       if (timeLeft > delta) {
          timeLeft -= delta;
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
 }

@@ -44,12 +44,10 @@ public final class SpinEffect extends Effect {
    
    @Override
    public boolean countDown(float delta) {
-      boolean retVal;
       if (timeLeft > delta) {
          timeLeft -= delta;
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
 }
