@@ -115,13 +115,10 @@ public final class SpriteGenerator implements Disposable {
      * to the pixel generator, so a larger heroSkinChance means more hero skins.
      */
     public static Pixmap generateSprite(float heroSkinChance) {
-        Pixmap result;
         if (RandomUtil.randomUnit() < heroSkinChance) {
-            result = SpriteGenerator.generateHeroSkinSprite();
-            return result;
+            return SpriteGenerator.generateHeroSkinSprite();
         }
-        result = SpriteGenerator.generatePixelSprite();
-        return result;
+        return SpriteGenerator.generatePixelSprite();
     }
 
     /**
@@ -434,7 +431,7 @@ public final class SpriteGenerator implements Disposable {
             int d1 = generator.patternType;
             // Pattern n uses region n - 2: PATTERN_TWO takes index 0 and PATTERN_SEVEN index 5, so
             // "under_face/" needs at least six regions.
-            Pixmap overlay = RenderUtils.regionToPixmap((TextureAtlas.AtlasRegion) AtlasManager.findRegions("under_face/").get(d1 - 1 - 1));
+            Pixmap overlay = RenderUtils.regionToPixmap(AtlasManager.findRegions("under_face/").get(d1 - 1 - 1));
             result.setFilter(Pixmap.Filter.NearestNeighbour);
             result.setBlending(Pixmap.Blending.None);
 
@@ -523,11 +520,11 @@ public final class SpriteGenerator implements Disposable {
      * "sprite_shape/" regions when a SpriteGenerator is constructed.
      */
     private static Array<Pixmap> loadShapes() {
-        Array regions = AtlasManager.findRegions("sprite_shape/");
+        Array<TextureAtlas.AtlasRegion> regions = AtlasManager.findRegions("sprite_shape/");
         Array<Pixmap> sprites = new Array<Pixmap>(regions.size);
 
         for (int i = 0; i < regions.size; ++i) {
-            TextureAtlas.AtlasRegion region = (TextureAtlas.AtlasRegion) regions.get(i);
+            TextureAtlas.AtlasRegion region = regions.get(i);
             Pixmap pixmap = RenderUtils.regionToPixmap(region);
             pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
             pixmap.setBlending(Pixmap.Blending.None);
@@ -553,10 +550,8 @@ public final class SpriteGenerator implements Disposable {
 
     @Override
     public final void dispose() {
-        Pixmap shapeObj;
         for (Pixmap shape : shapes) {
-            shapeObj = shape;
-            shapeObj.dispose();
+            shape.dispose();
         }
         shapes.clear();
         cache.clear();
