@@ -58,9 +58,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(heroSkins.size - 1);
     SkinVariant baseSkin = heroSkins.get(randomSkin);
-    Pixmap newHero = baseSkin.toTexture(colorSet);
-
-    return newHero;
+    return baseSkin.toTexture(colorSet);
   }
 
   /**
@@ -105,9 +103,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(weaponSkins.size - 1);
     SkinVariant baseSkin = weaponSkins.get(randomSkin);
-    Pixmap newSkin = baseSkin.toTexture(colorSet);
-
-    return newSkin;
+    return baseSkin.toTexture(colorSet);
   }
 
   //Prepare skins for use
@@ -129,8 +125,7 @@ public final class SkinCache {
     Array<Pixmap> weapons = new Array<>(weaponTextures.size);
     for (int i = 0; i < weaponTextures.size; i++) {
       TextureRegion weaponTexture = weaponTextures.get(i);
-      // Every region found under this prefix must be an AtlasRegion, otherwise the cast throws.
-      weapons.add(RenderUtils.regionToPixmap((TextureAtlas.AtlasRegion) weaponTexture));
+      weapons.add(RenderUtils.regionToPixmap(weaponTexture));
     }
     weaponSkins.clear();
     for (int i = 0; i < weapons.size; i++) {
