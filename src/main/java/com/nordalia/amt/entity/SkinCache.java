@@ -181,10 +181,10 @@ public final class SkinCache {
 
           Cell cell = cells[i][j];
           cell.colorValue = pixel;
-          cell.group = RenderUtils.noColor();
+          cell.gray = RenderUtils.noColor();
 
           //Cells without a fixed gray value are matched against the palette colors
-          if (cell.group < 0) {
+          if (cell.gray < 0) {
             boolean found = false;
 
             //Get slot for color
@@ -263,9 +263,9 @@ public final class SkinCache {
           Cell px = cells[x][y];
 
           //Draw fixed gray value
-          if (px.group >= 0) {
-            // For example, a group value of 128 gives a gray of about 0.502.
-            float shade = px.group / 255.0f;
+          if (px.gray >= 0) {
+            // For example, a gray value of 128 gives a gray of about 0.502.
+            float shade = px.gray / 255.0f;
             Color newColor = new Color();
             newColor.a = 1.0f;
             newColor.r = newColor.g = newColor.b = shade;
@@ -311,7 +311,7 @@ public final class SkinCache {
     /**
      * Fixed gray value of the cell, negative when the cell follows the palette
      */
-    int group = -1;
+    int gray = -1;
 
     /**
      * The cell's original pixel color
