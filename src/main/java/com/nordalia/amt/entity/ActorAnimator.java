@@ -423,12 +423,12 @@ public final class ActorAnimator extends ParticleSprite {
                // the remaining passes of the loop do nothing.
                if(step != this.dissolveStep) {
                   this.dissolveStep = step;
-                  Array pool = this.particlesByRegion.get(sprite.dissolveKey);
+                  Array<Particle> pool = this.particlesByRegion.get(sprite.dissolveKey);
                   int count = RandomUtil.randomIntRange(2, 6);
 
                   for(int i = 0; i < count; ++i) {
                      if(pool != null && pool.size > 0) {
-                        Particle particle = (Particle)pool.removeIndex(RandomUtil.randomInt(pool.size - 1));
+                        Particle particle = pool.removeIndex(RandomUtil.randomInt(pool.size - 1));
                         particle.lifeTime = 0.5F;
                         particle.lifeRemaining = 0.5F;
                      }
