@@ -732,24 +732,24 @@ public final class ActorAnimator extends ParticleSprite {
 
    }
 
-   // Draws a region that fades in and out with the phase and follows the entity's rotation
+   // Draws a region that squashes with the phase and follows the entity's rotation
    private void drawRegion(TextureRegion region, float dx, float dy) {
       if(region != null) {
-         float alpha;
+         float heightScale;
          // This value only scales the height. It is 1 outside phase 0 to 0.5 and dips to one third
          // at phase 0.25, so the region squashes once per 2 s phase cycle. Example: phase 0.125
          // gives 1 - 0.5 * 2 / 3 = 0.67.
          if(this.phase > 0.5F) {
-            alpha = 1.0F;
+            heightScale = 1.0F;
          } else {
-            alpha = 1.0F - (1.0F - Math.abs(this.phase - 0.25F) / 0.25F) * 2.0F / 3.0F;
+            heightScale = 1.0F - (1.0F - Math.abs(this.phase - 0.25F) / 0.25F) * 2.0F / 3.0F;
          }
 
-         float pivotX = 7.0F - dy;
+         float flippedDy = 7.0F - dy;
          float xRight = this.data.posX + this.data.dir * (dx - this.data.halfWidth);
          // offsetY moves the region vertically in quarter steps. Dying (4) raises it by 1, and a
          // running bob (-4) lowers it by 1.
-         float yUp = pivotX + this.data.posY - 8.0F + this.offsetY / 4.0F;
+         float yUp = flippedDy + this.data.posY - 8.0F + this.offsetY / 4.0F;
          // Rotated drawing is skipped whenever the rotation is a whole number of turns or
          // MatchStage.unitKilled is set. The angle is multiplied by facing so that mirrored
          // sprites turn the other way.
@@ -763,11 +763,11 @@ public final class ActorAnimator extends ParticleSprite {
             }
 
             float width = this.data.dir * region.getRegionWidth();
-            float height = region.getRegionHeight() * alpha;
+            float height = region.getRegionHeight() * heightScale;
             float dirScale = this.data.dir;
             RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * dirScale);
          } else {
-            RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * alpha);
+            RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * heightScale);
          }
       }
 
