@@ -8,8 +8,8 @@ public final class DelayedInterpolation extends Interpolation {
 
     @Override
     public final float apply(float alpha) {
-        // Holds 0 for the first half, then applies x to the second half rescaled to 0..1. Alpha
-        // 0.75 gives x(0.5).
+        // Holds 0 for the first half, then applies sineOut to the second half rescaled to 0..1.
+        // Alpha 0.75 gives sineOut(0.5).
         if (alpha < 0.5) return 0;
         return sineOut.apply(((alpha - 0.5f) * 2f));
     }
