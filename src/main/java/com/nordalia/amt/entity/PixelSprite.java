@@ -380,21 +380,21 @@ public final class PixelSprite extends Tetromino {
                             this.armColor0 = facePx;
                         }
                     }
-                    int legBody0 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y + 1.0f));
-                    int legBody1 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y - 1.0f));
+                    int belowHand = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y + 1.0f));
+                    int aboveHand = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y - 1.0f));
                     // Pixels above or below the hand form a held weapon; copy it into its own two-column pixmap.
-                    if (!PacmanFrames.isBlank(legBody0) || !PacmanFrames.isBlank(legBody1)) {
+                    if (!PacmanFrames.isBlank(belowHand) || !PacmanFrames.isBlank(aboveHand)) {
                         // The weapon pixmap is two wide. Column 1 mirrors the hand column, and
-                        // column 0 mirrors the one to its left, within the rows addLegPixels
+                        // column 0 mirrors the one to its left, within the rows belongsToWeapon
                         // accepts.
                         this.weaponPixmap = new Pixmap(2, parsed.getHeight(), Pixmap.Format.RGBA8888);
                         this.weaponPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
-                        if (!PacmanFrames.isBlank(legBody1)) {
+                        if (!PacmanFrames.isBlank(aboveHand)) {
                             // weaponColor was reset to 0 at the start of rebuild, so the first
                             // side checked places the pivot-row pixel. The second side leaves it
                             // alone.
                             if (this.weaponColor == 0) {
-                                this.weaponColor = legBody1;
+                                this.weaponColor = aboveHand;
                                 this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
                             for (int y = (int) (this.pivot.y - 1.0f); y >= 0; y--) {
@@ -404,18 +404,18 @@ public final class PixelSprite extends Tetromino {
                                 }
                                 this.weaponPixmap.drawPixel(1, y, c);
                             }
-                            // Rows run from 0 towards the pivot, so addLegPixels can see the
+                            // Rows run from 0 towards the pivot, so belongsToWeapon can see the
                             // column-0 pixel of the previous row and let a run grow towards the
                             // hand.
                             for (int y = 0; y <= ((int) (this.pivot.y - 1.0f)); y++) {
-                                if (addLegPixels(parsed, y, this.weaponPixmap)) {
+                                if (belongsToWeapon(parsed, y, this.weaponPixmap)) {
                                     this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
                         }
-                        if (!PacmanFrames.isBlank(legBody0)) {
+                        if (!PacmanFrames.isBlank(belowHand)) {
                             if (this.weaponColor == 0) {
-                                this.weaponColor = legBody0;
+                                this.weaponColor = belowHand;
                                 this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
                             for (int y = (int) (this.pivot.y + 1.0f); y < parsed.getHeight(); y++) {
@@ -428,7 +428,7 @@ public final class PixelSprite extends Tetromino {
                             // This mirror loop runs from the last row back towards the pivot for
                             // the same reason.
                             for (int y = parsed.getHeight() - 1; y >= ((int) (this.pivot.y + 1.0f)); y--) {
-                                if (addLegPixels(parsed, y, this.weaponPixmap)) {
+                                if (belongsToWeapon(parsed, y, this.weaponPixmap)) {
                                     this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
@@ -1464,7 +1464,7 @@ public final class PixelSprite extends Tetromino {
     }
 
     // Decides whether the pixel next to the weapon column at row y belongs to the weapon.
-    private boolean addLegPixels(Pixmap p, int y, Pixmap piviter) {
+    private boolean belongsToWeapon(Pixmap p, int y, Pixmap weaponPixmap) {
         int yy;
         int c0 = p.getPixel((int) (this.pivot.x - 1.0f), y);
         if (PacmanFrames.isBlank(c0)) {
@@ -1486,10 +1486,10 @@ public final class PixelSprite extends Tetromino {
                 // This looks at column 0 of the weapon pixmap, which the caller has already filled
                 // for earlier rows. The order of the calling loop therefore decides how far a run
                 // spreads.
-                if (y > 0 && piviter.getPixel(0, y - 1) == c0) {
+                if (y > 0 && weaponPixmap.getPixel(0, y - 1) == c0) {
                     return true;
                 }
-                if (y <= piviter.getHeight() - 2 && piviter.getPixel(0, y + 1) == c0) {
+                if (y <= weaponPixmap.getHeight() - 2 && weaponPixmap.getPixel(0, y + 1) == c0) {
                     return true;
                 }
                 double dist1 = -1.0d;
