@@ -926,16 +926,16 @@ public final class PixelSprite extends Tetromino {
                                     }
                                 }
                                 this.footPixmaps = new Array<>();
-                                Pixmap ol = new Pixmap(armLeft.size, 1, Pixmap.Format.RGBA8888);
-                                Pixmap orr = new Pixmap(armRight.size, 1, Pixmap.Format.RGBA8888);
+                                Pixmap leftPixmap = new Pixmap(armLeft.size, 1, Pixmap.Format.RGBA8888);
+                                Pixmap rightPixmap = new Pixmap(armRight.size, 1, Pixmap.Format.RGBA8888);
                                 for (int t = 0; t < armLeft.size; t++) {
-                                    ol.drawPixel(t, 0, armLeft.get(t));
+                                    leftPixmap.drawPixel(t, 0, armLeft.get(t));
                                 }
                                 for (int t = 0; t < armRight.size; t++) {
-                                    orr.drawPixel(t, 0, armRight.get(t));
+                                    rightPixmap.drawPixel(t, 0, armRight.get(t));
                                 }
-                                this.footPixmaps.add(ol);
-                                this.footPixmaps.add(orr);
+                                this.footPixmaps.add(leftPixmap);
+                                this.footPixmaps.add(rightPixmap);
                             }
                         }
                     }
@@ -1002,31 +1002,31 @@ public final class PixelSprite extends Tetromino {
                         if (leftFoot.size > 0 && rightFoot.size > 0 && leftFoot.size == rightFoot.size) {
                             this.shapeType = BodyShape.SPLIT_FEET;
                             this.footPixmaps = new Array<>();
-                            Pixmap ol = new Pixmap(leftFoot.size, 1, Pixmap.Format.RGBA8888);
-                            Pixmap orr = new Pixmap(rightFoot.size, 1, Pixmap.Format.RGBA8888);
+                            Pixmap leftPixmap = new Pixmap(leftFoot.size, 1, Pixmap.Format.RGBA8888);
+                            Pixmap rightPixmap = new Pixmap(rightFoot.size, 1, Pixmap.Format.RGBA8888);
                             for (int t = 0; t < leftFoot.size; t++) {
-                                ol.drawPixel(t, 0, leftFoot.get(t));
+                                leftPixmap.drawPixel(t, 0, leftFoot.get(t));
                             }
                             for (int t = 0; t < rightFoot.size; t++) {
-                                orr.drawPixel(t, 0, rightFoot.get(t));
+                                rightPixmap.drawPixel(t, 0, rightFoot.get(t));
                             }
-                            this.footPixmaps.add(ol);
-                            this.footPixmaps.add(orr);
+                            this.footPixmaps.add(leftPixmap);
+                            this.footPixmaps.add(rightPixmap);
                         }
                     }
                 } else if (cors.size >= 2) {
                     this.shapeType = BodyShape.MULTI_LEGS;
-                    Array<Corridor> theSels = Corridor.corridors;
-                    this.corridorCount = theSels.size;
+                    Array<Corridor> legCorridors = Corridor.corridors;
+                    this.corridorCount = legCorridors.size;
                     this.isSymmetric = false;
                     // p1 is the crop origin of every walking frame. stepWidth and stepHeight come
                     // from the first sheet, so all frames share its size.
-                    IntPair p1 = Corridor.computeBounds(theSels);
+                    IntPair p1 = Corridor.computeBounds(legCorridors);
                     this.arm0Pos.x = (float) p1.first;
                     this.arm0Pos.y = (float) p1.second;
                     this.arm1Pos.x = (float) p1.first;
                     this.arm1Pos.y = (float) p1.second;
-                    Pixmap rendered = Corridor.render(theSels);
+                    Pixmap rendered = Corridor.render(legCorridors);
                     this.footPixmaps = new Array<>();
                     Array<Pixmap> snaps = this.footPixmaps;
                     int xMin = rendered.getWidth() - 1;
@@ -1064,15 +1064,15 @@ public final class PixelSprite extends Tetromino {
                     rendered.dispose();
                     int stepWidth = this.footPixmaps.get(0).getWidth();
                     int stepHeight = this.footPixmaps.get(0).getHeight();
-                    // The walking frames shift walkableSels. theSels is still read afterwards for
-                    // the symmetry test and the reset in the odd branch.
-                    Array<Corridor> walkableSels = new Array<>();
-                    for (int ci = 0; ci < theSels.size; ci++) {
-                        walkableSels.add(theSels.get(ci).copy());
+                    // The walking frames shift shiftedCorridors. legCorridors is still read
+                    // afterwards for the symmetry test and the reset in the odd branch.
+                    Array<Corridor> shiftedCorridors = new Array<>();
+                    for (int ci = 0; ci < legCorridors.size; ci++) {
+                        shiftedCorridors.add(legCorridors.get(ci).copy());
                     }
                     // Pairs are read as (0,1), (2,3) and so on, which needs an even count. The odd
                     // branch reads index 2, which the count of 2 or more guarantees there.
-                    if (theSels.size % 2 == 0) {
+                    if (legCorridors.size % 2 == 0) {
                         // Pull each pair of legs together step by step until they touch, rendering a frame per step.
                         boolean bridged = false;
                         // There are at most three steps, with one frame rendered per step. The
@@ -1080,9 +1080,9 @@ public final class PixelSprite extends Tetromino {
                         // on the same y.
                         for (int loop = 0; loop < 3; loop++) {
                             int pairStart = 0;
-                            while (pairStart < walkableSels.size) {
-                                Corridor capA = walkableSels.get(pairStart);
-                                Corridor capB = walkableSels.get(pairStart + 1);
+                            while (pairStart < shiftedCorridors.size) {
+                                Corridor capA = shiftedCorridors.get(pairStart);
+                                Corridor capB = shiftedCorridors.get(pairStart + 1);
                                 capA.shift(1);
                                 capB.shift(-1);
                                 boolean overlap = false;
@@ -1139,7 +1139,7 @@ public final class PixelSprite extends Tetromino {
                                 }
                                 pairStart += 2;
                             }
-                            Pixmap merged = Corridor.render(walkableSels);
+                            Pixmap merged = Corridor.render(shiftedCorridors);
                             Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
                             merged.dispose();
                             this.footPixmaps.add(trimmed);
@@ -1156,8 +1156,8 @@ public final class PixelSprite extends Tetromino {
                             }
                             this.footPixmaps.addAll(patched);
                         }
-                        Corridor cTopA = theSels.get(0);
-                        Corridor cTopB = theSels.get(1);
+                        Corridor cTopA = legCorridors.get(0);
+                        Corridor cTopB = legCorridors.get(1);
                         if (cTopA.isFlat() && cTopB.isFlat()) {
                             IntTriple topPosA = cTopA.firstCell();
                             IntTriple topPosB = cTopB.firstCell();
@@ -1171,20 +1171,20 @@ public final class PixelSprite extends Tetromino {
                         // The odd count gives four frames: the sheet, a step with corridors 1 and
                         // 2 moved together, the sheet again, and a step with corridors 0 and 1
                         // moved together.
-                        walkableSels.get(2).shift(-1);
-                        walkableSels.get(1).shift(1);
-                        Pixmap merged = Corridor.render(walkableSels);
+                        shiftedCorridors.get(2).shift(-1);
+                        shiftedCorridors.get(1).shift(1);
+                        Pixmap merged = Corridor.render(shiftedCorridors);
                         Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
                         merged.dispose();
                         this.footPixmaps.add(trimmed);
                         this.footPixmaps.add(this.footPixmaps.get(0));
-                        walkableSels.clear();
-                        for (int ci = 0; ci < theSels.size; ci++) {
-                            walkableSels.add(theSels.get(ci).copy());
+                        shiftedCorridors.clear();
+                        for (int ci = 0; ci < legCorridors.size; ci++) {
+                            shiftedCorridors.add(legCorridors.get(ci).copy());
                         }
-                        walkableSels.get(1).shift(-1);
-                        walkableSels.get(0).shift(1);
-                        Pixmap mergedBack = Corridor.render(walkableSels);
+                        shiftedCorridors.get(1).shift(-1);
+                        shiftedCorridors.get(0).shift(1);
+                        Pixmap mergedBack = Corridor.render(shiftedCorridors);
                         Pixmap trimmedBack = RenderUtils.cropPixmap(mergedBack, p1.first, p1.second, stepWidth, stepHeight);
                         mergedBack.dispose();
                         this.footPixmaps.add(trimmedBack);
