@@ -1217,8 +1217,6 @@ public final class PixelSprite extends Tetromino {
                 for (int cx = 0; cx < parsed.getWidth(); cx++) {
                     parsed.drawPixel(cx, 0, 0);
                 }
-            } else {
-                int pacman = BodyShape.PACMAN;
             }
         }
         // Shapes other than TAPERED, STEPPED and PACMAN lose their hand and arm pixels from the
@@ -1449,18 +1447,12 @@ public final class PixelSprite extends Tetromino {
      * pixmap count as 0, so a pixel whose value is 0 never qualifies at a border.
      */
     private static boolean isEdgePixel(Pixmap pm, int lx, int ly, int pixel) {
-        boolean xDif;
         int cBelow = ly < pm.getHeight() + -1 ? pm.getPixel(lx, ly + 1) : 0;
         int cAbove = ly > 0 ? pm.getPixel(lx, ly - 1) : 0;
         int cLeft = lx > 0 ? pm.getPixel(lx - 1, ly) : 0;
         int cRight = lx < pm.getWidth() + -1 ? pm.getPixel(lx + 1, ly) : 0;
         boolean yDif = (pixel == cBelow || pixel == cAbove) ? false : true;
-        if (yDif && pixel != cLeft && pixel != cRight) {
-            xDif = true;
-        } else {
-            xDif = false;
-        }
-        return xDif;
+        return yDif && pixel != cLeft && pixel != cRight;
     }
 
     // Decides whether the pixel next to the weapon column at row y belongs to the weapon.
