@@ -610,7 +610,7 @@ public class MatchStage extends Level {
 		// parts, and animated factions use the first Proj frame.
 		if (kind == Faction.DEFAULT || kind == Faction.HELPER) {
 			final PixelSprite sprites = (PixelSprite)profile.kind;
-			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByPixmap;	
+			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByRegion;	
 			if(entity instanceof Goomba){
 				renderer = new SwingEffect(
 						entity,

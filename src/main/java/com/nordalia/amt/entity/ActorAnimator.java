@@ -123,7 +123,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(int i = 0; i < this.actor.bodyParts.size; ++i) {
          TextureRegion frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.partsByPixmap.get(frame);
+            Array<Particle> source = this.actor.partsByRegion.get(frame);
             if(source != null) {
                Array<Particle> copy = Particle.copyAll(source);
 
@@ -142,7 +142,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(int i = 0; i < this.actor.feet.size; ++i) {
          TextureRegion frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.partsByPixmap.get(frame);
+            Array<Particle> source = this.actor.partsByRegion.get(frame);
             if(source != null) {
                Array<Particle> copy = Particle.copyAll(source);
 
@@ -176,7 +176,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(i = 0; i < this.actor.bodyParts.size; ++i) {
          frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
+            Array<Particle> particles = this.actor.partsByRegion.get(frame);
             if(particles != null) {
                particles = Particle.copyAll(particles);
                this.particlesByRegion.put(frame, particles);
@@ -187,7 +187,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(i = 0; i < this.actor.feet.size; ++i) {
          frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
+            Array<Particle> particles = this.actor.partsByRegion.get(frame);
             if(particles != null) {
                particles = Particle.copyAll(particles);
                this.particlesByRegion.put(frame, particles);

@@ -58,7 +58,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
          data.spin = 0;
          PixelSprite ps = (PixelSprite)piece;
          Array<Particle> particles = ps.
-               partsByPixmap.get(region);
+               partsByRegion.get(region);
          Particle newPart, part;
          if (particles != null) {
             for (int i = 0; i < particles.size; ++i) {

@@ -89,7 +89,7 @@ public final class PixelSprite extends Tetromino {
     public com.badlogic.gdx.math.Vector2 arm1Pos;
     public com.badlogic.gdx.math.Vector2 leftEdge;
     public com.badlogic.gdx.math.Vector2 rightEdge;
-    public ObjectMap<TextureRegion, Array<Particle>> partsByPixmap;
+    public ObjectMap<TextureRegion, Array<Particle>> partsByRegion;
     public boolean pacmanMode = false;
     public CachedFrame palette;
     public int bodyTopEdge;
@@ -120,7 +120,7 @@ public final class PixelSprite extends Tetromino {
     public final TextureRegion dissolveKey = new TextureRegion();
 
     /**
-     * Only the Pixmap constructors create partsByPixmap, which the bake methods and dispose use.
+     * Only the Pixmap constructors create partsByRegion, which the bake methods and dispose use.
      */
     public PixelSprite() {
         super(Faction.DEFAULT);
@@ -144,7 +144,7 @@ public final class PixelSprite extends Tetromino {
         this.arm1Pos = new com.badlogic.gdx.math.Vector2();
         this.leftEdge = new com.badlogic.gdx.math.Vector2();
         this.rightEdge = new com.badlogic.gdx.math.Vector2();
-        this.partsByPixmap = new ObjectMap<>();
+        this.partsByRegion = new ObjectMap<>();
         this.pacmanMode = true;
         rebuild(pm, false);
     }
@@ -161,7 +161,7 @@ public final class PixelSprite extends Tetromino {
         this.arm1Pos = new com.badlogic.gdx.math.Vector2();
         this.leftEdge = new com.badlogic.gdx.math.Vector2();
         this.rightEdge = new com.badlogic.gdx.math.Vector2();
-        this.partsByPixmap = new ObjectMap<>();
+        this.partsByRegion = new ObjectMap<>();
         rebuild(pm, isHelper);
     }
 
@@ -178,7 +178,7 @@ public final class PixelSprite extends Tetromino {
         p.dispose();
         Array<TextureRegion> frames = new Array<>();
         frames.add(new TextureRegion(r, 0, 0, 1, 1));
-        this.partsByPixmap.put(r, Particle.spawnFramesAligned(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(r, Particle.spawnFramesAligned(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
@@ -246,7 +246,7 @@ public final class PixelSprite extends Tetromino {
                 }
             }
         }
-        this.partsByPixmap.put(texRegion, Particle.spawnFramesAligned(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(texRegion, Particle.spawnFramesAligned(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
         return texRegion;
     }
 
@@ -268,7 +268,7 @@ public final class PixelSprite extends Tetromino {
                 pixels.add(new TextureRegion(r, col, 0, 1, 1));
             }
         }
-        this.partsByPixmap.put(r, Particle.spawnFramesAligned(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(r, Particle.spawnFramesAligned(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
@@ -1716,14 +1716,14 @@ public final class PixelSprite extends Tetromino {
             this.footPixmaps = null;
         }
         // Particles are returned to their pool before their arrays are cleared.
-        ObjectMap.Values<Array<Particle>> iter = this.partsByPixmap.values();
+        ObjectMap.Values<Array<Particle>> iter = this.partsByRegion.values();
         iter.reset();
         while (iter.hasNext()) {
             Array<Particle> p = iter.next();
             Particle.returnAll(p);
             p.clear();
         }
-        this.partsByPixmap.clear();
+        this.partsByRegion.clear();
         this.region = null;
         this.body = null;
         if (this.feet != null) {
