@@ -139,7 +139,7 @@ public final class VersusPanel implements Disposable {
                 int kind = Tetromino.PieceKind.kind1;
                 // " " is a String, so '*' is concatenated rather than added numerically: a count
                 // of 3 gives "* 3". The '*' then renders as the heart glyph.
-                leftText = '*' + " " + pixel.palette.index;
+                leftText = '*' + " " + pixel.cachedFrame.index;
                 rightText = "* " + Format.pad("0", 4);
                 rowLabel.text = leftText;
                 rowLabel.addGlyph(EffectAtlas.heartRegion);

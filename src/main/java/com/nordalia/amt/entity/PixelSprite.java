@@ -91,7 +91,7 @@ public final class PixelSprite extends Tetromino {
     public com.badlogic.gdx.math.Vector2 rightEdge;
     public ObjectMap<TextureRegion, Array<Particle>> partsByRegion;
     public boolean pacmanMode = false;
-    public CachedFrame palette;
+    public CachedFrame cachedFrame;
     public int bodyTopEdge;
     public Pixmap sourcePixmap;
     public Pixmap bodyPixmap;

@@ -407,7 +407,7 @@ public final class GameScreen
 
             PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.pixmap), false);
 
-            result.palette = shade;
+            result.cachedFrame = shade;
             result.bag = new IntArray(shade.bag);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
             result.buildTextures(i + 1, Atlases.PageSize.HUGE);
@@ -474,7 +474,7 @@ public final class GameScreen
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
             Player player = sprite.createPlayer(level, task.size);
-            player.health = ((PixelSprite) player.kind).palette.index;
+            player.health = ((PixelSprite) player.kind).cachedFrame.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.
             player.setPosition((task.size + 1) * 15 + 50, 88.0F);
