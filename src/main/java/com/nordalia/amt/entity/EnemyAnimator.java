@@ -156,13 +156,13 @@ public final class EnemyAnimator extends AnimatedSprite {
             }
 
             // walk cycle gets shorter as speed rises
-            float scale = Math.abs(data.velocityX) - actor.unitSize;
+            float reduction = Math.abs(data.velocityX) - actor.unitSize;
             // Example: min 2, speedScale 0.25, |velocityX| 4 gives 0.5, so walkDuration =
             // walkSpeed - 0.5. Speeds below min make the cycle longer than
             // walkSpeed.
-            scale *= speedScale;
+            reduction *= speedScale;
 
-            walkDuration = actor.walkSpeed - scale;
+            walkDuration = actor.walkSpeed - reduction;
 
             // Wraps by one cycle only. If walkTimer is still past walkDuration, the index clamp
             // below holds the last frame.
