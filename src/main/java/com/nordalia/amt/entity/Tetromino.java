@@ -24,15 +24,15 @@ public abstract class Tetromino implements Disposable {
         bag = new IntArray(PieceKind.values().length);
         int[] values = PieceKind.values();
         for (int i = 0; i < values.length; i++) {
-            int kind2 = values[i];
+            int pieceKind = values[i];
             int n;
-            if (kind2 == PieceKind.kind1) {
+            if (pieceKind == PieceKind.kind1) {
                 n = RandomUtil.randomWeighted(5, highChance);
-            } else if (kind2 == PieceKind.kind2) {
+            } else if (pieceKind == PieceKind.kind2) {
                 // If randomWeighted returns r, the count is 2r or 2r - 1 on a coin flip; r = 3
                 // gives 6 or 5.
                 n = RandomUtil.randomWeighted(1, lowChance) * 2 - (RandomUtil.randomBoolean() ? 1 : 0);
-            } else if (kind2 == PieceKind.kind10) {
+            } else if (pieceKind == PieceKind.kind10) {
                 // weighted sum of the counts rolled so far
                 n = totalWeight();
             } else {
@@ -179,13 +179,13 @@ public abstract class Tetromino implements Disposable {
         int weightSum = 0;
         for (int i = 0; i < bag.size; i++) {
             int count = bag.get(i);
-            int kind = PieceKind.values()[i];
+            int pieceKind = PieceKind.values()[i];
             int weight;
-            if (kind == PieceKind.kind1) {
+            if (pieceKind == PieceKind.kind1) {
                 weight = 25;
-            } else if (kind == PieceKind.kind2) {
+            } else if (pieceKind == PieceKind.kind2) {
                 weight = 45;
-            } else if (kind == PieceKind.kind10) {
+            } else if (pieceKind == PieceKind.kind10) {
                 weight = 0;
             } else {
                 weight = 10;
