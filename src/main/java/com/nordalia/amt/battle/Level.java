@@ -247,7 +247,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 flag1 = false;
             } else if ((i1 = collisionSide(p1, p2)) == Collision.NONE)
                 flag1 = false;
-            else if (p2.kind.kind == Faction.PLACEHOLDER) {
+            else if (p2.kind.faction == Faction.PLACEHOLDER) {
                 if ((p1.powerFlags & solidMask) == 0)
                     isGrounded(p1, HitEvent.HURT);
             } else if ((p1.powerFlags & solidMask) != 0) {

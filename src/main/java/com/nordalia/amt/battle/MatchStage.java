@@ -604,7 +604,7 @@ public class MatchStage extends Level {
 	@Override	//Override
 	public final void queueEnemy(Actor profile, TileMover entity){
 		super.queueEnemy(profile, entity);
-		final int kind = profile.kind.kind;
+		final int kind = profile.kind.faction;
 		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
 		// parts, and animated factions use the first Proj frame.

@@ -29,7 +29,7 @@ public abstract class EntityView implements Disposable {
         // cast.
         if (source instanceof BlockBumper || source instanceof ItemSpawnB) {
             Actor actor = (Actor) source;
-            if (actor.kind.kind == Faction.NEUTRAL) {
+            if (actor.kind.faction == Faction.NEUTRAL) {
                 return new PieceParticleSprite(source);
             } return new ActorAnimator(source);
 

@@ -1,7 +1,7 @@
 package com.nordalia.amt.entity;
 
 /**
- * Faction of a Tetromino, kept in Tetromino.kind. PixelSprite builds DEFAULT heroes and HELPER
+ * Faction of a Tetromino, kept in Tetromino.faction. PixelSprite builds DEFAULT heroes and HELPER
  * (enemy) sprites, AnimatedActor builds HERO and ENEMY actors, ParticlePiece is NEUTRAL and
  * PlaceholderEntity (the bobbing fireball) is PLACEHOLDER.
  */

@@ -18,8 +18,8 @@ public abstract class Tetromino implements Disposable {
      * pairs bag entry i with values()[i], so that order must not change, and kind10 must stay last
      * so the other counts exist when it is computed.
      */
-    protected Tetromino(int kind) {
-        this.kind = kind;
+    protected Tetromino(int faction) {
+        this.faction = faction;
 
         bag = new IntArray(PieceKind.values().length);
         int[] values = PieceKind.values();
@@ -126,7 +126,7 @@ public abstract class Tetromino implements Disposable {
     public boolean canHold = false;
     public boolean canMove = false;
     public boolean canRotate = false;
-    public int kind;
+    public int faction;
     /**
      * Assigned once in the static block below, before any constructor reads them.
      */

@@ -34,12 +34,12 @@ public class MovingEntity extends Actor{
     public final void initialize(Level level, Tetromino tet, int size, int speed) {
         super.init(level, tet, size, speed);
         this.dir = -1;
-        if (tet.kind == Faction.NEUTRAL) {
+        if (tet.faction == Faction.NEUTRAL) {
             this.velocity = 0.0F;
             this.velocityX = 0.0F;
             this.dying = true;
             this.dashing = false;
-        } else if (tet.kind == Faction.PLACEHOLDER) {
+        } else if (tet.faction == Faction.PLACEHOLDER) {
             this.velocity = 0.0F;
             this.velocityX = 0.0F;
             this.dying = false;
