@@ -11,7 +11,7 @@ import com.nordalia.amt.entity2.PhysicsEntity;
  * all turned to the mover's velocity direction.
  */
 public final class RotatingEffect extends Effect {
-   TextureRegion region;
+   TextureRegion hand;
    
    public RotatingEffect(PhysicsEntity e, TextureRegion frame,
          TextureRegion shadow, TextureRegion hand,
@@ -19,7 +19,7 @@ public final class RotatingEffect extends Effect {
       super(e);
       this.frame = frame;
       this.shadow = shadow;
-      region = hand;
+      this.hand = hand;
       this.particles = Particle.copyAll(particles);
    }
    
@@ -56,14 +56,13 @@ public final class RotatingEffect extends Effect {
          }
          // Hand offset is 3 facing left and -8 facing right, mirrored through facing.
          float offset = (flip)?3.0f:-8.0f;
-         TextureRegion region = this.region;
          float hx = mover.posX+mover.facing*(offset-mover.halfWidth);
-         float hy = mover.posY - region.getRegionHeight();
+         float hy = mover.posY - hand.getRegionHeight();
          // The hand pivots about the mover's centre, at posY minus half its height, and is 11
          // wide, mirrored by facing.
-         RenderUtils.drawRotatedRegion(region, hx, hy,
+         RenderUtils.drawRotatedRegion(hand, hx, hy,
                mover.posX-hx, mover.posY-mover.height/2.0f-hy,
-               mover.facing*11, region.getRegionHeight(), angle, flip);
+               mover.facing*11, hand.getRegionHeight(), angle, flip);
          // Drawn last so the frame is over the hand and shadow.
          RenderUtils.drawRegionTransformed(frame, x, y,
                frame.getRegionWidth(), frame.getRegionHeight(),
