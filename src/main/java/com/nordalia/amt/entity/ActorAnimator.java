@@ -109,11 +109,11 @@ public final class ActorAnimator extends ParticleSprite {
    }
 
    public final void startMotion(boolean fade) {
-      int index;
+      int effectType;
       if(fade) {
-         index = Particle.Effect.DRIFT_DOWN;
+         effectType = Particle.Effect.DRIFT_DOWN;
       } else {
-         index = Particle.Effect.FADE_HALF;
+         effectType = Particle.Effect.FADE_HALF;
       }
 
       // particlesByRegion is written below without a null check, so it must already exist when this runs.
@@ -130,7 +130,7 @@ public final class ActorAnimator extends ParticleSprite {
                for(int j = 0; j < copy.size; ++j) {
                   // Each particle gets its position in its own frame's list. The order within a
                   // frame therefore matters, and the numbering restarts at 0 for every frame.
-                  copy.get(j).setEffect(j, index);
+                  copy.get(j).setEffect(j, effectType);
                }
 
                this.particlesByRegion.put(frame, copy);
@@ -147,7 +147,7 @@ public final class ActorAnimator extends ParticleSprite {
                Array<Particle> copy = Particle.copyAll(source);
 
                for(int j = 0; j < copy.size; ++j) {
-                  copy.get(j).setEffect(j, index);
+                  copy.get(j).setEffect(j, effectType);
                }
 
                this.particlesByRegion.put(frame, copy);
