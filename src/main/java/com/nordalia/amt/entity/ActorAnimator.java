@@ -88,10 +88,9 @@ public final class ActorAnimator extends ParticleSprite {
          this.occupied = new IntSet();
       } else {
          // Empty the set in place
-         IntSet set = this.occupied;
          // An already empty set is left untouched.
-         if(set.size != 0) {
-            set.clear();
+         if(this.occupied.size != 0) {
+            this.occupied.clear();
          }
       }
 
@@ -764,8 +763,7 @@ public final class ActorAnimator extends ParticleSprite {
 
             float width = this.data.dir * region.getRegionWidth();
             float height = region.getRegionHeight() * heightScale;
-            float dirScale = this.data.dir;
-            RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * dirScale);
+            RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * this.data.dir);
          } else {
             RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * heightScale);
          }
