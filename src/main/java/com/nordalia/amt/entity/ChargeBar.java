@@ -6,14 +6,14 @@ import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity2.PhysicsEntity;
 
 public final class ChargeBar extends AnimatedSprite {
-  TextureRegion barTexture;
+  TextureRegion barRegion;
 
   public ChargeBar(PhysicsEntity parent) {
     super(parent);
     timer = 0;
     frame = EffectAtlas.fireballRegion;
 
-    barTexture = EffectAtlas.pixelRegions.get(4);
+    barRegion = EffectAtlas.pixelRegions.get(4);
   }
 
   @Override
@@ -39,15 +39,15 @@ public final class ChargeBar extends AnimatedSprite {
     // negative height, so with a region height of 8 it starts at owner.y and is flipped.
     float y = data.posY + yOffset + ((data.dir == 1) ? 0 : 8);
 
-    float pixelWidth = 1.5f;
+    float heightFactor = 1.5f;
     int barHeight = data.dir * frame.getRegionHeight();
 
     // The first draw is 1.5 times the bar height and centred on its middle.
-    RenderUtils.drawFlippedRegion(barTexture,
+    RenderUtils.drawFlippedRegion(barRegion,
             x,
             y + barHeight * 0.5f, //Centered
             frame.getRegionWidth(),
-            pixelWidth * barHeight,
+            heightFactor * barHeight,
             false, false);
 
     RenderUtils.drawRegionAt(
