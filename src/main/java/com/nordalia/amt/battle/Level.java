@@ -247,7 +247,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 result = false;
             } else if ((side = collisionSide(player, actor)) == Collision.NONE)
                 result = false;
-            else if (actor.kind.kind == Faction.PLACEHOLDER) {
+            else if (actor.kind.faction == Faction.PLACEHOLDER) {
                 if ((player.powerFlags & solidMask) == 0)
                     applyHit(player, HitEvent.HURT);
             } else if ((player.powerFlags & solidMask) != 0) {

@@ -393,7 +393,7 @@ public class MatchStage extends Level {
 				for (i = 0; i < levelHeight; ++i) {
 					enemyData = getCell(j, i);
 					if(enemyData==null){continue;}
-					enemy = enemyData.createRenderer(this);
+					enemy = enemyData.createEntity(this);
 					if(enemy==null){continue;}
 					enemy.posX = j*8+5;
 					enemy.posY = i*8+8;
@@ -604,13 +604,13 @@ public class MatchStage extends Level {
 	@Override	//Override
 	public final void queueEnemy(Actor profile, TileMover entity){
 		super.queueEnemy(profile, entity);
-		final int kind = profile.kind.kind;
+		final int kind = profile.kind.faction;
 		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
 		// parts, and animated factions use the first Proj frame.
 		if (kind == Faction.DEFAULT || kind == Faction.HELPER) {
 			final PixelSprite sprites = (PixelSprite)profile.kind;
-			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByPixmap;	
+			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByRegion;	
 			if(entity instanceof Goomba){
 				renderer = new SwingEffect(
 						entity,
@@ -1121,7 +1121,7 @@ public class MatchStage extends Level {
 		Tetromino enemyData;
 		enemyData = getCell(x, y);
 		if(enemyData==null){return;}
-		MovingEntity enemy = enemyData.createRenderer(this);
+		MovingEntity enemy = enemyData.createEntity(this);
 		if(enemy==null){return;}
 		// Uses the same placement as column loading in update.
 		enemy.posX = x*8+5;

@@ -19,19 +19,19 @@ public final class ActorAnimator extends ParticleSprite {
    ActorAnimator.Listener listener;
    public PixelSprite actor;
    boolean mirrored;
-   public int state2;
+   public int pose;
    public int frameIndex;
    public float phase;
    public boolean effectOn;
    public TrailEffect effect;
-   TextureRegion regionA;
-   TextureRegion regionB;
-   TextureRegion regionC;
-   TextureRegion regionD;
-   TextureRegion regionE;
-   TextureRegion regionF;
-   TextureRegion regionG;
-   TextureRegion regionH;
+   TextureRegion hand0;
+   TextureRegion hand1;
+   TextureRegion arm0;
+   TextureRegion arm1;
+   TextureRegion weapon;
+   TextureRegion weaponAnim;
+   TextureRegion eye0;
+   TextureRegion eye1;
    // Per pose: arm0 dx, arm0 dy, arm1 dx, arm1 dy
    public static final int[][] attachOffsets = {
          {0, 0, 0, 0},
@@ -51,7 +51,7 @@ public final class ActorAnimator extends ParticleSprite {
 
    public ActorAnimator(PhysicsEntity entity) {
       super(entity);
-      this.state2 = Pose.STAND;
+      this.pose = Pose.STAND;
       this.frameIndex = 0;
       this.phase = 0.0F;
       this.resetTime = 0.8F;
@@ -88,10 +88,9 @@ public final class ActorAnimator extends ParticleSprite {
          this.occupied = new IntSet();
       } else {
          // Empty the set in place
-         IntSet set = this.occupied;
          // An already empty set is left untouched.
-         if(set.size != 0) {
-            set.clear();
+         if(this.occupied.size != 0) {
+            this.occupied.clear();
          }
       }
 
@@ -102,18 +101,18 @@ public final class ActorAnimator extends ParticleSprite {
       this.tiled = false;
       // This starts a 2 s burst in draw. For the first second the particles run. At 1 s they all
       // switch to SPIN_BURST, and after the second second a dead entity stops drawing.
-      this.scaleOffset = 2.0F;
+      this.burstTimer = 2.0F;
       if(Settings.isSoundEnabled()) {
          Sounds.clickSound.play(0.3F);
       }
    }
 
    public final void startMotion(boolean fade) {
-      int index;
+      int effectType;
       if(fade) {
-         index = Particle.Effect.DRIFT_DOWN;
+         effectType = Particle.Effect.DRIFT_DOWN;
       } else {
-         index = Particle.Effect.FADE_HALF;
+         effectType = Particle.Effect.FADE_HALF;
       }
 
       // particlesByRegion is written below without a null check, so it must already exist when this runs.
@@ -123,14 +122,14 @@ public final class ActorAnimator extends ParticleSprite {
       for(int i = 0; i < this.actor.bodyParts.size; ++i) {
          TextureRegion frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.partsByPixmap.get(frame);
+            Array<Particle> source = this.actor.partsByRegion.get(frame);
             if(source != null) {
                Array<Particle> copy = Particle.copyAll(source);
 
                for(int j = 0; j < copy.size; ++j) {
                   // Each particle gets its position in its own frame's list. The order within a
                   // frame therefore matters, and the numbering restarts at 0 for every frame.
-                  copy.get(j).setEffect(j, index);
+                  copy.get(j).setEffect(j, effectType);
                }
 
                this.particlesByRegion.put(frame, copy);
@@ -142,12 +141,12 @@ public final class ActorAnimator extends ParticleSprite {
       for(int i = 0; i < this.actor.feet.size; ++i) {
          TextureRegion frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> source = this.actor.partsByPixmap.get(frame);
+            Array<Particle> source = this.actor.partsByRegion.get(frame);
             if(source != null) {
                Array<Particle> copy = Particle.copyAll(source);
 
                for(int j = 0; j < copy.size; ++j) {
-                  copy.get(j).setEffect(j, index);
+                  copy.get(j).setEffect(j, effectType);
                }
 
                this.particlesByRegion.put(frame, copy);
@@ -160,8 +159,8 @@ public final class ActorAnimator extends ParticleSprite {
       // particles from the combined list to set them off, and updates them through the per-frame
       // lists.
       this.particlesByRegion.put(this.actor.dissolveKey, all);
-      this.mode = 0;
-      this.rotationOffset = 0.0F;
+      this.dissolveStep = 0;
+      this.dissolveTime = 0.0F;
       this.looping = true;
    }
 
@@ -176,7 +175,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(i = 0; i < this.actor.bodyParts.size; ++i) {
          frame = this.actor.bodyParts.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
+            Array<Particle> particles = this.actor.partsByRegion.get(frame);
             if(particles != null) {
                particles = Particle.copyAll(particles);
                this.particlesByRegion.put(frame, particles);
@@ -187,7 +186,7 @@ public final class ActorAnimator extends ParticleSprite {
       for(i = 0; i < this.actor.feet.size; ++i) {
          frame = this.actor.feet.get(i);
          if(frame != null) {
-            Array<Particle> particles = this.actor.partsByPixmap.get(frame);
+            Array<Particle> particles = this.actor.partsByRegion.get(frame);
             if(particles != null) {
                particles = Particle.copyAll(particles);
                this.particlesByRegion.put(frame, particles);
@@ -230,7 +229,7 @@ public final class ActorAnimator extends ParticleSprite {
    public final void update(float delta) {
       int bob = 0;
       // Nothing in the animation state advances while the burst timer is running.
-      if(!(this.scaleOffset > 0.0F)) {
+      if(!(this.burstTimer > 0.0F)) {
          if(!this.stateLocked) {
             if(this.data.landed) {
                if(this.data.velocityX != 0.0F) {
@@ -266,23 +265,23 @@ public final class ActorAnimator extends ParticleSprite {
             }
 
             if(this.animState != AnimState.STATE_ONE) {
-               this.stateATimer = 0.0F;
+               this.idleTimer = 0.0F;
             }
 
             if(this.animState != AnimState.STATE_TWO) {
-               this.stateBTimer = 0.0F;
+               this.walkTimer = 0.0F;
             }
 
             // Changing facing restarts the walk cycle from frame 0.
-            if(this.lastFrame != this.data.dir) {
-               this.stateBTimer = 0.0F;
-               this.lastFrame = this.data.dir;
+            if(this.lastDir != this.data.dir) {
+               this.walkTimer = 0.0F;
+               this.lastDir = this.data.dir;
             }
 
             if(this.animState == AnimState.STATE_ONE) {
-               this.stateATimer += delta;
+               this.idleTimer += delta;
             } else if(this.animState == AnimState.STATE_TWO) {
-               this.stateBTimer += delta;
+               this.walkTimer += delta;
             }
 
             if(!this.actor.canHold) {
@@ -313,9 +312,9 @@ public final class ActorAnimator extends ParticleSprite {
             if(!(this.cooldownTimer > 0.1F)) {
                this.scale = 1.0F;
                this.offsetY = this.data.dying ? 4 : 0;
-               this.state2 = Pose.STAND;
+               this.pose = Pose.STAND;
                if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
-                  if(this.stateBTimer > 0.0F) {
+                  if(this.walkTimer > 0.0F) {
                      float frameBase;
                      if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
                         frameBase = 0.105000004F;
@@ -333,27 +332,27 @@ public final class ActorAnimator extends ParticleSprite {
                      // maxSpeed gives 0.125 + 0.5 * 0.1 = 0.175 s. While boosted, speedX is
                      // maxSpeed, so the frame time is just half of frameBase.
                      float frameTime = (1.0F - Math.abs(speedX) / this.data.kind.dropSpeedNormal) * 0.1F + frameBase;
-                     // Wrapping stateBTimer at one full cycle keeps frameIndex below feet.size.
+                     // Wrapping walkTimer at one full cycle keeps frameIndex below feet.size.
                      // drawFrames uses frameIndex to index altFrames.
-                     this.stateBTimer %= this.actor.feet.size * frameTime;
-                     this.frameIndex = (int)(this.stateBTimer / frameTime);
-                     this.state2 = Pose.RUN_0;
+                     this.walkTimer %= this.actor.feet.size * frameTime;
+                     this.frameIndex = (int)(this.walkTimer / frameTime);
+                     this.pose = Pose.RUN_0;
                   }
                } else if(this.data.dying) {
-                  this.state2 = Pose.DUCK;
+                  this.pose = Pose.DUCK;
                } else if(this.data.hurtTimer > 0.0F) {
                   // hurtTimer counts down only while this branch is reached. It pauses while
                   // dying, while blink-hidden, during a burst and for PACMAN actors.
                   this.data.hurtTimer -= delta;
-                  this.state2 = Pose.HURT;
+                  this.pose = Pose.HURT;
                   this.offsetY += -4.0F;
                } else if(this.data.state == this.data.kind.maxLockCount && Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
-                  this.state2 = Pose.DASH;
+                  this.pose = Pose.DASH;
                } else if(this.animState == AnimState.STATE_THREE) {
-                  this.state2 = Pose.FALL;
+                  this.pose = Pose.FALL;
                } else if(this.animState == AnimState.STATE_FOUR) {
-                  this.state2 = Pose.JUMP;
-               } else if(this.stateBTimer > 0.0F) {
+                  this.pose = Pose.JUMP;
+               } else if(this.walkTimer > 0.0F) {
                   if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
                      float frameBase;
                      if(Math.abs(this.data.velocityX) > this.data.kind.shadowSpeed) {
@@ -364,15 +363,15 @@ public final class ActorAnimator extends ParticleSprite {
                      }
 
                      float frameTime = frameBase + (1.0F - Math.abs(this.data.velocityX) / this.data.kind.dropSpeedNormal) * 0.1F;
-                     this.stateBTimer %= this.actor.feet.size * frameTime;
-                     int frame = (int)(this.stateBTimer / frameTime);
+                     this.walkTimer %= this.actor.feet.size * frameTime;
+                     int frame = (int)(this.walkTimer / frameTime);
                      // Only the first half of the limb frames gets the running bob.
                      if(frame < this.actor.feet.size / 2) {
                         this.offsetY = bob + this.offsetY;
                      }
 
                      this.frameIndex = frame;
-                     this.state2 = Pose.RUN_0;
+                     this.pose = Pose.RUN_0;
                   } else {
                      float frameBase;
                      int poseBase;
@@ -389,18 +388,18 @@ public final class ActorAnimator extends ParticleSprite {
                      // This is a four-step cycle. Steps 0 to 3 map to poses 0 to 3 when walking
                      // and 4 to 7 when running, so the first eight Pose values must be in that
                      // order.
-                     this.stateBTimer %= 4.0F * frameTime;
-                     int step = (int)(this.stateBTimer / frameTime);
+                     this.walkTimer %= 4.0F * frameTime;
+                     int step = (int)(this.walkTimer / frameTime);
                      // The running bob applies only on the two middle steps of the cycle.
                      if(step == 1 || step == 2) {
                         this.offsetY = bob + this.offsetY;
                      }
 
                      int poseIndex = step + poseBase;
-                     this.state2 = Pose.values()[poseIndex];
+                     this.pose = Pose.values()[poseIndex];
                   }
-               } else if(this.stateATimer > 0.0F) {
-                  this.state2 = Pose.STAND;
+               } else if(this.idleTimer > 0.0F) {
+                  this.pose = Pose.STAND;
                }
             }
          }
@@ -409,26 +408,26 @@ public final class ActorAnimator extends ParticleSprite {
 
    @Override
    public final void draw(float delta) {
-      if(!this.emitting) {
+      if(!this.burstDone) {
          if(this.looping) {
             boolean active;
             if(!this.looping) {
                active = false;
             } else {
-               this.rotationOffset += delta;
-               int step = (int)(this.rotationOffset / 0.02F);
+               this.dissolveTime += delta;
+               int step = (int)(this.dissolveTime / 0.02F);
                PixelSprite sprite = (PixelSprite)this.piece;
-               // A new batch starts every 0.02 s of rotationOffset, about 50 batches a second. Each
+               // A new batch starts every 0.02 s of dissolveTime, about 50 batches a second. Each
                // batch sets off a few particles, each with a 0.5 s life. When the pool runs out,
                // the remaining passes of the loop do nothing.
-               if(step != this.mode) {
-                  this.mode = step;
-                  Array pool = this.particlesByRegion.get(sprite.dissolveKey);
+               if(step != this.dissolveStep) {
+                  this.dissolveStep = step;
+                  Array<Particle> pool = this.particlesByRegion.get(sprite.dissolveKey);
                   int count = RandomUtil.randomIntRange(2, 6);
 
                   for(int i = 0; i < count; ++i) {
                      if(pool != null && pool.size > 0) {
-                        Particle particle = (Particle)pool.removeIndex(RandomUtil.randomInt(pool.size - 1));
+                        Particle particle = pool.removeIndex(RandomUtil.randomInt(pool.size - 1));
                         particle.lifeTime = 0.5F;
                         particle.lifeRemaining = 0.5F;
                      }
@@ -481,14 +480,14 @@ public final class ActorAnimator extends ParticleSprite {
             // particles run.
             if(this.data.kind.canHold || this.data.health > 0) {
                this.update(delta);
-               if(this.scaleOffset <= 0.0F && this.cooldownTimer > 0.1F) {
+               if(this.burstTimer <= 0.0F && this.cooldownTimer > 0.1F) {
                   return;
                }
 
                this.mirrored = this.data.dir != 1;
                // The shadow is drawn first so the body covers it. No shadow is drawn during a
                // burst.
-               if(this.scaleOffset <= 0.0F) {
+               if(this.burstTimer <= 0.0F) {
                   this.shadow = true;
                   this.drawFrames(this.actor.shadowParts, this.actor.shadowFeet);
                }
@@ -497,11 +496,11 @@ public final class ActorAnimator extends ParticleSprite {
                this.drawFrames(this.actor.bodyParts, this.actor.feet);
             }
 
-            // scaleOffset (the burst timer) above 1 is the first stage of the burst. Crossing 1 plays the sound once
+            // burstTimer above 1 is the first stage of the burst. Crossing 1 plays the sound once
             // and restarts every particle with a 1 s life from its current position.
-            if(this.scaleOffset > 0.0F) {
-               if(this.scaleOffset > 1.0F) {
-                  this.scaleOffset -= delta;
+            if(this.burstTimer > 0.0F) {
+               if(this.burstTimer > 1.0F) {
+                  this.burstTimer -= delta;
 
                   for(int i = 0; i < this.spawned.size; ++i) {
                      Particle p = this.spawned.get(i);
@@ -510,7 +509,7 @@ public final class ActorAnimator extends ParticleSprite {
                      }
                   }
 
-                  if(this.scaleOffset <= 1.0F) {
+                  if(this.burstTimer <= 1.0F) {
                      if(Settings.isSoundEnabled()) {
                         Sounds.pickSound.play(0.3F);
                      }
@@ -523,8 +522,8 @@ public final class ActorAnimator extends ParticleSprite {
                         p.setEffect(0, Particle.Effect.SPIN_BURST);
                      }
                   }
-               } else if(this.scaleOffset > 0.0F) {
-                  this.scaleOffset -= delta;
+               } else if(this.burstTimer > 0.0F) {
+                  this.burstTimer -= delta;
 
                   for(int i = 0; i < this.spawned.size; ++i) {
                      Particle p = this.spawned.get(i);
@@ -535,9 +534,9 @@ public final class ActorAnimator extends ParticleSprite {
                }
 
                Particle.drawAll(this.spawned);
-               // Once emitting is set, draw does nothing more for this animator.
-               if(this.scaleOffset <= 0.0F && this.data.health <= 0) {
-                  this.emitting = true;
+               // Once burstDone is set, draw does nothing more for this animator.
+               if(this.burstTimer <= 0.0F && this.data.health <= 0) {
+                  this.burstDone = true;
                }
             }
 
@@ -554,14 +553,14 @@ public final class ActorAnimator extends ParticleSprite {
 
       // frames needs at least seven entries.
       TextureRegion head = frames.get(0);
-      this.regionA = frames.get(1);
-      this.regionB = frames.get(2);
-      this.regionC = frames.get(3);
-      this.regionD = frames.get(4);
-      this.regionE = frames.get(5);
-      this.regionF = frames.get(6);
+      this.hand0 = frames.get(1);
+      this.hand1 = frames.get(2);
+      this.arm0 = frames.get(3);
+      this.arm1 = frames.get(4);
+      this.weapon = frames.get(5);
+      this.weaponAnim = frames.get(6);
       if(this.actor.shapeType == PixelSprite.BodyShape.TAPERED) {
-         switch (this.state2) {
+         switch (this.pose) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
                this.drawParticlesAt(head, 0.0F, 7.0F);
                this.drawParticlesAt(altFrames.get(0), 0.0F, 1.0F);
@@ -578,7 +577,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          }
       } else if(this.actor.shapeType == PixelSprite.BodyShape.STEPPED) {
-         switch (this.state2) {
+         switch (this.pose) {
             case Pose.WALK_2, Pose.RUN_1, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.JUMP -> {
                this.drawParticlesAt(head, 0.0F, 7.0F);
                this.drawParticlesAt(altFrames.get(0), 0.0F, 0.0F);
@@ -589,7 +588,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          }
       } else if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
-         switch (this.state2) {
+         switch (this.pose) {
             // frameIndex is not reset outside walking, so FALL, JUMP, DASH and HURT show the last
             // walk frame. altFrames must have at least feet.size entries on both the body
             // and shadow pass.
@@ -602,17 +601,17 @@ public final class ActorAnimator extends ParticleSprite {
       } else {
          // Eyes are never taken on the shadow pass or for hidden actors.
          if(!this.actor.canHold && !this.shadow) {
-            this.regionG = this.actor.eyeSprite0;
-            this.regionH = this.actor.eyeSprite1;
+            this.eye0 = this.actor.eyeSprite0;
+            this.eye1 = this.actor.eyeSprite1;
          } else {
-            this.regionG = null;
-            this.regionH = null;
+            this.eye0 = null;
+            this.eye1 = null;
          }
 
-         // regionB is cleared only for this pass. It is reassigned from frames at the start of
+         // hand1 is cleared only for this pass. It is reassigned from frames at the start of
          // every call.
          if(this.shadow && this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
-            this.regionB = null;
+            this.hand1 = null;
          }
 
          // Normally the extras go under the head. A LANCER actor with a non-zero state draws
@@ -633,42 +632,42 @@ public final class ActorAnimator extends ParticleSprite {
          if(this.actor.hasArm0) {
             if(this.data.canFire && this.actor.defaultKind == EntityKind.RANGER && (this.data.state == 1 || this.data.state == 2)) {
                if(this.data.state == 1) {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 2.0F, this.actor.hand0Pos.y + 1.0F);
                } else {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
                }
             } else if(this.data.canFire && this.actor.defaultKind == EntityKind.LANCER && this.data.state == 1) {
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x - 1.0F, this.actor.hand0Pos.y);
             } else if(this.data.state == 0) {
                if(this.actor.defaultKind == EntityKind.NONE) {
-                  if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
-                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+                  if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
+                     this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                   } else {
-                     this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                     this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                     this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                     this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                   }
-               } else if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_2 && this.state2 != Pose.RUN_3) {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+               } else if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_2 && this.pose != Pose.RUN_3) {
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
                } else {
-                  this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
-                  this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
+                  this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y + 1.0F);
+                  this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x + 1.0F, this.actor.hand0Pos.y);
                }
             } else {
-               this.drawParticlesAt(this.regionC, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
-               this.drawParticlesAt(this.regionA, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
+               this.drawParticlesAt(this.arm0, this.actor.hand0Pos.x, this.actor.hand0Pos.y + 1.0F);
+               this.drawParticlesAt(this.hand0, this.actor.hand0Pos.x, this.actor.hand0Pos.y);
             }
          }
 
          if(this.actor.shapeType == PixelSprite.BodyShape.SPLIT_FEET) {
-            // The row is state2 - 1, so state2 must lie between 1 and 13 to stay inside the 13
+            // The row is pose - 1, so pose must lie between 1 and 13 to stay inside the 13
             // rows of attachOffsets.
-            int[] offsets = attachOffsets[this.state2 - 1];
+            int[] offsets = attachOffsets[this.pose - 1];
             int dx0 = offsets[0];
             int dy0 = offsets[1];
             int dx1 = offsets[2];
@@ -685,7 +684,7 @@ public final class ActorAnimator extends ParticleSprite {
                this.drawParticlesAt(altFrames.get(0), dx0 + this.actor.arm0Pos.x + 1.0F, dy0 + this.actor.arm0Pos.y);
             }
          } else if(this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_LONG || this.actor.shapeType == PixelSprite.BodyShape.ROW_FEET_SHORT) {
-            switch (this.state2) {
+            switch (this.pose) {
                case Pose.WALK_1, Pose.RUN_0, Pose.RUN_2, Pose.STAND, Pose.FALL, Pose.DASH -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x, this.actor.arm0Pos.y);
                case Pose.WALK_2, Pose.RUN_1, Pose.JUMP, Pose.WALK_3, Pose.RUN_3, Pose.HURT -> this.drawParticlesAt(altFrames.get(1), this.actor.arm1Pos.x, this.actor.arm1Pos.y);
                case Pose.DUCK -> this.drawParticlesAt(altFrames.get(0), this.actor.arm0Pos.x + 1.0F, this.actor.arm0Pos.y + 1.0F);
@@ -694,7 +693,7 @@ public final class ActorAnimator extends ParticleSprite {
             }
          } else if(this.actor.shapeType == PixelSprite.BodyShape.MULTI_LEGS) {
             TextureRegion weaponRegion = altFrames.get(0);
-            switch (this.state2) {
+            switch (this.pose) {
                case Pose.STAND, Pose.JUMP, Pose.DUCK, Pose.DASH, Pose.HURT -> weaponRegion = altFrames.get(0);
                // The weapon frame follows frameIndex, so altFrames must cover every frame the walk
                // cycle can reach.
@@ -715,16 +714,16 @@ public final class ActorAnimator extends ParticleSprite {
 
          if(!this.actor.canHold && !this.shadow && this.timer <= 0.0F && !this.looping) {
             if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_FIVE) {
-               if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);
+               if(this.eye0 != null) {
+                  this.drawRegion(this.eye0, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);
                }
             } else if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_TWO || this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_SEVEN) {
-               if(this.regionG != null) {
-                  this.drawRegion(this.regionG, this.actor.eyePos0.x, this.actor.eyePos0.y);
+               if(this.eye0 != null) {
+                  this.drawRegion(this.eye0, this.actor.eyePos0.x, this.actor.eyePos0.y);
                }
 
-               if(this.regionH != null) {
-                  this.drawRegion(this.regionH, this.actor.eyePos1.x, this.actor.eyePos1.y);
+               if(this.eye1 != null) {
+                  this.drawRegion(this.eye1, this.actor.eyePos1.x, this.actor.eyePos1.y);
                }
             }
          }
@@ -732,24 +731,24 @@ public final class ActorAnimator extends ParticleSprite {
 
    }
 
-   // Draws a region that fades in and out with the phase and follows the entity's rotation
+   // Draws a region that squashes with the phase and follows the entity's rotation
    private void drawRegion(TextureRegion region, float dx, float dy) {
       if(region != null) {
-         float alpha;
+         float heightScale;
          // This value only scales the height. It is 1 outside phase 0 to 0.5 and dips to one third
          // at phase 0.25, so the region squashes once per 2 s phase cycle. Example: phase 0.125
          // gives 1 - 0.5 * 2 / 3 = 0.67.
          if(this.phase > 0.5F) {
-            alpha = 1.0F;
+            heightScale = 1.0F;
          } else {
-            alpha = 1.0F - (1.0F - Math.abs(this.phase - 0.25F) / 0.25F) * 2.0F / 3.0F;
+            heightScale = 1.0F - (1.0F - Math.abs(this.phase - 0.25F) / 0.25F) * 2.0F / 3.0F;
          }
 
-         float pivotX = 7.0F - dy;
+         float flippedDy = 7.0F - dy;
          float xRight = this.data.posX + this.data.dir * (dx - this.data.halfWidth);
          // offsetY moves the region vertically in quarter steps. Dying (4) raises it by 1, and a
          // running bob (-4) lowers it by 1.
-         float yUp = pivotX + this.data.posY - 8.0F + this.offsetY / 4.0F;
+         float yUp = flippedDy + this.data.posY - 8.0F + this.offsetY / 4.0F;
          // Rotated drawing is skipped whenever the rotation is a whole number of turns or
          // MatchStage.unitKilled is set. The angle is multiplied by facing so that mirrored
          // sprites turn the other way.
@@ -763,50 +762,49 @@ public final class ActorAnimator extends ParticleSprite {
             }
 
             float width = this.data.dir * region.getRegionWidth();
-            float height = region.getRegionHeight() * alpha;
-            float dirScale = this.data.dir;
-            RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * dirScale);
+            float height = region.getRegionHeight() * heightScale;
+            RenderUtils.drawRegionTransformed(region, xRight, yUp, width, height, cx - xRight, cy - yUp, this.data.spin * this.data.dir);
          } else {
-            RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * alpha);
+            RenderUtils.drawRegionAt(region, xRight, yUp, this.data.dir * region.getRegionWidth(), region.getRegionHeight() * heightScale);
          }
       }
 
    }
 
    private void drawExtras() {
-      // Cases that end in break fall through to the regionB draw after the switch, and cases that
+      // Cases that end in break fall through to the hand1 draw after the switch, and cases that
       // return skip it. A state outside 0 to 3 draws nothing.
       switch(this.data.state) {
       case 0:
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
-            if(this.data.hurtTimer > 0.0F || this.state2 == Pose.WALK_2 || this.state2 == Pose.WALK_3 || this.state2 == Pose.RUN_2 || this.state2 == Pose.RUN_3) {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            if(this.data.hurtTimer > 0.0F || this.pose == Pose.WALK_2 || this.pose == Pose.WALK_3 || this.pose == Pose.RUN_2 || this.pose == Pose.RUN_3) {
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F - 1.0F, 7.0F);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 7.0F);
          } else {
             if(this.actor.defaultKind == EntityKind.NONE) {
-               if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3 && this.state2 != Pose.RUN_0 && this.state2 != Pose.RUN_1) {
-                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3 && this.pose != Pose.RUN_0 && this.pose != Pose.RUN_1) {
+                  this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
                } else {
-                  this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-                  this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+                  this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+                  this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
                }
 
                return;
             }
 
-            if(this.state2 != Pose.WALK_2 && this.state2 != Pose.WALK_3) {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+            if(this.pose != Pose.WALK_2 && this.pose != Pose.WALK_3) {
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
             } else {
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F - 1.0F, this.actor.pivot.y - 1.0F);
             }
 
             return;
@@ -814,77 +812,77 @@ public final class ActorAnimator extends ParticleSprite {
          break;
       case 1:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 7.0F);
             break;
          }
 
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, 0.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weaponAnim, 0.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 2.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 2.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 2.0F, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 2.0F, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
          return;
       case 2:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionF, this.actor.pivot.x - 2.0F, 7.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - 2.0F, 7.0F);
             break;
          }
 
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, 1.0F, this.actor.pivot.y);
-               this.drawParticlesAt(this.regionB, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
-               this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.weaponAnim, 1.0F, this.actor.pivot.y);
+               this.drawParticlesAt(this.hand1, this.actor.pivot.x - 1.0F, this.actor.pivot.y - 1.0F);
+               this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
                return;
             }
 
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x - 1.0F, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x - 1.0F, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-         this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+         this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
          return;
       case 3:
          if(this.actor.defaultKind == EntityKind.RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 7.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x, this.actor.pivot.y);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x, 7.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x + 1.0F, this.actor.pivot.y);
             return;
          }
 
          if(this.actor.defaultKind == EntityKind.SHORT_RANGER && this.data.canFire) {
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
-            this.drawParticlesAt(this.regionE, this.actor.pivot.x, 8.0F);
-            this.drawParticlesAt(this.regionB, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weapon, this.actor.pivot.x, 8.0F);
+            this.drawParticlesAt(this.hand1, this.actor.pivot.x + 1.0F, this.actor.pivot.y + 1.0F);
             return;
          }
 
-         this.drawParticlesAt(this.regionD, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
-         // Every path after this point ends in break, so regionB is also drawn at the pivot by the
+         this.drawParticlesAt(this.arm1, this.actor.pivot.x - 1.0F, this.actor.pivot.y);
+         // Every path after this point ends in break, so hand1 is also drawn at the pivot by the
          // statement after the switch.
          if(this.actor.defaultKind != EntityKind.NONE && this.data.canFire) {
             if(this.actor.defaultKind == EntityKind.LANCER) {
-               this.drawParticlesAt(this.regionF, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
+               this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - 1.0F, this.actor.pivot.y + 1.0F);
                break;
             }
 
-            this.drawParticlesAt(this.regionF, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
+            this.drawParticlesAt(this.weaponAnim, this.actor.pivot.x - this.actor.pivot.y, this.actor.pivot.y + 1.0F);
             break;
          }
          break;
@@ -892,7 +890,7 @@ public final class ActorAnimator extends ParticleSprite {
          return;
       }
 
-      this.drawParticlesAt(this.regionB, this.actor.pivot.x, this.actor.pivot.y);
+      this.drawParticlesAt(this.hand1, this.actor.pivot.x, this.actor.pivot.y);
    }
 
    public interface Listener {

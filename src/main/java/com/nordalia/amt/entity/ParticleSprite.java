@@ -21,10 +21,10 @@ public abstract class ParticleSprite extends AnimatedSprite {
    
    public Array<Particle> spawned = null;
    public IntSet occupied = null;
-   public float rotationOffset = 0, scaleOffset = 0;
-   public int mode = 0;
+   public float dissolveTime = 0, burstTimer = 0;
+   public int dissolveStep = 0;
    public boolean looping = false;
-   public boolean emitting = false;
+   public boolean burstDone = false;
    
    ObjectMap<TextureRegion, Array<Particle>> particlesByRegion =
          new ObjectMap<>();
@@ -58,7 +58,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
          data.spin = 0;
          PixelSprite ps = (PixelSprite)piece;
          Array<Particle> particles = ps.
-               partsByPixmap.get(region);
+               partsByRegion.get(region);
          Particle newPart, part;
          if (particles != null) {
             for (int i = 0; i < particles.size; ++i) {
@@ -152,7 +152,6 @@ public abstract class ParticleSprite extends AnimatedSprite {
    
    @Override
    public final boolean countDown(float delta) {
-      boolean retVal;
       // When delta covers the rest of the timer, it is left untouched and false is returned. For
       // example, timer 0.05 with delta 0.1 returns false and timer stays 0.05.
       if (timer > delta) {
@@ -163,10 +162,9 @@ public abstract class ParticleSprite extends AnimatedSprite {
                p.update(delta);
             }
          }
-         retVal = true;
+         return true;
       }
-      else retVal = false;
-      return retVal;
+      return false;
    }
    
    @Override

@@ -89,9 +89,9 @@ public final class PixelSprite extends Tetromino {
     public com.badlogic.gdx.math.Vector2 arm1Pos;
     public com.badlogic.gdx.math.Vector2 leftEdge;
     public com.badlogic.gdx.math.Vector2 rightEdge;
-    public ObjectMap<TextureRegion, Array<Particle>> partsByPixmap;
+    public ObjectMap<TextureRegion, Array<Particle>> partsByRegion;
     public boolean pacmanMode = false;
-    public CachedFrame palette;
+    public CachedFrame cachedFrame;
     public int bodyTopEdge;
     public Pixmap sourcePixmap;
     public Pixmap bodyPixmap;
@@ -120,7 +120,7 @@ public final class PixelSprite extends Tetromino {
     public final TextureRegion dissolveKey = new TextureRegion();
 
     /**
-     * Only the Pixmap constructors create partsByPixmap, which the bake methods and dispose use.
+     * Only the Pixmap constructors create partsByRegion, which the bake methods and dispose use.
      */
     public PixelSprite() {
         super(Faction.DEFAULT);
@@ -144,7 +144,7 @@ public final class PixelSprite extends Tetromino {
         this.arm1Pos = new com.badlogic.gdx.math.Vector2();
         this.leftEdge = new com.badlogic.gdx.math.Vector2();
         this.rightEdge = new com.badlogic.gdx.math.Vector2();
-        this.partsByPixmap = new ObjectMap<>();
+        this.partsByRegion = new ObjectMap<>();
         this.pacmanMode = true;
         rebuild(pm, false);
     }
@@ -161,7 +161,7 @@ public final class PixelSprite extends Tetromino {
         this.arm1Pos = new com.badlogic.gdx.math.Vector2();
         this.leftEdge = new com.badlogic.gdx.math.Vector2();
         this.rightEdge = new com.badlogic.gdx.math.Vector2();
-        this.partsByPixmap = new ObjectMap<>();
+        this.partsByRegion = new ObjectMap<>();
         rebuild(pm, isHelper);
     }
 
@@ -178,7 +178,7 @@ public final class PixelSprite extends Tetromino {
         p.dispose();
         Array<TextureRegion> frames = new Array<>();
         frames.add(new TextureRegion(r, 0, 0, 1, 1));
-        this.partsByPixmap.put(r, Particle.spawnFramesAligned(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(r, Particle.spawnFramesAligned(frames, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
@@ -246,7 +246,7 @@ public final class PixelSprite extends Tetromino {
                 }
             }
         }
-        this.partsByPixmap.put(texRegion, Particle.spawnFramesAligned(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(texRegion, Particle.spawnFramesAligned(frames, texRegion, 0.8f, Particle.Effect.FOUNTAIN));
         return texRegion;
     }
 
@@ -268,7 +268,7 @@ public final class PixelSprite extends Tetromino {
                 pixels.add(new TextureRegion(r, col, 0, 1, 1));
             }
         }
-        this.partsByPixmap.put(r, Particle.spawnFramesAligned(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
+        this.partsByRegion.put(r, Particle.spawnFramesAligned(pixels, r, 0.8f, Particle.Effect.FOUNTAIN));
         return r;
     }
 
@@ -380,21 +380,21 @@ public final class PixelSprite extends Tetromino {
                             this.armColor0 = facePx;
                         }
                     }
-                    int legBody0 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y + 1.0f));
-                    int legBody1 = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y - 1.0f));
+                    int belowHand = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y + 1.0f));
+                    int aboveHand = parsed.getPixel((int) this.pivot.x, (int) (this.pivot.y - 1.0f));
                     // Pixels above or below the hand form a held weapon; copy it into its own two-column pixmap.
-                    if (!PacmanFrames.isBlank(legBody0) || !PacmanFrames.isBlank(legBody1)) {
+                    if (!PacmanFrames.isBlank(belowHand) || !PacmanFrames.isBlank(aboveHand)) {
                         // The weapon pixmap is two wide. Column 1 mirrors the hand column, and
-                        // column 0 mirrors the one to its left, within the rows addLegPixels
+                        // column 0 mirrors the one to its left, within the rows belongsToWeapon
                         // accepts.
                         this.weaponPixmap = new Pixmap(2, parsed.getHeight(), Pixmap.Format.RGBA8888);
                         this.weaponPixmap.setFilter(Pixmap.Filter.NearestNeighbour);
-                        if (!PacmanFrames.isBlank(legBody1)) {
+                        if (!PacmanFrames.isBlank(aboveHand)) {
                             // weaponColor was reset to 0 at the start of rebuild, so the first
                             // side checked places the pivot-row pixel. The second side leaves it
                             // alone.
                             if (this.weaponColor == 0) {
-                                this.weaponColor = legBody1;
+                                this.weaponColor = aboveHand;
                                 this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
                             for (int y = (int) (this.pivot.y - 1.0f); y >= 0; y--) {
@@ -404,18 +404,18 @@ public final class PixelSprite extends Tetromino {
                                 }
                                 this.weaponPixmap.drawPixel(1, y, c);
                             }
-                            // Rows run from 0 towards the pivot, so addLegPixels can see the
+                            // Rows run from 0 towards the pivot, so belongsToWeapon can see the
                             // column-0 pixel of the previous row and let a run grow towards the
                             // hand.
                             for (int y = 0; y <= ((int) (this.pivot.y - 1.0f)); y++) {
-                                if (addLegPixels(parsed, y, this.weaponPixmap)) {
+                                if (belongsToWeapon(parsed, y, this.weaponPixmap)) {
                                     this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
                         }
-                        if (!PacmanFrames.isBlank(legBody0)) {
+                        if (!PacmanFrames.isBlank(belowHand)) {
                             if (this.weaponColor == 0) {
-                                this.weaponColor = legBody0;
+                                this.weaponColor = belowHand;
                                 this.weaponPixmap.drawPixel(1, (int) this.pivot.y, this.weaponColor);
                             }
                             for (int y = (int) (this.pivot.y + 1.0f); y < parsed.getHeight(); y++) {
@@ -428,7 +428,7 @@ public final class PixelSprite extends Tetromino {
                             // This mirror loop runs from the last row back towards the pivot for
                             // the same reason.
                             for (int y = parsed.getHeight() - 1; y >= ((int) (this.pivot.y + 1.0f)); y--) {
-                                if (addLegPixels(parsed, y, this.weaponPixmap)) {
+                                if (belongsToWeapon(parsed, y, this.weaponPixmap)) {
                                     this.weaponPixmap.drawPixel(0, y, parsed.getPixel((int) (this.pivot.x - 1.0f), y));
                                 }
                             }
@@ -926,16 +926,16 @@ public final class PixelSprite extends Tetromino {
                                     }
                                 }
                                 this.footPixmaps = new Array<>();
-                                Pixmap ol = new Pixmap(armLeft.size, 1, Pixmap.Format.RGBA8888);
-                                Pixmap orr = new Pixmap(armRight.size, 1, Pixmap.Format.RGBA8888);
+                                Pixmap leftPixmap = new Pixmap(armLeft.size, 1, Pixmap.Format.RGBA8888);
+                                Pixmap rightPixmap = new Pixmap(armRight.size, 1, Pixmap.Format.RGBA8888);
                                 for (int t = 0; t < armLeft.size; t++) {
-                                    ol.drawPixel(t, 0, armLeft.get(t));
+                                    leftPixmap.drawPixel(t, 0, armLeft.get(t));
                                 }
                                 for (int t = 0; t < armRight.size; t++) {
-                                    orr.drawPixel(t, 0, armRight.get(t));
+                                    rightPixmap.drawPixel(t, 0, armRight.get(t));
                                 }
-                                this.footPixmaps.add(ol);
-                                this.footPixmaps.add(orr);
+                                this.footPixmaps.add(leftPixmap);
+                                this.footPixmaps.add(rightPixmap);
                             }
                         }
                     }
@@ -1002,31 +1002,31 @@ public final class PixelSprite extends Tetromino {
                         if (leftFoot.size > 0 && rightFoot.size > 0 && leftFoot.size == rightFoot.size) {
                             this.shapeType = BodyShape.SPLIT_FEET;
                             this.footPixmaps = new Array<>();
-                            Pixmap ol = new Pixmap(leftFoot.size, 1, Pixmap.Format.RGBA8888);
-                            Pixmap orr = new Pixmap(rightFoot.size, 1, Pixmap.Format.RGBA8888);
+                            Pixmap leftPixmap = new Pixmap(leftFoot.size, 1, Pixmap.Format.RGBA8888);
+                            Pixmap rightPixmap = new Pixmap(rightFoot.size, 1, Pixmap.Format.RGBA8888);
                             for (int t = 0; t < leftFoot.size; t++) {
-                                ol.drawPixel(t, 0, leftFoot.get(t));
+                                leftPixmap.drawPixel(t, 0, leftFoot.get(t));
                             }
                             for (int t = 0; t < rightFoot.size; t++) {
-                                orr.drawPixel(t, 0, rightFoot.get(t));
+                                rightPixmap.drawPixel(t, 0, rightFoot.get(t));
                             }
-                            this.footPixmaps.add(ol);
-                            this.footPixmaps.add(orr);
+                            this.footPixmaps.add(leftPixmap);
+                            this.footPixmaps.add(rightPixmap);
                         }
                     }
                 } else if (cors.size >= 2) {
                     this.shapeType = BodyShape.MULTI_LEGS;
-                    Array<Corridor> theSels = Corridor.corridors;
-                    this.corridorCount = theSels.size;
+                    Array<Corridor> legCorridors = Corridor.corridors;
+                    this.corridorCount = legCorridors.size;
                     this.isSymmetric = false;
                     // p1 is the crop origin of every walking frame. stepWidth and stepHeight come
                     // from the first sheet, so all frames share its size.
-                    IntPair p1 = Corridor.computeBounds(theSels);
+                    IntPair p1 = Corridor.computeBounds(legCorridors);
                     this.arm0Pos.x = (float) p1.first;
                     this.arm0Pos.y = (float) p1.second;
                     this.arm1Pos.x = (float) p1.first;
                     this.arm1Pos.y = (float) p1.second;
-                    Pixmap rendered = Corridor.render(theSels);
+                    Pixmap rendered = Corridor.render(legCorridors);
                     this.footPixmaps = new Array<>();
                     Array<Pixmap> snaps = this.footPixmaps;
                     int xMin = rendered.getWidth() - 1;
@@ -1064,15 +1064,15 @@ public final class PixelSprite extends Tetromino {
                     rendered.dispose();
                     int stepWidth = this.footPixmaps.get(0).getWidth();
                     int stepHeight = this.footPixmaps.get(0).getHeight();
-                    // The walking frames shift walkableSels. theSels is still read afterwards for
-                    // the symmetry test and the reset in the odd branch.
-                    Array<Corridor> walkableSels = new Array<>();
-                    for (int ci = 0; ci < theSels.size; ci++) {
-                        walkableSels.add(theSels.get(ci).copy());
+                    // The walking frames shift shiftedCorridors. legCorridors is still read
+                    // afterwards for the symmetry test and the reset in the odd branch.
+                    Array<Corridor> shiftedCorridors = new Array<>();
+                    for (int ci = 0; ci < legCorridors.size; ci++) {
+                        shiftedCorridors.add(legCorridors.get(ci).copy());
                     }
                     // Pairs are read as (0,1), (2,3) and so on, which needs an even count. The odd
                     // branch reads index 2, which the count of 2 or more guarantees there.
-                    if (theSels.size % 2 == 0) {
+                    if (legCorridors.size % 2 == 0) {
                         // Pull each pair of legs together step by step until they touch, rendering a frame per step.
                         boolean bridged = false;
                         // There are at most three steps, with one frame rendered per step. The
@@ -1080,9 +1080,9 @@ public final class PixelSprite extends Tetromino {
                         // on the same y.
                         for (int loop = 0; loop < 3; loop++) {
                             int pairStart = 0;
-                            while (pairStart < walkableSels.size) {
-                                Corridor capA = walkableSels.get(pairStart);
-                                Corridor capB = walkableSels.get(pairStart + 1);
+                            while (pairStart < shiftedCorridors.size) {
+                                Corridor capA = shiftedCorridors.get(pairStart);
+                                Corridor capB = shiftedCorridors.get(pairStart + 1);
                                 capA.shift(1);
                                 capB.shift(-1);
                                 boolean overlap = false;
@@ -1139,7 +1139,7 @@ public final class PixelSprite extends Tetromino {
                                 }
                                 pairStart += 2;
                             }
-                            Pixmap merged = Corridor.render(walkableSels);
+                            Pixmap merged = Corridor.render(shiftedCorridors);
                             Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
                             merged.dispose();
                             this.footPixmaps.add(trimmed);
@@ -1156,8 +1156,8 @@ public final class PixelSprite extends Tetromino {
                             }
                             this.footPixmaps.addAll(patched);
                         }
-                        Corridor cTopA = theSels.get(0);
-                        Corridor cTopB = theSels.get(1);
+                        Corridor cTopA = legCorridors.get(0);
+                        Corridor cTopB = legCorridors.get(1);
                         if (cTopA.isFlat() && cTopB.isFlat()) {
                             IntTriple topPosA = cTopA.firstCell();
                             IntTriple topPosB = cTopB.firstCell();
@@ -1171,20 +1171,20 @@ public final class PixelSprite extends Tetromino {
                         // The odd count gives four frames: the sheet, a step with corridors 1 and
                         // 2 moved together, the sheet again, and a step with corridors 0 and 1
                         // moved together.
-                        walkableSels.get(2).shift(-1);
-                        walkableSels.get(1).shift(1);
-                        Pixmap merged = Corridor.render(walkableSels);
+                        shiftedCorridors.get(2).shift(-1);
+                        shiftedCorridors.get(1).shift(1);
+                        Pixmap merged = Corridor.render(shiftedCorridors);
                         Pixmap trimmed = RenderUtils.cropPixmap(merged, p1.first, p1.second, stepWidth, stepHeight);
                         merged.dispose();
                         this.footPixmaps.add(trimmed);
                         this.footPixmaps.add(this.footPixmaps.get(0));
-                        walkableSels.clear();
-                        for (int ci = 0; ci < theSels.size; ci++) {
-                            walkableSels.add(theSels.get(ci).copy());
+                        shiftedCorridors.clear();
+                        for (int ci = 0; ci < legCorridors.size; ci++) {
+                            shiftedCorridors.add(legCorridors.get(ci).copy());
                         }
-                        walkableSels.get(1).shift(-1);
-                        walkableSels.get(0).shift(1);
-                        Pixmap mergedBack = Corridor.render(walkableSels);
+                        shiftedCorridors.get(1).shift(-1);
+                        shiftedCorridors.get(0).shift(1);
+                        Pixmap mergedBack = Corridor.render(shiftedCorridors);
                         Pixmap trimmedBack = RenderUtils.cropPixmap(mergedBack, p1.first, p1.second, stepWidth, stepHeight);
                         mergedBack.dispose();
                         this.footPixmaps.add(trimmedBack);
@@ -1217,8 +1217,6 @@ public final class PixelSprite extends Tetromino {
                 for (int cx = 0; cx < parsed.getWidth(); cx++) {
                     parsed.drawPixel(cx, 0, 0);
                 }
-            } else {
-                int pacman = BodyShape.PACMAN;
             }
         }
         // Shapes other than TAPERED, STEPPED and PACMAN lose their hand and arm pixels from the
@@ -1449,22 +1447,16 @@ public final class PixelSprite extends Tetromino {
      * pixmap count as 0, so a pixel whose value is 0 never qualifies at a border.
      */
     private static boolean isEdgePixel(Pixmap pm, int lx, int ly, int pixel) {
-        boolean xDif;
         int cBelow = ly < pm.getHeight() + -1 ? pm.getPixel(lx, ly + 1) : 0;
         int cAbove = ly > 0 ? pm.getPixel(lx, ly - 1) : 0;
         int cLeft = lx > 0 ? pm.getPixel(lx - 1, ly) : 0;
         int cRight = lx < pm.getWidth() + -1 ? pm.getPixel(lx + 1, ly) : 0;
         boolean yDif = (pixel == cBelow || pixel == cAbove) ? false : true;
-        if (yDif && pixel != cLeft && pixel != cRight) {
-            xDif = true;
-        } else {
-            xDif = false;
-        }
-        return xDif;
+        return yDif && pixel != cLeft && pixel != cRight;
     }
 
     // Decides whether the pixel next to the weapon column at row y belongs to the weapon.
-    private boolean addLegPixels(Pixmap p, int y, Pixmap piviter) {
+    private boolean belongsToWeapon(Pixmap p, int y, Pixmap weaponPixmap) {
         int yy;
         int c0 = p.getPixel((int) (this.pivot.x - 1.0f), y);
         if (PacmanFrames.isBlank(c0)) {
@@ -1486,10 +1478,10 @@ public final class PixelSprite extends Tetromino {
                 // This looks at column 0 of the weapon pixmap, which the caller has already filled
                 // for earlier rows. The order of the calling loop therefore decides how far a run
                 // spreads.
-                if (y > 0 && piviter.getPixel(0, y - 1) == c0) {
+                if (y > 0 && weaponPixmap.getPixel(0, y - 1) == c0) {
                     return true;
                 }
-                if (y <= piviter.getHeight() - 2 && piviter.getPixel(0, y + 1) == c0) {
+                if (y <= weaponPixmap.getHeight() - 2 && weaponPixmap.getPixel(0, y + 1) == c0) {
                     return true;
                 }
                 double dist1 = -1.0d;
@@ -1626,11 +1618,11 @@ public final class PixelSprite extends Tetromino {
     }
 
     @Override
-    public final Player createFrame(Level level, int fac) {
+    public final Player createPlayer(Level level, int playerIndex) {
         BlockBumper e = new BlockBumper();
         // init runs before spawn so the new bumper is set up before it joins the level.
         e.reset();
-        e.spawn(level, this, fac);
+        e.spawn(level, this, playerIndex);
         return e;
     }
 
@@ -1638,7 +1630,7 @@ public final class PixelSprite extends Tetromino {
      * Returns a label with weapon kind checked before body shape. SHORT_RANGER, row feet and split
      * feet all fall through to "Sprite".
      */
-    public final String totalWeight() {
+    public final String classLabel() {
         if (this.defaultKind == EntityKind.WIZARD) {
             return "Wizard";
         }
@@ -1724,14 +1716,14 @@ public final class PixelSprite extends Tetromino {
             this.footPixmaps = null;
         }
         // Particles are returned to their pool before their arrays are cleared.
-        ObjectMap.Values<Array<Particle>> iter = this.partsByPixmap.values();
+        ObjectMap.Values<Array<Particle>> iter = this.partsByRegion.values();
         iter.reset();
         while (iter.hasNext()) {
             Array<Particle> p = iter.next();
             Particle.returnAll(p);
             p.clear();
         }
-        this.partsByPixmap.clear();
+        this.partsByRegion.clear();
         this.region = null;
         this.body = null;
         if (this.feet != null) {

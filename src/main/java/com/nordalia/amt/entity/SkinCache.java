@@ -58,9 +58,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(heroSkins.size - 1);
     SkinVariant baseSkin = heroSkins.get(randomSkin);
-    Pixmap newHero = baseSkin.toTexture(colorSet);
-
-    return newHero;
+    return baseSkin.toTexture(colorSet);
   }
 
   /**
@@ -105,9 +103,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(weaponSkins.size - 1);
     SkinVariant baseSkin = weaponSkins.get(randomSkin);
-    Pixmap newSkin = baseSkin.toTexture(colorSet);
-
-    return newSkin;
+    return baseSkin.toTexture(colorSet);
   }
 
   //Prepare skins for use
@@ -129,8 +125,7 @@ public final class SkinCache {
     Array<Pixmap> weapons = new Array<>(weaponTextures.size);
     for (int i = 0; i < weaponTextures.size; i++) {
       TextureRegion weaponTexture = weaponTextures.get(i);
-      // Every region found under this prefix must be an AtlasRegion, otherwise the cast throws.
-      weapons.add(RenderUtils.regionToPixmap((TextureAtlas.AtlasRegion) weaponTexture));
+      weapons.add(RenderUtils.regionToPixmap(weaponTexture));
     }
     weaponSkins.clear();
     for (int i = 0; i < weapons.size; i++) {
@@ -186,10 +181,10 @@ public final class SkinCache {
 
           Cell cell = cells[i][j];
           cell.colorValue = pixel;
-          cell.group = RenderUtils.noColor();
+          cell.gray = RenderUtils.noColor();
 
           //Cells without a fixed gray value are matched against the palette colors
-          if (cell.group < 0) {
+          if (cell.gray < 0) {
             boolean found = false;
 
             //Get slot for color
@@ -268,9 +263,9 @@ public final class SkinCache {
           Cell px = cells[x][y];
 
           //Draw fixed gray value
-          if (px.group >= 0) {
-            // For example, a group value of 128 gives a gray of about 0.502.
-            float shade = px.group / 255.0f;
+          if (px.gray >= 0) {
+            // For example, a gray value of 128 gives a gray of about 0.502.
+            float shade = px.gray / 255.0f;
             Color newColor = new Color();
             newColor.a = 1.0f;
             newColor.r = newColor.g = newColor.b = shade;
@@ -316,7 +311,7 @@ public final class SkinCache {
     /**
      * Fixed gray value of the cell, negative when the cell follows the palette
      */
-    int group = -1;
+    int gray = -1;
 
     /**
      * The cell's original pixel color

@@ -18,21 +18,21 @@ public abstract class Tetromino implements Disposable {
      * pairs bag entry i with values()[i], so that order must not change, and kind10 must stay last
      * so the other counts exist when it is computed.
      */
-    protected Tetromino(int kind) {
-        this.kind = kind;
+    protected Tetromino(int faction) {
+        this.faction = faction;
 
         bag = new IntArray(PieceKind.values().length);
         int[] values = PieceKind.values();
         for (int i = 0; i < values.length; i++) {
-            int kind2 = values[i];
+            int pieceKind = values[i];
             int n;
-            if (kind2 == PieceKind.kind1) {
+            if (pieceKind == PieceKind.kind1) {
                 n = RandomUtil.randomWeighted(5, highChance);
-            } else if (kind2 == PieceKind.kind2) {
+            } else if (pieceKind == PieceKind.kind2) {
                 // If randomWeighted returns r, the count is 2r or 2r - 1 on a coin flip; r = 3
                 // gives 6 or 5.
                 n = RandomUtil.randomWeighted(1, lowChance) * 2 - (RandomUtil.randomBoolean() ? 1 : 0);
-            } else if (kind2 == PieceKind.kind10) {
+            } else if (pieceKind == PieceKind.kind10) {
                 // weighted sum of the counts rolled so far
                 n = totalWeight();
             } else {
@@ -126,7 +126,7 @@ public abstract class Tetromino implements Disposable {
     public boolean canHold = false;
     public boolean canMove = false;
     public boolean canRotate = false;
-    public int kind;
+    public int faction;
     /**
      * Assigned once in the static block below, before any constructor reads them.
      */
@@ -142,34 +142,34 @@ public abstract class Tetromino implements Disposable {
      * The first matching instanceof wins, and an instance of none of these four types gets null.
      * Only the PlaceholderEntity branch spawns without passing this piece.
      */
-    public final MovingEntity createRenderer(Level __dStageLevel__) {
-        MovingEntity g_renderer = null;
+    public final MovingEntity createEntity(Level level) {
+        MovingEntity entity = null;
         ItemSpawnB spawnB;
         if (this instanceof PixelSprite) {
             spawnB = new ItemSpawnB();
-            g_renderer = spawnB;
+            entity = spawnB;
             spawnB.reset();
-            spawnB.spawn(__dStageLevel__, this);
+            spawnB.spawn(level, this);
         } else if (this instanceof AnimatedActor) {
             ItemSpawnA spawnA = new ItemSpawnA();
-            g_renderer = spawnA;
+            entity = spawnA;
             spawnA.reset();
-            spawnA.spawn(__dStageLevel__, this);
+            spawnA.spawn(level, this);
         } else if (this instanceof ParticlePiece) {
             spawnB = new ItemSpawnB();
-            g_renderer = spawnB;
+            entity = spawnB;
             spawnB.reset();
-            spawnB.spawn(__dStageLevel__, this);
+            spawnB.spawn(level, this);
         } else if (this instanceof PlaceholderEntity) {
             PlatformMover mover = new PlatformMover();
-            g_renderer = mover;
+            entity = mover;
             mover.reset();
-            mover.spawn(__dStageLevel__);
+            mover.spawn(level);
         }
-        return g_renderer;
+        return entity;
     }
 
-    public abstract Player createFrame(Level level, int dir);
+    public abstract Player createPlayer(Level level, int playerIndex);
 
     /**
      * Sums each kind's count times its weight: kind1 25, kind2 45, kind10 0, the rest 10. Counts 3
@@ -179,13 +179,13 @@ public abstract class Tetromino implements Disposable {
         int weightSum = 0;
         for (int i = 0; i < bag.size; i++) {
             int count = bag.get(i);
-            int kind = PieceKind.values()[i];
+            int pieceKind = PieceKind.values()[i];
             int weight;
-            if (kind == PieceKind.kind1) {
+            if (pieceKind == PieceKind.kind1) {
                 weight = 25;
-            } else if (kind == PieceKind.kind2) {
+            } else if (pieceKind == PieceKind.kind2) {
                 weight = 45;
-            } else if (kind == PieceKind.kind10) {
+            } else if (pieceKind == PieceKind.kind10) {
                 weight = 0;
             } else {
                 weight = 10;

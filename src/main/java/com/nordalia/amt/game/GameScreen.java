@@ -405,10 +405,10 @@ public final class GameScreen
 
             CachedFrame shade = FrameCache.get(i);
 
-            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.texture), false);
+            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.pixmap), false);
 
-            result.palette = shade;
-            result.bag = new IntArray(shade.mesh);
+            result.cachedFrame = shade;
+            result.bag = new IntArray(shade.bag);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
             result.buildTextures(i + 1, Atlases.PageSize.HUGE);
 
@@ -473,8 +473,8 @@ public final class GameScreen
 
             // Each task's player is built from the sprites filled from FrameCache above, so
             // FrameCache must supply a sprite for every task.
-            Player player = sprite.createFrame(level, task.playerIndex);
-            player.health = ((PixelSprite) player.kind).palette.index;
+            Player player = sprite.createPlayer(level, task.playerIndex);
+            player.health = ((PixelSprite) player.kind).cachedFrame.index;
             // Players are spaced 15 apart from x = 65: player 0 at 65, player 1 at 80, all at y
             // 88.
             player.setPosition((task.playerIndex + 1) * 15 + 50, 88.0F);
