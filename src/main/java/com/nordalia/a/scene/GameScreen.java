@@ -65,23 +65,23 @@ public final class GameScreen implements Screen {
     TypewriterLabel label;
 
     // Tile manager
-    TileRenderer cameraController;
+    TileRenderer renderer;
 
     //Entities
     public SerializableArray<ActorBase> cells;
 
     /**
-     * Render-thread steps take the write lock while stage and mapLoader are refreshed; pool tasks
+     * Render-thread steps take the write lock while stage and levelUpdater are refreshed; pool tasks
      * take the read lock, so they never apply a map that is half loaded.
      */
     ReadWriteLock    lock;
     ExecutorService  executor;
 
-    TileList 		 	   mapLoader;
+    TileList 		 	   levelUpdater;
     SerializableArray<Runnable> tasks;
 
     // Misc
-    Palette music;
+    Palette palette;
 
     //=============================================================================
     //   Methods
@@ -106,9 +106,9 @@ public final class GameScreen implements Screen {
         this.world.addEntity(new HeroSera(), false);
         this.world.addEntity(new KnightHero(), false);
         this.world.addEntity(new HookHero(), false);
-        GreenBotyEnemy despGreenBoty = new GreenBotyEnemy();
-        despGreenBoty.isSpinning = true;
-        this.world.addEntity(despGreenBoty, true);
+        GreenBotyEnemy spinGreenBoty = new GreenBotyEnemy();
+        spinGreenBoty.isSpinning = true;
+        this.world.addEntity(spinGreenBoty, true);
         this.world.addEntity(new GreenBotyEnemy(), true);
         RedJellyEnemy spinRedJelly = new RedJellyEnemy();
         spinRedJelly.isSpinning = true;
@@ -120,7 +120,7 @@ public final class GameScreen implements Screen {
         this.world.addEntity(new SpickyBlueEnemy(), true);
 
         this.stage = new MatchStage(RenderUtils.tileCountX);
-        this.cameraController = new TileRenderer(this.stage);
+        this.renderer = new TileRenderer(this.stage);
 
         // PathNode storage, cells and the thread pool are all sized by ObjectSetHelper.startCount,
         // with one PathFinder per index.
@@ -136,7 +136,7 @@ public final class GameScreen implements Screen {
         this.lock     = new ReentrantReadWriteLock();
         // There is one thread per cell, so every task queued in a step can run at the same time.
         this.executor = Executors.newFixedThreadPool(ObjectSetHelper.startCount);
-        this.mapLoader = new TileList();
+        this.levelUpdater = new TileList();
 
         // Starting at 8 makes the first render call run a simulation step at once, since the
         // counter is incremented to 9 first.
@@ -158,7 +158,7 @@ public final class GameScreen implements Screen {
                 public final void run() {
                     lock.readLock().lock();
                     try {
-                        actor.update(mapLoader);
+                        actor.update(levelUpdater);
                     } finally {
                         lock.readLock().unlock();
                     }
@@ -166,7 +166,7 @@ public final class GameScreen implements Screen {
             });
         }
 
-        this.music = new Palette();
+        this.palette = new Palette();
 
         ObjectSetHelper.updateFirstItem(AtlasManager.getCurrentRegion());
     }
@@ -187,9 +187,9 @@ public final class GameScreen implements Screen {
             this.lock.writeLock().lock();
             try {
                 this.stage.applyActorFlags(this.cells);
-                this.mapLoader.applyUpdates(this.stage);
+                this.levelUpdater.applyUpdates(this.stage);
                 for (int i=0; i<8; ++i)
-                    this.mapLoader.update(0.016666668F);
+                    this.levelUpdater.update(0.016666668F);
             } finally {
                 this.lock.writeLock().unlock();
             }
@@ -249,7 +249,7 @@ public final class GameScreen implements Screen {
             }
         }
 
-        this.cameraController.render();
+        this.renderer.render();
 
         this.stage.render(0.016666668F);
 
