@@ -212,14 +212,13 @@ public final class GameScreen implements Screen {
         // scroll the background with the camera
         ScrollingBackground background = this.background;
         float cameraX = RenderUtils.cameraX;
-        float cameraY = RenderUtils.cameraY;
         // The background scrolls four times the camera x, and the offset is half of that, wrapped
         // by tile width. Example: cameraX 100 and tileWidth 300 give scrollX 400 and scrollOffset
         // 200.
         background.scrollX = cameraX * 4.0F;
         background.scrollOffset = background.scrollX / 2.0F;
         while (background.scrollOffset > background.tileWidth) {
-            background.scrollOffset -= (float) background.tileWidth;
+            background.scrollOffset -= background.tileWidth;
         }
 
         // render background!

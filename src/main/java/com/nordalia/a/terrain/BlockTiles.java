@@ -149,7 +149,7 @@ public final class BlockTiles {
 					AtlasManager.packPixmap( AtlasManager.currentIndex, pixmap, "slice_" + tile.name());
 					AtlasManager.drawFrame(AtlasManager.currentIndex);
 					TextureAtlas.AtlasRegion sliceRegion = AtlasManager.getPackedRegion( AtlasManager.currentIndex, "slice_" + tile.name());
-					com.badlogic.gdx.utils.Array sliceList = AtlasManager.split(sliceRegion, 8,8);
+					com.badlogic.gdx.utils.Array<TextureRegion> sliceList = AtlasManager.split(sliceRegion, 8,8);
 
 					// The animation is keyed by the packed tile region, so it is looked up by that
 					// region.
@@ -157,7 +157,7 @@ public final class BlockTiles {
 					.put( packed, Particle.spawnFramesAligned( sliceList, sliceRegion, 1.0F, Particle.Effect.SPLIT_WAVE ));
 
 					for (int j=0; j<sliceList.size; ++j)
-						RenderUtils.regionToPixmapFlipped( (TextureRegion) sliceList.get(j), false, false).dispose();
+						RenderUtils.regionToPixmapFlipped( sliceList.get(j), false, false).dispose();
 
 					if      (tile == TileType.BrickIce	) {
 						this.iceBrickRegion = this.regions.get(tile);
