@@ -16,7 +16,7 @@ import com.nordalia.amt.battle.ScrollingBackground;
 public final class CreditsScreen2
         extends BaseScreen
 {
-    ScrollingBackground batch;
+    ScrollingBackground background;
 
     TypewriterLabel presentedByLabel;
 
@@ -36,8 +36,8 @@ public final class CreditsScreen2
         backgroundColors.add(-1330597633);
         backgroundColors.add(-1330597633);
         backgroundColors.add(572662527);
-        batch = new ScrollingBackground(backgroundColors);
-        batch.reset();
+        background = new ScrollingBackground(backgroundColors);
+        background.reset();
         presentedByLabel = new TypewriterLabel(true, false);
         presentedByLabel.setColorCode(-1);
         presentedByLabel.setScale(0.5F);
@@ -78,7 +78,7 @@ public final class CreditsScreen2
             return;
 
         super.resize(w, h);
-        batch.reset();
+        background.reset();
         presentedByLabel.setPosition(RenderUtils.quarterWidth / 2, RenderUtils.quarterHeight / 2 - 6);
         nameLabel.setPosition(RenderUtils.quarterWidth / 2, RenderUtils.quarterHeight / 2 + 6);
         // The name line starts only when the first line's reveal finishes.
@@ -96,7 +96,7 @@ public final class CreditsScreen2
     public final void draw(float delta)
     {
         GameInput.updateActors(delta);
-        batch.update(delta);
+        background.update(delta);
         presentedByLabel.update(delta);
         nameLabel.update(delta);
 
@@ -137,7 +137,7 @@ public final class CreditsScreen2
         super.dispose();
         presentedByLabel.dispose();
         nameLabel.dispose();
-        batch.dispose();
+        background.dispose();
         stage.dispose();
     }
 

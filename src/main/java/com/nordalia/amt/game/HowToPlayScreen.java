@@ -25,7 +25,7 @@ public final class HowToPlayScreen extends BaseScreen {
 	 * VersusScreen's help button pushed.
 	 */
 	public boolean autoPlay = false;
-	ScrollingBackground titleBar;
+	ScrollingBackground background;
 	TypewriterLabel howToTitle;
 	TypewriterLabel instructionsOne;
 	TypewriterLabel instructionsTwo;
@@ -42,8 +42,8 @@ public final class HowToPlayScreen extends BaseScreen {
 		colorCycle.add(colors[2]);
 		colorCycle.add(colors[3]);
 
-		titleBar = new ScrollingBackground(colorCycle);
-		titleBar.reset();
+		background = new ScrollingBackground(colorCycle);
+		background.reset();
 
 		int[] mids = {4, 3, 3, 3};
 		int[] linesColors = new int[mids.length];
@@ -133,7 +133,7 @@ public final class HowToPlayScreen extends BaseScreen {
 	public void resize (int width, int height) {
 		if (hidden) return;
 		super.resize(width, height);
-		titleBar.reset();
+		background.reset();
 		// With a quarter height of 120, the title sits at 16 and the instruction blocks at 38 and
 		// 74.
 		int titleStartY = RenderUtils.quarterHeight / 6 - 4;
@@ -182,7 +182,7 @@ public final class HowToPlayScreen extends BaseScreen {
 	@Override
 	public void draw (float delta) {
 		GameInput.updateActors(delta);
-		titleBar.update(delta);
+		background.update(delta);
 		okButton.update(delta);
 		howToTitle.update(delta);
 		instructionsOne.update(delta);
@@ -211,7 +211,7 @@ public final class HowToPlayScreen extends BaseScreen {
 	@Override
 	public void dispose () {
 		super.dispose();
-		titleBar.dispose();
+		background.dispose();
 		howToTitle.dispose();
 		instructionsOne.dispose();
 		instructionsTwo.dispose();

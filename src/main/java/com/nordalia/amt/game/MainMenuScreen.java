@@ -50,7 +50,7 @@ public final class MainMenuScreen
 
     TypewriterLabel creditsButton;
 
-    ScrollingBackground batch;
+    ScrollingBackground background;
 
     Walker logo;
 
@@ -237,8 +237,8 @@ public final class MainMenuScreen
         backgroundColors.add(colorIndices[1]);
         backgroundColors.add(colorIndices[2]);
         backgroundColors.add(colorIndices[3]);
-        batch = new ScrollingBackground(backgroundColors);
-        batch.reset();
+        background = new ScrollingBackground(backgroundColors);
+        background.reset();
         elapsed2 = 0.0F;
         blinkStep = 0;
         blinkOn = true;
@@ -384,7 +384,7 @@ public final class MainMenuScreen
         // the chain slides it up into place.
         float slide = RenderUtils.quarterHeight;
 
-        batch.reset();
+        background.reset();
 
         // Integer math. With quarterHeight 180: titleBreak = 180/6+4 = 34, subtitleY = 46, cell =
         // 1440/12 = 120, and the buttons end at 120, 132 and 144.
@@ -466,7 +466,7 @@ public final class MainMenuScreen
             blinkOn = !blinkOn;
         }
 
-        batch.update(delta);
+        background.update(delta);
         titleLabel.update(delta);
         subtitleLabel.update(delta);
         versionLabel.update(delta);
@@ -498,7 +498,7 @@ public final class MainMenuScreen
         super.dispose();
         // Set so draw() stops touching the disposed actors.
         disposed = true;
-        batch.dispose();
+        background.dispose();
         titleLabel.dispose();
         subtitleLabel.dispose();
         versionLabel.dispose();

@@ -31,7 +31,7 @@ public final class OptionsScreen
      * toggled last.
      */
     TypewriterLabel musicStatusLabel;
-    ScrollingBackground batch;
+    ScrollingBackground background;
 
     public OptionsScreen()
     {
@@ -46,8 +46,8 @@ public final class OptionsScreen
         backgroundColors.add(colorIndices[1]);
         backgroundColors.add(colorIndices[2]);
         backgroundColors.add(colorIndices[3]);
-        batch = new ScrollingBackground(backgroundColors);
-        batch.reset();
+        background = new ScrollingBackground(backgroundColors);
+        background.reset();
 
         int[] miniColorIndices = new int[4];
         int[] colorCodes = { 4, 3, 3, 3 };
@@ -272,7 +272,7 @@ public final class OptionsScreen
             return;
 
         super.resize(width, height);
-        batch.reset();
+        background.reset();
         float slideDownOffset = RenderUtils.quarterHeight;
         // With quarterHeight 180: upperY = 34, lowerY = 46, and buttonSpacing = 120 in integer
         // math. That puts MUSIC, SOUND, EFFECT and BACK at 108, 120, 132 and 144 after the slide.
@@ -326,7 +326,7 @@ public final class OptionsScreen
     public final void draw(float deltaTime)
     {
         GameInput.updateActors(deltaTime);
-        batch.update(deltaTime);
+        background.update(deltaTime);
         musicButton.update(deltaTime);
         soundButton.update(deltaTime);
         effectButton.update(deltaTime);
@@ -353,7 +353,7 @@ public final class OptionsScreen
     public final void dispose()
     {
         super.dispose();
-        batch.dispose();
+        background.dispose();
         titleLabel.dispose();
         musicStatusLabel.dispose();
         backButton.dispose();
