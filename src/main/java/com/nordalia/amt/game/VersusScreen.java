@@ -40,7 +40,7 @@ public final class VersusScreen extends BaseScreen {
 	int refreshCount = 5;
 
 	ScrollingBackground background;
-	ActorChain renderQueue = null;
+	ActorChain stage = null;
 
 	TypewriterLabel titleLabel;
 	TypewriterLabel vsLabel;
@@ -75,7 +75,7 @@ public final class VersusScreen extends BaseScreen {
 		colorCycle.add(colors[2]);
 		colorCycle.add(colors[3]);
 
-		renderQueue = new ActorChain();
+		stage = new ActorChain();
 
 		background = new ScrollingBackground(colorCycle);
 		background.reset();
@@ -398,27 +398,27 @@ public final class VersusScreen extends BaseScreen {
 		rightReady.setPosition(rightHero.getX(), rightHero.getY() + 8 * 4);
 		// The queue is cleared first because resize can run more than once, and actors would
 		// otherwise be appended again.
-		renderQueue.clear();
-		renderQueue.append(leftHero, 0.0f, -disp);
-		renderQueue.append(leftPlayButton, 0.0f, -disp);
+		stage.clear();
+		stage.append(leftHero, 0.0f, -disp);
+		stage.append(leftPlayButton, 0.0f, -disp);
 		for (int i = 0; i < leftCards.size; i++) {
 			Walker actor = leftCards.get(i);
-			renderQueue.append(actor, 0.0f, -disp);
+			stage.append(actor, 0.0f, -disp);
 		}
-		renderQueue.append(leftReady, 0.0f, -disp);
-		renderQueue.append(vsLabel, 0.15f, -disp);
-		renderQueue.append(rightHero, 0.15f, -disp);
-		renderQueue.append(rightPlayButton, 0.0f, -disp);
+		stage.append(leftReady, 0.0f, -disp);
+		stage.append(vsLabel, 0.15f, -disp);
+		stage.append(rightHero, 0.15f, -disp);
+		stage.append(rightPlayButton, 0.0f, -disp);
 		for (int i = 0; i < rightCards.size; i++) {
 			Walker actor = rightCards.get(i);
-			renderQueue.append(actor, 0.0f, -disp);
+			stage.append(actor, 0.0f, -disp);
 		}
-		renderQueue.append(rightReady, 0.0f, -disp);
-		renderQueue.append(refreshButton, 0.15f, -disp);
-		renderQueue.append(helpButton, 0.15f, -disp);
+		stage.append(rightReady, 0.0f, -disp);
+		stage.append(refreshButton, 0.15f, -disp);
+		stage.append(helpButton, 0.15f, -disp);
 		// Buttons are registered with GameInput only once the layout finishes, so they take no
 		// presses before then.
-		renderQueue.layoutActors(new OnFinishListener() {
+		stage.layoutActors(new OnFinishListener() {
 			@Override
 			public void onFinish () {
 				GameInput.activatePending();
@@ -498,7 +498,7 @@ public final class VersusScreen extends BaseScreen {
 			rightCards.get(i).dispose();
 		}
 		rightCards.clear();
-		renderQueue.dispose();
+		stage.dispose();
 	}
 
 	@Override
