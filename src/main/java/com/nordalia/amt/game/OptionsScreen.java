@@ -30,7 +30,7 @@ public final class OptionsScreen
      * A single status line shared by all three toggles. It shows a message about whichever one was
      * toggled last.
      */
-    TypewriterLabel musicStatusLabel;
+    TypewriterLabel statusLabel;
     ScrollingBackground background;
 
     public OptionsScreen()
@@ -60,15 +60,15 @@ public final class OptionsScreen
         titleLabel.setScale(1.0F);
         titleLabel.spacing = 0.5F;
         titleLabel.setRevealTiming(0.05F, 0.05F);
-        musicStatusLabel = new TypewriterLabel(false, true);
-        musicStatusLabel.setColorCode(colorIndices[2]);
-        musicStatusLabel.setDefaultColor();
-        musicStatusLabel.setScale(0.5F);
+        statusLabel = new TypewriterLabel(false, true);
+        statusLabel.setColorCode(colorIndices[2]);
+        statusLabel.setDefaultColor();
+        statusLabel.setScale(0.5F);
         // "ON " is padded to three characters like "OFF", so the text length is the same in both
         // states.
-        musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
-        musicStatusLabel.drawing = false;
-        musicStatusLabel.setRevealTiming(0.05F, 0.0F);
+        statusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+        statusLabel.drawing = false;
+        statusLabel.setRevealTiming(0.05F, 0.0F);
         backButton = new TypewriterLabel(true, true);
         backButton.setColorCode(colorIndices[2]);
         backButton.setDefaultColor();
@@ -155,10 +155,10 @@ public final class OptionsScreen
                 musicButton.setBoxPosition(110.0F, 24.0F);
                 // Hides the status line and stops its reveal before the text changes, so the new
                 // message is revealed from the start.
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
-                musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
+                statusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("music " + (Settings.isMusicEnabled() ? "on" : "off"));
             }
 
@@ -196,12 +196,12 @@ public final class OptionsScreen
                 soundButton.setShadowColor(colorIndices[4]);
                 soundButton.setHighlightRange(7, text.length());
                 soundButton.setBoxPosition(110.0F, 24.0F);
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
                 // The shared status line now describes sound, replacing any music or effect
                 // message.
-                musicStatusLabel.setText((new StringBuilder("SOUND EFFECT IS ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.setText((new StringBuilder("SOUND EFFECT IS ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString());
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("sound " + (Settings.isSoundEnabled() ? "on" : "off"));
             }
 
@@ -238,10 +238,10 @@ public final class OptionsScreen
                 effectButton.setShadowColor(colorIndices[4]);
                 effectButton.setHighlightRange(7, text.length());
                 effectButton.setBoxPosition(110.0F, 24.0F);
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
-                musicStatusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
+                statusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("effect " + (Settings.isEffectEnabled() ? "on" : "off"));
             }
 
@@ -279,7 +279,7 @@ public final class OptionsScreen
         int upperY = 4 + RenderUtils.quarterHeight / 6;
         int lowerY = upperY + 12;
 
-        musicStatusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
+        statusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
         float buttonSpacing = RenderUtils.quarterHeight * 2 * 4 / 12;
 
         titleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, upperY + slideDownOffset);
@@ -300,7 +300,7 @@ public final class OptionsScreen
             @Override
             public final void onFinish()
             {
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.startReveal(0.0F, null);
                 GameInput.actors.clear();
                 TypewriterLabel backRef = backButton;
 
@@ -332,7 +332,7 @@ public final class OptionsScreen
         effectButton.update(deltaTime);
         backButton.update(deltaTime);
         titleLabel.update(deltaTime);
-        musicStatusLabel.update(deltaTime);
+        statusLabel.update(deltaTime);
     }
 
     @Override
@@ -344,8 +344,8 @@ public final class OptionsScreen
         RenderUtils.cameraX = 0.0F;
         // Empties the input actors until the layout finish listener re-registers them.
         GameInput.actors.clear();
-        musicStatusLabel.drawing = false;
-        musicStatusLabel.revealing = false;
+        statusLabel.drawing = false;
+        statusLabel.revealing = false;
         Music.playEleven();
     }
 
@@ -355,7 +355,7 @@ public final class OptionsScreen
         super.dispose();
         background.dispose();
         titleLabel.dispose();
-        musicStatusLabel.dispose();
+        statusLabel.dispose();
         backButton.dispose();
         musicButton.dispose();
         soundButton.dispose();

@@ -157,14 +157,14 @@ public class MenusTest {
 
         tap(options.musicButton);
         assertEquals("MUSIC  OFF", text(options.musicButton));
-        assertEquals("BACKGROUND MUSIC IS OFF", text(options.musicStatusLabel));
+        assertEquals("BACKGROUND MUSIC IS OFF", text(options.statusLabel));
         assertFalse(musicPlaying());
         tap(options.soundButton);
         assertEquals("SOUND  OFF", text(options.soundButton));
-        assertEquals("SOUND EFFECT IS OFF", text(options.musicStatusLabel));
+        assertEquals("SOUND EFFECT IS OFF", text(options.statusLabel));
         tap(options.effectButton);
         assertEquals("EFFECT ON ", text(options.effectButton));
-        assertEquals("BLOOM EFFECT IS ON ", text(options.musicStatusLabel));
+        assertEquals("BLOOM EFFECT IS ON ", text(options.statusLabel));
         assertTrue(GameHarness.call(() -> Renderer.instance.blur.a()));
         // Saved where the next start reads them.
         Properties saved = savedSettings();
