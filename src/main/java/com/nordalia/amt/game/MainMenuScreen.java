@@ -54,7 +54,7 @@ public final class MainMenuScreen
 
     Walker logo;
 
-    float elapsed2;
+    float blinkElapsed;
 
     int blinkStep;
 
@@ -239,7 +239,7 @@ public final class MainMenuScreen
         backgroundColors.add(colorIndices[3]);
         background = new ScrollingBackground(backgroundColors);
         background.reset();
-        elapsed2 = 0.0F;
+        blinkElapsed = 0.0F;
         blinkStep = 0;
         blinkOn = true;
         logo = new Walker();
@@ -455,10 +455,10 @@ public final class MainMenuScreen
             return;
 
         GameInput.updateActors(delta);
-        elapsed2 += delta;
+        blinkElapsed += delta;
 
         // Toggle the blink state once per second
-        int blinkIdx = (int)(elapsed2 / 1.0F);
+        int blinkIdx = (int)(blinkElapsed / 1.0F);
 
         if (blinkStep != blinkIdx)
         {
