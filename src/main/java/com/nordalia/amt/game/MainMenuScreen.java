@@ -418,18 +418,12 @@ public final class MainMenuScreen
             {
                 subtitleLabel.startReveal(0.0F, null);
                 GameInput.actors.clear();
-                TypewriterLabel startRef = startButton;
-
                 // Registration order is START, OPTIONS, CREDIT.
-                GameInput.actors.add(startRef);
+                GameInput.actors.add(startButton);
 
-                TypewriterLabel optionRef = optionsButton;
+                GameInput.actors.add(optionsButton);
 
-                GameInput.actors.add(optionRef);
-
-                TypewriterLabel creditRef = creditsButton;
-
-                GameInput.actors.add(creditRef);
+                GameInput.actors.add(creditsButton);
 
                 // Key code 66 starts the game directly
                 GameInput.keyActions.put(66, new GameInput.KeyAction()

@@ -302,21 +302,13 @@ public final class OptionsScreen
             {
                 statusLabel.startReveal(0.0F, null);
                 GameInput.actors.clear();
-                TypewriterLabel backRef = backButton;
+                GameInput.actors.add(backButton);
 
-                GameInput.actors.add(backRef);
+                GameInput.actors.add(musicButton);
 
-                TypewriterLabel musicRef = musicButton;
+                GameInput.actors.add(soundButton);
 
-                GameInput.actors.add(musicRef);
-
-                TypewriterLabel soundRef = soundButton;
-
-                GameInput.actors.add(soundRef);
-
-                TypewriterLabel effectRef = effectButton;
-
-                GameInput.actors.add(effectRef);
+                GameInput.actors.add(effectButton);
             }
 
         });
