@@ -1,5 +1,6 @@
 package com.nordalia.amt.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.Analytics;
@@ -425,8 +426,8 @@ public final class MainMenuScreen
 
                 GameInput.actors.add(creditsButton);
 
-                // Key code 66 starts the game directly
-                GameInput.keyActions.put(66, new GameInput.KeyAction()
+                // The Enter key starts the game directly
+                GameInput.keyActions.put(Input.Keys.ENTER, new GameInput.KeyAction()
                 {
                     @Override
                     public final void perform()
