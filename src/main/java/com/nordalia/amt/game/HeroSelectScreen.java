@@ -251,7 +251,7 @@ public final class HeroSelectScreen extends BaseScreen {
 
                 // Sprites are consumed column by column, so TileGrid.sprites needs at least cols *
                 // rows entries.
-                final PixelSprite sprite = (PixelSprite) TileGrid.sprites.get(tileOffset++);
+                final PixelSprite sprite = TileGrid.sprites.get(tileOffset++);
                 w.attach(sprite, false);
                 w.enabled = false;
 

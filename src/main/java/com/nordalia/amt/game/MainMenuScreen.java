@@ -290,7 +290,7 @@ public final class MainMenuScreen
                     }
                     else
                     {
-                        com.badlogic.gdx.utils.Array group = Particle.copyAll(colorMap);
+                        com.badlogic.gdx.utils.Array<Particle> group = Particle.copyAll(colorMap);
 
                         if (group == null)
                         {
@@ -300,7 +300,7 @@ public final class MainMenuScreen
                         {
                             for (int k = 0; k < group.size; k++)
                             {
-                                Particle p = (Particle)group.get(k);
+                                Particle p = group.get(k);
                                 com.badlogic.gdx.graphics.g2d.Sprite waypoints = p.sprite;
                                 // Every particle takes the color of segment 0, so the label must
                                 // have at least one segment.

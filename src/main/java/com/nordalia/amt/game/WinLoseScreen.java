@@ -213,9 +213,9 @@ public final class WinLoseScreen extends BaseScreen {
 
         // There is one Walker per atlas sprite. resize and the continue and unlock actions index
         // the first two, so at least two are expected.
-        Array availableSprites = GameAtlas.sprites;
+        Array<PixelSprite> availableSprites = GameAtlas.sprites;
         for (int i = 0; i < availableSprites.size; i++) {
-            PixelSprite spr = (PixelSprite) availableSprites.get(i);
+            PixelSprite spr = availableSprites.get(i);
             Walker actor = new Walker();
             actor.toggleable = false;
             actor.toggled = false;
