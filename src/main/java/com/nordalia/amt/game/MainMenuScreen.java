@@ -274,23 +274,23 @@ public final class MainMenuScreen
                 if (c == '\n')
                     continue;
 
-                TextureRegion fontAtlas = Component.getGlyph(c);
+                TextureRegion glyph = Component.getGlyph(c);
 
-                if (fontAtlas == null)
+                if (glyph == null)
                 {
                     btn.effectGroups.add(null);
                 }
                 else
                 {
-                    com.badlogic.gdx.utils.Array<Particle> colorMap = EffectAtlas.animationMap.get(fontAtlas);
+                    com.badlogic.gdx.utils.Array<Particle> glyphParticles = EffectAtlas.animationMap.get(glyph);
 
-                    if (colorMap == null)
+                    if (glyphParticles == null)
                     {
                         btn.effectGroups.add(null);
                     }
                     else
                     {
-                        com.badlogic.gdx.utils.Array<Particle> group = Particle.copyAll(colorMap);
+                        com.badlogic.gdx.utils.Array<Particle> group = Particle.copyAll(glyphParticles);
 
                         if (group == null)
                         {
@@ -301,13 +301,13 @@ public final class MainMenuScreen
                             for (int k = 0; k < group.size; k++)
                             {
                                 Particle p = group.get(k);
-                                com.badlogic.gdx.graphics.g2d.Sprite waypoints = p.sprite;
+                                com.badlogic.gdx.graphics.g2d.Sprite sprite = p.sprite;
                                 // Every particle takes the color of segment 0, so the label must
                                 // have at least one segment.
-                                com.badlogic.gdx.graphics.g2d.Sprite block = btn.segments.get(0);
+                                com.badlogic.gdx.graphics.g2d.Sprite segment = btn.segments.get(0);
                                 // Unpack the packed ABGR color of the first segment
-                                int colorInt = Float.floatToRawIntBits(block.getVertices()[2]);
-                                com.badlogic.gdx.graphics.Color color = block.getColor();
+                                int colorInt = Float.floatToRawIntBits(segment.getVertices()[2]);
+                                com.badlogic.gdx.graphics.Color color = segment.getColor();
 
                                 // Unpacks the bytes low to high, so packed 0xFF0000FF gives r=1.0,
                                 // g=0.0, b=0.0, a=1.0.
@@ -315,7 +315,7 @@ public final class MainMenuScreen
                                 color.g = (colorInt >>> 8 & 0xff) / 255.0F;
                                 color.b = (colorInt >>> 16 & 0xff) / 255.0F;
                                 color.a = (colorInt >>> 24 & 0xff) / 255.0F;
-                                waypoints.setColor(color);
+                                sprite.setColor(color);
                                 p.startScaleX = btn.scale;
                                 p.endScaleX = btn.scale;
                                 p.scaleX = btn.scale;
@@ -324,9 +324,9 @@ public final class MainMenuScreen
                                 p.scaleY = btn.scale;
 
                                 // For example, scale 0.5 gives a size of 2.0.
-                                float sizeY = btn.scale * 4.0F;
+                                float spriteScale = btn.scale * 4.0F;
 
-                                waypoints.setScale(sizeY);
+                                sprite.setScale(spriteScale);
                                 // Offsets, velocities and accelerations are scaled with the glyph.
                                 // At scale 0.5, posX 8 becomes 4.
                                 p.posX *= btn.scale;
