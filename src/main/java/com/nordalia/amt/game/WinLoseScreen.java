@@ -42,12 +42,12 @@ public final class WinLoseScreen extends BaseScreen {
     ChoiceMenu dialog;
 
     public int mode = 1;
-    Button headerLabel;
+    Button playerMarker;
     Checkerboard continueCoinsIcon;
     Checkerboard unlockLevelIcon;
-    Button titleLabel;
+    Button scoreBackdrop;
 
-    Button subtitleLabel;
+    Button screenShade;
     TypewriterLabel resultLabel;
     TypewriterLabel totalCoinsLabel;
     TypewriterLabel coinsLabel;
@@ -133,78 +133,79 @@ public final class WinLoseScreen extends BaseScreen {
         params.put("total", String.valueOf(totalCoins));
         GdxFIRAnalytics.instance().logEvent("win_lose", params);
 
-        // cs needs at least five entries, because indices 0 to 4 are read below.
-        int[] cs = AmtGame.getColorIndices();
-        IntArray mList = new IntArray();
-        mList.add(cs[0]);
-        mList.add(cs[1]);
-        mList.add(cs[2]);
-        mList.add(cs[3]);
-        background = new ScrollingBackground(mList);
+        // colorIndices needs at least five entries, because indices 0 to 4 are read below.
+        int[] colorIndices = AmtGame.getColorIndices();
+        IntArray backgroundColors = new IntArray();
+        backgroundColors.add(colorIndices[0]);
+        backgroundColors.add(colorIndices[1]);
+        backgroundColors.add(colorIndices[2]);
+        backgroundColors.add(colorIndices[3]);
+        background = new ScrollingBackground(backgroundColors);
         background.reset();
         dialog = new ChoiceMenu();
-        headerLabel = new com.nordalia.amt.actors.Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
-        headerLabel.setSize(12.0f, 12.0f);
-        IntArray mList1 = new IntArray();
-        mList1.addAll(cs);
-        continueCoinsIcon = new Checkerboard(mList1);
-        IntArray mList2 = new IntArray();
-        mList2.addAll(AmtGame.getCellIndices());
-        unlockLevelIcon = new Checkerboard(mList2);
-        if (titleLabel == null) {
+        playerMarker = new com.nordalia.amt.actors.Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
+        playerMarker.setSize(12.0f, 12.0f);
+        IntArray continueIconColors = new IntArray();
+        continueIconColors.addAll(colorIndices);
+        continueCoinsIcon = new Checkerboard(continueIconColors);
+        IntArray unlockLevelIconColors = new IntArray();
+        unlockLevelIconColors.addAll(AmtGame.getCellIndices());
+        unlockLevelIcon = new Checkerboard(unlockLevelIconColors);
+        if (scoreBackdrop == null) {
             Color bg = new Color(Color.BLACK);
             bg.a = 0.2f;
-            titleLabel = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg);
+            scoreBackdrop = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg);
         }
         Color bg2 = new Color(Color.BLACK);
         bg2.a = 0.2f;
-        subtitleLabel = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg2);
+        screenShade = new com.nordalia.amt.actors.Button(EffectAtlas.pixelRegion, false, bg2);
 
-        // Each entry picks a colour from cs, giving the label {cs[4], cs[3], cs[3]}.
-        int[] animInds = new int[] { 4, 3, 3 };
-        int[] animIndsFinal = new int[3];
+        // Each entry picks a colour from colorIndices, giving the label {colorIndices[4],
+        // colorIndices[3], colorIndices[3]}.
+        int[] colorCodes = new int[] { 4, 3, 3 };
+        int[] resultColors = new int[3];
         for (int i = 0; i < 3; i++) {
-            animIndsFinal[i] = cs[animInds[i]];
+            resultColors[i] = colorIndices[colorCodes[i]];
         }
-        resultLabel = new TypewriterLabel(animIndsFinal);
+        resultLabel = new TypewriterLabel(resultColors);
         resultLabel.setText(playerWon ? "YOU WIN!" : "YOU LOSE!");
         resultLabel.setScale(1.0f);
         resultLabel.spacing = 0.5f;
         resultLabel.setRevealTiming(0.05f, 0.05f);
         totalCoinsLabel = new TypewriterLabel(false, true);
-        totalCoinsLabel.setColorCode(cs[3]);
+        totalCoinsLabel.setColorCode(colorIndices[3]);
         totalCoinsLabel.setDefaultColor();
         totalCoinsLabel.setScale(0.5f);
         totalCoinsLabel.setText("TOTAL COINS");
         coinsLabel = new TypewriterLabel(false, true);
-        coinsLabel.setColorCode(cs[1]);
+        coinsLabel.setColorCode(colorIndices[1]);
         coinsLabel.setDefaultColor();
         coinsLabel.setScale(0.5f);
         coinsLabel.setText("* " + Format.pad("" + coins, 6));
         coinsLabel.addGlyph('*', EffectAtlas.coinRegion);
 
         score0Label = new TypewriterLabel(false, true);
-        score0Label.setColorCode(cs[1]);
+        score0Label.setColorCode(colorIndices[1]);
         score0Label.setDefaultColor();
         score0Label.setScale(0.5f);
         score0Label.setText("* " + Format.pad("" + (mode == 0 ? score : otherScore), 3));
         score0Label.addGlyph('*', EffectAtlas.coinRegion);
 
         score1Label = new TypewriterLabel(false, true);
-        score1Label.setColorCode(cs[1]);
+        score1Label.setColorCode(colorIndices[1]);
         score1Label.setDefaultColor();
         score1Label.setScale(0.5f);
         score1Label.setText("* " + Format.pad("" + (mode == 0 ? otherScore : score), 3));
         score1Label.addGlyph('*', EffectAtlas.coinRegion);
 
         player1Title = new TypewriterLabel(false, true);
-        player1Title.setColorCode(cs[2]);
+        player1Title.setColorCode(colorIndices[2]);
         player1Title.setDefaultColor();
         player1Title.setScale(0.5f);
         player1Title.setText("PLAYER 1");
         
         player2Title = new TypewriterLabel(false, true);
-        player2Title.setColorCode(cs[2]);
+        player2Title.setColorCode(colorIndices[2]);
         player2Title.setDefaultColor();
         player2Title.setScale(0.5f);
         player2Title.setText("PLAYER 2");
@@ -241,7 +242,7 @@ public final class WinLoseScreen extends BaseScreen {
         featuredSprite.alternateFrame = null;
 
         continueButton = new TypewriterLabel(false, true);
-        continueButton.setColorCode(cs[4]);
+        continueButton.setColorCode(colorIndices[4]);
         continueButton.setDefaultColor();
         continueButton.setScale(0.5f);
         continueButton.setText("CONTINUE GAME      ");
@@ -269,13 +270,13 @@ public final class WinLoseScreen extends BaseScreen {
             }
         };
         unlockSpriteButton = new TypewriterLabel(false, true);
-        unlockSpriteButton.setColorCode(cs[2]);
+        unlockSpriteButton.setColorCode(colorIndices[2]);
         unlockSpriteButton.setDefaultColor();
         unlockSpriteButton.setScale(0.5f);
         unlockSpriteButton.setText("UNLOCK SPRITE * 100");
         unlockSpriteButton.setBoxPosition(170.0f, 24.0f);
         unlockSpriteButton.addGlyph('*', EffectAtlas.coinRegion);
-        unlockSpriteButton.setShadowColor(cs[1]);
+        unlockSpriteButton.setShadowColor(colorIndices[1]);
         // Index 14 is the '*' coin glyph, so the highlight covers the price "* 100".
         unlockSpriteButton.setHighlightRange(14, "UNLOCK SPRITE * 100".length());
         unlockSpriteButton.pressListener = new Element.OnPressListener() {
@@ -346,7 +347,7 @@ public final class WinLoseScreen extends BaseScreen {
             }
         };
         unlockLevelButton = new TypewriterLabel(false, true);
-        unlockLevelButton.setColorCode(cs[2]);
+        unlockLevelButton.setColorCode(colorIndices[2]);
         unlockLevelButton.setDefaultColor();
         unlockLevelButton.setScale(0.5f);
         // The two spaces after LEVEL put the '*' at index 14, matching the sprite button and its
@@ -354,7 +355,7 @@ public final class WinLoseScreen extends BaseScreen {
         unlockLevelButton.setText("UNLOCK LEVEL  * 400");
         unlockLevelButton.setBoxPosition(170.0f, 24.0f);
         unlockLevelButton.addGlyph('*', EffectAtlas.coinRegion);
-        unlockLevelButton.setShadowColor(cs[1]);
+        unlockLevelButton.setShadowColor(colorIndices[1]);
         unlockLevelButton.setHighlightRange(14, "UNLOCK LEVEL  * 400".length());
         unlockLevelButton.pressListener = new Element.OnPressListener() {
             public final void onPress() {
@@ -504,8 +505,8 @@ public final class WinLoseScreen extends BaseScreen {
     @Override
     public final void render(float delta) {
         // Capture wraps the whole frame so the effects apply to all of it.
-        boolean useAa = Renderer.instance.hasEffects();
-        if (useAa) {
+        boolean useCapture = Renderer.instance.hasEffects();
+        if (useCapture) {
             Renderer.instance.beginCapture();
         }
         RenderUtils.beginFrame();
@@ -515,19 +516,19 @@ public final class WinLoseScreen extends BaseScreen {
             updateTransition(delta);
         }
         RenderUtils.endSpriteBatch();
-        if (useAa) {
+        if (useCapture) {
             Renderer.instance.endCapture();
         }
     }
 
     @Override
-    public final void resize(int W, int H) {
+    public final void resize(int width, int height) {
         // A resize while hidden is ignored; the layout is rebuilt on the next visible resize.
         if (hidden) return;
-        super.resize(W, H);
+        super.resize(width, height);
         background.reset();
-        subtitleLabel.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
-        subtitleLabel.setPosition(RenderUtils.quarterWidth / 2.0f, RenderUtils.quarterHeight / 2.0f);
+        screenShade.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
+        screenShade.setPosition(RenderUtils.quarterWidth / 2.0f, RenderUtils.quarterHeight / 2.0f);
         float offset = RenderUtils.quarterHeight;
         // Positions depend on the viewport size, so the chain is emptied and rebuilt on every
         // resize.
@@ -537,8 +538,8 @@ public final class WinLoseScreen extends BaseScreen {
         coinsLabel.setPosition(RenderUtils.quarterWidth / 2.0f + 20, offset + 36.0f);
         player1Title.setPosition(RenderUtils.quarterWidth / 4, offset + 48.0f);
         player2Title.setPosition(RenderUtils.quarterWidth * 3 / 4, offset + 48.0f);
-        titleLabel.setSize(RenderUtils.quarterWidth, 36.0f);
-        titleLabel.setPosition(RenderUtils.quarterWidth / 2.0f, player1Title.getY());
+        scoreBackdrop.setSize(RenderUtils.quarterWidth, 36.0f);
+        scoreBackdrop.setPosition(RenderUtils.quarterWidth / 2.0f, player1Title.getY());
         if (sprites != null) {
             for (int i = 0; i < sprites.size; i++) {
                 Walker actor = sprites.get(i);
@@ -554,7 +555,7 @@ public final class WinLoseScreen extends BaseScreen {
             score0Label.setPosition(sprites.get(0).getX() + 17.0f, offset + 60.0f);
             score1Label.setPosition(sprites.get(1).getX() + 17.0f, offset + 60.0f);
             // This marks the local player's sprite.
-            headerLabel.setPosition(sprites.get(mode).getX(), sprites.get(mode).getY());
+            playerMarker.setPosition(sprites.get(mode).getX(), sprites.get(mode).getY());
         }
         // This is two thirds of a quarter height; 90 gives 60. The three buttons then sit 12 apart
         // from there.
@@ -569,7 +570,7 @@ public final class WinLoseScreen extends BaseScreen {
         // The second argument staggers the reveal: 0.15 where a new row starts, and 0 for actors
         // sharing that row.
         chain.append(resultLabel, 0.0f, -offset);
-        chain.append(titleLabel, 0.15f, -offset);
+        chain.append(scoreBackdrop, 0.15f, -offset);
         chain.append(totalCoinsLabel, 0.15f, -offset);
         chain.append(coinsLabel, 0.0f, -offset);
         chain.append(player1Title, 0.15f, -offset);
@@ -578,7 +579,7 @@ public final class WinLoseScreen extends BaseScreen {
         chain.append(score1Label, 0.0f, -offset);
         chain.append(sprites.get(0), 0.0f, -offset);
         chain.append(sprites.get(1), 0.0f, -offset);
-        chain.append(headerLabel, 0.0f, -offset);
+        chain.append(playerMarker, 0.0f, -offset);
         // A loss (or a win with no coins to count) has no coin count, so the buttons come in with
         // the first reveal.
         if (!playerWon || score == 0) {
@@ -764,8 +765,8 @@ public final class WinLoseScreen extends BaseScreen {
         // Actors update every frame, whether or not counting is running.
         GameInput.updateActors(delta);
         background.update(delta);
-        subtitleLabel.update(delta);
-        titleLabel.update(delta);
+        screenShade.update(delta);
+        scoreBackdrop.update(delta);
         resultLabel.update(delta);
         totalCoinsLabel.update(delta);
         coinsLabel.update(delta);
@@ -779,7 +780,7 @@ public final class WinLoseScreen extends BaseScreen {
             }
         }
         
-        headerLabel.update(delta);
+        playerMarker.update(delta);
         featuredSprite.update(delta);
         continueButton.update(delta);
         unlockSpriteButton.update(delta);
@@ -797,8 +798,8 @@ public final class WinLoseScreen extends BaseScreen {
         super.dispose();
         background.dispose();
         dialog.dispose();
-        titleLabel.dispose();
-        headerLabel.dispose();
+        scoreBackdrop.dispose();
+        playerMarker.dispose();
         continueCoinsIcon.dispose();
         unlockLevelIcon.dispose();
         resultLabel.dispose();
@@ -819,7 +820,7 @@ public final class WinLoseScreen extends BaseScreen {
         continueButton.dispose();
         unlockSpriteButton.dispose();
         unlockLevelButton.dispose();
-        subtitleLabel.dispose();
+        screenShade.dispose();
         chain.dispose();
         // Paths and particle lists are nulled after clearing, so dispose() can run only once.
         pathA = null;
