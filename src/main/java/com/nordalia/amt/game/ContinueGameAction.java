@@ -21,9 +21,9 @@ final class ContinueGameAction implements BaseScreen.Callback {
         Walker selected = null;
         if (!screen.playerWon) {
             for (int i = 0; i < screen.sprites.size; i++) {
-                // On a loss this takes the first sprite whose index isn't mode, the opponent's. It
-                // needs at least two sprites.
-                if (i != screen.mode) {
+                // On a loss this takes the first sprite whose index isn't playerIndex, the
+                // opponent's. It needs at least two sprites.
+                if (i != screen.playerIndex) {
                     selected = screen.sprites.get(i);
                     break;
                 }
@@ -31,7 +31,7 @@ final class ContinueGameAction implements BaseScreen.Callback {
         }
         else {
             // On a win the local player's own sprite is carried into the next match.
-            selected = screen.sprites.get(screen.mode);
+            selected = screen.sprites.get(screen.playerIndex);
         }
         // The sprite region is converted while this screen is still alive; dispose() comes after
         // setScreen.

@@ -23,18 +23,18 @@ final class UnlockLevelAction implements BaseScreen.Callback {
         // the change.
         PaletteManager.advancePalette();
         Walker selected = null;
-        // On a loss this takes the opponent's sprite, the first index other than mode. On a win it
-        // takes the local player's sprite.
+        // On a loss this takes the opponent's sprite, the first index other than playerIndex. On a
+        // win it takes the local player's sprite.
         if (!screen.playerWon) {
             for (int i = 0; i < screen.sprites.size; i++) {
-                if (i != screen.mode) {
+                if (i != screen.playerIndex) {
                     selected = screen.sprites.get(i);
                     break;
                 }
             }
         }
         else {
-            selected = screen.sprites.get(screen.mode);
+            selected = screen.sprites.get(screen.playerIndex);
         }
         // The region is read before dispose() releases this screen's actors.
         com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(selected.controller.region);

@@ -41,7 +41,7 @@ public final class WinLoseScreen extends BaseScreen {
 
     ChoiceMenu dialog;
 
-    public int mode = 1;
+    public int playerIndex = 1;
     Button playerMarker;
     Checkerboard continueCoinsIcon;
     Checkerboard unlockLevelIcon;
@@ -94,16 +94,16 @@ public final class WinLoseScreen extends BaseScreen {
     boolean particlesDone = true;
 
     /**
-     * mode picks the local player. With 0, score0 is theirs and score1 the opponent's; with 1 it
-     * is the reverse. mode also indexes sprites, so it must be 0 or 1.
+     * playerIndex picks the local player. With 0, score0 is theirs and score1 the opponent's; with
+     * 1 it is the reverse. playerIndex also indexes sprites, so it must be 0 or 1.
      */
-    public WinLoseScreen(boolean playerWon, int mode, int score0, int score1) {
+    public WinLoseScreen(boolean playerWon, int playerIndex, int score0, int score1) {
         super();
         soundEnabled = true;
         this.playerWon = playerWon;
-        this.mode = mode;
+        this.playerIndex = playerIndex;
         // maxScore keeps the starting score, and the countdown in draw is measured from it.
-        if (mode == 0) {
+        if (playerIndex == 0) {
             this.score = score0;
             maxScore = score;
         }
@@ -115,7 +115,7 @@ public final class WinLoseScreen extends BaseScreen {
         // than accumulating.
         this.coins = Settings.getPlayerMoney();
         this.baseCoins = this.coins;
-        if (mode == 0) {
+        if (playerIndex == 0) {
             otherScore = score1;
         }
         else {
@@ -127,7 +127,7 @@ public final class WinLoseScreen extends BaseScreen {
         Map<String, String> params = new HashMap<String, String>();
         params.put("content_type", "win_lose");
         params.put("win", playerWon ? "win" : "lose");
-        params.put("idx", String.valueOf(mode));
+        params.put("idx", String.valueOf(playerIndex));
         params.put("coins0", String.valueOf(score0));
         params.put("coins1", String.valueOf(score1));
         params.put("total", String.valueOf(totalCoins));
@@ -188,14 +188,14 @@ public final class WinLoseScreen extends BaseScreen {
         score0Label.setColorCode(colorIndices[1]);
         score0Label.setDefaultColor();
         score0Label.setScale(0.5f);
-        score0Label.setText("* " + Format.pad("" + (mode == 0 ? score : otherScore), 3));
+        score0Label.setText("* " + Format.pad("" + (playerIndex == 0 ? score : otherScore), 3));
         score0Label.addGlyph('*', EffectAtlas.coinRegion);
 
         score1Label = new TypewriterLabel(false, true);
         score1Label.setColorCode(colorIndices[1]);
         score1Label.setDefaultColor();
         score1Label.setScale(0.5f);
-        score1Label.setText("* " + Format.pad("" + (mode == 0 ? otherScore : score), 3));
+        score1Label.setText("* " + Format.pad("" + (playerIndex == 0 ? otherScore : score), 3));
         score1Label.addGlyph('*', EffectAtlas.coinRegion);
 
         player1Title = new TypewriterLabel(false, true);
@@ -329,7 +329,7 @@ public final class WinLoseScreen extends BaseScreen {
                         coinsLabel.addGlyph('*', EffectAtlas.coinRegion);
                         // The score is unchanged here; its label is only re-rendered alongside the
                         // total.
-                        TypewriterLabel scoreLabel = WinLoseScreen.this.mode == 0 ? score0Label : score1Label;
+                        TypewriterLabel scoreLabel = WinLoseScreen.this.playerIndex == 0 ? score0Label : score1Label;
                         String lbl2 = "* " + Format.pad("" + score, 3);
                         scoreLabel.setText(lbl2);
                         scoreLabel.addGlyph('*', EffectAtlas.coinRegion);
@@ -399,7 +399,7 @@ public final class WinLoseScreen extends BaseScreen {
                         String lbl = "* " + Format.pad("" + coins, 6);
                         coinsLabel.setText(lbl);
                         coinsLabel.addGlyph('*', EffectAtlas.coinRegion);
-                        TypewriterLabel scoreLabel = WinLoseScreen.this.mode == 0 ? score0Label : score1Label;
+                        TypewriterLabel scoreLabel = WinLoseScreen.this.playerIndex == 0 ? score0Label : score1Label;
                         String lbl2 = "* " + Format.pad("" + score, 3);
                         scoreLabel.setText(lbl2);
                         scoreLabel.addGlyph('*', EffectAtlas.coinRegion);
@@ -488,7 +488,7 @@ public final class WinLoseScreen extends BaseScreen {
             else if (percent > 1.0f) {
                 percent = 1.0f;
             }
-            if (mode == 0) {
+            if (playerIndex == 0) {
                 pathA.valueAt(point, percent);
             }
             else {
@@ -555,7 +555,7 @@ public final class WinLoseScreen extends BaseScreen {
             score0Label.setPosition(sprites.get(0).getX() + 17.0f, offset + 60.0f);
             score1Label.setPosition(sprites.get(1).getX() + 17.0f, offset + 60.0f);
             // This marks the local player's sprite.
-            playerMarker.setPosition(sprites.get(mode).getX(), sprites.get(mode).getY());
+            playerMarker.setPosition(sprites.get(playerIndex).getX(), sprites.get(playerIndex).getY());
         }
         // This is two thirds of a quarter height; 90 gives 60. The three buttons then sit 12 apart
         // from there.
@@ -685,7 +685,7 @@ public final class WinLoseScreen extends BaseScreen {
                         particle.setEffect(i, Particle.Effect.PULSE_HOLD);
 
                         // Particles start at the beginning of the local player's curve.
-                        if (mode == 0) {
+                        if (playerIndex == 0) {
                             particle.posX = pathAControls.get(0).x;
                             particle.posY = pathAControls.get(0).y;
                         }
@@ -726,7 +726,7 @@ public final class WinLoseScreen extends BaseScreen {
                 String lbl = "* " + Format.pad("" + coins, 6);
                 coinsLabel.setText(lbl);
                 coinsLabel.addGlyph('*', EffectAtlas.coinRegion);
-                TypewriterLabel scoreLabel = mode == 0 ? score0Label : score1Label;
+                TypewriterLabel scoreLabel = playerIndex == 0 ? score0Label : score1Label;
                 String lbl2 = "* " + Format.pad("" + score, 3);
                 scoreLabel.setText(lbl2);
                 scoreLabel.addGlyph('*', EffectAtlas.coinRegion);

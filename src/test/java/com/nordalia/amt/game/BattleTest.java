@@ -239,7 +239,7 @@ public class BattleTest {
         WinLoseScreen end = (WinLoseScreen) AmtGame.instance.getScreen();
         assertEquals(first[0], game.level.firstBloodId);
         assertEquals(first[0] == 1, end.playerWon);
-        assertEquals(1, end.mode);
+        assertEquals(1, end.playerIndex);
         assertEquals(game.level.scores.get(1), end.score);
         assertEquals(game.level.scores.get(0), end.otherScore);
     }
