@@ -96,7 +96,7 @@ public final class GameScreen
 
     int lastSlowSecond = 0;
 
-    int stageIndex = 0;
+    int heroSelect = 0;
 
     boolean dialogOpen = false;
 
@@ -119,7 +119,7 @@ public final class GameScreen
     IntPair hintOrigin = new IntPair();
 
 
-    public boolean ready2 = false;
+    public boolean twoPlayers = false;
 
     /**
      * Set once the match is over and the fade to WinLoseScreen has started.
@@ -135,7 +135,7 @@ public final class GameScreen
     ReadWriteLock stateLock;
     ExecutorService threadPool;
 
-    public TileTextureAssigner world;
+    public TileTextureAssigner textureAssigner;
 
     MatchStage level;
 
@@ -143,9 +143,9 @@ public final class GameScreen
 
     public TileRenderer renderer;
 
-    public BackgroundLayer effects;
+    public BackgroundLayer background;
 
-    public Palette stateMachine;
+    public Palette palette;
 
     public SerializableArray<ActorBase> updateTasks;
 
@@ -155,7 +155,7 @@ public final class GameScreen
 
     Menu pauseMenu;
 
-    MessagePopup slowMotionEffect;
+    MessagePopup announcer;
 
     BitmapText timeSlowLabel;
 
@@ -172,8 +172,8 @@ public final class GameScreen
 
         // Whatever startCount is set to here decides how many pool threads, PathNode slots,
         // path-finding tasks and players are created below.
-        ready2 = true;
-        if (ready2) {
+        twoPlayers = true;
+        if (twoPlayers) {
             ObjectSetHelper.startCount = 2;
         } else {
             ObjectSetHelper.startCount = 1;
@@ -432,7 +432,7 @@ public final class GameScreen
         // One pool thread per path-finding task, so all tasks can run at the same time.
         threadPool = Executors.newFixedThreadPool(ObjectSetHelper.startCount);
 
-        world = new TileTextureAssigner();
+        textureAssigner = new TileTextureAssigner();
 
         level = LevelLoader.load();
 
@@ -448,9 +448,9 @@ public final class GameScreen
         levelUpdater = new TileList();
         renderer = new TileRenderer(level);
 
-        effects = new WeatherBackground(Level.levelWidth);
+        background = new WeatherBackground(Level.levelWidth);
 
-        stateMachine = new Palette();
+        palette = new Palette();
 
         PathNode.allocate(ObjectSetHelper.startCount);
         updateTasks = new SerializableArray<>(ObjectSetHelper.startCount);
@@ -503,11 +503,11 @@ public final class GameScreen
 
         RenderUtils.maxX = Level.levelWidth * 8 - RenderUtils.tileCountX * 8;
 
-        stateMachine = new Palette();
+        palette = new Palette();
 
         new Color(Color.BLACK).a = 0.4F;
 
-        stageIndex = Settings.getHeroSelect();
+        heroSelect = Settings.getHeroSelect();
 
         Array<PixelSprite> hudFrames = new Array<>(level.players.size);
         for (int i = 0; i < level.players.size; i++) {
@@ -519,8 +519,8 @@ public final class GameScreen
 
         pauseMenu = new Menu();
 
-        slowMotionEffect = new MessagePopup();
-        slowMotionEffect.scale = 0.8f;
+        announcer = new MessagePopup();
+        announcer.scale = 0.8f;
 
         colors = AmtGame.getColorIndices();
         timeSlowLabel = new BitmapText();
@@ -530,7 +530,7 @@ public final class GameScreen
         timeSlowLabel.layout();
 
         level.statsView = hud;
-        level.announcer = slowMotionEffect;
+        level.announcer = announcer;
         level.refreshHud();
 
         RenderUtils.offsetX = 0;
@@ -936,9 +936,9 @@ public final class GameScreen
             }
         }
 
-        if (slowMotionEffect.shown) {
+        if (announcer.shown) {
 
-            MessagePopup overlay = slowMotionEffect;
+            MessagePopup overlay = announcer;
 
             if (overlay.shown) {
 
@@ -997,7 +997,7 @@ public final class GameScreen
 
         // The countdown label shows only after the first second, and not while a unit-killed
         // freeze or the popup is up.
-        if (level.elapsed >= 1 && !MatchStage.unitKilled && !slowMotionEffect.shown) {
+        if (level.elapsed >= 1 && !MatchStage.unitKilled && !announcer.shown) {
 
             int currentSecond = (int) level.elapsed;
 
@@ -1032,7 +1032,7 @@ public final class GameScreen
         if (!hidden) {
             super.resize(width, height);
 
-            effects.reset();
+            background.reset();
 
             VersusPanel panel = hud;
 
@@ -1208,8 +1208,8 @@ public final class GameScreen
             updateStep = 0;
         }
 
-        effects.setScroll(RenderUtils.cameraX);
-        effects.update(updateStep);
+        background.setScroll(RenderUtils.cameraX);
+        background.update(updateStep);
 
         renderer.render();
 
@@ -1502,7 +1502,7 @@ public final class GameScreen
 
         hud.dispose();
         pauseMenu.dispose();
-        slowMotionEffect.dispose();
+        announcer.dispose();
         timeSlowLabel.dispose();
 
         level.dispose();

@@ -133,11 +133,11 @@ public class BattleTest {
             game.level.players.get(i).posX = RenderUtils.cameraX + 2;
             return new int[] {i, game.level.players.get(i).health};
         });
-        assertTrue(GameHarness.waitFor(() -> game.slowMotionEffect.shown, 10));
+        assertTrue(GameHarness.waitFor(() -> game.announcer.shown, 10));
         GameHarness.run(() -> {
             assertEquals(behind[1] - 1, game.level.players.get(behind[0]).health);
             assertEquals("* " + (behind[1] - 1), game.hud.rowLabels.get(behind[0]).text);
-            assertEquals("First Blood", game.slowMotionEffect.layout.lines.get(0));
+            assertEquals("First Blood", game.announcer.layout.lines.get(0));
         });
     }
 
@@ -250,8 +250,8 @@ public class BattleTest {
         GameHarness.run(() -> game.level.players.get(1).health = 0);
         assertTrue(GameHarness.waitFor(() -> game.level.removed.get(1), 10));
         GameHarness.run(() -> {
-            assertTrue(game.slowMotionEffect.shown);
-            assertEquals("Terminated!", game.slowMotionEffect.layout.lines.get(0));
+            assertTrue(game.announcer.shown);
+            assertEquals("Terminated!", game.announcer.layout.lines.get(0));
         });
     }
 
