@@ -204,9 +204,9 @@ public final class GameScreen
         bonusNames.add("blockPipeVerticalRegion");
         bonusNames.add("blockPipeHorizontalRegion");
 
-        IntArray colorCodes = new IntArray();
-        colorCodes.add(4);
-        colorCodes.add(5);
+        IntArray recoloredIndices = new IntArray();
+        recoloredIndices.add(4);
+        recoloredIndices.add(5);
 
         // Stays null unless the sheet yields a tile at index 0; the draw onto it further down
         // needs it set, so the sheet must hold at least one tile.
@@ -242,12 +242,12 @@ public final class GameScreen
                     continue;
                 }
 
-                // Only the indexes listed in colorCodes (4 and 5) are recolored with palette color
-                // 2 before packing; every other index is packed as cut.
+                // Only the indexes listed in recoloredIndices (4 and 5) are recolored with palette
+                // color 2 before packing; every other index is packed as cut.
                 boolean isBonus = false;
 
-                for (int k = colorCodes.size - 1; k >= 0; k--) {
-                    if (colorCodes.items[k] == index) {
+                for (int k = recoloredIndices.size - 1; k >= 0; k--) {
+                    if (recoloredIndices.items[k] == index) {
                         isBonus = true;
                         break;
                     }
@@ -403,16 +403,16 @@ public final class GameScreen
 
         for (int i = 0; i < frameCount; i++) {
 
-            CachedFrame shade = FrameCache.get(i);
+            CachedFrame cachedFrame = FrameCache.get(i);
 
-            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.texture), false);
+            PixelSprite frameSprite = new PixelSprite(RenderUtils.copyPixmap(cachedFrame.texture), false);
 
-            result.palette = shade;
-            result.bag = new IntArray(shade.mesh);
+            frameSprite.palette = cachedFrame;
+            frameSprite.bag = new IntArray(cachedFrame.mesh);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
-            result.buildTextures(i + 1, Atlases.PageSize.HUGE);
+            frameSprite.buildTextures(i + 1, Atlases.PageSize.HUGE);
 
-            GameAtlas.sprites.add(result);
+            GameAtlas.sprites.add(frameSprite);
         }
 
         // Fill the remaining sprite slots with generated sprites
@@ -568,10 +568,10 @@ public final class GameScreen
 
         if (shownNow) {
 
-            Array<String> dialog = new Array<>();
-            dialog.add("RESUME");
-            dialog.add("RESTART");
-            dialog.add("HOME");
+            Array<String> options = new Array<>();
+            options.add("RESUME");
+            options.add("RESTART");
+            options.add("HOME");
 
             Menu menu = pauseMenu;
 
@@ -606,15 +606,15 @@ public final class GameScreen
                 menu.items.clear();
             }
 
-            menu.labels = dialog;
+            menu.labels = options;
 
             menu.items = new Array<>();
             menu.selected = false;
 
             AmtGame.getColorIndices();
-            Array<String> labels = Menu.padLabels(dialog);
+            Array<String> labels = Menu.padLabels(options);
 
-            for (int i = 0; i < dialog.size; i++) {
+            for (int i = 0; i < options.size; i++) {
                 TypewriterLabel label = new TypewriterLabel(false, true);
                 label.setColorCode(-1);
                 label.setDefaultColor();
@@ -878,9 +878,9 @@ public final class GameScreen
 
         // The flag is read once, so endCapture below always pairs with beginCapture even if
         // effects change during the frame.
-        boolean rendering = Renderer.instance.hasEffects();
+        boolean useCapture = Renderer.instance.hasEffects();
 
-        if (rendering) {
+        if (useCapture) {
 
             Renderer.instance.beginCapture();
         }
@@ -1018,7 +1018,7 @@ public final class GameScreen
 
         RenderUtils.endSpriteBatch();
 
-        if (rendering) {
+        if (useCapture) {
 
             Renderer.instance.endCapture();
         }
@@ -1122,8 +1122,8 @@ public final class GameScreen
                 matchOver = false;
             } else {
                 boolean anyMoving = false;
-                for (int i2 = 0; i2 < stage.players.size; i2++) {
-                    Player p = stage.players.get(i2);
+                for (int i = 0; i < stage.players.size; i++) {
+                    Player p = stage.players.get(i);
                     if (((ActorAnimator) stage.stateMap.get(p)).looping) {
                         anyMoving = true;
                         break;
@@ -1176,7 +1176,7 @@ public final class GameScreen
                     try {
                         level.applyActorFlags(updateTasks);
                         levelUpdater.applyUpdates(level);
-                        for (int i3 = 0; i3 < 8; i3++) {
+                        for (int i = 0; i < 8; i++) {
                             levelUpdater.update(0.016666668F);
                         }
                     } finally {
@@ -1185,9 +1185,9 @@ public final class GameScreen
 
                     // Tasks are handed to the pool only after the write lock is released, so they
                     // run during the next 8 frames and are applied in the batch after that.
-                    for (int i4 = 0; i4 < updateTasks.size; i4++) {
+                    for (int i = 0; i < updateTasks.size; i++) {
 
-                        Runnable task = updateRunnables.get(i4);
+                        Runnable task = updateRunnables.get(i);
 
                         threadPool.execute(task);
                     }
@@ -1407,7 +1407,7 @@ public final class GameScreen
                 int maxSteps = Math.max(hintPathA.size, hintPathB.size);
 
                 // Render spark effects on traversed positions
-                boolean dircompleteA = true;
+                boolean sparksDoneA = true;
                 for (int i = 0; i < hintPathA.size && i < hintStep; i++) {
                     IntPair p = hintPathA.get(i);
                     float sparkElapsed;
@@ -1423,13 +1423,13 @@ public final class GameScreen
                     }
 
                     if (progress < 1) {
-                        dircompleteA = false;
+                        sparksDoneA = false;
                     }
 
                     EffectManager.addSparkAt(p.first, p.second);
                 }
 
-                boolean dircompleteB = true;
+                boolean sparksDoneB = true;
                 for (int i = 0; i < hintPathB.size && i < hintStep; i++) {
                     IntPair p = hintPathB.get(i);
                     float sparkElapsed;
@@ -1443,7 +1443,7 @@ public final class GameScreen
                     }
 
                     if (progress < 1) {
-                        dircompleteB = false;
+                        sparksDoneB = false;
                     }
 
                     EffectManager.addSparkAt(p.first, p.second);
@@ -1452,7 +1452,7 @@ public final class GameScreen
                 // With paths of length 3 and 5, the last cell is marked at 0.5 s and its spark
                 // ends at 0.8 s, when the hint finishes. A new hint needs hintTimer 0 and hintStep
                 // -1 to replay from the origin.
-                if (dircompleteA && dircompleteB && hintStep >= maxSteps) {
+                if (sparksDoneA && sparksDoneB && hintStep >= maxSteps) {
                     finished = true;
                 }
             }
