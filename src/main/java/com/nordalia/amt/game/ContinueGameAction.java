@@ -36,8 +36,7 @@ final class ContinueGameAction implements BaseScreen.Callback {
         // The sprite region is converted while this screen is still alive; dispose() comes after
         // setScreen.
         com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(selected.controller.region);
-        VersusScreen scr = new VersusScreen(p, null, false, false);
-        AmtGame.instance.setScreen(scr);
+        AmtGame.instance.setScreen(new VersusScreen(p, null, false, false));
         screen.dispose();
     }
 }

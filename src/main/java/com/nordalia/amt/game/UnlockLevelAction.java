@@ -38,8 +38,7 @@ final class UnlockLevelAction implements BaseScreen.Callback {
         }
         // The region is read before dispose() releases this screen's actors.
         com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(selected.controller.region);
-        VersusScreen scr = new VersusScreen(p, null, false, false);
-        AmtGame.instance.setScreen(scr);
+        AmtGame.instance.setScreen(new VersusScreen(p, null, false, false));
         screen.dispose();
     }
 }

@@ -21,8 +21,7 @@ final class UnlockSpriteAction implements BaseScreen.Callback {
         SlotPair.first = null;
         SlotPair.second = null;
         com.badlogic.gdx.graphics.Pixmap p = RenderUtils.regionToPixmap(screen.featuredSprite.controller.region);
-        HeroSelectScreen scr = new HeroSelectScreen(p);
-        AmtGame.instance.setScreen(scr);
+        AmtGame.instance.setScreen(new HeroSelectScreen(p));
         screen.dispose();
     }
 }

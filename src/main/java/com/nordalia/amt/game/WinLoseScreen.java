@@ -852,8 +852,7 @@ public final class WinLoseScreen extends BaseScreen {
                 @Override
                 public final void onComplete() {
                     GameInput.reset();
-                    MainMenuScreen scr = new MainMenuScreen();
-                    AmtGame.instance.setScreen(scr);
+                    AmtGame.instance.setScreen(new MainMenuScreen());
                     WinLoseScreen.this.dispose();
                 }
             });
