@@ -66,7 +66,7 @@ public final class OptionsScreen
         statusLabel.setScale(0.5F);
         // "ON " is padded to three characters like "OFF", so the text length is the same in both
         // states.
-        statusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+        statusLabel.setText("BACKGROUND MUSIC IS " + (Settings.isMusicEnabled() ? "ON " : "OFF"));
         statusLabel.drawing = false;
         statusLabel.setRevealTiming(0.05F, 0.0F);
         backButton = new TypewriterLabel(true, true);
@@ -116,7 +116,7 @@ public final class OptionsScreen
         musicButton.setColorCode(colorIndices[2]);
         musicButton.setDefaultColor();
         musicButton.setScale(0.5F);
-        String s = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+        String s = "MUSIC  " + (Settings.isMusicEnabled() ? "ON " : "OFF");
 
         musicButton.setText(s);
         musicButton.setShadowColor(colorIndices[4]);
@@ -147,7 +147,7 @@ public final class OptionsScreen
                 // Toggles first and then reads the setting back, so the label always shows the
                 // stored value.
                 Settings.setMusicEnabled(!Settings.isMusicEnabled());
-                String text = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+                String text = "MUSIC  " + (Settings.isMusicEnabled() ? "ON " : "OFF");
                 musicButton.setText(text);
                 musicButton.setShadowColor(colorIndices[4]);
                 musicButton.setHighlightRange(7, text.length());
@@ -157,7 +157,7 @@ public final class OptionsScreen
                 // message is revealed from the start.
                 statusLabel.revealing = false;
                 statusLabel.drawing = false;
-                statusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
+                statusLabel.setText("BACKGROUND MUSIC IS " + (Settings.isMusicEnabled() ? "ON " : "OFF"));
                 statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("music " + (Settings.isMusicEnabled() ? "on" : "off"));
             }
@@ -167,7 +167,7 @@ public final class OptionsScreen
         soundButton.setColorCode(colorIndices[2]);
         soundButton.setDefaultColor();
         soundButton.setScale(0.5F);
-        s = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+        s = "SOUND  " + (Settings.isSoundEnabled() ? "ON " : "OFF");
         soundButton.setText(s);
         soundButton.setShadowColor(colorIndices[4]);
         soundButton.setHighlightRange(7, s.length());
@@ -191,7 +191,7 @@ public final class OptionsScreen
             public final void onSelect()
             {
                 Settings.setSoundEnabled(!Settings.isSoundEnabled());
-                String text = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+                String text = "SOUND  " + (Settings.isSoundEnabled() ? "ON " : "OFF");
                 soundButton.setText(text);
                 soundButton.setShadowColor(colorIndices[4]);
                 soundButton.setHighlightRange(7, text.length());
@@ -200,7 +200,7 @@ public final class OptionsScreen
                 statusLabel.drawing = false;
                 // The shared status line now describes sound, replacing any music or effect
                 // message.
-                statusLabel.setText((new StringBuilder("SOUND EFFECT IS ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString());
+                statusLabel.setText("SOUND EFFECT IS " + (Settings.isSoundEnabled() ? "ON " : "OFF"));
                 statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("sound " + (Settings.isSoundEnabled() ? "on" : "off"));
             }
@@ -210,7 +210,7 @@ public final class OptionsScreen
         effectButton.setColorCode(colorIndices[2]);
         effectButton.setDefaultColor();
         effectButton.setScale(0.5F);
-        s = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+        s = "EFFECT " + (Settings.isEffectEnabled() ? "ON " : "OFF");
         effectButton.setText(s);
         effectButton.setShadowColor(colorIndices[4]);
         effectButton.setHighlightRange(7, s.length());
@@ -233,14 +233,14 @@ public final class OptionsScreen
             public final void onSelect()
             {
                 Settings.setEffectsEnabled(!Settings.isEffectEnabled());
-                String text = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+                String text = "EFFECT " + (Settings.isEffectEnabled() ? "ON " : "OFF");
                 effectButton.setText(text);
                 effectButton.setShadowColor(colorIndices[4]);
                 effectButton.setHighlightRange(7, text.length());
                 effectButton.setBoxPosition(110.0F, 24.0F);
                 statusLabel.revealing = false;
                 statusLabel.drawing = false;
-                statusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());
+                statusLabel.setText("BLOOM EFFECT IS " + (Settings.isEffectEnabled() ? "ON " : "OFF"));
                 statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("effect " + (Settings.isEffectEnabled() ? "on" : "off"));
             }
