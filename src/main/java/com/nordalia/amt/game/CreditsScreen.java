@@ -28,7 +28,7 @@ public final class CreditsScreen extends BaseScreen {
     graphicLink,
     musicLink,
     fontLink;
-    Button logo;
+    Button backdrop;
 
     ActorChain stage = null;
 
@@ -55,9 +55,9 @@ public final class CreditsScreen extends BaseScreen {
             pressedIndices[i] = colorIndices[menuIndices[i]];
         }
 
-        com.badlogic.gdx.graphics.Color glow = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.BLACK);
-        glow.a = 0.2f;
-        logo = new Button(EffectAtlas.pixelRegion, false, glow);
+        com.badlogic.gdx.graphics.Color shade = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.BLACK);
+        shade.a = 0.2f;
+        backdrop = new Button(EffectAtlas.pixelRegion, false, shade);
 
         title = new TypewriterLabel(false, true);
         title.setColorCode(colorIndices[4]);
@@ -259,11 +259,11 @@ public final class CreditsScreen extends BaseScreen {
         background.reset();
 
         // Example: with quarterHeight 160, cy = 80 - 24 + 160 = 216. The links sit at 216, 228,
-        // 240 and 252, and the logo at 234.
+        // 240 and 252, and the backdrop at 234.
         final float cy = RenderUtils.quarterHeight / 2.0f - 24.0f + RenderUtils.quarterHeight;
         //Resize elements.
-        logo.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight / 2.0f);
-        logo.setPosition(RenderUtils.quarterWidth / 2.0f, 18.0f + cy);
+        backdrop.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight / 2.0f);
+        backdrop.setPosition(RenderUtils.quarterWidth / 2.0f, 18.0f + cy);
         programLink.setPosition(RenderUtils.quarterWidth / 2, cy);
         graphicLink.setPosition(RenderUtils.quarterWidth / 2, cy + 12);
         musicLink.setPosition(RenderUtils.quarterWidth / 2, cy + 24);
@@ -283,7 +283,7 @@ public final class CreditsScreen extends BaseScreen {
         // The title is queued with 0.0f and every later element with 0.15f, all with the same
         // -quarterHeight offset, in this order.
         stage.append(title, 0.0f, -RenderUtils.quarterHeight);
-        stage.append(logo, 0.15f, -RenderUtils.quarterHeight);
+        stage.append(backdrop, 0.15f, -RenderUtils.quarterHeight);
         stage.append(programLink, 0.15f, -RenderUtils.quarterHeight);
         stage.append(graphicLink, 0.15f, -RenderUtils.quarterHeight);
         stage.append(musicLink, 0.15f, -RenderUtils.quarterHeight);
@@ -313,7 +313,7 @@ public final class CreditsScreen extends BaseScreen {
 
         background.update(delta);
 
-        logo.update(delta);
+        backdrop.update(delta);
         backButton.update(delta);
         title.update(delta);
 
@@ -355,7 +355,7 @@ public final class CreditsScreen extends BaseScreen {
         fontLink.dispose();
 
         privacyButton.dispose();
-        logo.dispose();
+        backdrop.dispose();
         //Dispose the stage (ActorChain).
         stage.dispose();
     }
