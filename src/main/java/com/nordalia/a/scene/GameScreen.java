@@ -71,8 +71,8 @@ public final class GameScreen implements Screen {
     public SerializableArray<ActorBase> cells;
 
     /**
-     * Render-thread steps take the write lock while stage and levelUpdater are refreshed; pool tasks
-     * take the read lock, so they never apply a map that is half loaded.
+     * Render-thread steps take the write lock while stage and levelUpdater are refreshed; pool
+     * tasks take the read lock, so they never apply a map that is half loaded.
      */
     ReadWriteLock    lock;
     ExecutorService  executor;
