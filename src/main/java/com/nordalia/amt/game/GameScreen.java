@@ -1341,11 +1341,10 @@ public final class GameScreen
         // While the freeze runs, players still fading out keep animating, so their fades play over
         // the overlays.
         if (updateStep <= 0 && EffectManager.overlaysActive) {
-            MatchStage stage2 = level;
-            for (int i = 0; i < stage2.players.size; i++) {
-                if (!stage2.removed.get(i)) {
-                    Player p = stage2.players.get(i);
-                    ActorAnimator anim = (ActorAnimator) stage2.stateMap.get(p);
+            for (int i = 0; i < stage.players.size; i++) {
+                if (!stage.removed.get(i)) {
+                    Player p = stage.players.get(i);
+                    ActorAnimator anim = (ActorAnimator) stage.stateMap.get(p);
                     if (anim.timer > 0) {
                         anim.draw(0.016666668F);
                     }
