@@ -96,7 +96,7 @@ public final class GameScreen
 
     int lastSlowSecond = 0;
 
-    int stageIndex = 0;
+    int heroSelect = 0;
 
     boolean dialogOpen = false;
 
@@ -119,7 +119,7 @@ public final class GameScreen
     IntPair hintOrigin = new IntPair();
 
 
-    public boolean ready2 = false;
+    public boolean twoPlayers = false;
 
     /**
      * Set once the match is over and the fade to WinLoseScreen has started.
@@ -135,7 +135,7 @@ public final class GameScreen
     ReadWriteLock stateLock;
     ExecutorService threadPool;
 
-    public TileTextureAssigner world;
+    public TileTextureAssigner textureAssigner;
 
     MatchStage level;
 
@@ -143,9 +143,9 @@ public final class GameScreen
 
     public TileRenderer renderer;
 
-    public BackgroundLayer effects;
+    public BackgroundLayer background;
 
-    public Palette stateMachine;
+    public Palette palette;
 
     public SerializableArray<ActorBase> updateTasks;
 
@@ -155,7 +155,7 @@ public final class GameScreen
 
     Menu pauseMenu;
 
-    MessagePopup slowMotionEffect;
+    MessagePopup announcer;
 
     BitmapText timeSlowLabel;
 
@@ -172,8 +172,8 @@ public final class GameScreen
 
         // Whatever startCount is set to here decides how many pool threads, PathNode slots,
         // path-finding tasks and players are created below.
-        ready2 = true;
-        if (ready2) {
+        twoPlayers = true;
+        if (twoPlayers) {
             ObjectSetHelper.startCount = 2;
         } else {
             ObjectSetHelper.startCount = 1;
@@ -204,9 +204,9 @@ public final class GameScreen
         bonusNames.add("blockPipeVerticalRegion");
         bonusNames.add("blockPipeHorizontalRegion");
 
-        IntArray colorCodes = new IntArray();
-        colorCodes.add(4);
-        colorCodes.add(5);
+        IntArray recoloredIndices = new IntArray();
+        recoloredIndices.add(4);
+        recoloredIndices.add(5);
 
         // Stays null unless the sheet yields a tile at index 0; the draw onto it further down
         // needs it set, so the sheet must hold at least one tile.
@@ -242,12 +242,12 @@ public final class GameScreen
                     continue;
                 }
 
-                // Only the indexes listed in colorCodes (4 and 5) are recolored with palette color
-                // 2 before packing; every other index is packed as cut.
+                // Only the indexes listed in recoloredIndices (4 and 5) are recolored with palette
+                // color 2 before packing; every other index is packed as cut.
                 boolean isBonus = false;
 
-                for (int k = colorCodes.size - 1; k >= 0; k--) {
-                    if (colorCodes.items[k] == index) {
+                for (int k = recoloredIndices.size - 1; k >= 0; k--) {
+                    if (recoloredIndices.items[k] == index) {
                         isBonus = true;
                         break;
                     }
@@ -403,16 +403,16 @@ public final class GameScreen
 
         for (int i = 0; i < frameCount; i++) {
 
-            CachedFrame shade = FrameCache.get(i);
+            CachedFrame cachedFrame = FrameCache.get(i);
 
-            PixelSprite result = new PixelSprite(RenderUtils.copyPixmap(shade.pixmap), false);
+            PixelSprite frameSprite = new PixelSprite(RenderUtils.copyPixmap(cachedFrame.pixmap), false);
 
-            result.cachedFrame = shade;
-            result.bag = new IntArray(shade.bag);
+            frameSprite.cachedFrame = cachedFrame;
+            frameSprite.bag = new IntArray(cachedFrame.bag);
             // Cached frame i takes slot i + 1, after the cursor's slot 0.
-            result.buildTextures(i + 1, Atlases.PageSize.HUGE);
+            frameSprite.buildTextures(i + 1, Atlases.PageSize.HUGE);
 
-            GameAtlas.sprites.add(result);
+            GameAtlas.sprites.add(frameSprite);
         }
 
         // Fill the remaining sprite slots with generated sprites
@@ -432,7 +432,7 @@ public final class GameScreen
         // One pool thread per path-finding task, so all tasks can run at the same time.
         threadPool = Executors.newFixedThreadPool(ObjectSetHelper.startCount);
 
-        world = new TileTextureAssigner();
+        textureAssigner = new TileTextureAssigner();
 
         level = LevelLoader.load();
 
@@ -448,9 +448,9 @@ public final class GameScreen
         levelUpdater = new TileList();
         renderer = new TileRenderer(level);
 
-        effects = new WeatherBackground(Level.levelWidth);
+        background = new WeatherBackground(Level.levelWidth);
 
-        stateMachine = new Palette();
+        palette = new Palette();
 
         PathNode.allocate(ObjectSetHelper.startCount);
         updateTasks = new SerializableArray<>(ObjectSetHelper.startCount);
@@ -503,11 +503,11 @@ public final class GameScreen
 
         RenderUtils.maxX = Level.levelWidth * 8 - RenderUtils.tileCountX * 8;
 
-        stateMachine = new Palette();
+        palette = new Palette();
 
         new Color(Color.BLACK).a = 0.4F;
 
-        stageIndex = Settings.getHeroSelect();
+        heroSelect = Settings.getHeroSelect();
 
         Array<PixelSprite> hudFrames = new Array<>(level.players.size);
         for (int i = 0; i < level.players.size; i++) {
@@ -519,8 +519,8 @@ public final class GameScreen
 
         pauseMenu = new Menu();
 
-        slowMotionEffect = new MessagePopup();
-        slowMotionEffect.scale = 0.8f;
+        announcer = new MessagePopup();
+        announcer.scale = 0.8f;
 
         colors = AmtGame.getColorIndices();
         timeSlowLabel = new BitmapText();
@@ -530,7 +530,7 @@ public final class GameScreen
         timeSlowLabel.layout();
 
         level.statsView = hud;
-        level.announcer = slowMotionEffect;
+        level.announcer = announcer;
         level.refreshHud();
 
         RenderUtils.offsetX = 0;
@@ -568,10 +568,10 @@ public final class GameScreen
 
         if (shownNow) {
 
-            Array<String> dialog = new Array<>();
-            dialog.add("RESUME");
-            dialog.add("RESTART");
-            dialog.add("HOME");
+            Array<String> options = new Array<>();
+            options.add("RESUME");
+            options.add("RESTART");
+            options.add("HOME");
 
             Menu menu = pauseMenu;
 
@@ -606,15 +606,15 @@ public final class GameScreen
                 menu.items.clear();
             }
 
-            menu.labels = dialog;
+            menu.labels = options;
 
             menu.items = new Array<>();
             menu.selected = false;
 
             AmtGame.getColorIndices();
-            Array<String> labels = Menu.padLabels(dialog);
+            Array<String> labels = Menu.padLabels(options);
 
-            for (int i = 0; i < dialog.size; i++) {
+            for (int i = 0; i < options.size; i++) {
                 TypewriterLabel label = new TypewriterLabel(false, true);
                 label.setColorCode(-1);
                 label.setDefaultColor();
@@ -878,9 +878,9 @@ public final class GameScreen
 
         // The flag is read once, so endCapture below always pairs with beginCapture even if
         // effects change during the frame.
-        boolean rendering = Renderer.instance.hasEffects();
+        boolean useCapture = Renderer.instance.hasEffects();
 
-        if (rendering) {
+        if (useCapture) {
 
             Renderer.instance.beginCapture();
         }
@@ -936,9 +936,9 @@ public final class GameScreen
             }
         }
 
-        if (slowMotionEffect.shown) {
+        if (announcer.shown) {
 
-            MessagePopup overlay = slowMotionEffect;
+            MessagePopup overlay = announcer;
 
             if (overlay.shown) {
 
@@ -997,7 +997,7 @@ public final class GameScreen
 
         // The countdown label shows only after the first second, and not while a unit-killed
         // freeze or the popup is up.
-        if (level.elapsed >= 1 && !MatchStage.unitKilled && !slowMotionEffect.shown) {
+        if (level.elapsed >= 1 && !MatchStage.unitKilled && !announcer.shown) {
 
             int currentSecond = (int) level.elapsed;
 
@@ -1018,7 +1018,7 @@ public final class GameScreen
 
         RenderUtils.endSpriteBatch();
 
-        if (rendering) {
+        if (useCapture) {
 
             Renderer.instance.endCapture();
         }
@@ -1032,7 +1032,7 @@ public final class GameScreen
         if (!hidden) {
             super.resize(width, height);
 
-            effects.reset();
+            background.reset();
 
             VersusPanel panel = hud;
 
@@ -1122,8 +1122,8 @@ public final class GameScreen
                 matchOver = false;
             } else {
                 boolean anyMoving = false;
-                for (int i2 = 0; i2 < stage.players.size; i2++) {
-                    Player p = stage.players.get(i2);
+                for (int i = 0; i < stage.players.size; i++) {
+                    Player p = stage.players.get(i);
                     if (((ActorAnimator) stage.stateMap.get(p)).looping) {
                         anyMoving = true;
                         break;
@@ -1176,7 +1176,7 @@ public final class GameScreen
                     try {
                         level.applyActorFlags(updateTasks);
                         levelUpdater.applyUpdates(level);
-                        for (int i3 = 0; i3 < 8; i3++) {
+                        for (int i = 0; i < 8; i++) {
                             levelUpdater.update(0.016666668F);
                         }
                     } finally {
@@ -1185,9 +1185,9 @@ public final class GameScreen
 
                     // Tasks are handed to the pool only after the write lock is released, so they
                     // run during the next 8 frames and are applied in the batch after that.
-                    for (int i4 = 0; i4 < updateTasks.size; i4++) {
+                    for (int i = 0; i < updateTasks.size; i++) {
 
-                        Runnable task = updateRunnables.get(i4);
+                        Runnable task = updateRunnables.get(i);
 
                         threadPool.execute(task);
                     }
@@ -1208,8 +1208,8 @@ public final class GameScreen
             updateStep = 0;
         }
 
-        effects.setScroll(RenderUtils.cameraX);
-        effects.update(updateStep);
+        background.setScroll(RenderUtils.cameraX);
+        background.update(updateStep);
 
         renderer.render();
 
@@ -1341,11 +1341,10 @@ public final class GameScreen
         // While the freeze runs, players still fading out keep animating, so their fades play over
         // the overlays.
         if (updateStep <= 0 && EffectManager.overlaysActive) {
-            MatchStage stage2 = level;
-            for (int i = 0; i < stage2.players.size; i++) {
-                if (!stage2.removed.get(i)) {
-                    Player p = stage2.players.get(i);
-                    ActorAnimator anim = (ActorAnimator) stage2.stateMap.get(p);
+            for (int i = 0; i < stage.players.size; i++) {
+                if (!stage.removed.get(i)) {
+                    Player p = stage.players.get(i);
+                    ActorAnimator anim = (ActorAnimator) stage.stateMap.get(p);
                     if (anim.timer > 0) {
                         anim.draw(0.016666668F);
                     }
@@ -1407,7 +1406,7 @@ public final class GameScreen
                 int maxSteps = Math.max(hintPathA.size, hintPathB.size);
 
                 // Render spark effects on traversed positions
-                boolean dircompleteA = true;
+                boolean sparksDoneA = true;
                 for (int i = 0; i < hintPathA.size && i < hintStep; i++) {
                     IntPair p = hintPathA.get(i);
                     float sparkElapsed;
@@ -1423,13 +1422,13 @@ public final class GameScreen
                     }
 
                     if (progress < 1) {
-                        dircompleteA = false;
+                        sparksDoneA = false;
                     }
 
                     EffectManager.addSparkAt(p.first, p.second);
                 }
 
-                boolean dircompleteB = true;
+                boolean sparksDoneB = true;
                 for (int i = 0; i < hintPathB.size && i < hintStep; i++) {
                     IntPair p = hintPathB.get(i);
                     float sparkElapsed;
@@ -1443,7 +1442,7 @@ public final class GameScreen
                     }
 
                     if (progress < 1) {
-                        dircompleteB = false;
+                        sparksDoneB = false;
                     }
 
                     EffectManager.addSparkAt(p.first, p.second);
@@ -1452,7 +1451,7 @@ public final class GameScreen
                 // With paths of length 3 and 5, the last cell is marked at 0.5 s and its spark
                 // ends at 0.8 s, when the hint finishes. A new hint needs hintTimer 0 and hintStep
                 // -1 to replay from the origin.
-                if (dircompleteA && dircompleteB && hintStep >= maxSteps) {
+                if (sparksDoneA && sparksDoneB && hintStep >= maxSteps) {
                     finished = true;
                 }
             }
@@ -1502,7 +1501,7 @@ public final class GameScreen
 
         hud.dispose();
         pauseMenu.dispose();
-        slowMotionEffect.dispose();
+        announcer.dispose();
         timeSlowLabel.dispose();
 
         level.dispose();

@@ -1,5 +1,6 @@
 package com.nordalia.amt.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.nordalia.game.AmtGame;
 import com.nordalia.game.Analytics;
@@ -50,11 +51,11 @@ public final class MainMenuScreen
 
     TypewriterLabel creditsButton;
 
-    ScrollingBackground batch;
+    ScrollingBackground background;
 
     Walker logo;
 
-    float elapsed2;
+    float blinkElapsed;
 
     int blinkStep;
 
@@ -237,9 +238,9 @@ public final class MainMenuScreen
         backgroundColors.add(colorIndices[1]);
         backgroundColors.add(colorIndices[2]);
         backgroundColors.add(colorIndices[3]);
-        batch = new ScrollingBackground(backgroundColors);
-        batch.reset();
-        elapsed2 = 0.0F;
+        background = new ScrollingBackground(backgroundColors);
+        background.reset();
+        blinkElapsed = 0.0F;
         blinkStep = 0;
         blinkOn = true;
         logo = new Walker();
@@ -273,23 +274,23 @@ public final class MainMenuScreen
                 if (c == '\n')
                     continue;
 
-                TextureRegion fontAtlas = Component.getGlyph(c);
+                TextureRegion glyph = Component.getGlyph(c);
 
-                if (fontAtlas == null)
+                if (glyph == null)
                 {
                     btn.effectGroups.add(null);
                 }
                 else
                 {
-                    com.badlogic.gdx.utils.Array<Particle> colorMap = EffectAtlas.animationMap.get(fontAtlas);
+                    com.badlogic.gdx.utils.Array<Particle> glyphParticles = EffectAtlas.animationMap.get(glyph);
 
-                    if (colorMap == null)
+                    if (glyphParticles == null)
                     {
                         btn.effectGroups.add(null);
                     }
                     else
                     {
-                        com.badlogic.gdx.utils.Array group = Particle.copyAll(colorMap);
+                        com.badlogic.gdx.utils.Array<Particle> group = Particle.copyAll(glyphParticles);
 
                         if (group == null)
                         {
@@ -299,14 +300,14 @@ public final class MainMenuScreen
                         {
                             for (int k = 0; k < group.size; k++)
                             {
-                                Particle p = (Particle)group.get(k);
-                                com.badlogic.gdx.graphics.g2d.Sprite waypoints = p.sprite;
+                                Particle p = group.get(k);
+                                com.badlogic.gdx.graphics.g2d.Sprite sprite = p.sprite;
                                 // Every particle takes the color of segment 0, so the label must
                                 // have at least one segment.
-                                com.badlogic.gdx.graphics.g2d.Sprite block = btn.segments.get(0);
+                                com.badlogic.gdx.graphics.g2d.Sprite segment = btn.segments.get(0);
                                 // Unpack the packed ABGR color of the first segment
-                                int colorInt = Float.floatToRawIntBits(block.getVertices()[2]);
-                                com.badlogic.gdx.graphics.Color color = block.getColor();
+                                int colorInt = Float.floatToRawIntBits(segment.getVertices()[2]);
+                                com.badlogic.gdx.graphics.Color color = segment.getColor();
 
                                 // Unpacks the bytes low to high, so packed 0xFF0000FF gives r=1.0,
                                 // g=0.0, b=0.0, a=1.0.
@@ -314,7 +315,7 @@ public final class MainMenuScreen
                                 color.g = (colorInt >>> 8 & 0xff) / 255.0F;
                                 color.b = (colorInt >>> 16 & 0xff) / 255.0F;
                                 color.a = (colorInt >>> 24 & 0xff) / 255.0F;
-                                waypoints.setColor(color);
+                                sprite.setColor(color);
                                 p.startScaleX = btn.scale;
                                 p.endScaleX = btn.scale;
                                 p.scaleX = btn.scale;
@@ -323,9 +324,9 @@ public final class MainMenuScreen
                                 p.scaleY = btn.scale;
 
                                 // For example, scale 0.5 gives a size of 2.0.
-                                float sizeY = btn.scale * 4.0F;
+                                float spriteScale = btn.scale * 4.0F;
 
-                                waypoints.setScale(sizeY);
+                                sprite.setScale(spriteScale);
                                 // Offsets, velocities and accelerations are scaled with the glyph.
                                 // At scale 0.5, posX 8 becomes 4.
                                 p.posX *= btn.scale;
@@ -384,7 +385,7 @@ public final class MainMenuScreen
         // the chain slides it up into place.
         float slide = RenderUtils.quarterHeight;
 
-        batch.reset();
+        background.reset();
 
         // Integer math. With quarterHeight 180: titleBreak = 180/6+4 = 34, subtitleY = 46, cell =
         // 1440/12 = 120, and the buttons end at 120, 132 and 144.
@@ -418,21 +419,15 @@ public final class MainMenuScreen
             {
                 subtitleLabel.startReveal(0.0F, null);
                 GameInput.actors.clear();
-                TypewriterLabel startRef = startButton;
-
                 // Registration order is START, OPTIONS, CREDIT.
-                GameInput.actors.add(startRef);
+                GameInput.actors.add(startButton);
 
-                TypewriterLabel optionRef = optionsButton;
+                GameInput.actors.add(optionsButton);
 
-                GameInput.actors.add(optionRef);
+                GameInput.actors.add(creditsButton);
 
-                TypewriterLabel creditRef = creditsButton;
-
-                GameInput.actors.add(creditRef);
-
-                // Key code 66 starts the game directly
-                GameInput.keyActions.put(66, new GameInput.KeyAction()
+                // The Enter key starts the game directly
+                GameInput.keyActions.put(Input.Keys.ENTER, new GameInput.KeyAction()
                 {
                     @Override
                     public final void perform()
@@ -455,10 +450,10 @@ public final class MainMenuScreen
             return;
 
         GameInput.updateActors(delta);
-        elapsed2 += delta;
+        blinkElapsed += delta;
 
         // Toggle the blink state once per second
-        int blinkIdx = (int)(elapsed2 / 1.0F);
+        int blinkIdx = (int)(blinkElapsed / 1.0F);
 
         if (blinkStep != blinkIdx)
         {
@@ -466,7 +461,7 @@ public final class MainMenuScreen
             blinkOn = !blinkOn;
         }
 
-        batch.update(delta);
+        background.update(delta);
         titleLabel.update(delta);
         subtitleLabel.update(delta);
         versionLabel.update(delta);
@@ -498,7 +493,7 @@ public final class MainMenuScreen
         super.dispose();
         // Set so draw() stops touching the disposed actors.
         disposed = true;
-        batch.dispose();
+        background.dispose();
         titleLabel.dispose();
         subtitleLabel.dispose();
         versionLabel.dispose();

@@ -30,8 +30,8 @@ public final class OptionsScreen
      * A single status line shared by all three toggles. It shows a message about whichever one was
      * toggled last.
      */
-    TypewriterLabel musicStatusLabel;
-    ScrollingBackground batch;
+    TypewriterLabel statusLabel;
+    ScrollingBackground background;
 
     public OptionsScreen()
     {
@@ -46,8 +46,8 @@ public final class OptionsScreen
         backgroundColors.add(colorIndices[1]);
         backgroundColors.add(colorIndices[2]);
         backgroundColors.add(colorIndices[3]);
-        batch = new ScrollingBackground(backgroundColors);
-        batch.reset();
+        background = new ScrollingBackground(backgroundColors);
+        background.reset();
 
         int[] miniColorIndices = new int[4];
         int[] colorCodes = { 4, 3, 3, 3 };
@@ -60,15 +60,15 @@ public final class OptionsScreen
         titleLabel.setScale(1.0F);
         titleLabel.spacing = 0.5F;
         titleLabel.setRevealTiming(0.05F, 0.05F);
-        musicStatusLabel = new TypewriterLabel(false, true);
-        musicStatusLabel.setColorCode(colorIndices[2]);
-        musicStatusLabel.setDefaultColor();
-        musicStatusLabel.setScale(0.5F);
+        statusLabel = new TypewriterLabel(false, true);
+        statusLabel.setColorCode(colorIndices[2]);
+        statusLabel.setDefaultColor();
+        statusLabel.setScale(0.5F);
         // "ON " is padded to three characters like "OFF", so the text length is the same in both
         // states.
-        musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
-        musicStatusLabel.drawing = false;
-        musicStatusLabel.setRevealTiming(0.05F, 0.0F);
+        statusLabel.setText("BACKGROUND MUSIC IS " + (Settings.isMusicEnabled() ? "ON " : "OFF"));
+        statusLabel.drawing = false;
+        statusLabel.setRevealTiming(0.05F, 0.0F);
         backButton = new TypewriterLabel(true, true);
         backButton.setColorCode(colorIndices[2]);
         backButton.setDefaultColor();
@@ -116,7 +116,7 @@ public final class OptionsScreen
         musicButton.setColorCode(colorIndices[2]);
         musicButton.setDefaultColor();
         musicButton.setScale(0.5F);
-        String s = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+        String s = "MUSIC  " + (Settings.isMusicEnabled() ? "ON " : "OFF");
 
         musicButton.setText(s);
         musicButton.setHighlightColor(colorIndices[4]);
@@ -147,7 +147,7 @@ public final class OptionsScreen
                 // Toggles first and then reads the setting back, so the label always shows the
                 // stored value.
                 Settings.setMusicEnabled(!Settings.isMusicEnabled());
-                String text = (new StringBuilder("MUSIC  ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString();
+                String text = "MUSIC  " + (Settings.isMusicEnabled() ? "ON " : "OFF");
                 musicButton.setText(text);
                 musicButton.setHighlightColor(colorIndices[4]);
                 musicButton.setHighlightRange(7, text.length());
@@ -155,10 +155,10 @@ public final class OptionsScreen
                 musicButton.setBoxSize(110.0F, 24.0F);
                 // Hides the status line and stops its reveal before the text changes, so the new
                 // message is revealed from the start.
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
-                musicStatusLabel.setText((new StringBuilder("BACKGROUND MUSIC IS ")).append(Settings.isMusicEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
+                statusLabel.setText("BACKGROUND MUSIC IS " + (Settings.isMusicEnabled() ? "ON " : "OFF"));
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("music " + (Settings.isMusicEnabled() ? "on" : "off"));
             }
 
@@ -167,7 +167,7 @@ public final class OptionsScreen
         soundButton.setColorCode(colorIndices[2]);
         soundButton.setDefaultColor();
         soundButton.setScale(0.5F);
-        s = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+        s = "SOUND  " + (Settings.isSoundEnabled() ? "ON " : "OFF");
         soundButton.setText(s);
         soundButton.setHighlightColor(colorIndices[4]);
         soundButton.setHighlightRange(7, s.length());
@@ -191,17 +191,17 @@ public final class OptionsScreen
             public final void onSelect()
             {
                 Settings.setSoundEnabled(!Settings.isSoundEnabled());
-                String text = (new StringBuilder("SOUND  ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString();
+                String text = "SOUND  " + (Settings.isSoundEnabled() ? "ON " : "OFF");
                 soundButton.setText(text);
                 soundButton.setHighlightColor(colorIndices[4]);
                 soundButton.setHighlightRange(7, text.length());
                 soundButton.setBoxSize(110.0F, 24.0F);
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
                 // The shared status line now describes sound, replacing any music or effect
                 // message.
-                musicStatusLabel.setText((new StringBuilder("SOUND EFFECT IS ")).append(Settings.isSoundEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.setText("SOUND EFFECT IS " + (Settings.isSoundEnabled() ? "ON " : "OFF"));
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("sound " + (Settings.isSoundEnabled() ? "on" : "off"));
             }
 
@@ -210,7 +210,7 @@ public final class OptionsScreen
         effectButton.setColorCode(colorIndices[2]);
         effectButton.setDefaultColor();
         effectButton.setScale(0.5F);
-        s = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+        s = "EFFECT " + (Settings.isEffectEnabled() ? "ON " : "OFF");
         effectButton.setText(s);
         effectButton.setHighlightColor(colorIndices[4]);
         effectButton.setHighlightRange(7, s.length());
@@ -233,15 +233,15 @@ public final class OptionsScreen
             public final void onSelect()
             {
                 Settings.setEffectsEnabled(!Settings.isEffectEnabled());
-                String text = (new StringBuilder("EFFECT ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString();
+                String text = "EFFECT " + (Settings.isEffectEnabled() ? "ON " : "OFF");
                 effectButton.setText(text);
                 effectButton.setHighlightColor(colorIndices[4]);
                 effectButton.setHighlightRange(7, text.length());
                 effectButton.setBoxSize(110.0F, 24.0F);
-                musicStatusLabel.revealing = false;
-                musicStatusLabel.drawing = false;
-                musicStatusLabel.setText((new StringBuilder("BLOOM EFFECT IS ")).append(Settings.isEffectEnabled() ? "ON " : "OFF").toString());
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.revealing = false;
+                statusLabel.drawing = false;
+                statusLabel.setText("BLOOM EFFECT IS " + (Settings.isEffectEnabled() ? "ON " : "OFF"));
+                statusLabel.startReveal(0.0F, null);
                 Analytics.logSelectContent("effect " + (Settings.isEffectEnabled() ? "on" : "off"));
             }
 
@@ -272,14 +272,14 @@ public final class OptionsScreen
             return;
 
         super.resize(width, height);
-        batch.reset();
+        background.reset();
         float slideDownOffset = RenderUtils.quarterHeight;
         // With quarterHeight 180: upperY = 34, lowerY = 46, and buttonSpacing = 120 in integer
         // math. That puts MUSIC, SOUND, EFFECT and BACK at 108, 120, 132 and 144 after the slide.
         int upperY = 4 + RenderUtils.quarterHeight / 6;
         int lowerY = upperY + 12;
 
-        musicStatusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
+        statusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
         float buttonSpacing = RenderUtils.quarterHeight * 2 * 4 / 12;
 
         titleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, upperY + slideDownOffset);
@@ -300,23 +300,15 @@ public final class OptionsScreen
             @Override
             public final void onFinish()
             {
-                musicStatusLabel.startReveal(0.0F, null);
+                statusLabel.startReveal(0.0F, null);
                 GameInput.actors.clear();
-                TypewriterLabel backRef = backButton;
+                GameInput.actors.add(backButton);
 
-                GameInput.actors.add(backRef);
+                GameInput.actors.add(musicButton);
 
-                TypewriterLabel musicRef = musicButton;
+                GameInput.actors.add(soundButton);
 
-                GameInput.actors.add(musicRef);
-
-                TypewriterLabel soundRef = soundButton;
-
-                GameInput.actors.add(soundRef);
-
-                TypewriterLabel effectRef = effectButton;
-
-                GameInput.actors.add(effectRef);
+                GameInput.actors.add(effectButton);
             }
 
         });
@@ -326,13 +318,13 @@ public final class OptionsScreen
     public final void draw(float deltaTime)
     {
         GameInput.updateActors(deltaTime);
-        batch.update(deltaTime);
+        background.update(deltaTime);
         musicButton.update(deltaTime);
         soundButton.update(deltaTime);
         effectButton.update(deltaTime);
         backButton.update(deltaTime);
         titleLabel.update(deltaTime);
-        musicStatusLabel.update(deltaTime);
+        statusLabel.update(deltaTime);
     }
 
     @Override
@@ -344,8 +336,8 @@ public final class OptionsScreen
         RenderUtils.cameraX = 0.0F;
         // Empties the input actors until the layout finish listener re-registers them.
         GameInput.actors.clear();
-        musicStatusLabel.drawing = false;
-        musicStatusLabel.revealing = false;
+        statusLabel.drawing = false;
+        statusLabel.revealing = false;
         Music.playEleven();
     }
 
@@ -353,9 +345,9 @@ public final class OptionsScreen
     public final void dispose()
     {
         super.dispose();
-        batch.dispose();
+        background.dispose();
         titleLabel.dispose();
-        musicStatusLabel.dispose();
+        statusLabel.dispose();
         backButton.dispose();
         musicButton.dispose();
         soundButton.dispose();

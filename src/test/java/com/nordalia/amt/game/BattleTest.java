@@ -133,11 +133,11 @@ public class BattleTest {
             game.level.players.get(i).posX = RenderUtils.cameraX + 2;
             return new int[] {i, game.level.players.get(i).health};
         });
-        assertTrue(GameHarness.waitFor(() -> game.slowMotionEffect.shown, 10));
+        assertTrue(GameHarness.waitFor(() -> game.announcer.shown, 10));
         GameHarness.run(() -> {
             assertEquals(behind[1] - 1, game.level.players.get(behind[0]).health);
             assertEquals("* " + (behind[1] - 1), game.hud.rowLabels.get(behind[0]).text);
-            assertEquals("First Blood", game.slowMotionEffect.message.lines.get(0));
+            assertEquals("First Blood", game.announcer.message.lines.get(0));
         });
     }
 
@@ -239,7 +239,7 @@ public class BattleTest {
         WinLoseScreen end = (WinLoseScreen) AmtGame.instance.getScreen();
         assertEquals(first[0], game.level.firstBloodId);
         assertEquals(first[0] == 1, end.playerWon);
-        assertEquals(1, end.mode);
+        assertEquals(1, end.playerIndex);
         assertEquals(game.level.scores.get(1), end.score);
         assertEquals(game.level.scores.get(0), end.otherScore);
     }
@@ -250,8 +250,8 @@ public class BattleTest {
         GameHarness.run(() -> game.level.players.get(1).health = 0);
         assertTrue(GameHarness.waitFor(() -> game.level.removed.get(1), 10));
         GameHarness.run(() -> {
-            assertTrue(game.slowMotionEffect.shown);
-            assertEquals("Terminated!", game.slowMotionEffect.message.lines.get(0));
+            assertTrue(game.announcer.shown);
+            assertEquals("Terminated!", game.announcer.message.lines.get(0));
         });
     }
 
