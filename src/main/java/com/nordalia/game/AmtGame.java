@@ -19,7 +19,7 @@ import com.nordalia.amt.f.actor.pathing.PathNode;
 import com.nordalia.amt.entity2.PhysicsEntity;
 import com.nordalia.amt.game.BaseScreen;
 import com.nordalia.amt.game.BoardState;
-import com.nordalia.amt.game.SplashScreen;
+import com.nordalia.amt.game.CreditsScreen2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,7 +115,7 @@ public final class AmtGame extends Game {
         // blending neighbours.
         Renderer.gradientMap.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
         EffectManager.reset();
-        setScreen(new SplashScreen());
+        setScreen(new CreditsScreen2());
     }
 
     @Override

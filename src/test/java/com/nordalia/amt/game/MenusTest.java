@@ -137,7 +137,7 @@ public class MenusTest {
     @Test
     public void a_splashThenMainMenuWithItsMusic() {
         // create() ends by showing the splash, so the whole start ran.
-        SplashScreen splash = screen();
+        CreditsScreen2 splash = screen();
         long shown = System.currentTimeMillis();
         assertEquals("-- Present By --", text(splash.presentedByLabel));
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof MainMenuScreen, 12));

@@ -13,7 +13,7 @@ import com.nordalia.amt.battle.ScrollingBackground;
  * Shows two revealed lines and moves to a new MainMenuScreen after 7 s. The back key does nothing
  * here.
  */
-public final class SplashScreen
+public final class CreditsScreen2
         extends BaseScreen
 {
     ScrollingBackground background;
@@ -26,7 +26,7 @@ public final class SplashScreen
 
     float remaining = 0.0F;
 
-    public SplashScreen()
+    public CreditsScreen2()
     {
         stage = null;
 
