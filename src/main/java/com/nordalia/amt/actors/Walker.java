@@ -213,7 +213,7 @@ public final class Walker extends Element {
 
       // Once the animator finishes, the walker is marked disabled, forced back to idle and only
       // keeps drawing. The rest of the update is skipped.
-      if (animator.looping) {
+      if (animator.inMotion) {
          this.disabled = true;
          if (this.state != WalkerState.IDLE) this.setState(WalkerState.IDLE);
          animator.draw(dt);

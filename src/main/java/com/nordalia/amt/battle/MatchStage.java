@@ -859,7 +859,7 @@ public class MatchStage extends Level {
 				// Everyone else is drawn as usual.
 				if(firstBloodDone){
 					if(p.playerIndex==firstBloodId){
-						if(animator.looping){
+						if(animator.inMotion){
 							animator.draw(dt);
 						}
 					}else{
@@ -898,7 +898,7 @@ public class MatchStage extends Level {
 				animator = (ActorAnimator) stateMap.get(players.get(i));
 				if(animator==null){continue;}
 				animator.draw(dt);
-				if(animator.looping){
+				if(animator.inMotion){
 					allFinished = false;
 				}
 			}

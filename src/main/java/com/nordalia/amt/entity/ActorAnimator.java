@@ -161,7 +161,7 @@ public final class ActorAnimator extends ParticleSprite {
       this.particlesByRegion.put(this.actor.dissolveKey, all);
       this.dissolveStep = 0;
       this.dissolveTime = 0.0F;
-      this.looping = true;
+      this.inMotion = true;
    }
 
    @Override
@@ -409,9 +409,9 @@ public final class ActorAnimator extends ParticleSprite {
    @Override
    public final void draw(float delta) {
       if(!this.burstDone) {
-         if(this.looping) {
+         if(this.inMotion) {
             boolean active;
-            if(!this.looping) {
+            if(!this.inMotion) {
                active = false;
             } else {
                this.dissolveTime += delta;
@@ -466,7 +466,7 @@ public final class ActorAnimator extends ParticleSprite {
             this.drawFrames(this.actor.bodyParts, this.actor.feet);
             if(!active) {
                // The listener is dropped when the dissolve ends.
-               this.looping = false;
+               this.inMotion = false;
                if(this.listener != null) {
                   this.listener = null;
                }
@@ -547,7 +547,7 @@ public final class ActorAnimator extends ParticleSprite {
    private void drawFrames(Array<TextureRegion> frames, Array<TextureRegion> altFrames) {
       // The trail is drawn once per frame, only on the main body pass, under the body. It is not
       // drawn while fading or dissolving.
-      if(this.effectOn && this.effect != null && !this.shadow && this.timer <= 0.0F && !this.looping) {
+      if(this.effectOn && this.effect != null && !this.shadow && this.timer <= 0.0F && !this.inMotion) {
          this.effect.render();
       }
 
@@ -712,7 +712,7 @@ public final class ActorAnimator extends ParticleSprite {
             this.drawParticlesAt(weaponRegion, this.actor.arm0Pos.x, this.actor.arm0Pos.y + weaponRegion.getRegionHeight() - 1.0F);
          }
 
-         if(!this.actor.canHold && !this.shadow && this.timer <= 0.0F && !this.looping) {
+         if(!this.actor.canHold && !this.shadow && this.timer <= 0.0F && !this.inMotion) {
             if(this.actor.eyeMode == SpriteGenerator.DecorType.DECOR_FIVE) {
                if(this.eye0 != null) {
                   this.drawRegion(this.eye0, this.actor.eyePos0.x - 1.0F - 1.0F, this.actor.eyePos0.y);

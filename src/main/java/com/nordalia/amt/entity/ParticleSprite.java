@@ -23,7 +23,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
    public IntSet occupied = null;
    public float dissolveTime = 0, burstTimer = 0;
    public int dissolveStep = 0;
-   public boolean looping = false;
+   public boolean inMotion = false;
    public boolean burstDone = false;
    
    ObjectMap<TextureRegion, Array<Particle>> particlesByRegion =
@@ -98,9 +98,9 @@ public abstract class ParticleSprite extends AnimatedSprite {
          data.spin = spin;
       }
       else if (data.spin % 360 == 0 || MatchStage.unitKilled) {
-         // Shadows and a finished, non-looping timer draw the plain region. Otherwise the region's
+         // Shadows and a finished timer outside a motion draw the plain region. Otherwise the region's
          // particles are drawn, and nothing is drawn if none were spawned for it.
-         if (shadow || (!(timer > 0) && !looping)) {
+         if (shadow || (!(timer > 0) && !inMotion)) {
             RenderUtils.drawRegionAt(region, px, py,
                   data.dir*region.getRegionWidth(), region.getRegionHeight());
          }
@@ -114,7 +114,7 @@ public abstract class ParticleSprite extends AnimatedSprite {
          }
       }
       else {
-         if (shadow || (!(timer > 0) && !looping)) {
+         if (shadow || (!(timer > 0) && !inMotion)) {
             float x = data.posX;
             // The pivot shifts with the shadow as px and py do, so x-px and y-py, and the turning
             // point, stay the same for both passes.

@@ -1124,7 +1124,7 @@ public final class GameScreen
                 boolean anyMoving = false;
                 for (int i = 0; i < stage.players.size; i++) {
                     Player p = stage.players.get(i);
-                    if (((ActorAnimator) stage.stateMap.get(p)).looping) {
+                    if (((ActorAnimator) stage.stateMap.get(p)).inMotion) {
                         anyMoving = true;
                         break;
                     }

@@ -344,12 +344,12 @@ public final class HeroSelectScreen extends BaseScreen {
                     for(int j = 0; j < TileGrid.rows; j++) {
 
                         Walker w = heroes[i][j];
-                        if(w.animator.looping) {
+                        if(w.animator.inMotion) {
                             finished = false;
                             w.update(delta);
                             // A walker that just stopped becomes enabled after arriving and
                             // disabled after leaving.
-                            if(!w.animator.looping) {
+                            if(!w.animator.inMotion) {
                                 //Walkers that just arrived become selectable.
                                 if(leaving) {
                                     w.enabled = false;

@@ -67,7 +67,7 @@ public class HeroSelectTest {
                 for (int j = 0; j < 3; j++) {
                     Walker w = screen.heroes[i][j];
                     assertNotNull(w.body);
-                    assertTrue(w.enabled && !w.animator.looping);
+                    assertTrue(w.enabled && !w.animator.inMotion);
                     assertTrue(GameInput.actors.contains(w, true));
                     heroes.add(w.controller);
                 }
