@@ -22,8 +22,8 @@ public final class ActorAnimator extends ParticleSprite {
    public int pose;
    public int frameIndex;
    public float phase;
-   public boolean effectOn;
-   public TrailEffect effect;
+   public boolean trailOn;
+   public TrailEffect trail;
    TextureRegion hand0;
    TextureRegion hand1;
    TextureRegion arm0;
@@ -57,8 +57,8 @@ public final class ActorAnimator extends ParticleSprite {
       this.resetTime = 0.8F;
       // The entity's kind must be a PixelSprite, or this cast fails.
       this.actor = (PixelSprite)this.data.kind;
-      this.effect = null;
-      this.effectOn = false;
+      this.trail = null;
+      this.trailOn = false;
    }
 
    @Override
@@ -196,31 +196,31 @@ public final class ActorAnimator extends ParticleSprite {
 
    }
 
-   public final void setEffectOn(boolean on) {
-      // Hidden actors and actors with a negative reserved index never change effectOn.
+   public final void setTrailOn(boolean on) {
+      // Hidden actors and actors with a negative reserved index never change trailOn.
       if(!this.actor.canHold && this.actor.reserved >= 0) {
-         if(this.effectOn != on && on) {
+         if(this.trailOn != on && on) {
             // The trail is built once, on the first switch-on, and reused after that. PACMAN actors
             // use the other constructor.
-            if(this.effect == null) {
+            if(this.trail == null) {
                if(this.actor.shapeType == PixelSprite.BodyShape.PACMAN) {
                   int color = PaletteManager.colorAt(2, 1);
                   Color tint = new Color();
                   Color.rgba8888ToColor(tint, color);
-                  this.effect = new TrailEffect(tint, (byte)0);
+                  this.trail = new TrailEffect(tint, (byte)0);
                } else {
                   int color = PaletteManager.colorAt(2, 1);
                   Color tint = new Color();
                   Color.rgba8888ToColor(tint, color);
-                  this.effect = new TrailEffect(tint);
+                  this.trail = new TrailEffect(tint);
                }
             }
 
             // Points are seeded from the entity only on an off-to-on switch.
-            this.effect.addPointsFrom(this.data);
+            this.trail.addPointsFrom(this.data);
          }
 
-         this.effectOn = on;
+         this.trailOn = on;
       }
 
    }
@@ -287,13 +287,13 @@ public final class ActorAnimator extends ParticleSprite {
             if(!this.actor.canHold) {
                // A non-hidden actor's entity must be a Player, or this cast fails.
                Player player = (Player)this.data;
-               if(this.effectOn) {
+               if(this.trailOn) {
                   // The trail stays on while powerTimer is positive or the TRAIL flag is set.
                   if(player.powerTimer <= 0.0F && (player.powerFlags & StatusFlags.TRAIL) == 0) {
-                     this.setEffectOn(false);
+                     this.setTrailOn(false);
                   }
                } else if(player.powerTimer > 0.0F || (player.powerFlags & StatusFlags.TRAIL) != 0) {
-                  this.setEffectOn(true);
+                  this.setTrailOn(true);
                }
 
                this.phase += delta;
@@ -302,8 +302,8 @@ public final class ActorAnimator extends ParticleSprite {
                   this.phase -= 2.0F;
                }
 
-               if(this.effectOn && this.effect != null && !this.effect.tick()) {
-                  this.effect.addPoint(this.data.posX, this.data.posY, 0.0F);
+               if(this.trailOn && this.trail != null && !this.trail.tick()) {
+                  this.trail.addPoint(this.data.posX, this.data.posY, 0.0F);
                }
             }
 
@@ -547,8 +547,8 @@ public final class ActorAnimator extends ParticleSprite {
    private void drawFrames(Array<TextureRegion> frames, Array<TextureRegion> altFrames) {
       // The trail is drawn once per frame, only on the main body pass, under the body. It is not
       // drawn while fading or dissolving.
-      if(this.effectOn && this.effect != null && !this.shadow && this.timer <= 0.0F && !this.inMotion) {
-         this.effect.render();
+      if(this.trailOn && this.trail != null && !this.shadow && this.timer <= 0.0F && !this.inMotion) {
+         this.trail.render();
       }
 
       // frames needs at least seven entries.

@@ -132,7 +132,7 @@ public final class MainMenuScreen
                     buildParticleGroup(startButton);
                     logo.body.powerTimer = 5.0F;
                     logo.body.powerFlags |= Level.flagSpeed;
-                    logo.animator.setEffectOn(true);
+                    logo.animator.setTrailOn(true);
                     logo.setState(Walker.WalkerState.HURT);
                     // The logo walks right to 20 units past quarterWidth over 1.5, so it leaves
                     // the visible area.
