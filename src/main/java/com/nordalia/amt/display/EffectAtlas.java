@@ -277,7 +277,7 @@ public final class EffectAtlas {
         com.badlogic.gdx.utils.IntArray colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
         colorArray.add(PaletteManager.colorAt(3, 0));
-        Pixmap skillSourceImg = variant.toTexture(colorArray);
+        Pixmap skillSourceImg = variant.toPixmap(colorArray);
         slices = RenderUtils.splitIntoTiles(skillSourceImg, 8, 8);
         skillCount = slices.length;
         int col = 0, row;
@@ -304,7 +304,7 @@ public final class EffectAtlas {
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(3, 0));
-        Pixmap recolored = variant.toTexture(colorArray);
+        Pixmap recolored = variant.toPixmap(colorArray);
         // The coin shadow is a tinted copy of the recolored coin and is packed beside it.
         Pixmap shadow = RenderUtils.tintOpaque(recolored, 68);
 
@@ -326,7 +326,7 @@ public final class EffectAtlas {
         // Fire-ball and ice-ball take colors[4] and colors[1] from getColorIndices rather than
         // from PaletteManager.
         colorArray.add(colors[4]);
-        recolored = variant.toTexture(colorArray);
+        recolored = variant.toPixmap(colorArray);
 
         Atlases.packImage(atlasType, recolored, "fireballRegion");
 
@@ -342,7 +342,7 @@ public final class EffectAtlas {
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(colors[1]);
-        recolored = variant.toTexture(colorArray);
+        recolored = variant.toPixmap(colorArray);
         // One recolored ice-ball image yields three regions: the ball, its shadow and its tail.
         shadow = RenderUtils.tintOpaque(recolored, 68);
         Pixmap projTail = RenderUtils.tintOpaque(recolored, 0xffffffff);
@@ -368,7 +368,7 @@ public final class EffectAtlas {
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
-        recolored = variant.toTexture(colorArray);
+        recolored = variant.toPixmap(colorArray);
 
         Atlases.packImage(atlasType, recolored, "heartRegion");
         variant.clear();
@@ -384,7 +384,7 @@ public final class EffectAtlas {
 
         colorArray = new com.badlogic.gdx.utils.IntArray();
         colorArray.add(PaletteManager.colorAt(0, 0));
-        recolored = variant.toTexture(colorArray);
+        recolored = variant.toPixmap(colorArray);
 
         Atlases.packImage(atlasType, recolored, "fontPenRegion");
         variant.clear();

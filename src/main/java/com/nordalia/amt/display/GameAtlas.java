@@ -153,7 +153,7 @@ public final class GameAtlas {
         com.badlogic.gdx.utils.IntArray tintMap = new com.badlogic.gdx.utils.IntArray();
         tintMap.add(paletteColors[paletteIndex]);
 
-        Pixmap tintedPixmap = variant.toTexture(tintMap);
+        Pixmap tintedPixmap = variant.toPixmap(tintMap);
         // The image is packed on the HUGE page under tag before any of the intermediate objects
         // are disposed.
         Atlases.packImage(Atlases.PageSize.HUGE, tintedPixmap, tag);

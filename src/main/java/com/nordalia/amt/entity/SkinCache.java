@@ -58,7 +58,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(heroSkins.size - 1);
     SkinVariant baseSkin = heroSkins.get(randomSkin);
-    return baseSkin.toTexture(colorSet);
+    return baseSkin.toPixmap(colorSet);
   }
 
   /**
@@ -103,7 +103,7 @@ public final class SkinCache {
     RandomUtil.shuffleInts(colorSet);
     int randomSkin = RandomUtil.randomInt(weaponSkins.size - 1);
     SkinVariant baseSkin = weaponSkins.get(randomSkin);
-    return baseSkin.toTexture(colorSet);
+    return baseSkin.toPixmap(colorSet);
   }
 
   //Prepare skins for use
@@ -138,7 +138,7 @@ public final class SkinCache {
 
   //Unload existing skins
   public static void unload() {
-    // clear nulls each variant's cells, so a variant must not be used for toTexture after unload.
+    // clear nulls each variant's cells, so a variant must not be used for toPixmap after unload.
     for (int i = 0; i < heroSkins.size; i++) {
       heroSkins.get(i).clear();
     }
@@ -256,7 +256,7 @@ public final class SkinCache {
      * @param colors The colors for the skin shading
      * @return The new shaded Pixmap
      */
-    public final Pixmap toTexture(IntArray colors) {
+    public final Pixmap toPixmap(IntArray colors) {
       Pixmap pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
       for (int x = 0; x < width; x++) {
         for (int y = 0; y < height; y++) {
@@ -294,7 +294,7 @@ public final class SkinCache {
     }
 
     /**
-     * width and height are kept, but cells is null afterwards, so toTexture fails.
+     * width and height are kept, but cells is null afterwards, so toPixmap fails.
      */
     public final void clear() {
       cells = null;

@@ -220,7 +220,7 @@ public final class GameScreen
         IntArray colorMap = new IntArray();
         colorMap.add(colors[3]);
 
-        Pixmap mixed = variant.toTexture(colorMap);
+        Pixmap mixed = variant.toPixmap(colorMap);
         // Number of 8px tiles across and down the sheet
         int stride = mixed.getWidth() / 8;
         int rows = mixed.getHeight() / 8;
@@ -258,7 +258,7 @@ public final class GameScreen
                     IntArray bonusColors = new IntArray();
                     bonusColors.add(colors[2]);
 
-                    Pixmap filledBonus = bonusVariant.toTexture(bonusColors);
+                    Pixmap filledBonus = bonusVariant.toPixmap(bonusColors);
                     Atlases.packImage(Atlases.PageSize.HUGE, filledBonus, bonusNames.get(index));
                     bonusVariant.clear();
                     filledBonus.dispose();
