@@ -136,15 +136,15 @@ public class MatchStage extends Level {
 		final ParticleField banner = this.titleBanner;
 		final int color1 = PaletteManager.colorAt(0, 1);
 		final int color2 = PaletteManager.colorAt(1, 1);
-		// The banner's tint object is shared: it is colored and given alpha 0.7 for hitBox, then
-		// recolored with alpha 0.5 for hurtBox. Each setup call must come right after its own
+		// The banner's tint object is shared: it is colored and given alpha 0.7 for wideGradient, then
+		// recolored with alpha 0.5 for narrowGradient. Each setup call must come right after its own
 		// color.
-		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color1);
-		banner.trail.a = 0.7f;
-		banner.hitBox.setColors(banner.trail, PaletteManager.fadeGlow);
-		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.trail, color2);
-		banner.trail.a = 0.5f;
-		banner.hurtBox.setColors(banner.trail, PaletteManager.fadeGlow);
+		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.tint, color1);
+		banner.tint.a = 0.7f;
+		banner.wideGradient.setColors(banner.tint, PaletteManager.fadeGlow);
+		com.badlogic.gdx.graphics.Color.rgba8888ToColor(banner.tint, color2);
+		banner.tint.a = 0.5f;
+		banner.narrowGradient.setColors(banner.tint, PaletteManager.fadeGlow);
 		hitPoints = new com.badlogic.gdx.utils.IntArray();
 		scores = new com.badlogic.gdx.utils.IntArray();
 		removed = new BooleanArray();
@@ -812,8 +812,8 @@ public class MatchStage extends Level {
 				titleBanner.variant = 1;
 			}
 			titleBanner.moveBy(titleBanner.position.x, titleBanner.position.y);
-			titleBanner.hitBox.setSize(48, (15-titleBanner.offsetX)*4);
-			titleBanner.hurtBox.setSize(32, (19-titleBanner.offsetY)*4);
+			titleBanner.wideGradient.setSize(48, (15-titleBanner.offsetX)*4);
+			titleBanner.narrowGradient.setSize(32, (19-titleBanner.offsetY)*4);
 			if(!titleBanner.flipped){
 				final Array<Particle> spriteList = titleBanner.particles;
 				for(int i = 0;i<spriteList.size;i++){
@@ -829,8 +829,8 @@ public class MatchStage extends Level {
 				}
 				Particle.drawOffset(spriteList, titleBanner.position.x/4.0f+2.0f, titleBanner.position.y/4.0f+14.0f);
 			}
-			titleBanner.hitBox.draw(RenderUtils.spriteBatch);
-			titleBanner.hurtBox.draw(RenderUtils.spriteBatch);
+			titleBanner.wideGradient.draw(RenderUtils.spriteBatch);
+			titleBanner.narrowGradient.draw(RenderUtils.spriteBatch);
 		}
 		for(PhysicsEntity object : bullets){
 			final EntityView renderer = stateMap.get(object);

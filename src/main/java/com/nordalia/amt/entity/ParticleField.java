@@ -13,9 +13,9 @@ public final class ParticleField {
 
     public boolean flipped = false;
 
-    public GradientSprite hitBox;
-    public GradientSprite hurtBox;
-    public Color trail;
+    public GradientSprite wideGradient;
+    public GradientSprite narrowGradient;
+    public Color tint;
 
     public Array<Particle> particles;
 
@@ -23,18 +23,18 @@ public final class ParticleField {
     public float offsetY = RandomUtil.randomFloatRange(-1f, 1f);
 
     public ParticleField() {
-        hitBox = new GradientSprite(EffectAtlas.pixelRegion);
-        // Box positions carry this instance's random jitter in [-1, 1]. moveBy rebuilds them from
+        wideGradient = new GradientSprite(EffectAtlas.pixelRegion);
+        // Positions carry this instance's random jitter in [-1, 1]. moveBy rebuilds them from
         // the same constants.
-        hitBox.setPosition(8f, (offsetX + 1f) * 4f);
-        hitBox.setSize(48f, (15f - offsetX) * 4f);
+        wideGradient.setPosition(8f, (offsetX + 1f) * 4f);
+        wideGradient.setSize(48f, (15f - offsetX) * 4f);
 
-        hurtBox = new GradientSprite(EffectAtlas.pixelRegion);
-        hurtBox.setPosition(16f, (offsetY + -3f) * 4f);
-        hurtBox.setSize(32f, (19f - offsetY) * 4f);
+        narrowGradient = new GradientSprite(EffectAtlas.pixelRegion);
+        narrowGradient.setPosition(16f, (offsetY + -3f) * 4f);
+        narrowGradient.setSize(32f, (19f - offsetY) * 4f);
 
         variant = RandomUtil.randomSign();
-        trail = new Color();
+        tint = new Color();
         particles = Particle.spawnRegion(EffectAtlas.pixelRegion, Particle.Effect.SLIDE_OUT);
 
         for (int i = 0; i < particles.size; i++) {
@@ -57,7 +57,7 @@ public final class ParticleField {
 
         // Recomputed from the constructor's constants plus the move, so the jitter is kept and
         // moves do not accumulate.
-        hitBox.setPosition(8f + x, (1f + this.offsetX) * 4f + y);
-        hurtBox.setPosition(16f + x, (this.offsetY + -3f) * 4f + y);
+        wideGradient.setPosition(8f + x, (1f + this.offsetX) * 4f + y);
+        narrowGradient.setPosition(16f + x, (this.offsetY + -3f) * 4f + y);
     }
 }
