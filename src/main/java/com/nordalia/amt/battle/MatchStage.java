@@ -800,16 +800,16 @@ public class MatchStage extends Level {
 		// use the real dt.
 		final float modDt = (elapsed>0)?dt/4f:dt;
 		if(endReached&&!paused){
-			titleBanner.offsetX += titleBanner.variant * modDt * 2f;
-			titleBanner.offsetY += titleBanner.variant * modDt * 2f;
+			titleBanner.offsetX += titleBanner.swingDir * modDt * 2f;
+			titleBanner.offsetY += titleBanner.swingDir * modDt * 2f;
 			// The banner offset swings between -1 and 1 at 2 units per second, reversing at each
 			// edge.
 			if (titleBanner.offsetX > 1f) {
 				titleBanner.offsetX = 1f;
-				titleBanner.variant = -1;
+				titleBanner.swingDir = -1;
 			} else if (titleBanner.offsetX < -1f) {
 				titleBanner.offsetX = -1f;
-				titleBanner.variant = 1;
+				titleBanner.swingDir = 1;
 			}
 			titleBanner.moveBy(titleBanner.position.x, titleBanner.position.y);
 			titleBanner.wideGradient.setSize(48, (15-titleBanner.offsetX)*4);

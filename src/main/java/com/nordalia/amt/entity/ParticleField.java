@@ -8,7 +8,7 @@ import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.battle.background.GradientSprite;
 
 public final class ParticleField {
-    public int variant = 1;
+    public int swingDir = 1;
     public Vector2 position = new Vector2();
 
     public boolean flipped = false;
@@ -33,7 +33,7 @@ public final class ParticleField {
         narrowGradient.setPosition(16f, (offsetY + -3f) * 4f);
         narrowGradient.setSize(32f, (19f - offsetY) * 4f);
 
-        variant = RandomUtil.randomSign();
+        swingDir = RandomUtil.randomSign();
         tint = new Color();
         particles = Particle.spawnRegion(EffectAtlas.pixelRegion, Particle.Effect.SLIDE_OUT);
 
