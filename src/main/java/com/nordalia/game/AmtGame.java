@@ -76,10 +76,10 @@ public final class AmtGame extends Game {
 
         this.screenStack = new Array<Screen>();
         Music.preload();
-        Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
+        Sounds.coinSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
         Sounds.menuSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
-        Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
-        Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
+        Sounds.itemGetSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
+        Sounds.explodeSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
         Sounds.portalSound = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
         PhysicsEntity.stompStyle = JumpPhysics.createJumpConfig();
         PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
@@ -158,10 +158,10 @@ public final class AmtGame extends Game {
         // super.dispose runs first so the current screen hides while shared resources still exist.
         super.dispose();
         Music.stop();
-        Sounds.clickSound.dispose();
+        Sounds.coinSound.dispose();
         Sounds.menuSound.dispose();
-        Sounds.loseSound.dispose();
-        Sounds.pickSound.dispose();
+        Sounds.itemGetSound.dispose();
+        Sounds.explodeSound.dispose();
         Sounds.portalSound.dispose();
         EffectManager.dispose();
         Atlases.reloadAll();

@@ -6,16 +6,16 @@ public final class Sounds {
 	public static Sound portalSound;
 
 	public static Sound menuSound;
-	public static Sound loseSound;
-	public static Sound clickSound;
-	public static Sound pickSound;
+	public static Sound itemGetSound;
+	public static Sound coinSound;
+	public static Sound explodeSound;
 
 	/**
 	 * Both play methods do nothing while Settings reports sound disabled.
 	 */
-	public static void playClick() {
+	public static void playCoin() {
 		if (Settings.isSoundEnabled()) {
-			Sounds.clickSound.play(0.15f);
+			Sounds.coinSound.play(0.15f);
 		}
 	}
 

@@ -51,10 +51,10 @@ public final class MainGame extends Game
 		PhysicsEntity.bumpStyle = JumpPhysics.createJumpConfig();
 		PhysicsEntity.fireballStyle = PhysicsEntity.stompStyle;
 		EffectManager.init();
-		Sounds.clickSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
+		Sounds.coinSound = Gdx.audio.newSound(Gdx.files.internal("sound/coin.wav"));
 		Sounds.menuSound = Gdx.audio.newSound(Gdx.files.internal("sound/menu.wav"));
-		Sounds.loseSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
-		Sounds.pickSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
+		Sounds.itemGetSound = Gdx.audio.newSound(Gdx.files.internal("sound/item_get.wav"));
+		Sounds.explodeSound = Gdx.audio.newSound(Gdx.files.internal("sound/explode.wav"));
 		Sounds.portalSound = Gdx.audio.newSound(Gdx.files.internal("sound/portal.wav"));
 		Atlases.init();
 		Decorations.init();
@@ -190,10 +190,10 @@ public final class MainGame extends Game
 		GameInput.dispose();
 		PaletteManager.dispose();
 		AtlasManager.clear();
-		Sounds.clickSound.dispose();
+		Sounds.coinSound.dispose();
 		Sounds.menuSound.dispose();
-		Sounds.loseSound.dispose();
-		Sounds.pickSound.dispose();
+		Sounds.itemGetSound.dispose();
+		Sounds.explodeSound.dispose();
 		Sounds.portalSound.dispose();
 		Atlases.reloadAll();
 		Decorations.clear();

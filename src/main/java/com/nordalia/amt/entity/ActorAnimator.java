@@ -103,7 +103,7 @@ public final class ActorAnimator extends ParticleSprite {
       // switch to SPIN_BURST, and after the second second a dead entity stops drawing.
       this.burstTimer = 2.0F;
       if(Settings.isSoundEnabled()) {
-         Sounds.clickSound.play(0.3F);
+         Sounds.coinSound.play(0.3F);
       }
    }
 
@@ -511,7 +511,7 @@ public final class ActorAnimator extends ParticleSprite {
 
                   if(this.burstTimer <= 1.0F) {
                      if(Settings.isSoundEnabled()) {
-                        Sounds.pickSound.play(0.3F);
+                        Sounds.explodeSound.play(0.3F);
                      }
 
                      for(int i = 0; i < this.spawned.size; ++i) {

@@ -90,7 +90,7 @@ public final class RisingItem extends PhysicsEntity{
                     // Adds one to the target's stored score, then refreshes that player's HUD.
                     level.scores.set(playerIndex, slot + 1);
                     level.updateHud(this.target.playerIndex);
-                    Sounds.playClick();
+                    Sounds.playCoin();
                 }
             }
 

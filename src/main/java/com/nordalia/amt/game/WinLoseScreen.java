@@ -335,7 +335,7 @@ public final class WinLoseScreen extends BaseScreen {
                         scoreLabel.addGlyph('*', EffectAtlas.coinRegion);
                         totalCoinsLabel.wobble(10, 1.0f, 2.0f);
                         coinsLabel.wobble(10, 1.0f, 2.0f);
-                        Sounds.playClick();
+                        Sounds.playCoin();
                     }
                     else {
                         // When refused, the total wobbles to point at the shortfall and nothing is
@@ -405,7 +405,7 @@ public final class WinLoseScreen extends BaseScreen {
                         scoreLabel.addGlyph('*', EffectAtlas.coinRegion);
                         totalCoinsLabel.wobble(10, 1.0f, 2.0f);
                         coinsLabel.wobble(10, 1.0f, 2.0f);
-                        Sounds.playClick();
+                        Sounds.playCoin();
                     }
                     else {
                         totalCoinsLabel.wobble(10, 1.0f, 2.0f);
@@ -459,7 +459,7 @@ public final class WinLoseScreen extends BaseScreen {
                 p.lifeRemaining -= delta;
                 if (p.lifeRemaining <= 0) {
                     p.lifeRemaining = p.lifeTime;
-                    Sounds.playClick();
+                    Sounds.playCoin();
                     all = false;
                 }
                 else {
@@ -470,7 +470,7 @@ public final class WinLoseScreen extends BaseScreen {
                 p.lifeRemaining -= delta;
                 if (p.lifeRemaining <= 0) {
                     all = false;
-                    Sounds.playClick();
+                    Sounds.playCoin();
                 }
                 else {
                     all = false;
