@@ -71,15 +71,15 @@ public final class AtlasManager implements Disposable {
             for (int ys = 0; ys < ySplits; ys++) {
                 // Width and height are capped at the pixels left in the region, so no tile extends
                 // past its edge.
-                int tw2 = region.getRegionWidth() - xs * tileWidth;
-                int th2 = region.getRegionHeight() - ys * tileHeight;
-                if (tw2 > tileWidth) {
-                    tw2 = tileWidth;
+                int cappedWidth = region.getRegionWidth() - xs * tileWidth;
+                int cappedHeight = region.getRegionHeight() - ys * tileHeight;
+                if (cappedWidth > tileWidth) {
+                    cappedWidth = tileWidth;
                 }
-                if (th2 > tileHeight) {
-                    th2 = tileHeight;
+                if (cappedHeight > tileHeight) {
+                    cappedHeight = tileHeight;
                 }
-                list.add(new TextureRegion(region, xs * tileWidth, ys * tileHeight, tw2, th2));
+                list.add(new TextureRegion(region, xs * tileWidth, ys * tileHeight, cappedWidth, cappedHeight));
             }
         }
 
@@ -184,10 +184,10 @@ public final class AtlasManager implements Disposable {
      */
     public static Array<TextureAtlas.AtlasRegion> findRegions(String startingWith) {
         Array<TextureAtlas.AtlasRegion> list = new Array<TextureAtlas.AtlasRegion>();
-        Array<TextureAtlas.AtlasRegion> lalist = atlas.getRegions();
+        Array<TextureAtlas.AtlasRegion> allRegions = atlas.getRegions();
         TextureAtlas.AtlasRegion entry;
-        for (int i = 0, n = lalist.size; i < n; i++) {
-            entry = lalist.get(i);
+        for (int i = 0, n = allRegions.size; i < n; i++) {
+            entry = allRegions.get(i);
             if (entry.name.startsWith(startingWith))
                 list.add(entry);
         }
