@@ -53,7 +53,7 @@ public final class PaletteManager {
      * holds it blended with -1, slot 2 blended with 255 once, and slot 3 blended with 255 twice,
      * all by TileTextures.maxValue.
      */
-    public static Array<int[]> buildPalette(boolean invertFirst) {
+    public static Array<int[]> buildPalette(boolean mixFirst) {
         Array palette = new Array(5);
         int[] source = currentPalette.get(AtlasManager.currentIndex);
         // Works on a copy so that the entry-0 changes below leave the array held in currentPalette
@@ -63,7 +63,7 @@ public final class PaletteManager {
             colors[i] = source[i];
         // Index 0 becomes an even mix of entries 1 and 4, so the source needs at least five
         // colors.
-        if (invertFirst)
+        if (mixFirst)
             colors[0] = RenderUtils.blendColors(colors[1], colors[4], 0.5f);
         for (int i = 0, length = colors.length; i < length; i++) {
             int[] entry = new int[4];
