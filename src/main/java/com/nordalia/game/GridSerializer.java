@@ -67,8 +67,7 @@ final class GridSerializer extends Serializer {
     }
     for (int x = 0; x < width; x++) {
       for (int y = 0; y < height; y++) {
-        int tile = input.readInt(false);
-        info.tileVariants[x][y] = tile;
+        info.tileVariants[x][y] = input.readInt(false);
       }
     }
     return info;

@@ -263,7 +263,6 @@ public final class PaletteManager {
                     TileTextures.maxValue);
             int light = RenderUtils.blendColors(solid, -1, TileTextures.maxValue);
             int dark = RenderUtils.blendColors(solid, 255, TileTextures.maxValue);
-            int veryLight = RenderUtils.blendColors(light, -1, TileTextures.maxValue);
             entry[0] = solid;
             entry[1] = light;
             entry[2] = solid;

@@ -693,7 +693,6 @@ public final class RenderUtils {
         float g = tempColor.g;
         float b = tempColor.b;
 
-        float[] hsl = hslBuffer;
         float maxVal = Math.max(r, Math.max(g, b));
         float minVal = Math.min(r, Math.min(g, b));
         float delta = maxVal - minVal;
@@ -716,8 +715,8 @@ public final class RenderUtils {
         }
 
         h = h * 60.0f % 360.0f;
-        hsl[0] = h;
-        hsl[1] = s;
+        hslBuffer[0] = h;
+        hslBuffer[1] = s;
         hslBuffer[2] = l;
         return hslBuffer;
     }
