@@ -16,11 +16,11 @@ import com.nordalia.amt.entity.FrameCache;
 final class AtlasSerializer extends Serializer {
   @Override
   public final void write(Kryo kryo, Output output, Object object) {
-    FrameCache atlas = (FrameCache) object;
-    int frameCount = atlas.frames.size;
+    FrameCache cache = (FrameCache) object;
+    int frameCount = cache.frames.size;
     output.writeInt(frameCount, false);
     for (int i = 0; i < frameCount; i++) {
-      CachedFrame frame = atlas.frames.get(i);
+      CachedFrame frame = cache.frames.get(i);
       int n = frame.bag.size;
       output.writeInt(n, false);
       for (int j = 0; j < n; j++) {
@@ -72,8 +72,8 @@ final class AtlasSerializer extends Serializer {
       frames.add(frame);
     }
 
-    FrameCache atlas = new FrameCache();
-    atlas.frames = frames;
-    return atlas;
+    FrameCache cache = new FrameCache();
+    cache.frames = frames;
+    return cache;
   }
 }
