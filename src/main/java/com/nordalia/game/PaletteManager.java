@@ -53,7 +53,7 @@ public final class PaletteManager {
      * holds it blended with -1, slot 2 blended with 255 once, and slot 3 blended with 255 twice,
      * all by TileTextures.maxValue.
      */
-    public static Array<int[]> buildPalette(boolean invertFirst) {
+    public static Array<int[]> buildPalette(boolean mixFirst) {
         Array palette = new Array(5);
         int[] source = currentPalette.get(AtlasManager.currentIndex);
         // Works on a copy so that the entry-0 changes below leave the array held in currentPalette
@@ -63,7 +63,7 @@ public final class PaletteManager {
             colors[i] = source[i];
         // Index 0 becomes an even mix of entries 1 and 4, so the source needs at least five
         // colors.
-        if (invertFirst)
+        if (mixFirst)
             colors[0] = RenderUtils.blendColors(colors[1], colors[4], 0.5f);
         for (int i = 0, length = colors.length; i < length; i++) {
             int[] entry = new int[4];
@@ -263,7 +263,6 @@ public final class PaletteManager {
                     TileTextures.maxValue);
             int light = RenderUtils.blendColors(solid, -1, TileTextures.maxValue);
             int dark = RenderUtils.blendColors(solid, 255, TileTextures.maxValue);
-            int veryLight = RenderUtils.blendColors(light, -1, TileTextures.maxValue);
             entry[0] = solid;
             entry[1] = light;
             entry[2] = solid;
