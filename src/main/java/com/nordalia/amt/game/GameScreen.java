@@ -573,43 +573,41 @@ public final class GameScreen
             options.add("RESTART");
             options.add("HOME");
 
-            Menu menu = pauseMenu;
-
             // The panel and the backdrop buttons are made once and reused on every later opening.
-            if (menu.panel == null) {
+            if (pauseMenu.panel == null) {
 
                 Color col2 = new Color(Color.BLACK);
 
-                menu.panel = new Button(EffectAtlas.pixelRegion, false, col2);
+                pauseMenu.panel = new Button(EffectAtlas.pixelRegion, false, col2);
             }
 
             // The backdrop covers the whole UI area at 0.3 alpha, and selecting it cancels the
             // menu.
-            if (menu.dimmer == null) {
+            if (pauseMenu.dimmer == null) {
 
                 Color col2 = new Color(Color.BLACK);
 
                 col2.a = 0.3f;
 
-                menu.dimmer = new Button(EffectAtlas.pixelRegion, false, col2);
-                menu.dimmer.selectListener = new MenuOpenHandler(menu);
+                pauseMenu.dimmer = new Button(EffectAtlas.pixelRegion, false, col2);
+                pauseMenu.dimmer.selectListener = new MenuOpenHandler(pauseMenu);
             }
 
             // Items from an earlier opening are cleared and disposed before new ones are built.
-            if (menu.items != null && menu.items.size > 0) {
-                menu.clearItems();
+            if (pauseMenu.items != null && pauseMenu.items.size > 0) {
+                pauseMenu.clearItems();
 
-                for (int i = 0; i < menu.items.size; i++) {
-                    menu.items.get(i).dispose();
+                for (int i = 0; i < pauseMenu.items.size; i++) {
+                    pauseMenu.items.get(i).dispose();
                 }
 
-                menu.items.clear();
+                pauseMenu.items.clear();
             }
 
-            menu.labels = options;
+            pauseMenu.labels = options;
 
-            menu.items = new Array<>();
-            menu.selected = false;
+            pauseMenu.items = new Array<>();
+            pauseMenu.selected = false;
 
             AmtGame.getColorIndices();
             Array<String> labels = Menu.padLabels(options);
@@ -626,10 +624,10 @@ public final class GameScreen
                     label.setPulsing(true);
                 }
 
-                label.selectListener = new MenuItemSelectHandler(menu, i);
-                label.pressListener = new MenuPressHandler(menu, label);
+                label.selectListener = new MenuItemSelectHandler(pauseMenu, i);
+                label.pressListener = new MenuPressHandler(pauseMenu, label);
 
-                menu.items.add(label);
+                pauseMenu.items.add(label);
             }
 
             // Closing the menu unblocks gameplay and resumes the music paused when it opened.
@@ -740,48 +738,45 @@ public final class GameScreen
                 };
 
             // Lay out the menu and add it to the UI, fully transparent at first
-            Menu shown = pauseMenu;
-
             // visible is set below once the items are on the stage, and it is what perform() and
             // onBack() test.
-            if (!shown.visible) {
+            if (!pauseMenu.visible) {
 
                 GameInput.deactivateActors();
 
-                for (int i = 0; i < shown.items.size; i++) {
-                    TypewriterLabel item = shown.items.get(i);
+                for (int i = 0; i < pauseMenu.items.size; i++) {
+                    TypewriterLabel item = pauseMenu.items.get(i);
                     GameInput.actors.add(item);
                 }
 
-                Button backdrop = shown.dimmer;
-                GameInput.actors.add(backdrop);
+                GameInput.actors.add(pauseMenu.dimmer);
 
                 // With quarterHeight 180, areaHeight is 168 and three items give firstY = 6 + (84
                 // − 18 + 12) = 84. Items sit at 84, 96 and 108, and panelY = 96 centers the panel
                 // on the middle item.
                 float areaHeight = RenderUtils.quarterHeight - 12;
-                float firstY = 6.0F + (areaHeight / 2.0F - shown.items.size * 12.0F / 2.0F + 12.0F);
+                float firstY = 6.0F + (areaHeight / 2.0F - pauseMenu.items.size * 12.0F / 2.0F + 12.0F);
                 float panelY = areaHeight / 2.0F + 12.0F;
 
-                for (int i = 0; i < shown.items.size; i++) {
-                    shown.items.get(i).setPosition(RenderUtils.quarterWidth / 2.0F, i * 12.0F + firstY);
+                for (int i = 0; i < pauseMenu.items.size; i++) {
+                    pauseMenu.items.get(i).setPosition(RenderUtils.quarterWidth / 2.0F, i * 12.0F + firstY);
                 }
 
                 // The panel is 10 units larger than the item block: three items give a height of 3
                 // × 12 + 10 = 46.
-                shown.panel.setSize(shown.items.get(0).width / 2.0F + 10.0F, shown.items.size * 12.0F + 10.0F);
-                shown.panel.setPosition(RenderUtils.quarterWidth / 2.0F, panelY);
-                shown.dimmer.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
-                shown.dimmer.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
+                pauseMenu.panel.setSize(pauseMenu.items.get(0).width / 2.0F + 10.0F, pauseMenu.items.size * 12.0F + 10.0F);
+                pauseMenu.panel.setPosition(RenderUtils.quarterWidth / 2.0F, panelY);
+                pauseMenu.dimmer.setSize(RenderUtils.quarterWidth, RenderUtils.quarterHeight);
+                pauseMenu.dimmer.setPosition(RenderUtils.quarterWidth / 2.0F, RenderUtils.quarterHeight / 2.0F);
 
-                shown.visible = true;
-                shown.fadeInTimer = 0.25F;
+                pauseMenu.visible = true;
+                pauseMenu.fadeInTimer = 0.25F;
 
-                shown.panel.setAlpha(0.0F);
-                shown.dimmer.setAlpha(0.0F);
+                pauseMenu.panel.setAlpha(0.0F);
+                pauseMenu.dimmer.setAlpha(0.0F);
 
-                for (int i = 0; i < shown.items.size; i++) {
-                    shown.items.get(i).setAlpha(0.0F);
+                for (int i = 0; i < pauseMenu.items.size; i++) {
+                    pauseMenu.items.get(i).setAlpha(0.0F);
                 }
             }
 
@@ -899,54 +894,50 @@ public final class GameScreen
 
         RenderUtils.beginUiFrame();
 
-        VersusPanel panel = hud;
-
         // Update the HUD
-        panel.secondaryButton.update(delta);
+        hud.secondaryButton.update(delta);
 
-        if (panel.rows != null) {
-            for (int i = 0; i < panel.rows.size; i++) {
-                panel.rows.get(i).update(delta);
+        if (hud.rows != null) {
+            for (int i = 0; i < hud.rows.size; i++) {
+                hud.rows.get(i).update(delta);
             }
         }
 
-        panel.primaryButton.update(delta);
+        hud.primaryButton.update(delta);
 
-        if (panel.sideButton != null) {
-            panel.sideButton.update(delta);
+        if (hud.sideButton != null) {
+            hud.sideButton.update(delta);
         }
 
-        if (panel.sideButtonAlt != null) {
-            panel.sideButtonAlt.update(delta);
+        if (hud.sideButtonAlt != null) {
+            hud.sideButtonAlt.update(delta);
         }
 
-        if (panel.versusText != null) {
-            panel.versusLabel.renderText();
+        if (hud.versusText != null) {
+            hud.versusLabel.renderText();
         }
 
-        if (panel.rowLabels != null) {
-            for (int i = 0; i < panel.rowLabels.size; i++) {
-                panel.rowLabels.get(i).update(delta);
+        if (hud.rowLabels != null) {
+            for (int i = 0; i < hud.rowLabels.size; i++) {
+                hud.rowLabels.get(i).update(delta);
             }
         }
 
-        if (panel.rowValues != null) {
-            for (int j = 0; j < panel.rowValues.size; j++) {
-                panel.rowValues.get(j).update(delta);
+        if (hud.rowValues != null) {
+            for (int j = 0; j < hud.rowValues.size; j++) {
+                hud.rowValues.get(j).update(delta);
             }
         }
 
         if (announcer.shown) {
 
-            MessagePopup overlay = announcer;
+            if (announcer.shown) {
 
-            if (overlay.shown) {
-
-                if (!(overlay.displayTime <= 0)) {
+                if (!(announcer.displayTime <= 0)) {
 
                     // total is the time since the popup was shown. Its first and last 0.25 s fade,
-                    // and the label is scaled by overlay.scale, which is 0.8 here.
-                    float total = overlay.duration - overlay.displayTime;
+                    // and the label is scaled by announcer.scale, which is 0.8 here.
+                    float total = announcer.duration - announcer.displayTime;
 
                     // Fade in.
                     if (total <= 0.25f) {
@@ -959,15 +950,15 @@ public final class GameScreen
                             alpha = 1;
                         }
 
-                        overlay.message.setAlpha(alpha);
-                        overlay.background.setAlpha(alpha * overlay.scale);
+                        announcer.message.setAlpha(alpha);
+                        announcer.background.setAlpha(alpha * announcer.scale);
                     }
-                    else if (overlay.displayTime <= 0.25f) {
+                    else if (announcer.displayTime <= 0.25f) {
 
                         // 0.1 s before the end, time is 0.15 and alpha is 0.4. The clamps keep
                         // alpha between 0 and 1 when a long frame overshoots.
                         float total2 = 0.25f;
-                        float time = total2 - overlay.displayTime;
+                        float time = total2 - announcer.displayTime;
 
                         float alpha = 1 - (time / total2);
 
@@ -977,20 +968,20 @@ public final class GameScreen
                             alpha = 1;
                         }
 
-                        overlay.message.setAlpha(alpha);
-                        overlay.background.setAlpha(alpha * overlay.scale);
+                        announcer.message.setAlpha(alpha);
+                        announcer.background.setAlpha(alpha * announcer.scale);
                     }
 
                     // The popup hides itself in the same frame its time runs out, but its label
                     // and layout are still updated once more.
-                    overlay.displayTime -= delta;
+                    announcer.displayTime -= delta;
 
-                    if (overlay.displayTime <= 0) {
-                        overlay.hide();
+                    if (announcer.displayTime <= 0) {
+                        announcer.hide();
                     }
 
-                    overlay.background.update(delta);
-                    overlay.message.update(delta);
+                    announcer.background.update(delta);
+                    announcer.message.update(delta);
                 }
             }
         }
@@ -1034,57 +1025,55 @@ public final class GameScreen
 
             background.reset();
 
-            VersusPanel panel = hud;
-
             // Reposition the HUD
-            panel.secondaryButton.setSize(RenderUtils.quarterWidth, 12);
-            panel.secondaryButton.setPosition(RenderUtils.quarterWidth / 2.f, 6);
+            hud.secondaryButton.setSize(RenderUtils.quarterWidth, 12);
+            hud.secondaryButton.setPosition(RenderUtils.quarterWidth / 2.f, 6);
 
-            if (panel.rows != null) {
-                for (int i = 0; i < panel.rows.size; i++) {
+            if (hud.rows != null) {
+                for (int i = 0; i < hud.rows.size; i++) {
 
-                    Walker actor = panel.rows.get(i);
+                    Walker actor = hud.rows.get(i);
 
                     // Rows sit relative to the screen center. With quarterWidth 320 the center is
                     // 160: three rows go at 106, 160 and 198, and two rows at 106 and 180.
                     if (i == 0) {
                         actor.setPosition(RenderUtils.quarterWidth / 2.f - 18 * 3, 6);
                     }
-                    else if (panel.rows.size == 3) {
+                    else if (hud.rows.size == 3) {
                         if (i == 1) {
                             actor.setPosition(RenderUtils.quarterWidth / 2.f, 6);
                         } else {
                             actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 2 + 2, 6);
                         }
                     }
-                    else if (panel.rows.size == 2) {
+                    else if (hud.rows.size == 2) {
                         actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 1 + 2, 6);
                     }
 
                     // Every row's label and value follow it at +14 and +34, so rowLabels and
                     // rowValues must be at least as long as rows.
-                    panel.rowLabels.get(i).setPosition(actor.getX() + 14.0F,
+                    hud.rowLabels.get(i).setPosition(actor.getX() + 14.0F,
                             6);
-                    panel.rowValues.get(i).setPosition(actor.getX() + 34.0F,
+                    hud.rowValues.get(i).setPosition(actor.getX() + 34.0F,
                             6);
                 }
             }
 
             // Unlike the loop above, this needs rows to be set and selectedRow to be a valid index
             // into it.
-            Walker actor = panel.rows.get(panel.selectedRow);
-            panel.primaryButton.setPosition(actor.getX(), actor.getY());
+            Walker actor = hud.rows.get(hud.selectedRow);
+            hud.primaryButton.setPosition(actor.getX(), actor.getY());
 
-            if (panel.sideButton != null) {
-                panel.sideButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (hud.sideButton != null) {
+                hud.sideButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
-            if (panel.sideButtonAlt != null) {
-                panel.sideButtonAlt.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (hud.sideButtonAlt != null) {
+                hud.sideButtonAlt.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
-            panel.versusLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);
-            panel.title.setPosition(RenderUtils.quarterWidth * 2 - 22, 12);
+            hud.versusLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);
+            hud.title.setPosition(RenderUtils.quarterWidth * 2 - 22, 12);
 
             timeSlowLabel.setPosition(RenderUtils.quarterWidth / 2.f, RenderUtils.quarterHeight / 4.f);
         }
@@ -1521,11 +1510,9 @@ public final class GameScreen
         }
         else {
 
-            Menu menu = pauseMenu;
+            if (1 <= pauseMenu.items.size) {
 
-            if (1 <= menu.items.size) {
-
-                menu.items.get(1).selectListener.onSelect();
+                pauseMenu.items.get(1).selectListener.onSelect();
             }
         }
 
