@@ -936,7 +936,7 @@ public final class GameScreen
                 if (!(announcer.displayTime <= 0)) {
 
                     // total is the time since the popup was shown. Its first and last 0.25 s fade,
-                    // and the label is scaled by announcer.scale, which is 0.8 here.
+                    // and the background's alpha is scaled by announcer.scale, which is 0.8 here.
                     float total = announcer.duration - announcer.displayTime;
 
                     // Fade in.
@@ -972,8 +972,8 @@ public final class GameScreen
                         announcer.background.setAlpha(alpha * announcer.scale);
                     }
 
-                    // The popup hides itself in the same frame its time runs out, but its label
-                    // and layout are still updated once more.
+                    // The popup hides itself in the same frame its time runs out, but its
+                    // background and message are still updated once more.
                     announcer.displayTime -= delta;
 
                     if (announcer.displayTime <= 0) {
@@ -1081,7 +1081,7 @@ public final class GameScreen
 
     /**
      * Advances and draws one frame. The simulation runs only while gameplay is not blocked, but
-     * effects, projectiles, debris and hints are processed on every frame.
+     * effects, bonuses, debris and hints are processed on every frame.
      */
     @Override
     public final void draw(float delta) {
@@ -1203,31 +1203,30 @@ public final class GameScreen
         renderer.render();
 
         MatchStage stage = level;
-        // The cooldown, projectiles and debris below all step a fixed 1/60 s even while gameplay
+        // The cooldown, bonuses and debris below all step a fixed 1/60 s even while gameplay
         // is blocked.
         if (stage.spawnCooldown > 0) {
             stage.spawnCooldown -= 0.016666668F;
         }
 
-        // Process projectiles
+        // Process bonuses
         stage.bonuses.begin();
 
         for (int i = 0; i < stage.bonuses.size; i++) {
-            BonusSpawner projectile = stage.bonuses.get(i);
+            BonusSpawner bonus = stage.bonuses.get(i);
 
-            // Spent projectiles and those the stage lets pass are handed back and skip their
-            // update.
-            if (projectile.health <= 0) {
-                stage.removeBonus(projectile);
+            // Spent bonuses and those the stage lets pass are removed and skip their update.
+            if (bonus.health <= 0) {
+                stage.removeBonus(bonus);
                 continue;
             }
 
-            if (stage.canPass(projectile)) {
-                stage.removeBonus(projectile);
+            if (stage.canPass(bonus)) {
+                stage.removeBonus(bonus);
                 continue;
             }
 
-            projectile.update(0.016666668F);
+            bonus.update(0.016666668F);
         }
 
         stage.bonuses.end();
