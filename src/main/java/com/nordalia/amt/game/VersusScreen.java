@@ -51,8 +51,8 @@ public final class VersusScreen extends BaseScreen {
 
 	HeroPanel leftHero;
 	HeroPanel rightHero;
-	TypewriterLabel leftReady;
-	TypewriterLabel rightReady;
+	TypewriterLabel leftClassLabel;
+	TypewriterLabel rightClassLabel;
 	
 	Button vsDisplay;
 	Button leftPlayButton;
@@ -163,7 +163,7 @@ public final class VersusScreen extends BaseScreen {
 							for (int i = 0; i < leftCards.size; i++) {
 								leftCards.get(i).attach(SlotPair.first, true);
 							}
-							leftReady.setText(leftHero.getTheme().classLabel());
+							leftClassLabel.setText(leftHero.getTheme().classLabel());
 						}
 						rightHero.reloadGrid();
 						rightHero.reset();
@@ -171,7 +171,7 @@ public final class VersusScreen extends BaseScreen {
 						for (int i = 0; i < rightCards.size; i++) {
 							rightCards.get(i).attach(SlotPair.second, true);
 						}
-						rightReady.setText(rightHero.getTheme().classLabel());
+						rightClassLabel.setText(rightHero.getTheme().classLabel());
 						refreshCount--;
 						strings[0] = "Refresh " + refreshCount;
 						refreshButton.setText(strings[0]);
@@ -223,16 +223,16 @@ public final class VersusScreen extends BaseScreen {
 		leftHero.reset();
 		rightHero.reset();
 
-		leftReady = new TypewriterLabel(false, true);
-		leftReady.setColorCode(-1);
-		leftReady.setDefaultColor();
-		leftReady.setScale(0.5f);
-		leftReady.setText(leftHero.getTheme().classLabel());
-		rightReady = new TypewriterLabel(false, true);
-		rightReady.setColorCode(-1);
-		rightReady.setDefaultColor();
-		rightReady.setScale(0.5f);
-		rightReady.setText(rightHero.getTheme().classLabel());
+		leftClassLabel = new TypewriterLabel(false, true);
+		leftClassLabel.setColorCode(-1);
+		leftClassLabel.setDefaultColor();
+		leftClassLabel.setScale(0.5f);
+		leftClassLabel.setText(leftHero.getTheme().classLabel());
+		rightClassLabel = new TypewriterLabel(false, true);
+		rightClassLabel.setColorCode(-1);
+		rightClassLabel.setDefaultColor();
+		rightClassLabel.setScale(0.5f);
+		rightClassLabel.setText(rightHero.getTheme().classLabel());
 
 		// The refresh listener above reads leftCards and rightCards, which are only assigned here,
 		// before the constructor returns.
@@ -394,8 +394,8 @@ public final class VersusScreen extends BaseScreen {
 		for (int i = 0; i < rightCards.size; i++) {
 			rightCards.get(i).setPosition(rightCardBaseX + 8 * 2 * i, rightHero.getY() + 8 * 4);
 		}
-		leftReady.setPosition(leftHero.getX(), leftHero.getY() + 8 * 4);
-		rightReady.setPosition(rightHero.getX(), rightHero.getY() + 8 * 4);
+		leftClassLabel.setPosition(leftHero.getX(), leftHero.getY() + 8 * 4);
+		rightClassLabel.setPosition(rightHero.getX(), rightHero.getY() + 8 * 4);
 		// The queue is cleared first because resize can run more than once, and actors would
 		// otherwise be appended again.
 		stage.clear();
@@ -405,7 +405,7 @@ public final class VersusScreen extends BaseScreen {
 			Walker actor = leftCards.get(i);
 			stage.append(actor, 0.0f, -disp);
 		}
-		stage.append(leftReady, 0.0f, -disp);
+		stage.append(leftClassLabel, 0.0f, -disp);
 		stage.append(vsLabel, 0.15f, -disp);
 		stage.append(rightHero, 0.15f, -disp);
 		stage.append(rightPlayButton, 0.0f, -disp);
@@ -413,7 +413,7 @@ public final class VersusScreen extends BaseScreen {
 			Walker actor = rightCards.get(i);
 			stage.append(actor, 0.0f, -disp);
 		}
-		stage.append(rightReady, 0.0f, -disp);
+		stage.append(rightClassLabel, 0.0f, -disp);
 		stage.append(refreshButton, 0.15f, -disp);
 		stage.append(helpButton, 0.15f, -disp);
 		// Buttons are registered with GameInput only once the layout finishes, so they take no
@@ -444,8 +444,8 @@ public final class VersusScreen extends BaseScreen {
 		rightPlayButton.update(delta);
 		leftHero.update(delta);
 		rightHero.update(delta);
-		leftReady.update(delta);
-		rightReady.update(delta);
+		leftClassLabel.update(delta);
+		rightClassLabel.update(delta);
 	}
 
 	@Override
@@ -475,8 +475,8 @@ public final class VersusScreen extends BaseScreen {
 		vsDisplay.dispose();
 		titleLabel.dispose();
 		vsLabel.dispose();
-		leftReady.dispose();
-		rightReady.dispose();
+		leftClassLabel.dispose();
+		rightClassLabel.dispose();
 		// Buttons are removed from input before they are disposed.
 		GameInput.removeActor(refreshButton);
 		GameInput.removeActor(helpButton);

@@ -108,7 +108,7 @@ public class HeroSelectTest {
         assertTrue(GameHarness.waitFor(() -> AmtGame.instance.getScreen() instanceof VersusScreen, 10));
         VersusScreen v = (VersusScreen) AmtGame.instance.getScreen();
         assertArrayEquals(hero, GameHarness.call(() -> VersusTest.pixels(SlotPair.first.sourcePixmap)));
-        assertEquals(GameHarness.call(() -> SlotPair.first.classLabel()), VersusTest.text(v.leftReady));
+        assertEquals(GameHarness.call(() -> SlotPair.first.classLabel()), VersusTest.text(v.leftClassLabel));
         assertTrue(GameHarness.waitFor(() -> GameInput.actors.contains(v.refreshButton, true)
                 && !v.leftHero.animating && !v.rightHero.animating, 20));
         PixelSprite left = SlotPair.first, right = SlotPair.second;

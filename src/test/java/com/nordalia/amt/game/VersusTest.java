@@ -80,8 +80,8 @@ public class VersusTest {
     }
 
     static void assertNamesShown(VersusScreen v) {
-        assertEquals(GameHarness.call(() -> SlotPair.first.classLabel()), text(v.leftReady));
-        assertEquals(GameHarness.call(() -> SlotPair.second.classLabel()), text(v.rightReady));
+        assertEquals(GameHarness.call(() -> SlotPair.first.classLabel()), text(v.leftClassLabel));
+        assertEquals(GameHarness.call(() -> SlotPair.second.classLabel()), text(v.rightClassLabel));
     }
 
     @Test
