@@ -14,7 +14,7 @@ public class BaseScreen implements Screen {
     boolean transitioning = false;
     boolean fadingIn = true;
     float elapsed = 0.0f;
-    float duration = 0.0f;
+    float fadeDelay = 0.0f;
     public boolean ready = false;
     Callback callback;
     com.badlogic.gdx.graphics.g2d.Sprite fadeOverlay, hint;
@@ -104,26 +104,26 @@ public class BaseScreen implements Screen {
         }
 
         elapsed = 0;
-        duration = delay;
+        fadeDelay = delay;
         callback = c;
         return true;
     }
 
     /**
      * Call this between beginFrame and endSpriteBatch, because it draws the overlay into the
-     * batch. After `duration` seconds alpha moves over 0.6 s. For example, 0.45 s past the delay
+     * batch. After `fadeDelay` seconds alpha moves over 0.6 s. For example, 0.45 s past the delay
      * gives alpha 0.75 when fading out, 0.25 when fading in, and music (1 - alpha) * 0.5. The
      * callback runs once, on the first frame past 0.6 s.
      */
     final void updateTransition(float delta) {
         elapsed += delta;
-        final float TransitionDuration = 0.6f;
-        final float delta_duration = elapsed - duration;
-        if(delta_duration > 0) {
+        final float fadeDuration = 0.6f;
+        final float fadeTime = elapsed - fadeDelay;
+        if(fadeTime > 0) {
             //If we are in transition alpha space.
-            if(delta_duration < TransitionDuration) {
+            if(fadeTime < fadeDuration) {
                 //Progress from 0 to 1, inverted when fading in.
-                float alpha = (elapsed - duration) / TransitionDuration;
+                float alpha = (elapsed - fadeDelay) / fadeDuration;
                 if(fadingIn) alpha = 1.0f - alpha;
                 fadeOverlay.setAlpha(alpha);
                 if(soundEnabled)
