@@ -387,22 +387,22 @@ public final class MainMenuScreen
 
         background.reset();
 
-        // Integer math. With quarterHeight 180: titleBreak = 180/6+4 = 34, subtitleY = 46, cell =
-        // 1440/12 = 120, and the buttons end at 120, 132 and 144.
+        // Integer math. With quarterHeight 180: titleBreak = 180/6+4 = 34, subtitleY = 46,
+        // buttonsY = 1440/12 = 120, and the buttons end at 120, 132 and 144.
         int titleBreak = RenderUtils.quarterHeight / 6 + 4;
         int subtitleY = titleBreak + 12;
 
         subtitleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, subtitleY);
 
-        float cell = RenderUtils.quarterHeight * 2 * 4 / 12;
+        float buttonsY = RenderUtils.quarterHeight * 2 * 4 / 12;
 
         titleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, titleBreak + slide);
         // quarterWidth / 2 is integer division here, unlike the labels above, so an odd width of
         // 321 gives 160, not 160.5.
-        startButton.setPosition(RenderUtils.quarterWidth / 2, cell + slide);
-        optionsButton.setPosition(RenderUtils.quarterWidth / 2, cell + slide + 12.0F);
-        creditsButton.setPosition(RenderUtils.quarterWidth / 2, cell + slide + 24.0F);
-        logo.setPosition(RenderUtils.quarterWidth / 2 - 30, cell + slide);
+        startButton.setPosition(RenderUtils.quarterWidth / 2, buttonsY + slide);
+        optionsButton.setPosition(RenderUtils.quarterWidth / 2, buttonsY + slide + 12.0F);
+        creditsButton.setPosition(RenderUtils.quarterWidth / 2, buttonsY + slide + 24.0F);
+        logo.setPosition(RenderUtils.quarterWidth / 2 - 30, buttonsY + slide);
         versionLabel.setPosition(RenderUtils.quarterWidth - 20, RenderUtils.quarterHeight - 5);
         stage.clear();
         stage.append(titleLabel, 0.0F, -slide);

@@ -274,19 +274,19 @@ public final class OptionsScreen
         super.resize(width, height);
         background.reset();
         float slideDownOffset = RenderUtils.quarterHeight;
-        // With quarterHeight 180: upperY = 34, lowerY = 46, and buttonSpacing = 120 in integer
+        // With quarterHeight 180: upperY = 34, lowerY = 46, and buttonsY = 120 in integer
         // math. That puts MUSIC, SOUND, EFFECT and BACK at 108, 120, 132 and 144 after the slide.
         int upperY = 4 + RenderUtils.quarterHeight / 6;
         int lowerY = upperY + 12;
 
         statusLabel.setPosition(RenderUtils.quarterWidth / 2.0F, lowerY);
-        float buttonSpacing = RenderUtils.quarterHeight * 2 * 4 / 12;
+        float buttonsY = RenderUtils.quarterHeight * 2 * 4 / 12;
 
         titleLabel.setPosition(RenderUtils.quarterWidth / 2.0F, upperY + slideDownOffset);
-        musicButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) - 12.0F);
-        soundButton.setPosition(RenderUtils.quarterWidth / 2.0F, buttonSpacing + slideDownOffset);
-        effectButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) + 12.0F);
-        backButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonSpacing + slideDownOffset) + 24.0F);
+        musicButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonsY + slideDownOffset) - 12.0F);
+        soundButton.setPosition(RenderUtils.quarterWidth / 2.0F, buttonsY + slideDownOffset);
+        effectButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonsY + slideDownOffset) + 12.0F);
+        backButton.setPosition(RenderUtils.quarterWidth / 2.0F, (buttonsY + slideDownOffset) + 24.0F);
         stage.clear();
         stage.append(titleLabel, 0.0F, -slideDownOffset);
         stage.append(musicButton, 0.15F, -slideDownOffset);

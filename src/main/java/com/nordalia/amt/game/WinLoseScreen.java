@@ -559,10 +559,10 @@ public final class WinLoseScreen extends BaseScreen {
         }
         // This is two thirds of a quarter height; 90 gives 60. The three buttons then sit 12 apart
         // from there.
-        float h0 = RenderUtils.quarterHeight * 2 * 4 / 12;
-        continueButton.setPosition(RenderUtils.quarterWidth / 2, h0 + offset);
-        unlockSpriteButton.setPosition(RenderUtils.quarterWidth / 2, 12.0f + h0 + offset);
-        unlockLevelButton.setPosition(RenderUtils.quarterWidth / 2, h0 + 24.0f + offset);
+        float buttonsY = RenderUtils.quarterHeight * 2 * 4 / 12;
+        continueButton.setPosition(RenderUtils.quarterWidth / 2, buttonsY + offset);
+        unlockSpriteButton.setPosition(RenderUtils.quarterWidth / 2, 12.0f + buttonsY + offset);
+        unlockLevelButton.setPosition(RenderUtils.quarterWidth / 2, buttonsY + 24.0f + offset);
         continueCoinsIcon.setPosition(continueButton.getX() - 50.0f, continueButton.getY());
         unlockLevelIcon.setPosition(unlockLevelButton.getX() - 50.0f, unlockLevelButton.getY());
         featuredSprite.setPosition(unlockSpriteButton.getX() - 50.0f, unlockSpriteButton.getY());
