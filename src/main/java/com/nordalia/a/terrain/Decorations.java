@@ -207,7 +207,7 @@ public final class Decorations {
 			}
 		}
 
-		// The frame is drawn once after all tiles are packed, not once per tile.
+		// The atlas is updated once after all tiles are packed, not once per tile.
 		AtlasManager.updateAtlas(AtlasManager.currentIndex);
 	}
 

@@ -106,7 +106,7 @@ public final class ScrollingBackground {
             String name = "bg_" + regionNames[i];
 
             AtlasManager.packPixmap(AtlasManager.currentIndex, pixmap, name);
-            // Each layer is packed, the atlas frame is drawn, and only then is the region fetched
+            // Each layer is packed, the atlas is updated, and only then is the region fetched
             // by its "bg_" name.
             AtlasManager.updateAtlas(AtlasManager.currentIndex);
 

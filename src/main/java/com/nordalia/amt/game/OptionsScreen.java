@@ -151,7 +151,7 @@ public final class OptionsScreen
                 musicButton.setText(text);
                 musicButton.setHighlightColor(colorIndices[4]);
                 musicButton.setHighlightRange(7, text.length());
-                // The box position is set again after every text change, matching the constructor.
+                // The box size is set again after every text change, matching the constructor.
                 musicButton.setBoxSize(110.0F, 24.0F);
                 // Hides the status line and stops its reveal before the text changes, so the new
                 // message is revealed from the start.
