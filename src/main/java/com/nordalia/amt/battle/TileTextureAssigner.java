@@ -34,39 +34,39 @@ public final class TileTextureAssigner {
 				switch (tile) {
 				
 				case BrickNormal:
-					texture = GameAtlas.drawRegion;
+					texture = GameAtlas.brickRegion;
 					break;
 					
 				case BrickQuest:
-					texture = GameAtlas.shadowRegion;
+					texture = GameAtlas.questRegion;
 					break;
 					
 				case BrickEmpty:
-					texture = GameAtlas.smileRegion;
+					texture = GameAtlas.stone0Region;
 					break;
 					
 				case BrickSlide:
-					texture = GameAtlas.selectRegion;
+					texture = GameAtlas.iceRegion;
 					break;
 					
 				case Stone0:
-					texture = GameAtlas.smileRegion;
+					texture = GameAtlas.stone0Region;
 					break;
 					
 				case Stone1:
-					texture = GameAtlas.duelRegion;
+					texture = GameAtlas.stone1Region;
 					break;
 					
 				case Stone2:
-					texture = GameAtlas.focusRegion;
+					texture = GameAtlas.stone2Region;
 					break;
 					
 				case PipeVert:
-					texture = GameAtlas.shopRegion;
+					texture = GameAtlas.pipeVerticalRegion;
 					break;
 					
 				case PipeHorz:
-					texture = GameAtlas.multiRegion;
+					texture = GameAtlas.pipeHorizontalRegion;
 					break;
 					
 				default:

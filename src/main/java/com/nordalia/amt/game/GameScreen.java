@@ -325,14 +325,14 @@ public final class GameScreen
 
         Atlases.finishPage(Atlases.PageSize.HUGE);
 
-        GameAtlas.drawRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockBrickRegion");
-        GameAtlas.selectRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockIceRegion");
-        GameAtlas.shadowRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(0));
-        GameAtlas.smileRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(1));
-        GameAtlas.duelRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(2));
-        GameAtlas.focusRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(3));
-        GameAtlas.shopRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(4));
-        GameAtlas.multiRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(5));
+        GameAtlas.brickRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockBrickRegion");
+        GameAtlas.iceRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockIceRegion");
+        GameAtlas.questRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(0));
+        GameAtlas.stone0Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(1));
+        GameAtlas.stone1Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(2));
+        GameAtlas.stone2Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(3));
+        GameAtlas.pipeVerticalRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(4));
+        GameAtlas.pipeHorizontalRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(5));
 
         // Regions are appended in index order 0 to 7, so the position of each region in
         // tileTextures and questTextures matches its variant number.
@@ -362,22 +362,22 @@ public final class GameScreen
 
         // Each breakable block region is cut into a 2×2 grid of pieces, which are registered as
         // that region's rising-arc particle set.
-        Array<TextureRegion> drawFrames = AtlasManager.split(GameAtlas.drawRegion, 2, 2);
+        Array<TextureRegion> drawFrames = AtlasManager.split(GameAtlas.brickRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.drawRegion, Particle.spawnFramesAligned(
-                drawFrames, GameAtlas.drawRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.brickRegion, Particle.spawnFramesAligned(
+                drawFrames, GameAtlas.brickRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        Array<TextureRegion> shadowFrames = AtlasManager.split(GameAtlas.shadowRegion, 2, 2);
+        Array<TextureRegion> shadowFrames = AtlasManager.split(GameAtlas.questRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.shadowRegion, Particle.spawnFramesAligned(
-                shadowFrames, GameAtlas.shadowRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.questRegion, Particle.spawnFramesAligned(
+                shadowFrames, GameAtlas.questRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        Array<TextureRegion> selectFrames = AtlasManager.split(GameAtlas.selectRegion, 2, 2);
+        Array<TextureRegion> selectFrames = AtlasManager.split(GameAtlas.iceRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.selectRegion, Particle.spawnFramesAligned(
-                selectFrames, GameAtlas.selectRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.iceRegion, Particle.spawnFramesAligned(
+                selectFrames, GameAtlas.iceRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        ParticlePiece selectEntity = new ParticlePiece(GameAtlas.selectRegion, GameAtlas.groupsByTexture.get(GameAtlas.selectRegion));
+        ParticlePiece selectEntity = new ParticlePiece(GameAtlas.iceRegion, GameAtlas.groupsByTexture.get(GameAtlas.iceRegion));
         GameAtlas.tileGroups.add(selectEntity);
 
         GameAtlas.hud = new PlaceholderEntity();
