@@ -10,7 +10,6 @@ import com.nordalia.game.Settings;
 import com.nordalia.amt.collections.Format;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity.PixelSprite;
-import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.BlockBumper;
 
 /**
@@ -134,7 +133,6 @@ public final class VersusPanel implements Disposable {
             	rowValue.setScale(0.5f);
 
                 String leftText, rightText;
-                int kind = Tetromino.PieceKind.kind1;
                 // " " is a String, so '*' is concatenated rather than added numerically: a count
                 // of 3 gives "* 3". The '*' then renders as the heart glyph.
                 leftText = '*' + " " + pixel.cachedFrame.index;
