@@ -18,8 +18,8 @@ import com.nordalia.amt.entity2.BlockBumper;
  */
 public final class VersusPanel implements Disposable {
 
-    public TypewriterLabel sideButtonAlt, sideButton;
-    public Button primaryButton, secondaryButton;
+    public TypewriterLabel closeButton, pauseButton;
+    public Button selectionMarker, bottomBar;
     public Button title;
     public Array<Walker> rows;
     public Array<BitmapText> rowLabels, rowValues;
@@ -38,11 +38,11 @@ public final class VersusPanel implements Disposable {
     
     private void initPanel(Array<PixelSprite> pixels, Color color) {
     	compact = true;
-        secondaryButton = new Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
+        bottomBar = new Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
         // 96 / 8 is integer division, giving 12.
-        secondaryButton.setSize(96 / 8, 96 / 8);
+        bottomBar.setSize(96 / 8, 96 / 8);
 
-        primaryButton = new Button(EffectAtlas.pixelRegion, false, color);
+        selectionMarker = new Button(EffectAtlas.pixelRegion, false, color);
         
         Color activeColor = new Color(Color.WHITE);
         activeColor.a = 0.4f;
@@ -99,23 +99,23 @@ public final class VersusPanel implements Disposable {
         versusLabel.layout();
         
     	if (compact) {
-            sideButton = new TypewriterLabel(false, true);
-            sideButton.setColorCode(-1);
-            sideButton.setDefaultColor();
-            sideButton.setScale(0.5f);
-            sideButton.setText("||");
-            sideButton.layoutText();
-            sideButton.setBoxSize(96 / 4, 96 / 4);
+            pauseButton = new TypewriterLabel(false, true);
+            pauseButton.setColorCode(-1);
+            pauseButton.setDefaultColor();
+            pauseButton.setScale(0.5f);
+            pauseButton.setText("||");
+            pauseButton.layoutText();
+            pauseButton.setBoxSize(96 / 4, 96 / 4);
         }
         else {
-            sideButtonAlt = new TypewriterLabel(false, true);
-            sideButtonAlt.setColorCode(-1);
-            sideButtonAlt.setDefaultColor();
-            sideButtonAlt.setScale(0.25f);
-            sideButtonAlt.setText("x ");
-            sideButtonAlt.layoutText();
-            sideButtonAlt.setBoxSize(96 / 2, 96 / 2);
-            sideButtonAlt.addGlyph('x', EffectAtlas.fontCloseRegion);
+            closeButton = new TypewriterLabel(false, true);
+            closeButton.setColorCode(-1);
+            closeButton.setDefaultColor();
+            closeButton.setScale(0.25f);
+            closeButton.setText("x ");
+            closeButton.layoutText();
+            closeButton.setBoxSize(96 / 2, 96 / 2);
+            closeButton.addGlyph('x', EffectAtlas.fontCloseRegion);
         }
         
         if (pixels != null) {
@@ -154,10 +154,10 @@ public final class VersusPanel implements Disposable {
     @Override
     public void dispose() {
        if (title != null) GameInput.removeActor(title);
-       if (sideButton != null) GameInput.removeActor(sideButton);
-       if (sideButtonAlt != null) GameInput.removeActor(sideButtonAlt);
-       primaryButton.dispose();
-       secondaryButton.dispose();
+       if (pauseButton != null) GameInput.removeActor(pauseButton);
+       if (closeButton != null) GameInput.removeActor(closeButton);
+       selectionMarker.dispose();
+       bottomBar.dispose();
        
        // Statics are reset once for every walker that still holds a body.
        if (rows != null) {
@@ -194,8 +194,8 @@ public final class VersusPanel implements Disposable {
        }
 
        title.dispose();
-       if (sideButton != null) sideButton.dispose();
-       if (sideButtonAlt != null) sideButtonAlt.dispose();
+       if (pauseButton != null) pauseButton.dispose();
+       if (closeButton != null) closeButton.dispose();
        versusLabel.dispose();
    }
     

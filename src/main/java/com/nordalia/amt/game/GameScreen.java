@@ -902,7 +902,7 @@ public final class GameScreen
         VersusPanel panel = hud;
 
         // Update the HUD
-        panel.secondaryButton.update(delta);
+        panel.bottomBar.update(delta);
 
         if (panel.rows != null) {
             for (int i = 0; i < panel.rows.size; i++) {
@@ -910,14 +910,14 @@ public final class GameScreen
             }
         }
 
-        panel.primaryButton.update(delta);
+        panel.selectionMarker.update(delta);
 
-        if (panel.sideButton != null) {
-            panel.sideButton.update(delta);
+        if (panel.pauseButton != null) {
+            panel.pauseButton.update(delta);
         }
 
-        if (panel.sideButtonAlt != null) {
-            panel.sideButtonAlt.update(delta);
+        if (panel.closeButton != null) {
+            panel.closeButton.update(delta);
         }
 
         if (panel.versusText != null) {
@@ -1037,8 +1037,8 @@ public final class GameScreen
             VersusPanel panel = hud;
 
             // Reposition the HUD
-            panel.secondaryButton.setSize(RenderUtils.quarterWidth, 12);
-            panel.secondaryButton.setPosition(RenderUtils.quarterWidth / 2.f, 6);
+            panel.bottomBar.setSize(RenderUtils.quarterWidth, 12);
+            panel.bottomBar.setPosition(RenderUtils.quarterWidth / 2.f, 6);
 
             if (panel.rows != null) {
                 for (int i = 0; i < panel.rows.size; i++) {
@@ -1073,14 +1073,14 @@ public final class GameScreen
             // Unlike the loop above, this needs rows to be set and selectedRow to be a valid index
             // into it.
             Walker actor = panel.rows.get(panel.selectedRow);
-            panel.primaryButton.setPosition(actor.getX(), actor.getY());
+            panel.selectionMarker.setPosition(actor.getX(), actor.getY());
 
-            if (panel.sideButton != null) {
-                panel.sideButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (panel.pauseButton != null) {
+                panel.pauseButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
-            if (panel.sideButtonAlt != null) {
-                panel.sideButtonAlt.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (panel.closeButton != null) {
+                panel.closeButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
             panel.versusLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);

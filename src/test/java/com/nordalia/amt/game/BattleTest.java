@@ -152,7 +152,7 @@ public class BattleTest {
                 assertEquals("* " + Format.pad(String.valueOf(game.level.scores.get(i)), 4), game.hud.rowValues.get(i).text);
                 assertSame(hero.kind, game.hud.rows.get(i).controller);
             }
-            assertEquals("||", game.hud.sideButton.lines.get(0));
+            assertEquals("||", game.hud.pauseButton.lines.get(0));
         });
     }
 
