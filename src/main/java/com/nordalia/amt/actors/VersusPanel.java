@@ -22,7 +22,7 @@ public final class VersusPanel implements Disposable {
     public Button selectionMarker, bottomBar;
     public Button title;
     public Array<Walker> rows;
-    public Array<BitmapText> rowLabels, rowValues;
+    public Array<BitmapText> healthLabels, scoreLabels;
     
     public BitmapText versusLabel;
     public String versusText;
@@ -61,7 +61,7 @@ public final class VersusPanel implements Disposable {
         title.pressedLabelAlpha = 0.8f;
         title.setSize(96 / 8, 96 / 8);
 
-        // rows, rowLabels and rowValues stay null when pixels is null, and every use checks for
+        // rows, healthLabels and scoreLabels stay null when pixels is null, and every use checks for
         // that.
         if (pixels != null) {
         	rows = new Array<Walker>();
@@ -119,34 +119,34 @@ public final class VersusPanel implements Disposable {
         }
         
         if (pixels != null) {
-            rowLabels = new Array<BitmapText>();
-            rowValues = new Array<BitmapText>();
+            healthLabels = new Array<BitmapText>();
+            scoreLabels = new Array<BitmapText>();
 
             for (int i = 0, len = pixels.size; i < len; i++) {
             	PixelSprite pixel = pixels.get(i);
-            	BitmapText rowLabel = new BitmapText();
-            	rowLabel.setColor(-1);
-            	rowLabel.setScale(0.5f);
+            	BitmapText healthLabel = new BitmapText();
+            	healthLabel.setColor(-1);
+            	healthLabel.setScale(0.5f);
             	
-            	BitmapText rowValue = new BitmapText();
-            	rowValue.setColor(-1);
-            	rowValue.setScale(0.5f);
+            	BitmapText scoreLabel = new BitmapText();
+            	scoreLabel.setColor(-1);
+            	scoreLabel.setScale(0.5f);
 
                 String leftText, rightText;
                 // " " is a String, so '*' is concatenated rather than added numerically: a count
                 // of 3 gives "* 3". The '*' then renders as the heart glyph.
                 leftText = '*' + " " + pixel.cachedFrame.index;
                 rightText = "* " + Format.pad("0", 4);
-                rowLabel.text = leftText;
-                rowLabel.addGlyph(EffectAtlas.heartRegion);
-                rowLabel.layout();
+                healthLabel.text = leftText;
+                healthLabel.addGlyph(EffectAtlas.heartRegion);
+                healthLabel.layout();
 
-                rowValue.text = rightText;
-                rowValue.addGlyph(EffectAtlas.coinRegion);
-                rowValue.layout();
+                scoreLabel.text = rightText;
+                scoreLabel.addGlyph(EffectAtlas.coinRegion);
+                scoreLabel.layout();
 
-                rowLabels.add(rowLabel);
-                rowValues.add(rowValue);
+                healthLabels.add(healthLabel);
+                scoreLabels.add(scoreLabel);
             }
         }
     }
@@ -177,20 +177,20 @@ public final class VersusPanel implements Disposable {
 	       rows = null;
        }
        
-       if (rowLabels != null) {
-    	   for (int i = 0; i < rowLabels.size; i++) {
-    		   rowLabels.get(i).dispose();
+       if (healthLabels != null) {
+    	   for (int i = 0; i < healthLabels.size; i++) {
+    		   healthLabels.get(i).dispose();
     	   }
-           rowLabels.clear();
-           rowLabels = null;
+           healthLabels.clear();
+           healthLabels = null;
         }
        
-       if (rowValues != null) {
-    	   for (int i = 0; i < rowValues.size; i++) {
-    		   rowValues.get(i).dispose();
+       if (scoreLabels != null) {
+    	   for (int i = 0; i < scoreLabels.size; i++) {
+    		   scoreLabels.get(i).dispose();
     	   }
-           rowValues.clear();
-           rowValues = null;
+           scoreLabels.clear();
+           scoreLabels = null;
        }
 
        title.dispose();
@@ -200,23 +200,23 @@ public final class VersusPanel implements Disposable {
    }
     
     /**
-     * index must be within rowValues. The text changes without layout(), so the size and position
+     * index must be within scoreLabels. The text changes without layout(), so the size and position
      * stay as set up for the first text.
      */
-    public void setValue(int index, int value) {
-    	if (rowValues != null) {
-            rowValues.get(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
+    public void setScore(int index, int value) {
+    	if (scoreLabels != null) {
+            scoreLabels.get(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
         }
     }
     
     /**
      * Same index rule and no re-layout. A warning also starts a wobble.
      */
-    public void setRowText(int index, int value, boolean warning) {
-        if (rowLabels != null) {
-            BitmapText rowLabel = rowLabels.get(index);
-            rowLabel.text = '*' + " " + value;
-            if (warning) rowLabel.wobble(12, 1, 1.2f);
+    public void setHealth(int index, int value, boolean warning) {
+        if (healthLabels != null) {
+            BitmapText healthLabel = healthLabels.get(index);
+            healthLabel.text = '*' + " " + value;
+            if (warning) healthLabel.wobble(12, 1, 1.2f);
         }
     }
 }

@@ -423,7 +423,7 @@ public class MatchStage extends Level {
 
 	public final void updateHud(int i) {
 		if(statsView==null){return;}
-		statsView.setValue(i, scores.get(i));
+		statsView.setScore(i, scores.get(i));
 	}
 
 	public final void setTile(int x, int y, TextureRegion t) {
@@ -957,7 +957,7 @@ public class MatchStage extends Level {
 
 	public final void updateHudValue(int i) {
 		if(statsView==null){return;}
-		statsView.setRowText(i, hitPoints.get(i),true);
+		statsView.setHealth(i, hitPoints.get(i),true);
 	}
 
 	@Override	//Override
@@ -1080,8 +1080,8 @@ public class MatchStage extends Level {
 		if(statsView==null){return;}
 		for(int i = 0;i<players.size;i++){
 			if(removed.get(i)){continue;}
-			statsView.setValue(i, scores.get(i));
-			statsView.setRowText(i, hitPoints.get(i),false);
+			statsView.setScore(i, scores.get(i));
+			statsView.setHealth(i, hitPoints.get(i),false);
 		}
 	}
 

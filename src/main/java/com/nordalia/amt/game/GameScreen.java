@@ -924,15 +924,15 @@ public final class GameScreen
             panel.versusLabel.renderText();
         }
 
-        if (panel.rowLabels != null) {
-            for (int i = 0; i < panel.rowLabels.size; i++) {
-                panel.rowLabels.get(i).update(delta);
+        if (panel.healthLabels != null) {
+            for (int i = 0; i < panel.healthLabels.size; i++) {
+                panel.healthLabels.get(i).update(delta);
             }
         }
 
-        if (panel.rowValues != null) {
-            for (int j = 0; j < panel.rowValues.size; j++) {
-                panel.rowValues.get(j).update(delta);
+        if (panel.scoreLabels != null) {
+            for (int j = 0; j < panel.scoreLabels.size; j++) {
+                panel.scoreLabels.get(j).update(delta);
             }
         }
 
@@ -1061,11 +1061,11 @@ public final class GameScreen
                         actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 1 + 2, 6);
                     }
 
-                    // Every row's label and value follow it at +14 and +34, so rowLabels and
-                    // rowValues must be at least as long as rows.
-                    panel.rowLabels.get(i).setPosition(actor.getX() + 14.0F,
+                    // Every row's label and value follow it at +14 and +34, so healthLabels and
+                    // scoreLabels must be at least as long as rows.
+                    panel.healthLabels.get(i).setPosition(actor.getX() + 14.0F,
                             6);
-                    panel.rowValues.get(i).setPosition(actor.getX() + 34.0F,
+                    panel.scoreLabels.get(i).setPosition(actor.getX() + 34.0F,
                             6);
                 }
             }

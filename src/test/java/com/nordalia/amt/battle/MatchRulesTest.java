@@ -175,7 +175,7 @@ public class MatchRulesTest {
                 return stage.scores.get(0) + stage.scores.get(1) > 0;
             }, 60));
             int i = stage.scores.get(0) > 0 ? 0 : 1;
-            String shown = GameHarness.call(() -> stage.statsView.rowValues.get(i).text);
+            String shown = GameHarness.call(() -> stage.statsView.scoreLabels.get(i).text);
             assertTrue(shown, shown.trim().endsWith("" + stage.scores.get(i)));
         } finally {
             GameHarness.run(screen::dispose);

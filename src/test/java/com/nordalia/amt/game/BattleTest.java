@@ -136,7 +136,7 @@ public class BattleTest {
         assertTrue(GameHarness.waitFor(() -> game.announcer.shown, 10));
         GameHarness.run(() -> {
             assertEquals(behind[1] - 1, game.level.players.get(behind[0]).health);
-            assertEquals("* " + (behind[1] - 1), game.hud.rowLabels.get(behind[0]).text);
+            assertEquals("* " + (behind[1] - 1), game.hud.healthLabels.get(behind[0]).text);
             assertEquals("First Blood", game.announcer.message.lines.get(0));
         });
     }
@@ -148,8 +148,8 @@ public class BattleTest {
         GameHarness.run(() -> {
             for (int i = 0; i < 2; i++) {
                 Player hero = game.level.players.get(i);
-                assertEquals("* " + hero.health, game.hud.rowLabels.get(i).text);
-                assertEquals("* " + Format.pad(String.valueOf(game.level.scores.get(i)), 4), game.hud.rowValues.get(i).text);
+                assertEquals("* " + hero.health, game.hud.healthLabels.get(i).text);
+                assertEquals("* " + Format.pad(String.valueOf(game.level.scores.get(i)), 4), game.hud.scoreLabels.get(i).text);
                 assertSame(hero.kind, game.hud.rows.get(i).controller);
             }
             assertEquals("||", game.hud.pauseButton.lines.get(0));
