@@ -163,7 +163,7 @@ public final class VersusPanel implements Disposable {
        if (rows != null) {
     	   for (int i = 0; i < rows.size; i++) {
     		   Walker walker = rows.get(i);
-    		   walker.shadow = null;
+    		   walker.frameSprite = null;
     		   if (walker.body != null) {
     			   BlockBumper.resetStatics();
     			   walker.body = null;

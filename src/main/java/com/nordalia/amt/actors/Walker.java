@@ -73,7 +73,7 @@ public final class Walker extends Element {
    private Vector2 scratchVecA = new Vector2();
    private Vector2 scratchVecB = new Vector2();
 
-   public Sprite shadow;
+   public Sprite frameSprite;
    public TextureRegion currentFrame;
 
    // ------------------------------------------------------------------------
@@ -81,10 +81,10 @@ public final class Walker extends Element {
       this.toggleable = true;
       this.enabled    = true;
 
-      shadow = new Sprite(EffectAtlas.pixelRegion);
-      shadow.setColor(Color.WHITE);
-      shadow.setAlpha(0.5f);
-      shadow.setOrigin(0.5f, 0.5f);
+      frameSprite = new Sprite(EffectAtlas.pixelRegion);
+      frameSprite.setColor(Color.WHITE);
+      frameSprite.setAlpha(0.5f);
+      frameSprite.setOrigin(0.5f, 0.5f);
 
       // Default frame
       currentFrame = EffectAtlas.pixelRegion;
@@ -194,7 +194,7 @@ public final class Walker extends Element {
 
    @Override
    public final void dispose() {
-      this.shadow = null;
+      this.frameSprite = null;
       // Disposed without a null check, so attach must have run first.
       this.controller.dispose();
       if (this.body != null) {
@@ -235,16 +235,16 @@ public final class Walker extends Element {
                // Swaps only when the frame actually differs, so the region is not reset every
                // update.
                if (currentFrame == alternateFrame) {
-                  shadow.setRegion(EffectAtlas.pixelRegion);
+                  frameSprite.setRegion(EffectAtlas.pixelRegion);
                   currentFrame = EffectAtlas.pixelRegion;
                }
             } else {
                if (currentFrame != alternateFrame) {
-                  shadow.setRegion(alternateFrame);
+                  frameSprite.setRegion(alternateFrame);
                   currentFrame = alternateFrame;
                }
             }
-            shadow.draw(RenderUtils.spriteBatch);
+            frameSprite.draw(RenderUtils.spriteBatch);
          }
 
          // Start walking while active
@@ -354,8 +354,8 @@ public final class Walker extends Element {
    @Override
    public final void setPosition(float x, float y) {
       super.setPosition(x, y);
-      // The shadow uses scale times 4, so x 10 at scale 1 lands at 40.
-      shadow.setCenter(scale * x * 4f, scale * y * 4f);
+      // The frame sprite uses scale times 4, so x 10 at scale 1 lands at 40.
+      frameSprite.setCenter(scale * x * 4f, scale * y * 4f);
 
       if (this.body != null) {
          if (this.body.dir == 1) {
@@ -370,6 +370,6 @@ public final class Walker extends Element {
    public final void setSize(float w, float h) {
       super.setSize(w, h);
       // Same factor as the position, so the default 16 by 16 gives 64 by 64 at scale 1.
-      shadow.setSize(scale * w * 4f, scale * h * 4f);
+      frameSprite.setSize(scale * w * 4f, scale * h * 4f);
    }
 }
