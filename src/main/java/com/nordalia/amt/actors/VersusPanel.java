@@ -10,7 +10,6 @@ import com.nordalia.game.Settings;
 import com.nordalia.amt.collections.Format;
 import com.nordalia.amt.display.EffectAtlas;
 import com.nordalia.amt.entity.PixelSprite;
-import com.nordalia.amt.entity.Tetromino;
 import com.nordalia.amt.entity2.BlockBumper;
 
 /**
@@ -19,11 +18,11 @@ import com.nordalia.amt.entity2.BlockBumper;
  */
 public final class VersusPanel implements Disposable {
 
-    public TypewriterLabel sideButtonAlt, sideButton;
-    public Button primaryButton, secondaryButton;
+    public TypewriterLabel closeButton, pauseButton;
+    public Button selectionMarker, bottomBar;
     public Button title;
     public Array<Walker> rows;
-    public Array<BitmapText> rowLabels, rowValues;
+    public Array<BitmapText> healthLabels, scoreLabels;
     
     public BitmapText versusLabel;
     public String versusText;
@@ -39,11 +38,11 @@ public final class VersusPanel implements Disposable {
     
     private void initPanel(Array<PixelSprite> pixels, Color color) {
     	compact = true;
-        secondaryButton = new Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
+        bottomBar = new Button(EffectAtlas.selectedFrame, false, new Color(Color.WHITE));
         // 96 / 8 is integer division, giving 12.
-        secondaryButton.setSize(96 / 8, 96 / 8);
+        bottomBar.setSize(96 / 8, 96 / 8);
 
-        primaryButton = new Button(EffectAtlas.pixelRegion, false, color);
+        selectionMarker = new Button(EffectAtlas.pixelRegion, false, color);
         
         Color activeColor = new Color(Color.WHITE);
         activeColor.a = 0.4f;
@@ -62,7 +61,7 @@ public final class VersusPanel implements Disposable {
         title.pressedLabelAlpha = 0.8f;
         title.setSize(96 / 8, 96 / 8);
 
-        // rows, rowLabels and rowValues stay null when pixels is null, and every use checks for
+        // rows, healthLabels and scoreLabels stay null when pixels is null, and every use checks for
         // that.
         if (pixels != null) {
         	rows = new Array<Walker>();
@@ -100,55 +99,54 @@ public final class VersusPanel implements Disposable {
         versusLabel.layout();
         
     	if (compact) {
-            sideButton = new TypewriterLabel(false, true);
-            sideButton.setColorCode(-1);
-            sideButton.setDefaultColor();
-            sideButton.setScale(0.5f);
-            sideButton.setText("||");
-            sideButton.layoutText();
-            sideButton.setBoxSize(96 / 4, 96 / 4);
+            pauseButton = new TypewriterLabel(false, true);
+            pauseButton.setColorCode(-1);
+            pauseButton.setDefaultColor();
+            pauseButton.setScale(0.5f);
+            pauseButton.setText("||");
+            pauseButton.layoutText();
+            pauseButton.setBoxSize(96 / 4, 96 / 4);
         }
         else {
-            sideButtonAlt = new TypewriterLabel(false, true);
-            sideButtonAlt.setColorCode(-1);
-            sideButtonAlt.setDefaultColor();
-            sideButtonAlt.setScale(0.25f);
-            sideButtonAlt.setText("x ");
-            sideButtonAlt.layoutText();
-            sideButtonAlt.setBoxSize(96 / 2, 96 / 2);
-            sideButtonAlt.addGlyph('x', EffectAtlas.fontCloseRegion);
+            closeButton = new TypewriterLabel(false, true);
+            closeButton.setColorCode(-1);
+            closeButton.setDefaultColor();
+            closeButton.setScale(0.25f);
+            closeButton.setText("x ");
+            closeButton.layoutText();
+            closeButton.setBoxSize(96 / 2, 96 / 2);
+            closeButton.addGlyph('x', EffectAtlas.fontCloseRegion);
         }
         
         if (pixels != null) {
-            rowLabels = new Array<BitmapText>();
-            rowValues = new Array<BitmapText>();
+            healthLabels = new Array<BitmapText>();
+            scoreLabels = new Array<BitmapText>();
 
             for (int i = 0, len = pixels.size; i < len; i++) {
             	PixelSprite pixel = pixels.get(i);
-            	BitmapText rowLabel = new BitmapText();
-            	rowLabel.setColor(-1);
-            	rowLabel.setScale(0.5f);
+            	BitmapText healthLabel = new BitmapText();
+            	healthLabel.setColor(-1);
+            	healthLabel.setScale(0.5f);
             	
-            	BitmapText rowValue = new BitmapText();
-            	rowValue.setColor(-1);
-            	rowValue.setScale(0.5f);
+            	BitmapText scoreLabel = new BitmapText();
+            	scoreLabel.setColor(-1);
+            	scoreLabel.setScale(0.5f);
 
                 String leftText, rightText;
-                int kind = Tetromino.PieceKind.kind1;
                 // " " is a String, so '*' is concatenated rather than added numerically: a count
                 // of 3 gives "* 3". The '*' then renders as the heart glyph.
                 leftText = '*' + " " + pixel.cachedFrame.index;
                 rightText = "* " + Format.pad("0", 4);
-                rowLabel.text = leftText;
-                rowLabel.addGlyph(EffectAtlas.heartRegion);
-                rowLabel.layout();
+                healthLabel.text = leftText;
+                healthLabel.addGlyph(EffectAtlas.heartRegion);
+                healthLabel.layout();
 
-                rowValue.text = rightText;
-                rowValue.addGlyph(EffectAtlas.coinRegion);
-                rowValue.layout();
+                scoreLabel.text = rightText;
+                scoreLabel.addGlyph(EffectAtlas.coinRegion);
+                scoreLabel.layout();
 
-                rowLabels.add(rowLabel);
-                rowValues.add(rowValue);
+                healthLabels.add(healthLabel);
+                scoreLabels.add(scoreLabel);
             }
         }
     }
@@ -156,16 +154,16 @@ public final class VersusPanel implements Disposable {
     @Override
     public void dispose() {
        if (title != null) GameInput.removeActor(title);
-       if (sideButton != null) GameInput.removeActor(sideButton);
-       if (sideButtonAlt != null) GameInput.removeActor(sideButtonAlt);
-       primaryButton.dispose();
-       secondaryButton.dispose();
+       if (pauseButton != null) GameInput.removeActor(pauseButton);
+       if (closeButton != null) GameInput.removeActor(closeButton);
+       selectionMarker.dispose();
+       bottomBar.dispose();
        
        // Statics are reset once for every walker that still holds a body.
        if (rows != null) {
     	   for (int i = 0; i < rows.size; i++) {
     		   Walker walker = rows.get(i);
-    		   walker.shadow = null;
+    		   walker.frameSprite = null;
     		   if (walker.body != null) {
     			   BlockBumper.resetStatics();
     			   walker.body = null;
@@ -179,46 +177,46 @@ public final class VersusPanel implements Disposable {
 	       rows = null;
        }
        
-       if (rowLabels != null) {
-    	   for (int i = 0; i < rowLabels.size; i++) {
-    		   rowLabels.get(i).dispose();
+       if (healthLabels != null) {
+    	   for (int i = 0; i < healthLabels.size; i++) {
+    		   healthLabels.get(i).dispose();
     	   }
-           rowLabels.clear();
-           rowLabels = null;
+           healthLabels.clear();
+           healthLabels = null;
         }
        
-       if (rowValues != null) {
-    	   for (int i = 0; i < rowValues.size; i++) {
-    		   rowValues.get(i).dispose();
+       if (scoreLabels != null) {
+    	   for (int i = 0; i < scoreLabels.size; i++) {
+    		   scoreLabels.get(i).dispose();
     	   }
-           rowValues.clear();
-           rowValues = null;
+           scoreLabels.clear();
+           scoreLabels = null;
        }
 
        title.dispose();
-       if (sideButton != null) sideButton.dispose();
-       if (sideButtonAlt != null) sideButtonAlt.dispose();
+       if (pauseButton != null) pauseButton.dispose();
+       if (closeButton != null) closeButton.dispose();
        versusLabel.dispose();
    }
     
     /**
-     * index must be within rowValues. The text changes without layout(), so the size and position
+     * index must be within scoreLabels. The text changes without layout(), so the size and position
      * stay as set up for the first text.
      */
-    public void setValue(int index, int value) {
-    	if (rowValues != null) {
-            rowValues.get(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
+    public void setScore(int index, int value) {
+    	if (scoreLabels != null) {
+            scoreLabels.get(index).text = '*' + " " + Format.pad(String.valueOf(value), 4);
         }
     }
     
     /**
      * Same index rule and no re-layout. A warning also starts a wobble.
      */
-    public void setRowText(int index, int value, boolean warning) {
-        if (rowLabels != null) {
-            BitmapText rowLabel = rowLabels.get(index);
-            rowLabel.text = '*' + " " + value;
-            if (warning) rowLabel.wobble(12, 1, 1.2f);
+    public void setHealth(int index, int value, boolean warning) {
+        if (healthLabels != null) {
+            BitmapText healthLabel = healthLabels.get(index);
+            healthLabel.text = '*' + " " + value;
+            if (warning) healthLabel.wobble(12, 1, 1.2f);
         }
     }
 }

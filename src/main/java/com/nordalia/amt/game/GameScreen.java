@@ -24,7 +24,7 @@ import com.nordalia.game.Sounds;
 import com.nordalia.amt.actors.Button;
 import com.nordalia.amt.actors.Menu;
 import com.nordalia.amt.actors.MenuItemSelectHandler;
-import com.nordalia.amt.actors.MenuOpenHandler;
+import com.nordalia.amt.actors.MenuDismissHandler;
 import com.nordalia.amt.actors.MenuPressHandler;
 import com.nordalia.amt.actors.MessagePopup;
 import com.nordalia.amt.actors.VersusPanel;
@@ -325,14 +325,14 @@ public final class GameScreen
 
         Atlases.finishPage(Atlases.PageSize.HUGE);
 
-        GameAtlas.drawRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockBrickRegion");
-        GameAtlas.selectRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockIceRegion");
-        GameAtlas.shadowRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(0));
-        GameAtlas.smileRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(1));
-        GameAtlas.duelRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(2));
-        GameAtlas.focusRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(3));
-        GameAtlas.shopRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(4));
-        GameAtlas.multiRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(5));
+        GameAtlas.brickRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockBrickRegion");
+        GameAtlas.iceRegion = Atlases.findRegion(Atlases.PageSize.HUGE, "blockIceRegion");
+        GameAtlas.questRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(0));
+        GameAtlas.stone0Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(1));
+        GameAtlas.stone1Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(2));
+        GameAtlas.stone2Region = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(3));
+        GameAtlas.pipeVerticalRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(4));
+        GameAtlas.pipeHorizontalRegion = Atlases.findRegion(Atlases.PageSize.HUGE, bonusNames.get(5));
 
         // Regions are appended in index order 0 to 7, so the position of each region in
         // tileTextures and questTextures matches its variant number.
@@ -362,22 +362,22 @@ public final class GameScreen
 
         // Each breakable block region is cut into a 2×2 grid of pieces, which are registered as
         // that region's rising-arc particle set.
-        Array<TextureRegion> drawFrames = AtlasManager.split(GameAtlas.drawRegion, 2, 2);
+        Array<TextureRegion> drawFrames = AtlasManager.split(GameAtlas.brickRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.drawRegion, Particle.spawnFramesAligned(
-                drawFrames, GameAtlas.drawRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.brickRegion, Particle.spawnFramesAligned(
+                drawFrames, GameAtlas.brickRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        Array<TextureRegion> shadowFrames = AtlasManager.split(GameAtlas.shadowRegion, 2, 2);
+        Array<TextureRegion> shadowFrames = AtlasManager.split(GameAtlas.questRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.shadowRegion, Particle.spawnFramesAligned(
-                shadowFrames, GameAtlas.shadowRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.questRegion, Particle.spawnFramesAligned(
+                shadowFrames, GameAtlas.questRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        Array<TextureRegion> selectFrames = AtlasManager.split(GameAtlas.selectRegion, 2, 2);
+        Array<TextureRegion> selectFrames = AtlasManager.split(GameAtlas.iceRegion, 2, 2);
 
-        GameAtlas.groupsByTexture.put(GameAtlas.selectRegion, Particle.spawnFramesAligned(
-                selectFrames, GameAtlas.selectRegion, 1.f, Particle.Effect.RISE_ARC));
+        GameAtlas.groupsByTexture.put(GameAtlas.iceRegion, Particle.spawnFramesAligned(
+                selectFrames, GameAtlas.iceRegion, 1.f, Particle.Effect.RISE_ARC));
 
-        ParticlePiece selectEntity = new ParticlePiece(GameAtlas.selectRegion, GameAtlas.groupsByTexture.get(GameAtlas.selectRegion));
+        ParticlePiece selectEntity = new ParticlePiece(GameAtlas.iceRegion, GameAtlas.groupsByTexture.get(GameAtlas.iceRegion));
         GameAtlas.tileGroups.add(selectEntity);
 
         GameAtlas.hud = new PlaceholderEntity();
@@ -590,7 +590,7 @@ public final class GameScreen
                 col2.a = 0.3f;
 
                 pauseMenu.dimmer = new Button(EffectAtlas.pixelRegion, false, col2);
-                pauseMenu.dimmer.selectListener = new MenuOpenHandler(pauseMenu);
+                pauseMenu.dimmer.selectListener = new MenuDismissHandler(pauseMenu);
             }
 
             // Items from an earlier opening are cleared and disposed before new ones are built.
@@ -895,7 +895,7 @@ public final class GameScreen
         RenderUtils.beginUiFrame();
 
         // Update the HUD
-        hud.secondaryButton.update(delta);
+        hud.bottomBar.update(delta);
 
         if (hud.rows != null) {
             for (int i = 0; i < hud.rows.size; i++) {
@@ -903,29 +903,29 @@ public final class GameScreen
             }
         }
 
-        hud.primaryButton.update(delta);
+        hud.selectionMarker.update(delta);
 
-        if (hud.sideButton != null) {
-            hud.sideButton.update(delta);
+        if (hud.pauseButton != null) {
+            hud.pauseButton.update(delta);
         }
 
-        if (hud.sideButtonAlt != null) {
-            hud.sideButtonAlt.update(delta);
+        if (hud.closeButton != null) {
+            hud.closeButton.update(delta);
         }
 
         if (hud.versusText != null) {
             hud.versusLabel.renderText();
         }
 
-        if (hud.rowLabels != null) {
-            for (int i = 0; i < hud.rowLabels.size; i++) {
-                hud.rowLabels.get(i).update(delta);
+        if (hud.healthLabels != null) {
+            for (int i = 0; i < hud.healthLabels.size; i++) {
+                hud.healthLabels.get(i).update(delta);
             }
         }
 
-        if (hud.rowValues != null) {
-            for (int j = 0; j < hud.rowValues.size; j++) {
-                hud.rowValues.get(j).update(delta);
+        if (hud.scoreLabels != null) {
+            for (int j = 0; j < hud.scoreLabels.size; j++) {
+                hud.scoreLabels.get(j).update(delta);
             }
         }
 
@@ -1026,8 +1026,8 @@ public final class GameScreen
             background.reset();
 
             // Reposition the HUD
-            hud.secondaryButton.setSize(RenderUtils.quarterWidth, 12);
-            hud.secondaryButton.setPosition(RenderUtils.quarterWidth / 2.f, 6);
+            hud.bottomBar.setSize(RenderUtils.quarterWidth, 12);
+            hud.bottomBar.setPosition(RenderUtils.quarterWidth / 2.f, 6);
 
             if (hud.rows != null) {
                 for (int i = 0; i < hud.rows.size; i++) {
@@ -1050,11 +1050,11 @@ public final class GameScreen
                         actor.setPosition(RenderUtils.quarterWidth / 2.f + 18 * 1 + 2, 6);
                     }
 
-                    // Every row's label and value follow it at +14 and +34, so rowLabels and
-                    // rowValues must be at least as long as rows.
-                    hud.rowLabels.get(i).setPosition(actor.getX() + 14.0F,
+                    // Every row's label and value follow it at +14 and +34, so healthLabels and
+                    // scoreLabels must be at least as long as rows.
+                    hud.healthLabels.get(i).setPosition(actor.getX() + 14.0F,
                             6);
-                    hud.rowValues.get(i).setPosition(actor.getX() + 34.0F,
+                    hud.scoreLabels.get(i).setPosition(actor.getX() + 34.0F,
                             6);
                 }
             }
@@ -1062,14 +1062,14 @@ public final class GameScreen
             // Unlike the loop above, this needs rows to be set and selectedRow to be a valid index
             // into it.
             Walker actor = hud.rows.get(hud.selectedRow);
-            hud.primaryButton.setPosition(actor.getX(), actor.getY());
+            hud.selectionMarker.setPosition(actor.getX(), actor.getY());
 
-            if (hud.sideButton != null) {
-                hud.sideButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (hud.pauseButton != null) {
+                hud.pauseButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
-            if (hud.sideButtonAlt != null) {
-                hud.sideButtonAlt.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
+            if (hud.closeButton != null) {
+                hud.closeButton.setPosition(RenderUtils.quarterWidth - 6 - 4, 6);
             }
 
             hud.versusLabel.setPosition(RenderUtils.quarterWidth / 2.f, 6);
