@@ -143,7 +143,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public int leadIndex = 0;
     public int secondIndex = 1;
     public float aiScore = 0.0F;
-    public float elapsed = 0.0F;
+    public float slowTimeLeft = 0.0F;
     public SerializableArray<Player> players;
     public SerializableArray<TileMover> enemies;
     public SerializableArray<TileMover> deadEnemies;
@@ -460,11 +460,11 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
     public void update(float delta) {
         if (running) {
-            // While elapsed is positive, most updates run at a quarter step while elapsed counts
+            // While slowTimeLeft is positive, most updates run at a quarter step while slowTimeLeft counts
             // down by the full delta: a 0.016 delta becomes 0.004.
             float scaledDelta = delta;
-            if (elapsed > 0.0F) {
-                elapsed -= delta;
+            if (slowTimeLeft > 0.0F) {
+                slowTimeLeft -= delta;
                 scaledDelta = delta / 4F;
             }
             // Live entries update, then trade consume() with overlapping live enemies.
@@ -671,7 +671,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             visited = new IntSet(source.visited);
             aiScore = source.aiScore;
-            elapsed = source.elapsed;
+            slowTimeLeft = source.slowTimeLeft;
             // When source has no mount, this level keeps its current mount. A failed clone leaves the
             // fields assigned so far in place.
             if (source.mount != null) {
@@ -807,7 +807,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             visited = kept;
             aiScore = source.aiScore;
-            elapsed = source.elapsed;
+            slowTimeLeft = source.slowTimeLeft;
             if (source.mount != null) {
                 mount = (WalkingEnemy) source.mount.clone();
                 mount.world = this;

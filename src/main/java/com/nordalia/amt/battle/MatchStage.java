@@ -295,7 +295,7 @@ public class MatchStage extends Level {
 			for (int j = 0; j < players.size; j++) {
 				if(removed.get(j)){continue;}
 				p=players.get(j);
-				// The first unit past the finish column ends the match: endReached is set, elapsed
+				// The first unit past the finish column ends the match: endReached is set, slowTimeLeft
 				// resets, and queued actors take a hit once. Units that arrive later are handled
 				// in the branch below.
 				if (p.posX >= (levelWidth - finishColumns) * 8) {
@@ -303,7 +303,7 @@ public class MatchStage extends Level {
 					p.powerFlags = 0;
 					p.stunTimer2 = 0.0f;
 					endReached = true;
-					elapsed = 0.0f;
+					slowTimeLeft = 0.0f;
 					refreshQueued();
 					break;
 				}
@@ -464,9 +464,9 @@ public class MatchStage extends Level {
 							(y-0.25f) * 8
 							);
 					addBonus(power);
-					// A positive elapsed makes render run the world at quarter speed.
-					if(elapsed<0.01f){
-						elapsed = 0.01f;
+					// A positive slowTimeLeft makes render run the world at quarter speed.
+					if(slowTimeLeft<0.01f){
+						slowTimeLeft = 0.01f;
 					}
 					spawnCooldown = 5;
 				}
@@ -796,9 +796,9 @@ public class MatchStage extends Level {
 	}
 
 	public final void render(final float dt) {
-		// While elapsed is positive, the world and effects run at quarter speed. Players always
+		// While slowTimeLeft is positive, the world and effects run at quarter speed. Players always
 		// use the real dt.
-		final float modDt = (elapsed>0)?dt/4f:dt;
+		final float modDt = (slowTimeLeft>0)?dt/4f:dt;
 		if(endReached&&!paused){
 			titleBanner.offsetX += titleBanner.variant * modDt * 2f;
 			titleBanner.offsetY += titleBanner.variant * modDt * 2f;

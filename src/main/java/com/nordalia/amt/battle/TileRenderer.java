@@ -126,8 +126,8 @@ public final class TileRenderer implements Disposable {
 	public final void render() {
 		float time;
 		float dt;
-		// Timers step by 1/240 s once elapsed is positive, and by 1/60 s otherwise.
-		if (level.elapsed > 0.0f) {
+		// Timers step by 1/240 s once slowTimeLeft is positive, and by 1/60 s otherwise.
+		if (level.slowTimeLeft > 0.0f) {
 			dt = 0.004166667f;
 		} else {
 			dt = 0.016666668f;

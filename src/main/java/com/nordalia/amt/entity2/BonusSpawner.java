@@ -144,7 +144,7 @@ public final class BonusSpawner extends PhysicsEntity
 					p.place();
 				} else if ((bonusFlags & Level.flagSlowTime) != 0) {
 					// Slow timer
-					stage.elapsed = 15f;
+					stage.slowTimeLeft = 15f;
 					MessagePopup p = stage.announcer;
 					if (p.shown) {
 						p.hide();

@@ -12,8 +12,8 @@ public final class PlatformMover extends MovingEntity{
 
     @Override
     public final void update(float deltaTime) {
-        // Phase advances 2 per frame while elapsed is positive, else 5.
-        if(this.world.elapsed > 0.0F) {
+        // Phase advances 2 per frame while slowTimeLeft is positive, else 5.
+        if(this.world.slowTimeLeft > 0.0F) {
             ++this.phase;
         } else {
             this.phase += 4;

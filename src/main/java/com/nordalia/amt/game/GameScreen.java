@@ -674,9 +674,9 @@ public final class GameScreen
 
                             fadeOverlay.setCenter(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
 
-                            // Setting elapsed to 0 also keeps render() from turning bloom back on
+                            // Setting slowTimeLeft to 0 also keeps render() from turning bloom back on
                             // during the fade.
-                            level.elapsed = 0;
+                            level.slowTimeLeft = 0;
 
                             Renderer.instance.bloom.setIntensity(0.0F);
                             Renderer.instance.bloom.setEnabled(false);
@@ -718,7 +718,7 @@ public final class GameScreen
 
                             fadeOverlay.setCenter(RenderUtils.screenWidth / 2.f + RenderUtils.cameraX * 4.f, RenderUtils.screenHeight / 2.f);
 
-                            level.elapsed = 0;
+                            level.slowTimeLeft = 0;
 
                             Renderer.instance.bloom.setIntensity(0.0F);
                             Renderer.instance.bloom.setEnabled(false);
@@ -832,27 +832,27 @@ public final class GameScreen
     @Override
     public final void render(float delta) {
 
-        // Bloom stays off until elapsed passes 0.01, which is why restart and home reset elapsed
+        // Bloom stays off until slowTimeLeft passes 0.01, which is why restart and home reset slowTimeLeft
         // to 0.
-        if (level.elapsed > 0.01f) {
+        if (level.slowTimeLeft > 0.01f) {
 
             Renderer.instance.bloom.setEnabled(true);
 
             float alpha = 0;
 
-            if (level.elapsed < 1) { // Fade slowly in within 1 second.
+            if (level.slowTimeLeft < 1) { // Fade slowly in within 1 second.
 
-                // This works out to 0.75 × elapsed: at 0.4 s the intensity is 0.3.
-                float time = 1 - level.elapsed;
+                // This works out to 0.75 × slowTimeLeft: at 0.4 s the intensity is 0.3.
+                float time = 1 - level.slowTimeLeft;
 
                 alpha = (time / 1);
                 alpha = 1 - alpha;
 
                 alpha *= 0.75f;
             }
-            else if (level.elapsed > 14) { // Fade slowly out within 1 second.
+            else if (level.slowTimeLeft > 14) { // Fade slowly out within 1 second.
 
-                float time = level.elapsed - 14;
+                float time = level.slowTimeLeft - 14;
 
                 alpha = Renderer.instance.bloom.params.intensity;
 
@@ -997,9 +997,9 @@ public final class GameScreen
 
         // The countdown label shows only after the first second, and not while a unit-killed
         // freeze or the popup is up.
-        if (level.elapsed >= 1 && !MatchStage.unitKilled && !announcer.shown) {
+        if (level.slowTimeLeft >= 1 && !MatchStage.unitKilled && !announcer.shown) {
 
-            int currentSecond = (int) level.elapsed;
+            int currentSecond = (int) level.slowTimeLeft;
 
             // The text is rebuilt only when the whole second changes, not on every frame.
             if (currentSecond != lastSlowSecond) {
