@@ -134,7 +134,7 @@ public final class ChargeEffect extends EntityView {
             }
         }
 
-        // enlarge while the delay or rise timer runs
+        // enlarge while the delay or flight timer runs
         if (spawner.delayTimer > 0) {
             // Rises from 0 to 1 as delayTimer falls from 0.3 to 0. At 0.15: current 0.5, scale
             // 1.5, flare alpha 0.2. Timers above 0.3 clamp to 0.
@@ -150,10 +150,10 @@ public final class ChargeEffect extends EntityView {
             flareSprite.setAlpha(0f + (current * 0.4f));
             flareSprite.setScale(growScale * 4f);
 
-        } else if (spawner.riseTimer > 0.7f) {
-            // riseTimer 1.0 gives 1 and 0.7 gives 0, so the growth shrinks as the timer falls. At
+        } else if (spawner.flightTimer > 0.7f) {
+            // flightTimer 1.0 gives 1 and 0.7 gives 0, so the growth shrinks as the timer falls. At
             // 0.85 it gives 0.5.
-            float current = 1f - ((1f - spawner.riseTimer) / 0.3f);
+            float current = 1f - ((1f - spawner.flightTimer) / 0.3f);
             if (current < 0) current = 0;
             else if (current > 1f) current = 1f;
 
@@ -180,7 +180,7 @@ public final class ChargeEffect extends EntityView {
         itemSprite.draw(RenderUtils.spriteBatch);
 
         // The flare is drawn only in the same windows that set its alpha and scale.
-        if (spawner.delayTimer > 0 || spawner.riseTimer > 0.7f) {
+        if (spawner.delayTimer > 0 || spawner.flightTimer > 0.7f) {
             flareSprite.setCenter(x, y);
             flareSprite.draw(RenderUtils.spriteBatch);
         }

@@ -71,13 +71,13 @@ public final class BonusSpawner extends PhysicsEntity
 		if (delayTimer > 0) {
 			delayTimer -= delta;
 			if (delayTimer <= 0) {
-				startRise();
+				startFlight();
 			}
-		} else if (riseTimer > 0) {
+		} else if (flightTimer > 0) {
 			// Fly along the curve to the owner
-			riseTimer -= delta;
-			// t is flight progress from 0 to 1. For example, riseTimer 0.25 gives t 0.75.
-			float t = (1.0f - riseTimer) / 1.0f;
+			flightTimer -= delta;
+			// t is flight progress from 0 to 1. For example, flightTimer 0.25 gives t 0.75.
+			float t = (1.0f - flightTimer) / 1.0f;
 			if (t < 0) t = 0;
 			if (t > 1f) t = 1f;
 			MathTables.Branch branch = this.curve;
@@ -101,7 +101,7 @@ public final class BonusSpawner extends PhysicsEntity
 			}
 			posX = path.x;
 			posY = path.y;
-			if (riseTimer <= 0) {
+			if (flightTimer <= 0) {
 				// Arrived: apply the bonus to the owner
 				health = 0;
 				MatchStage stage = (MatchStage) world;
@@ -233,7 +233,7 @@ public final class BonusSpawner extends PhysicsEntity
 				posY = startY;
 			} else {
 				if (owner != null) {
-					startRise();
+					startFlight();
 				} else {
 					// Example: phase 1.5 with driftSpeed 50 gives move 50 and angle 250.
 					final float move = (phase - 0.5f) * driftSpeed;
@@ -244,10 +244,10 @@ public final class BonusSpawner extends PhysicsEntity
 			}
 		}
 	}
-	private void startRise() {
+	private void startFlight() {
 		// No flight starts during the delay, after the effect is applied, or while a flight is
 		// already running.
-		if ((delayTimer > 0) || (health <= 0) || (riseTimer > 0)) {
+		if ((delayTimer > 0) || (health <= 0) || (flightTimer > 0)) {
 			return;
 		}
 		if (owner == null) {
@@ -268,7 +268,7 @@ public final class BonusSpawner extends PhysicsEntity
 				return;
 			}
 		}
-		riseTimer = 1.0f;
+		flightTimer = 1.0f;
 		curve =	new MathTables.Branch(
 			new com.badlogic.gdx.math.Vector2(owner.posX, owner.posY),
 			new com.badlogic.gdx.math.Vector2(posX, posY)
@@ -378,7 +378,7 @@ public final class BonusSpawner extends PhysicsEntity
 	/** Curve of the flight to the owner. */
 	public MathTables.Branch curve = null;
 	/** Time left of the flight to the owner; the flight lasts 1 second. */
-	public float riseTimer = 0;
+	public float flightTimer = 0;
 
 	/** Current point on the curve. */
 	public com.badlogic.gdx.math.Vector2 path;
