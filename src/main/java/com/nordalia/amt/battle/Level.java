@@ -252,9 +252,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     applyHit(player, HitEvent.HURT);
             } else if ((player.powerFlags & solidMask) != 0) {
                 // Powered contact knocks the actor away from the side that was hit. The breakable
-                // power also adds 0.25 to stun and to the power timer.
+                // power also sets smashTimer to 0.25 and adds 0.25 to the power timer.
                 if ((player.powerFlags & flagBreakable) != 0) {
-                    player.stunTimer2 = 0.25f;
+                    player.smashTimer = 0.25f;
                     player.powerTimer += 0.25f;
                 }
                 if (side == Collision.LEFT)

@@ -301,7 +301,7 @@ public class MatchStage extends Level {
 				if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
-					p.stunTimer2 = 0.0f;
+					p.smashTimer = 0.0f;
 					endReached = true;
 					slowTimeLeft = 0.0f;
 					refreshQueued();
@@ -317,7 +317,7 @@ public class MatchStage extends Level {
 				} else if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
-					p.stunTimer2 = 0.0f;
+					p.smashTimer = 0.0f;
 					refreshQueued();
 				}
 			}

@@ -323,7 +323,7 @@ public final class ActorAnimator extends ParticleSprite {
                      }
 
                      float speedX = this.data.velocityX;
-                     if(this.data instanceof BlockBumper && ((BlockBumper)this.data).stunTimer2 > 0.0F) {
+                     if(this.data instanceof BlockBumper && ((BlockBumper)this.data).smashTimer > 0.0F) {
                         speedX = this.data.kind.dropSpeedNormal;
                         frameBase /= 2.0F;
                      }

@@ -23,7 +23,7 @@ public final class BlockBumper extends Player{
                 if (breakable) {
                     // Holds vertical speed for 0.25 s and snaps posY to (tileY + 1) * 8, so tileY
                     // 3 gives 32.
-                    this.stunTimer2 = 0.25F;
+                    this.smashTimer = 0.25F;
                     this.powerTimer += 0.25F;
                     this.landed = true;
                     this.world.aiScore += 100.0F;
@@ -41,7 +41,7 @@ public final class BlockBumper extends Player{
                 // The quest brick receives this player, unlike MovingEntity, which passes null.
                 this.world.markPlayerCell(tileX, tileY, this);
                 if (breakable) {
-                    this.stunTimer2 = 0.25F;
+                    this.smashTimer = 0.25F;
                     this.landed = true;
                     this.world.aiScore += 100.0F;
                     this.posY = (tileY + 1) * 8;
@@ -112,8 +112,8 @@ public final class BlockBumper extends Player{
         }
 
         // gravityPerFrame is added once per call, not scaled by deltaTime.
-        if (this.stunTimer2 > 0.0F) {
-            this.stunTimer2 -= deltaTime;
+        if (this.smashTimer > 0.0F) {
+            this.smashTimer -= deltaTime;
             this.velocityY = 0.0F;
         } else {
             this.velocityY += this.gravityCurve.gravityPerFrame;

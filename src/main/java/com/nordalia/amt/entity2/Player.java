@@ -28,7 +28,7 @@ public class Player extends Actor
 	public boolean hit = false;
 
 	/** While positive, {@link #takeHit()} does not take a heart. */
-	public float stunTimer2 = 0;
+	public float smashTimer = 0;
 
 	@Override
 	public final void reset()
@@ -38,7 +38,7 @@ public class Player extends Actor
 		powerTimer = 0;
 		powerFlags = 0;
 		carried = null;
-		stunTimer2 = 0;
+		smashTimer = 0;
 		jumpTimer = 0;
 	}
 
@@ -137,7 +137,7 @@ public class Player extends Actor
 		powerTimer = 0;
 		powerFlags = 0;
 		carried = null;
-		stunTimer2 = 0;
+		smashTimer = 0;
 	}
 	public final boolean hasFlag(byte dirBits)
 	{
@@ -173,7 +173,7 @@ public class Player extends Actor
 		// Lose a heart unless protected
 		if (cooldown <= 0 && ! hit &&
 			(powerFlags & Level.solidMask) == 0 &&
-			stunTimer2 <= 0 &&
+			smashTimer <= 0 &&
 			health > 0) {
 			// The score is reduced once the guards pass, even when invulnTimer then spares the
 			// heart.
