@@ -475,16 +475,16 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void setMount(WalkingEnemy a_mount) {
-		super.setMount(a_mount);
-		removeEntity(a_mount);
+	public final void setMount(WalkingEnemy mount) {
+		super.setMount(mount);
+		removeEntity(mount);
 	}
 
 	@Override	//Override
-	public final void updateMount(WalkingEnemy a_mount, float dt) {
-		EntityView renderer = stateMap.get(a_mount);
+	public final void updateMount(WalkingEnemy mount, float dt) {
+		EntityView renderer = stateMap.get(mount);
 		if (renderer == null) {
-			setMount(a_mount);
+			setMount(mount);
 		} else {
 			if (renderer instanceof AnimatedSprite) {
 				final AnimatedSprite s = (AnimatedSprite) renderer;
@@ -493,10 +493,10 @@ public class MatchStage extends Level {
 				if (s.timer <= 0) {
 					s.resetTimer();
 				} else if(!s.countDown(dt)){
-					setMount(a_mount);
+					setMount(mount);
 				}
 			} else {
-				setMount(a_mount);
+				setMount(mount);
 			}
 		}
 	}
