@@ -145,8 +145,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public float aiScore = 0.0F;
     public float slowTimeLeft = 0.0F;
     public SerializableArray<Player> players;
-    public SerializableArray<TileMover> enemies;
-    public SerializableArray<TileMover> deadEnemies;
+    public SerializableArray<TileMover> playerShots;
+    public SerializableArray<TileMover> enemyShots;
     public SerializableArray<Actor> creatures;
 
     /**
@@ -187,8 +187,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
         players = new SerializableArray();
         bullets = new SerializableArray();
-        enemies = new SerializableArray();
-        deadEnemies = new SerializableArray();
+        playerShots = new SerializableArray();
+        enemyShots = new SerializableArray();
         creatures = new SerializableArray();
         visited = new IntSet();
     }
@@ -320,9 +320,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * Always returns false. On overlap the bullet receives PROJECTILE and the enemy is consumed.
+     * Always returns false. On overlap the actor receives PROJECTILE and the shot is consumed.
      */
-    private boolean collideEnemy(TileMover shot, Actor actor) {
+    private boolean collideShot(TileMover shot, Actor actor) {
         if (actor.cooldown > 0.0F)
             return false;
         if (collisionSide(shot, actor) == Collision.NONE)
@@ -467,26 +467,26 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 slowTimeLeft -= delta;
                 scaledDelta = delta / 4F;
             }
-            // Live entries update, then trade consume() with overlapping live enemies.
+            // Live enemy shots update, then trade consume() with overlapping live player shots.
             // AttachedEffect instances never receive consume() from another entry.
-            deadEnemies.begin();
-            for (int i1 = 0; i1 < deadEnemies.size; i1++) {
-                TileMover tilemover = deadEnemies.get(i1);
+            enemyShots.begin();
+            for (int i1 = 0; i1 < enemyShots.size; i1++) {
+                TileMover tilemover = enemyShots.get(i1);
                 if (tilemover.health <= 0) {
                     if (tilemover instanceof AttachedEffect)
-                        removeDeadEnemy(tilemover);
+                        removeEnemyShot(tilemover);
                     else
-                        updateDeadEnemy(tilemover, scaledDelta);
+                        updateEnemyShot(tilemover, scaledDelta);
                 } else if (canPass(tilemover)) {
-                    removeDeadEnemy(tilemover);
+                    removeEnemyShot(tilemover);
                 } else {
                     tilemover.update(scaledDelta);
                     if (tilemover.health > 0)
                         if (tilemover instanceof AttachedEffect)
                             ;
                         else
-                        for (int k1 = 0; k1 < enemies.size; k1++) {
-                            TileMover e = enemies.get(k1);
+                        for (int k1 = 0; k1 < playerShots.size; k1++) {
+                            TileMover e = playerShots.get(k1);
                             if (e.health <= 0)
                                 continue;
                             if (collisionSide(tilemover, e) == Collision.NONE)
@@ -517,31 +517,31 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            deadEnemies.end();
+            enemyShots.end();
             // canPass is false in this class, so only health decides whether an entry leaves this
             // list.
-            enemies.begin();
-            for (int j1 = 0; j1 < enemies.size; j1++) {
-                TileMover tilemover1 = enemies.get(j1);
+            playerShots.begin();
+            for (int j1 = 0; j1 < playerShots.size; j1++) {
+                TileMover tilemover1 = playerShots.get(j1);
                 if (tilemover1.health <= 0) {
                     if (tilemover1 instanceof AttachedEffect)
-                        removeEnemy(tilemover1);
+                        removePlayerShot(tilemover1);
                     else
-                        updateEnemy(tilemover1, scaledDelta);
+                        updatePlayerShot(tilemover1, scaledDelta);
                 } else if (canPass(tilemover1)) {
-                    removeEnemy(tilemover1);
+                    removePlayerShot(tilemover1);
                 } else {
-                    // Enemies step with the unscaled delta, unlike the other groups.
+                    // Player shots step with the unscaled delta, unlike the other groups.
                     tilemover1.update(delta);
                     for (int i2 = 0; i2 < bullets.size; i2++)
-                        collideEnemy(tilemover1, bullets.get(i2));
+                        collideShot(tilemover1, bullets.get(i2));
 
                     if (mount != null)
-                        collideEnemy(tilemover1, mount);
+                        collideShot(tilemover1, mount);
                 }
             }
 
-            enemies.end();
+            playerShots.end();
             bullets.begin();
             for (int k2 = 0; k2 < bullets.size; k2++) {
                 MovingEntity movingentity = bullets.get(k2);
@@ -626,8 +626,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             players = copyEntities(source.players, cache);
             bullets = copyEntities(source.bullets, cache);
-            enemies = copyEntities(source.enemies, cache);
-            deadEnemies = copyEntities(source.deadEnemies, cache);
+            playerShots = copyEntities(source.playerShots, cache);
+            enemyShots = copyEntities(source.enemyShots, cache);
             // Every creature must also appear in one of the four copied lists, or the lookup
             // misses and the loop throws.
             creatures = new SerializableArray(source.creatures.size);
@@ -710,31 +710,31 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 cache.put(movingentity, movingentity1);
             }
 
-            enemies = new SerializableArray(source.enemies.size);
-            for (int j1 = 0; j1 < source.enemies.size; j1++) {
-                TileMover tilemover = source.enemies.get(j1);
+            playerShots = new SerializableArray(source.playerShots.size);
+            for (int j1 = 0; j1 < source.playerShots.size; j1++) {
+                TileMover tilemover = source.playerShots.get(j1);
                 if ((player.posX - tilemover.posX) * PathNode.runDirection > 24F || (tilemover.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
-                // Among AttachedEffect enemies, only the chosen player's own effect is copied.
+                // Among AttachedEffect player shots, only the chosen player's own effect is copied.
                 if (tilemover instanceof AttachedEffect && tilemover != player.attachedEffect)
                     continue;
                 TileMover tilemover1 = (TileMover) tilemover.clone();
                 tilemover1.world = this;
-                enemies.add(tilemover1);
+                playerShots.add(tilemover1);
                 // Only AttachedEffect copies enter the cache here, so creatures can resolve only
                 // to copied bullets or effects.
                 if (tilemover1 instanceof AttachedEffect)
                     cache.put(tilemover, tilemover1);
             }
 
-            deadEnemies = new SerializableArray(source.deadEnemies.size);
-            for (int k1 = 0; k1 < source.deadEnemies.size; k1++) {
-                TileMover tilemover2 = source.deadEnemies.get(k1);
+            enemyShots = new SerializableArray(source.enemyShots.size);
+            for (int k1 = 0; k1 < source.enemyShots.size; k1++) {
+                TileMover tilemover2 = source.enemyShots.get(k1);
                 if ((player.posX - tilemover2.posX) * PathNode.runDirection > 24F || (tilemover2.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
                 TileMover tilemover3 = (TileMover) tilemover2.clone();
                 tilemover3.world = this;
-                deadEnemies.add(tilemover3);
+                enemyShots.add(tilemover3);
                 if (tilemover3 instanceof AttachedEffect)
                     cache.put(tilemover2, tilemover3);
             }
@@ -835,22 +835,22 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         players.add(player);
     }
 
-    public void removeEnemy(TileMover enemy) {
-        enemies.removeValue(enemy, true);
+    public void removePlayerShot(TileMover shot) {
+        playerShots.removeValue(shot, true);
     }
 
-    public void updateDeadEnemy(TileMover enemy, float delta) {
-        removeDeadEnemy(enemy);
+    public void updateEnemyShot(TileMover shot, float delta) {
+        removeEnemyShot(shot);
     }
 
     /**
-     * Locked entries go to deadEnemies and the others to enemies. shooter is not used.
+     * Locked entries go to enemyShots and the others to playerShots. shooter is not used.
      */
-    public void queueEnemy(Actor shooter, TileMover shot) {
+    public void queueShot(Actor shooter, TileMover shot) {
         if (shot.locked)
-            deadEnemies.add(shot);
+            enemyShots.add(shot);
         else
-            enemies.add(shot);
+            playerShots.add(shot);
     }
 
     /**
@@ -906,20 +906,20 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * Also drops the bullet from creatures and drops its attached effect from deadEnemies.
+     * Also drops the bullet from creatures and drops its attached effect from enemyShots.
      */
     public void removeBullet(MovingEntity bullet) {
         bullets.removeValue(bullet, true);
         removeCreature(bullet);
-        deadEnemies.removeValue(bullet.attachedEffect, true);
+        enemyShots.removeValue(bullet.attachedEffect, true);
     }
 
-    public void removeDeadEnemy(TileMover enemy) {
-        deadEnemies.removeValue(enemy, true);
+    public void removeEnemyShot(TileMover shot) {
+        enemyShots.removeValue(shot, true);
     }
 
-    public void updateEnemy(TileMover enemy, float delta) {
-        removeEnemy(enemy);
+    public void updatePlayerShot(TileMover shot, float delta) {
+        removePlayerShot(shot);
     }
 
     public void markTile(int x, int y) {

@@ -570,40 +570,40 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void removeDeadEnemy(final TileMover entity) {
-		super.removeDeadEnemy(entity);
+	public final void removeEnemyShot(final TileMover entity) {
+		super.removeEnemyShot(entity);
 		removeEntity(entity);
 	}
 
 	@Override	//Override
-	public final void updateEnemy(TileMover a_item,float dt){	
-		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
-		if(a_item instanceof AttachedEffect){
-			super.removeEnemy(a_item);
+	public final void updatePlayerShot(TileMover shot,float dt){	
+		// queueShot never creates a view for AttachedEffect, so it is dropped right away.
+		if(shot instanceof AttachedEffect){
+			super.removePlayerShot(shot);
 			return;
 		}
-		EntityView renderer = stateMap.get(a_item);
+		EntityView renderer = stateMap.get(shot);
 		if (renderer == null) {
-			super.removeEnemy(a_item);
+			super.removePlayerShot(shot);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
-				// Same timing rule: the first call finishes the view, and the enemy is removed
+				// Same timing rule: the first call finishes the view, and the shot is removed
 				// when the countdown ends.
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeEnemy(a_item);
+					super.removePlayerShot(shot);
 				}
 			}else{
-				super.removeEnemy(a_item);
+				super.removePlayerShot(shot);
 			}
 		}
 	}
 
 	@Override	//Override
-	public final void queueEnemy(Actor profile, TileMover entity){
-		super.queueEnemy(profile, entity);
+	public final void queueShot(Actor profile, TileMover entity){
+		super.queueShot(profile, entity);
 		final int kind = profile.kind.faction;
 		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
@@ -907,12 +907,12 @@ public class MatchStage extends Level {
 				running = true;
 			}
 		}
-		for(TileMover object2 : enemies){
+		for(TileMover object2 : playerShots){
 			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
 			renderer.draw(dt);
 		}
-		for (TileMover object2 : deadEnemies) {
+		for (TileMover object2 : enemyShots) {
 			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
 			renderer.draw(modDt);
@@ -994,30 +994,30 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void removeEnemy(final TileMover entity) {
-		super.removeEnemy(entity);
+	public final void removePlayerShot(final TileMover entity) {
+		super.removePlayerShot(entity);
 		removeEntity(entity);	
 	}
 
 	@Override	//Override
-	public final void updateDeadEnemy(TileMover a_item,float dt){	
-		if(a_item instanceof AttachedEffect){
-			super.removeDeadEnemy(a_item);
+	public final void updateEnemyShot(TileMover shot,float dt){	
+		if(shot instanceof AttachedEffect){
+			super.removeEnemyShot(shot);
 			return;
 		}
-		EntityView renderer = stateMap.get(a_item);
+		EntityView renderer = stateMap.get(shot);
 		if (renderer == null) {
-			super.removeDeadEnemy(a_item);
+			super.removeEnemyShot(shot);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeDeadEnemy(a_item);
+					super.removeEnemyShot(shot);
 				}
 			}else{
-				super.removeDeadEnemy(a_item);
+				super.removeEnemyShot(shot);
 			}
 		}
 	}

@@ -397,7 +397,7 @@ public abstract class Actor extends PhysicsEntity {
                         if (Math.abs(entity.velocityX) < kind.dropSpeedNormal / 2) {
                             entity.velocityX = kind.dropSpeedNormal * dir / 2;
                         }
-                        world.queueEnemy(this, entity);
+                        world.queueShot(this, entity);
                     }
                 }
             }
@@ -421,7 +421,7 @@ public abstract class Actor extends PhysicsEntity {
                         if (Math.abs(goomba.velocityX) < kind.dropSpeedNormal) {
                             goomba.velocityX = kind.dropSpeedNormal * dir;
                         }
-                        world.queueEnemy(this, goomba);
+                        world.queueShot(this, goomba);
                     }
                 }
             }
@@ -444,7 +444,7 @@ public abstract class Actor extends PhysicsEntity {
                         if (Math.abs(entity.velocityX) < kind.dropSpeedNormal) {
                             entity.velocityX = kind.dropSpeedNormal * dir;
                         }
-                        world.queueEnemy(this, entity);
+                        world.queueShot(this, entity);
                     }
                 }
             }
@@ -469,7 +469,7 @@ public abstract class Actor extends PhysicsEntity {
                         
                         entity.locked = decor.canHold;
 
-                        world.queueEnemy(this, entity);
+                        world.queueShot(this, entity);
                     }
                 }
             }
@@ -495,7 +495,7 @@ public abstract class Actor extends PhysicsEntity {
                                 if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
                                     enemy.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueEnemy(this, enemy);
+                                world.queueShot(this, enemy);
                                 
                                 // Level.resetStatic() follows the NinjaHero and HeroSera spawns but
                                 // not the HookHero spawn.
@@ -513,7 +513,7 @@ public abstract class Actor extends PhysicsEntity {
                                 if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
                                     enemy.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueEnemy(this, enemy);
+                                world.queueShot(this, enemy);
                                 Level.resetStatic();
                             } else if (kind instanceof HookHero) {
                                 Koopa enemy = new Koopa();
@@ -530,7 +530,7 @@ public abstract class Actor extends PhysicsEntity {
                                 if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
                                     enemy.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueEnemy(this, enemy);
+                                world.queueShot(this, enemy);
                             }
                         }
                     }
@@ -561,7 +561,7 @@ public abstract class Actor extends PhysicsEntity {
                 }
             }
             attachedEffect.followOwner();
-            world.queueEnemy(this, attachedEffect);
+            world.queueShot(this, attachedEffect);
         }
     }
 

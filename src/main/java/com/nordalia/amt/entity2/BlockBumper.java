@@ -149,7 +149,7 @@ public final class BlockBumper extends Player{
                 shot.posX = this.posX + origin.pivot.x * this.dir;
                 shot.posY = this.posY;
                 shot.locked = origin.canHold;
-                this.world.queueEnemy(this, shot);
+                this.world.queueShot(this, shot);
             }
         } else if ((this.powerFlags & Level.flagIceball) != 0) {
             if (!this.attackUsed && this.kind instanceof PixelSprite) {
@@ -165,7 +165,7 @@ public final class BlockBumper extends Player{
                 shot.velocityX = this.velocityX + this.dir * Tetromino.toPixels(this.kind.dangerFactor);
                 shot.velocityY = this.kind.dropSpeedNormal / 4.0F;
                 shot.locked = origin.canHold;
-                this.world.queueEnemy(this, shot);
+                this.world.queueShot(this, shot);
             }
         } else {
             super.spawnAttack();
