@@ -137,7 +137,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public static int lastCellY = -1;
     public static int spawnX = -1;
     public static int spawnY = -1;
-    public SerializableArray<MovingEntity> bullets;
+    public SerializableArray<MovingEntity> enemies;
     public WalkingEnemy mount;
     public IntSet visited;
     public int leadIndex = 0;
@@ -186,7 +186,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         }
 
         players = new SerializableArray();
-        bullets = new SerializableArray();
+        enemies = new SerializableArray();
         playerShots = new SerializableArray();
         enemyShots = new SerializableArray();
         creatures = new SerializableArray();
@@ -533,8 +533,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 } else {
                     // Player shots step with the unscaled delta, unlike the other groups.
                     tilemover1.update(delta);
-                    for (int i2 = 0; i2 < bullets.size; i2++)
-                        collideShot(tilemover1, bullets.get(i2));
+                    for (int i2 = 0; i2 < enemies.size; i2++)
+                        collideShot(tilemover1, enemies.get(i2));
 
                     if (mount != null)
                         collideShot(tilemover1, mount);
@@ -542,51 +542,51 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             }
 
             playerShots.end();
-            bullets.begin();
-            for (int k2 = 0; k2 < bullets.size; k2++) {
-                MovingEntity movingentity = bullets.get(k2);
+            enemies.begin();
+            for (int k2 = 0; k2 < enemies.size; k2++) {
+                MovingEntity movingentity = enemies.get(k2);
                 if (canPass(movingentity)) {
-                    removeBullet(movingentity);
+                    removeEnemy(movingentity);
                 } else if (movingentity.health <= 0) {
-                    updateBullet(movingentity, scaledDelta);
+                    updateEnemy(movingentity, scaledDelta);
                 } else {
                     movingentity.update(scaledDelta);
                 }
             }
 
-            bullets.end();
+            enemies.end();
             if (mount != null) {
                 if (mount.health <= 0)
                     updateMount(mount, scaledDelta);
                 else
                     mount.update(scaledDelta);
             }
-            // An actor stops checking bullets at the first collideCreatures that returns true,
-            // which only happens against a dashing bullet.
+            // An actor stops checking enemies at the first collideCreatures that returns true,
+            // which only happens against a dashing enemy.
             creatures.begin();
             for (int i3 = 0; i3 < creatures.size; i3++) {
                 Actor actor = creatures.get(i3);
                 if (actor.health > 0) {
-                    bullets.begin();
-                    for (int j3 = 0; j3 < bullets.size; j3++)
-                        if (collideCreatures(actor, bullets.get(j3)))
+                    enemies.begin();
+                    for (int j3 = 0; j3 < enemies.size; j3++)
+                        if (collideCreatures(actor, enemies.get(j3)))
                             break;
 
-                    bullets.end();
+                    enemies.end();
                     if (mount != null)
                         collideCreatures(actor, mount);
                 }
             }
 
             creatures.end();
-            // Players also step with the unscaled delta, then test contact against every bullet
+            // Players also step with the unscaled delta, then test contact against every enemy
             // and the mount.
             for (int i2 = 0; i2 < players.size; i2++) {
                 Player player1 = players.get(i2);
                 if (player1.health > 0) {
                     player1.update(delta);
-                    for (int k3 = 0; k3 < bullets.size; k3++)
-                        collidePlayer(player1, bullets.get(k3));
+                    for (int k3 = 0; k3 < enemies.size; k3++)
+                        collidePlayer(player1, enemies.get(k3));
 
                     if (mount != null)
                         collidePlayer(player1, mount);
@@ -625,7 +625,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         try {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             players = copyEntities(source.players, cache);
-            bullets = copyEntities(source.bullets, cache);
+            enemies = copyEntities(source.enemies, cache);
             playerShots = copyEntities(source.playerShots, cache);
             enemyShots = copyEntities(source.enemyShots, cache);
             // Every creature must also appear in one of the four copied lists, or the lookup
@@ -655,7 +655,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
+            for (Iterator iterator1 = enemies.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity = (MovingEntity) iterator1.next();
                 if (movingentity.attachedEffect != null) {
                     AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity.attachedEffect);
@@ -693,10 +693,10 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             Player player = (Player) source.players.get(index).clone();
             player.world = this;
             players.add(player);
-            bullets = new SerializableArray(source.bullets.size);
-            for (int i1 = 0; i1 < source.bullets.size; i1++) {
-                MovingEntity movingentity = source.bullets.get(i1);
-                // Dashing bullets skip the distance window and are dropped only when moving left
+            enemies = new SerializableArray(source.enemies.size);
+            for (int i1 = 0; i1 < source.enemies.size; i1++) {
+                MovingEntity movingentity = source.enemies.get(i1);
+                // Dashing enemies skip the distance window and are dropped only when moving left
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
                 // after scaling by PathNode.runDirection.
                 if (movingentity.dashing) {
@@ -706,7 +706,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     continue;
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
-                bullets.add(movingentity1);
+                enemies.add(movingentity1);
                 cache.put(movingentity, movingentity1);
             }
 
@@ -722,7 +722,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 tilemover1.world = this;
                 playerShots.add(tilemover1);
                 // Only AttachedEffect copies enter the cache here, so creatures can resolve only
-                // to copied bullets or effects.
+                // to copied enemies or effects.
                 if (tilemover1 instanceof AttachedEffect)
                     cache.put(tilemover, tilemover1);
             }
@@ -767,7 +767,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
+            for (Iterator iterator1 = enemies.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity1 = (MovingEntity) iterator1.next();
                 if (movingentity1.attachedEffect != null) {
                     AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity1.attachedEffect);
@@ -823,12 +823,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         setMount(mount);
     }
 
-    public void addBullet(MovingEntity bullet) {
-        bullets.add(bullet);
+    public void addEnemy(MovingEntity enemy) {
+        enemies.add(enemy);
     }
 
-    public void updateBullet(MovingEntity bullet, float delta) {
-        removeBullet(bullet);
+    public void updateEnemy(MovingEntity enemy, float delta) {
+        removeEnemy(enemy);
     }
 
     public void addPlayer(Player player) {
@@ -906,12 +906,12 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * Also drops the bullet from creatures and drops its attached effect from enemyShots.
+     * Also drops the enemy from creatures and drops its attached effect from enemyShots.
      */
-    public void removeBullet(MovingEntity bullet) {
-        bullets.removeValue(bullet, true);
-        removeCreature(bullet);
-        enemyShots.removeValue(bullet.attachedEffect, true);
+    public void removeEnemy(MovingEntity enemy) {
+        enemies.removeValue(enemy, true);
+        removeCreature(enemy);
+        enemyShots.removeValue(enemy.attachedEffect, true);
     }
 
     public void removeEnemyShot(TileMover shot) {

@@ -236,13 +236,13 @@ public class MatchStage extends Level {
 	}
 
 	private void refreshQueued() {
-		if (bullets == null || bullets.size <= 0) {
+		if (enemies == null || enemies.size <= 0) {
 			return;
 		}
 
 		Actor item;
-		for (int i = 0; i < bullets.size; ++i) {
-			item = bullets.get(i);
+		for (int i = 0; i < enemies.size; ++i) {
+			item = enemies.get(i);
 			if (item.health > 0) {
 				item.takeHit();
 			}
@@ -400,7 +400,7 @@ public class MatchStage extends Level {
 					if (enemy instanceof PlatformMover) {
 						((PlatformMover)enemy).baseY = i * 8+8;
 					}
-					addBullet(enemy);
+					addEnemy(enemy);
 				}
 				for (i = 0; i < levelHeight; ++i) {
 					if(isOccupied(j,i)){
@@ -510,8 +510,8 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void addBullet(final MovingEntity entity) {
-		super.addBullet(entity);
+	public final void addEnemy(final MovingEntity entity) {
+		super.addEnemy(entity);
 		final EntityView renderer = EntityView.create(entity);
 		if (renderer != null) {
 			stateMap.put(entity, renderer);
@@ -519,23 +519,23 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void updateBullet(MovingEntity entity, float dt) {
+	public final void updateEnemy(MovingEntity entity, float dt) {
 		EntityView renderer = stateMap.get(entity);
 		if (renderer == null) {
-			removeBullet(entity);
+			removeEnemy(entity);
 		} else {
 			if (renderer instanceof AnimatedSprite) {
 				final AnimatedSprite s = (AnimatedSprite) renderer;
-				// Same timing rule as updateMount: the first call starts the timer, and the bullet
+				// Same timing rule as updateMount: the first call starts the timer, and the enemy
 				// is removed when it ends. Entities with no view or a non-animated view are
 				// removed at once.
 				if (s.timer <= 0) {
 					s.resetTimer();
 				} else if(!s.countDown(dt)){
-					removeBullet(entity);
+					removeEnemy(entity);
 				}
 			} else {
-				removeBullet(entity);
+				removeEnemy(entity);
 			}
 		}
 	}
@@ -832,7 +832,7 @@ public class MatchStage extends Level {
 			titleBanner.hitBox.draw(RenderUtils.spriteBatch);
 			titleBanner.hurtBox.draw(RenderUtils.spriteBatch);
 		}
-		for(PhysicsEntity object : bullets){
+		for(PhysicsEntity object : enemies){
 			final EntityView renderer = stateMap.get(object);
 			if(renderer!=null){
 				renderer.draw(modDt);
@@ -976,9 +976,9 @@ public class MatchStage extends Level {
 	}
 	
 	@Override	//Override
-	public final void removeBullet(MovingEntity i) {
-		super.removeBullet(i);
-		removeEntity(i);
+	public final void removeEnemy(MovingEntity entity) {
+		super.removeEnemy(entity);
+		removeEntity(entity);
 	}
 
 	/**
@@ -1129,6 +1129,6 @@ public class MatchStage extends Level {
 		if (enemy instanceof PlatformMover) {
 			((PlatformMover)enemy).baseY = y * 8+8;
 		}
-		addBullet(enemy);
+		addEnemy(enemy);
 	}
 }

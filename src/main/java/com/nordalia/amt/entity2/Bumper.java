@@ -15,7 +15,7 @@ public final class Bumper extends TileMover {
 		if (health <= 0) {
 			return;
 		}
-		// Only a purely horizontal hit consumes it, and then the world's bullets are cleared.
+		// Only a purely horizontal hit consumes it, and then the world's clearBullets hook runs.
 		if (atTarget && ! hitY && hitX) {
 			consume();
 			world.clearBullets();

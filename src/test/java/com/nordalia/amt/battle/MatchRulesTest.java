@@ -102,7 +102,7 @@ public class MatchRulesTest {
             Player hero = stage.players.get(0);
             Level.setCell(8, 10, GameAtlas.effects.first());
             step(stage, 1);
-            MovingEntity enemy = stage.bullets.first();
+            MovingEntity enemy = stage.enemies.first();
             hero.setPosition(enemy.posX, 80);
             for (int f = 0; f < 30 && enemy.health > 0; f++) step(stage, 1);
             assertEquals(0, enemy.health);
@@ -113,7 +113,7 @@ public class MatchRulesTest {
             hero = stage.players.get(0);
             Level.setCell(8, 10, GameAtlas.effects.first());
             step(stage, 1);
-            enemy = stage.bullets.first();
+            enemy = stage.enemies.first();
             hero.setPosition(enemy.posX + 20, 88);
             hero.inputBits = 0x10;
             for (int f = 0; f < 150 && hero.health == 3; f++) step(stage, 1);
