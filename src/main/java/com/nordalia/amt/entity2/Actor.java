@@ -483,54 +483,54 @@ public abstract class Actor extends PhysicsEntity {
                             attackUsed = true;
                             
                             if (kind instanceof NinjaHero) {
-                                Bumper enemy = new Bumper();
-                                enemy.reset();
-                                enemy.spawn(world, dir);
-                                enemy.posX = posX + 6 * dir;
-                                enemy.posY = posY - 5;
-                                enemy.velocityX = velocityX + dir * Tetromino.toPixels(kind.dangerFactor);
-                                enemy.velocityY = 0;
-                                enemy.locked = kind.canHold;
+                                Bumper shot = new Bumper();
+                                shot.reset();
+                                shot.spawn(world, dir);
+                                shot.posX = posX + 6 * dir;
+                                shot.posY = posY - 5;
+                                shot.velocityX = velocityX + dir * Tetromino.toPixels(kind.dangerFactor);
+                                shot.velocityY = 0;
+                                shot.locked = kind.canHold;
 
-                                if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
-                                    enemy.velocityX = kind.dropSpeedNormal * dir / 2;
+                                if (Math.abs(shot.velocityX) < kind.dropSpeedNormal / 2) {
+                                    shot.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueShot(this, enemy);
+                                world.queueShot(this, shot);
                                 
                                 // Level.resetStatic() follows the NinjaHero and HeroSera spawns but
                                 // not the HookHero spawn.
                                 Level.resetStatic();
                             } else if (kind instanceof HeroSera) {
-                                Hopper enemy = new Hopper();
-                                enemy.reset();
-                                enemy.spawn(world, dir);
-                                enemy.posX = posX + 6 * dir;
-                                enemy.posY = posY - 8;
-                                enemy.velocityX = velocityX + dir * Tetromino.toPixels(kind.dangerFactor);
-                                enemy.velocityY = kind.dropSpeedNormal / 2;
-                                enemy.locked = kind.canHold;
+                                Hopper shot = new Hopper();
+                                shot.reset();
+                                shot.spawn(world, dir);
+                                shot.posX = posX + 6 * dir;
+                                shot.posY = posY - 8;
+                                shot.velocityX = velocityX + dir * Tetromino.toPixels(kind.dangerFactor);
+                                shot.velocityY = kind.dropSpeedNormal / 2;
+                                shot.locked = kind.canHold;
 
-                                if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
-                                    enemy.velocityX = kind.dropSpeedNormal * dir / 2;
+                                if (Math.abs(shot.velocityX) < kind.dropSpeedNormal / 2) {
+                                    shot.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueShot(this, enemy);
+                                world.queueShot(this, shot);
                                 Level.resetStatic();
                             } else if (kind instanceof HookHero) {
-                                Koopa enemy = new Koopa();
-                                enemy.reset();
-                                enemy.spawn(world, dir);
-                                enemy.posX = posX + 8 * dir;
-                                enemy.posY = posY - 8;
+                                Koopa shot = new Koopa();
+                                shot.reset();
+                                shot.spawn(world, dir);
+                                shot.posX = posX + 8 * dir;
+                                shot.posY = posY - 8;
                                 // The Koopa ignores the shooter's velocityX and uses twice the
                                 // dangerFactor instead.
-                                enemy.velocityX = dir * Tetromino.toPixels(kind.dangerFactor * 2);
-                                enemy.velocityY = 0;
-                                enemy.locked = kind.canHold;
+                                shot.velocityX = dir * Tetromino.toPixels(kind.dangerFactor * 2);
+                                shot.velocityY = 0;
+                                shot.locked = kind.canHold;
 
-                                if (Math.abs(enemy.velocityX) < kind.dropSpeedNormal / 2) {
-                                    enemy.velocityX = kind.dropSpeedNormal * dir / 2;
+                                if (Math.abs(shot.velocityX) < kind.dropSpeedNormal / 2) {
+                                    shot.velocityX = kind.dropSpeedNormal * dir / 2;
                                 }
-                                world.queueShot(this, enemy);
+                                world.queueShot(this, shot);
                             }
                         }
                     }
