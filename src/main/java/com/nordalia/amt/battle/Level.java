@@ -400,26 +400,26 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     // Classifies the overlap of two boxes by the diagonals of their combined extent; NONE if they do not overlap.
     public int collisionSide(PhysicsEntity a, PhysicsEntity b) {
         int side = 0;
-        float f1 = a.halfWidth + b.halfWidth;
-        float f2 = (a.height + b.height) / 2.0F;
-        float f3 = a.posX - b.posX;
+        float reachX = a.halfWidth + b.halfWidth;
+        float reachY = (a.height + b.height) / 2.0F;
+        float dx = a.posX - b.posX;
         // posY minus half the height is used as each box's vertical centre, the same convention
         // overlapsTile uses.
-        float f5 = a.posY - a.height / 2.0F - (b.posY - b.height / 2.0F);
+        float dy = a.posY - a.height / 2.0F - (b.posY - b.height / 2.0F);
         // The test is inclusive, so boxes that only touch edges still count as a collision.
-        if (Math.abs(f3) <= f1 && Math.abs(f5) <= f2) {
-            // Cross-multiplying compares f5/f2 with f3/f1 without dividing, so the side depends on
-            // which normalized offset dominates. With f1=8, f2=16, f3=4, f5=12, f6=96 and f7=64,
-            // so the result is BOTTOM. A tie on a diagonal (f6 == f7) falls through to RIGHT or
-            // TOP.
-            float f6 = f1 * f5;
-            float f7 = f2 * f3;
-            if (f6 > f7) {
-                if (f6 > -f7)
+        if (Math.abs(dx) <= reachX && Math.abs(dy) <= reachY) {
+            // Cross-multiplying compares dy/reachY with dx/reachX without dividing, so the side
+            // depends on which normalized offset dominates. With reachX=8, reachY=16, dx=4, dy=12,
+            // scaledDy=96 and scaledDx=64, so the result is BOTTOM. A tie on a diagonal
+            // (scaledDy == scaledDx) falls through to RIGHT or TOP.
+            float scaledDy = reachX * dy;
+            float scaledDx = reachY * dx;
+            if (scaledDy > scaledDx) {
+                if (scaledDy > -scaledDx)
                     side = Collision.BOTTOM;
                 else
                     side = Collision.LEFT;
-            } else if (f6 > -f7)
+            } else if (scaledDy > -scaledDx)
                 side = Collision.RIGHT;
             else
                 side = Collision.TOP;
@@ -861,24 +861,24 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      */
     public boolean overlapsTile(float x, float y, float radius, PhysicsEntity entity) {
         boolean result = false;
-        float f = entity.posX;
-        float f1 = entity.posY - entity.height / 2.0F;
-        float f2 = entity.halfWidth;
-        float f3 = entity.height / 2.0F;
-        float f4 = Math.abs(x - f);
-        float f5 = Math.abs(y - f1);
-        if (f4 > f2 + radius)
+        float centerX = entity.posX;
+        float centerY = entity.posY - entity.height / 2.0F;
+        float halfWidth = entity.halfWidth;
+        float halfHeight = entity.height / 2.0F;
+        float dx = Math.abs(x - centerX);
+        float dy = Math.abs(y - centerY);
+        if (dx > halfWidth + radius)
             result = false;
-        else if (f5 > f3 + radius)
+        else if (dy > halfHeight + radius)
             result = false;
-        else if (f4 <= f2)
+        else if (dx <= halfWidth)
             result = true;
-        else if (f5 <= f3) {
+        else if (dy <= halfHeight) {
             result = true;
         } else {
-            float f6 = f4 - f2;
-            float f7 = f5 - f3;
-            if (f6 * f6 + f7 * f7 <= radius * radius)
+            float cornerX = dx - halfWidth;
+            float cornerY = dy - halfHeight;
+            if (cornerX * cornerX + cornerY * cornerY <= radius * radius)
                 result = true;
             else
                 result = false;
@@ -932,37 +932,37 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * than two players, both are 0.
      */
     public final void sortPlayers() {
-        int i = players.size;
-        if (i < 2) {
+        int count = players.size;
+        if (count < 2) {
             leadIndex = 0;
             secondIndex = 0;
         } else {
-            float f1 = players.get(0).posX;
-            float f2 = players.get(1).posX;
-            if (f1 > f2) {
+            float leadX = players.get(0).posX;
+            float secondX = players.get(1).posX;
+            if (leadX > secondX) {
                 leadIndex = 0;
                 secondIndex = 1;
             } else {
                 leadIndex = 1;
                 secondIndex = 0;
-                float f = f1;
-                f1 = f2;
-                f2 = f;
+                float swap = leadX;
+                leadX = secondX;
+                secondX = swap;
             }
-            for (int j = 2; j < i; j++) {
-                float f3 = players.get(j).posX;
-                if (f1 < f3) {
+            for (int j = 2; j < count; j++) {
+                float x = players.get(j).posX;
+                if (leadX < x) {
                     secondIndex = leadIndex;
                     leadIndex = j;
-                    float f = f1;
-                    f1 = f3;
-                    f3 = f;
-                } else if (f2 < f3) {
+                    float swap = leadX;
+                    leadX = x;
+                    x = swap;
+                } else if (secondX < x) {
                     secondIndex = j;
                 } else {
-                    f3 = f2;
+                    x = secondX;
                 }
-                f2 = f3;
+                secondX = x;
             }
 
         }
