@@ -602,14 +602,14 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void queueShot(Actor profile, TileMover entity){
-		super.queueShot(profile, entity);
-		final int kind = profile.kind.faction;
+	public final void queueShot(Actor shooter, TileMover entity){
+		super.queueShot(shooter, entity);
+		final int faction = shooter.kind.faction;
 		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
 		// parts, and animated factions use the first Proj frame.
-		if (kind == Faction.DEFAULT || kind == Faction.HELPER) {
-			final PixelSprite sprites = (PixelSprite)profile.kind;
+		if (faction == Faction.DEFAULT || faction == Faction.HELPER) {
+			final PixelSprite sprites = (PixelSprite)shooter.kind;
 			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByRegion;	
 			if(entity instanceof Goomba){
 				renderer = new SwingEffect(
@@ -653,8 +653,8 @@ public class MatchStage extends Level {
 			}else{
 				renderer = null;
 			}
-		} else if (kind == Faction.HERO || kind == Faction.ENEMY) {
-			final AnimatedActor animData = (AnimatedActor) profile.kind;
+		} else if (faction == Faction.HERO || faction == Faction.ENEMY) {
+			final AnimatedActor animData = (AnimatedActor) shooter.kind;
 			if(entity instanceof Hopper){
 				final TextureRegion f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).get(0)).region;
 				renderer = new HopperView(entity, f,animData);
@@ -676,17 +676,17 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final boolean overlapsTile(final float x1, final float y1, final float z1,final PhysicsEntity entity) {
-		final boolean overlap = super.overlapsTile(x1, y1, z1, entity);
+	public final boolean overlapsTile(final float x, final float y, final float radius,final PhysicsEntity entity) {
+		final boolean overlap = super.overlapsTile(x, y, radius, entity);
 		if(overlap){
 			// The overlap is clamped to the entity box: from the entity's center toward the point,
 			// and from its mid-height toward the point. contactX and contactY receive the centers
 			// of that overlap.
 			final float midY = entity.posY - entity.height / 2.0f;
-			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x1));
-			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x1));
-			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y1));
-			final float top = Math.min(entity.posY, Math.max(midY, y1));
+			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x));
+			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x));
+			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y));
+			final float top = Math.min(entity.posY, Math.max(midY, y));
 			contactX = (right + left)/2;
 			contactY = (bottom + top)/2;
 		}
