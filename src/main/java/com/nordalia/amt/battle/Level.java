@@ -460,8 +460,8 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
     public void update(float delta) {
         if (running) {
-            // While slowTimeLeft is positive, most updates run at a quarter step while slowTimeLeft counts
-            // down by the full delta: a 0.016 delta becomes 0.004.
+            // While slowTimeLeft is positive, most updates run at a quarter step while slowTimeLeft
+            // counts down by the full delta: a 0.016 delta becomes 0.004.
             float scaledDelta = delta;
             if (slowTimeLeft > 0.0F) {
                 slowTimeLeft -= delta;

@@ -832,8 +832,8 @@ public final class GameScreen
     @Override
     public final void render(float delta) {
 
-        // Bloom stays off until slowTimeLeft passes 0.01, which is why restart and home reset slowTimeLeft
-        // to 0.
+        // Bloom stays off until slowTimeLeft passes 0.01, which is why restart and home reset
+        // slowTimeLeft to 0.
         if (level.slowTimeLeft > 0.01f) {
 
             Renderer.instance.bloom.setEnabled(true);
