@@ -137,16 +137,16 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     public static int lastCellY = -1;
     public static int spawnX = -1;
     public static int spawnY = -1;
-    public SerializableArray<MovingEntity> bullets;
+    public SerializableArray<MovingEntity> enemies;
     public WalkingEnemy mount;
     public IntSet visited;
     public int leadIndex = 0;
     public int secondIndex = 1;
     public float aiScore = 0.0F;
-    public float elapsed = 0.0F;
+    public float slowTimeLeft = 0.0F;
     public SerializableArray<Player> players;
-    public SerializableArray<TileMover> enemies;
-    public SerializableArray<TileMover> deadEnemies;
+    public SerializableArray<TileMover> playerShots;
+    public SerializableArray<TileMover> enemyShots;
     public SerializableArray<Actor> creatures;
 
     /**
@@ -186,9 +186,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         }
 
         players = new SerializableArray();
-        bullets = new SerializableArray();
         enemies = new SerializableArray();
-        deadEnemies = new SerializableArray();
+        playerShots = new SerializableArray();
+        enemyShots = new SerializableArray();
         creatures = new SerializableArray();
         visited = new IntSet();
     }
@@ -252,9 +252,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     applyHit(player, HitEvent.HURT);
             } else if ((player.powerFlags & solidMask) != 0) {
                 // Powered contact knocks the actor away from the side that was hit. The breakable
-                // power also adds 0.25 to stun and to the power timer.
+                // power also sets smashTimer to 0.25 and adds 0.25 to the power timer.
                 if ((player.powerFlags & flagBreakable) != 0) {
-                    player.stunTimer2 = 0.25f;
+                    player.smashTimer = 0.25f;
                     player.powerTimer += 0.25f;
                 }
                 if (side == Collision.LEFT)
@@ -320,9 +320,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * Always returns false. On overlap the bullet receives PROJECTILE and the enemy is consumed.
+     * Always returns false. On overlap the actor receives PROJECTILE and the shot is consumed.
      */
-    private boolean collideEnemy(TileMover shot, Actor actor) {
+    private boolean collideShot(TileMover shot, Actor actor) {
         if (actor.cooldown > 0.0F)
             return false;
         if (collisionSide(shot, actor) == Collision.NONE)
@@ -400,26 +400,26 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     // Classifies the overlap of two boxes by the diagonals of their combined extent; NONE if they do not overlap.
     public int collisionSide(PhysicsEntity a, PhysicsEntity b) {
         int side = 0;
-        float f1 = a.halfWidth + b.halfWidth;
-        float f2 = (a.height + b.height) / 2.0F;
-        float f3 = a.posX - b.posX;
+        float reachX = a.halfWidth + b.halfWidth;
+        float reachY = (a.height + b.height) / 2.0F;
+        float dx = a.posX - b.posX;
         // posY minus half the height is used as each box's vertical centre, the same convention
         // overlapsTile uses.
-        float f5 = a.posY - a.height / 2.0F - (b.posY - b.height / 2.0F);
+        float dy = a.posY - a.height / 2.0F - (b.posY - b.height / 2.0F);
         // The test is inclusive, so boxes that only touch edges still count as a collision.
-        if (Math.abs(f3) <= f1 && Math.abs(f5) <= f2) {
-            // Cross-multiplying compares f5/f2 with f3/f1 without dividing, so the side depends on
-            // which normalized offset dominates. With f1=8, f2=16, f3=4, f5=12, f6=96 and f7=64,
-            // so the result is BOTTOM. A tie on a diagonal (f6 == f7) falls through to RIGHT or
-            // TOP.
-            float f6 = f1 * f5;
-            float f7 = f2 * f3;
-            if (f6 > f7) {
-                if (f6 > -f7)
+        if (Math.abs(dx) <= reachX && Math.abs(dy) <= reachY) {
+            // Cross-multiplying compares dy/reachY with dx/reachX without dividing, so the side
+            // depends on which normalized offset dominates. With reachX=8, reachY=16, dx=4, dy=12,
+            // scaledDy=96 and scaledDx=64, so the result is BOTTOM. A tie on a diagonal
+            // (scaledDy == scaledDx) falls through to RIGHT or TOP.
+            float scaledDy = reachX * dy;
+            float scaledDx = reachY * dx;
+            if (scaledDy > scaledDx) {
+                if (scaledDy > -scaledDx)
                     side = Collision.BOTTOM;
                 else
                     side = Collision.LEFT;
-            } else if (f6 > -f7)
+            } else if (scaledDy > -scaledDx)
                 side = Collision.RIGHT;
             else
                 side = Collision.TOP;
@@ -460,33 +460,33 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
     public void update(float delta) {
         if (running) {
-            // While elapsed is positive, most updates run at a quarter step while elapsed counts
-            // down by the full delta: a 0.016 delta becomes 0.004.
+            // While slowTimeLeft is positive, most updates run at a quarter step while slowTimeLeft
+            // counts down by the full delta: a 0.016 delta becomes 0.004.
             float scaledDelta = delta;
-            if (elapsed > 0.0F) {
-                elapsed -= delta;
+            if (slowTimeLeft > 0.0F) {
+                slowTimeLeft -= delta;
                 scaledDelta = delta / 4F;
             }
-            // Live entries update, then trade consume() with overlapping live enemies.
+            // Live enemy shots update, then trade consume() with overlapping live player shots.
             // AttachedEffect instances never receive consume() from another entry.
-            deadEnemies.begin();
-            for (int i1 = 0; i1 < deadEnemies.size; i1++) {
-                TileMover tilemover = deadEnemies.get(i1);
+            enemyShots.begin();
+            for (int i1 = 0; i1 < enemyShots.size; i1++) {
+                TileMover tilemover = enemyShots.get(i1);
                 if (tilemover.health <= 0) {
                     if (tilemover instanceof AttachedEffect)
-                        removeDeadEnemy(tilemover);
+                        removeEnemyShot(tilemover);
                     else
-                        updateDeadEnemy(tilemover, scaledDelta);
+                        updateEnemyShot(tilemover, scaledDelta);
                 } else if (canPass(tilemover)) {
-                    removeDeadEnemy(tilemover);
+                    removeEnemyShot(tilemover);
                 } else {
                     tilemover.update(scaledDelta);
                     if (tilemover.health > 0)
                         if (tilemover instanceof AttachedEffect)
                             ;
                         else
-                        for (int k1 = 0; k1 < enemies.size; k1++) {
-                            TileMover e = enemies.get(k1);
+                        for (int k1 = 0; k1 < playerShots.size; k1++) {
+                            TileMover e = playerShots.get(k1);
                             if (e.health <= 0)
                                 continue;
                             if (collisionSide(tilemover, e) == Collision.NONE)
@@ -517,76 +517,76 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            deadEnemies.end();
+            enemyShots.end();
             // canPass is false in this class, so only health decides whether an entry leaves this
             // list.
-            enemies.begin();
-            for (int j1 = 0; j1 < enemies.size; j1++) {
-                TileMover tilemover1 = enemies.get(j1);
+            playerShots.begin();
+            for (int j1 = 0; j1 < playerShots.size; j1++) {
+                TileMover tilemover1 = playerShots.get(j1);
                 if (tilemover1.health <= 0) {
                     if (tilemover1 instanceof AttachedEffect)
-                        removeEnemy(tilemover1);
+                        removePlayerShot(tilemover1);
                     else
-                        updateEnemy(tilemover1, scaledDelta);
+                        updatePlayerShot(tilemover1, scaledDelta);
                 } else if (canPass(tilemover1)) {
-                    removeEnemy(tilemover1);
+                    removePlayerShot(tilemover1);
                 } else {
-                    // Enemies step with the unscaled delta, unlike the other groups.
+                    // Player shots step with the unscaled delta, unlike the other groups.
                     tilemover1.update(delta);
-                    for (int i2 = 0; i2 < bullets.size; i2++)
-                        collideEnemy(tilemover1, bullets.get(i2));
+                    for (int i2 = 0; i2 < enemies.size; i2++)
+                        collideShot(tilemover1, enemies.get(i2));
 
                     if (mount != null)
-                        collideEnemy(tilemover1, mount);
+                        collideShot(tilemover1, mount);
                 }
             }
 
-            enemies.end();
-            bullets.begin();
-            for (int k2 = 0; k2 < bullets.size; k2++) {
-                MovingEntity movingentity = bullets.get(k2);
+            playerShots.end();
+            enemies.begin();
+            for (int k2 = 0; k2 < enemies.size; k2++) {
+                MovingEntity movingentity = enemies.get(k2);
                 if (canPass(movingentity)) {
-                    removeBullet(movingentity);
+                    removeEnemy(movingentity);
                 } else if (movingentity.health <= 0) {
-                    updateBullet(movingentity, scaledDelta);
+                    updateEnemy(movingentity, scaledDelta);
                 } else {
                     movingentity.update(scaledDelta);
                 }
             }
 
-            bullets.end();
+            enemies.end();
             if (mount != null) {
                 if (mount.health <= 0)
                     updateMount(mount, scaledDelta);
                 else
                     mount.update(scaledDelta);
             }
-            // An actor stops checking bullets at the first collideCreatures that returns true,
-            // which only happens against a dashing bullet.
+            // An actor stops checking enemies at the first collideCreatures that returns true,
+            // which only happens against a dashing enemy.
             creatures.begin();
             for (int i3 = 0; i3 < creatures.size; i3++) {
                 Actor actor = creatures.get(i3);
                 if (actor.health > 0) {
-                    bullets.begin();
-                    for (int j3 = 0; j3 < bullets.size; j3++)
-                        if (collideCreatures(actor, bullets.get(j3)))
+                    enemies.begin();
+                    for (int j3 = 0; j3 < enemies.size; j3++)
+                        if (collideCreatures(actor, enemies.get(j3)))
                             break;
 
-                    bullets.end();
+                    enemies.end();
                     if (mount != null)
                         collideCreatures(actor, mount);
                 }
             }
 
             creatures.end();
-            // Players also step with the unscaled delta, then test contact against every bullet
+            // Players also step with the unscaled delta, then test contact against every enemy
             // and the mount.
             for (int i2 = 0; i2 < players.size; i2++) {
                 Player player1 = players.get(i2);
                 if (player1.health > 0) {
                     player1.update(delta);
-                    for (int k3 = 0; k3 < bullets.size; k3++)
-                        collidePlayer(player1, bullets.get(k3));
+                    for (int k3 = 0; k3 < enemies.size; k3++)
+                        collidePlayer(player1, enemies.get(k3));
 
                     if (mount != null)
                         collidePlayer(player1, mount);
@@ -625,9 +625,9 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         try {
             ObjectMap<Object, Object> cache = new ObjectMap<>();
             players = copyEntities(source.players, cache);
-            bullets = copyEntities(source.bullets, cache);
             enemies = copyEntities(source.enemies, cache);
-            deadEnemies = copyEntities(source.deadEnemies, cache);
+            playerShots = copyEntities(source.playerShots, cache);
+            enemyShots = copyEntities(source.enemyShots, cache);
             // Every creature must also appear in one of the four copied lists, or the lookup
             // misses and the loop throws.
             creatures = new SerializableArray(source.creatures.size);
@@ -655,7 +655,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
+            for (Iterator iterator1 = enemies.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity = (MovingEntity) iterator1.next();
                 if (movingentity.attachedEffect != null) {
                     AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity.attachedEffect);
@@ -671,7 +671,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             visited = new IntSet(source.visited);
             aiScore = source.aiScore;
-            elapsed = source.elapsed;
+            slowTimeLeft = source.slowTimeLeft;
             // When source has no mount, this level keeps its current mount. A failed clone leaves the
             // fields assigned so far in place.
             if (source.mount != null) {
@@ -693,10 +693,10 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
             Player player = (Player) source.players.get(index).clone();
             player.world = this;
             players.add(player);
-            bullets = new SerializableArray(source.bullets.size);
-            for (int i1 = 0; i1 < source.bullets.size; i1++) {
-                MovingEntity movingentity = source.bullets.get(i1);
-                // Dashing bullets skip the distance window and are dropped only when moving left
+            enemies = new SerializableArray(source.enemies.size);
+            for (int i1 = 0; i1 < source.enemies.size; i1++) {
+                MovingEntity movingentity = source.enemies.get(i1);
+                // Dashing enemies skip the distance window and are dropped only when moving left
                 // from the player's left. The others must lie within 24 units behind or 80 ahead,
                 // after scaling by PathNode.runDirection.
                 if (movingentity.dashing) {
@@ -706,35 +706,35 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                     continue;
                 MovingEntity movingentity1 = (MovingEntity) movingentity.clone();
                 movingentity1.world = this;
-                bullets.add(movingentity1);
+                enemies.add(movingentity1);
                 cache.put(movingentity, movingentity1);
             }
 
-            enemies = new SerializableArray(source.enemies.size);
-            for (int j1 = 0; j1 < source.enemies.size; j1++) {
-                TileMover tilemover = source.enemies.get(j1);
+            playerShots = new SerializableArray(source.playerShots.size);
+            for (int j1 = 0; j1 < source.playerShots.size; j1++) {
+                TileMover tilemover = source.playerShots.get(j1);
                 if ((player.posX - tilemover.posX) * PathNode.runDirection > 24F || (tilemover.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
-                // Among AttachedEffect enemies, only the chosen player's own effect is copied.
+                // Among AttachedEffect player shots, only the chosen player's own effect is copied.
                 if (tilemover instanceof AttachedEffect && tilemover != player.attachedEffect)
                     continue;
                 TileMover tilemover1 = (TileMover) tilemover.clone();
                 tilemover1.world = this;
-                enemies.add(tilemover1);
+                playerShots.add(tilemover1);
                 // Only AttachedEffect copies enter the cache here, so creatures can resolve only
-                // to copied bullets or effects.
+                // to copied enemies or effects.
                 if (tilemover1 instanceof AttachedEffect)
                     cache.put(tilemover, tilemover1);
             }
 
-            deadEnemies = new SerializableArray(source.deadEnemies.size);
-            for (int k1 = 0; k1 < source.deadEnemies.size; k1++) {
-                TileMover tilemover2 = source.deadEnemies.get(k1);
+            enemyShots = new SerializableArray(source.enemyShots.size);
+            for (int k1 = 0; k1 < source.enemyShots.size; k1++) {
+                TileMover tilemover2 = source.enemyShots.get(k1);
                 if ((player.posX - tilemover2.posX) * PathNode.runDirection > 24F || (tilemover2.posX - player.posX) * PathNode.runDirection > 80F)
                     continue;
                 TileMover tilemover3 = (TileMover) tilemover2.clone();
                 tilemover3.world = this;
-                deadEnemies.add(tilemover3);
+                enemyShots.add(tilemover3);
                 if (tilemover3 instanceof AttachedEffect)
                     cache.put(tilemover2, tilemover3);
             }
@@ -767,7 +767,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
                 }
             }
 
-            for (Iterator iterator1 = bullets.iterator(); iterator1.hasNext(); ) {
+            for (Iterator iterator1 = enemies.iterator(); iterator1.hasNext(); ) {
                 MovingEntity movingentity1 = (MovingEntity) iterator1.next();
                 if (movingentity1.attachedEffect != null) {
                     AttachedEffect attachedeffect1 = (AttachedEffect) cache.get(movingentity1.attachedEffect);
@@ -807,7 +807,7 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
 
             visited = kept;
             aiScore = source.aiScore;
-            elapsed = source.elapsed;
+            slowTimeLeft = source.slowTimeLeft;
             if (source.mount != null) {
                 mount = (WalkingEnemy) source.mount.clone();
                 mount.world = this;
@@ -823,34 +823,34 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
         setMount(mount);
     }
 
-    public void addBullet(MovingEntity bullet) {
-        bullets.add(bullet);
+    public void addEnemy(MovingEntity enemy) {
+        enemies.add(enemy);
     }
 
-    public void updateBullet(MovingEntity bullet, float delta) {
-        removeBullet(bullet);
+    public void updateEnemy(MovingEntity enemy, float delta) {
+        removeEnemy(enemy);
     }
 
     public void addPlayer(Player player) {
         players.add(player);
     }
 
-    public void removeEnemy(TileMover enemy) {
-        enemies.removeValue(enemy, true);
+    public void removePlayerShot(TileMover shot) {
+        playerShots.removeValue(shot, true);
     }
 
-    public void updateDeadEnemy(TileMover enemy, float delta) {
-        removeDeadEnemy(enemy);
+    public void updateEnemyShot(TileMover shot, float delta) {
+        removeEnemyShot(shot);
     }
 
     /**
-     * Locked entries go to deadEnemies and the others to enemies. shooter is not used.
+     * Locked entries go to enemyShots and the others to playerShots. shooter is not used.
      */
-    public void queueEnemy(Actor shooter, TileMover shot) {
+    public void queueShot(Actor shooter, TileMover shot) {
         if (shot.locked)
-            deadEnemies.add(shot);
+            enemyShots.add(shot);
         else
-            enemies.add(shot);
+            playerShots.add(shot);
     }
 
     /**
@@ -861,24 +861,24 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      */
     public boolean overlapsTile(float x, float y, float radius, PhysicsEntity entity) {
         boolean result = false;
-        float f = entity.posX;
-        float f1 = entity.posY - entity.height / 2.0F;
-        float f2 = entity.halfWidth;
-        float f3 = entity.height / 2.0F;
-        float f4 = Math.abs(x - f);
-        float f5 = Math.abs(y - f1);
-        if (f4 > f2 + radius)
+        float centerX = entity.posX;
+        float centerY = entity.posY - entity.height / 2.0F;
+        float halfWidth = entity.halfWidth;
+        float halfHeight = entity.height / 2.0F;
+        float dx = Math.abs(x - centerX);
+        float dy = Math.abs(y - centerY);
+        if (dx > halfWidth + radius)
             result = false;
-        else if (f5 > f3 + radius)
+        else if (dy > halfHeight + radius)
             result = false;
-        else if (f4 <= f2)
+        else if (dx <= halfWidth)
             result = true;
-        else if (f5 <= f3) {
+        else if (dy <= halfHeight) {
             result = true;
         } else {
-            float f6 = f4 - f2;
-            float f7 = f5 - f3;
-            if (f6 * f6 + f7 * f7 <= radius * radius)
+            float cornerX = dx - halfWidth;
+            float cornerY = dy - halfHeight;
+            if (cornerX * cornerX + cornerY * cornerY <= radius * radius)
                 result = true;
             else
                 result = false;
@@ -906,20 +906,20 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
     }
 
     /**
-     * Also drops the bullet from creatures and drops its attached effect from deadEnemies.
+     * Also drops the enemy from creatures and drops its attached effect from enemyShots.
      */
-    public void removeBullet(MovingEntity bullet) {
-        bullets.removeValue(bullet, true);
-        removeCreature(bullet);
-        deadEnemies.removeValue(bullet.attachedEffect, true);
+    public void removeEnemy(MovingEntity enemy) {
+        enemies.removeValue(enemy, true);
+        removeCreature(enemy);
+        enemyShots.removeValue(enemy.attachedEffect, true);
     }
 
-    public void removeDeadEnemy(TileMover enemy) {
-        deadEnemies.removeValue(enemy, true);
+    public void removeEnemyShot(TileMover shot) {
+        enemyShots.removeValue(shot, true);
     }
 
-    public void updateEnemy(TileMover enemy, float delta) {
-        removeEnemy(enemy);
+    public void updatePlayerShot(TileMover shot, float delta) {
+        removePlayerShot(shot);
     }
 
     public void markTile(int x, int y) {
@@ -932,37 +932,37 @@ public class Level implements Disposable, Pool.Poolable, Cloneable {
      * than two players, both are 0.
      */
     public final void sortPlayers() {
-        int i = players.size;
-        if (i < 2) {
+        int count = players.size;
+        if (count < 2) {
             leadIndex = 0;
             secondIndex = 0;
         } else {
-            float f1 = players.get(0).posX;
-            float f2 = players.get(1).posX;
-            if (f1 > f2) {
+            float leadX = players.get(0).posX;
+            float secondX = players.get(1).posX;
+            if (leadX > secondX) {
                 leadIndex = 0;
                 secondIndex = 1;
             } else {
                 leadIndex = 1;
                 secondIndex = 0;
-                float f = f1;
-                f1 = f2;
-                f2 = f;
+                float swap = leadX;
+                leadX = secondX;
+                secondX = swap;
             }
-            for (int j = 2; j < i; j++) {
-                float f3 = players.get(j).posX;
-                if (f1 < f3) {
+            for (int j = 2; j < count; j++) {
+                float x = players.get(j).posX;
+                if (leadX < x) {
                     secondIndex = leadIndex;
                     leadIndex = j;
-                    float f = f1;
-                    f1 = f3;
-                    f3 = f;
-                } else if (f2 < f3) {
+                    float swap = leadX;
+                    leadX = x;
+                    x = swap;
+                } else if (secondX < x) {
                     secondIndex = j;
                 } else {
-                    f3 = f2;
+                    x = secondX;
                 }
-                f2 = f3;
+                secondX = x;
             }
 
         }

@@ -236,13 +236,13 @@ public class MatchStage extends Level {
 	}
 
 	private void refreshQueued() {
-		if (bullets == null || bullets.size <= 0) {
+		if (enemies == null || enemies.size <= 0) {
 			return;
 		}
 
 		Actor item;
-		for (int i = 0; i < bullets.size; ++i) {
-			item = bullets.get(i);
+		for (int i = 0; i < enemies.size; ++i) {
+			item = enemies.get(i);
 			if (item.health > 0) {
 				item.takeHit();
 			}
@@ -295,15 +295,15 @@ public class MatchStage extends Level {
 			for (int j = 0; j < players.size; j++) {
 				if(removed.get(j)){continue;}
 				p=players.get(j);
-				// The first unit past the finish column ends the match: endReached is set, elapsed
+				// The first unit past the finish column ends the match: endReached is set, slowTimeLeft
 				// resets, and queued actors take a hit once. Units that arrive later are handled
 				// in the branch below.
 				if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
-					p.stunTimer2 = 0.0f;
+					p.smashTimer = 0.0f;
 					endReached = true;
-					elapsed = 0.0f;
+					slowTimeLeft = 0.0f;
 					refreshQueued();
 					break;
 				}
@@ -317,7 +317,7 @@ public class MatchStage extends Level {
 				} else if (p.posX >= (levelWidth - finishColumns) * 8) {
 					p.hit = true;
 					p.powerFlags = 0;
-					p.stunTimer2 = 0.0f;
+					p.smashTimer = 0.0f;
 					refreshQueued();
 				}
 			}
@@ -400,7 +400,7 @@ public class MatchStage extends Level {
 					if (enemy instanceof PlatformMover) {
 						((PlatformMover)enemy).baseY = i * 8+8;
 					}
-					addBullet(enemy);
+					addEnemy(enemy);
 				}
 				for (i = 0; i < levelHeight; ++i) {
 					if(isOccupied(j,i)){
@@ -464,9 +464,9 @@ public class MatchStage extends Level {
 							(y-0.25f) * 8
 							);
 					addBonus(power);
-					// A positive elapsed makes render run the world at quarter speed.
-					if(elapsed<0.01f){
-						elapsed = 0.01f;
+					// A positive slowTimeLeft makes render run the world at quarter speed.
+					if(slowTimeLeft<0.01f){
+						slowTimeLeft = 0.01f;
 					}
 					spawnCooldown = 5;
 				}
@@ -475,16 +475,16 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void setMount(WalkingEnemy a_mount) {
-		super.setMount(a_mount);
-		removeEntity(a_mount);
+	public final void setMount(WalkingEnemy mount) {
+		super.setMount(mount);
+		removeEntity(mount);
 	}
 
 	@Override	//Override
-	public final void updateMount(WalkingEnemy a_mount, float dt) {
-		EntityView renderer = stateMap.get(a_mount);
+	public final void updateMount(WalkingEnemy mount, float dt) {
+		EntityView renderer = stateMap.get(mount);
 		if (renderer == null) {
-			setMount(a_mount);
+			setMount(mount);
 		} else {
 			if (renderer instanceof AnimatedSprite) {
 				final AnimatedSprite s = (AnimatedSprite) renderer;
@@ -493,10 +493,10 @@ public class MatchStage extends Level {
 				if (s.timer <= 0) {
 					s.resetTimer();
 				} else if(!s.countDown(dt)){
-					setMount(a_mount);
+					setMount(mount);
 				}
 			} else {
-				setMount(a_mount);
+				setMount(mount);
 			}
 		}
 	}
@@ -510,8 +510,8 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void addBullet(final MovingEntity entity) {
-		super.addBullet(entity);
+	public final void addEnemy(final MovingEntity entity) {
+		super.addEnemy(entity);
 		final EntityView renderer = EntityView.create(entity);
 		if (renderer != null) {
 			stateMap.put(entity, renderer);
@@ -519,23 +519,23 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void updateBullet(MovingEntity entity, float dt) {
+	public final void updateEnemy(MovingEntity entity, float dt) {
 		EntityView renderer = stateMap.get(entity);
 		if (renderer == null) {
-			removeBullet(entity);
+			removeEnemy(entity);
 		} else {
 			if (renderer instanceof AnimatedSprite) {
 				final AnimatedSprite s = (AnimatedSprite) renderer;
-				// Same timing rule as updateMount: the first call starts the timer, and the bullet
+				// Same timing rule as updateMount: the first call starts the timer, and the enemy
 				// is removed when it ends. Entities with no view or a non-animated view are
 				// removed at once.
 				if (s.timer <= 0) {
 					s.resetTimer();
 				} else if(!s.countDown(dt)){
-					removeBullet(entity);
+					removeEnemy(entity);
 				}
 			} else {
-				removeBullet(entity);
+				removeEnemy(entity);
 			}
 		}
 	}
@@ -570,46 +570,46 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void removeDeadEnemy(final TileMover entity) {
-		super.removeDeadEnemy(entity);
+	public final void removeEnemyShot(final TileMover entity) {
+		super.removeEnemyShot(entity);
 		removeEntity(entity);
 	}
 
 	@Override	//Override
-	public final void updateEnemy(TileMover a_item,float dt){	
-		// queueEnemy never creates a view for AttachedEffect, so it is dropped right away.
-		if(a_item instanceof AttachedEffect){
-			super.removeEnemy(a_item);
+	public final void updatePlayerShot(TileMover shot,float dt){	
+		// queueShot never creates a view for AttachedEffect, so it is dropped right away.
+		if(shot instanceof AttachedEffect){
+			super.removePlayerShot(shot);
 			return;
 		}
-		EntityView renderer = stateMap.get(a_item);
+		EntityView renderer = stateMap.get(shot);
 		if (renderer == null) {
-			super.removeEnemy(a_item);
+			super.removePlayerShot(shot);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
-				// Same timing rule: the first call finishes the view, and the enemy is removed
+				// Same timing rule: the first call finishes the view, and the shot is removed
 				// when the countdown ends.
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeEnemy(a_item);
+					super.removePlayerShot(shot);
 				}
 			}else{
-				super.removeEnemy(a_item);
+				super.removePlayerShot(shot);
 			}
 		}
 	}
 
 	@Override	//Override
-	public final void queueEnemy(Actor profile, TileMover entity){
-		super.queueEnemy(profile, entity);
-		final int kind = profile.kind.faction;
+	public final void queueShot(Actor shooter, TileMover entity){
+		super.queueShot(shooter, entity);
+		final int faction = shooter.kind.faction;
 		Effect renderer;
 		// Views are chosen by the faction's asset type. Pixel factions use frames plus particle
 		// parts, and animated factions use the first Proj frame.
-		if (kind == Faction.DEFAULT || kind == Faction.HELPER) {
-			final PixelSprite sprites = (PixelSprite)profile.kind;
+		if (faction == Faction.DEFAULT || faction == Faction.HELPER) {
+			final PixelSprite sprites = (PixelSprite)shooter.kind;
 			final ObjectMap<TextureRegion,Array<Particle>> partMap = sprites.partsByRegion;	
 			if(entity instanceof Goomba){
 				renderer = new SwingEffect(
@@ -653,8 +653,8 @@ public class MatchStage extends Level {
 			}else{
 				renderer = null;
 			}
-		} else if (kind == Faction.HERO || kind == Faction.ENEMY) {
-			final AnimatedActor animData = (AnimatedActor) profile.kind;
+		} else if (faction == Faction.HERO || faction == Faction.ENEMY) {
+			final AnimatedActor animData = (AnimatedActor) shooter.kind;
 			if(entity instanceof Hopper){
 				final TextureRegion f = ((AnimatedActor.Frame) animData.getAnimation(ActorState.Proj).get(0)).region;
 				renderer = new HopperView(entity, f,animData);
@@ -676,17 +676,17 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final boolean overlapsTile(final float x1, final float y1, final float z1,final PhysicsEntity entity) {
-		final boolean overlap = super.overlapsTile(x1, y1, z1, entity);
+	public final boolean overlapsTile(final float x, final float y, final float radius,final PhysicsEntity entity) {
+		final boolean overlap = super.overlapsTile(x, y, radius, entity);
 		if(overlap){
 			// The overlap is clamped to the entity box: from the entity's center toward the point,
 			// and from its mid-height toward the point. contactX and contactY receive the centers
 			// of that overlap.
 			final float midY = entity.posY - entity.height / 2.0f;
-			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x1));
-			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x1));
-			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y1));
-			final float top = Math.min(entity.posY, Math.max(midY, y1));
+			final float left = Math.max(entity.posX - entity.halfWidth, Math.min(entity.posX, x));
+			final float right = Math.min(entity.posX + entity.halfWidth, Math.max(entity.posX, x));
+			final float bottom = Math.max(entity.posY - entity.height, Math.min(midY, y));
+			final float top = Math.min(entity.posY, Math.max(midY, y));
 			contactX = (right + left)/2;
 			contactY = (bottom + top)/2;
 		}
@@ -796,9 +796,9 @@ public class MatchStage extends Level {
 	}
 
 	public final void render(final float dt) {
-		// While elapsed is positive, the world and effects run at quarter speed. Players always
+		// While slowTimeLeft is positive, the world and effects run at quarter speed. Players always
 		// use the real dt.
-		final float modDt = (elapsed>0)?dt/4f:dt;
+		final float modDt = (slowTimeLeft>0)?dt/4f:dt;
 		if(endReached&&!paused){
 			titleBanner.offsetX += titleBanner.swingDir * modDt * 2f;
 			titleBanner.offsetY += titleBanner.swingDir * modDt * 2f;
@@ -832,7 +832,7 @@ public class MatchStage extends Level {
 			titleBanner.wideGradient.draw(RenderUtils.spriteBatch);
 			titleBanner.narrowGradient.draw(RenderUtils.spriteBatch);
 		}
-		for(PhysicsEntity object : bullets){
+		for(PhysicsEntity object : enemies){
 			final EntityView renderer = stateMap.get(object);
 			if(renderer!=null){
 				renderer.draw(modDt);
@@ -907,12 +907,12 @@ public class MatchStage extends Level {
 				running = true;
 			}
 		}
-		for(TileMover object2 : enemies){
+		for(TileMover object2 : playerShots){
 			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
 			renderer.draw(dt);
 		}
-		for (TileMover object2 : deadEnemies) {
+		for (TileMover object2 : enemyShots) {
 			final EntityView renderer = stateMap.get(object2);
 			if(renderer==null){continue;}
 			renderer.draw(modDt);
@@ -976,9 +976,9 @@ public class MatchStage extends Level {
 	}
 	
 	@Override	//Override
-	public final void removeBullet(MovingEntity i) {
-		super.removeBullet(i);
-		removeEntity(i);
+	public final void removeEnemy(MovingEntity entity) {
+		super.removeEnemy(entity);
+		removeEntity(entity);
 	}
 
 	/**
@@ -994,30 +994,30 @@ public class MatchStage extends Level {
 	}
 
 	@Override	//Override
-	public final void removeEnemy(final TileMover entity) {
-		super.removeEnemy(entity);
+	public final void removePlayerShot(final TileMover entity) {
+		super.removePlayerShot(entity);
 		removeEntity(entity);	
 	}
 
 	@Override	//Override
-	public final void updateDeadEnemy(TileMover a_item,float dt){	
-		if(a_item instanceof AttachedEffect){
-			super.removeDeadEnemy(a_item);
+	public final void updateEnemyShot(TileMover shot,float dt){	
+		if(shot instanceof AttachedEffect){
+			super.removeEnemyShot(shot);
 			return;
 		}
-		EntityView renderer = stateMap.get(a_item);
+		EntityView renderer = stateMap.get(shot);
 		if (renderer == null) {
-			super.removeDeadEnemy(a_item);
+			super.removeEnemyShot(shot);
 		} else {
 			if (renderer instanceof Effect) {
 				final Effect s = ((Effect)renderer);
 				if (s.timeLeft <= 0) {
 					s.reset();
 				} else if(!s.countDown(dt)){
-					super.removeDeadEnemy(a_item);
+					super.removeEnemyShot(shot);
 				}
 			}else{
-				super.removeDeadEnemy(a_item);
+				super.removeEnemyShot(shot);
 			}
 		}
 	}
@@ -1129,6 +1129,6 @@ public class MatchStage extends Level {
 		if (enemy instanceof PlatformMover) {
 			((PlatformMover)enemy).baseY = y * 8+8;
 		}
-		addBullet(enemy);
+		addEnemy(enemy);
 	}
 }
