@@ -24,7 +24,7 @@ import com.nordalia.game.Sounds;
 import com.nordalia.amt.actors.Button;
 import com.nordalia.amt.actors.Menu;
 import com.nordalia.amt.actors.MenuItemSelectHandler;
-import com.nordalia.amt.actors.MenuDismissHandler;
+import com.nordalia.amt.actors.MenuOpenHandler;
 import com.nordalia.amt.actors.MenuPressHandler;
 import com.nordalia.amt.actors.MessagePopup;
 import com.nordalia.amt.actors.VersusPanel;
@@ -590,7 +590,7 @@ public final class GameScreen
                 col2.a = 0.3f;
 
                 pauseMenu.dimmer = new Button(EffectAtlas.pixelRegion, false, col2);
-                pauseMenu.dimmer.selectListener = new MenuDismissHandler(pauseMenu);
+                pauseMenu.dimmer.selectListener = new MenuOpenHandler(pauseMenu);
             }
 
             // Items from an earlier opening are cleared and disposed before new ones are built.

@@ -3,10 +3,10 @@ package com.nordalia.amt.actors;
 /**
  * Forwards a select to Menu.dismiss, which only acts while the menu is visible.
  */
-public final class MenuDismissHandler implements Element.OnSelectListener {
+public final class MenuOpenHandler implements Element.OnSelectListener {
 	final Menu menu;
 
-	public MenuDismissHandler(Menu menu) {
+	public MenuOpenHandler(Menu menu) {
 		this.menu = menu;
 	}
 
